@@ -1,0 +1,25 @@
+package com.ixlerel.dev529041.app730842;
+
+final class AudioItemLoadCallback implements StreamInfoTask.LoadCallback {
+    final AudioItem item;
+    final Audioplayer_1589215210_94f5887085 outer;
+
+    AudioItemLoadCallback(Audioplayer_1589215210_94f5887085 activity, AudioItem audioitem) {
+        outer = activity;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackresult) {
+        outer.showTrackInfo(item, trackresult);
+    }
+
+    @Override
+    public final void onFailure(String s, int i) {
+        // The failure string is stored in lastBadHtml only for codes -3 and -1. Other codes are
+        // dropped.
+        if (i == -3 || i == -1) {
+            outer.lastBadHtml = s;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.ixlerel.dev529041.app730842;
+
+/**
+ * Callback for one item's stream request. A loaded result goes to handleTrackResult together with
+ * the item.
+ */
+final class Audioplayer_1589212314_64cbff7371$16 implements StreamInfoTask.LoadCallback {
+    final Audioplayer_1589212314_64cbff7371 activity;
+    final AudioItem item;
+
+    Audioplayer_1589212314_64cbff7371$16(Audioplayer_1589212314_64cbff7371 audioplayer_1589212314_64cbff7371, AudioItem audioItem) {
+        this.activity = audioplayer_1589212314_64cbff7371;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onLoaded(TrackResult trackResult) {
+        Audioplayer_1589212314_64cbff7371.handleTrackResult(this.activity, this.item, trackResult);
+    }
+
+    @Override
+    public final void onError(String message, int code) {
+        // Only codes -3 and -1 store the message; all other error codes are dropped.
+        if (code == -3 || code == -1) {
+            this.activity.streamErrorMessage = message;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixlerel.dev529041.app730842;
+
+import android.widget.Toast;
+
+final class Audioplayer_1589212314_64cbff7371$19 implements Runnable {
+    final Audioplayer_1589212314_64cbff7371 activity;
+
+    Audioplayer_1589212314_64cbff7371$19(Audioplayer_1589212314_64cbff7371 audioplayer_1589212314_64cbff7371) {
+        this.activity = audioplayer_1589212314_64cbff7371;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG. Only a toast is shown; dialog 2 is not opened.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

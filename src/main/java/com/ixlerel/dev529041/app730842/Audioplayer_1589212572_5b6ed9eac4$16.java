@@ -1,0 +1,35 @@
+package com.ixlerel.dev529041.app730842;
+
+/**
+ * Passes the fetched result for item back to outer.handleTrackResult.
+ */
+final class Audioplayer_1589212572_5b6ed9eac4$16
+   implements InfoFetchTask.LoadCallback
+   {
+
+      @Override
+      public final void onLoaded(TrackResult trackresult)
+      {
+         outer.handleTrackResult(item, trackresult);
+      }
+
+      @Override
+      public final void onFailure(String response, int code)
+      {
+         // Only codes -3 and -1 keep the response text in lastBadHtml. Any other failure is
+         // dropped.
+         if (code == -3 || code == -1)
+         {
+            outer.lastBadHtml = response;
+         }
+      }
+
+      final Audioplayer_1589212572_5b6ed9eac4 outer;
+      final AudioItem item;
+
+      Audioplayer_1589212572_5b6ed9eac4$16(Audioplayer_1589212572_5b6ed9eac4 audioplayer_1589212572_5b6ed9eac4, AudioItem audioitem)
+      {
+         outer = audioplayer_1589212572_5b6ed9eac4;
+         item = audioitem;
+      }
+}

@@ -1,0 +1,44 @@
+package com.ixlerel.dev529041.app730842;
+
+final class Audioplayer_1589212572_5b6ed9eac4$17
+   implements InfoCallback
+   {
+
+      @Override
+      public final void onTrackInfoLoaded(TrackInfo trackinfo)
+      {
+         // Every field is filled before updateTrackInfoView, which displays them.
+         outer.removeDialog(3);
+         outer.prepareTrackInfo();
+         outer.trackInfoTitle = item.title;
+         // A null trackinfo blanks artist, album and year, yet the load is still marked
+         // successful.
+         if (trackinfo != null)
+         {
+            outer.trackInfoArtist = trackinfo.artist;
+            outer.trackInfoAlbum = trackinfo.album;
+            outer.trackInfoYear = trackinfo.year;
+         } else
+         {
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
+         }
+         // Always cleared, whatever trackinfo holds.
+         outer.trackInfoShoutcast = "";
+         outer.trackInfoDescription = item.description;
+         outer.updateTrackInfoView();
+         outer.trackInfoLastLoadSuccessful = true;
+         outer.toggleShowHideControls();
+         outer.showDialog(2);
+      }
+
+      final Audioplayer_1589212572_5b6ed9eac4 outer;
+      final AudioItem item;
+
+      Audioplayer_1589212572_5b6ed9eac4$17(Audioplayer_1589212572_5b6ed9eac4 audioplayer_1589212572_5b6ed9eac4, AudioItem audioitem)
+      {
+         outer = audioplayer_1589212572_5b6ed9eac4;
+         item = audioitem;
+      }
+}

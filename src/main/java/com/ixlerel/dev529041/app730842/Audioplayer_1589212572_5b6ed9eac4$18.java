@@ -1,0 +1,35 @@
+package com.ixlerel.dev529041.app730842;
+
+final class Audioplayer_1589212572_5b6ed9eac4$18
+   implements Runnable
+   {
+
+      @Override
+      public final void run()
+      {
+         // Shows only the item's title and description. Unlike the fetched-info callback, this
+         // toggles the controls before the fields are filled.
+         outer.removeDialog(3);
+         outer.prepareTrackInfo();
+         outer.toggleShowHideControls();
+         outer.trackInfoTitle = item.title;
+         outer.trackInfoArtist = "";
+         outer.trackInfoAlbum = "";
+         outer.trackInfoYear = "";
+         outer.trackInfoShoutcast = "";
+         outer.trackInfoDescription = item.description;
+         outer.updateTrackInfoView();
+         // Marked successful even though no track info was fetched.
+         outer.trackInfoLastLoadSuccessful = true;
+         outer.showDialog(2);
+      }
+
+      final Audioplayer_1589212572_5b6ed9eac4 outer;
+      final AudioItem item;
+
+      Audioplayer_1589212572_5b6ed9eac4$18(Audioplayer_1589212572_5b6ed9eac4 audioplayer_1589212572_5b6ed9eac4, AudioItem audioitem)
+      {
+         outer = audioplayer_1589212572_5b6ed9eac4;
+         item = audioitem;
+      }
+}

@@ -1,0 +1,24 @@
+package com.ixlerel.dev529041.app730842;
+
+import android.widget.Toast;
+
+/**
+ * Closes the loading dialog and tells the user the lookup failed.
+ */
+final class Audioplayer_1589213682_bf914c9924$19 implements Runnable
+{
+  final Audioplayer_1589213682_bf914c9924 this$0;
+
+  Audioplayer_1589213682_bf914c9924$19(Audioplayer_1589213682_bf914c9924 paramAudioplayer_1589213682_bf914c9924)
+  {
+    this.this$0 = paramAudioplayer_1589213682_bf914c9924;
+  }
+
+  @Override
+  public void run()
+  {
+    this.this$0.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,27 @@
+package com.ixlerel.dev529041.app730842;
+
+/**
+ * Passes track results for the captured item back to the activity.
+ */
+final class Audioplayer_1589213750_9f60ffb684$16 implements TrackInfoLoader.LoadCallback {
+    final AudioItem val$item;
+    final Audioplayer_1589213750_9f60ffb684 this$0;
+
+    Audioplayer_1589213750_9f60ffb684$16(Audioplayer_1589213750_9f60ffb684 audioplayer_1589213750_9f60ffb684, AudioItem audioItem) {
+        this.this$0 = audioplayer_1589213750_9f60ffb684;
+        this.val$item = audioItem;
+    }
+
+    @Override
+    public final void a(TrackResult result) {
+        this.this$0.onTrackInfoReady(this.val$item, result);
+    }
+
+    @Override
+    public final void a(String content, int errorCode) {
+        // Only error codes -3 and -1 keep content in lastBad7Html; any other error is ignored.
+        if (errorCode == -3 || errorCode == -1) {
+            this.this$0.lastBad7Html = content;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixlerel.dev529041.app730842;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and tells the user the track info could not be fetched.
+ */
+final class Audioplayer_1589213810_8fa79413ec$19
+  implements Runnable
+{
+  final Audioplayer_1589213810_8fa79413ec this$0;
+  
+  Audioplayer_1589213810_8fa79413ec$19(Audioplayer_1589213810_8fa79413ec activity)
+  {
+    this.this$0 = activity;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.this$0.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+  }
+}

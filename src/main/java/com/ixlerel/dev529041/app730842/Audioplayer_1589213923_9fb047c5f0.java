@@ -1,0 +1,2860 @@
+package com.ixlerel.dev529041.app730842;
+
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
+import android.view.ContextMenu;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewStub;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+
+public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
+
+    private static boolean firstRun = true;
+    
+    private static AndromoActivity.ParentChecker parentHelper = new AndromoActivity.ParentChecker();
+
+    private int toolbarColor;
+    
+    int appColor = -1;
+
+    private String statusText;
+    private AudioService audioService;
+    private Audioplayer_1589213923_9fb047c5f0.AudioServiceReceiver audioServiceReceiver;
+    private boolean cacheServiceBound;
+
+    private AudioCacheService audioCacheService;
+
+    private Audioplayer_1589213923_9fb047c5f0.SetRingtoneReceiver ringtoneReceiver;
+    private Audioplayer_1589213923_9fb047c5f0.PlaylistManagerReceiver playlistManagerReceiver;
+    private LocalBroadcastManager broadcastManager;
+
+    /**
+     * Background pass that reconciles each playlist item's cache record with what is on disk and
+     * with the service's playback state. It returns true when any record changed, so the list is
+     * redrawn only when needed.
+     */
+    final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
+        Audioplayer_1589213923_9fb047c5f0 activity;
+
+        /**
+         * Runs off the main thread. It stops early between items once the task is cancelled, for
+         * example by onStop.
+         */
+        @Override
+        protected final Boolean doInBackground(Void... params) {
+            final Playlist p = this.activity.playlist;
+            boolean refreshListNeeded = false;
+            // If there is no playlist or the cache service is not yet bound, nothing is checked
+            // and false is returned, so the list is not redrawn.
+            if (p != null && this.activity.audioCacheService != null) {
+                final boolean cacheAllowed = CachePrefs.isCachingAllowed();
+                final boolean cacheUpcomingTrack = CachePrefs.isCacheUpcomingTrackEnabled();
+                if (this.activity.audioService != null) {
+                    // Playback states are written only when the service is playing this same
+                    // playlist. Otherwise currentTrack is the empty item, which matches no row.
+                    final boolean playingThisPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+                    final AudioItem currentTrack = playingThisPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                    final int length = this.activity.playlist.size();
+                    refreshListNeeded = false;
+                    for (int i = 0; i < length && !this.isCancelled(); i++) {
+                        final AudioItem audioItem = this.activity.playlist.getItem(i);
+                        // Null entries are skipped, so a sparse playlist never aborts the pass.
+                        if (audioItem == null) {
+                            continue;
+                        }
+                        final String uri = audioItem.uri;
+                        final boolean equals = audioItem.isSameAs(currentTrack);
+                        if (this.activity.audioCacheService.hasItem(uri)) {
+                            final CacheItem item = this.activity.audioCacheService.getItem(uri);
+                            // A record flagged as cached keeps the flag only while caching is
+                            // allowed and its file still exists. Turning caching off, or deleting
+                            // the file, clears the flag on the next pass.
+                            if (item.cached) {
+                                if (!(cacheAllowed && this.activity.isCachedFileAvailable(item.fileName))) {
+                                    this.activity.audioCacheService.setItemFlag(uri, false);
+                                    refreshListNeeded = true;
+                                }
+                            } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
+                                if (cacheAllowed && this.activity.isCachedFileAvailable(item.fileName)) {
+                                    this.activity.audioCacheService.setItemFlag(uri, true);
+                                } else {
+                                    this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                }
+                                refreshListNeeded = true;
+                            }
+                            final CacheItem.CacheState state = item.state;
+                            // Queued items are fetched ahead of time only when "cache upcoming
+                            // track" is enabled. Live streams and items that cannot be downloaded
+                            // are never fetched.
+                            if (cacheUpcomingTrack && state == CacheItem.CacheState.QUEUED) {
+                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                    this.activity.audioCacheService.downloadFile(audioItem.uri);
+                                }
+                            } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !equals)) {
+                                this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                                refreshListNeeded = true;
+                            }
+                        }
+                        // The row for the current track mirrors the service: STREAMING or PLAYING
+                        // while sound is produced, PAUSED while paused.
+                        if (playingThisPlaylist && equals) {
+                            CacheItem.CacheState newState;
+                            if (this.activity.audioService.isPlaying()) {
+                                if (this.activity.audioService.isStreaming()) {
+                                    newState = CacheItem.CacheState.STREAMING;
+                                } else {
+                                    newState = CacheItem.CacheState.PLAYING;
+                                }
+                            } else {
+                                // A current track that is neither playing nor paused (for example
+                                // stopped or preparing) keeps whatever state it already had.
+                                if (!this.activity.audioService.isPaused()) {
+                                    continue;
+                                }
+                                newState = CacheItem.CacheState.PAUSED;
+                            }
+                            this.activity.audioCacheService.setItemStatus(uri, newState);
+                            refreshListNeeded = true;
+                        }
+                    }
+                } else {
+                    final int length2 = this.activity.playlist.size();
+                    refreshListNeeded = false;
+                    for (int j = 0; j < length2 && !this.isCancelled(); j++) {
+                        final AudioItem audioItem2 = this.activity.playlist.getItem(j);
+                        if (audioItem2 != null) {
+                            final String uri2 = audioItem2.uri;
+                            if (this.activity.audioCacheService.hasItem(uri2)) {
+                                final CacheItem item2 = this.activity.audioCacheService.getItem(uri2);
+                                if (item2.cached) {
+                                    if (cacheAllowed && this.activity.isCachedFileAvailable(item2.fileName)) {
+                                        continue;
+                                    }
+                                    this.activity.audioCacheService.setItemFlag(uri2, false);
+                                } else {
+                                    if (item2.state != CacheItem.CacheState.DOWNLOADED) {
+                                        continue;
+                                    }
+                                    if (cacheAllowed && this.activity.isCachedFileAvailable(item2.fileName)) {
+                                        this.activity.audioCacheService.setItemFlag(uri2, true);
+                                    } else {
+                                        this.activity.audioCacheService.setItemStatus(uri2, CacheItem.CacheState.NONE);
+                                    }
+                                }
+                                refreshListNeeded = true;
+                            }
+                        }
+                    }
+                }
+            } else if (this.activity.playlist != null) {
+                final AudioCacheService audioCacheService = this.activity.audioCacheService;
+            }
+            return refreshListNeeded;
+        }
+
+        @Override
+        protected final void onPostExecute(final Boolean b) {
+            // The redraw is skipped after a cancel, so a task stopped by onStop does not touch the
+            // list.
+            if (!this.isCancelled() && b && this.activity.recyclerView != null) {
+                final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+
+        @Override
+        protected final void onCancelled() {
+        }
+    }
+
+    private CacheSyncTask cacheSyncTask;
+    boolean showingTrackInfo;
+    private View trackInfoView;
+    int trackInfoScrollY;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
+    AudioItem pendingInfoItem;
+    TrackInfoTask infoTask;
+    volatile String lastBadHtml;
+    private boolean playlistExpandable;
+    private boolean autoLoadPending;
+    private boolean retainingInstance;
+    protected RecyclerView recyclerView;
+    protected LinearLayoutManager layoutManager;
+    private MenuItem refreshItem;
+    private boolean refreshProgressShown;
+    private boolean refreshNeeded;
+    private Playlist playlist;
+
+    private CacheLoader adHelper;
+
+    private SeekBar seekBar;
+    private TextView currentTimeView;
+    private TextView totalTimeView;
+    private TextView titleView;
+
+    private ImageButton playButton;
+    private ImageButton pauseButton;
+
+    private int pendingType = -1;
+    private int pendingTrackIndex = -1;
+
+    private PlayerType playerType = PlayerType.STREAM;
+
+    private Toast toast = null;
+
+    private int primaryColor = -536870913;
+    private int accentColor = -536870913;
+
+    private boolean serviceBound = false;
+
+    private boolean serviceBindPending = false;
+
+    private boolean ringtoneAllowed = true;
+    private boolean notificationSoundAllowed = true;
+    private boolean alarmSoundAllowed = true;
+    private boolean shareAllowed = false;
+
+    private boolean shareOnActionBar = false;
+    
+    private boolean timeLabelVisible = false;
+    
+    private final Handler handler = new Handler();
+    
+    private int displayRotation = -1;
+    
+    private int autoPlayTrack = -1;
+
+    /**
+     * Receives the audio service when bindService completes. This is also where deferred auto-play
+     * requests from the intent or from a playlist load are carried out.
+     */
+    private ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public final void onServiceConnected(ComponentName name, IBinder binder) {
+            // The reference taken from the binder can be null. Every use below checks audioService
+            // first.
+            Audioplayer_1589213923_9fb047c5f0.this.audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
+            Audioplayer_1589213923_9fb047c5f0.this.serviceBound = true;
+            Audioplayer_1589213923_9fb047c5f0.this.updatePlayerControls();
+            if (Audioplayer_1589213923_9fb047c5f0.this.audioService != null && Audioplayer_1589213923_9fb047c5f0.this.isPlayingThisPlaylist()
+                    && Audioplayer_1589213923_9fb047c5f0.this.audioService.getState() == AudioService.PlaybackState.Paused) {
+                Audioplayer_1589213923_9fb047c5f0.this.startBlink();
+            }
+            if (Audioplayer_1589213923_9fb047c5f0.this.playlist != null && Audioplayer_1589213923_9fb047c5f0.this.audioService != null) {
+                final Playlist servicePlaylist = Audioplayer_1589213923_9fb047c5f0.this.audioService.getPlaylist();
+                // If the service already holds a non-empty playlist that matches ours, its
+                // instance is adopted so both sides share one current index and state. A
+                // non-matching non-empty service playlist is left alone.
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                    if (Audioplayer_1589213923_9fb047c5f0.this.playlist.matches(servicePlaylist)) {
+                        Audioplayer_1589213923_9fb047c5f0.this.playlist = servicePlaylist;
+                        Audioplayer_1589213923_9fb047c5f0.this.audioService.errorCount = 0;
+                        Audioplayer_1589213923_9fb047c5f0.this.audioService.setAutoPlay(false);
+                        final PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1589213923_9fb047c5f0.this.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.setPlaylist(servicePlaylist);
+                        }
+                    }
+                } else {
+                    Audioplayer_1589213923_9fb047c5f0.this.audioService.setPlaylist(Audioplayer_1589213923_9fb047c5f0.this.playlist);
+                    Audioplayer_1589213923_9fb047c5f0.this.audioService.errorCount = 0;
+                    Audioplayer_1589213923_9fb047c5f0.this.audioService.setAutoPlay(false);
+                }
+                // An explicit track from the launching intent wins over the generic auto-load of
+                // track 0. Both requests are cleared after one use, so a later rebind does not
+                // restart playback.
+                if (Audioplayer_1589213923_9fb047c5f0.this.autoPlayTrack >= 0) {
+                    Audioplayer_1589213923_9fb047c5f0.this.playTrack(Audioplayer_1589213923_9fb047c5f0.this.autoPlayTrack);
+                    Audioplayer_1589213923_9fb047c5f0.this.autoPlayTrack = -1;
+                    Audioplayer_1589213923_9fb047c5f0.this.autoLoadPending = false;
+                } else if (Audioplayer_1589213923_9fb047c5f0.this.autoLoadPending) {
+                    Audioplayer_1589213923_9fb047c5f0.this.playTrack(0);
+                    Audioplayer_1589213923_9fb047c5f0.this.autoLoadPending = false;
+                }
+            }
+            Audioplayer_1589213923_9fb047c5f0.this.updateModeIcons();
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName name) {
+            Audioplayer_1589213923_9fb047c5f0.this.serviceBound = false;
+        }
+    };
+
+    /**
+     * AudioCache Service Connection
+     */
+    private ServiceConnection cacheConnection = new ServiceConnection() {
+        @Override
+        public final void onServiceConnected(ComponentName name, IBinder binder) {
+            // The cache file names are set as soon as the binding arrives, before this activity
+            // looks up any cache record. The playlist cache file is named after this activity.
+            Audioplayer_1589213923_9fb047c5f0.this.audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
+            Audioplayer_1589213923_9fb047c5f0.this.cacheServiceBound = true;
+            Audioplayer_1589213923_9fb047c5f0.this.audioCacheService.setCacheFileName("audio_cache.dat");
+            Audioplayer_1589213923_9fb047c5f0.this.audioCacheService.setPlaylistCacheFileName("Audioplayer_1589213923_9fb047c5f0_cache.dat");
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName name) {
+            Audioplayer_1589213923_9fb047c5f0.this.cacheServiceBound = false;
+            Audioplayer_1589213923_9fb047c5f0.this.adHelper = null;
+        }
+    };
+    
+    // Toggles the current time label on and off while playback is paused.
+    private BlinkTimer blinkHelper = new BlinkTimer(new Runnable() {
+        @Override
+        public final void run() {
+            if (Audioplayer_1589213923_9fb047c5f0.this.currentTimeView != null) {
+                if (Audioplayer_1589213923_9fb047c5f0.this.timeLabelVisible) {
+                    Audioplayer_1589213923_9fb047c5f0.this.currentTimeView.setVisibility(View.VISIBLE);
+                } else {
+                    Audioplayer_1589213923_9fb047c5f0.this.currentTimeView.setVisibility(View.INVISIBLE);
+                }
+                Audioplayer_1589213923_9fb047c5f0.this.timeLabelVisible = !Audioplayer_1589213923_9fb047c5f0.this.timeLabelVisible;
+            }
+        }
+    });
+    
+    /**
+     * Refreshes the seek bar and elapsed-time label once per second. It reposts itself only while
+     * the service reports playing, so pausing or stopping ends the loop until updatePlayerControls
+     * starts it again.
+     */
+    private Runnable progressUpdater = new Runnable() {
+        @Override
+        public final void run() {
+            if (Audioplayer_1589213923_9fb047c5f0.this.audioService != null) {
+                if (Audioplayer_1589213923_9fb047c5f0.this.seekBar != null) {
+                    final int position = Audioplayer_1589213923_9fb047c5f0.this.audioService.getCurrentPosition();
+                    // A position of -1 means the service has no position. The label then shows
+                    // 0:00 instead of a formatted negative time.
+                    if (position != -1) {
+                        Audioplayer_1589213923_9fb047c5f0.this.seekBar.setProgress(position);
+                        Audioplayer_1589213923_9fb047c5f0.this.setCurrentTimeText(TimeFormatter.format(position));
+                    } else {
+                        Audioplayer_1589213923_9fb047c5f0.this.seekBar.setProgress(position);
+                        Audioplayer_1589213923_9fb047c5f0.this.setCurrentTimeText("0:00");
+                    }
+                    if (Audioplayer_1589213923_9fb047c5f0.this.audioService.isPlaying()) {
+                        Audioplayer_1589213923_9fb047c5f0.this.seekBar.postDelayed(Audioplayer_1589213923_9fb047c5f0.this.progressUpdater, 1000L);
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * Yields "audio_event": "Audio" lower-cased plus the "_event" suffix.
+     */
+    private static String analyticsEventName() {
+        final String s = "Audio";
+        return s.toLowerCase() + "_event";
+    }
+
+    /**
+     * Accepts only the ringtone type codes 1, 2 and 4 (ringtone, notification, alarm). Any other
+     * value throws, so callers must map menu groups 1 to 3 to these codes first.
+     */
+    private String getRingtoneTypeLabel(final int n) {
+        switch (n) {
+            case 1: {
+                return this.getString(R.string.ringtone);
+            }
+            case 2: {
+                return this.getString(R.string.notification_sound);
+            }
+            case 4: {
+                return this.getString(R.string.alarm_sound);
+            }
+            default: {
+                throw new IllegalArgumentException("Invalid type: " + n);
+            }
+        }
+    }
+
+    /**
+     * Builds the share text for one item. Example: title "Intro", album "Live", artist "Band"
+     * gives "Intro (Live, Band)"; with only an artist it gives "Intro (Band)". Items with a web
+     * URL get " " plus the URI appended.
+     */
+    private String buildListeningText(final AudioItem audioItem) {
+        String s = "";
+        if (audioItem != null) {
+            final String c = audioItem.title;
+            if (c != null && c.length() > 0) {
+                String string2;
+                final String string = string2 = c;
+                final String album = audioItem.album;
+                final String artist = audioItem.artist;
+                final String year = audioItem.year;
+                boolean b = false;
+                if (album != null) {
+                    final boolean b2 = album.length() > 0;
+                    b = false;
+                    if (b2) {
+                        b = true;
+                    }
+                }
+                boolean b3 = false;
+                if (artist != null) {
+                    final boolean b4 = artist.length() > 0;
+                    b3 = false;
+                    if (b4) {
+                        b3 = true;
+                    }
+                }
+                boolean b5 = false;
+                if (year != null) {
+                    final boolean b6 = year.length() > 0;
+                    b5 = false;
+                    if (b6) {
+                        b5 = true;
+                    }
+                }
+                // The parentheses are added only when at least one of album, artist or year is
+                // non-empty, so a bare title is never followed by "()".
+                if (b || b3 || b5) {
+                    String s2 = string + " (";
+                    if (b) {
+                        s2 += album;
+                        if (b3) {
+                            s2 = s2 + ", " + artist;
+                        }
+                        if (b5) {
+                            s2 = s2 + ", " + year;
+                        }
+                    } else if (b3) {
+                        s2 += artist;
+                        if (b5) {
+                            s2 = s2 + ", " + year;
+                        }
+                    } else if (b5) {
+                        s2 += year;
+                    }
+                    string2 = s2 + ")";
+                }
+                if (audioItem.hasWebUrl()) {
+                    String s3 = string2;
+                    if (string2.length() > 0) {
+                        s3 = string2 + " ";
+                    }
+                    string2 = s3 + audioItem.uri;
+                }
+                s = string2;
+            } else {
+                final String uri = audioItem.uri;
+                if (uri != null && uri.length() > 0) {
+                    s = audioItem.uri;
+                }
+            }
+        }
+        return this.getString(R.string.listening_to, new Object[] { s });
+    }
+
+    /**
+     * Stops the pause blink and forces the label visible, so it is never left hidden halfway
+     * through a blink cycle.
+     */
+    private void hideLoadingProgress() {
+        if (this.blinkHelper != null && this.currentTimeView != null) {
+            this.blinkHelper.stop();
+            this.currentTimeView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void startBlink() {
+        if (this.blinkHelper != null) {
+            this.blinkHelper.start();
+        }
+    }
+
+    private void resetSeekBar() {
+        if (this.seekBar == null) {
+            this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
+        }
+        if (this.seekBar != null) {
+            this.seekBar.setProgress(0);
+        }
+        this.setCurrentTimeText("0:00");
+    }
+
+    private void updateModeIcons() {
+        this.updateShuffleIcon(this.getShuffleMode());
+        this.updateRepeatIcon(this.getRepeatMode());
+    }
+
+    /**
+     * False when the cache service is unbound or the name is null or empty. Otherwise the file
+     * must exist at the path the cache service reports.
+     */
+    private boolean isCachedFileAvailable(final String fileName) {
+        return this.audioCacheService != null && fileName != null && fileName.length() > 0
+                && new File(this.audioCacheService.getItemPath(fileName)).exists();
+    }
+
+    private static boolean isExternalStorageMounted() {
+        return "mounted".equals(Environment.getExternalStorageState());
+    }
+
+    /**
+     * If the refresh menu item does not exist yet, only the flag is set. onCreateOptionsMenu reads
+     * that flag and starts the progress once the item is created.
+     */
+    private void startRefreshProgress() {
+        if (this.refreshItem != null) {
+            android.support.v4.view.g.b(this.refreshItem);
+            this.refreshProgressShown = false;
+            return;
+        }
+        this.refreshProgressShown = true;
+    }
+
+    /**
+     * A value of -1 means "derive from the toolbar theme". If the theme attribute is missing,
+     * primaryColor keeps its previous value.
+     */
+    private void applyToolbarTheme(int value) {
+        if (value == -1) {
+            final int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+            if (themeId != 0) {
+                value = ThemeUtils.getForegroundColor(ThemeUtils.obtainTheme(this, themeId));
+                this.primaryColor = value;
+            }
+        } else {
+            this.primaryColor = value;
+        }
+        // The accent defaults to the primary color and is replaced by the theme's secondary color
+        // when a toolbar theme exists. Shuffle and repeat indicators use the accent; every other
+        // control uses the primary color.
+        this.accentColor = this.primaryColor;
+        value = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        if (value != 0) {
+            this.accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainTheme(this, value), this.primaryColor);
+        }
+        final ImageView imageView = (ImageView) this.findViewById(R.id.play);
+        if (imageView != null) {
+            imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView2 = (ImageView) this.findViewById(R.id.pause);
+        if (imageView2 != null) {
+            imageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final TextView textView = (TextView) this.findViewById(R.id.track_title);
+        if (textView != null) {
+            textView.setTextColor(this.primaryColor);
+        }
+        final TextView textView2 = (TextView) this.findViewById(R.id.time_current);
+        if (textView2 != null) {
+            textView2.setTextColor(this.primaryColor);
+        }
+        final ImageView imageView3 = (ImageView) this.findViewById(R.id.prev);
+        if (imageView3 != null) {
+            imageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView4 = (ImageView) this.findViewById(R.id.next);
+        if (imageView4 != null) {
+            imageView4.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView5 = (ImageView) this.findViewById(R.id.indicator_shuffle);
+        if (imageView5 != null) {
+            imageView5.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+        }
+        final ImageView imageView6 = (ImageView) this.findViewById(R.id.indicator_repeat);
+        if (imageView6 != null) {
+            imageView6.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+        }
+        final TextView textView3 = (TextView) this.findViewById(R.id.time_total);
+        if (textView3 != null) {
+            textView3.setTextColor(this.primaryColor);
+        }
+    }
+
+    private void stopRefreshProgress() {
+        if (this.refreshItem != null) {
+            android.support.v4.view.g.a(this.refreshItem);
+        }
+        this.refreshProgressShown = false;
+    }
+
+    /**
+     * Shuffle and repeat modes live in this named preferences file. The list position uses
+     * getPreferences, which is scoped to this activity class.
+     */
+    private SharedPreferences getPrefs() {
+        return this.getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", 0);
+    }
+
+    /**
+     * Saves the first fully visible row, plus the playlist's player state and current index. With
+     * no fully visible row (-1) position 0 is stored. commit writes synchronously, so the values
+     * are persisted before onPause returns.
+     */
+    private void saveListState() {
+        if (this.layoutManager != null) {
+            int value = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (value == -1) {
+                value = 0;
+            }
+            final SharedPreferences preferences = this.getPreferences(0);
+            if (preferences != null) {
+                final SharedPreferences.Editor edit = preferences.edit();
+                if (edit != null) {
+                    edit.putInt("listIndex", value);
+                    if (this.playlist != null) {
+                        edit.putString("playerState", this.playlist.playerState.name());
+                        edit.putInt("currentTrack", this.playlist.getCurrentIndex());
+                    }
+                    edit.commit();
+                }
+            }
+        }
+    }
+
+    /**
+     * Looks the seek bar up again on every call because onStop clears the field. Controls are
+     * enabled only when the bound service is playing this playlist; otherwise everything is reset
+     * to the "no track" state.
+     */
+    private void updatePlayerControls() {
+        this.seekBar = (SeekBar) this.findViewById(R.id.seekbar);
+        if (this.seekBar != null) {
+            if (this.audioService != null && this.isPlayingThisPlaylist()) {
+                this.seekBar.setEnabled(true);
+                if (this.audioService.isPrepared()) {
+                    // The maximum is set to the track duration before the progress, so the
+                    // position falls inside the bar's range.
+                    this.seekBar.setMax(this.audioService.getDuration());
+                    // The title is replaced only when nothing meaningful is shown yet. A title set
+                    // earlier by a broadcast is not overwritten.
+                    if (this.titleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
+                        this.setTrackTitle(this.audioService.getNowPlayingText());
+                    }
+                    final int c = this.audioService.getCurrentPosition();
+                    String timeText;
+                    if (c != -1) {
+                        this.seekBar.setProgress(c);
+                        timeText = TimeFormatter.format(c);
+                    } else {
+                        this.seekBar.setProgress(0);
+                        timeText = "0:00";
+                    }
+                    this.setCurrentTimeText(timeText);
+                    final int i = this.audioService.getDuration();
+                    String totalTimeText;
+                    if (i != -1) {
+                        totalTimeText = TimeFormatter.format(i);
+                    } else {
+                        totalTimeText = "0:00";
+                    }
+                    this.setTotalTimeText(totalTimeText);
+                    // Starts the once-per-second refresh loop only while sound is playing.
+                    if (this.audioService.isPlaying()) {
+                        this.seekBar.postDelayed(this.progressUpdater, 1000L);
+                    }
+                } else {
+                    this.seekBar.setProgress(0);
+                }
+                this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                    @Override
+                    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+                        // Only user drags seek. The service is asked to seek only while it plays
+                        // this playlist, but the label follows the drag either way.
+                        if (b && Audioplayer_1589213923_9fb047c5f0.this.audioService != null) {
+                            if (Audioplayer_1589213923_9fb047c5f0.this.isPlayingThisPlaylist()) {
+                                Audioplayer_1589213923_9fb047c5f0.this.audioService.seekTo(n);
+                            }
+                            Audioplayer_1589213923_9fb047c5f0.this.setCurrentTimeText(TimeFormatter.format(n));
+                        }
+                    }
+
+                    @Override
+                    public final void onStartTrackingTouch(final SeekBar seekBar) {
+                    }
+
+                    @Override
+                    public final void onStopTrackingTouch(final SeekBar seekBar) {
+                    }
+                });
+                this.updatePlayPauseButtons(this.audioService.isPlaying());
+            } else {
+                this.seekBar.setEnabled(false);
+                this.seekBar.setProgress(0);
+                this.updatePlayPauseButtons(false);
+                this.setCurrentTimeText("0:00");
+                this.setTotalTimeText("0:00");
+                this.setTrackTitle(this.getString(R.string.no_track));
+                this.hideLoadingProgress();
+                final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    /**
+     * Exactly one of play and pause is visible. Pause shows only when the service is playing and
+     * the playlist it plays is this one.
+     */
+    private void updatePlayPauseButtons(final boolean b) {
+        final boolean b2 = b && this.isPlayingThisPlaylist();
+        if (this.playButton == null) {
+            this.playButton = (ImageButton) this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            if (b2) {
+                this.playButton.setVisibility(View.GONE);
+            } else {
+                this.playButton.setVisibility(View.VISIBLE);
+            }
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            if (b2) {
+                this.pauseButton.setVisibility(View.VISIBLE);
+            } else {
+                this.pauseButton.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * statusText is stored even when the view cannot be found, because onSaveInstanceState saves
+     * it and onCreate restores it.
+     */
+    private void setTrackTitle(final String statusText) {
+        this.statusText = statusText;
+        if (this.titleView == null) {
+            this.titleView = (TextView) this.findViewById(R.id.track_title);
+        }
+        if (this.titleView != null) {
+            this.titleView.setText(statusText);
+        }
+    }
+
+    private void setCurrentTimeText(final String s) {
+        if (this.currentTimeView == null) {
+            this.currentTimeView = (TextView) this.findViewById(R.id.time_current);
+        }
+        if (this.currentTimeView != null) {
+            this.currentTimeView.setText(s);
+        }
+    }
+
+    private void setTotalTimeText(final String s) {
+        if (this.totalTimeView == null) {
+            this.totalTimeView = (TextView) this.findViewById(R.id.time_total);
+        }
+        if (this.totalTimeView != null) {
+            this.totalTimeView.setText(s);
+        }
+    }
+
+    /**
+     * The active mode is tinted with the primary color and the inactive mode with the accent
+     * color. Unknown modes fall back to the inactive look.
+     */
+    private void updateShuffleIcon(final Playlist.ShuffleMode mode) {
+        final ImageButton button = (ImageButton) this.findViewById(R.id.indicator_shuffle);
+        if (button != null) {
+            int color;
+            switch (mode) {
+                case SEQUENTIAL:
+                    button.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    color = this.accentColor;
+                    break;
+                case SHUFFLE:
+                    color = this.primaryColor;
+                    break;
+                default:
+                    button.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_shuffle_black_24dp));
+                    button.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+                    return;
+            }
+            button.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    private void updateRepeatIcon(final Playlist.RepeatMode mode) {
+        final ImageView view = (ImageView) this.findViewById(R.id.indicator_repeat);
+        if (view != null) {
+            int color;
+            switch (mode) {
+                case OFF:
+                    view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    color = this.accentColor;
+                    break;
+                case ONE_TRACK:
+                    view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+                    color = this.primaryColor;
+                    break;
+                case ALL_TRACKS:
+                    view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    color = this.primaryColor;
+                    break;
+                default:
+                    view.setImageDrawable(this.getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+                    view.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+                    return;
+            }
+            view.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        }
+    }
+
+    /**
+     * Applies the mode to the service, the local playlist, the icon and the stored preference.
+     * Passing a null or empty message skips the toast, which is how the options menu changes modes
+     * silently.
+     */
+    private void setRepeatMode(final Playlist.RepeatMode e, final String s) {
+        if (this.audioService != null) {
+            this.audioService.setRepeatMode(e);
+        }
+        if (this.playlist != null) {
+            this.playlist.repeatMode = e;
+        }
+        this.updateRepeatIcon(e);
+        final SharedPreferences prefs = this.getPrefs();
+        if (prefs != null) {
+            final SharedPreferences.Editor edit = prefs.edit();
+            if (edit != null) {
+                edit.putString("REPEAT_MODE", e.name());
+                edit.commit();
+            }
+        }
+        if (s != null && s.length() > 0) {
+            this.showToast(s);
+        }
+    }
+
+    /**
+     * An unknown stored name makes valueOf throw. A missing key falls back to OFF.
+     */
+    private Playlist.RepeatMode loadRepeatMode() {
+        final SharedPreferences prefs = this.getPrefs();
+        Playlist.RepeatMode valueOf = null;
+        if (prefs != null) {
+            valueOf = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+        }
+        return valueOf;
+    }
+
+    /**
+     * The stored preference wins whenever loadRepeatMode returns a value. The playlist, service
+     * and OFF fallbacks apply only when it returns null.
+     */
+    private Playlist.RepeatMode getRepeatMode() {
+        Playlist.RepeatMode loadRepeatMode = this.loadRepeatMode();
+        if (loadRepeatMode == null) {
+            if (this.playlist != null) {
+                loadRepeatMode = this.playlist.repeatMode;
+            } else if (this.audioService != null) {
+                loadRepeatMode = this.audioService.getRepeatMode();
+            } else {
+                loadRepeatMode = Playlist.RepeatMode.OFF;
+            }
+        }
+        return loadRepeatMode;
+    }
+
+    /**
+     * The local playlist is reshuffled every time SHUFFLE is chosen. The service's playlist is
+     * reshuffled only when its order differs from ours, so an instance shared with the service is
+     * not shuffled twice.
+     */
+    private void setShuffleMode(final Playlist.ShuffleMode e, final String s) {
+        if (this.playlist != null) {
+            this.playlist.shuffleMode = e;
+            if (e == Playlist.ShuffleMode.SHUFFLE) {
+                this.playlist.shuffle();
+            }
+        }
+        Playlist playlist;
+        if (this.audioService != null) {
+            playlist = this.audioService.getPlaylist();
+        } else {
+            playlist = null;
+        }
+        if (playlist != null) {
+            playlist.shuffleMode = e;
+            if (e == Playlist.ShuffleMode.SHUFFLE) {
+                if (this.playlist != null) {
+                    if (!playlist.hasSameOrder(this.playlist)) {
+                        playlist.shuffle();
+                    }
+                } else {
+                    playlist.shuffle();
+                }
+            }
+        }
+        this.updateShuffleIcon(e);
+        final SharedPreferences prefs = this.getPrefs();
+        if (prefs != null) {
+            final SharedPreferences.Editor edit = prefs.edit();
+            if (edit != null) {
+                edit.putString("PLAYLIST_MODE", e.name());
+                edit.commit();
+            }
+        }
+        if (s != null && s.length() > 0) {
+            this.showToast(s);
+        }
+    }
+
+    /**
+     * A missing key falls back to SEQUENTIAL. An unknown stored name makes valueOf throw.
+     */
+    private Playlist.ShuffleMode loadShuffleMode() {
+        Playlist.ShuffleMode mode = null;
+        final SharedPreferences prefs = this.getPrefs();
+        if (prefs != null) {
+            mode = Playlist.ShuffleMode.valueOf(prefs.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
+        }
+        return mode;
+    }
+
+    private Playlist.ShuffleMode getShuffleMode() {
+        Playlist.ShuffleMode loadShuffleMode = this.loadShuffleMode();
+        if (loadShuffleMode == null) {
+            if (this.playlist != null) {
+                loadShuffleMode = this.playlist.shuffleMode;
+            } else if (this.audioService != null) {
+                loadShuffleMode = this.audioService.getShuffleMode();
+            } else {
+                loadShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+            }
+        }
+        return loadShuffleMode;
+    }
+
+    private void restoreListIndex() {
+        final SharedPreferences preferences = this.getPreferences(0);
+        if (preferences != null) {
+            final int int1 = preferences.getInt("listIndex", 0);
+            if (this.layoutManager != null) {
+                this.layoutManager.scrollToPosition(int1);
+            }
+        }
+    }
+
+    /**
+     * The current index is set even when nothing can be started. The service receives the playlist
+     * before the play intent, so TRACK_INDEX refers to this playlist.
+     */
+    private void playTrack(final int n) {
+        if (this.playlist != null) {
+            this.playlist.setCurrentIndex(n);
+        }
+        final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
+        final AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(n) : null;
+        if (audioItem != null && this.audioService != null) {
+            this.audioService.setPlaylist(this.playlist);
+            this.audioService.errorCount = 0;
+            this.audioService.setAutoPlay(false);
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+            intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", n);
+            this.startService(intent);
+            // Clearing titleView makes the next title update look the view up again.
+            this.titleView = null;
+            // When not yet bound, binding is started and the control refresh is left to
+            // onServiceConnected. serviceBindPending keeps onStart from binding a second time.
+            if (!this.serviceBound) {
+                this.serviceBindPending = true;
+                this.bindService(intent, this.serviceConnection, 1);
+                return;
+            }
+            this.updatePlayerControls();
+        }
+    }
+
+    /**
+     * Before API 23 the system-settings write permission is granted at install time, so it always
+     * counts as available.
+     */
+    private boolean canWriteSettings() {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return Settings.System.canWrite(this);
+        }
+        return true;
+    }
+
+    /**
+     * Phone type 0 is PHONE_TYPE_NONE, meaning the device has no telephony. A missing
+     * TelephonyManager is treated as having telephony.
+     */
+    private boolean hasTelephony() {
+        final TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
+        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+    }
+
+    /**
+     * n is the playlist index and n2 a ringtone type code (1, 2 or 4). Checks run in this order:
+     * external storage, playlist, item, live stream, telephony. Telephony is required only for the
+     * ringtone type.
+     */
+    private void setRingtoneFor(final int n, final int n2) {
+        if (isExternalStorageMounted()) {
+            AudioItem audioItem = null;
+            if (this.playlist != null) {
+                if (this.playlist.isValidIndex(n)) {
+                    audioItem = this.playlist.getItem(n);
+                }
+                if (audioItem != null) {
+                    if (audioItem.type.isLiveStream()) {
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeLabel(n2) }), Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    if (!this.hasTelephony() && n2 == 1) {
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    final Intent intent = new Intent(this, SetRingtoneService.class);
+                    intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_ITEM", audioItem);
+                    intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
+                    intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_TYPE", n2);
+                    this.startService(intent);
+                    return;
+                } else {
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                    return;
+                }
+            } else {
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeLabel(n2) }), Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Remembers the request, then asks the user to grant system-settings write access. The
+     * positive button (-1) opens the system page with request code 50; negative (-2), other
+     * buttons and cancel clear the pending request.
+     */
+    private void requestSettingsPermissionFor(final int pendingType, final int pendingTrackIndex) {
+        this.pendingType = pendingType;
+        this.pendingTrackIndex = pendingTrackIndex;
+        this.showPermissionDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(final DialogInterface dialogInterface, final int n) {
+                switch (n) {
+                    case -2: {
+                        Audioplayer_1589213923_9fb047c5f0.this.pendingType = -1;
+                        Audioplayer_1589213923_9fb047c5f0.this.pendingTrackIndex = -1;
+                        return;
+                    }
+                    case -1: {
+                        final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        // The package URI must name this app's package, or the system page would
+                        // open for a different app.
+                        intent.setData(Uri.parse("package:com.ixlerel.dev529041.app730842"));
+                        Audioplayer_1589213923_9fb047c5f0.this.startActivityForResult(intent, 50);
+                        return;
+                    }
+                    default: {
+                        Audioplayer_1589213923_9fb047c5f0.this.pendingType = -1;
+                        Audioplayer_1589213923_9fb047c5f0.this.pendingTrackIndex = -1;
+                        return;
+                    }
+                }
+            }
+        }, new DialogInterface.OnCancelListener() {
+            @Override
+            public final void onCancel(final DialogInterface dialogInterface) {
+                Audioplayer_1589213923_9fb047c5f0.this.pendingType = -1;
+                Audioplayer_1589213923_9fb047c5f0.this.pendingTrackIndex = -1;
+            }
+        });
+    }
+
+    /**
+     * pendingType (1 to 3) is also the permission request code, so onRequestPermissionsResult can
+     * tell which sound type was asked for. If the permission is already held (0 means granted),
+     * the sound is set right away and the pending request is cleared.
+     */
+    private void requestStoragePermissionFor(final int pendingType, final int pendingTrackIndex) {
+        this.pendingType = pendingType;
+        this.pendingTrackIndex = pendingTrackIndex;
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            // When the platform asks for a rationale, the explanation dialog is shown first. The
+            // system request is made only from its positive button.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                        switch (n) {
+                            case -2: {
+                                Audioplayer_1589213923_9fb047c5f0.this.pendingType = -1;
+                                Audioplayer_1589213923_9fb047c5f0.this.pendingTrackIndex = -1;
+                                return;
+                            }
+                            case -1: {
+                                ActivityCompat.requestPermissions(Audioplayer_1589213923_9fb047c5f0.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1589213923_9fb047c5f0.this.pendingType);
+                                return;
+                            }
+                            default: {
+                                Audioplayer_1589213923_9fb047c5f0.this.pendingType = -1;
+                                Audioplayer_1589213923_9fb047c5f0.this.pendingTrackIndex = -1;
+                                return;
+                            }
+                        }
+                    }
+                }, new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        Audioplayer_1589213923_9fb047c5f0.this.pendingType = -1;
+                        Audioplayer_1589213923_9fb047c5f0.this.pendingTrackIndex = -1;
+                    }
+                });
+                return;
+            }
+            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingType);
+            return;
+        }
+        // Menu group 3 (alarm) maps to ringtone type code 4. Groups 1 and 2 map to the same code
+        // numbers.
+        switch (pendingType) {
+            case 1:
+                this.setRingtoneFor(pendingTrackIndex, 1);
+                break;
+            case 2:
+                this.setRingtoneFor(pendingTrackIndex, 2);
+                break;
+            case 3:
+                this.setRingtoneFor(pendingTrackIndex, 4);
+                break;
+            default:
+                break;
+        }
+        this.pendingType = -1;
+        this.pendingTrackIndex = -1;
+    }
+
+    private void showPermissionDialog(final String s, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
+        new android.support.v7.app.c.a(this).b(s).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+    }
+
+    /**
+     * maxAge is sent as the playlist's maximum age in milliseconds. A stored playlist older than
+     * this is not used.
+     */
+    private void startPlaylistLoad(final long maxAge) {
+        final Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.action.LOAD", null, this, Audioplayer_1589213923_9fb047c5f0_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", "Audioplayer_1589213923_9fb047c5f0_playlist.json");
+        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        this.startService(intent);
+    }
+
+    /**
+     * True only when both sides exist and the service's playlist matches this activity's playlist.
+     * Most controls and all service broadcasts are gated on this.
+     */
+    private boolean isPlayingThisPlaylist() {
+        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+    }
+
+    /**
+     * Hands a freshly loaded playlist to the service while keeping its place. If the service is
+     * playing a playlist that differs from ours and does not match the new one, the service is
+     * left untouched.
+     */
+    private void syncServicePlaylist(final Playlist newPlaylist) {
+        if (this.audioService != null && newPlaylist != null) {
+            final Playlist current = this.audioService.getPlaylist();
+            if (current != null) {
+                Playlist.invalidate();
+                if (!current.contentEquals((Object) this.playlist)) {
+                    if (!current.matches(newPlaylist)) {
+                        return;
+                    }
+                    // The service's stored index is trusted only if it still points at the item
+                    // the service is actually on. Otherwise that item is looked up in the new
+                    // playlist, first as an item and then by URI.
+                    int index = current.getCurrentIndex();
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), this.audioService.getCurrentItem())) {
+                        final AudioItem audioItem = this.audioService.getCurrentItem();
+                        if (audioItem != null) {
+                            index = newPlaylist.indexOf(audioItem);
+                            if (index == -1) {
+                                index = newPlaylist.indexOfUri(audioItem.uri);
+                            }
+                        } else {
+                            index = -1;
+                        }
+                    }
+                    // An index that cannot be found (-1) leaves the new playlist's current index
+                    // unchanged.
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
+                    }
+                }
+                // The service's player state is copied onto the new playlist even when the index
+                // step was skipped because the contents were equal.
+                newPlaylist.playerState = this.audioService.getState();
+            }
+            this.audioService.setPlaylist(newPlaylist);
+            this.audioService.errorCount = 0;
+        }
+    }
+
+    @Override
+    public final void onItemClick(final int position) {
+        // Negative positions (such as RecyclerView's -1 for "no position") are ignored.
+        if (position < 0) {
+            return;
+        }
+        this.playTrack(position);
+        analyticsEventName();
+        this.getActivityTitleForAnalytics();
+    }
+
+    /**
+     * Each entry's item id is the row position and its group id the action: 6 track info, 1
+     * ringtone, 2 notification, 3 alarm, 4 share. onContextItemSelected relies on this encoding.
+     */
+    @Override
+    public final void onCreateItemContextMenu(final ContextMenu menu, final int position) {
+        if (this.playlist != null && this.playlist.isValidIndex(position)) {
+            final AudioItem audioItem = this.playlist.getItem(position);
+            if (audioItem != null) {
+                menu.setHeaderTitle(audioItem.title);
+                menu.add(6, position, 0, R.string.audio_context_menu_track_info);
+            } else {
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
+            }
+            // Ringtone is offered only on devices with telephony, matching the check in
+            // setRingtoneFor.
+            if (this.ringtoneAllowed && this.hasTelephony()) {
+                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+            }
+            if (this.notificationSoundAllowed) {
+                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+            }
+            if (this.alarmSoundAllowed) {
+                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+            }
+            if (this.shareAllowed) {
+                menu.add(4, position, 0, R.string.audio_context_menu_share);
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(final int n, final int resultCode, final Intent intent) {
+        // The result code is ignored; write access is checked again instead. If it was granted,
+        // the request continues with the storage permission step; otherwise the pending request is
+        // dropped.
+        if (n == 50) {
+            if (this.canWriteSettings()) {
+                if (this.pendingType != -1 && this.pendingTrackIndex != -1) {
+                    this.requestStoragePermissionFor(this.pendingType, this.pendingTrackIndex);
+                }
+            } else {
+                this.pendingType = -1;
+                this.pendingTrackIndex = -1;
+            }
+        }
+        super.onActivityResult(n, resultCode, intent);
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (view == null) {
+            return;
+        }
+        final int id = view.getId();
+        if (id == R.id.play) {
+            if (this.audioService != null) {
+                // The service is given this playlist before the play intent. A null playlist plays
+                // index 0.
+                this.audioService.setPlaylist(this.playlist);
+                this.audioService.errorCount = 0;
+                final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
+                int extra;
+                if (this.playlist != null) {
+                    extra = this.playlist.getCurrentIndex();
+                } else {
+                    extra = 0;
+                }
+                intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", extra);
+                intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
+                this.startService(intent);
+                analyticsEventName();
+                this.getActivityTitleForAnalytics();
+            }
+        } else if (id == R.id.pause) {
+            if (this.audioService != null) {
+                this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+            }
+        } else if (id == R.id.stop) {
+            if (this.audioService != null) {
+                this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+            }
+        } else if (id == R.id.prev) {
+            // Previous and next are forwarded to the service only while it plays this playlist.
+            // Otherwise only the local current index moves and the list is redrawn.
+            if (this.isPlayingThisPlaylist()) {
+                this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
+            } else if (this.playlist != null) {
+                this.playlist.previous();
+                final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            } else {
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+            }
+        } else if (id == R.id.next) {
+            if (this.isPlayingThisPlaylist()) {
+                this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
+            } else if (this.playlist != null) {
+                this.playlist.next(Playlist.AdvanceType.MANUAL);
+                final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
+                if (adapter2 != null) {
+                    adapter2.notifyDataSetChanged();
+                }
+            } else {
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+            }
+        } else {
+            if (id == R.id.indicator_shuffle) {
+                Playlist.ShuffleMode mode;
+                String s;
+                // Shuffle toggles between the two modes. The toast confirms the new state.
+                if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
+                    mode = Playlist.ShuffleMode.SHUFFLE;
+                    s = this.getString(R.string.audio_shuffle_is_on);
+                } else {
+                    mode = Playlist.ShuffleMode.SEQUENTIAL;
+                    s = this.getString(R.string.audio_shuffle_is_off);
+                }
+                this.setShuffleMode(mode, s);
+                return;
+            }
+            if (id != R.id.indicator_repeat) {
+                return;
+            }
+            // Repeat cycles OFF, then ONE_TRACK, then ALL_TRACKS, then back to OFF.
+            switch (this.getRepeatMode()) {
+                case OFF: {
+                    this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
+                    break;
+                }
+                case ONE_TRACK: {
+                    this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, this.getString(R.string.repeating_all_songs));
+                    break;
+                }
+                case ALL_TRACKS: {
+                    this.setRepeatMode(Playlist.RepeatMode.OFF, this.getString(R.string.repeat_is_off));
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    protected String getActivityTitleForAnalytics() {
+        return this.getString(R.string.Audioplayer_1589213923_9fb047c5f0_activity_title);
+    }
+
+    @Override
+    protected String getActivityTypeForAnalytics() {
+        return "Audio";
+    }
+
+    @Override
+    protected boolean getHandleCustomWindowColor() {
+        return false;
+    }
+
+    @Override
+    public String[] getParentClassNamesArray() {
+        return this.getResources().getStringArray(R.array.activity_000_classes);
+    }
+
+    @Override
+    protected boolean isDetailActivity() {
+        return false;
+    }
+
+    @Override
+    protected boolean isParentReachable() {
+        return parentHelper.isReachable(this, "material");
+    }
+
+    @Override
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
+
+    /**
+     * Decodes the group id as the action and the item id as the row position. Item id -1 goes
+     * straight to the superclass.
+     */
+    @Override
+    public boolean onContextItemSelected(final MenuItem menuItem) {
+        final int itemId = menuItem.getItemId();
+        if (itemId == -1) {
+            return super.onContextItemSelected(menuItem);
+        }
+        final int groupId = menuItem.getGroupId();
+        if (groupId == 6) {
+            if (this.playlist != null) {
+                final AudioItem audioItem = this.playlist.getItem(itemId);
+                if (audioItem != null) {
+                    this.pendingInfoItem = audioItem;
+                    this.showDialog(3);
+                }
+            }
+            return true;
+        }
+        // Groups 1 to 3 first need system-settings write access, then storage permission. Each
+        // step may finish asynchronously via the pending fields.
+        switch (groupId) {
+            case 1:
+                if (this.ringtoneAllowed) {
+                    if (this.canWriteSettings()) {
+                        this.requestStoragePermissionFor(1, itemId);
+                    } else {
+                        this.requestSettingsPermissionFor(1, itemId);
+                    }
+                }
+                return true;
+            case 2:
+                if (this.notificationSoundAllowed) {
+                    if (this.canWriteSettings()) {
+                        this.requestStoragePermissionFor(2, itemId);
+                    } else {
+                        this.requestSettingsPermissionFor(2, itemId);
+                    }
+                }
+                return true;
+            case 3:
+                if (this.alarmSoundAllowed) {
+                    if (this.canWriteSettings()) {
+                        this.requestStoragePermissionFor(3, itemId);
+                    } else {
+                        this.requestSettingsPermissionFor(3, itemId);
+                    }
+                }
+                return true;
+            case 4:
+                if (this.shareAllowed) {
+                    Intent intent = null;
+                    if (this.playlist != null) {
+                        final AudioItem audioItem2 = this.playlist.getItem(itemId);
+                        if (audioItem2 != null) {
+                            String s = this.buildListeningText(audioItem2);
+                            if (s.length() == 0) {
+                                s = this.getString(R.string.listening_to, new Object[] { AppColors.getName(this, this.appColor) });
+                            }
+                            intent = new Intent("android.intent.action.SEND");
+                            intent.setType("text/plain");
+                            intent.putExtra("android.intent.extra.TEXT", s);
+                        } else {
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                        }
+                    } else {
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    }
+                    if (intent != null) {
+                        this.startActivity(intent);
+                    }
+                }
+                return true;
+            // Group 11 downloads the item and then plays it through a PendingIntent. Live streams
+            // and items that cannot be downloaded are ignored.
+            case 11:
+                if (this.playlist != null) {
+                    final AudioItem audioItem3 = this.playlist.getItem(itemId);
+                    if (audioItem3 != null && audioItem3.isDownloadable() && !audioItem3.type.isLiveStream()) {
+                        // The play intent and the load intent use separate request codes from
+                        // RequestCodes.next(), so neither PendingIntent replaces the other.
+                        final int requestCode = RequestCodes.next();
+                        final Playlist playlist = this.playlist;
+                        final String title = audioItem3.title;
+                        final Intent playIntent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY", null, this, AudioService.class);
+                        playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", itemId);
+                        playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
+                        if (playlist != null) {
+                            playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", playlist.id);
+                        }
+                        playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589213923_9fb047c5f0_PlaylistManager.getPrefix());
+                        if (title != null && !title.isEmpty()) {
+                            playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", title);
+                        }
+                        final Intent loadIntent = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.createLoadIntent(this, "Audioplayer_1589213923_9fb047c5f0_playlist.json");
+                        playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                        final PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
+                        if (service != null) {
+                            // When the cache service is not bound, the download is requested by
+                            // starting AudioCacheService with an intent that carries the play
+                            // PendingIntent.
+                            if (this.audioCacheService != null) {
+                                this.audioCacheService.downloadWithOptions(audioItem3.uri, false, true, service);
+                            } else {
+                                final Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem3.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", true);
+                                downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", service);
+                                this.startService(downloadIntent);
+                            }
+                            analyticsEventName();
+                            this.getActivityTitleForAnalytics();
+                            return true;
+                        }
+                        Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
+                    }
+                }
+                return true;
+            // Group 12 only downloads, with no auto-play. It goes through an intent when the cache
+            // service is not bound.
+            case 12:
+                if (this.playlist != null) {
+                    final AudioItem audioItem4 = this.playlist.getItem(itemId);
+                    if (audioItem4 != null && audioItem4.isDownloadable() && !audioItem4.type.isLiveStream()) {
+                        if (this.audioCacheService == null) {
+                            final Intent downloadIntent2 = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            downloadIntent2.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem4.uri);
+                            downloadIntent2.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
+                            this.startService(downloadIntent2);
+                            return true;
+                        }
+                        this.audioCacheService.downloadFile(audioItem4.uri);
+                    }
+                }
+                return true;
+            // Cancelling needs a bound cache service; otherwise nothing happens.
+            case 13:
+                if (this.playlist != null && this.audioCacheService != null) {
+                    final AudioItem audioItem5 = this.playlist.getItem(itemId);
+                    if (audioItem5 != null) {
+                        this.audioCacheService.cancelDownload(audioItem5.uri);
+                    }
+                }
+                return true;
+            case 14:
+            case 15:
+                this.playTrack(itemId);
+                analyticsEventName();
+                this.getActivityTitleForAnalytics();
+                return true;
+            // Pause (16) and stop (17) act only when the row is the current track of the playlist
+            // the service is playing.
+            case 16:
+                if (this.audioService != null && this.playlist != null
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.errorCount = 0;
+                    this.audioService.setAutoPlay(false);
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
+                }
+                return true;
+            case 17:
+                if (this.audioService != null && this.playlist != null
+                        && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                    this.audioService.errorCount = 0;
+                    this.audioService.setAutoPlay(false);
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+                }
+                return true;
+            // Group 18 rewinds: a playing current track is seeked to 0, and the stored integer for
+            // that item is reset to 0 in either case. The list is redrawn only if something
+            // changed.
+            case 18:
+                if (this.audioService != null && this.playlist != null) {
+                    boolean changed = false;
+                    if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
+                        this.audioService.errorCount = 0;
+                        this.audioService.setAutoPlay(false);
+                        this.audioService.seekTo(0);
+                        if (this.audioCacheService != null) {
+                            this.audioCacheService.setItemInt(this.playlist.getItemUri(itemId), 0);
+                        }
+                        changed = true;
+                    } else if (this.audioCacheService != null) {
+                        this.audioCacheService.setItemInt(this.playlist.getItemUri(itemId), 0);
+                        changed = true;
+                    }
+                    if (changed) {
+                        final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+                return true;
+            // Group 19 deletes the cached item, through an intent when the cache service is not
+            // bound.
+            case 19:
+                if (this.playlist != null) {
+                    final AudioItem audioItem6 = this.playlist.getItem(itemId);
+                    if (audioItem6 != null) {
+                        if (this.audioCacheService == null) {
+                            final Intent deleteIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                            deleteIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem6.uri);
+                            this.startService(deleteIntent);
+                            return true;
+                        }
+                        this.audioCacheService.deleteItem(audioItem6.uri);
+                    }
+                }
+                return true;
+            default:
+                return super.onContextItemSelected(menuItem);
+        }
+    }
+
+    /**
+     * The saved state is restored before the playlist is loaded, because a pending or visible
+     * track-info dialog changes the load's maximum age.
+     */
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
+        this.setToolbarTitle(R.string.Audioplayer_1589213923_9fb047c5f0_activity_title);
+        final ViewStub viewStub = (ViewStub) this.findViewById(R.id.music_controls);
+        if (viewStub != null) {
+            viewStub.setLayoutResource(R.layout.music_controls);
+            viewStub.setInflatedId(-1);
+            if (viewStub.inflate() == null) {
+                viewStub.setVisibility(View.GONE);
+            }
+        }
+        if (this.playButton == null) {
+            this.playButton = (ImageButton) this.findViewById(R.id.play);
+        }
+        if (this.playButton != null) {
+            this.playButton.setOnClickListener(this);
+        }
+        if (this.pauseButton == null) {
+            this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
+        }
+        if (this.pauseButton != null) {
+            this.pauseButton.setOnClickListener(this);
+        }
+        final ImageButton imageButton = (ImageButton) this.findViewById(R.id.prev);
+        if (imageButton != null) {
+            imageButton.setOnClickListener(this);
+        }
+        final ImageButton imageButton2 = (ImageButton) this.findViewById(R.id.next);
+        if (imageButton2 != null) {
+            imageButton2.setOnClickListener(this);
+        }
+        final ImageButton imageButton3 = (ImageButton) this.findViewById(R.id.indicator_shuffle);
+        if (imageButton3 != null) {
+            imageButton3.setOnClickListener(this);
+        }
+        final ImageButton imageButton4 = (ImageButton) this.findViewById(R.id.indicator_repeat);
+        if (imageButton4 != null) {
+            imageButton4.setOnClickListener(this);
+        }
+        (this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler)).setHasFixedSize(true);
+        this.layoutManager = new LinearLayoutManager(this);
+        this.recyclerView.setLayoutManager(this.layoutManager);
+        if (this.appColor == -1) {
+            this.appColor = AppColors.getDefault(this);
+        }
+        // This local becomes true when a track-info fetch was in progress when state was saved.
+        boolean showingTrackInfo = false;
+        if (bundle != null) {
+            this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
+            this.lastBadHtml = bundle.getString("LastBad7Html");
+            this.pendingInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
+            if (this.pendingInfoItem != null) {
+                showingTrackInfo = true;
+            }
+            this.trackInfoTitle = bundle.getString("TrackInfoTitle");
+            this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
+            this.trackInfoArtist = bundle.getString("TrackInfoArtist");
+            this.trackInfoYear = bundle.getString("TrackInfoYear");
+            this.trackInfoShoutcast = bundle.getString("TrackInfoShoutcast");
+            this.trackInfoDescription = bundle.getString("TrackInfoDescription");
+            this.trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+            this.statusText = bundle.getString("StatusText");
+            if (this.statusText != null) {
+                this.setTrackTitle(this.statusText);
+            }
+            this.refreshProgressShown = bundle.getBoolean("StartProgressWhenActionReady");
+            this.refreshNeeded = bundle.getBoolean("NeedRefreshAction");
+            this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
+        }
+        final Intent intent = this.getIntent();
+        if (intent != null) {
+            this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+            intent.getBooleanExtra("fromNotification", false);
+        }
+        this.autoLoadPending = false;
+        // When no playlist manager job is running, the playlist is either loaded (expandable) or
+        // built directly from resources.
+        if (!Audioplayer_1589213923_9fb047c5f0_PlaylistManager.isBusy(this)) {
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589213923_9fb047c5f0_track_types, R.array.Audioplayer_1589213923_9fb047c5f0_track_files);
+            if (this.playlistExpandable) {
+                this.refreshNeeded = true;
+                long n;
+                // A visible or pending track-info dialog forces a maximum age of 0. Otherwise a
+                // stored playlist may be up to one day old: 86,400,000 ms = 24 × 60 × 60 × 1000.
+                if (this.showingTrackInfo || showingTrackInfo) {
+                    n = 0L;
+                } else {
+                    n = 86400000L;
+                }
+                this.startPlaylistLoad(n);
+            } else {
+                // A playlist that cannot be expanded is built in place from the resource arrays,
+                // with shuffle and repeat modes taken from the stored preferences.
+                final Playlist.Builder builder = new Playlist.Builder(this);
+                builder.folder = "Audioplayer_1589213923_9fb047c5f0/playlist_13";
+                final Playlist.Builder builder2 = builder.fromResources(this, R.array.Audioplayer_1589213923_9fb047c5f0_track_files, R.array.Audioplayer_1589213923_9fb047c5f0_track_titles, R.array.Audioplayer_1589213923_9fb047c5f0_track_descriptions, R.array.Audioplayer_1589213923_9fb047c5f0_track_types);
+                builder2.source = Playlist.Source.AUTOMATIC;
+                builder2.shuffleMode = this.getShuffleMode();
+                builder2.repeatMode = this.getRepeatMode();
+                builder2.id = this.getClass().getName();
+                this.playlist = builder2.build();
+                this.refreshPlaylistView();
+            }
+        } else {
+            // While a manager job is running no new load is started. Expandability is recomputed
+            // only on a fresh start, and the refresh progress is shown if an expansion is under
+            // way.
+            if (bundle == null) {
+                this.refreshNeeded = (this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589213923_9fb047c5f0_track_types, R.array.Audioplayer_1589213923_9fb047c5f0_track_files));
+            }
+            if (Audioplayer_1589213923_9fb047c5f0_PlaylistManager.isExpanding(this)) {
+                this.startRefreshProgress();
+            }
+        }
+        // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback
+        // volume on this screen.
+        this.setVolumeControlStream(3);
+        AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        final Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
+        if (defaultDisplay != null) {
+            this.displayRotation = defaultDisplay.getRotation();
+        }
+        this.applyToolbarTheme(-1);
+    }
+
+    /**
+     * Dialog 2 shows the track info and clears showingTrackInfo when closed. Dialog 3 is the
+     * "getting info" progress; onPrepareDialog starts the fetch whenever it is shown.
+     */
+    @Override
+    protected Dialog onCreateDialog(final int n) {
+        Dialog dialog = null;
+        switch (n) {
+            case 2: {
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                        Audioplayer_1589213923_9fb047c5f0.this.showingTrackInfo = false;
+                    }
+                }).a(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        Audioplayer_1589213923_9fb047c5f0.this.showingTrackInfo = false;
+                    }
+                }).b();
+                break;
+            }
+            case 3: {
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
+                progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public final void onCancel(final DialogInterface dialogInterface) {
+                        // Cancelling stops the fetch and removes the dialog, so the next
+                        // showDialog(3) builds a fresh one and starts a new fetch.
+                        if (Audioplayer_1589213923_9fb047c5f0.this.infoTask != null) {
+                            Audioplayer_1589213923_9fb047c5f0.this.infoTask.cancel(true);
+                            Audioplayer_1589213923_9fb047c5f0.this.infoTask = null;
+                            Audioplayer_1589213923_9fb047c5f0.this.pendingInfoItem = null;
+                            Audioplayer_1589213923_9fb047c5f0.this.removeDialog(3);
+                        }
+                    }
+                });
+                break;
+            }
+            default: {
+                dialog = super.onCreateDialog(n);
+                break;
+            }
+        }
+        return dialog;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        final MenuInflater menuInflater = this.getMenuInflater();
+        menuInflater.inflate(R.menu.audio_list_options_menu, menu);
+        // Share is shown on the action bar only when configured (2 is SHOW_AS_ACTION_ALWAYS);
+        // otherwise the item is removed.
+        if (this.shareOnActionBar) {
+            final MenuItem item = menu.findItem(R.id.share);
+            if (item != null) {
+                item.setShowAsAction(2);
+                if (item != null) {
+                    item.setShowAsAction(2);
+                    item.setIcon(R.drawable.ic_share_black_24dp);
+                }
+            }
+        } else {
+            menu.removeItem(R.id.share);
+        }
+        // The refresh item exists only for expandable playlists. A progress start requested before
+        // the menu existed is carried out here.
+        if (this.refreshNeeded) {
+            this.refreshItem = menu.findItem(R.id.refresh);
+            if (this.refreshProgressShown) {
+                this.startRefreshProgress();
+            }
+        } else {
+            this.refreshItem = null;
+            menu.removeItem(R.id.refresh);
+        }
+        return super.onCreateOptionsMenu(menuInflater, menu, true);
+    }
+
+    @Override
+    public void onDelayedAdLoad() {
+        super.onDelayedAdLoad();
+        AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+    }
+
+    @Override
+    public void onDestroy() {
+        // The info task is cancelled before teardown so its result does not reopen dialogs on this
+        // destroyed activity.
+        if (this.infoTask != null) {
+            this.infoTask.cancel(true);
+            this.infoTask = null;
+        }
+        this.pendingInfoItem = null;
+        this.audioService = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        // Shuffle items return false, so the superclass also sees them; every other handled item
+        // stops here.
+        boolean b = false;
+        switch (menuItem.getItemId()) {
+            case R.id.goto_current_track: {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                b = true;
+                break;
+            }
+            case R.id.refresh: {
+                this.saveListState();
+                this.expandPlaylist();
+                analyticsEventName();
+                this.getActivityTitleForAnalytics();
+                b = true;
+                break;
+            }
+            case R.id.repeat_mode_all: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
+                    b = true;
+                    break;
+                }
+                break;
+            }
+            case R.id.repeat_mode_off: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(Playlist.RepeatMode.OFF, null);
+                    b = true;
+                    break;
+                }
+                break;
+            }
+            case R.id.repeat_mode_single: {
+                if (this.playlist != null) {
+                    this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
+                    b = true;
+                    break;
+                }
+                break;
+            }
+            case R.id.share: {
+                String s = "";
+                // Share text prefers the service's now-playing text and web URL while it is
+                // prepared. Otherwise the playlist's current item is used, and as a last resort
+                // the app name.
+                if (this.audioService != null && this.audioService.isPrepared()) {
+                    final String z = this.audioService.getNowPlayingText();
+                    if (z != null && z.length() > 0 && !z.equals(this.getString(R.string.no_track))) {
+                        s = this.getString(R.string.listening_to, new Object[] { z });
+                    }
+                    final AudioItem b2 = this.audioService.getCurrentItem();
+                    if (b2 != null && b2.hasWebUrl()) {
+                        if (s.length() > 0) {
+                            s += " ";
+                        }
+                        s += b2.uri;
+                    }
+                } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
+                    s = this.buildListeningText(this.playlist.getCurrentItem());
+                }
+                String s2 = s;
+                if (s.length() == 0) {
+                    s2 = this.getString(R.string.listening_to, new Object[] { AppColors.getName(this, this.appColor) });
+                }
+                final Intent intent2 = new Intent("android.intent.action.SEND");
+                intent2.setType("text/plain");
+                intent2.putExtra("android.intent.extra.TEXT", s2);
+                this.startActivity(intent2);
+                b = true;
+                break;
+            }
+            case R.id.shuffle_mode_off: {
+                this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
+                b = false;
+                break;
+            }
+            case R.id.shuffle_mode_on: {
+                this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
+                b = false;
+                break;
+            }
+            case R.id.stop: {
+                if (this.audioService != null) {
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
+                }
+                b = true;
+                break;
+            }
+            default: {
+                b = false;
+                break;
+            }
+        }
+        return b || super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.saveListState();
+        this.retainingInstance = false;
+    }
+
+    /**
+     * Dialog 2 fills each section from the trackInfo fields and hides a section's heading, line
+     * and text when its value is empty. Dialog 3 starts the info fetch for pendingInfoItem.
+     */
+    @Override
+    protected void onPrepareDialog(final int n, final Dialog dialog) {
+        super.onPrepareDialog(n, dialog);
+        if (n == 2) {
+            if (this.showingTrackInfo && this.trackInfoView != null) {
+                final TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                if (textView != null) {
+                    String text;
+                    if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
+                        text = this.trackInfoTitle;
+                    } else {
+                        text = this.getString(R.string.track_has_no_title);
+                    }
+                    textView.setText(text);
+                }
+                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
+                TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
+                    if (viewById != null) {
+                        viewById.setVisibility(View.VISIBLE);
+                    }
+                    if (viewById2 != null) {
+                        viewById2.setVisibility(View.VISIBLE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setText(this.trackInfoArtist);
+                        textView2.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    if (viewById != null) {
+                        viewById.setVisibility(View.GONE);
+                    }
+                    if (viewById2 != null) {
+                        viewById2.setVisibility(View.GONE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setVisibility(View.GONE);
+                    }
+                }
+                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
+                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
+                textView2 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
+                    if (viewById3 != null) {
+                        viewById3.setVisibility(View.VISIBLE);
+                    }
+                    if (viewById4 != null) {
+                        viewById4.setVisibility(View.VISIBLE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setText(this.trackInfoAlbum);
+                        textView2.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    if (viewById3 != null) {
+                        viewById3.setVisibility(View.GONE);
+                    }
+                    if (viewById4 != null) {
+                        viewById4.setVisibility(View.GONE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setVisibility(View.GONE);
+                    }
+                }
+                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
+                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
+                textView2 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
+                    if (viewById5 != null) {
+                        viewById5.setVisibility(View.VISIBLE);
+                    }
+                    if (viewById6 != null) {
+                        viewById6.setVisibility(View.VISIBLE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setText(this.trackInfoYear);
+                        textView2.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    if (viewById5 != null) {
+                        viewById5.setVisibility(View.GONE);
+                    }
+                    if (viewById6 != null) {
+                        viewById6.setVisibility(View.GONE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setVisibility(View.GONE);
+                    }
+                }
+                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                textView2 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
+                    if (viewById7 != null) {
+                        viewById7.setVisibility(View.VISIBLE);
+                    }
+                    if (viewById8 != null) {
+                        viewById8.setVisibility(View.VISIBLE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setText(this.trackInfoShoutcast);
+                        textView2.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    if (viewById7 != null) {
+                        viewById7.setVisibility(View.GONE);
+                    }
+                    if (viewById8 != null) {
+                        viewById8.setVisibility(View.GONE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setVisibility(View.GONE);
+                    }
+                }
+                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
+                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
+                textView2 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
+                    if (viewById9 != null) {
+                        viewById9.setVisibility(View.VISIBLE);
+                    }
+                    if (viewById10 != null) {
+                        viewById10.setVisibility(View.VISIBLE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setText(this.trackInfoDescription);
+                        textView2.setVisibility(View.VISIBLE);
+                        final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
+                            // The scroll is posted so it runs after layout; scrolling before
+                            // layout would have no effect.
+                            scrollView.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    scrollView.scrollTo(0, Audioplayer_1589213923_9fb047c5f0.this.trackInfoScrollY);
+                                }
+                            });
+                        }
+                        return;
+                    }
+                } else {
+                    if (viewById9 != null) {
+                        viewById9.setVisibility(View.GONE);
+                    }
+                    if (viewById10 != null) {
+                        viewById10.setVisibility(View.GONE);
+                    }
+                    if (textView2 != null) {
+                        textView2.setVisibility(View.GONE);
+                    }
+                }
+            }
+        } else if (n == 3) {
+            final AudioItem p2 = this.pendingInfoItem;
+            if (p2 != null) {
+                // A live stream is queried only when its URI differs from lastBadHtml. Otherwise
+                // the info dialog opens at once with an empty result.
+                if (p2.type.isLiveStream()) {
+                    if (this.isNewHtml(p2.uri)) {
+                        this.pendingInfoItem = p2;
+                        final LoadListener<TrackResult> streamListener = new LoadListener<TrackResult>() {
+                            @Override
+                            public final void onLoadFinished(final TrackResult trackResult) {
+                                Audioplayer_1589213923_9fb047c5f0.this.loadTrackInfo(p2, trackResult);
+                            }
+                        };
+                        final StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+                        this.infoTask = streamTask;
+                        streamTask.execute(new String[] { p2.uri });
+                        return;
+                    }
+                    this.loadTrackInfo(p2, TrackResult.empty());
+                    return;
+                }
+                this.pendingInfoItem = p2;
+                final LoadListener<TrackResult> p3 = new LoadListener<TrackResult>() {
+                    @Override
+                    public final void onLoadFinished(final TrackResult trackResult) {
+                        Audioplayer_1589213923_9fb047c5f0.this.loadTrackInfo(p2, trackResult);
+                    }
+                };
+                if (p2.isAsset()) {
+                    final AssetInfoTask assetInfoTask = new AssetInfoTask(p3);
+                    this.infoTask = assetInfoTask;
+                    try {
+                        final String uri = p2.uri;
+                        final String folder = this.playlist.folder;
+                        // An asset path is prefixed with the playlist folder unless the folder is
+                        // null or empty.
+                        final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
+                        assetInfoTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(path) });
+                        return;
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                        this.infoTask = null;
+                        this.pendingInfoItem = null;
+                        if (this.handler != null) {
+                            this.handler.post(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    Audioplayer_1589213923_9fb047c5f0.this.loadTrackInfo(p2, TrackResult.empty());
+                                }
+                            });
+                        }
+                        return;
+                    }
+                }
+                final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(p3);
+                this.infoTask = remoteInfoTask;
+                remoteInfoTask.execute(new String[] { p2.uri });
+                return;
+            }
+            // With no item to fetch, removal is posted so it happens after onPrepareDialog
+            // returns.
+            if (this.handler != null) {
+                this.handler.post(new Runnable() {
+                    @Override
+                    public final void run() {
+                        Audioplayer_1589213923_9fb047c5f0.this.removeDialog(3);
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * Checks the submenu entries that match the current shuffle and repeat modes. Repeat defaults
+     * to the "off" entry.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(final Menu menu) {
+        final MenuItem item = menu.findItem(R.id.shuffle_mode);
+        if (item != null) {
+            final SubMenu subMenu = item.getSubMenu();
+            if (subMenu != null) {
+                final MenuItem item2 = subMenu.findItem((this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                if (item2 != null) {
+                    item2.setChecked(true);
+                }
+            }
+        }
+        final MenuItem item3 = menu.findItem(R.id.repeat_mode);
+        if (item3 != null) {
+            final SubMenu subMenu2 = item3.getSubMenu();
+            if (subMenu2 != null) {
+                final Playlist.RepeatMode repeatMode = this.getRepeatMode();
+                int itemId = R.id.repeat_mode_off;
+                switch (repeatMode) {
+                    case ONE_TRACK: {
+                        itemId = R.id.repeat_mode_single;
+                        break;
+                    }
+                    case ALL_TRACKS: {
+                        itemId = R.id.repeat_mode_all;
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                final MenuItem item4 = subMenu2.findItem(itemId);
+                if (item4 != null) {
+                    item4.setChecked(true);
+                }
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Request codes 1 to 3 are the pendingType values; 3 maps to ringtone type 4. A grant result
+     * of 0 is PERMISSION_GRANTED. The pending request is cleared whatever the outcome.
+     */
+    @Override
+    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
+        switch (n) {
+            case 1: {
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setRingtoneFor(this.pendingTrackIndex, 1);
+                }
+                break;
+            }
+            case 2: {
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setRingtoneFor(this.pendingTrackIndex, 2);
+                }
+                break;
+            }
+            case 3: {
+                if (array2.length > 0 && array2[0] == 0) {
+                    this.setRingtoneFor(this.pendingTrackIndex, 4);
+                }
+                break;
+            }
+            default: {
+                super.onRequestPermissionsResult(n, array, array2);
+                break;
+            }
+        }
+        this.pendingType = -1;
+        this.pendingTrackIndex = -1;
+    }
+
+    /**
+     * On return to the screen an expanded playlist is expanded again, and a saved one is reloaded
+     * with the one-day maximum age.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (this.playlistExpandable) {
+            AdManager.reset();
+            final PlaylistStatus status = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.getStatus(this);
+            if (status == PlaylistStatus.EXPANDED) {
+                this.expandPlaylist();
+                return;
+            }
+            if (status == PlaylistStatus.SAVED) {
+                this.startPlaylistLoad(86400000L);
+            }
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(final Bundle bundle) {
+        super.onRestoreInstanceState(bundle);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        this.retainingInstance = true;
+        return super.onRetainCustomNonConfigurationInstance();
+    }
+
+    /**
+     * Keys must match those read in onCreate. The scroll offset is taken from the live view only
+     * while the info dialog is showing; otherwise the last stored value is saved.
+     */
+    @Override
+    public void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (this.pendingInfoItem != null) {
+            bundle.putParcelable("GettingTrackInfo", this.pendingInfoItem);
+        }
+        bundle.putString("LastBad7Html", this.lastBadHtml);
+        bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
+        if (this.showingTrackInfo && this.trackInfoView != null) {
+            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
+            if (viewById != null) {
+                this.trackInfoScrollY = viewById.getScrollY();
+                bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
+            }
+        }
+        bundle.putString("TrackInfoTitle", this.trackInfoTitle);
+        bundle.putString("TrackInfoAlbum", this.trackInfoAlbum);
+        bundle.putString("TrackInfoArtist", this.trackInfoArtist);
+        bundle.putString("TrackInfoYear", this.trackInfoYear);
+        bundle.putString("TrackInfoShoutcast", this.trackInfoShoutcast);
+        bundle.putString("TrackInfoDescription", this.trackInfoDescription);
+        bundle.putBoolean("StartProgressWhenActionReady", this.refreshProgressShown);
+        bundle.putBoolean("NeedRefreshAction", this.refreshNeeded);
+        bundle.putBoolean("PlaylistIsExpandable", this.playlistExpandable);
+        bundle.putString("StatusText", this.statusText);
+    }
+
+    /**
+     * Binds only when neither bound nor already binding. Flag 1 is BIND_AUTO_CREATE, so binding
+     * creates the service if needed.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.playerType = PodcastPreferences.getPlayerType(this);
+        if (!this.serviceBound && !this.serviceBindPending) {
+            this.serviceBindPending = true;
+            final Intent intent = new Intent("com.ixlerel.dev529041.app730842.audio.action.START", null, this, AudioService.class);
+            intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
+            this.bindService(intent, this.serviceConnection, 1);
+        }
+        // Receivers are registered once per start and unregistered in onStop.
+        // LocalBroadcastManager delivers only broadcasts sent within this process.
+        if (this.audioServiceReceiver == null) {
+            final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.broadcast.ERROR");
+            intentFilter.addCategory("android.intent.category.DEFAULT");
+            this.audioServiceReceiver = new AudioServiceReceiver();
+            if (this.audioServiceReceiver != null) {
+                this.broadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
+            }
+        }
+        if (this.ringtoneReceiver == null) {
+            final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_SET");
+            intentFilter2.addAction("com.ixlerel.dev529041.app730842.SetRingtoneService.ERROR");
+            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            this.ringtoneReceiver = new SetRingtoneReceiver();
+            if (this.ringtoneReceiver != null) {
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
+            }
+        }
+        if (this.playlistManagerReceiver == null) {
+            final IntentFilter intentFilter3 = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter3.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter3.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter3.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter3.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.ERROR");
+            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            this.playlistManagerReceiver = new PlaylistManagerReceiver();
+            if (this.playlistManagerReceiver != null) {
+                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter3);
+            }
+        }
+        // Runs after the receivers are registered, to repaint controls whose view references
+        // onStop cleared.
+        this.updatePlayerControls();
+    }
+
+    /**
+     * Saves an expandable playlist unless a save is already running, cancels the cache pass,
+     * unbinds and unregisters in the reverse of onStart.
+     */
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (this.playlistExpandable && !Audioplayer_1589213923_9fb047c5f0_PlaylistManager.isSaving(this)) {
+            this.savePlaylist();
+        }
+        if (this.cacheSyncTask != null) {
+            this.cacheSyncTask.cancel(true);
+            this.cacheSyncTask = null;
+        }
+        if (this.serviceBound) {
+            this.unbindService(this.serviceConnection);
+            this.serviceBound = false;
+            // Clearing the pending flag lets the next onStart bind again.
+            this.serviceBindPending = false;
+        }
+        if (this.audioServiceReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
+            this.audioServiceReceiver = null;
+        }
+        if (this.ringtoneReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.ringtoneReceiver);
+            this.ringtoneReceiver = null;
+        }
+        if (this.playlistManagerReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.playlistManagerReceiver);
+            this.playlistManagerReceiver = null;
+        }
+        // The view references are cleared so the next updatePlayerControls finds them again.
+        this.titleView = null;
+        this.seekBar = null;
+        this.stopRefreshProgress();
+    }
+
+    @Override
+    protected void onUserLeaveHint() {
+    }
+
+    @Override
+    protected void setContentView() {
+        this.setContentView(R.layout.audio_main);
+    }
+
+    /**
+     * May be called from a loader callback, so the dialog switch is posted to the main-thread
+     * handler. The handler was created on the thread that built this activity.
+     */
+    private void loadTrackInfo(final AudioItem audioItem, final TrackResult trackResult) {
+        this.infoTask = null;
+        this.pendingInfoItem = null;
+        if (this.handler != null) {
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    Audioplayer_1589213923_9fb047c5f0.this.removeDialog(3);
+                    Audioplayer_1589213923_9fb047c5f0.this.applyTrackInfo(audioItem, trackResult);
+                    Audioplayer_1589213923_9fb047c5f0.this.trackInfoScrollY = 0;
+                    Audioplayer_1589213923_9fb047c5f0.this.showingTrackInfo = true;
+                    Audioplayer_1589213923_9fb047c5f0.this.showDialog(2);
+                    Audioplayer_1589213923_9fb047c5f0.this.isNewHtml(audioItem.uri);
+                }
+            });
+        }
+    }
+
+    /**
+     * Artist, album and year are always cleared, so values from an earlier track never show. Only
+     * title, stream details and description are filled.
+     */
+    private void applyTrackInfo(final AudioItem audioItem, final TrackResult trackResult) {
+        String trackInfoShoutcast;
+        if (trackResult != null && trackResult != TrackResult.empty()) {
+            final String lineSeparator = System.getProperty("line.separator");
+            if (trackResult.getSongTitle().length() > 0) {
+                this.trackInfoTitle = audioItem.title + lineSeparator + lineSeparator + trackResult.getSongTitle();
+            } else {
+                this.trackInfoTitle = audioItem.title;
+            }
+            int n;
+            if (trackResult.status != 0) {
+                n = R.string.metadata_status_online;
+            } else {
+                n = R.string.metadata_status_offline;
+            }
+            // Builds five lines separated by the platform line separator: online or offline
+            // status, current and unique listeners, peak, maximum and bitrate. Any non-zero status
+            // counts as online.
+            trackInfoShoutcast = this.getString(n) + lineSeparator
+                    + this.getString(R.string.metadata_current_listeners, new Object[] { trackResult.currentListeners, trackResult.uniqueListeners }) + lineSeparator
+                    + this.getString(R.string.metadata_peak_listeners, new Object[] { trackResult.peakListeners }) + lineSeparator
+                    + this.getString(R.string.metadata_max_listeners, new Object[] { trackResult.maxListeners }) + lineSeparator
+                    + this.getString(R.string.metadata_bitrate, new Object[] { trackResult.bitrate });
+        } else {
+            this.trackInfoTitle = audioItem.title;
+            trackInfoShoutcast = "";
+        }
+        this.trackInfoShoutcast = trackInfoShoutcast;
+        this.trackInfoArtist = "";
+        this.trackInfoAlbum = "";
+        this.trackInfoYear = "";
+        this.trackInfoDescription = audioItem.description;
+    }
+
+    /**
+     * One toast is reused, so rapid mode changes replace its text instead of queueing several
+     * toasts.
+     */
+    private void showToast(final String text) {
+        if (text != null && text.length() > 0) {
+            if (this.toast == null) {
+                this.toast = Toast.makeText(this, "", 0);
+            }
+            if (this.toast != null) {
+                this.toast.setText(text);
+                this.toast.show();
+            }
+        }
+    }
+
+    /**
+     * False for a null URI or for the URI stored as lastBadHtml.
+     */
+    private boolean isNewHtml(final String s) {
+        return s != null && !s.equals(this.lastBadHtml);
+    }
+
+    /**
+     * The playlist is handed to the manager statically before the save intent starts, so the
+     * service has it when it runs.
+     */
+    private void savePlaylist() {
+        final Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.action.SAVE", null, this, Audioplayer_1589213923_9fb047c5f0_PlaylistManager.class);
+        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", "Audioplayer_1589213923_9fb047c5f0_playlist.json");
+        Audioplayer_1589213923_9fb047c5f0_PlaylistManager.setPlaylist(this.playlist);
+        this.startService(intent);
+    }
+
+    /**
+     * The manager expands from the resource arrays into a new playlist that carries this folder,
+     * id and the stored modes. The result is saved afterwards, and the refresh progress runs until
+     * EXPANDED or ERROR_EXPANDING arrives.
+     */
+    private void expandPlaylist() {
+        final Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1589213923_9fb047c5f0_PlaylistManager.class);
+        final Playlist.Builder playlistBuilder = new Playlist.Builder(this);
+        playlistBuilder.folder = "Audioplayer_1589213923_9fb047c5f0/playlist_13";
+        playlistBuilder.source = Playlist.Source.AUTOMATIC;
+        playlistBuilder.shuffleMode = this.getShuffleMode();
+        playlistBuilder.repeatMode = this.getRepeatMode();
+        playlistBuilder.id = this.getClass().getName();
+        Audioplayer_1589213923_9fb047c5f0_PlaylistManager.setPlaylist(playlistBuilder.build());
+        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589213923_9fb047c5f0_track_files);
+        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589213923_9fb047c5f0_track_titles);
+        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1589213923_9fb047c5f0_track_descriptions);
+        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audioplayer_1589213923_9fb047c5f0_track_types);
+        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", "Audioplayer_1589213923_9fb047c5f0_playlist.json");
+        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+        this.startService(intent);
+        this.startRefreshProgress();
+    }
+
+    /**
+     * Creates the adapter the first time and afterwards only swaps its playlist, then restores the
+     * saved scroll position.
+     */
+    private void refreshPlaylistView() {
+        if (this.recyclerView == null) {
+            return;
+        }
+        if (this.recyclerView.getAdapter() == null) {
+            this.recyclerView.setAdapter(new PlaylistAdapter(this, this, this, this.playlist, R.layout.audio_list_row_audioplayer_1589213923_9fb047c5f0));
+        } else {
+            final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.recyclerView.getAdapter();
+            if (playlistAdapter != null) {
+                playlistAdapter.setPlaylist(this.playlist);
+            }
+        }
+        this.restoreListIndex();
+        if (this.playlist != null && this.audioService != null) {
+            // Auto-play starts only when the service is stopped, or paused on a different
+            // playlist, so it never interrupts playback. The request is consumed even when nothing
+            // is started.
+            if (this.autoPlayTrack >= 0) {
+                final boolean a = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !a)) {
+                    this.playTrack(this.autoPlayTrack);
+                }
+                this.autoPlayTrack = -1;
+            } else {
+                if (!this.autoLoadPending) {
+                    return;
+                }
+                final boolean a2 = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !a2)) {
+                    this.playTrack(0);
+                }
+            }
+            this.autoLoadPending = false;
+        }
+    }
+
+    /**
+     * A swatch of -1 leaves the control bar background unchanged, but the foreground colors are
+     * still reapplied.
+     */
+    @Override
+    protected void onToolbarSwatchReady(final int n, final int n2) {
+        if (n != -1) {
+            this.toolbarColor = n;
+            final LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.music_controls);
+            if (linearLayout != null) {
+                linearLayout.setBackgroundColor(this.toolbarColor);
+            }
+        }
+        this.applyToolbarTheme(n2);
+    }
+
+    public class SetRingtoneReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            if (!"com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.ixlerel.dev529041.app730842.SetRingtoneService.ERROR".equals(action);
+            }
+        }
+    }
+
+    /**
+     * Handles playlist manager results. LOADED and EXPANDED replace the playlist; NOT_LOADED
+     * starts an expansion; ERROR with ERROR_EXPANDING stops the refresh progress.
+     */
+    public class PlaylistManagerReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            if ("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+                // Decided before the playlist is replaced. The service gets the new playlist only
+                // if it has none or its playlist matches the old one.
+                boolean updateService = true;
+                if (Audioplayer_1589213923_9fb047c5f0.this.audioService == null || Audioplayer_1589213923_9fb047c5f0.this.audioService.getPlaylist() != null
+                        && !Audioplayer_1589213923_9fb047c5f0.this.audioService.getPlaylist().matches(Audioplayer_1589213923_9fb047c5f0.this.playlist)) {
+                    updateService = false;
+                }
+                // The modes are captured before the replacement and applied to it, so the stored
+                // preferences win over whatever the loaded playlist carries.
+                final Playlist.RepeatMode repeatMode = Audioplayer_1589213923_9fb047c5f0.this.getRepeatMode();
+                final Playlist.ShuffleMode shuffleMode = Audioplayer_1589213923_9fb047c5f0.this.getShuffleMode();
+                final Playlist loaded = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.getPlaylist();
+                if (loaded != null) {
+                    Audioplayer_1589213923_9fb047c5f0.this.playlist = loaded;
+                    Audioplayer_1589213923_9fb047c5f0.this.playlist.repeatMode = repeatMode;
+                    Audioplayer_1589213923_9fb047c5f0.this.playlist.shuffleMode = shuffleMode;
+                    Audioplayer_1589213923_9fb047c5f0.this.syncServicePlaylist(Audioplayer_1589213923_9fb047c5f0.this.playlist);
+                    Audioplayer_1589213923_9fb047c5f0.this.refreshPlaylistView();
+                    Audioplayer_1589213923_9fb047c5f0.this.updateModeIcons();
+                    // A freshly loaded playlist is saved straight back through the manager.
+                    Audioplayer_1589213923_9fb047c5f0.this.savePlaylist();
+                    if (updateService) {
+                        Audioplayer_1589213923_9fb047c5f0.this.audioService.setPlaylist(Audioplayer_1589213923_9fb047c5f0.this.playlist);
+                        Audioplayer_1589213923_9fb047c5f0.this.audioService.errorCount = 0;
+                    }
+                    Audioplayer_1589213923_9fb047c5f0.this.updatePlayerControls();
+                    if (Audioplayer_1589213923_9fb047c5f0.this.audioService != null && Audioplayer_1589213923_9fb047c5f0.this.isPlayingThisPlaylist()
+                            && Audioplayer_1589213923_9fb047c5f0.this.audioService.getState() == AudioService.PlaybackState.Paused) {
+                        Audioplayer_1589213923_9fb047c5f0.this.startBlink();
+                    }
+                }
+                return;
+            }
+            if ("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+                Audioplayer_1589213923_9fb047c5f0.this.expandPlaylist();
+                return;
+            }
+            if ("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+                boolean updateService2 = true;
+                if (Audioplayer_1589213923_9fb047c5f0.this.audioService == null || Audioplayer_1589213923_9fb047c5f0.this.audioService.getPlaylist() != null
+                        && !Audioplayer_1589213923_9fb047c5f0.this.audioService.getPlaylist().matches(Audioplayer_1589213923_9fb047c5f0.this.playlist)) {
+                    updateService2 = false;
+                }
+                final Playlist.RepeatMode repeatMode2 = Audioplayer_1589213923_9fb047c5f0.this.getRepeatMode();
+                final Playlist.ShuffleMode shuffleMode2 = Audioplayer_1589213923_9fb047c5f0.this.getShuffleMode();
+                final Playlist expanded = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.getPlaylist();
+                if (expanded != null) {
+                    Audioplayer_1589213923_9fb047c5f0.this.playlist = expanded;
+                    Audioplayer_1589213923_9fb047c5f0.this.playlist.repeatMode = repeatMode2;
+                    Audioplayer_1589213923_9fb047c5f0.this.playlist.shuffleMode = shuffleMode2;
+                    Audioplayer_1589213923_9fb047c5f0.this.syncServicePlaylist(Audioplayer_1589213923_9fb047c5f0.this.playlist);
+                    Audioplayer_1589213923_9fb047c5f0.this.refreshPlaylistView();
+                    Audioplayer_1589213923_9fb047c5f0.this.updateModeIcons();
+                    if (updateService2) {
+                        Audioplayer_1589213923_9fb047c5f0.this.audioService.setPlaylist(Audioplayer_1589213923_9fb047c5f0.this.playlist);
+                        Audioplayer_1589213923_9fb047c5f0.this.audioService.errorCount = 0;
+                    }
+                }
+                // The refresh progress stops even when the manager returned no playlist.
+                Audioplayer_1589213923_9fb047c5f0.this.stopRefreshProgress();
+                return;
+            }
+            if (!"com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                    && "com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.ERROR".equals(action)) {
+                // The status extra must name a PlaylistStatus constant; valueOf throws on any
+                // other string.
+                final String stringExtra = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS");
+                if (stringExtra != null) {
+                    final PlaylistStatus status = PlaylistStatus.valueOf(stringExtra);
+                    switch (status) {
+                        case ERROR_EXPANDING:
+                            Audioplayer_1589213923_9fb047c5f0.this.stopRefreshProgress();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    public class AudioCacheServiceReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+        }
+    }
+
+    /**
+     * Applies service broadcasts to the controls. All of them are ignored unless the service is
+     * playing this activity's playlist.
+     */
+    public class AudioServiceReceiver extends BroadcastReceiver
+    {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            if (!Audioplayer_1589213923_9fb047c5f0.this.isPlayingThisPlaylist()) {
+                return;
+            }
+            if ("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED".equals(action)) {
+                final String stringExtra = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.STATE");
+                intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
+                // The STATE extra must be a PlaybackState name; Enum.valueOf throws on null or
+                // unknown names.
+                switch (AudioService.PlaybackState.valueOf(stringExtra)) {
+                    case Preparing: {
+                        if (Audioplayer_1589213923_9fb047c5f0.this.audioService != null) {
+                            Audioplayer_1589213923_9fb047c5f0.this.setTrackTitle(Audioplayer_1589213923_9fb047c5f0.this.audioService.getNowPlayingText());
+                        }
+                        Audioplayer_1589213923_9fb047c5f0.this.updatePlayPauseButtons(true);
+                        Audioplayer_1589213923_9fb047c5f0.this.hideLoadingProgress();
+                        if (Audioplayer_1589213923_9fb047c5f0.this.seekBar != null) {
+                            Audioplayer_1589213923_9fb047c5f0.this.seekBar.setProgress(0);
+                        }
+                        Audioplayer_1589213923_9fb047c5f0.this.setCurrentTimeText("0:00");
+                        break;
+                    }
+                    case Stopped: {
+                        Audioplayer_1589213923_9fb047c5f0.this.resetSeekBar();
+                        Audioplayer_1589213923_9fb047c5f0.this.updatePlayPauseButtons(false);
+                        Audioplayer_1589213923_9fb047c5f0.this.hideLoadingProgress();
+                        // On stop the title is blanked, unless it already shows "no track".
+                        if (Audioplayer_1589213923_9fb047c5f0.this.statusText != null && !Audioplayer_1589213923_9fb047c5f0.this.statusText.equals(Audioplayer_1589213923_9fb047c5f0.this.getString(R.string.no_track))) {
+                            Audioplayer_1589213923_9fb047c5f0.this.setTrackTitle("");
+                        }
+                        break;
+                    }
+                    case Playing: {
+                        Audioplayer_1589213923_9fb047c5f0.this.updatePlayerControls();
+                        Audioplayer_1589213923_9fb047c5f0.this.updatePlayPauseButtons(true);
+                        Audioplayer_1589213923_9fb047c5f0.this.hideLoadingProgress();
+                        break;
+                    }
+                    // Paused shows the play button and makes the elapsed time blink until playback
+                    // resumes or stops.
+                    case Paused: {
+                        Audioplayer_1589213923_9fb047c5f0.this.updatePlayPauseButtons(false);
+                        Audioplayer_1589213923_9fb047c5f0.this.startBlink();
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                // Every state change redraws the list so row indicators follow the service.
+                final RecyclerView.Adapter adapter = Audioplayer_1589213923_9fb047c5f0.this.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                return;
+            }
+            if ("com.ixlerel.dev529041.app730842.broadcast.POSITION_CHANGED".equals(action)) {
+                if (Audioplayer_1589213923_9fb047c5f0.this.seekBar != null) {
+                    final int intExtra = intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.SEEK_POSITION", 0);
+                    Audioplayer_1589213923_9fb047c5f0.this.seekBar.setProgress(intExtra);
+                    Audioplayer_1589213923_9fb047c5f0.this.setCurrentTimeText(TimeFormatter.format(intExtra));
+                }
+                return;
+            }
+            if ("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                String s = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.NOW_PLAYING_TEXT");
+                // Empty now-playing text shows "no track". While the service is stopped, any other
+                // text blanks the title unless it already shows "no track".
+                if (s == null || s.length() == 0) {
+                    s = Audioplayer_1589213923_9fb047c5f0.this.getString(R.string.no_track);
+                }
+                else if (Audioplayer_1589213923_9fb047c5f0.this.audioService != null && Audioplayer_1589213923_9fb047c5f0.this.audioService.getState() == AudioService.PlaybackState.Stopped && Audioplayer_1589213923_9fb047c5f0.this.statusText != null && !Audioplayer_1589213923_9fb047c5f0.this.statusText.equals(Audioplayer_1589213923_9fb047c5f0.this.getString(R.string.no_track))) {
+                    s = "";
+                }
+                Audioplayer_1589213923_9fb047c5f0.this.setTrackTitle(s);
+                return;
+            }
+            // Only ERROR broadcasts with a message change the title; the message replaces it.
+            if (!"com.ixlerel.dev529041.app730842.broadcast.TRACK_CHANGED".equals(action) && "com.ixlerel.dev529041.app730842.broadcast.ERROR".equals(action)) {
+                final String stringExtra2 = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.ERROR_MESSAGE");
+                if (stringExtra2 != null) {
+                    Audioplayer_1589213923_9fb047c5f0.this.setTrackTitle(stringExtra2);
+                }
+            }
+        }
+    }
+}

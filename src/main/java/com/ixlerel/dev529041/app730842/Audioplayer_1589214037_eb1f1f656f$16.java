@@ -1,0 +1,31 @@
+package com.ixlerel.dev529041.app730842;
+
+/**
+ * Forwards stream info results for one item to the outer activity.
+ */
+final class Audioplayer_1589214037_eb1f1f656f$16 implements StreamInfoTask.LoadCallback {
+
+    final Audioplayer_1589214037_eb1f1f656f outer;
+    final AudioItem item;
+
+    Audioplayer_1589214037_eb1f1f656f$16(Audioplayer_1589214037_eb1f1f656f audioplayer_1589214037_eb1f1f656f, AudioItem item) {
+        outer = audioplayer_1589214037_eb1f1f656f;
+        this.item = item;
+    }
+
+    @Override
+    public final void onLoaded(TrackResult result) {
+        outer.showTrackInfo(item, result);
+    }
+
+    @Override
+    public final void onDiscarded(String rawHtml, int reason) {
+        // Only reason codes -3 and -1 keep the discarded HTML. Every other code drops it.
+        switch (reason) {
+            case -3:
+            case -1:
+                outer.lastBadHtml = rawHtml;
+                break;
+        }
+    }
+}

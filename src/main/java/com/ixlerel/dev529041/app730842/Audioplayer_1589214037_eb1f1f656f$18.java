@@ -1,0 +1,33 @@
+package com.ixlerel.dev529041.app730842;
+
+/**
+ * Shows the track-info dialog with only the item's own title and description.
+ */
+final class Audioplayer_1589214037_eb1f1f656f$18 implements Runnable {
+
+    final Audioplayer_1589214037_eb1f1f656f outer;
+    final AudioItem item;
+
+    Audioplayer_1589214037_eb1f1f656f$18(Audioplayer_1589214037_eb1f1f656f audioplayer_1589214037_eb1f1f656f, AudioItem item) {
+        outer = audioplayer_1589214037_eb1f1f656f;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        outer.removeDialog(3);
+        outer.resetTrackInfo();
+        // Unlike the merged-info callback, this one prepares the dialog before the fields are
+        // filled. The views are still updated before showDialog(2).
+        outer.prepareTrackInfoDialog();
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        outer.updateTrackInfoViews();
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,41 @@
+package com.ixlerel.dev529041.app730842;
+
+/**
+ * Shows the track info dialog using only the item's own title and description. Artist, album and
+ * year stay blank.
+ */
+final class Audioplayer_1589214524_9a42058354$18 implements Runnable
+{
+    final Audioplayer_1589214524_9a42058354 outer;
+    final AudioItem item;
+
+    Audioplayer_1589214524_9a42058354$18(final Audioplayer_1589214524_9a42058354 activity, final AudioItem audio)
+    {
+        super();
+        outer = activity;
+        item = audio;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+
+        outer.clearTrackInfo();
+        // Runs before the fields are set here, unlike the lookup callback, which prepares the
+        // dialog after filling them.
+        outer.prepareTrackInfoDialog();
+
+        outer.infoTitle = item.title;
+        outer.infoArtist = "";
+        outer.infoAlbum = "";
+        outer.infoYear = "";
+        outer.infoShoutcast = "";
+        outer.infoDescription = item.description;
+
+        outer.refreshTrackInfoViews();
+        outer.showingTrackInfo = true;
+
+        outer.showDialog(2);
+    }
+}

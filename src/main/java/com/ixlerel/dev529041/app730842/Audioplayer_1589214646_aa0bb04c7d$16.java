@@ -1,0 +1,37 @@
+package com.ixlerel.dev529041.app730842;
+
+import com.ixlerel.dev529041.app730842.StreamStatsFetcher.ResultListener;
+
+/**
+ * Receives stream statistics for one item and shows them on success.
+ */
+final class Audioplayer_1589214646_aa0bb04c7d$16 implements ResultListener
+{
+    final Audioplayer_1589214646_aa0bb04c7d activity;
+    final AudioItem audioItem;
+    
+    Audioplayer_1589214646_aa0bb04c7d$16(final Audioplayer_1589214646_aa0bb04c7d activity, final AudioItem audioItem) {
+        super();
+        this.activity = activity;
+        this.audioItem = audioItem;
+    }
+    
+    @Override
+    public final void onResult(final ListenerStats listenerStats) {
+        Audioplayer_1589214646_aa0bb04c7d.showStreamInfo(activity, audioItem, listenerStats);
+    }
+    
+    @Override
+    public final void onError(final String lastError, final int n) {
+        // Only codes -3 and -1 store the message in lastError; every other code is ignored.
+        switch (n) {
+            default: {
+                break;
+            }
+            case -3:
+            case -1: {
+                this.activity.lastError = lastError;
+            }
+        }
+    }
+}

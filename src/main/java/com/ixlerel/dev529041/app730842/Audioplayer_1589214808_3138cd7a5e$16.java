@@ -1,0 +1,25 @@
+package com.ixlerel.dev529041.app730842;
+
+final class Audioplayer_1589214808_3138cd7a5e$16 implements StreamInfoTask.LoadCallback {
+	final Audioplayer_1589214808_3138cd7a5e this$0;
+	final AudioItem val$ai;
+
+	Audioplayer_1589214808_3138cd7a5e$16(Audioplayer_1589214808_3138cd7a5e audioplayer, AudioItem item) {
+		this.this$0 = audioplayer;
+		this.val$ai = item;
+	}
+
+	@Override
+	public final void onLoaded(TrackResult result) {
+		this.this$0.handleTrackResult(this.val$ai, result);
+	}
+
+	@Override
+	public final void onStatus(String message, int code) {
+		// Only codes -3 and -1 record the message. Other codes are ignored, and an earlier message
+		// stays.
+		if ((code == -3) || (code == -1)) {
+			this.this$0.streamError = message;
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.ixlerel.dev529041.app730842;
+
+final class Audioplayer_1589214884_8bd85d8bf7$16 implements StreamInfoTask.LoadCallback {
+	final Audioplayer_1589214884_8bd85d8bf7 outer;
+	final AudioItem audioItem;
+
+	Audioplayer_1589214884_8bd85d8bf7$16(Audioplayer_1589214884_8bd85d8bf7 outer, AudioItem audioItem) {
+		this.outer = outer;
+		this.audioItem = audioItem;
+	}
+
+
+	@Override
+	public void onResult(TrackResult streamInfo) {
+		Audioplayer_1589214884_8bd85d8bf7.access$3300(this.outer, this.audioItem, streamInfo);
+	}
+
+	@Override
+	public void onError(String error, int resolverId) {
+		// Only resolver ids -3 and -1 store the error on outer; errors from any other resolver are
+		// dropped.
+		if (resolverId == -3 || resolverId == -1) {
+			outer.streamError = error;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.ixlerel.dev529041.app730842;
+
+/**
+ * Callback for one item's stream info load, holding the player and the item.
+ */
+final class Audioplayer_1589215027_1c510c8504$16 implements StreamInfoTask.LoadCallback {
+    final AudioItem item;
+    final Audioplayer_1589215027_1c510c8504 player;
+
+    Audioplayer_1589215027_1c510c8504$16(Audioplayer_1589215027_1c510c8504 audioplayer, AudioItem audioitem) {
+        super();
+        player = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackresult) {
+        Audioplayer_1589215027_1c510c8504.handleTrackResult(player, item, trackresult);
+    }
+
+    @Override
+    public final void onError(String s, int errorCode) {
+        // Only these two error codes store the string in lastBadHtml; every other error is
+        // ignored.
+        if (errorCode == -3 || errorCode == -1)
+            player.lastBadHtml = s;
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixlerel.dev529041.app730842;
+
+final class Audioplayer_1589215027_1c510c8504$18 implements Runnable {
+    final AudioItem item;
+    final Audioplayer_1589215027_1c510c8504 player;
+
+    Audioplayer_1589215027_1c510c8504$18(Audioplayer_1589215027_1c510c8504 audioplayer, AudioItem audioitem) {
+        super();
+        player = audioplayer;
+        item = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        // Shows dialog 2 with only the item's title and description; the other info fields are
+        // cleared before the dialog opens.
+        player.removeDialog(3);
+        player.finishUiWork();
+        player.updateUi();
+        player.trackInfoTitle = item.title;
+        player.trackInfoArtist = "";
+        player.trackInfoAlbum = "";
+        player.trackInfoYear = "";
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.description;
+        player.applyRtlFix();
+        player.showingTrackInfo = true;
+        player.showDialog(2);
+    }
+}

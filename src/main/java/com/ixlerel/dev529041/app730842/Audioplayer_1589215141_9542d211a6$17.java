@@ -1,0 +1,41 @@
+package com.ixlerel.dev529041.app730842;
+
+/*-
+ * This class provides a callback to handle the result of 
+ * fetching track info. It updates the dialog UI with the extracted 
+ * metadata.
+ */
+final class Audioplayer_1589215141_9542d211a6$17 implements TrackInfoCallback {
+    Audioplayer_1589215141_9542d211a6$17(final Audioplayer_1589215141_9542d211a6 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	@Override
+	public final void onInfoLoaded(final TrackInfo trackInfo) {
+	    // Removes dialog 3 and the toast before dialog 2 is shown.
+	    activity.removeDialog(3);
+	    Audioplayer_1589215141_9542d211a6.hideToast(activity);
+	    activity.trackInfoTitle = item.title;
+	    if (trackInfo != null) {
+	        activity.trackInfoArtist = trackInfo.artist;
+	        activity.trackInfoAlbum = trackInfo.album;
+	        activity.trackInfoYear = trackInfo.year;
+	    } else {
+	        activity.trackInfoArtist = "";
+	        activity.trackInfoAlbum = "";
+	        activity.trackInfoYear = "";
+	    }
+	    activity.trackInfoShoutcast = "";
+	    activity.trackInfoDescription = item.description;
+
+	    // All track info fields are assigned before setTrackInfoText and before the dialog opens.
+	    Audioplayer_1589215141_9542d211a6.setTrackInfoText(activity);
+	    activity.showingTrackInfo = true;
+	    Audioplayer_1589215141_9542d211a6.disableCurrentTrackButtonAnimation(activity);
+		
+	    activity.showDialog(2);
+	}
+	
+	private final Audioplayer_1589215141_9542d211a6 activity;
+	private final AudioItem item;
+}

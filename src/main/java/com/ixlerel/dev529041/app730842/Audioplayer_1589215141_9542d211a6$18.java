@@ -1,0 +1,31 @@
+package com.ixlerel.dev529041.app730842;
+
+/*-
+ * Shows the track info dialog with the item's own title and description
+ * only, without further metadata.
+ */
+final class Audioplayer_1589215141_9542d211a6$18 implements Runnable {
+    Audioplayer_1589215141_9542d211a6$18(final Audioplayer_1589215141_9542d211a6 activity, final AudioItem item) {
+		this.activity = activity;
+		this.item = item;
+	}
+	@Override
+	public final void run() {
+	    activity.removeDialog(3);
+	    Audioplayer_1589215141_9542d211a6.hideToast(activity);
+	    Audioplayer_1589215141_9542d211a6.disableCurrentTrackButtonAnimation(activity);
+	    activity.trackInfoTitle = item.title;
+	    activity.trackInfoArtist = "";
+	    activity.trackInfoAlbum = "";
+	    activity.trackInfoYear = "";
+	    activity.trackInfoShoutcast = "";
+	    activity.trackInfoDescription = item.description;
+	    Audioplayer_1589215141_9542d211a6.setTrackInfoText(activity);
+	    activity.showingTrackInfo = true;
+		
+        activity.showDialog(2);
+	}
+
+	private final Audioplayer_1589215141_9542d211a6 activity;
+	private final AudioItem item;
+}

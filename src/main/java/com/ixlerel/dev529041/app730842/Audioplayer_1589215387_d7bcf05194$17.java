@@ -1,0 +1,45 @@
+package com.ixlerel.dev529041.app730842;
+
+/**
+ * Fills the track-info fields for the captured item and then shows dialog 2.
+ */
+final class Audioplayer_1589215387_d7bcf05194$17 implements InfoCallback {
+    final Audioplayer_1589215387_d7bcf05194 outer;
+    final AudioItem item;
+
+    Audioplayer_1589215387_d7bcf05194$17(Audioplayer_1589215387_d7bcf05194 paramAudioPlayer, AudioItem paramAudioItem) {
+        outer = paramAudioPlayer;
+        item = paramAudioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo paramTrackInfo)
+    {
+        // Dialog 3 is removed before any fields change.
+        outer.removeDialog(3);
+        Audioplayer_1589215387_d7bcf05194.access$5300(outer);
+        outer.trackInfoTitle = item.title;
+        // A null result blanks artist, album and year, so values from an earlier track are not
+        // shown.
+        if (paramTrackInfo != null)
+        {
+            outer.trackInfoArtist = paramTrackInfo.artist;
+            outer.trackInfoAlbum = paramTrackInfo.album;
+            outer.trackInfoYear = paramTrackInfo.year;
+        }
+        else
+        {
+            outer.trackInfoArtist = "";
+            outer.trackInfoAlbum = "";
+            outer.trackInfoYear = "";
+        }
+        // Always cleared in this path.
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        Audioplayer_1589215387_d7bcf05194.access$5100(outer);
+        // Set before dialog 2 is shown.
+        outer.showingTrackInfo = true;
+        Audioplayer_1589215387_d7bcf05194.access$5500(outer);
+        outer.showDialog(2);
+    }
+}

@@ -1,0 +1,22 @@
+package com.ixlerel.dev529041.app730842;
+
+import android.widget.Toast;
+
+/**
+ * Removes dialog 3 and reports that track info could not be fetched.
+ */
+final class Audioplayer_1589215387_d7bcf05194$19 implements Runnable {
+    final Audioplayer_1589215387_d7bcf05194 outer;
+
+    Audioplayer_1589215387_d7bcf05194$19(Audioplayer_1589215387_d7bcf05194 paramAudioPlayer) {
+        outer = paramAudioPlayer;
+    }
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixlerel.dev529041.app730842;
+
+final class Audioplayer_1589215500_14f5684299$16
+    implements StreamInfoTask.LoadCallback
+{
+
+    @Override
+    public final void onLoaded(TrackResult trackresult)
+    {
+        // Passes the item captured at construction along with the result.
+        Audioplayer_1589215500_14f5684299.access$3300(outer, item, trackresult);
+    }
+
+    @Override
+    public final void onError(String s, int i)
+    {
+        // Only codes -3 and -1 keep the text s in lastBadHtml; other codes are ignored.
+        if (i == -3 || i == -1)
+        {
+            outer.lastBadHtml = s;
+        }
+    }
+
+    final Audioplayer_1589215500_14f5684299 outer;
+    final AudioItem item;
+
+    Audioplayer_1589215500_14f5684299$16(Audioplayer_1589215500_14f5684299 audioplayer_1589215500_14f5684299, AudioItem audioitem)
+    {
+        super();
+        outer = audioplayer_1589215500_14f5684299;
+        item = audioitem;
+    }
+}

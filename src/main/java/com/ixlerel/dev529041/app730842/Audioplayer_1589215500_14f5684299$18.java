@@ -1,0 +1,35 @@
+package com.ixlerel.dev529041.app730842;
+
+final class Audioplayer_1589215500_14f5684299$18
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        Audioplayer_1589215500_14f5684299.access$5300(outer);
+        Audioplayer_1589215500_14f5684299.access$5500(outer);
+        // Used when no track info is available: only title and description come from the item, and
+        // the rest is blank.
+        outer.trackInfoTitle = item.title;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
+        Audioplayer_1589215500_14f5684299.access$5100(outer);
+        outer.showingTrackInfo = true;
+        outer.showDialog(2);
+    }
+
+    final Audioplayer_1589215500_14f5684299 outer;
+    final AudioItem item;
+
+    Audioplayer_1589215500_14f5684299$18(Audioplayer_1589215500_14f5684299 audioplayer_1589215500_14f5684299, AudioItem audioitem)
+    {
+        super();
+        outer = audioplayer_1589215500_14f5684299;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixlerel.dev529041.app730842;
+
+import android.widget.Toast;
+
+final class Audioplayer_1589215500_14f5684299$19
+    implements Runnable
+{
+
+    @Override
+    public final void run()
+    {
+        outer.removeDialog(3);
+        // Dismisses dialog 3 first; 1 is Toast.LENGTH_LONG.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final Audioplayer_1589215500_14f5684299 outer;
+
+    Audioplayer_1589215500_14f5684299$19(Audioplayer_1589215500_14f5684299 audioplayer_1589215500_14f5684299)
+    {
+        super();
+        outer = audioplayer_1589215500_14f5684299;
+    }
+}

@@ -1,0 +1,38 @@
+package com.ixlerel.dev529041.app730842;
+
+final class Audioplayer_1589215703_4bdd973df7$17 implements InfoCallback {
+    final Audioplayer_1589215703_4bdd973df7 outer;
+    final AudioItem item;
+
+    Audioplayer_1589215703_4bdd973df7$17(Audioplayer_1589215703_4bdd973df7 paramService, AudioItem paramAudioItem) {
+        this.outer = paramService;
+        this.item = paramAudioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo paramTrackInfo) {
+        // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
+        this.outer.removeDialog(3);
+        this.outer.clearCachedTrackInfo();
+        this.outer.trackTitle = this.item.title;
+        // With no track info, artist, album and year become empty strings rather than keeping
+        // older values.
+        if (paramTrackInfo != null) {
+            this.outer.trackArtist = paramTrackInfo.artist;
+            this.outer.trackAlbum = paramTrackInfo.album;
+            this.outer.trackYear = paramTrackInfo.year;
+        } else {
+            this.outer.trackArtist = "";
+            this.outer.trackAlbum = "";
+            this.outer.trackYear = "";
+        }
+        // Always cleared, whether or not track info arrived.
+        this.outer.trackShoutcast = "";
+        this.outer.trackDescription = this.item.description;
+        this.outer.getTrackInfo();
+        this.outer.trackInfoShowing = true;
+        this.outer.prepareTrackInfoBitmap();
+        // Shown last, after all fields are set and the bitmap is prepared.
+        this.outer.showDialog(2);
+    }
+}

@@ -1,0 +1,38 @@
+package com.ixlerel.dev529041.app730842;
+
+/**
+ * Fills every trackInfo field on the owner before showDialog(2), after removing dialog 3.
+ */
+final class ShowTrackInfoCallback implements InfoCallback {
+    final Audioplayer_1589212501_1cccec7677 owner;
+    final AudioItem item;
+
+    ShowTrackInfoCallback(Audioplayer_1589212501_1cccec7677 audioplayer_1589212501_1cccec7677, AudioItem audioItem) {
+        this.owner = audioplayer_1589212501_1cccec7677;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onInfo(TrackInfo trackInfo) {
+        this.owner.removeDialog(3);
+        Audioplayer_1589212501_1cccec7677.access$5300(this.owner);
+        this.owner.trackInfoTitle = this.item.title;
+        // A null result still shows the dialog, with artist, album and year blanked so values from
+        // an earlier item do not carry over.
+        if (trackInfo != null) {
+            this.owner.trackInfoArtist = trackInfo.artist;
+            this.owner.trackInfoAlbum = trackInfo.album;
+            this.owner.trackInfoYear = trackInfo.year;
+        } else {
+            this.owner.trackInfoArtist = "";
+            this.owner.trackInfoAlbum = "";
+            this.owner.trackInfoYear = "";
+        }
+        this.owner.trackInfoShoutcast = "";
+        this.owner.trackInfoDescription = this.item.description;
+        Audioplayer_1589212501_1cccec7677.access$5100(this.owner);
+        this.owner.trackInfoShown = true;
+        Audioplayer_1589212501_1cccec7677.access$5500(this.owner);
+        this.owner.showDialog(2);
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixlerel.dev529041.app730842;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+    final Audioplayer_1589215210_94f5887085 outer;
+
+    TrackInfoErrorRunnable(Audioplayer_1589215210_94f5887085 activity) {
+        outer = activity;
+    }
+
+    @Override
+    public final void run() {
+        // Removes dialog 3 before the toast and leaves the track info fields unchanged.
+        outer.removeDialog(3);
+        Toast.makeText(outer, com.ixlerel.dev529041.app730842.R.string.unable_to_get_track_info, 1).show();
+    }
+}

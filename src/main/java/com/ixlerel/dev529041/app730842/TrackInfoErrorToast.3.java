@@ -1,0 +1,24 @@
+package com.ixlerel.dev529041.app730842;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying the track info could not be fetched.
+ */
+final class TrackInfoErrorToast
+        implements Runnable {
+    final AudioPlayerActivity activity;
+
+    TrackInfoErrorToast(AudioPlayerActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info,
+                Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,33 @@
+package com.ixlerel.dev529041.app730842;
+
+final class TrackInfoFallback implements Runnable {
+
+    final Audioplayer_1589214342_c5854ef967 owner;
+    final AudioItem item;
+
+    TrackInfoFallback(Audioplayer_1589214342_c5854ef967 owner, AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    /**
+     * Same result as a null TrackInfo in the dialog callback, except that the player views are
+     * reset before the fields are filled.
+     */
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        owner.clearTrackInfo();
+        owner.resetPlayerViews();
+        owner.trackInfoTitle = item.title;
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+        owner.applyTrackInfoFields();
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.ixlerel.dev529041.app730842;
+
+/**
+ * Passes the lookup result for one AudioItem back to its owner.
+ */
+final class TrackInfoLoadCallback implements TrackInfoLoader.LoadCallback {
+    final Audioplayer_1589212501_1cccec7677 owner;
+    final AudioItem item;
+
+    TrackInfoLoadCallback(Audioplayer_1589212501_1cccec7677 audioplayer_1589212501_1cccec7677, AudioItem audioItem) {
+        this.owner = audioplayer_1589212501_1cccec7677;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackResult) {
+        Audioplayer_1589212501_1cccec7677.access$3300(this.owner, this.item, trackResult);
+    }
+
+    @Override
+    public final void onError(String str, int i) {
+        // Only codes -3 and -1 store the text in lastBadHtml. Every other code is ignored.
+        if (i == -3 || i == -1) {
+            this.owner.lastBadHtml = str;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.ixlerel.dev529041.app730842;
+
+import com.ixlerel.dev529041.app730842.InfoFetchTask.ResultListener;
+
+/**
+ * Listener for {@link InfoFetchTask} results of a track.
+ */
+   final class TrackResultListener implements ResultListener
+    {
+        final Audioplayer_1589215279_3163f51486 outer;
+                final AudioItem item;
+
+        TrackResultListener(Audioplayer_1589215279_3163f51486 _outer, AudioItem item)
+        {
+                outer = _outer;
+                this.item = item;
+        }
+        
+        @Override
+        public final void onStatus(String message, int fileIndex)
+        {
+            // Only indices -3 and -1 store the message as the error message. Every other index,
+            // including ordinary file indices, is ignored.
+            switch (fileIndex)
+            {
+                case -3:
+                case -1:
+                    outer.errorMessage = message;
+                    break;
+                default:
+            }            
+        }
+
+        @Override
+        public final void onResult(ListenerStats stats)
+        {
+        	outer.onTrackInfoFetched(item, stats);
+        }
+    }
