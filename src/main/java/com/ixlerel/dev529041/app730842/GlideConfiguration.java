@@ -1,15 +1,23 @@
 package com.ixlerel.dev529041.app730842;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
-import com.bumptech.glide.load.DecodeFormat;
+import android.content.Context;
 
-public class GlideConfiguration implements a {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
 
     @Override
-    public void a(final f_2 builder) {
+    public void applyOptions(final Context context, final GlideBuilder builder) {
         // Prefer 32-bit ARGB decoding, which keeps alpha and full colour at a higher memory cost
         // per pixel.
-        builder.g = DecodeFormat.PREFER_ARGB_8888;
+        builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override
+    public void registerComponents(final Context context, final Glide glide) {
+        // Glide's own components serve this app; none is added.
     }
 }
