@@ -470,8 +470,8 @@ public class AudioCacheService extends Service implements CacheLoader {
 
     /**
      * Returns true when the uri is already downloading, already cached with its file on disk, or a
-     * download was started. Returns false when there is no cache, the uri is empty, or CachePolicy
-     * forbids downloads.
+     * download was started. Returns false when there is no cache, the uri is empty, or CachePrefs
+     * disables the cache.
      */
     public final boolean downloadWithOptions(String uri, boolean overwrite, boolean autoplay, PendingIntent autoplayIntent) {
 
@@ -498,7 +498,7 @@ public class AudioCacheService extends Service implements CacheLoader {
                     return true;
                 }
             }
-            if (CachePolicy.isDownloadAllowed()) {
+            if (CachePrefs.isCacheEnabled()) {
                 cache.setItemStatus(uri, CacheItem.CacheState.QUEUED);
                 new File(cache.getCacheDirectory()).mkdirs();
                 // The new path is stored in the map before the download starts, so TO_PATH below
@@ -554,11 +554,11 @@ public class AudioCacheService extends Service implements CacheLoader {
     }
 
     /**
-     * Requires CachePolicy to allow downloads. Returns true for any stored uri, even when no file
+     * Requires CachePrefs to enable the cache. Returns true for any stored uri, even when no file
      * is deleted. A missing file just resets the flag and status, without a DELETED broadcast.
      */
     public final boolean deleteCachedFile(final String uri) {
-        if (cache != null && uri != null && uri.length() > 0 && CachePolicy.isDownloadAllowed()) {
+        if (cache != null && uri != null && uri.length() > 0 && CachePrefs.isCacheEnabled()) {
             if (cache.isStored(uri)) {
                 final String toPath = cache.getItemPath(uri);
                 if (toPath != null && toPath.length() > 0) {

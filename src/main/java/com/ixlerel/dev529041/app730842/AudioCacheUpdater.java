@@ -40,7 +40,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             broadcast.putExtras(intent.getExtras());
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     private void sendErrorBroadcast(Intent intent) {
@@ -50,7 +50,7 @@ public class AudioCacheUpdater extends IntentService {
         if (intent != null) {
             broadcast.putExtras(intent.getExtras());
         }
-        broadcastManager.a(broadcast);
+        broadcastManager.sendBroadcast(broadcast);
     }
 
     @Override
@@ -135,9 +135,9 @@ public class AudioCacheUpdater extends IntentService {
                     // in which case the map starts empty. A cancel or read error leaves the stored
                     // map untouched.
                     if (saved) {
-                        audioCacheMap.setPath(key, path);
-                        audioCacheMap.setCached(key, true);
-                        audioCacheMap.setState(key, CacheItem.CacheState.DOWNLOADED);
+                        audioCacheMap.setItemPath(key, path);
+                        audioCacheMap.setItemFlag(key, true);
+                        audioCacheMap.setItemStatus(key, CacheItem.CacheState.DOWNLOADED);
 
                         if (audioCacheFilename != null && audioCacheFilename.length() > 0) {
                             cacheTask = new CacheDownloadTask();
@@ -157,7 +157,7 @@ public class AudioCacheUpdater extends IntentService {
                                     if (intent != null) {
                                         broadcast.putExtras(intent.getExtras());
                                     }
-                                    broadcastManager.a(broadcast);
+                                    broadcastManager.sendBroadcast(broadcast);
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();

@@ -10,8 +10,8 @@ final class Audioplayer_1589215703_4bdd973df7$16 implements StreamInfoTask.LoadC
     }
 
     @Override
-    public final void onLoaded(TrackResult paramTrackResult) {
-        Audioplayer_1589215703_4bdd973df7.access$3300(this.outer, this.item, paramTrackResult);
+    public final void onResult(TrackResult paramTrackResult) {
+        this.outer.showTrackInfo(this.item, paramTrackResult);
     }
 
     @Override

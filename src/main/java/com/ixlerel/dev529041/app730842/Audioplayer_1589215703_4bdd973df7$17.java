@@ -13,7 +13,7 @@ final class Audioplayer_1589215703_4bdd973df7$17 implements InfoCallback {
     public final void onTrackInfo(TrackInfo paramTrackInfo) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         this.outer.removeDialog(3);
-        this.outer.clearCachedTrackInfo();
+        this.outer.clearTrackInfo();
         this.outer.trackTitle = this.item.title;
         // With no track info, artist, album and year become empty strings rather than keeping
         // older values.
@@ -29,10 +29,9 @@ final class Audioplayer_1589215703_4bdd973df7$17 implements InfoCallback {
         // Always cleared, whether or not track info arrived.
         this.outer.trackShoutcast = "";
         this.outer.trackDescription = this.item.description;
-        this.outer.getTrackInfo();
+        this.outer.updateTrackInfoViews();
         this.outer.trackInfoShowing = true;
-        this.outer.prepareTrackInfoBitmap();
-        // Shown last, after all fields are set and the bitmap is prepared.
+        // Shown last, after all fields are set.
         this.outer.showDialog(2);
     }
 }

@@ -14,15 +14,14 @@ final class Audioplayer_1589215703_4bdd973df7$18 implements Runnable {
         // Used when no track info is available: only title and description come from the item, and
         // every other field is cleared.
         this.outer.removeDialog(3);
-        this.outer.clearCachedTrackInfo();
-        this.outer.prepareTrackInfoBitmap();
+        this.outer.clearTrackInfo();
         this.outer.trackTitle = this.item.title;
         this.outer.trackArtist = "";
         this.outer.trackAlbum = "";
         this.outer.trackYear = "";
         this.outer.trackShoutcast = "";
         this.outer.trackDescription = this.item.description;
-        this.outer.getTrackInfo();
+        this.outer.updateTrackInfoViews();
         this.outer.trackInfoShowing = true;
         // Shown last, after every field is set.
         this.outer.showDialog(2);

@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -120,7 +122,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			updateSeekUi();
 
 			if (audioService != null && isPlaylistActive() &&
-				audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+				audioService.getState() == AudioService.PlaybackState.Paused) {
 				startBlinking();
 			}
 
@@ -133,7 +135,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				Playlist serviceList = audioService.getPlaylist();
 
 				if (serviceList != null && serviceList.size() != 0) {
-					if (playlist.isSamePlaylist(serviceList)) {
+					if (playlist.matches(serviceList)) {
 						playlist = serviceList;
 						audioService.startIndex = 0;
 						audioService.setAutoStart(false);
@@ -189,7 +191,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 	};
 
 	// toggles the current time on and off while paused
-	private Blinker blinker = new Blinker(new Runnable() {
+	private BlinkTimer blinker = new BlinkTimer(new Runnable() {
 		@Override
 		public final void run() {
 			if (currentTimeView != null) {
@@ -214,7 +216,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// -1 means the service has no position, and the time text falls back to 0:00.
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -249,7 +251,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			String title = item.title,
 					album = item.album,
 					artist = item.artist,
-					extra = item.extra;
+					extra = item.year;
 			boolean hasTitle = (title != null && title.length() > 0),
 					hasAlbum = (album != null && album.length() > 0),
 					hasArtist = (artist != null && artist.length() > 0),
@@ -281,7 +283,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					playing += ")";
 				}
 
-				if (item.isNamed()) {
+				if (item.isRemote()) {
 					if (playing.length() > 0) {
 						playing += " ";
 					}
@@ -406,9 +408,8 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 	 * does nothing. Then, on the handler, the progress dialog (3) is removed and the info dialog
 	 * (2) is shown.
 	 */
-	private void showTrackInfo(final AudioItem item, final TrackResult result) {
-		pendingTask = null;
-		trackInfoItem = null;
+	void showTrackInfo(final AudioItem item, final TrackResult result) {
+		clearTrackInfo();
 
 		if (handler != null) {
 			handler.post(new Runnable() {
@@ -422,10 +423,10 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					// TrackResult.empty() returns counts as no metadata.
 					if (result != null && result != TrackResult.empty()) {
 						String delim = System.getProperty("line.separator");
-						if (result.getDescription().length() > 0) {
+						if (result.getSongTitle().length() > 0) {
 							// Example: title "Song" with description "Live" gives "Song", two line
 							// separators, then "Live".
-							title = item.title + delim + delim + result.getDescription();
+							title = item.title + delim + delim + result.getSongTitle();
 						} else {
 							title = item.title;
 						}
@@ -434,14 +435,14 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 						// listeners, peak, maximum, then bitrate. Each is split by the platform
 						// line separator.
 						String status = getString(
-								result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline
+								result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline
 						);
 
 						status += delim;
 						status += getString(
 								R.string.metadata_current_listeners,
 								result.currentListeners,
-								result.totalListeners)
+								result.uniqueListeners)
 						+ delim;
 
 						status += getString(
@@ -473,8 +474,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					trackAlbum = "";
 					trackYear = "";
 					trackDescription = item.description;
-					// A new info dialog always starts scrolled to the top.
-					trackInfoScrollY = 0;
+					updateTrackInfoViews();
 					trackInfoShowing = true;
 
 					showDialog(2);
@@ -482,6 +482,17 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				}
 			});
 		}
+	}
+
+	// the lookup is over: no task is pending and no item is being looked up
+	void clearTrackInfo() {
+		pendingTask = null;
+		trackInfoItem = null;
+	}
+
+	// A new info dialog always starts scrolled to the top.
+	void updateTrackInfoViews() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -723,11 +734,11 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 		);
 
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.storageKey = "Audioplayer_1589215703_4bdd973df7/playlist_36";
+		expander.key = "Audioplayer_1589215703_4bdd973df7/playlist_36";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.playlistId = getClass().getName();
+		expander.id = getClass().getName();
 		Audioplayer_1589215703_4bdd973df7_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		playlistIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID",
@@ -769,7 +780,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 		// tried at most once.
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean same = playlist.matches(audioService.getPlaylist());
 
 				if ((audioService.isStopped()) || (audioService.isPaused() && !same)) {
 					playTrack(autoPlayTrack);
@@ -778,7 +789,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				autoPlayTrack = -1;
 
 			} else if (autoPlayFirst) {
-				boolean same = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean same = playlist.matches(audioService.getPlaylist());
 
 				if ((audioService.isStopped()) || (audioService.isPaused() && !same)) {
 					playTrack(0);
@@ -896,7 +907,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 	 */
 	private boolean isPlaylistActive() {
 		return audioService != null && playlist != null &&
-			   playlist.isSamePlaylist(audioService.getPlaylist());
+			   playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -945,7 +956,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 		boolean autoStart = false;
 
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		} else {
 			autoStart = true;
 		}
@@ -955,7 +966,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 
 		progressOnReady = false;
@@ -979,10 +990,10 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					// it still reads no_track, so now-playing text from a broadcast is kept.
 					if (trackTitleView == null || statusText == null
 							|| statusText.equals(getString(R.string.no_track))) {
-						setTrackTitle(audioService.getTrackName());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					String time;
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -1049,15 +1060,13 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.ensureLoaded();
-
 				// Both receiver callers assign the field before calling, so this compares the
 				// service's list with the new one. Index matching happens only when their contents
 				// differ.
-				if (!serviceList.contentEquals(playlist)) {
+				if (!serviceList.isEqualTo(playlist)) {
 					// A different playlist held by the service is left untouched, and newPlaylist
 					// is not sent to it.
-					if (!serviceList.isSamePlaylist(newPlaylist)) {
+					if (!serviceList.matches(newPlaylist)) {
 						return;
 					}
 
@@ -1065,7 +1074,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					// The service's index is trusted only when it points at the item actually
 					// playing. Otherwise the item is looked up in the new list, first as an item
 					// and then by uri, giving -1 if not found.
-					if (index == -1 || !AudioItem.isSame(serviceList.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -1085,7 +1094,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 
 				// Copied even when contents match, so the new list reports the service's real
 				// playback state.
-				newPlaylist.playbackState = audioService.getPlaybackState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -1172,7 +1181,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (iconColor == -1) {
-			iconColor = AppColors.getDefaultIndex(this);
+			iconColor = AppColors.getDefault(this);
 		}
 		boolean gettingInfo = false;
 		if (savedInstanceState != null) {
@@ -1222,7 +1231,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				// modes, so no broadcast is needed. It uses the same storage key as
 				// expandPlaylist.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.storageKey = "Audioplayer_1589215703_4bdd973df7/playlist_36";
+				expander.key = "Audioplayer_1589215703_4bdd973df7/playlist_36";
 				Playlist.PlaylistExpander loaded = expander.fromResources(this,
 						R.array.Audioplayer_1589215703_4bdd973df7_track_files,
 						R.array.Audioplayer_1589215703_4bdd973df7_track_titles,
@@ -1231,7 +1240,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				loaded.source = Playlist.PlaylistSource.AUTOMATIC;
 				loaded.shuffleMode = getShuffleMode();
 				loaded.repeatMode = getRepeatMode();
-				loaded.playlistId = getClass().getName();
+				loaded.id = getClass().getName();
 				playlist = loaded.build();
 				refreshAdapter();
 			}
@@ -1252,7 +1261,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
@@ -1267,7 +1276,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 
-		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1304,7 +1313,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
@@ -1317,7 +1326,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				if (isPlaylistActive()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+					playlist.advance(Playlist.AdvanceReason.MANUAL);
 
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
@@ -1492,7 +1501,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				// Without a track it uses the playlist's current item, and if everything is empty
 				// it names the app label for iconColor.
 				if (audioService != null && audioService.hasTrack()) {
-					String title = audioService.getTrackName();
+					String title = audioService.getNowPlayingText();
 
 					if (title != null && title.length() > 0 &&
 						!title.equals(getString(R.string.no_track))) {
@@ -1500,7 +1509,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					}
 
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.isNamed()) {
+					if (currentItem != null && currentItem.isRemote()) {
 						if (playing.length() > 0) {
 							playing += " ";
 						}
@@ -1744,7 +1753,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentResolver.canReachParent(this, "material");
+		return parentResolver.isReachable(this, "material");
 	}
 
 	@Override
@@ -1783,10 +1792,10 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancel) {
-		new android.support.v7.app.c.a(this).b(message)
-				.a(listener).b(listener)
-				.a(cancel)
-				.b().show();
+		new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancel)
+				.create().show();
 	}
 
 	private void requestWriteSettingsPermission(final int type, final int index) {
@@ -1931,7 +1940,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				}
 
 				if (item != null) {
-					if (item.type.isLive()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG).show();
@@ -2114,7 +2123,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					AudioItem audioItem = playlist.getItem(index);
 					// Only remote, non-live items can be cached. Other rows are ignored, and the
 					// click still counts as handled.
-					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
 						// Each PendingIntent gets a fresh request code. With flags 0, an existing
 						// matching PendingIntent would be returned with its old extras, so an
 						// earlier click's track index could be reused.
@@ -2128,7 +2137,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 
 						if (autoPlaylist != null) {
 							autoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID",
-									autoPlaylist.playlistId);
+									autoPlaylist.id);
 						}
 
 						autoPlayIntent.putExtra(
@@ -2185,7 +2194,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			case 12: // download to cache
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isRemote() && !audioItem.type.isLive()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.downloadFile(audioItem.uri);
 						} else {
@@ -2223,7 +2232,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				// Pause and stop only act when the row is the current track of the playlist the
 				// service is playing.
 				if (audioService != null && playlist != null &&
-					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.startIndex = 0;
 					audioService.setAutoStart(false);
 
@@ -2234,7 +2243,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 
 			case 17: // stop
 				if (audioService != null && playlist != null &&
-					playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.startIndex = 0;
 					audioService.setAutoStart(false);
 
@@ -2249,18 +2258,18 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 
 					// The player is rewound only for the current track of the active playlist. For
 					// any other row only the stored cache position is reset to 0.
-					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 						audioService.startIndex = 0;
 						audioService.setAutoStart(false);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.setPlaybackPosition(playlist.getUri(index), 0);
+							audioCacheService.setItemInt(playlist.getUri(index), 0);
 						}
 
 						handled = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPlaybackPosition(playlist.getUri(index), 0);
+						audioCacheService.setItemInt(playlist.getUri(index), 0);
 
 						handled = true;
 					}
@@ -2288,7 +2297,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 							delete.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
 							startService(delete);
 						} else {
-							audioCacheService.deleteItem(audioItem.uri);
+							audioCacheService.deleteCachedFile(audioItem.uri);
 						}
 					}
 				}
@@ -2309,7 +2318,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 		if (vibrantLightColor == -1) {
 			int themeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (themeRes != 0) {
-				activeColor = ThemeUtils.getIconColor(ThemeUtils.getThemedContext(this, themeRes));
+				activeColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, themeRes));
 			}
 		} else {
 			activeColor = vibrantLightColor;
@@ -2318,7 +2327,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 
 		int themeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (themeRes != 0) {
-			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemedContext(this, themeRes), activeColor);
+			inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, themeRes), activeColor);
 		}
 
 		ImageView play = (ImageView) findViewById(R.id.play);
@@ -2403,9 +2412,9 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			case 2:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-				dialog = new android.support.v7.app.c.a(this).a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface alert, int which) {
 							// Closing the info dialog by button or back clears trackInfoShowing,
@@ -2413,13 +2422,13 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 							trackInfoShowing = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface alert) {
 							trackInfoShowing = false;
 						}
 					})
-					.b();
+					.create();
 
 				break;
 
@@ -2643,27 +2652,11 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 
 					// A live stream whose last lookup failed is not queried again; it goes
 					// straight to an empty result.
-					if (item.type.isLive()) {
+					if (item.type.isLiveStream()) {
 						if (isNewBadHtml(item.uri)) {
 							trackInfoItem = item;
 
-							TrackInfoTask.TrackInfoHandler streamHandler =
-							new TrackInfoTask.TrackInfoHandler() {
-								@Override
-								public void onSuccess(TrackResult result) {
-									showTrackInfo(item, result);
-								}
-
-								@Override
-								public void onFailure() {
-									// Recorded before showing, so the next request for this stream
-									// is skipped by isNewBadHtml.
-									lastBadHtml = item.uri;
-									showTrackInfo(item, TrackResult.empty());
-								}
-							};
-
-							StreamInfoTask streamTask = new StreamInfoTask(streamHandler);
+							StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1589215703_4bdd973df7$16(this, item));
 							pendingTask = streamTask;
 							streamTask.execute(item.uri);
 
@@ -2673,20 +2666,9 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					} else {
 						trackInfoItem = item;
 
-						TrackInfoTask.TrackInfoHandler trackHandler =
-						new TrackInfoTask.TrackInfoHandler() {
-							@Override
-							public void onSuccess(TrackResult result) {
-								showTrackInfo(item, result);
-							}
-
-							@Override
-							public void onFailure() {
-								showTrackInfo(item, TrackResult.empty());
-							}
-						};
+						InfoCallback infoCallback = new Audioplayer_1589215703_4bdd973df7$17(this, item);
 						if (item.isAsset()) {
-							AssetInfoTask assetTask = new AssetInfoTask(trackHandler);
+							AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
 							pendingTask = assetTask;
 							try {
 								// Asset paths are relative to playlist.folder when it is set:
@@ -2703,24 +2685,17 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 
 							} catch (IOException e) {
 								// On failure the progress dialog is closed and the task and item
-								// are cleared, as showTrackInfo would do. This keeps the dialog
-								// from staying up with no task behind it.
+								// are cleared, as showTrackInfo would do, and the info dialog
+								// shows what the item itself holds.
 								e.printStackTrace();
 								pendingTask = null;
 								trackInfoItem = null;
 								if (handler != null) {
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											removeDialog(3);
-											Toast.makeText(Audioplayer_1589215703_4bdd973df7.this,
-													R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-										}
-									});
+									handler.post(new Audioplayer_1589215703_4bdd973df7$18(this, item));
 								}
 							}
 						} else {
-							RemoteInfoTask remoteTask = new RemoteInfoTask(trackHandler);
+							RemoteInfoTask remoteTask = new RemoteInfoTask(infoCallback);
 							pendingTask = remoteTask;
 							remoteTask.execute(item.uri);
 						}
@@ -2729,14 +2704,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					// With no item to look up, the progress dialog is closed with an error instead
 					// of being left open.
 					if (handler != null) {
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								removeDialog(3);
-								Toast.makeText(Audioplayer_1589215703_4bdd973df7.this,
-										R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-							}
-						});
+						handler.post(new Audioplayer_1589215703_4bdd973df7$19(this));
 					}
 				}
 
@@ -2781,7 +2749,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				// holds one equal to the old list.
 				final boolean playing = audioService != null &&
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().isSamePlaylist(playlist));
+						audioService.getPlaylist().matches(playlist));
 
 				// The current modes are read before the swap and reapplied, so loading does not
 				// reset shuffle or repeat.
@@ -2808,7 +2776,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 
 					updateSeekUi();
 					if (audioService != null && isPlaylistActive() &&
-							audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+							audioService.getState() == AudioService.PlaybackState.Paused) {
 						startBlinking();
 					}
 				}
@@ -2820,7 +2788,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			} else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589215703_4bdd973df7.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				final boolean playing = audioService != null &&
 						(audioService.getPlaylist() == null ||
-						audioService.getPlaylist().isSamePlaylist(playlist));
+						audioService.getPlaylist().matches(playlist));
 
 				Playlist.RepeatMode curRepeat = getRepeatMode();
 				Playlist.ShuffleMode curShuffle = getShuffleMode();
@@ -2890,7 +2858,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 				switch (AudioService.PlaybackState.valueOf(state)) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTrackName());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 
 						updatePlayButtons(true);
@@ -2958,7 +2926,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					// Now-playing text that arrives after a stop does not replace a shown title;
 					// the title is blanked instead.
 					if (audioService != null &&
-						audioService.getPlaybackState() == AudioService.PlaybackState.Stopped &&
+						audioService.getState() == AudioService.PlaybackState.Stopped &&
 						statusText != null &&
 						!statusText.equals(getString(R.string.no_track))) {
 						nowPlaying = "";
@@ -2998,11 +2966,11 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			boolean updated = false;
 
 			if (list != null && activity.audioCacheService != null) {
-				boolean hasFile = CachePrefs.isStorageAvailable();
-				boolean resume = CachePrefs.isResumeEnabled();
+				boolean hasFile = CachePrefs.isCacheEnabled();
+				boolean resume = CachePrefs.isAutoDownload();
 
 				if (activity.audioService != null) {
-					boolean sameList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					boolean sameList = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem current = sameList ?
 							  activity.audioService.getCurrentItem() :
 							  AudioItem.empty();
@@ -3013,14 +2981,14 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean currentTrack = item.matches(current);
+							boolean currentTrack = item.isSameAs(current);
 
 							// check cache status
 							if (activity.audioCacheService.hasItem(uri)) {
 								CacheItem cacheItem
 									= activity.audioCacheService.getItem(uri);
 
-								if (cacheItem.keep) {
+								if (cacheItem.cached) {
 									// a kept entry whose file is gone is no longer kept
 									if (!(hasFile && activity.cachedFileExists(cacheItem.fileName))) {
 										activity.audioCacheService.setItemFlag(uri, false);
@@ -3045,7 +3013,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 								// With resume on, queued downloads restart, but only for remote,
 								// non-live items.
 								if (resume && cacheState == CacheItem.CacheState.QUEUED) {
-									if (item.isRemote() && !item.type.isLive()) {
+									if (item.isCacheable() && !item.type.isLiveStream()) {
 										activity.audioCacheService.downloadFile(item.uri);
 									}
 
@@ -3099,7 +3067,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 								// Without a service only file presence is checked. Kept entries
 								// lose the flag when the file is gone, and downloaded ones become
 								// kept or NONE.
-								if (cacheItem.keep) {
+								if (cacheItem.cached) {
 									if (hasFile && activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}

@@ -112,9 +112,9 @@ public class Audioplayer_1589215703_4bdd973df7_PlaylistManager extends IntentSer
         // A save in progress is left running when the service is destroyed. Only loads, and an
         // expander that is preparing or expanding, are cancelled.
         boolean ignore = status == PlaylistStatus.SAVING;
-        if ((!ignore) && loader != null && (loader.isLoading() || loader.isSaving()))
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
-        if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+        if ((!ignore) && loader != null && (loader.isRunning() || loader.isPending()))
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
 
@@ -181,7 +181,7 @@ public class Audioplayer_1589215703_4bdd973df7_PlaylistManager extends IntentSer
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.playlistType);
+                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -234,7 +234,7 @@ public class Audioplayer_1589215703_4bdd973df7_PlaylistManager extends IntentSer
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelRequested = true;
-            if (loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null) {
                 expander.cancel();
             }
@@ -250,16 +250,16 @@ public class Audioplayer_1589215703_4bdd973df7_PlaylistManager extends IntentSer
             try {
                 long nowMilliseconds = System.currentTimeMillis();
 
-                loader.readFrom(this, filename);
+                loader.load(this, filename);
                 if (!loader.isCancelled() && !loader.isFailed()) {
-                    long ageMilliseconds = nowMilliseconds - loader.lastModified;
+                    long ageMilliseconds = nowMilliseconds - loader.timestamp;
                     // A max age of 0 or less turns the age check off. A negative age (file time in
                     // the future) counts as stale. Example: now 10,000, lastModified 4,000, max
                     // age 5,000 gives age 6,000, which is STALE, so no playlist is built.
                     if (maxAgeMilliseconds > 0 && (ageMilliseconds < 0 || ageMilliseconds > maxAgeMilliseconds)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.buildPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -316,7 +316,7 @@ public class Audioplayer_1589215703_4bdd973df7_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader != null) {
                 try {
-                    loader.writeTo(this, filename);
+                    loader.save(this, filename);
                     savedSuccessfully = true;
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
