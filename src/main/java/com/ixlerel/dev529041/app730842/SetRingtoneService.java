@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
@@ -36,29 +37,42 @@ public class SetRingtoneService extends IntentService {
         int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
         String result = "RINGTONE_SET";
         try {
-            File dir = Environment.getExternalStoragePublicDirectory(type == RingtoneManager.TYPE_NOTIFICATION
-                    ? Environment.DIRECTORY_NOTIFICATIONS
-                    : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES);
-            dir.mkdirs();
-            File file = new File(dir, Uri.parse(item.uri).getLastPathSegment());
-            try (InputStream in = open(item, folder); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    out.write(buffer, 0, n);
-                }
-            }
-
-            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+            String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
+                    : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
+            String name = Uri.parse(item.uri).getLastPathSegment();
+            String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(name));
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
             values.put(MediaStore.MediaColumns.TITLE, item.title);
             values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            Uri sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
-            if (sound == null) {
-                throw new IOException("MediaStore did not take " + file);
+
+            Uri sound;
+            OutputStream out;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                // Shared storage is written through MediaStore, into the sound's folder.
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                sound = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                out = sound != null ? getContentResolver().openOutputStream(sound) : null;
+            } else {
+                File file = new File(Environment.getExternalStoragePublicDirectory(directory), name);
+                file.getParentFile().mkdirs();
+                values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                out = new FileOutputStream(file);
+                sound = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
+            }
+            if (sound == null || out == null) {
+                throw new IOException("MediaStore did not take " + name);
+            }
+            try (InputStream in = open(item, folder)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, type, sound);
         } catch (IOException | RuntimeException e) {

@@ -3,18 +3,22 @@ package com.ixlerel.dev529041.app730842;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -44,6 +48,7 @@ final class AppHost {
             }
         }
         AudioCacheService.registerCache("audio_cache.dat", null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // AudioService takes every bind but the cache service's
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
@@ -79,6 +84,25 @@ final class AppHost {
             controller(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Runs the app until every IntentService has handled what it was sent.
+     */
+    void finish() {
+        run();
+        for (ServiceController<? extends Service> controller : services.values()) {
+            if (controller.get() instanceof IntentService) {
+                try {
+                    Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+                    looper.setAccessible(true);
+                    shadowOf((Looper) looper.get(controller.get())).idle();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        run();
     }
 
     /**
