@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <ul>
  * <li>/playlist.m3u: the remote file and the live stream, as an M3U playlist</li>
  * <li>/track.wav: a two-second tone with artist, album and year tags</li>
+ * <li>/long.wav: a ten-minute tone, sent at 1 MB a second</li>
  * <li>/stream: an endless tone, one listener per open connection</li>
  * <li>/7.html: "current,status,peak,max,unique,bitrate,song title" of the stream</li>
  * <li>/error answers 500, /page.html answers an HTML page</li>
@@ -64,10 +65,13 @@ public class MediaServer {
             switch (path) {
                 case "/playlist.m3u":
                     send(exchange, 200, "audio/x-mpegurl", ("#EXTM3U\n#EXTINF:2,Remote tone\ntrack.wav\n"
-                            + "#EXTINF:-1,Live radio\nstream\n").getBytes(StandardCharsets.UTF_8));
+                            + "#EXTINF:600,Long tone\nlong.wav\n#EXTINF:-1,Live radio\nstream\n").getBytes(StandardCharsets.UTF_8));
                     break;
                 case "/track.wav":
                     send(exchange, 200, "audio/wav", wav(tone(550, 2 * RATE), "Remote tone", "Media Server", "Test Tones", "2020"));
+                    break;
+                case "/long.wav":
+                    sendSlowly(exchange, wav(tone(440, 600 * RATE), "Long tone", "Media Server", "Test Tones", "2021"));
                     break;
                 case "/stream":
                     stream(exchange);
@@ -95,6 +99,19 @@ public class MediaServer {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         exchange.getResponseBody().write(body);
+    }
+
+    private static void sendSlowly(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "audio/wav");
+        exchange.sendResponseHeaders(200, body.length);
+        try {
+            for (int sent = 0; sent < body.length; sent += 65536) {
+                exchange.getResponseBody().write(body, sent, Math.min(65536, body.length - sent));
+                Thread.sleep(64);
+            }
+        } catch (IOException | InterruptedException gone) {
+            // the client stopped the download
+        }
     }
 
     /**

@@ -64,6 +64,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 	private AudioCacheService audioCacheService;
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 	private LocalBroadcastManager broadcastManager;
 	private CacheSyncTask cacheSyncTask;
 	private View trackInfoView;
@@ -164,6 +165,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			}
 
 			updateModeIcons();
+			startCacheSync();
 		}
 
 		@Override
@@ -181,6 +183,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			cacheBound = true;
 			audioCacheService.selectFile("audio_cache.dat");
 			audioCacheService.requestMergeAndDelete("Audioplayer_1589215703_4bdd973df7_cache.dat");
+			startCacheSync();
 		}
 
 		@Override
@@ -360,12 +363,12 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 	}
 
 	/**
-	 * False when the cache service is not bound or the name is null or empty; the file system is
-	 * checked only after that.
+	 * False when the cache service is not bound or the file name is null or empty; the file system
+	 * is checked only after that.
 	 */
 	private boolean cachedFileExists(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getItemPath(fileName)).exists();
+				&& new File(fileName).exists();
 	}
 
 	/**
@@ -797,6 +800,20 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			}
 
 			autoPlayFirst = false;
+		}
+
+		startCacheSync();
+	}
+
+	/**
+	 * Once both services are connected and a playlist is there, the cache entries are reconciled
+	 * with it, once per start of the screen.
+	 */
+	private void startCacheSync() {
+		if (cacheSyncTask == null && audioService != null && audioCacheService != null && playlist != null) {
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = this;
+			cacheSyncTask.execute();
 		}
 	}
 
@@ -1642,6 +1659,8 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			bindIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 			bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside AudioService, and unbound with it in onStop.
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		// Each receiver is registered once per start and unregistered in onStop, so the null
 		// checks prevent double registration.
 		if (audioReceiver == null) {
@@ -1668,6 +1687,16 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			if (ringtoneReceiver != null) {
 				broadcastManager.registerReceiver(ringtoneReceiver, filter);
 			}
+		}
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter();
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+			cacheReceiver = new AudioCacheServiceReceiver();
+			broadcastManager.registerReceiver(cacheReceiver, filter);
 		}
 		if (playlistReceiver == null) {
 			IntentFilter filter = new IntentFilter();
@@ -1710,6 +1739,10 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 			serviceBinding = false;
 		}
 
+		unbindService(cacheServiceConnection);
+		cacheBound = false;
+		audioCacheService = null;
+
 		if (audioReceiver != null) {
 			broadcastManager.unregisterReceiver(audioReceiver);
 			audioReceiver = null;
@@ -1723,6 +1756,11 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 		if (playlistReceiver != null) {
 			broadcastManager.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+
+		if (cacheReceiver != null) {
+			broadcastManager.unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// don't keep this around except while activity is active
@@ -2124,9 +2162,9 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					// Only remote, non-live items can be cached. Other rows are ignored, and the
 					// click still counts as handled.
 					if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-						// Each PendingIntent gets a fresh request code. With flags 0, an existing
-						// matching PendingIntent would be returned with its old extras, so an
-						// earlier click's track index could be reused.
+						// Each PendingIntent gets a fresh request code. Without FLAG_UPDATE_CURRENT,
+						// an existing matching PendingIntent would be returned with its old extras,
+						// so an earlier click's track index could be reused.
 						int reqCode = RequestCodes.next();
 						Playlist autoPlaylist = this.playlist;
 						String title = audioItem.title;
@@ -2155,13 +2193,13 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 										this,
 										RequestCodes.next(),
 										loadIntent,
-										0));
+										PendingIntent.FLAG_IMMUTABLE));
 
 						PendingIntent autoPlayPendingIntent = PendingIntent.getService(
 								this,
 								reqCode,
 								autoPlayIntent,
-								0);
+								PendingIntent.FLAG_IMMUTABLE);
 
 						if (autoPlayPendingIntent != null) {
 							// With the cache service bound, the download is requested directly.
@@ -2209,12 +2247,12 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 
 				return true;
 
-			case 13: // delete cached file
+			case 13: // cancel download
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(index);
 
 					if (audioItem != null) {
-						audioCacheService.deleteCachedFile(audioItem.uri);
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 				}
 
@@ -2837,7 +2875,11 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-
+			// A track's cache state changed, so the rows are redrawn.
+			RecyclerView.Adapter adapter = recyclerView.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 

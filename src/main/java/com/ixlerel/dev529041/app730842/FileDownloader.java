@@ -150,6 +150,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) { // note that this method runs on a worker thread!
+        // A CANCEL was acted on in onStartCommand; it carries no download.
+        if ("com.ixlerel.dev529041.app730842.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         // Stored in fields so a later CANCEL request can be compared against the task being
         // processed.
         sourceUri = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI");
@@ -217,7 +221,7 @@ public class FileDownloader extends IntentService {
                 }
             }
         }
-        // CANCEL intents are still handed to the IntentService as well.
+        // CANCEL intents are still handed to the IntentService as well, which skips them.
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -1,5 +1,6 @@
 package com.ixlerel.dev529041.app730842;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,16 +10,26 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -28,12 +39,15 @@ import stubs.MediaServer;
 /**
  * Runs the app's services under Robolectric as Android would: one instance per service, bound
  * ones handed to their clients, started intents delivered in order, with the media server
- * stand-in on localhost:8765.
+ * stand-in on localhost:8765. It opens the reference screen and edits its saved playlist.
  */
 final class AppHost {
     private static MediaServer server;
 
+    private static final String PLAYLIST_FILE = "Audioplayer_1589215703_4bdd973df7_playlist.json";
+
     final Application app = RuntimeEnvironment.getApplication();
+    ActivityController<Audioplayer_1589215703_4bdd973df7> controller;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
@@ -47,7 +61,9 @@ final class AppHost {
                 }
             }
         }
-        AudioCacheService.registerCache("audio_cache.dat", null);
+        // a new process: no receivers or cache maps of an earlier test
+        reset(LocalBroadcastManager.class, "mInstance");
+        reset(AudioCacheService.class, "cacheRegistry");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // AudioService takes every bind but the cache service's
@@ -55,6 +71,16 @@ final class AppHost {
                 service(AudioService.class).onBind(null));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
                 new ComponentName(app, AudioCacheService.class), service(AudioCacheService.class).onBind(null));
+    }
+
+    private static void reset(Class<?> type, String staticField) {
+        try {
+            Field field = type.getDeclaredField(staticField);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -81,6 +107,10 @@ final class AppHost {
     void run() {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            // Robolectric lists binds among the started services; the cache service's bind alone has no action
+            if (intent.getAction() == null && intent.getComponent().getClassName().equals(AudioCacheService.class.getName())) {
+                continue;
+            }
             controller(intent.getComponent().getClassName(), intent).withIntent(intent).startCommand(0, ++startId);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -122,5 +152,60 @@ final class AppHost {
             }
         }
         return false;
+    }
+
+    Audioplayer_1589215703_4bdd973df7 open(int rows) {
+        controller = Robolectric.buildActivity(Audioplayer_1589215703_4bdd973df7.class).setup();
+        Audioplayer_1589215703_4bdd973df7 screen = controller.get();
+        assertTrue(await(() -> rowCount(screen) == rows));
+        return screen;
+    }
+
+    static int rowCount(Audioplayer_1589215703_4bdd973df7 screen) {
+        RecyclerView.Adapter<?> adapter = screen.recyclerView.getAdapter();
+        return adapter != null ? adapter.getItemCount() : -1;
+    }
+
+    /**
+     * The row's view, laid out with the adapter's latest data.
+     */
+    static View row(Audioplayer_1589215703_4bdd973df7 screen, int position) {
+        RecyclerView rows = screen.recyclerView;
+        rows.scrollToPosition(position);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+        rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void select(Audioplayer_1589215703_4bdd973df7 screen, int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        screen.onContextItemSelected(item);
+    }
+
+    void leave() {
+        controller.pause().stop().destroy();
+        finish();
+    }
+
+    /**
+     * Rewrites the saved playlist: its tracks, and its age in hours.
+     */
+    void editSavedPlaylist(JSONArray items, int ageHours) throws Exception {
+        File file = new File(app.getFilesDir(), PLAYLIST_FILE);
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        if (items != null) {
+            saved.put("items", items).put("order", new JSONArray()).put("currentIndex", 0);
+        }
+        saved.put("timestamp", System.currentTimeMillis() - ageHours * 3600000L);
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(saved.toString());
+        }
+    }
+
+    static JSONObject track(String uri, String title, String type) throws Exception {
+        return new JSONObject().put("uri", uri).put("title", title).put("description", "").put("type", type)
+                .put("artist", "").put("album", "").put("year", "");
     }
 }

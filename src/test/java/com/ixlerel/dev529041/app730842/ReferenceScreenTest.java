@@ -53,32 +53,10 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceScreenTest {
-    private static final String PLAYLIST_FILE = "Audioplayer_1589215703_4bdd973df7_playlist.json";
-
     private final AppHost host = new AppHost();
-
-    private ActivityController<Audioplayer_1589215703_4bdd973df7> controller;
-
-    private Audioplayer_1589215703_4bdd973df7 open(int rows) {
-        controller = Robolectric.buildActivity(Audioplayer_1589215703_4bdd973df7.class).setup();
-        Audioplayer_1589215703_4bdd973df7 screen = controller.get();
-        assertTrue(host.await(() -> rowCount(screen) == rows));
-        return screen;
-    }
-
-    private static int rowCount(Audioplayer_1589215703_4bdd973df7 screen) {
-        RecyclerView.Adapter<?> adapter = screen.recyclerView.getAdapter();
-        return adapter != null ? adapter.getItemCount() : -1;
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void select(Audioplayer_1589215703_4bdd973df7 screen, int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        screen.onContextItemSelected(item);
     }
 
     private static Menu optionsMenu(Audioplayer_1589215703_4bdd973df7 screen) {
@@ -86,31 +64,6 @@ public class ReferenceScreenTest {
         screen.onCreateOptionsMenu(menu);
         screen.onPrepareOptionsMenu(menu);
         return menu;
-    }
-
-    private void leave() {
-        controller.pause().stop().destroy();
-        host.finish();
-    }
-
-    /**
-     * Rewrites the saved playlist: its tracks, and its age in hours.
-     */
-    private void editSavedPlaylist(JSONArray items, int ageHours) throws Exception {
-        File file = new File(host.app.getFilesDir(), PLAYLIST_FILE);
-        JSONObject saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8"));
-        if (items != null) {
-            saved.put("items", items).put("order", new JSONArray()).put("currentIndex", 0);
-        }
-        saved.put("timestamp", System.currentTimeMillis() - ageHours * 3600000L);
-        try (FileWriter writer = new FileWriter(file)) {
-            writer.write(saved.toString());
-        }
-    }
-
-    private static JSONObject track(String uri, String title, String type) throws Exception {
-        return new JSONObject().put("uri", uri).put("title", title).put("description", "").put("type", type)
-                .put("artist", "").put("album", "").put("year", "");
     }
 
     private View infoDialog() {
@@ -121,21 +74,24 @@ public class ReferenceScreenTest {
 
     @Test
     public void opensWithItsTitleAndTheExpandedRows() {
-        Audioplayer_1589215703_4bdd973df7 screen = open(4);
+        Audioplayer_1589215703_4bdd973df7 screen = host.open(5);
         assertEquals("Audio Player 37", screen.getTitle().toString());
         PlaylistAdapter adapter = (PlaylistAdapter) screen.recyclerView.getAdapter();
         assertEquals("Morning tone", adapter.getItem(0).title);
-        assertEquals("Live radio", adapter.getItem(3).title);
+        assertEquals("Live radio", adapter.getItem(4).title);
+
+        screen.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void transportDrivesTheServiceAndFollowsItsBroadcasts() {
-        Audioplayer_1589215703_4bdd973df7 screen = open(4);
+        Audioplayer_1589215703_4bdd973df7 screen = host.open(5);
         AudioService audio = host.service(AudioService.class);
         View play = screen.findViewById(R.id.play);
         View pause = screen.findViewById(R.id.pause);
 
-        screen.recyclerView.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppHost.row(screen, 1).performClick();
         assertTrue(host.await(audio::isPlaying));
         assertEquals("Evening tone", text(screen.getWindow().getDecorView(), R.id.track_title));
         assertEquals("0:02", text(screen.getWindow().getDecorView(), R.id.time_total));
@@ -165,38 +121,38 @@ public class ReferenceScreenTest {
 
     @Test
     public void shuffleAndRepeatAreKeptAcrossARestart() {
-        Audioplayer_1589215703_4bdd973df7 screen = open(4);
+        Audioplayer_1589215703_4bdd973df7 screen = host.open(5);
         screen.findViewById(R.id.indicator_shuffle).performClick();
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.indicator_repeat).performClick();
         assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.repeat_mode_all));
-        leave();
+        host.leave();
 
-        Menu menu = optionsMenu(open(4));
+        Menu menu = optionsMenu(host.open(5));
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
     }
 
     @Test
     public void savedPlaylistIsLoadedAndAStaleOrRefreshedOneIsExpandedAgain() throws Exception {
-        open(4);
-        leave();
-        JSONArray edited = new JSONArray().put(track("track1.wav", "Saved tone", "FILE"));
-        editSavedPlaylist(edited, 1);
-        Audioplayer_1589215703_4bdd973df7 screen = open(1);
+        host.open(5);
+        host.leave();
+        JSONArray edited = new JSONArray().put(AppHost.track("track1.wav", "Saved tone", "FILE"));
+        host.editSavedPlaylist(edited, 1);
+        Audioplayer_1589215703_4bdd973df7 screen = host.open(1);
         assertEquals("Saved tone", ((PlaylistAdapter) screen.recyclerView.getAdapter()).getItem(0).title);
-        leave();
+        host.leave();
 
-        editSavedPlaylist(edited, 25);
-        open(4);
-        leave();
+        host.editSavedPlaylist(edited, 25);
+        host.open(5);
+        host.leave();
 
-        editSavedPlaylist(edited, 1);
-        screen = open(1);
+        host.editSavedPlaylist(edited, 1);
+        screen = host.open(1);
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
         Audioplayer_1589215703_4bdd973df7 refreshed = screen;
-        assertTrue(host.await(() -> rowCount(refreshed) == 4));
+        assertTrue(host.await(() -> AppHost.rowCount(refreshed) == 5));
         assertTrue(host.await(() -> Audioplayer_1589215703_4bdd973df7_PlaylistManager.getStatus(refreshed) == PlaylistStatus.SAVED));
     }
 
@@ -208,9 +164,9 @@ public class ReferenceScreenTest {
         Uri sound = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
         ByteArrayOutputStream copied = new ByteArrayOutputStream();
         shadowOf(host.app.getContentResolver()).registerOutputStream(sound, copied);
-        Audioplayer_1589215703_4bdd973df7 screen = open(4);
+        Audioplayer_1589215703_4bdd973df7 screen = host.open(5);
 
-        select(screen, 1, 0);
+        AppHost.select(screen, 1, 0);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.run();
@@ -229,17 +185,17 @@ public class ReferenceScreenTest {
     @Test
     public void refusesALiveStreamMissingStorageAndARingtoneWithoutRadio() {
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Audioplayer_1589215703_4bdd973df7 screen = open(4);
+        Audioplayer_1589215703_4bdd973df7 screen = host.open(5);
 
-        select(screen, 3, 3);
+        AppHost.select(screen, 3, 4);
         assertEquals("A live stream can't be set as alarm sound", ShadowToast.getTextOfLatestToast());
 
         shadowOf((TelephonyManager) host.app.getSystemService(TelephonyManager.class)).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-        select(screen, 1, 0);
+        AppHost.select(screen, 1, 0);
         assertEquals("This device has no phone radio for a ringtone", ShadowToast.getTextOfLatestToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        select(screen, 2, 0);
+        AppHost.select(screen, 2, 0);
         assertEquals("Without external storage no notification sound can be set", ShadowToast.getTextOfLatestToast());
         host.run();
         assertNull(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_NOTIFICATION));
@@ -247,11 +203,11 @@ public class ReferenceScreenTest {
 
     @Test
     public void liveStreamInfoShowsTheServersListeners() throws Exception {
-        Audioplayer_1589215703_4bdd973df7 screen = open(4);
+        Audioplayer_1589215703_4bdd973df7 screen = host.open(5);
         URLConnection listener = new URL("http://localhost:8765/stream").openConnection();
         listener.getInputStream().read();
 
-        select(screen, 6, 3);
+        AppHost.select(screen, 6, 4);
         View info = infoDialog();
         assertEquals("Live radio\n\nLive tone 330 Hz", text(info, R.id.title_text));
         assertTrue(text(info, R.id.shoutcast_text).contains("Listeners: 1 of 1"));
@@ -263,28 +219,28 @@ public class ReferenceScreenTest {
         DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
         ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone Maker");
         ShadowMediaMetadataRetriever.addMetadata("http://localhost:8765/track.wav", MediaMetadataRetriever.METADATA_KEY_YEAR, "2020");
-        Audioplayer_1589215703_4bdd973df7 screen = open(4);
+        Audioplayer_1589215703_4bdd973df7 screen = host.open(5);
 
-        select(screen, 6, 0);
+        AppHost.select(screen, 6, 0);
         View info = infoDialog();
         assertEquals("Morning tone", text(info, R.id.title_text));
         assertEquals("Tone Maker", text(info, R.id.artist_text));
         // Robolectric prepares a managed dialog only when it creates it
         screen.removeDialog(2);
 
-        select(screen, 6, 2);
+        AppHost.select(screen, 6, 2);
         assertTrue(host.await(() -> "2020".equals(screen.trackYear)));
         assertEquals("2020", text(infoDialog(), R.id.year_text));
     }
 
     @Test
     public void anUnreadableAssetAndAMissingItemTakeTheirOwnPaths() throws Exception {
-        open(4);
-        leave();
-        editSavedPlaylist(new JSONArray().put(track("missing.wav", "Lost tone", "FILE")), 1);
-        Audioplayer_1589215703_4bdd973df7 screen = open(1);
+        host.open(5);
+        host.leave();
+        host.editSavedPlaylist(new JSONArray().put(AppHost.track("missing.wav", "Lost tone", "FILE")), 1);
+        Audioplayer_1589215703_4bdd973df7 screen = host.open(1);
 
-        select(screen, 6, 0);
+        AppHost.select(screen, 6, 0);
         View info = infoDialog();
         assertEquals("Lost tone", text(info, R.id.title_text));
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
@@ -296,40 +252,40 @@ public class ReferenceScreenTest {
 
     @Test
     public void aStreamWhoseLookupFailedIsNotAskedAgain() throws Exception {
-        open(4);
-        leave();
-        editSavedPlaylist(new JSONArray().put(track("http://localhost:8766/stream", "Silent radio", "LIVE_STREAM")), 1);
-        Audioplayer_1589215703_4bdd973df7 screen = open(1);
+        host.open(5);
+        host.leave();
+        host.editSavedPlaylist(new JSONArray().put(AppHost.track("http://localhost:8766/stream", "Silent radio", "LIVE_STREAM")), 1);
+        Audioplayer_1589215703_4bdd973df7 screen = host.open(1);
 
-        select(screen, 6, 0);
+        AppHost.select(screen, 6, 0);
         assertNotNull(screen.pendingTask);
         assertEquals("Silent radio", text(infoDialog(), R.id.title_text));
         assertEquals("http://localhost:8766/stream", screen.lastBadHtml);
         ShadowDialog.getLatestDialog().dismiss();
 
-        select(screen, 6, 0);
+        AppHost.select(screen, 6, 0);
         assertNull(screen.pendingTask);
         assertEquals("Silent radio", text(infoDialog(), R.id.title_text));
     }
 
     @Test
     public void trackInfoAndListPositionSurviveARotation() throws Exception {
-        open(4);
+        host.open(5);
         JSONArray many = new JSONArray();
         for (int i = 0; i < 40; i++) {
-            many.put(track("track1.wav", "Tone " + i, "FILE"));
+            many.put(AppHost.track("track1.wav", "Tone " + i, "FILE"));
         }
-        leave();
-        editSavedPlaylist(many, 1);
-        Audioplayer_1589215703_4bdd973df7 screen = open(40);
+        host.leave();
+        host.editSavedPlaylist(many, 1);
+        Audioplayer_1589215703_4bdd973df7 screen = host.open(40);
         ((LinearLayoutManager) screen.recyclerView.getLayoutManager()).scrollToPositionWithOffset(20, 0);
         host.run();
-        select(screen, 6, 20);
+        AppHost.select(screen, 6, 20);
         assertEquals("Tone 20", text(infoDialog(), R.id.title_text));
 
-        controller.recreate();
-        Audioplayer_1589215703_4bdd973df7 rotated = controller.get();
-        assertTrue(host.await(() -> rowCount(rotated) == 40));
+        host.controller.recreate();
+        Audioplayer_1589215703_4bdd973df7 rotated = host.controller.get();
+        assertTrue(host.await(() -> AppHost.rowCount(rotated) == 40));
         Dialog restored = ShadowDialog.getLatestDialog();
         assertTrue(restored.isShowing());
         assertEquals("Tone 20", text(restored.findViewById(R.id.scrollview), R.id.title_text));
