@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -65,6 +66,8 @@ final class AppHost {
         reset(LocalBroadcastManager.class, "mInstance");
         reset(AudioCacheService.class, "cacheRegistry");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // AsyncTasks run where they are executed, so their results are in order with the rest
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         // AudioService takes every bind but the cache service's
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
