@@ -1,7 +1,6 @@
 package com.ixlerel.dev529041.app730842;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +16,13 @@ import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
 import android.view.View;
@@ -31,12 +30,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,11 +42,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileWriter;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceScreenTest {
@@ -112,6 +107,10 @@ public class ReferenceScreenTest {
         host.run();
         assertEquals(1500, audio.getCurrentPosition());
         assertEquals("0:01", text(screen.getWindow().getDecorView(), R.id.time_current));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(host.await(() -> audio.isPlaying() && audio.getCurrentItem().title.equals("Remote tone")));
+        assertTrue(audio.isStreaming());
 
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.stop));
         assertTrue(host.await(audio::isStopped));
