@@ -3,6 +3,7 @@ package com.ixlerel.dev529041.app730842;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
@@ -164,16 +165,16 @@ final class AppHost {
         return screen;
     }
 
-    static int rowCount(Audioplayer_1589215703_4bdd973df7 screen) {
-        RecyclerView.Adapter<?> adapter = screen.recyclerView.getAdapter();
+    static int rowCount(Activity screen) {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) screen.findViewById(R.id.recycler)).getAdapter();
         return adapter != null ? adapter.getItemCount() : -1;
     }
 
     /**
      * The row's view, laid out with the adapter's latest data.
      */
-    static View row(Audioplayer_1589215703_4bdd973df7 screen, int position) {
-        RecyclerView rows = screen.recyclerView;
+    static View row(Activity screen, int position) {
+        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.recycler);
         rows.scrollToPosition(position);
         rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
@@ -181,7 +182,7 @@ final class AppHost {
         return rows.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static void select(Audioplayer_1589215703_4bdd973df7 screen, int group, int position) {
+    static void select(Activity screen, int group, int position) {
         RoboMenuItem item = new RoboMenuItem(position);
         item.setGroupId(group);
         screen.onContextItemSelected(item);

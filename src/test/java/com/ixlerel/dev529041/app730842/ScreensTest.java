@@ -1,0 +1,104 @@
+package com.ixlerel.dev529041.app730842;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+/**
+ * Every joined screen, opened from its launcher entry as a user taps it: its title and rows, a
+ * row that plays, and the tags of a bundled track in its info dialog.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ScreensTest {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        // the screen's class and the rows it shows
+        return Arrays.asList(new Object[][]{
+                {"Audioplayer_1589215703_4bdd973df7", 5},
+        });
+    }
+
+    private final AppHost host = new AppHost();
+    private final String screenName;
+    private final int rows;
+
+    public ScreensTest(String screenName, int rows) {
+        this.screenName = screenName;
+        this.rows = rows;
+    }
+
+    private static Class<? extends Activity> screenClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // whether a text view in the row shows the text
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString().equals(text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void opensFromTheLauncherPlaysARowAndShowsTrackInfo() {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addMetadata("asset", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tone Maker");
+
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] classes = launcher.getResources().getStringArray(R.array.activity_000_classes);
+        int position = Arrays.asList(classes).indexOf(MainActivity.class.getPackage().getName() + "." + screenName);
+        ListView list = (ListView) launcher.findViewById(R.id.list);
+        list.performItemClick(null, position, position);
+        Intent tapped = shadowOf(launcher).getNextStartedActivity();
+
+        Activity screen = Robolectric.buildActivity(screenClass(tapped), tapped).setup().get();
+        assertEquals(screenName, screen.getClass().getSimpleName());
+        assertEquals(list.getAdapter().getItem(position), screen.getTitle().toString());
+        assertTrue(host.await(() -> AppHost.rowCount(screen) == rows));
+        int titles = screen.getResources().getIdentifier(screenName + "_track_titles", "array", screen.getPackageName());
+        String first = screen.getResources().getStringArray(titles)[0];
+        assertTrue(shows(AppHost.row(screen, 0), first));
+
+        AudioService audio = host.service(AudioService.class);
+        AppHost.row(screen, 0).performClick();
+        assertTrue(host.await(() -> audio.isPlaying() && audio.getCurrentItem().title.equals(first)));
+
+        AppHost.select(screen, 6, 0);
+        assertTrue(host.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        View info = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
+        assertEquals(first, ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Tone Maker", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
+    }
+}
