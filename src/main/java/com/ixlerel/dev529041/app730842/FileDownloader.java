@@ -155,7 +155,8 @@ public class FileDownloader extends IntentService {
             return;
         }
         // Stored in fields so a later CANCEL request can be compared against the task being
-        // processed.
+        // processed, which starts uncancelled.
+        cancelled = false;
         sourceUri = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI");
         timestamp = intent.getLongExtra("com.ixlerel.dev529041.app730842.extra.TIMESTAMP", 0);
         String destinationFile = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.TO_PATH");
@@ -216,8 +217,6 @@ public class FileDownloader extends IntentService {
                     }
 
                     broadcastCancelled(sourceUri, intent);
-                    // stop the service right away
-                    stopSelf();
                 }
             }
         }

@@ -123,11 +123,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.RowHol
             // Only remote tracks that are not live streams go into the cache.
             if (item.isCacheable() && !item.type.isLiveStream()) {
                 CacheItem.CacheState state = entry != null ? entry.state : CacheItem.CacheState.NONE;
-                if (state == CacheItem.CacheState.QUEUED || state == CacheItem.CacheState.DOWNLOADING) {
+                // FileDownloader cancels only the download that is running, not a queued one.
+                if (state == CacheItem.CacheState.DOWNLOADING) {
                     menu.add(13, position, 0, R.string.audio_context_menu_cancel_download);
                 } else if (entry != null && entry.cached) {
                     menu.add(19, position, 0, R.string.audio_context_menu_remove_from_cache);
-                } else {
+                } else if (state != CacheItem.CacheState.QUEUED) {
                     menu.add(11, position, 0, R.string.audio_context_menu_cache_and_play);
                     menu.add(12, position, 0, R.string.audio_context_menu_download);
                 }

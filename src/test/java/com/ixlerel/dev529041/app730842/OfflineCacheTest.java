@@ -76,17 +76,22 @@ public class OfflineCacheTest {
     }
 
     @Test
-    public void cancelStopsARunningDownloadAndLeavesNoFile() {
+    public void cancelStopsARunningDownloadAndLeavesNoFileWhileTheOneQueuedBehindRuns() {
         Audioplayer_1589215703_4bdd973df7 screen = host.open(5);
         AppHost.select(screen, 12, 3);
         assertTrue(host.await(() -> stateIs(LONG, CacheItem.CacheState.DOWNLOADING)));
         assertTrue(offered(screen, 3).contains(13));
+        AppHost.select(screen, 12, 2);
+        assertTrue(host.await(() -> stateIs(REMOTE, CacheItem.CacheState.QUEUED)));
+        assertFalse(offered(screen, 2).contains(13));
 
         AppHost.select(screen, 13, 3);
         assertTrue(host.await(() -> stateIs(LONG, CacheItem.CacheState.CANCELLED)));
+        assertTrue(host.await(() -> stateIs(REMOTE, CacheItem.CacheState.DOWNLOADED)));
         host.finish();
         assertFalse(new File(cache.getItemPath(LONG)).exists());
         assertEquals(CacheItem.CacheState.CANCELLED, cache.getItem(LONG).state);
+        assertTrue(new File(cache.getItemPath(REMOTE)).exists());
     }
 
     @Test
