@@ -3,7 +3,7 @@ package com.ixlerel.dev529041.app730842;
 /**
  * Routes load status and results for one captured item back to the player.
  */
-final class Audioplayer_1589215387_d7bcf05194$16 implements TrackLoader.LoadCallback {
+final class Audioplayer_1589215387_d7bcf05194$16 implements StreamInfoTask.LoadCallback {
     final Audioplayer_1589215387_d7bcf05194 outer;
     final AudioItem item;
 
@@ -13,17 +13,17 @@ final class Audioplayer_1589215387_d7bcf05194$16 implements TrackLoader.LoadCall
     }
 
     @Override
-    public final void onStatus(String paramString, int paramInt)
+    public final void onError(String paramString, int paramInt)
     {
         // Only codes -3 and -1 store the message; all other codes are ignored.
         if ((paramInt == -3) || (paramInt == -1))
-            outer.lastLoadError = paramString;
+            outer.lastBadHtml = paramString;
     }
 
     @Override
-    public final void onLoaded(TrackResult paramTrackResult)
+    public final void onResult(TrackResult paramTrackResult)
     {
         // Passes along the item captured when the callback was created.
-        Audioplayer_1589215387_d7bcf05194.access$3300(outer, item, paramTrackResult);
+        outer.showTrackInfo(item, paramTrackResult);
     }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1589215387_d7bcf05194$17 implements InfoCallback {
     {
         // Dialog 3 is removed before any fields change.
         outer.removeDialog(3);
-        Audioplayer_1589215387_d7bcf05194.access$5300(outer);
+        outer.clearTrackInfo();
         outer.trackInfoTitle = item.title;
         // A null result blanks artist, album and year, so values from an earlier track are not
         // shown.
@@ -36,10 +36,9 @@ final class Audioplayer_1589215387_d7bcf05194$17 implements InfoCallback {
         // Always cleared in this path.
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1589215387_d7bcf05194.access$5100(outer);
+        outer.updateTrackInfoViews();
         // Set before dialog 2 is shown.
         outer.showingTrackInfo = true;
-        Audioplayer_1589215387_d7bcf05194.access$5500(outer);
         outer.showDialog(2);
     }
 }

@@ -16,17 +16,14 @@ final class Audioplayer_1589215387_d7bcf05194$18 implements Runnable {
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1589215387_d7bcf05194.access$5300(outer);
-        // Runs before the fields are set here, unlike the callback version, which calls it after
-        // setting showingTrackInfo.
-        Audioplayer_1589215387_d7bcf05194.access$5500(outer);
+        outer.clearTrackInfo();
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1589215387_d7bcf05194.access$5100(outer);
+        outer.updateTrackInfoViews();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -132,6 +134,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    private AudioServiceReceiver audioServiceReceiver;
    private SetRingtoneReceiver ringtoneReceiver;
    private PlaylistManagerReceiver playlistReceiver;
+   private AudioCacheServiceReceiver cacheReceiver;
    private final Handler handler = new Handler();
    private boolean titleBlinkOn = false;
    private int lastRotation = -1;
@@ -161,19 +164,19 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                // When the service already holds an equivalent playlist, this activity adopts the
                // service's instance, so the current index and modes are shared rather than
                // diverging.
-               if (playlist.isSameAs(p)) {
+               if (playlist.matches(p)) {
                   // Switch to the service playlist
                   playlist = p;
-                  audioService.startPosition = 0;
-                  audioService.setContinuePlayback(false);
+                  audioService.startIndex = 0;
+                  audioService.setAutoStart(false);
                   PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                   if (adapter != null) { adapter.setPlaylist(p); }
                }
             } else {
                // Audio service playlist isn't set yet
                audioService.setPlaylist(playlist);
-               audioService.startPosition = 0;
-               audioService.setContinuePlayback(false);
+               audioService.startIndex = 0;
+               audioService.setAutoStart(false);
             }
             // A track index from the launch intent takes precedence over a generic auto-play. Both
             // are cleared so each fires only once per bind.
@@ -190,6 +193,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          }
          // Set shuffle and repeat icons
          updateModeIndicators();
+         startCacheSync();
       }
       
       @Override
@@ -207,6 +211,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          // merging into it and deletion.
          audioCacheService.selectFile("audio_cache.dat");
          audioCacheService.requestMergeAndDelete("Audioplayer_1589215387_d7bcf05194_cache.dat");
+         startCacheSync();
       }
       
       @Override
@@ -276,12 +281,12 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          Playlist currentPlaylist = activity.playlist;
          boolean playlistChanged = false;
          if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
-            boolean storageAvailable = CachePrefs.isStorageAvailable();
-            boolean downloadAllowed = CachePrefs.canDownload();
+            boolean storageAvailable = CachePrefs.isCacheEnabled();
+            boolean downloadAllowed = CachePrefs.isAutoDownload();
             if (activity.audioService != null) {
                // isPlaylist and the playing item are fixed once per run. When the service plays
                // another playlist, the empty item never matches, so no row is treated as playing.
-               boolean isPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+               boolean isPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                AudioItem playing = isPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                int size = activity.playlist.size();
                for (int i = 0; i < size && !isCancelled(); i++) {
@@ -294,12 +299,12 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                      // An item flagged as cached loses the flag as soon as storage is unavailable
                      // or its file has vanished.
                      if (ci.cached) {
-                        if (!(storageAvailable && activity.cachedFileExists(ci.localPath))) {
+                        if (!(storageAvailable && activity.cachedFileExists(ci.fileName))) {
                            activity.audioCacheService.setItemFlag(fromUri, false);
                            playlistChanged = true;
                         }
                      } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                        if (storageAvailable && activity.cachedFileExists(ci.localPath)) {
+                        if (storageAvailable && activity.cachedFileExists(ci.fileName)) {
                            activity.audioCacheService.setItemFlag(fromUri, true);
                         } else {
                            activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
@@ -311,7 +316,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                      // for local files or live streams.
                      if (downloadAllowed && (s == CacheItem.CacheState.QUEUED)) {
                         // Download queued item if possible
-                        if (item.isRemote() && !item.trackType.isLiveStream()) {
+                        if (item.isCacheable() && !item.type.isLiveStream()) {
                            activity.audioCacheService.downloadFile(item.uri);
                         }
                      } else if (((s == CacheItem.CacheState.PLAYING) || (s == CacheItem.CacheState.STREAMING)) &&
@@ -350,7 +355,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   if (activity.audioCacheService.hasItem(fromUri)) {
                      CacheItem ci = activity.audioCacheService.getItem(fromUri);
                      if (ci.cached) {
-                        if (storageAvailable && activity.cachedFileExists(ci.localPath)) {
+                        if (storageAvailable && activity.cachedFileExists(ci.fileName)) {
                            continue;
                         }
                         activity.audioCacheService.setItemFlag(fromUri, false);
@@ -358,7 +363,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                         if (ci.state != CacheItem.CacheState.DOWNLOADED) {
                            continue;
                         }
-                        if (storageAvailable && activity.cachedFileExists(ci.localPath)) {
+                        if (storageAvailable && activity.cachedFileExists(ci.fileName)) {
                            activity.audioCacheService.setItemFlag(fromUri, true);
                         } else {
                            activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
@@ -501,6 +506,11 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       
       @Override
       public void onReceive(Context context, Intent intent) {
+         // A track's cache state changed, so the rows are redrawn.
+         RecyclerView.Adapter adapter = recyclerView.getAdapter();
+         if (adapter != null) {
+            adapter.notifyDataSetChanged();
+         }
       }
       
    }
@@ -588,7 +598,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          if ((_title != null) && (_title.length() > 0)) {
             String _album = item.album;
             String _artist = item.artist;
-            String _extra = item.extra;
+            String _extra = item.year;
             boolean _albumExists = (_album != null) && (_album.length() > 0);
             boolean _artistExists = (_artist != null) && (_artist.length() > 0);
             boolean _extraExists = (_extra != null) && (_extra.length() > 0);
@@ -615,7 +625,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             }
             // For example, title "Song", album "A" and artist "B" give "Song (A, B)". A public URI
             // is appended after a space, as in "Song (A, B) <uri>".
-            nowPlaying = item.hasPublicUri() ? (_title.length() > 0 ? _title + " " : _title) + item.uri : _title;
+            nowPlaying = item.isRemote() ? (_title.length() > 0 ? _title + " " : _title) + item.uri : _title;
          } else {
             String uri = item.uri;
             if ((uri != null) && (uri.length() > 0)) {
@@ -677,7 +687,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       if (id == R.id.play) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                                      audioService.getClass());
             intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX",
@@ -781,18 +791,18 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             // Pause and stop act only on the row that is the current track of the playlist the
             // service is playing.
             if ((audioService != null) && (playlist != null) &&
-                playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(pos)) {
-               audioService.startPosition = 0;
-               audioService.setContinuePlayback(false);
+                playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+               audioService.startIndex = 0;
+               audioService.setAutoStart(false);
                startService(new Intent(audioService.getPauseAction(), null, this,
                                                      audioService.getClass()));
             }
             break;
          case CONTEXT_MENU_GROUP_STOP:
             if ((audioService != null) && (playlist != null) &&
-                playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(pos)) {
-               audioService.startPosition = 0;
-               audioService.setContinuePlayback(false);
+                playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+               audioService.startIndex = 0;
+               audioService.setAutoStart(false);
                Intent intent = new Intent(audioService.getStopAction(), null, this,
                                                      audioService.getClass());
                startService(intent);
@@ -803,16 +813,16 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                boolean updated = false;
                // The current track is seeked to 0. In both branches the cache's stored value for
                // that URI is set to 0 and the list is redrawn.
-               if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(pos)) {
-                  audioService.startPosition = 0;
-                  audioService.setContinuePlayback(false);
+               if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                  audioService.startIndex = 0;
+                  audioService.setAutoStart(false);
                   audioService.seekTo(0);
                   if (audioCacheService != null) {
-                     audioCacheService.setItemInt(playlist.getItemUri(pos), 0);
+                     audioCacheService.setItemInt(playlist.getUri(pos), 0);
                   }
                   updated = true;
                } else if (audioCacheService != null) {
-                  audioCacheService.setItemInt(playlist.getItemUri(pos), 0);
+                  audioCacheService.setItemInt(playlist.getUri(pos), 0);
                   updated = true;
                }
                if (updated) {
@@ -826,7 +836,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY:
             if (playlist != null) {
                AudioItem _item = playlist.getItem(pos);
-               if ((_item != null) && _item.isRemote() && !_item.trackType.isLiveStream()) {
+               if ((_item != null) && _item.isCacheable() && !_item.type.isLiveStream()) {
                   // Each PendingIntent gets its own request code from RequestCodes.next(). Two
                   // PendingIntents with equal actions and components but different extras would
                   // otherwise resolve to the same one, and the later track index would be lost.
@@ -849,8 +859,8 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   Intent manager = Audioplayer_1589215387_d7bcf05194_PlaylistManager.createLoadIntent(this,
                                           "Audioplayer_1589215387_d7bcf05194_playlist.json");
                   intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
-                           PendingIntent.getService(this, RequestCodes.next(), manager, 0));
-                  PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, 0);
+                           PendingIntent.getService(this, RequestCodes.next(), manager, PendingIntent.FLAG_IMMUTABLE));
+                  PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
                   if (pendingIntent != null) {
                      // A bound cache service is called directly. Otherwise the download is started
                      // by intent with AUTOPLAY set and the play intent attached.
@@ -878,7 +888,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                AudioItem _item = playlist.getItem(pos);
                if (_item != null) {
                   if (audioCacheService != null) {
-                     audioCacheService.deleteFile(_item.uri);
+                     audioCacheService.deleteCachedFile(_item.uri);
                   } else {
                      Intent cache = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE",
                            null, getApplicationContext(), AudioCacheService.class);
@@ -899,7 +909,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          case CONTEXT_MENU_GROUP_DOWNLOAD:
             if (playlist != null) {
                AudioItem _item = playlist.getItem(pos);
-               if ((_item != null) && _item.isRemote() && !_item.trackType.isLiveStream()) {
+               if ((_item != null) && _item.isCacheable() && !_item.type.isLiveStream()) {
                   if (audioCacheService != null) {
                      audioCacheService.downloadFile(_item.uri);
                   } else {
@@ -1023,7 +1033,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       layoutManager = new LinearLayoutManager(context);
       recyclerView.setLayoutManager(layoutManager);
       // Resolve accent color
-      if (accentColor == -1) { accentColor = AppColors.getAccentColor(this); }
+      if (accentColor == -1) { accentColor = AppColors.getDefault(this); }
       // Handle possible state restorations
       boolean hasPendingItem = false;
       if (savedInstanceState != null) {
@@ -1076,7 +1086,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          } else {
             // Build the playlist directly from the resources
             Playlist.PlaylistExpander expander1 = new Playlist.PlaylistExpander(this);
-            expander1.path = "Audioplayer_1589215387_d7bcf05194/playlist_33";
+            expander1.key = "Audioplayer_1589215387_d7bcf05194/playlist_33";
             Playlist.PlaylistExpander expander3 = expander1.fromResources(this,
                               R.array.Audioplayer_1589215387_d7bcf05194_track_files,
                               R.array.Audioplayer_1589215387_d7bcf05194_track_titles,
@@ -1122,21 +1132,21 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          case TRACK_INFO_DIALOG:
             trackInfoView = LayoutInflater.from(this).inflate(
                         R.layout.audio_track_info, null);
-            dialog = new android.support.v7.app.c.a(this).a()
-                            .a(trackInfoView)
-                            .a(new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                            .setView(trackInfoView)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   showingTrackInfo = false;
                }
-            }).a(new DialogInterface.OnCancelListener() {
+            }).setOnCancelListener(new DialogInterface.OnCancelListener() {
             
                @Override
                public void onCancel(DialogInterface dialog) {
                   showingTrackInfo = false;
                }
-            }).b();
+            }).create();
             break;
          case TRACK_INFO_PROGRESS_DIALOG:
             ProgressDialog pdialog = new ProgressDialog(this);
@@ -1267,14 +1277,14 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             // Sharing prefers the service's now-playing text plus the item's public URI, then the
             // playlist's current item. The last fallback is the listening_to text built from
             // AppColors.getLabel.
-            if ((audioService != null) && audioService.hasPlayer()) {
+            if ((audioService != null) && audioService.hasTrack()) {
                String _title = audioService.getNowPlayingText();
                if ((_title != null) && (_title.length() > 0) &&
                      !_title.equals(getString(R.string.no_track))) {
                   nowPlaying = getString(R.string.listening_to, _title);
                }
                AudioItem _item = audioService.getCurrentItem();
-               if ((_item != null) && _item.hasPublicUri()) {
+               if ((_item != null) && _item.isRemote()) {
                   if (nowPlaying.length() > 0) { nowPlaying = nowPlaying + " "; }
                   nowPlaying = nowPlaying + _item.uri;
                }
@@ -1427,27 +1437,18 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             if (item != null) {
                // A live stream is queried only when its URI differs from lastBadHtml. Otherwise
                // the dialog shows the item's own data without a fetch.
-               if (item.trackType.isLiveStream()) {
+               if (item.type.isLiveStream()) {
                   if (isNewBadHtml(item.uri)) {
                      pendingItem = item;
-                     TrackCallback callback = new TrackCallback() {
-                        
-                        @Override
-                        public void onResult(TrackResult result) { showTrackInfo(item, result); }
-                     };
-                     StreamInfoTask streamTask = new StreamInfoTask(callback);
+                     StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1589215387_d7bcf05194$16(this, item));
                      infoTask = streamTask;
                      streamTask.execute(new String[] { item.uri });
                   } else {
-                     showTrackInfo(item, TrackResult.none());
+                     showTrackInfo(item, TrackResult.empty());
                   }
                } else {
                   pendingItem = item;
-                  TrackCallback callback = new TrackCallback() {
-                     
-                     @Override
-                     public void onResult(TrackResult result) { showTrackInfo(item, result); }
-                  };
+                  InfoCallback callback = new Audioplayer_1589215387_d7bcf05194$17(this, item);
                   if (item.isAsset()) {
                      AssetInfoTask assetTask = new AssetInfoTask(callback);
                      infoTask = assetTask;
@@ -1466,15 +1467,10 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                         infoTask = null;
                         pendingItem = null;
                         if (handler != null) {
-                           // Removal is posted rather than done inline, because this code runs
-                           // while the same dialog is being prepared.
-                           handler.post(new Runnable() {
-                        
-                              @Override
-                              public void run() {
-                                 removeDialog(TRACK_INFO_PROGRESS_DIALOG);
-                              }
-                           });
+                           // Posted rather than done inline, because this code runs while the
+                           // same dialog is being prepared. The info dialog shows what the item
+                           // itself holds.
+                           handler.post(new Audioplayer_1589215387_d7bcf05194$18(this, item));
                         }
                      }
                   } else {
@@ -1486,13 +1482,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             } else {
                // Race conditions may have caused the item to be cleared
                if (handler != null) {
-                  handler.post(new Runnable() {
-               
-                     @Override
-                     public void run() {
-                        removeDialog(TRACK_INFO_PROGRESS_DIALOG);
-                     }
-                  });
+                  handler.post(new Audioplayer_1589215387_d7bcf05194$19(this));
                }
             }
             break;
@@ -1586,7 +1576,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       super.onRestart();
       // If the playlist is expandable then check if it can be restarted
       if (playlistExpandable) {
-         AdManager.startLoading();
+         AdManager.refresh();
          switch (Audioplayer_1589215387_d7bcf05194_PlaylistManager.readStatus(this)) {
             case SAVED:
                loadPlaylist(86400000L);
@@ -1663,6 +1653,8 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          // Bind now will also create the service if it wasn't running
          bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
       }
+      // The cache service is bound beside AudioService, and unbound with it in onStop.
+      bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
       if (audioServiceReceiver == null) {
          IntentFilter intentFilter = new IntentFilter(
                      "com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED");
@@ -1685,6 +1677,15 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          if (ringtoneReceiver != null) {
             broadcastManager.registerReceiver(ringtoneReceiver, intentFilter);
          }
+      }
+      if (cacheReceiver == null) {
+         IntentFilter intentFilter = new IntentFilter(
+                     "com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+         intentFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+         intentFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+         cacheReceiver = new AudioCacheServiceReceiver();
+         broadcastManager.registerReceiver(cacheReceiver, intentFilter);
       }
       if (playlistReceiver == null) {
          IntentFilter intentFilter = new IntentFilter(
@@ -1723,6 +1724,9 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          playerBound = false;
          bindRequested = false;
       }
+      unbindService(cacheConnection);
+      cacheBound = false;
+      audioCacheService = null;
       if (audioServiceReceiver != null) {
          broadcastManager.unregisterReceiver(audioServiceReceiver);
          audioServiceReceiver = null;
@@ -1734,6 +1738,10 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       if (playlistReceiver != null) {
          broadcastManager.unregisterReceiver(playlistReceiver);
          playlistReceiver = null;
+      }
+      if (cacheReceiver != null) {
+         broadcastManager.unregisterReceiver(cacheReceiver);
+         cacheReceiver = null;
       }
       trackTitleView = null;
       seekBar = null;
@@ -1901,9 +1909,8 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
     * dialog work is posted to the handler. The scroll position is reset to 0 so a new dialog
     * starts at the top.
     */
-   private void showTrackInfo(final AudioItem item, final TrackResult result) {
-      infoTask = null;
-      pendingItem = null;
+   void showTrackInfo(final AudioItem item, final TrackResult result) {
+      clearTrackInfo();
       if (handler != null) {
          handler.post(new Runnable() {
             
@@ -1911,13 +1918,24 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             public void run() {
                removeDialog(TRACK_INFO_PROGRESS_DIALOG);
                applyTrackInfo(item, result);
-               trackInfoScrollY = 0;
+               updateTrackInfoViews();
                showingTrackInfo = true;
                showDialog(TRACK_INFO_DIALOG);
                isNewBadHtml(item.uri);
             }
          });
       }
+   }
+   
+   // the lookup is over: no task is pending and no item is being looked up
+   void clearTrackInfo() {
+      infoTask = null;
+      pendingItem = null;
+   }
+   
+   // A new info dialog always starts scrolled to the top.
+   void updateTrackInfoViews() {
+      trackInfoScrollY = 0;
    }
    
    /**
@@ -1927,11 +1945,11 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
     */
    private void applyTrackInfo(AudioItem item, TrackResult result) {
       String shoutcast;
-      if ((result != null) && (result != TrackResult.none())) {
+      if ((result != null) && (result != TrackResult.empty())) {
          String newLine = System.getProperty("line.separator");
-         trackInfoTitle = (result.getTitle().length() > 0) ? item.title + newLine + newLine +
-                       result.getTitle() : item.title;
-         shoutcast = getString(result.online != 0 ?
+         trackInfoTitle = (result.getSongTitle().length() > 0) ? item.title + newLine + newLine +
+                       result.getSongTitle() : item.title;
+         shoutcast = getString(result.status != 0 ?
                R.string.metadata_status_online : R.string.metadata_status_offline)
                + newLine +
                getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + newLine +
@@ -1992,7 +2010,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          p.shuffleMode = mode;
          // If the audio service playlist differs from the current one, shuffle it now
          if ((mode == Playlist.ShuffleMode.SHUFFLE) &&
-               ((playlist != null) ? !p.hasSameTracks(playlist) : true)) {
+               ((playlist != null) ? !p.hasSameOrder(playlist) : true)) {
             p.shuffle();
          }
       }
@@ -2032,7 +2050,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                break;
             case ALL_TRACKS:
                _iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-               _iv.setColorFilter(ThemeUtils.getColor(this, R.attr.colorPrimary));
+               _iv.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                tintcolor = normalColor;
                break;
             default:
@@ -2075,12 +2093,12 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    private void showConfirmDialog(String message,
                 DialogInterface.OnClickListener listener,
                 DialogInterface.OnCancelListener cancelListener) {
-      new android.support.v7.app.c.a(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a(cancelListener)
-            .b().show();
+      new AlertDialog.Builder(this)
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .setOnCancelListener(cancelListener)
+            .create().show();
    }
 
    /**
@@ -2113,12 +2131,12 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    }
    
    /**
-    * Resolves the path through the cache service. It is false while unbound and for a null or
-    * empty path.
+    * It is false while the cache service is unbound and for a null or empty path; the file system
+    * is checked only after that.
     */
    private boolean cachedFileExists(String path) {
       return (audioCacheService != null) && (path != null) && (path.length() > 0) &&
-             new File(audioCacheService.getItemPath(path)).exists();
+             new File(path).exists();
    }
    
    /**
@@ -2139,9 +2157,8 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       if ((audioService != null) && (newPlaylist != null)) {
          Playlist current = audioService.getPlaylist();
          if (current != null) {
-            Playlist.beginCompare();
-            if (!current.matches((Object) playlist)) {
-               if (!current.isSameAs(newPlaylist)) {
+            if (!current.isEqualTo(playlist)) {
+               if (!current.matches(newPlaylist)) {
                   return;
                }
                // Find the index of the item the service is currently playing
@@ -2169,10 +2186,10 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             }
             // The new playlist inherits the service's playback state, which saveListPosition later
             // persists as "playerState".
-            newPlaylist.playerState = audioService.getState();
+            newPlaylist.playbackState = audioService.getState();
          }
          audioService.setPlaylist(newPlaylist);
-         audioService.startPosition = 0;
+         audioService.startIndex = 0;
       }
    }
    
@@ -2198,17 +2215,17 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
     */
    private void applyToolbarColors(int color) {
       if (color == -1) {
-         int themeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+         int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
          if (themeId != 0) {
-            normalColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeId));
+            normalColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, themeId));
          }
       } else {
          normalColor = color;
       }
       activeColor = normalColor;
-      int themeId = ThemeUtils.getResourceId(this, R.attr.toolbar_theme);
+      int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
       if (themeId != 0) {
-         activeColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemedContext(this, themeId), normalColor);
+         activeColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, themeId), normalColor);
       }
       ImageView play = (ImageView) findViewById(R.id.play);
       if (play != null) {
@@ -2259,7 +2276,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             AudioItem _item = playlist.isValidIndex(index) ?
                              playlist.getItem(index) : null;
             if (_item != null) {
-               if (_item.trackType.isLiveStream()) {
+               if (_item.type.isLiveStream()) {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                  getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                   return;
@@ -2307,8 +2324,8 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
       if ((item != null) && (audioService != null)) {
          audioService.setPlaylist(playlist);
-         audioService.startPosition = 0;
-         audioService.setContinuePlayback(false);
+         audioService.startIndex = 0;
+         audioService.setAutoStart(false);
          // Start the service if it isn't already running. This will start
          // playing the track
          Intent intent = new Intent(audioService.getPlayAction(), null,
@@ -2365,7 +2382,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   null, getApplicationContext(), Audioplayer_1589215387_d7bcf05194_PlaylistManager.class);
       // Tell the service what to parse and how
       Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-      expander.path = "Audioplayer_1589215387_d7bcf05194/playlist_33";
+      expander.key = "Audioplayer_1589215387_d7bcf05194/playlist_33";
       expander.source = Playlist.PlaylistSource.AUTOMATIC;
       expander.shuffleMode = getShuffleMode();
       expander.repeatMode = getRepeatMode();
@@ -2404,19 +2421,20 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       }
       // Restore the list position now that the adapter is set
       restoreListPosition();
+      startCacheSync();
       // Auto-play starts only if the service is stopped, or paused on a different playlist, so a
       // paused session of this playlist is not restarted. The requested track index is cleared
       // either way.
       if ((playlist != null) && (audioService != null)) {
          if (autoPlayTrack >= 0) {
-            boolean retarget = playlist.isSameAs(audioService.getPlaylist());
+            boolean retarget = playlist.matches(audioService.getPlaylist());
             if (audioService.isStopped() ||
                     (audioService.isPaused() && !retarget)) {
                playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
          } else if (autoPlayPending) {
-            boolean retarget = playlist.isSameAs(audioService.getPlaylist());
+            boolean retarget = playlist.matches(audioService.getPlaylist());
             if (audioService.isStopped() ||
                     (audioService.isPaused() && !retarget)) {
                playTrack(0);
@@ -2427,6 +2445,18 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             return;
          }
          autoPlayPending = false;
+      }
+   }
+   
+   /**
+    * Once both services are connected and a playlist is there, the cache entries are reconciled
+    * with it, once per start of the screen.
+    */
+   private void startCacheSync() {
+      if ((pendingCacheTask == null) && (audioService != null) && (audioCacheService != null) && (playlist != null)) {
+         pendingCacheTask = new CacheSyncTask();
+         pendingCacheTask.activity = this;
+         pendingCacheTask.execute();
       }
    }
    
@@ -2518,7 +2548,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             if (editor != null) {
                editor.putInt("listIndex", index);
                if (playlist != null) {
-                  editor.putString("playerState", playlist.playerState.name());
+                  editor.putString("playerState", playlist.playbackState.name());
                   editor.putInt("currentTrack", playlist.getCurrentIndex());
                }
                editor.commit();
@@ -2539,7 +2569,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
   
    private boolean isPlayingThisPlaylist() {
       return (audioService != null) && (playlist != null) &&
-                    playlist.isSameAs(audioService.getPlaylist());
+                    playlist.matches(audioService.getPlaylist());
    }
    
    /**
@@ -2578,7 +2608,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    private void showRefreshAction() {
       boolean refreshDeferred = false;
       if (refreshMenuItem != null) {
-         android.support.v4.view.g.b(refreshMenuItem);
+         MenuItemCompat.expandActionView(refreshMenuItem);
       } else {
          refreshDeferred = true;
       }
@@ -2587,7 +2617,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
   
    private void hideRefreshAction() {
       if (refreshMenuItem != null) {
-         android.support.v4.view.g.a(refreshMenuItem);
+         MenuItemCompat.collapseActionView(refreshMenuItem);
       }
       refreshInProgress = false;
    }
@@ -2603,7 +2633,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          if ((audioService != null) && isPlayingThisPlaylist()) {
             seekBar.setEnabled(true);
             // If the player has been instantiated, update seekbar now
-            if (audioService.hasPlayer()) {
+            if (audioService.hasTrack()) {
                int max = audioService.getDuration();
                seekBar.setMax(max);
                // The title is taken from the service only when none is shown or it is the no-track
@@ -2724,7 +2754,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             // the new instance.
             boolean rp = (audioService != null) &&
                           ((audioService.getPlaylist() == null) ||
-                           audioService.getPlaylist().isSameAs(playlist));
+                           audioService.getPlaylist().matches(playlist));
             rmode = getRepeatMode();
             smode = getShuffleMode();
             p = Audioplayer_1589215387_d7bcf05194_PlaylistManager.getCurrentPlaylist();
@@ -2739,7 +2769,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                savePlaylist();
                if (rp) {
                   audioService.setPlaylist(playlist);
-                  audioService.startPosition = 0;
+                  audioService.startIndex = 0;
                }
                refreshPlaybackUi();
                if ((audioService != null) && isPlayingThisPlaylist() &&
@@ -2756,7 +2786,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             Playlist p;
             boolean rp = (audioService != null) &&
                           ((audioService.getPlaylist() == null) ||
-                           audioService.getPlaylist().isSameAs(playlist));
+                           audioService.getPlaylist().matches(playlist));
             rmode = getRepeatMode();
             smode = getShuffleMode();
             p = Audioplayer_1589215387_d7bcf05194_PlaylistManager.getCurrentPlaylist();
@@ -2769,7 +2799,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                updateModeIndicators();
                if (rp) {
                   audioService.setPlaylist(playlist);
-                  audioService.startPosition = 0;
+                  audioService.startIndex = 0;
                }
             }
             // The refresh indicator is hidden even when the manager returned no playlist, so it

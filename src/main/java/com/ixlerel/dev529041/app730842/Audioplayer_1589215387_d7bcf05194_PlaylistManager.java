@@ -85,7 +85,7 @@ public class Audioplayer_1589215387_d7bcf05194_PlaylistManager extends IntentSer
     	if (fileHandler != null) {
     		try {
     			long millisecs = System.currentTimeMillis();
-        		fileHandler.open(this, fileName);        		
+        		fileHandler.load(this, fileName);        		
     			// If the handler was cancelled or failed while opening, status stays LOADING and
     			// null is returned.
     			if (! fileHandler.isCancelled() && ! fileHandler.isFailed()) {
@@ -98,7 +98,7 @@ public class Audioplayer_1589215387_d7bcf05194_PlaylistManager extends IntentSer
         				setStatus(PlaylistStatus.FRESH);
         				// The audio service hears of the playlist before the loaded broadcast is
         				// sent.
-        				AudioService.playlistLoaded(playlist);
+        				AudioService.onPlaylistLoaded(playlist);
     				} else {
     					setStatus(PlaylistStatus.STALE);
     				}
@@ -148,7 +148,7 @@ public class Audioplayer_1589215387_d7bcf05194_PlaylistManager extends IntentSer
         	fileHandler = new Playlist.PlaylistLoader(playlist);  
         	if (fileHandler != null) {
 	    		try {
-	        		fileHandler.write(this, fileName);
+	        		fileHandler.save(this, fileName);
 	            	setStatus(PlaylistStatus.SAVED);
 	            	broadcastPlaylistSaved(fileName);
 	            	error = false;
@@ -239,12 +239,12 @@ public class Audioplayer_1589215387_d7bcf05194_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Interrupt loading a file, if still loading
 		if (status != PlaylistStatus.SAVING) {
-			if (fileHandler != null  &&  (fileHandler.isReading()  || fileHandler.isWriting())) {
+			if (fileHandler != null  &&  (fileHandler.isRunning()  || fileHandler.isPending())) {
 				fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED; // cancel			
 			}
 		}
 		// Interrupt expanding a playlist, if still expanding
-		if (expander != null && (expander.isExpanding() || expander.isBuilding())) {
+		if (expander != null && (expander.isRunning() || expander.isPending())) {
 			expander.cancel();  // cancel
 		}
 		super.onDestroy();
@@ -311,17 +311,17 @@ public class Audioplayer_1589215387_d7bcf05194_PlaylistManager extends IntentSer
                 		if (playlist != null) {
                 			Resources resources = getResources();
                 			if (resources != null) {
-                            	expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);            	
+                            	expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);            	
                         		if (expander != null) {
                         			String[] files = resources.getStringArray(filesResId);
                         			String[] titles = resources.getStringArray(titlesResId);
                         			String[] descriptions = resources.getStringArray(descriptionsResId);
                         			String[] trackTypes = resources.getStringArray(trackTypesResId);
                         			Playlist.PlaylistExpander builder = expander;                    			
-                        			builder.baseUrl = playlist.baseUrl;
-                        			builder.artist = playlist.artist;
-                        			builder.album = playlist.album;
-                        			builder.artworkUrl = playlist.artworkUrl;
+                        			builder.backgroundAssetFile = playlist.backgroundAssetFile;
+                        			builder.foregroundAssetFile = playlist.foregroundAssetFile;
+                        			builder.coverAssetFile = playlist.coverAssetFile;
+                        			builder.artUrl = playlist.artUrl;
                         			expandedPlaylist = builder.expand(files, titles, descriptions, trackTypes).build();
                         		}
                 			}
@@ -336,7 +336,7 @@ public class Audioplayer_1589215387_d7bcf05194_PlaylistManager extends IntentSer
             		}
                 	if (expandedPlaylist != null) {
                     	setStatus(PlaylistStatus.EXPANDED);
-                    	AudioService.playlistExpanded(playlist);
+                    	AudioService.onPlaylistExpanded(playlist);
             			// Broadcast an intent to indicate that the playlist has been expanded
         				Intent bcintent = new Intent();
         				bcintent.setAction(PLAYLIST_EXPANDED_ACTION);
