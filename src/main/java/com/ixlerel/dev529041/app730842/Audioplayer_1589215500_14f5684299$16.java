@@ -5,10 +5,10 @@ final class Audioplayer_1589215500_14f5684299$16
 {
 
     @Override
-    public final void onLoaded(TrackResult trackresult)
+    public final void onResult(TrackResult trackresult)
     {
         // Passes the item captured at construction along with the result.
-        Audioplayer_1589215500_14f5684299.access$3300(outer, item, trackresult);
+        outer.showTrackInfo(item, trackresult);
     }
 
     @Override

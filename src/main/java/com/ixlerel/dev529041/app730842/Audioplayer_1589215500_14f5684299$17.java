@@ -9,7 +9,7 @@ final class Audioplayer_1589215500_14f5684299$17
     {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
-        Audioplayer_1589215500_14f5684299.access$5300(outer);
+        outer.clearTrackInfo();
         outer.trackInfoTitle = item.title;
         // With no track info, artist, album and year become empty strings rather than stale
         // values.
@@ -26,10 +26,9 @@ final class Audioplayer_1589215500_14f5684299$17
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1589215500_14f5684299.access$5100(outer);
+        outer.updateTrackInfoViews();
         // Set before showDialog so the dialog sees the track info as showing.
         outer.showingTrackInfo = true;
-        Audioplayer_1589215500_14f5684299.access$5500(outer);
         outer.showDialog(2);
     }
 

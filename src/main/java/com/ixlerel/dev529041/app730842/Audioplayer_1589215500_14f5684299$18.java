@@ -8,8 +8,7 @@ final class Audioplayer_1589215500_14f5684299$18
     public final void run()
     {
         outer.removeDialog(3);
-        Audioplayer_1589215500_14f5684299.access$5300(outer);
-        Audioplayer_1589215500_14f5684299.access$5500(outer);
+        outer.clearTrackInfo();
         // Used when no track info is available: only title and description come from the item, and
         // the rest is blank.
         outer.trackInfoTitle = item.title;
@@ -18,7 +17,7 @@ final class Audioplayer_1589215500_14f5684299$18
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        Audioplayer_1589215500_14f5684299.access$5100(outer);
+        outer.updateTrackInfoViews();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -29,6 +29,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -79,6 +80,11 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A track's cache state changed, so the rows are redrawn.
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -109,7 +115,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     case Preparing:
 
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(true);
@@ -149,7 +155,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
                         updatePlayPauseButtons(false);
                         if (blinker != null) {
-                            blinker.reset();
+                            blinker.start();
                         }
 
                         break;
@@ -186,7 +192,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 if (text == null || text.length() == 0) {
                     text = getString(R.string.no_track);
                 } else {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
                         }
@@ -226,7 +232,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
                 if (audioService != null) {
                     Playlist tmpList = audioService.getPlaylist();
-                    if (tmpList == null || tmpList.isSamePlaylist(playlist)) {
+                    if (tmpList == null || tmpList.matches(playlist)) {
                         startPlayerAfterPlaylistLoaded = true;
                     }
                 }
@@ -251,14 +257,14 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                         // audioService cannot be null here, since the flag is set only inside the
                         // audioService check above.
                         audioService.setPlaylist(playlist);
-                        audioService.pendingIndex = 0;
+                        audioService.startIndex = 0;
                     }
                     updatePlaybackUi();
 
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                        if (audioService.getState() == AudioService.PlaybackState.Paused) {
                             if (blinker != null) {
-                                blinker.reset();
+                                blinker.start();
                             }
                         }
                     }
@@ -273,7 +279,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
                 if (audioService != null) {
                     Playlist tmpList = audioService.getPlaylist();
-                    if (tmpList == null || tmpList.isSamePlaylist(playlist)) {
+                    if (tmpList == null || tmpList.matches(playlist)) {
                         startPlayerAfterPlaylistLoaded = true;
                     }
                 }
@@ -290,7 +296,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     updateModeIcons();
                     if (startPlayerAfterPlaylistLoaded) {
                         audioService.setPlaylist(playlist);
-                        audioService.pendingIndex = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 hideRefreshAction();
@@ -436,7 +442,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         // load or expand playlist
         if (!Audioplayer_1589215500_14f5684299_PlaylistManager.isLoadingOrExpanding(this)) {
 
-            playlistExpandable = Playlist.needsExpansion(this, R.array.Audioplayer_1589215500_14f5684299_track_types, R.array.Audioplayer_1589215500_14f5684299_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589215500_14f5684299_track_types, R.array.Audioplayer_1589215500_14f5684299_track_files);
             if (playlistExpandable) {
 
                 needRefreshAction = true;
@@ -453,10 +459,10 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 // A list that needs no expansion is built synchronously from the resource arrays,
                 // with the same cache key as expandPlaylist.
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.cacheKey = "Audioplayer_1589215500_14f5684299/playlist_34";
+                builder.key = "Audioplayer_1589215500_14f5684299/playlist_34";
 
                 // simply create the static asset list
-                builder = builder.withResources(
+                builder = builder.fromResources(
                         this,
                         R.array.Audioplayer_1589215500_14f5684299_track_files,
                         R.array.Audioplayer_1589215500_14f5684299_track_titles,
@@ -469,7 +475,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 builder.shuffleMode = shuffleMode;
                 builder.repeatMode = repeatMode;
-                builder.ownerName = this.getClass().getName();
+                builder.id = this.getClass().getName();
                 playlist = builder.build();
 
                 setupPlaylistAdapter();
@@ -480,7 +486,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             // On a fresh start the flags are derived here. After recreation they were already
             // restored from the bundle.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.needsExpansion(this, R.array.Audioplayer_1589215500_14f5684299_track_types, R.array.Audioplayer_1589215500_14f5684299_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589215500_14f5684299_track_types, R.array.Audioplayer_1589215500_14f5684299_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
@@ -493,7 +499,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.show(this, contentAdLayout);
+        AdManager.loadBanner(this, contentAdLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -512,7 +518,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1589215500_14f5684299_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -782,6 +788,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
 
     private boolean playlistExpandable;
     private boolean autoPlayPendingUnusedGuard;
@@ -817,9 +824,9 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             updatePlaybackUi();
 
             if (audioService != null && isPlayingThisPlaylist()) {
-                if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                if (audioService.getState() == AudioService.PlaybackState.Paused) {
                     if (blinker != null) {
-                        blinker.reset();
+                        blinker.start();
                     }
                 }
             }
@@ -831,10 +838,10 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             if (playlist != null && audioService != null) {
                 Playlist tmpList = audioService.getPlaylist();
                 if (tmpList != null && tmpList.size() != 0) {
-                    if (playlist.isSamePlaylist(tmpList)) {
+                    if (playlist.matches(tmpList)) {
                         playlist = tmpList;
-                        audioService.pendingIndex = 0;
-                        audioService.setPlayWhenReady(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -843,8 +850,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.pendingIndex = 0;
-                    audioService.setPlayWhenReady(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 }
                 // An explicit track from the launching intent wins over a plain pending autoplay.
                 // Both are cleared so autoplay runs at most once.
@@ -859,6 +866,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             }
 
             updateModeIcons();
+            startCacheSync();
         }
 
         @Override
@@ -877,6 +885,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
             audioCache.selectFile(AUDIO_CACHE_FILE);
             audioCache.requestMergeAndDelete(AUDIO_CACHE_FILE_TO_MERGE);
+            startCacheSync();
         }
 
         @Override
@@ -915,7 +924,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
             if (audioService != null && seekBar != null) {
 
-                int pos = audioService.getPosition();
+                int pos = audioService.getCurrentPosition();
                 if (pos != -1) {
                     seekBar.setProgress(pos);
                     String position = TimeFormatter.format(pos);
@@ -945,17 +954,17 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             if (audioService != null && isPlayingThisPlaylist()) {
 
                 seekBar.setEnabled(true);
-                if (audioService.isLoaded()) {
+                if (audioService.hasTrack()) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
                     // The service's title replaces the shown one only when nothing or the
                     // placeholder is shown, so a text set by a broadcast is kept.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        String currTitle = audioService.getTrackTitle();
+                        String currTitle = audioService.getNowPlayingText();
                         setTrackTitle(currTitle);
                     }
 
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     String currentTime = "0:00";
                     if (pos != -1) {
                         seekBar.setProgress(pos);
@@ -1123,10 +1132,9 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
      * task and item are cleared first, so a later cancel or state save does not refer to a
      * finished fetch.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult result) {
+    void showTrackInfo(final AudioItem item, final TrackResult result) {
 
-        pendingTask = null;
-        gettingTrackItem = null;
+        clearTrackInfo();
 
         if (handler != null) {
             handler.post(new Runnable() {
@@ -1135,13 +1143,24 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     // the progress dialog is shown while the info is being fetched
                     removeDialog(PROGRESS_DIALOG);
                     setTrackInfo(item, result);
-                    trackInfoScrollY = 0;
+                    updateTrackInfoViews();
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG);
                     hasNewHtml(item.uri);
                 }
             });
         }
+    }
+
+    // the lookup is over: no task is pending and no item is being looked up
+    void clearTrackInfo() {
+        pendingTask = null;
+        gettingTrackItem = null;
+    }
+
+    // A new info dialog always starts scrolled to the top.
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -1157,7 +1176,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             trackInfoTitle = result.getSongTitle().length() > 0
                     ? item.title + separator + separator + result.getSongTitle() : item.title;
             shoutcastInfo = new StringBuilder()
-                    .append(getString(result.online != 0
+                    .append(getString(result.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(separator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -1235,8 +1254,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.pendingIndex = 0;
-                audioService.setPlayWhenReady(false);
+                audioService.startIndex = 0;
+                audioService.setAutoStart(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", pos);
                 startService(intent);
@@ -1259,7 +1278,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
      * entry also needs a device with telephony.
      */
     @Override
-    public final void onCreateItemMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1305,7 +1324,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         boolean result = false;
         if (audioService != null && playlist != null) {
             Playlist tmpPlaylist = audioService.getPlaylist();
-            result = playlist.isSamePlaylist(tmpPlaylist);
+            result = playlist.matches(tmpPlaylist);
         }
         return result;
     }
@@ -1370,7 +1389,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                         if (audioItem != null) {
                             String currentText = describeItem(audioItem);
                             if (currentText.length() == 0) {
-                                currentText = getString(R.string.listening_to, AppColors.describe(this, defaultAccentColor));
+                                currentText = getString(R.string.listening_to, AppColors.getLabel(this, defaultAccentColor));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1392,7 +1411,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     // Only streamable, non-live items can be downloaded. playResult goes to the
                     // cache service with the download. It carries the play intent, plus a
                     // PendingIntent that reloads this playlist.
-                    if (audioItem != null && audioItem.isStreamable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next.
                         // PendingIntents for the same target and action with equal request codes
                         // would be treated as one and reused.
@@ -1412,9 +1431,9 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
                         Intent loadIntent = Audioplayer_1589215500_14f5684299_PlaylistManager.createLoadIntent(this, AUDIO_PLAYLIST_FILE);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
 
-                        PendingIntent playResult = PendingIntent.getService(this, requestCode, playIntent, 0);
+                        PendingIntent playResult = PendingIntent.getService(this, requestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
 
                         if (playResult != null) {
                             // When the cache service is not bound, the same request goes to
@@ -1439,7 +1458,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             case ADD_TO_OFFLINE_STORE:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
-                    if (audioItem != null && audioItem.isStreamable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         if (audioCache == null) {
                             Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
@@ -1468,7 +1487,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                             intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            audioCache.deleteFile(audioItem.uri);
+                            audioCache.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -1481,17 +1500,17 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 getActivityTitleForAnalytics();
                 break;
             case PAUSE_TRACK:
-                if (audioService != null && playlist != null && isPlayingThisPlaylist() && playlist.isPlayable(trackIndex)) {
-                    audioService.pendingIndex = 0;
-                    audioService.setPlayWhenReady(false);
+                if (audioService != null && playlist != null && isPlayingThisPlaylist() && playlist.isValidIndex(trackIndex)) {
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
             case STOP_TRACK:
-                if (audioService != null && playlist != null && isPlayingThisPlaylist() && playlist.isPlayable(trackIndex)) {
-                    audioService.pendingIndex = 0;
-                    audioService.setPlayWhenReady(false);
+                if (audioService != null && playlist != null && isPlayingThisPlaylist() && playlist.isValidIndex(trackIndex)) {
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
@@ -1501,17 +1520,17 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 // playback also seeks to 0.
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
-                    if (isPlayingThisPlaylist() && playlist.isPlayable(trackIndex)) {
-                        audioService.pendingIndex = 0;
-                        audioService.setPlayWhenReady(false);
+                    if (isPlayingThisPlaylist() && playlist.isValidIndex(trackIndex)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         audioService.seekTo(0);
 
                         if (audioCache != null) {
-                            audioCache.setItemInt(playlist.getItemUri(trackIndex), 0);
+                            audioCache.setItemInt(playlist.getUri(trackIndex), 0);
                         }
                         changed = true;
                     } else if (audioCache != null) {
-                        audioCache.setItemInt(playlist.getItemUri(trackIndex), 0);
+                        audioCache.setItemInt(playlist.getUri(trackIndex), 0);
                         changed = true;
                     }
 
@@ -1632,12 +1651,12 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancel) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancel)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancel)
+                .create()
                 .show();
     }
 
@@ -1740,7 +1759,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     item = playlist.getItem(trackIndex);
                 }
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1780,12 +1799,12 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 Audioplayer_1589215500_14f5684299_PlaylistManager.class);
 
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.cacheKey = "Audioplayer_1589215500_14f5684299/playlist_34";
+        builder.key = "Audioplayer_1589215500_14f5684299/playlist_34";
 
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerName = this.getClass().getName();
+        builder.id = this.getClass().getName();
         Audioplayer_1589215500_14f5684299_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589215500_14f5684299_track_files);
@@ -1804,6 +1823,18 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
      * pending autoplay starts only when the service is preparing, or paused on another list.
      * Either way, autoPlayTrack is used up.
      */
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (cacheTask == null && audioService != null && audioCache != null && playlist != null) {
+            cacheTask = new CacheSyncTask();
+            cacheTask.player = this;
+            cacheTask.execute();
+        }
+    }
+
     private void setupPlaylistAdapter() {
 
         if (recyclerView == null) {
@@ -1822,11 +1853,12 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         }
 
         restoreScrollPosition();
+        startCacheSync();
 
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !isSameList)) {
+                boolean isSameList = playlist.matches(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSameList)) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -1834,8 +1866,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 if (!autoPlayPending) {
                     return;
                 }
-                boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !isSameList)) {
+                boolean isSameList = playlist.matches(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSameList)) {
                     playTrackAt(0);
                 }
             }
@@ -1845,25 +1877,25 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
     /**
      * A foreground of -1 takes primary from the toolbar theme as a readable colour; any other
-     * value is used as it is. The accent comes from ThemeUtils.tintColor, using the theme colour
+     * value is used as it is. The accent comes from ThemeUtils.getSecondaryTextColor, using the theme colour
      * and primary. The controls use primary and the shuffle and repeat indicators use accent;
      * updateShuffleIcon and updateRepeatIcon later recolour those indicators for the active modes.
      */
     private void applyThemeColors(int foreground) {
 
         if (foreground == -1) {
-            int themeId = ThemeUtils.resolveAttrId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                primaryColor = ThemeUtils.readableColor(ThemeUtils.getThemeColor(this, themeId));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, themeId));
             }
         } else {
             primaryColor = foreground;
         }
 
         accentColor = primaryColor;
-        int themeId = ThemeUtils.resolveAttrId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            accentColor = ThemeUtils.tintColor(ThemeUtils.getThemeColor(this, themeId), primaryColor);
+            accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, themeId), primaryColor);
         }
 
         ImageView view = (ImageView) findViewById(R.id.play);
@@ -1913,12 +1945,11 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
     }
 
     /**
-     * True only with a bound cache service and a non-empty path whose file, as resolved by the
-     * cache service, exists.
+     * True only with a bound cache service and a non-empty path whose file exists.
      */
     private boolean isCachedFile(String path) {
         return audioCache != null && path != null && path.length() > 0
-                && new File(audioCache.getFilePath(path)).exists();
+                && new File(path).exists();
     }
 
     // hands the new playlist to the service, keeping the current track where possible
@@ -1929,19 +1960,18 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.sync();
                 // Callers assign the new list to the playlist field before calling, so this
-                // compares the service's list with the new one. When isSameAs holds, the index
+                // compares the service's list with the new one. When isEqualTo holds, the index
                 // carry-over below is skipped and only the state is copied.
-                if (!current.isSameAs((Object) playlist)) {
-                    if (!current.isSamePlaylist(newPlaylist)) {
+                if (!current.isEqualTo(playlist)) {
+                    if (!current.matches(newPlaylist)) {
                         return;
                     }
                     // The service list's current index is used only while it still points at the
                     // item the service reports as current. Otherwise that item is looked up in the
                     // new list with indexOf, and by uri when indexOf finds nothing.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSameItem(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
@@ -1961,10 +1991,10 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 }
                 // Copied whenever the service had a list, including when the index work was
                 // skipped.
-                newPlaylist.state = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.pendingIndex = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2195,7 +2225,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", firstVisible);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2221,7 +2251,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
     private void showRefreshAction() {
         boolean startLater;
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startLater = false;
         } else {
             // the menu is not ready yet; show progress once it is created
@@ -2232,7 +2262,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -2296,7 +2326,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.pendingIndex = 0;
+                audioService.startIndex = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Plays the list's current index, or 0 when there is no playlist.
                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2333,7 +2363,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 return;
             }
             if (playlist != null) {
-                playlist.next(Playlist.AdvanceReason.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2375,17 +2405,17 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         switch (id) {
             case TRACK_INFO_DIALOG:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             case PROGRESS_DIALOG: {
                 ProgressDialog progressDialog = new ProgressDialog(this);
@@ -2415,7 +2445,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2476,8 +2506,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             // list's current item.
             case R.id.share: {
                 String text = "";
-                if (audioService != null && audioService.isLoaded()) {
-                    String title = audioService.getTrackTitle();
+                if (audioService != null && audioService.hasTrack()) {
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
@@ -2492,7 +2522,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     text = describeItem(playlist.getCurrentItem());
                 }
                 String shareText = text.length() == 0
-                        ? getString(R.string.listening_to, AppColors.describe(this, defaultAccentColor)) : text;
+                        ? getString(R.string.listening_to, AppColors.getLabel(this, defaultAccentColor)) : text;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2693,24 +2723,10 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             if (trackItem != null) {
                 // Live streams are asked for stream info unless their uri last gave bad HTML. In
                 // that case an empty result is shown at once.
-                if (trackItem.source.isLive()) {
+                if (trackItem.type.isLiveStream()) {
                     if (hasNewHtml(trackItem.uri)) {
                         gettingTrackItem = trackItem;
-                        StreamInfoTask.Callback streamCallback = new StreamInfoTask.Callback() {
-                            @Override
-                            public void onStreamInfo(TrackResult result) {
-                                showTrackInfo(trackItem, result);
-                            }
-
-                            @Override
-                            public void onBadHtml() {
-                                // Remembering the uri keeps hasNewHtml from fetching this stream
-                                // again. lastBadHtml is also saved across recreation.
-                                lastBadHtml = trackItem.uri;
-                                showTrackInfo(trackItem, TrackResult.empty());
-                            }
-                        };
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(streamCallback);
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1589215500_14f5684299$16(this, trackItem));
                         pendingTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{trackItem.uri});
                         return;
@@ -2719,23 +2735,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     return;
                 }
                 gettingTrackItem = trackItem;
-                TrackInfoTask.Callback infoCallback = new TrackInfoTask.Callback() {
-                    @Override
-                    public void onTrackInfo(String title, String artist, String album, String year) {
-                        pendingTask = null;
-                        gettingTrackItem = null;
-                        removeDialog(PROGRESS_DIALOG);
-                        trackInfoTitle = title != null && title.length() > 0 ? title : trackItem.title;
-                        trackInfoArtist = artist;
-                        trackInfoAlbum = album;
-                        trackInfoYear = year;
-                        trackInfoShoutcast = "";
-                        trackInfoDescription = trackItem.description;
-                        trackInfoScrollY = 0;
-                        showingTrackInfo = true;
-                        showDialog(TRACK_INFO_DIALOG);
-                    }
-                };
+                InfoCallback infoCallback = new Audioplayer_1589215500_14f5684299$17(this, trackItem);
                 // Assets are opened by path, with a non-empty playlist folder put in front. For
                 // example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                 if (trackItem.isAsset()) {
@@ -2751,34 +2751,20 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                         pendingTask = null;
                         gettingTrackItem = null;
                         if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    removeDialog(PROGRESS_DIALOG);
-                                    setTrackInfo(trackItem, TrackResult.empty());
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(TRACK_INFO_DIALOG);
-                                }
-                            });
+                            handler.post(new Audioplayer_1589215500_14f5684299$18(this, trackItem));
                         }
                     }
                     return;
                 }
-                FileInfoTask fileInfoTask = new FileInfoTask(infoCallback);
+                RemoteInfoTask fileInfoTask = new RemoteInfoTask(infoCallback);
                 pendingTask = fileInfoTask;
                 fileInfoTask.execute(new String[]{trackItem.uri});
                 return;
             }
-            // With no item to fetch, the progress dialog is removed. This is posted so it happens
-            // after this prepare call returns.
+            // With no item to fetch, the progress dialog is removed with an error. This is posted so
+            // it happens after this prepare call returns.
             if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        removeDialog(PROGRESS_DIALOG);
-                    }
-                });
+                handler.post(new Audioplayer_1589215500_14f5684299$19(this));
             }
         }
     }
@@ -2841,6 +2827,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside AudioService, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED");
             filter.addAction("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2861,6 +2849,14 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             if (ringtoneReceiver != null) {
                 broadcastManager.registerReceiver(ringtoneReceiver, filter);
             }
+        }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(cacheReceiver, filter);
         }
         if (playlistReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589215500_14f5684299.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -2884,7 +2880,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audioplayer_1589215500_14f5684299_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1589215500_14f5684299_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -2896,6 +2892,9 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
+        cacheBound = false;
+        audioCache = null;
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2907,6 +2906,10 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            broadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         trackTitleView = null;
         seekBar = null;
@@ -2953,12 +2956,12 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             boolean changed = false;
             if (playlist != null && player.audioCache != null) {
 
-                boolean autoDelete = CachePrefs.isAutoDeleteEnabled();
-                boolean downloadQueue = CachePrefs.isQueueEnabled();
+                boolean autoDelete = CachePrefs.isCacheEnabled();
+                boolean downloadQueue = CachePrefs.isAutoDownload();
                 if (player.audioService != null) {
 
-                    boolean isSamePlaylist = player.playlist.isSamePlaylist(player.audioService.getPlaylist());
-                    AudioItem playingItem = isSamePlaylist ? player.audioService.getCurrentItem() : AudioItem.emptyItem();
+                    boolean isSamePlaylist = player.playlist.matches(player.audioService.getPlaylist());
+                    AudioItem playingItem = isSamePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
 
                     int count = player.playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -2969,7 +2972,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                         }
 
                         String uri = item.uri;
-                        boolean isItemPlaying = item.matches(playingItem);
+                        boolean isItemPlaying = item.isSameAs(playingItem);
 
                         if (player.audioCache.hasItem(uri)) {
 
@@ -2978,13 +2981,13 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                             // An offline entry keeps its flag only while auto-delete is on and its
                             // file exists. A downloaded entry becomes offline under that same
                             // condition and is reset to NONE otherwise.
-                            if (cacheItem.offline) {
-                                if (!(autoDelete && player.isCachedFile(cacheItem.filePath))) {
+                            if (cacheItem.cached) {
+                                if (!(autoDelete && player.isCachedFile(cacheItem.fileName))) {
                                     player.audioCache.setItemFlag(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (autoDelete && player.isCachedFile(cacheItem.filePath)) {
+                                if (autoDelete && player.isCachedFile(cacheItem.fileName)) {
                                     player.audioCache.setItemFlag(uri, true);
                                 } else {
                                     player.audioCache.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -2996,7 +2999,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                             // Queued entries are restarted only when the download queue is
                             // enabled, and only for streamable, non-live items.
                             if (downloadQueue && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isStreamable() && !item.source.isLive()) {
+                                if (item.isCacheable() && !item.type.isLiveStream()) {
                                     player.audioCache.downloadFile(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -3046,8 +3049,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                         }
 
                         CacheItem cacheItem = player.audioCache.getItem(uri);
-                        if (cacheItem.offline) {
-                            if (autoDelete && player.isCachedFile(cacheItem.filePath)) {
+                        if (cacheItem.cached) {
+                            if (autoDelete && player.isCachedFile(cacheItem.fileName)) {
                                 continue;
                             }
                             player.audioCache.setItemFlag(uri, false);
@@ -3055,7 +3058,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                             if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                 continue;
                             }
-                            if (autoDelete && player.isCachedFile(cacheItem.filePath)) {
+                            if (autoDelete && player.isCachedFile(cacheItem.fileName)) {
                                 player.audioCache.setItemFlag(uri, true);
                             } else {
                                 player.audioCache.setItemStatus(uri, CacheItem.CacheState.NONE);

@@ -170,11 +170,11 @@ public class Audioplayer_1589215500_14f5684299_PlaylistManager extends IntentSer
                                         titles = resources.getStringArray(titlesResId),
                                         descriptions = resources.getStringArray(descriptionsResId),
                                         trackTypes = resources.getStringArray(trackTypesResId);
-                                expander.description = currentPlaylist.description;
-                                expander.author = currentPlaylist.author;
-                                expander.category = currentPlaylist.category;
-                                expander.imageUrl = currentPlaylist.imageUrl;
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expander.backgroundAssetFile = currentPlaylist.backgroundAssetFile;
+                                expander.foregroundAssetFile = currentPlaylist.foregroundAssetFile;
+                                expander.coverAssetFile = currentPlaylist.coverAssetFile;
+                                expander.artUrl = currentPlaylist.artUrl;
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -230,7 +230,7 @@ public class Audioplayer_1589215500_14f5684299_PlaylistManager extends IntentSer
             try {
                 // Taken before the read, so time spent reading does not count toward the age.
                 final long now = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
                 if (loader.isCancelled() || loader.isFailed())
                     return null;
                 final long age = now - loader.timestamp;
@@ -241,7 +241,7 @@ public class Audioplayer_1589215500_14f5684299_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = loader.getPlaylist(this);
+                playlist = loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (final FileNotFoundException e) {
@@ -327,7 +327,7 @@ public class Audioplayer_1589215500_14f5684299_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -343,7 +343,7 @@ public class Audioplayer_1589215500_14f5684299_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader is not cancelled while status is SAVING, which leaves an in-progress save to
         // finish.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting()))
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()))
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();

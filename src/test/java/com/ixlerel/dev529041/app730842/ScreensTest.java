@@ -36,6 +36,7 @@ public class ScreensTest {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589215387_d7bcf05194", 3},
+                {"Audioplayer_1589215500_14f5684299", 3},
         });
     }
 
