@@ -24,6 +24,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -67,6 +69,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
 
     private Audioplayer_1589213923_9fb047c5f0.SetRingtoneReceiver ringtoneReceiver;
     private Audioplayer_1589213923_9fb047c5f0.PlaylistManagerReceiver playlistManagerReceiver;
+    private Audioplayer_1589213923_9fb047c5f0.AudioCacheServiceReceiver cacheReceiver;
     private LocalBroadcastManager broadcastManager;
 
     /**
@@ -88,8 +91,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             // If there is no playlist or the cache service is not yet bound, nothing is checked
             // and false is returned, so the list is not redrawn.
             if (p != null && this.activity.audioCacheService != null) {
-                final boolean cacheAllowed = CachePrefs.isCachingAllowed();
-                final boolean cacheUpcomingTrack = CachePrefs.isCacheUpcomingTrackEnabled();
+                final boolean cacheAllowed = CachePrefs.isCacheEnabled();
+                final boolean cacheUpcomingTrack = CachePrefs.isAutoDownload();
                 if (this.activity.audioService != null) {
                     // Playback states are written only when the service is playing this same
                     // playlist. Otherwise currentTrack is the empty item, which matches no row.
@@ -128,7 +131,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                             // track" is enabled. Live streams and items that cannot be downloaded
                             // are never fetched.
                             if (cacheUpcomingTrack && state == CacheItem.CacheState.QUEUED) {
-                                if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                                if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                     this.activity.audioCacheService.downloadFile(audioItem.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !equals)) {
@@ -281,7 +284,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The reference taken from the binder can be null. Every use below checks audioService
             // first.
-            Audioplayer_1589213923_9fb047c5f0.this.audioService = (AudioService) ((LocalBinder) binder).serviceRef.get();
+            Audioplayer_1589213923_9fb047c5f0.this.audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             Audioplayer_1589213923_9fb047c5f0.this.serviceBound = true;
             Audioplayer_1589213923_9fb047c5f0.this.updatePlayerControls();
             if (Audioplayer_1589213923_9fb047c5f0.this.audioService != null && Audioplayer_1589213923_9fb047c5f0.this.isPlayingThisPlaylist()
@@ -296,8 +299,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     if (Audioplayer_1589213923_9fb047c5f0.this.playlist.matches(servicePlaylist)) {
                         Audioplayer_1589213923_9fb047c5f0.this.playlist = servicePlaylist;
-                        Audioplayer_1589213923_9fb047c5f0.this.audioService.errorCount = 0;
-                        Audioplayer_1589213923_9fb047c5f0.this.audioService.setAutoPlay(false);
+                        Audioplayer_1589213923_9fb047c5f0.this.audioService.startIndex = 0;
+                        Audioplayer_1589213923_9fb047c5f0.this.audioService.setAutoStart(false);
                         final PlaylistAdapter adapter = (PlaylistAdapter) Audioplayer_1589213923_9fb047c5f0.this.recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -305,8 +308,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     }
                 } else {
                     Audioplayer_1589213923_9fb047c5f0.this.audioService.setPlaylist(Audioplayer_1589213923_9fb047c5f0.this.playlist);
-                    Audioplayer_1589213923_9fb047c5f0.this.audioService.errorCount = 0;
-                    Audioplayer_1589213923_9fb047c5f0.this.audioService.setAutoPlay(false);
+                    Audioplayer_1589213923_9fb047c5f0.this.audioService.startIndex = 0;
+                    Audioplayer_1589213923_9fb047c5f0.this.audioService.setAutoStart(false);
                 }
                 // An explicit track from the launching intent wins over the generic auto-load of
                 // track 0. Both requests are cleared after one use, so a later rebind does not
@@ -321,6 +324,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 }
             }
             Audioplayer_1589213923_9fb047c5f0.this.updateModeIcons();
+            Audioplayer_1589213923_9fb047c5f0.this.startCacheSync();
         }
 
         @Override
@@ -337,10 +341,11 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         public final void onServiceConnected(ComponentName name, IBinder binder) {
             // The cache file names are set as soon as the binding arrives, before this activity
             // looks up any cache record. The playlist cache file is named after this activity.
-            Audioplayer_1589213923_9fb047c5f0.this.audioCacheService = (AudioCacheService) ((LocalBinder) binder).serviceRef.get();
+            Audioplayer_1589213923_9fb047c5f0.this.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             Audioplayer_1589213923_9fb047c5f0.this.cacheServiceBound = true;
-            Audioplayer_1589213923_9fb047c5f0.this.audioCacheService.setCacheFileName("audio_cache.dat");
-            Audioplayer_1589213923_9fb047c5f0.this.audioCacheService.setPlaylistCacheFileName("Audioplayer_1589213923_9fb047c5f0_cache.dat");
+            Audioplayer_1589213923_9fb047c5f0.this.audioCacheService.selectFile("audio_cache.dat");
+            Audioplayer_1589213923_9fb047c5f0.this.audioCacheService.requestMergeAndDelete("Audioplayer_1589213923_9fb047c5f0_cache.dat");
+            Audioplayer_1589213923_9fb047c5f0.this.startCacheSync();
         }
 
         @Override
@@ -483,7 +488,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     }
                     string2 = s2 + ")";
                 }
-                if (audioItem.hasWebUrl()) {
+                if (audioItem.isRemote()) {
                     String s3 = string2;
                     if (string2.length() > 0) {
                         s3 = string2 + " ";
@@ -534,12 +539,12 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     }
 
     /**
-     * False when the cache service is unbound or the name is null or empty. Otherwise the file
-     * must exist at the path the cache service reports.
+     * False when the cache service is unbound or the file name is null or empty. Otherwise the
+     * file must exist.
      */
     private boolean isCachedFileAvailable(final String fileName) {
         return this.audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(this.audioCacheService.getItemPath(fileName)).exists();
+                && new File(fileName).exists();
     }
 
     private static boolean isExternalStorageMounted() {
@@ -552,7 +557,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      */
     private void startRefreshProgress() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
             this.refreshProgressShown = false;
             return;
         }
@@ -567,7 +572,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         if (value == -1) {
             final int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                value = ThemeUtils.getForegroundColor(ThemeUtils.obtainTheme(this, themeId));
+                value = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, themeId));
                 this.primaryColor = value;
             }
         } else {
@@ -579,7 +584,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         this.accentColor = this.primaryColor;
         value = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (value != 0) {
-            this.accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainTheme(this, value), this.primaryColor);
+            this.accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, value), this.primaryColor);
         }
         final ImageView imageView = (ImageView) this.findViewById(R.id.play);
         if (imageView != null) {
@@ -621,7 +626,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
 
     private void stopRefreshProgress() {
         if (this.refreshItem != null) {
-            android.support.v4.view.g.a(this.refreshItem);
+            MenuItemCompat.collapseActionView(this.refreshItem);
         }
         this.refreshProgressShown = false;
     }
@@ -651,7 +656,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 if (edit != null) {
                     edit.putInt("listIndex", value);
                     if (this.playlist != null) {
-                        edit.putString("playerState", this.playlist.playerState.name());
+                        edit.putString("playerState", this.playlist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
                     }
                     edit.commit();
@@ -670,7 +675,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         if (this.seekBar != null) {
             if (this.audioService != null && this.isPlayingThisPlaylist()) {
                 this.seekBar.setEnabled(true);
-                if (this.audioService.isPrepared()) {
+                if (this.audioService.hasTrack()) {
                     // The maximum is set to the track duration before the progress, so the
                     // position falls inside the bar's range.
                     this.seekBar.setMax(this.audioService.getDuration());
@@ -1002,8 +1007,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         final AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(n) : null;
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.errorCount = 0;
-            this.audioService.setAutoPlay(false);
+            this.audioService.startIndex = 0;
+            this.audioService.setAutoStart(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", n);
             this.startService(intent);
@@ -1184,7 +1189,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     }
 
     private void showPermissionDialog(final String s, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this).b(s).a(onClickListener).b(onClickListener).a(onCancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -1215,8 +1220,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         if (this.audioService != null && newPlaylist != null) {
             final Playlist current = this.audioService.getPlaylist();
             if (current != null) {
-                Playlist.invalidate();
-                if (!current.contentEquals((Object) this.playlist)) {
+                if (!current.isEqualTo(this.playlist)) {
                     if (!current.matches(newPlaylist)) {
                         return;
                     }
@@ -1243,10 +1247,10 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 }
                 // The service's player state is copied onto the new playlist even when the index
                 // step was skipped because the contents were equal.
-                newPlaylist.playerState = this.audioService.getState();
+                newPlaylist.playbackState = this.audioService.getState();
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.errorCount = 0;
+            this.audioService.startIndex = 0;
         }
     }
 
@@ -1326,7 +1330,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 // The service is given this playlist before the play intent. A null playlist plays
                 // index 0.
                 this.audioService.setPlaylist(this.playlist);
-                this.audioService.errorCount = 0;
+                this.audioService.startIndex = 0;
                 final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                 int extra;
                 if (this.playlist != null) {
@@ -1366,7 +1370,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             if (this.isPlayingThisPlaylist()) {
                 this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
-                this.playlist.next(Playlist.AdvanceType.MANUAL);
+                this.playlist.advance(Playlist.AdvanceReason.MANUAL);
                 final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
                 if (adapter2 != null) {
                     adapter2.notifyDataSetChanged();
@@ -1507,7 +1511,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         if (audioItem2 != null) {
                             String s = this.buildListeningText(audioItem2);
                             if (s.length() == 0) {
-                                s = this.getString(R.string.listening_to, new Object[] { AppColors.getName(this, this.appColor) });
+                                s = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.appColor) });
                             }
                             intent = new Intent("android.intent.action.SEND");
                             intent.setType("text/plain");
@@ -1528,7 +1532,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             case 11:
                 if (this.playlist != null) {
                     final AudioItem audioItem3 = this.playlist.getItem(itemId);
-                    if (audioItem3 != null && audioItem3.isDownloadable() && !audioItem3.type.isLiveStream()) {
+                    if (audioItem3 != null && audioItem3.isCacheable() && !audioItem3.type.isLiveStream()) {
                         // The play intent and the load intent use separate request codes from
                         // RequestCodes.next(), so neither PendingIntent replaces the other.
                         final int requestCode = RequestCodes.next();
@@ -1545,8 +1549,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                             playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", title);
                         }
                         final Intent loadIntent = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.createLoadIntent(this, "Audioplayer_1589213923_9fb047c5f0_playlist.json");
-                        playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                        final PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, 0);
+                        playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
+                        final PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
                         if (service != null) {
                             // When the cache service is not bound, the download is requested by
                             // starting AudioCacheService with an intent that carries the play
@@ -1573,7 +1577,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             case 12:
                 if (this.playlist != null) {
                     final AudioItem audioItem4 = this.playlist.getItem(itemId);
-                    if (audioItem4 != null && audioItem4.isDownloadable() && !audioItem4.type.isLiveStream()) {
+                    if (audioItem4 != null && audioItem4.isCacheable() && !audioItem4.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
                             final Intent downloadIntent2 = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             downloadIntent2.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem4.uri);
@@ -1605,16 +1609,16 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             case 16:
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                    this.audioService.errorCount = 0;
-                    this.audioService.setAutoPlay(false);
+                    this.audioService.startIndex = 0;
+                    this.audioService.setAutoStart(false);
                     this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
                 return true;
             case 17:
                 if (this.audioService != null && this.playlist != null
                         && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                    this.audioService.errorCount = 0;
-                    this.audioService.setAutoPlay(false);
+                    this.audioService.startIndex = 0;
+                    this.audioService.setAutoStart(false);
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
                 return true;
@@ -1625,15 +1629,15 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 if (this.audioService != null && this.playlist != null) {
                     boolean changed = false;
                     if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(itemId)) {
-                        this.audioService.errorCount = 0;
-                        this.audioService.setAutoPlay(false);
+                        this.audioService.startIndex = 0;
+                        this.audioService.setAutoStart(false);
                         this.audioService.seekTo(0);
                         if (this.audioCacheService != null) {
-                            this.audioCacheService.setItemInt(this.playlist.getItemUri(itemId), 0);
+                            this.audioCacheService.setItemInt(this.playlist.getUri(itemId), 0);
                         }
                         changed = true;
                     } else if (this.audioCacheService != null) {
-                        this.audioCacheService.setItemInt(this.playlist.getItemUri(itemId), 0);
+                        this.audioCacheService.setItemInt(this.playlist.getUri(itemId), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1656,7 +1660,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                             this.startService(deleteIntent);
                             return true;
                         }
-                        this.audioCacheService.deleteItem(audioItem6.uri);
+                        this.audioCacheService.deleteCachedFile(audioItem6.uri);
                     }
                 }
                 return true;
@@ -1748,7 +1752,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         this.autoLoadPending = false;
         // When no playlist manager job is running, the playlist is either loaded (expandable) or
         // built directly from resources.
-        if (!Audioplayer_1589213923_9fb047c5f0_PlaylistManager.isBusy(this)) {
+        if (!Audioplayer_1589213923_9fb047c5f0_PlaylistManager.isBusyLoading(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589213923_9fb047c5f0_track_types, R.array.Audioplayer_1589213923_9fb047c5f0_track_files);
             if (this.playlistExpandable) {
                 this.refreshNeeded = true;
@@ -1764,10 +1768,10 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             } else {
                 // A playlist that cannot be expanded is built in place from the resource arrays,
                 // with shuffle and repeat modes taken from the stored preferences.
-                final Playlist.Builder builder = new Playlist.Builder(this);
-                builder.folder = "Audioplayer_1589213923_9fb047c5f0/playlist_13";
-                final Playlist.Builder builder2 = builder.fromResources(this, R.array.Audioplayer_1589213923_9fb047c5f0_track_files, R.array.Audioplayer_1589213923_9fb047c5f0_track_titles, R.array.Audioplayer_1589213923_9fb047c5f0_track_descriptions, R.array.Audioplayer_1589213923_9fb047c5f0_track_types);
-                builder2.source = Playlist.Source.AUTOMATIC;
+                final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                builder.key = "Audioplayer_1589213923_9fb047c5f0/playlist_13";
+                final Playlist.PlaylistExpander builder2 = builder.fromResources(this, R.array.Audioplayer_1589213923_9fb047c5f0_track_files, R.array.Audioplayer_1589213923_9fb047c5f0_track_titles, R.array.Audioplayer_1589213923_9fb047c5f0_track_descriptions, R.array.Audioplayer_1589213923_9fb047c5f0_track_types);
+                builder2.source = Playlist.PlaylistSource.AUTOMATIC;
                 builder2.shuffleMode = this.getShuffleMode();
                 builder2.repeatMode = this.getRepeatMode();
                 builder2.id = this.getClass().getName();
@@ -1788,7 +1792,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback
         // volume on this screen.
         this.setVolumeControlStream(3);
-        AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
         final Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
@@ -1806,17 +1810,17 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         switch (n) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this).a().a(this.trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(final DialogInterface dialogInterface, final int n) {
                         Audioplayer_1589213923_9fb047c5f0.this.showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public final void onCancel(final DialogInterface dialogInterface) {
                         Audioplayer_1589213923_9fb047c5f0.this.showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
             }
             case 3: {
@@ -1882,7 +1886,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1946,13 +1950,13 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 // Share text prefers the service's now-playing text and web URL while it is
                 // prepared. Otherwise the playlist's current item is used, and as a last resort
                 // the app name.
-                if (this.audioService != null && this.audioService.isPrepared()) {
+                if (this.audioService != null && this.audioService.hasTrack()) {
                     final String z = this.audioService.getNowPlayingText();
                     if (z != null && z.length() > 0 && !z.equals(this.getString(R.string.no_track))) {
                         s = this.getString(R.string.listening_to, new Object[] { z });
                     }
                     final AudioItem b2 = this.audioService.getCurrentItem();
-                    if (b2 != null && b2.hasWebUrl()) {
+                    if (b2 != null && b2.isRemote()) {
                         if (s.length() > 0) {
                             s += " ";
                         }
@@ -1963,7 +1967,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 }
                 String s2 = s;
                 if (s.length() == 0) {
-                    s2 = this.getString(R.string.listening_to, new Object[] { AppColors.getName(this, this.appColor) });
+                    s2 = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.appColor) });
                 }
                 final Intent intent2 = new Intent("android.intent.action.SEND");
                 intent2.setType("text/plain");
@@ -2169,13 +2173,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 if (p2.type.isLiveStream()) {
                     if (this.isNewHtml(p2.uri)) {
                         this.pendingInfoItem = p2;
-                        final LoadListener<TrackResult> streamListener = new LoadListener<TrackResult>() {
-                            @Override
-                            public final void onLoadFinished(final TrackResult trackResult) {
-                                Audioplayer_1589213923_9fb047c5f0.this.loadTrackInfo(p2, trackResult);
-                            }
-                        };
-                        final StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+                        final StreamInfoTask streamTask = new StreamInfoTask(new TrackLoadListener(this, p2));
                         this.infoTask = streamTask;
                         streamTask.execute(new String[] { p2.uri });
                         return;
@@ -2184,12 +2182,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     return;
                 }
                 this.pendingInfoItem = p2;
-                final LoadListener<TrackResult> p3 = new LoadListener<TrackResult>() {
-                    @Override
-                    public final void onLoadFinished(final TrackResult trackResult) {
-                        Audioplayer_1589213923_9fb047c5f0.this.loadTrackInfo(p2, trackResult);
-                    }
-                };
+                final InfoCallback p3 = new Audioplayer_1589213923_9fb047c5f0$17(this, p2);
                 if (p2.isAsset()) {
                     final AssetInfoTask assetInfoTask = new AssetInfoTask(p3);
                     this.infoTask = assetInfoTask;
@@ -2206,12 +2199,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         this.infoTask = null;
                         this.pendingInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    Audioplayer_1589213923_9fb047c5f0.this.loadTrackInfo(p2, TrackResult.empty());
-                                }
-                            });
+                            this.handler.post(new ShowTrackInfoTask(this, p2));
                         }
                         return;
                     }
@@ -2221,15 +2209,10 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 remoteInfoTask.execute(new String[] { p2.uri });
                 return;
             }
-            // With no item to fetch, removal is posted so it happens after onPrepareDialog
-            // returns.
+            // With no item to fetch, removal and the failure message are posted so they happen
+            // after onPrepareDialog returns.
             if (this.handler != null) {
-                this.handler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        Audioplayer_1589213923_9fb047c5f0.this.removeDialog(3);
-                    }
-                });
+                this.handler.post(new TrackInfoFailureTask(this));
             }
         }
     }
@@ -2320,7 +2303,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             final PlaylistStatus status = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
@@ -2393,6 +2376,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
             this.bindService(intent, this.serviceConnection, 1);
         }
+        // The cache service is bound beside the audio service, and unbound with it in onStop.
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         // Receivers are registered once per start and unregistered in onStop.
         // LocalBroadcastManager delivers only broadcasts sent within this process.
         if (this.audioServiceReceiver == null) {
@@ -2428,6 +2413,14 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 this.broadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter3);
             }
         }
+        if (this.cacheReceiver == null) {
+            final IntentFilter intentFilter4 = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter4.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            intentFilter4.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            intentFilter4.addCategory("android.intent.category.DEFAULT");
+            this.cacheReceiver = new AudioCacheServiceReceiver();
+            this.broadcastManager.registerReceiver(this.cacheReceiver, intentFilter4);
+        }
         // Runs after the receivers are registered, to repaint controls whose view references
         // onStop cleared.
         this.updatePlayerControls();
@@ -2440,7 +2433,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        if (this.playlistExpandable && !Audioplayer_1589213923_9fb047c5f0_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Audioplayer_1589213923_9fb047c5f0_PlaylistManager.isBusySaving(this)) {
             this.savePlaylist();
         }
         if (this.cacheSyncTask != null) {
@@ -2453,6 +2446,9 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             // Clearing the pending flag lets the next onStart bind again.
             this.serviceBindPending = false;
         }
+        this.unbindService(this.cacheConnection);
+        this.cacheServiceBound = false;
+        this.audioCacheService = null;
         if (this.audioServiceReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.audioServiceReceiver);
             this.audioServiceReceiver = null;
@@ -2464,6 +2460,10 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         if (this.playlistManagerReceiver != null) {
             this.broadcastManager.unregisterReceiver(this.playlistManagerReceiver);
             this.playlistManagerReceiver = null;
+        }
+        if (this.cacheReceiver != null) {
+            this.broadcastManager.unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
         }
         // The view references are cleared so the next updatePlayerControls finds them again.
         this.titleView = null;
@@ -2484,16 +2484,15 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * May be called from a loader callback, so the dialog switch is posted to the main-thread
      * handler. The handler was created on the thread that built this activity.
      */
-    private void loadTrackInfo(final AudioItem audioItem, final TrackResult trackResult) {
-        this.infoTask = null;
-        this.pendingInfoItem = null;
+    void loadTrackInfo(final AudioItem audioItem, final TrackResult trackResult) {
+        this.clearTrackInfo();
         if (this.handler != null) {
             this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     Audioplayer_1589213923_9fb047c5f0.this.removeDialog(3);
                     Audioplayer_1589213923_9fb047c5f0.this.applyTrackInfo(audioItem, trackResult);
-                    Audioplayer_1589213923_9fb047c5f0.this.trackInfoScrollY = 0;
+                    Audioplayer_1589213923_9fb047c5f0.this.updateTrackInfoViews();
                     Audioplayer_1589213923_9fb047c5f0.this.showingTrackInfo = true;
                     Audioplayer_1589213923_9fb047c5f0.this.showDialog(2);
                     Audioplayer_1589213923_9fb047c5f0.this.isNewHtml(audioItem.uri);
@@ -2541,6 +2540,21 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     }
 
     /**
+     * The lookup is over: no task is pending and no item is being looked up.
+     */
+    void clearTrackInfo() {
+        this.infoTask = null;
+        this.pendingInfoItem = null;
+    }
+
+    /**
+     * A new info dialog always starts scrolled to the top.
+     */
+    void updateTrackInfoViews() {
+        this.trackInfoScrollY = 0;
+    }
+
+    /**
      * One toast is reused, so rapid mode changes replace its text instead of queueing several
      * toasts.
      */
@@ -2570,7 +2584,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     private void savePlaylist() {
         final Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.action.SAVE", null, this, Audioplayer_1589213923_9fb047c5f0_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", "Audioplayer_1589213923_9fb047c5f0_playlist.json");
-        Audioplayer_1589213923_9fb047c5f0_PlaylistManager.setPlaylist(this.playlist);
+        Audioplayer_1589213923_9fb047c5f0_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
     }
 
@@ -2581,13 +2595,13 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      */
     private void expandPlaylist() {
         final Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Audioplayer_1589213923_9fb047c5f0_PlaylistManager.class);
-        final Playlist.Builder playlistBuilder = new Playlist.Builder(this);
-        playlistBuilder.folder = "Audioplayer_1589213923_9fb047c5f0/playlist_13";
-        playlistBuilder.source = Playlist.Source.AUTOMATIC;
+        final Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
+        playlistBuilder.key = "Audioplayer_1589213923_9fb047c5f0/playlist_13";
+        playlistBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
         playlistBuilder.shuffleMode = this.getShuffleMode();
         playlistBuilder.repeatMode = this.getRepeatMode();
         playlistBuilder.id = this.getClass().getName();
-        Audioplayer_1589213923_9fb047c5f0_PlaylistManager.setPlaylist(playlistBuilder.build());
+        Audioplayer_1589213923_9fb047c5f0_PlaylistManager.setCurrentPlaylist(playlistBuilder.build());
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589213923_9fb047c5f0_track_files);
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589213923_9fb047c5f0_track_titles);
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1589213923_9fb047c5f0_track_descriptions);
@@ -2615,6 +2629,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             }
         }
         this.restoreListIndex();
+        this.startCacheSync();
         if (this.playlist != null && this.audioService != null) {
             // Auto-play starts only when the service is stopped, or paused on a different
             // playlist, so it never interrupts playback. The request is consumed even when nothing
@@ -2635,6 +2650,18 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 }
             }
             this.autoLoadPending = false;
+        }
+    }
+
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (this.cacheSyncTask == null && this.audioService != null && this.audioCacheService != null && this.playlist != null) {
+            this.cacheSyncTask = new CacheSyncTask();
+            this.cacheSyncTask.activity = this;
+            this.cacheSyncTask.execute();
         }
     }
 
@@ -2686,7 +2713,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 // preferences win over whatever the loaded playlist carries.
                 final Playlist.RepeatMode repeatMode = Audioplayer_1589213923_9fb047c5f0.this.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = Audioplayer_1589213923_9fb047c5f0.this.getShuffleMode();
-                final Playlist loaded = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.getPlaylist();
+                final Playlist loaded = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.getCurrentPlaylist();
                 if (loaded != null) {
                     Audioplayer_1589213923_9fb047c5f0.this.playlist = loaded;
                     Audioplayer_1589213923_9fb047c5f0.this.playlist.repeatMode = repeatMode;
@@ -2698,7 +2725,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     Audioplayer_1589213923_9fb047c5f0.this.savePlaylist();
                     if (updateService) {
                         Audioplayer_1589213923_9fb047c5f0.this.audioService.setPlaylist(Audioplayer_1589213923_9fb047c5f0.this.playlist);
-                        Audioplayer_1589213923_9fb047c5f0.this.audioService.errorCount = 0;
+                        Audioplayer_1589213923_9fb047c5f0.this.audioService.startIndex = 0;
                     }
                     Audioplayer_1589213923_9fb047c5f0.this.updatePlayerControls();
                     if (Audioplayer_1589213923_9fb047c5f0.this.audioService != null && Audioplayer_1589213923_9fb047c5f0.this.isPlayingThisPlaylist()
@@ -2720,7 +2747,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 }
                 final Playlist.RepeatMode repeatMode2 = Audioplayer_1589213923_9fb047c5f0.this.getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode2 = Audioplayer_1589213923_9fb047c5f0.this.getShuffleMode();
-                final Playlist expanded = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.getPlaylist();
+                final Playlist expanded = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     Audioplayer_1589213923_9fb047c5f0.this.playlist = expanded;
                     Audioplayer_1589213923_9fb047c5f0.this.playlist.repeatMode = repeatMode2;
@@ -2730,7 +2757,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     Audioplayer_1589213923_9fb047c5f0.this.updateModeIcons();
                     if (updateService2) {
                         Audioplayer_1589213923_9fb047c5f0.this.audioService.setPlaylist(Audioplayer_1589213923_9fb047c5f0.this.playlist);
-                        Audioplayer_1589213923_9fb047c5f0.this.audioService.errorCount = 0;
+                        Audioplayer_1589213923_9fb047c5f0.this.audioService.startIndex = 0;
                     }
                 }
                 // The refresh progress stops even when the manager returned no playlist.
@@ -2760,7 +2787,13 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     {
         @Override
         public void onReceive(final Context context, final Intent intent) {
+            // A track's cache state changed, so the rows are redrawn.
+            final RecyclerView.Adapter adapter = Audioplayer_1589213923_9fb047c5f0.this.recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
+
     }
 
     /**

@@ -91,9 +91,9 @@ public class Audioplayer_1589213923_9fb047c5f0_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 start = System.currentTimeMillis();
-                loader.read(this, filename);
+                loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Age is measured from when reading started. With a max age of 86400000 and a
                     // timestamp 2 hours earlier, age is 7200000 and the playlist is fresh. A
                     // negative age, meaning a timestamp later than the start, is treated as stale
@@ -102,7 +102,7 @@ public class Audioplayer_1589213923_9fb047c5f0_PlaylistManager extends IntentSer
                     if (maxAgeMillis <= 0
                             || (age >= 0
                             && age <= maxAgeMillis)) {
-                        pl = loader.toPlaylist(this);
+                        pl = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService hears about the playlist before currentPlaylist is replaced
                         // and the broadcast goes out.
@@ -272,12 +272,12 @@ public class Audioplayer_1589213923_9fb047c5f0_PlaylistManager extends IntentSer
                                 // Metadata is copied from the original playlist. Tracks come from
                                 // four parallel string-array resources.
                                 PlaylistExpander builder = expander;
-                                builder.description = orig.description;
-                                builder.coverArt = orig.coverArt;
-                                builder.creator = orig.creator;
-                                builder.settings = orig.settings;
+                                builder.backgroundAssetFile = orig.backgroundAssetFile;
+                                builder.foregroundAssetFile = orig.foregroundAssetFile;
+                                builder.coverAssetFile = orig.coverAssetFile;
+                                builder.artUrl = orig.artUrl;
                                 expanded = builder
-                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .expand(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -364,7 +364,7 @@ public class Audioplayer_1589213923_9fb047c5f0_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendPlaylistSavedBroadcast(filename);
                 return;

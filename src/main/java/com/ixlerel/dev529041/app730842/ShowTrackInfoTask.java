@@ -18,17 +18,15 @@ final class ShowTrackInfoTask implements Runnable {
     public final void run() {
         // 3 is the track info progress dialog
         player.removeDialog(3);
-        // These are the same steps as TrackInfoReceiver with no info, except that here the view is
-        // cleared before the fields are set and updated.
-        Audioplayer_1589213923_9fb047c5f0.resetTrackInfo(player);
-        Audioplayer_1589213923_9fb047c5f0.clearTrackInfoView(player);
+        // These are the same steps as the metadata callback ($17) with no info.
+        player.clearTrackInfo();
         player.trackInfoTitle = item.title;
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        Audioplayer_1589213923_9fb047c5f0.updateTrackInfoFields(player);
+        player.updateTrackInfoViews();
         player.showingTrackInfo = true;
         // 2 is the track info dialog
         player.showDialog(2);

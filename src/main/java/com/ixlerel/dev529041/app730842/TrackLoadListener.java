@@ -14,10 +14,9 @@ final class TrackLoadListener implements StreamInfoTask.LoadCallback {
 	}
 	
     @Override
-	public final void onLoaded(TrackResult result) {
-		// The player, the item and the result are handed on unchanged to the player's static
-		// handler.
-		Audioplayer_1589213923_9fb047c5f0.loadTrackInfo(player, item, result);
+	public final void onResult(TrackResult result) {
+		// The item and the result are handed on unchanged to the player's handler.
+		player.loadTrackInfo(item, result);
 	}
 	
     @Override

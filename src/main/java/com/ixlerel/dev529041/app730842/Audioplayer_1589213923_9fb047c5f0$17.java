@@ -4,12 +4,12 @@ package com.ixlerel.dev529041.app730842;
  * This fills in the track info fields and shows the track info dialog
  * once the track info has been received.
  */
-final class TrackInfoReceiver implements InfoCallback {
+final class Audioplayer_1589213923_9fb047c5f0$17 implements InfoCallback {
 
     final Audioplayer_1589213923_9fb047c5f0 player;
     final AudioItem item;
 
-    TrackInfoReceiver(Audioplayer_1589213923_9fb047c5f0 player, AudioItem item) {
+    Audioplayer_1589213923_9fb047c5f0$17(Audioplayer_1589213923_9fb047c5f0 player, AudioItem item) {
         this.player = player;
         this.item = item;
     }
@@ -20,7 +20,7 @@ final class TrackInfoReceiver implements InfoCallback {
         player.removeDialog(3);
         // The fields are reset first, so every field set below replaces stale values from a
         // previous track.
-        Audioplayer_1589213923_9fb047c5f0.resetTrackInfo(player);
+        player.clearTrackInfo();
 		player.trackInfoTitle = item.title;
 		if (info != null) {
 		    player.trackInfoArtist = info.artist;
@@ -35,10 +35,8 @@ final class TrackInfoReceiver implements InfoCallback {
 		}
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
-        Audioplayer_1589213923_9fb047c5f0.updateTrackInfoFields(player);
+        player.updateTrackInfoViews();
 		player.showingTrackInfo = true;
-        // Here the view is cleared after the fields are updated and before the dialog is shown.
-        Audioplayer_1589213923_9fb047c5f0.clearTrackInfoView(player);
         // 2 is the track info dialog
         player.showDialog(2);
 	}
