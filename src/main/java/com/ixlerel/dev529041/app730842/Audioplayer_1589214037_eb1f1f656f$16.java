@@ -14,12 +14,12 @@ final class Audioplayer_1589214037_eb1f1f656f$16 implements StreamInfoTask.LoadC
     }
 
     @Override
-    public final void onLoaded(TrackResult result) {
+    public final void onResult(TrackResult result) {
         outer.showTrackInfo(item, result);
     }
 
     @Override
-    public final void onDiscarded(String rawHtml, int reason) {
+    public final void onError(String rawHtml, int reason) {
         // Only reason codes -3 and -1 keep the discarded HTML. Every other code drops it.
         switch (reason) {
             case -3:

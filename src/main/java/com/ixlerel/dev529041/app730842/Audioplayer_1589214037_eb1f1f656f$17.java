@@ -17,7 +17,7 @@ final class Audioplayer_1589214037_eb1f1f656f$17 implements InfoCallback {
     public final void onTrackInfo(TrackInfo mergedInfo) {
         // Dialog 3 is removed and old fields are cleared before anything new is written.
         outer.removeDialog(3);
-        outer.resetTrackInfo();
+        outer.clearTrackInfo();
         outer.trackInfoTitle = item.title;
         if (mergedInfo != null) {
             outer.trackInfoArtist = mergedInfo.artist;
@@ -34,7 +34,6 @@ final class Audioplayer_1589214037_eb1f1f656f$17 implements InfoCallback {
         // The views must be updated after all the fields are set and before the dialog is shown.
         outer.updateTrackInfoViews();
         outer.showingTrackInfo = true;
-        outer.prepareTrackInfoDialog();
         outer.showDialog(2);
     }
 }

@@ -16,10 +16,8 @@ final class Audioplayer_1589214037_eb1f1f656f$18 implements Runnable {
     @Override
     public final void run() {
         outer.removeDialog(3);
-        outer.resetTrackInfo();
-        // Unlike the merged-info callback, this one prepares the dialog before the fields are
-        // filled. The views are still updated before showDialog(2).
-        outer.prepareTrackInfoDialog();
+        outer.clearTrackInfo();
+        // The views are updated after the fields are filled and before showDialog(2).
         outer.trackInfoTitle = item.title;
         outer.trackInfoArtist = "";
         outer.trackInfoAlbum = "";

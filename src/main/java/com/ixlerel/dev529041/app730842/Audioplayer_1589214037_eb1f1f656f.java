@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -55,13 +57,13 @@ import java.io.IOException;
 
 /**
  * Screen that lists this player's playlist and drives AudioService through the bottom controls.
- * The screen and the service may each hold a Playlist; isSame decides whether the controls show
+ * The screen and the service may each hold a Playlist; matches decides whether the controls show
  * the service's playback or only this screen's list cursor.
  */
 public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
 	private static boolean initialized = true;
-	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
 	private final Handler handler = new Handler();
 	/**
 	 * -1 means the default color is not resolved yet; onCreate fills it once.
@@ -162,6 +164,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	private boolean cacheBound;
 	private AudioCacheService audioCacheService;
 	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 
 	/**
 	 * Runs when the bind from onStart or playTrack completes. The order matters: the UI is
@@ -179,7 +182,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			updatePlayerUi();
 			// A paused track of this list resumes the blinking time display after a rebind.
 			if (audioService != null && isPlayingCurrentPlaylist()) {
-				if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+				if (audioService.getState() == AudioService.PlaybackState.Paused) {
 					if (blinker != null) {
 						blinker.start();
 					}
@@ -192,16 +195,16 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				// alone never starts playback.
 				if (playlistInService == null || playlistInService.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.trackIndex = 0;
+					audioService.startIndex = 0;
 					audioService.setAutoStart(false);
 				}
 				else {
 					// When the service already plays the same list, adopt its instance so the
 					// current index and state shown are the live ones. A different list in the
 					// service is left untouched.
-					if (playlist.isSame(playlistInService)) {
+					if (playlist.matches(playlistInService)) {
 						playlist = playlistInService;
-						audioService.trackIndex = 0;
+						audioService.startIndex = 0;
 						audioService.setAutoStart(false);
 						PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
@@ -227,6 +230,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			// Icons follow the stored preferences, which may differ from the service's modes.
 			updateShuffleIcon(getShuffleMode());
 			updateRepeatIcon(getRepeatMode());
+			startCacheSync();
 		}
 
 		@Override
@@ -245,8 +249,9 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
 			// One cache index is shared across players and one is specific to this screen.
-			audioCacheService.setSharedCacheFilename("audio_cache.dat");
-			audioCacheService.setCacheFilename("Audioplayer_1589214037_eb1f1f656f_cache.dat");
+			audioCacheService.selectFile("audio_cache.dat");
+			audioCacheService.requestMergeAndDelete("Audioplayer_1589214037_eb1f1f656f_cache.dat");
+			startCacheSync();
 		}
 
 		@Override
@@ -444,9 +449,8 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	 * Clearing trackInfoItem and trackInfoTask first means onSaveInstanceState stops storing a
 	 * pending fetch, and the progress dialog's cancel listener no longer acts.
 	 */
-	private void showTrackInfo(final AudioItem item, final TrackResult result) {
-		trackInfoItem = null;
-		trackInfoTask = null;
+	void showTrackInfo(final AudioItem item, final TrackResult result) {
+		clearTrackInfo();
 		if (handler != null) {
 			// Posted so the dialog swap runs on the main looper after the current callback
 			// returns.
@@ -458,7 +462,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 					// and the scroll is reset so a new item opens at the top.
 					removeDialog(3);
 					populateTrackInfo(item, result);
-					trackInfoScrollY = 0;
+					updateTrackInfoViews();
 					showingTrackInfo = true;
 					showDialog(2);
 					isNewBadHtml(item.uri);
@@ -484,12 +488,12 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			title = item.title; 
 			description = item.description;
 			String nl = System.getProperty ("line.separator");
-			if (result.getTitle().length() > 0) {
+			if (result.getSongTitle().length() > 0) {
 				// With item title "Radio" and result title "Now" this gives "Radio", a blank line,
 				// then "Now".
-				title += nl + nl + result.getTitle();
+				title += nl + nl + result.getSongTitle();
 			}
-			shoutcast = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
+			shoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
 					getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + nl +
 					getString(R.string.metadata_peak_listeners, result.peakListeners) + nl +
 					getString(R.string.metadata_max_listeners, result.maxListeners) + nl +
@@ -505,6 +509,21 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		trackInfoYear = year;
 		trackInfoShoutcast = shoutcast;
 		trackInfoDescription = description;
+	}
+
+	/**
+	 * No fetch is pending any more and no item is being looked up.
+	 */
+	void clearTrackInfo() {
+		trackInfoItem = null;
+		trackInfoTask = null;
+	}
+
+	/**
+	 * A new item opens at the top of the info dialog.
+	 */
+	void updateTrackInfoViews() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -591,7 +610,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				// The tint set here is replaced by the one applied after the switch.
 				case ALL_TRACKS: {
 					repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatIcon.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+					repeatIcon.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
 					color = primaryColor;
 					break;
 				}
@@ -638,12 +657,12 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener confirmListener, DialogInterface.OnCancelListener cancelListener) {
 		// confirmListener is handed over twice; both callers switch on which to tell the choices
 		// apart.
-		new android.support.v7.app.c.a(this)
-		.b(message)
-		.a(confirmListener)
-		.b(confirmListener)
-		.a(cancelListener)
-		.b()
+		new AlertDialog.Builder(this)
+		.setMessage(message)
+		.setPositiveButton(android.R.string.ok, confirmListener)
+		.setNegativeButton(android.R.string.cancel, confirmListener)
+		.setOnCancelListener(cancelListener)
+		.create()
 		.show();
 	}
 
@@ -743,7 +762,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.playlistId = getClass().getName();
+		builder.id = getClass().getName();
 		Audioplayer_1589214037_eb1f1f656f_PlaylistManager.setPlaylist(builder.build());
 		expandIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589214037_eb1f1f656f_track_files);
 		expandIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589214037_eb1f1f656f_track_titles);
@@ -777,7 +796,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		restoreListScroll();
 		if ((playlist != null && audioService != null)) {
 			if (autoPlayTrack >= 0) {
-				boolean isPlayingPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
 				// Auto-play starts only when the service is stopped, or paused on another list.
 				// Returning to a screen whose list is already playing does not restart it.
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) {
@@ -787,12 +806,25 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				refreshPending = false;
 			}
 			else if (refreshPending) {
-				boolean isPlayingPlaylist = playlist.isSame(audioService.getPlaylist());
+				boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !isPlayingPlaylist)) {
 					playTrack(0);
 				}
 				refreshPending = false;
 			}
+		}
+		startCacheSync();
+	}
+
+	/**
+	 * Once both services are connected and a playlist is there, the cache entries are reconciled
+	 * with it, once per start of the screen.
+	 */
+	private void startCacheSync() {
+		if (cacheTask == null && audioService != null && audioCacheService != null && playlist != null) {
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = this;
+			cacheTask.execute();
 		}
 	}
 
@@ -914,7 +946,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.trackIndex = 0;
+				audioService.startIndex = 0;
 				audioService.setAutoStart(false);
 				Context context = this;
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, context, audioService.getClass());
@@ -952,7 +984,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	 */
 	private boolean isPlayingCurrentPlaylist() {
 		return (audioService != null && playlist != null ?
-				(playlist.isSame(audioService.getPlaylist())) : false);
+				(playlist.matches(audioService.getPlaylist())) : false);
 	}
 
 	/**
@@ -1028,12 +1060,11 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		if (audioService != null && playlist != null) {
 			Playlist playlistInService = audioService.getPlaylist();
 			if (playlistInService != null) {
-				Playlist.beginCompare();
 				// When the service holds a list that does not match the screen's and is not the
 				// same playlist, the method returns before setPlaylist, so another screen's
 				// playback is left alone.
-				if (!playlistInService.matches((Object) this.playlist)) {
-					if (!playlistInService.isSame(playlist)) {
+				if (!playlistInService.isEqualTo(this.playlist)) {
+					if (!playlistInService.matches(playlist)) {
 						return;
 					}
 					int playlistPosition = playlistInService.getCurrentIndex();
@@ -1059,10 +1090,10 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				}
 				// The new instance takes over the service's playback state so the list shows the
 				// right play marks.
-				playlist.playbackState = audioService.getPlaybackState();
+				playlist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(playlist);
-			audioService.trackIndex = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -1087,14 +1118,14 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	private void startRefreshProgress() {
 		startProgressWhenReady = true;
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		}
 	}
 
 	private void stopRefreshProgress() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -1105,7 +1136,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		if (seekBar != null) {
 			if (audioService != null && isPlayingCurrentPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					// Bar range and progress are in milliseconds, matching getDuration and
 					// getCurrentPosition.
 					seekBar.setMax(audioService.getDuration());
@@ -1217,7 +1248,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onItemContextMenu(ContextMenu menu, int index) {
+	public void onCreateItemContextMenu(ContextMenu menu, int index) {
 		if (playlist == null || !playlist.isValidIndex(index)) {
 			return;
 		}
@@ -1283,7 +1314,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		if (playlist != null) {
 			AudioItem item = (playlist.isValidIndex(trackPosition) ? playlist.getItem(trackPosition) : null);
 			if (item != null) {
-				if (item.source.isLive()) {
+				if (item.type.isLiveStream()) {
 					String message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 					Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					return;
@@ -1331,7 +1362,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isThemeEnabled(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -1377,7 +1408,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		case R.id.play: {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.trackIndex = 0;
+				audioService.startIndex = 0;
 				Context context = this;
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, context, audioService.getClass());
 				playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -1434,7 +1465,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			}
 			else {
 				if (playlist != null) {
-					playlist.next(Playlist.AdvanceReason.MANUAL);
+					playlist.advance(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1478,7 +1509,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	}
 
 	/**
-	 * The item id is the playlist index set in onItemContextMenu, and the group id picks the
+	 * The item id is the playlist index set in onCreateItemContextMenu, and the group id picks the
 	 * action. NO_POSITION and unknown groups go to the base class.
 	 */
 	@Override
@@ -1577,7 +1608,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 							startService(deleteIntent);
 						}
 						else {
-							audioCacheService.deleteItem(item2.uri);
+							audioCacheService.deleteCachedFile(item2.uri);
 						}
 					}
 				}
@@ -1587,7 +1618,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						if (item2.isCacheable() && !item2.source.isLive()) {
+						if (item2.isCacheable() && !item2.type.isLiveStream()) {
 							// Each PendingIntent gets its own request code from
 							// RequestCodes.next(). PendingIntents that differ only in extras would
 							// otherwise collapse into one.
@@ -1600,7 +1631,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 							playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", index);
 							playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 							if (localPlaylist != null) {
-								playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", localPlaylist.playlistId);
+								playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", localPlaylist.id);
 							}
 							playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589214037_eb1f1f656f_PlaylistManager.getPrefix());
 							if (title != null && !title.isEmpty()) {
@@ -1610,8 +1641,8 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 							Intent loadIntent = Audioplayer_1589214037_eb1f1f656f_PlaylistManager.createLoadIntent(context, "Audioplayer_1589214037_eb1f1f656f_playlist.json");
 							// A load intent travels with the play intent so the list can be read
 							// back from the JSON file when the play intent fires.
-							playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, 0));
-							pendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+							playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(context, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
+							pendingIntent = PendingIntent.getService(this, requestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
 							if (pendingIntent != null) {
 								if (audioCacheService == null) {
 									Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
@@ -1623,7 +1654,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 								}
 								else {
 									// The PendingIntent is started once the download finishes.
-									audioCacheService.startDownload(item2.uri, false, true, pendingIntent);
+									audioCacheService.downloadWithOptions(item2.uri, false, true, pendingIntent);
 								}
 								getAnalyticsEventName();
 								getActivityTitleForAnalytics();
@@ -1641,7 +1672,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				if (playlist != null) {
 					AudioItem item2 = playlist.getItem(index);
 					if (item2 != null) {
-						if (item2.isCacheable() && !item2.source.isLive()) {
+						if (item2.isCacheable() && !item2.type.isLiveStream()) {
 							if (audioCacheService == null) {
 								Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1650,7 +1681,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 								startService(downloadIntent);
 							}
 							else {
-								audioCacheService.queueDownload(item2.uri);
+								audioCacheService.downloadFile(item2.uri);
 							}
 						}
 					}
@@ -1681,8 +1712,8 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				if (audioService != null && playlist != null) {
 					// Pause and stop act only when the service plays this list and index is its
 					// current track; otherwise they do nothing.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.trackIndex = 0;
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.startIndex = 0;
 						audioService.setAutoStart(false);
 						Context context = this;
 						controlIntent = new Intent(audioService.getPauseAction(), null, context, audioService.getClass());
@@ -1694,8 +1725,8 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			case 17: {
 				Intent controlIntent = null;
 				if (audioService != null && playlist != null) {
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.trackIndex = 0;
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.startIndex = 0;
 						audioService.setAutoStart(false);
 						Context context = this;
 						controlIntent = new Intent(audioService.getStopAction(), null, context, audioService.getClass());
@@ -1710,18 +1741,18 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 					// The current track is rewound in the player. For other tracks only the saved
 					// cache position is reset, and only when the cache service is bound. The list
 					// is redrawn only if something changed.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.trackIndex = 0;
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+						audioService.startIndex = 0;
 						audioService.setAutoStart(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getEntry(index), 0);
+							audioCacheService.setItemInt(playlist.getUri(index), 0);
 						}
 						needsRefresh = true;
 					}
 					else {
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getEntry(index), 0);
+							audioCacheService.setItemInt(playlist.getUri(index), 0);
 							needsRefresh = true;
 						}
 					}
@@ -1859,14 +1890,14 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				resourceBuilder.shuffleMode = getShuffleMode();
 				resourceBuilder.repeatMode = getRepeatMode();
-				resourceBuilder.playlistId = getClass().getName();
+				resourceBuilder.id = getClass().getName();
 				playlist = resourceBuilder.build();
 				refreshAdapter();
 			}
 		}
 		// Volume keys adjust the music stream while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1882,21 +1913,21 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			// Kept in a field so onPrepareDialog can fill it and onSaveInstanceState can read its
 			// scroll position.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-			android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this).a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							showingTrackInfo = false;  
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;  
 						}
 					});
-			dialog = builder.b();
+			dialog = builder.create();
 			break;
 		}
 		case 3: {
@@ -1963,7 +1994,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -2034,7 +2065,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			String trackText = "";
 			// Prefers the service's now-playing text, even when the service plays another list,
 			// and falls back to the screen's current item.
-			if (audioService != null && audioService.isPrepared()) {
+			if (audioService != null && audioService.hasTrack()) {
 				String title = audioService.getNowPlayingText();
 				if (title != null && title.length() > 0 &&
 						!title.equals(getString(R.string.no_track))) {
@@ -2255,12 +2286,12 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			// run.
 			final AudioItem trackInfoItem = this.trackInfoItem;
 			if (trackInfoItem != null) {
-				if (trackInfoItem.source.isLive()) {
+				if (trackInfoItem.type.isLiveStream()) {
 					// A live stream whose uri equals lastBadHtml skips the network fetch and shows
 					// the item's own text.
 					if (isNewBadHtml(trackInfoItem.uri)) {
 						this.trackInfoItem = trackInfoItem;
-						StreamInfoListener listener = new StreamInfoListener(this, trackInfoItem);
+						Audioplayer_1589214037_eb1f1f656f$16 listener = new Audioplayer_1589214037_eb1f1f656f$16(this, trackInfoItem);
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
 						trackInfoTask = streamTask;
 						streamTask.execute(new String[]{trackInfoItem.uri});
@@ -2271,7 +2302,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				}
 				else {
 					this.trackInfoItem = trackInfoItem;
-					TrackInfoListener listener = new TrackInfoListener(this, trackInfoItem);
+					InfoCallback listener = new Audioplayer_1589214037_eb1f1f656f$17(this, trackInfoItem);
 					if (trackInfoItem.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						trackInfoTask = assetTask;
@@ -2290,16 +2321,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 							this.trackInfoTask = null;
 							this.trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										removeDialog(3);
-										populateTrackInfo(trackInfoItem, TrackResult.empty());
-										trackInfoScrollY = 0;
-										showingTrackInfo = true;
-										showDialog(2);
-									}
-								});
+								handler.post(new Audioplayer_1589214037_eb1f1f656f$18(this, trackInfoItem));
 							}
 						}
 					}
@@ -2311,12 +2333,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				}
 			}
 			else if (handler != null) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						removeDialog(3);
-					}
-				});
+				handler.post(new Audioplayer_1589214037_eb1f1f656f$19(this));
 			}
 		}
 	}
@@ -2403,7 +2420,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		// Coming back to the screen: an EXPANDED status expands again, and a SAVED status reloads
 		// the JSON no older than a day.
 		if (playlistExpandable) {
-			AdManager.resume();
+			AdManager.refresh();
 			PlaylistStatus expandStatus = Audioplayer_1589214037_eb1f1f656f_PlaylistManager.getStatus(this);
 			if (expandStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2477,6 +2494,8 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				bindService(playIntent, playerConnection, Context.BIND_AUTO_CREATE);
 			}
 		}
+		// Bind to AudioCacheService, beside AudioService; both are unbound in onStop.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Register AudioServiceReceiver
 		if (audioServiceReceiver == null) {
@@ -2517,6 +2536,16 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			}
 		}
 
+		// Register AudioCacheServiceReceiver
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new AudioCacheServiceReceiver();
+			localBroadcastManager.registerReceiver(cacheReceiver, filter);
+		}
+
 		updatePlayerUi();
 	}
 
@@ -2540,6 +2569,11 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			serviceBound = false;
 			bindingRequested = false;
 		}
+
+		// unbind AudioCacheService
+		unbindService(cacheConnection);
+		cacheBound = false;
+		audioCacheService = null;
 		
 		// unregister AudioServiceReceiver
 		if (audioServiceReceiver != null) {
@@ -2557,6 +2591,12 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		if (playlistManagerReceiver != null) {
 			localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+
+		// unregister AudioCacheServiceReceiver
+		if (cacheReceiver != null) {
+			localBroadcastManager.unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 
 		// These views are looked up again after restart.
@@ -2592,10 +2632,10 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	private void applyThemeColors(int secondaryColor) {
 		int actionColor = -1;
 		if (secondaryColor == -1) {
-			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				actionColor = ThemeUtils.getPrimaryTextColor(
-						ThemeUtils.getThemeContext(this, toolbarTheme));
+				actionColor = ThemeUtils.getTextColor(
+						ThemeUtils.getStyle(this, toolbarTheme));
 				primaryColor = actionColor;
 			}
 		}
@@ -2604,10 +2644,10 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			primaryColor = actionColor;
 		}
 		this.secondaryColor = primaryColor;
-		int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
 			this.secondaryColor = ThemeUtils.getSecondaryTextColor(
-					ThemeUtils.getThemeContext(this, toolbarTheme), primaryColor);
+					ThemeUtils.getStyle(this, toolbarTheme), primaryColor);
 		}
 		ImageView imageView = (ImageView) findViewById(R.id.play);
 		if (imageView != null) {
@@ -2725,7 +2765,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 					nowPlayingText = (getString(R.string.no_track));
 				}
 				else if (audioService != null) {
-					if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+					if (audioService.getState() == AudioService.PlaybackState.Stopped) {
 						if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 							nowPlayingText = "";
 						}
@@ -2766,7 +2806,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			if ("com.ixlerel.dev529041.app730842.Audioplayer_1589214037_eb1f1f656f.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// Computed before this.playlist is replaced, because it compares against the old
 				// instance.
-				boolean isInService = (audioService != null ? (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist)) : false);
+				boolean isInService = (audioService != null ? (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)) : false);
 				// The modes are read before the swap so the new instance keeps the current modes.
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2782,11 +2822,11 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 					savePlaylist();
 					if (isInService) {
 						audioService.setPlaylist(Audioplayer_1589214037_eb1f1f656f.this.playlist);
-						audioService.trackIndex = 0;
+						audioService.startIndex = 0;
 					}
 					updatePlayerUi();
 					if (audioService != null && isPlayingCurrentPlaylist()) {
-						if (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+						if (audioService.getState() == AudioService.PlaybackState.Paused) {
 							if (blinker != null) {
 								blinker.start();
 							}
@@ -2799,7 +2839,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				expandPlaylist();
 			}
 			else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589214037_eb1f1f656f.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean isInService = (audioService != null ? (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist)) : false);
+				boolean isInService = (audioService != null ? (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)) : false);
 				Playlist.RepeatMode repeatMode = getRepeatMode();
 				Playlist.ShuffleMode shuffleMode = getShuffleMode();
 				Playlist playlist = Audioplayer_1589214037_eb1f1f656f_PlaylistManager.getPlaylist();
@@ -2813,7 +2853,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 					updateRepeatIcon(getRepeatMode());
 					if (isInService) {
 						audioService.setPlaylist(Audioplayer_1589214037_eb1f1f656f.this.playlist);
-						audioService.trackIndex = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				stopRefreshProgress();
@@ -2841,6 +2881,11 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// A track's cache state changed, so the rows are redrawn.
+			RecyclerView.Adapter adapter = recyclerView.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -2857,9 +2902,9 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			boolean changed = false;
 			if (playlist != null && activity.audioCacheService != null) {
 				boolean cacheResources = CachePrefs.isCacheEnabled();
-				boolean queueResources = CachePrefs.isAutoDownloadEnabled();
+				boolean queueResources = CachePrefs.isAutoDownload();
 				if (activity.audioService != null) {
-					boolean isInService = activity.playlist.isSame(
+					boolean isInService = activity.playlist.matches(
 							activity.audioService.getPlaylist());
 					AudioItem audioItem = (isInService ?
 							activity.audioService.getCurrentItem() : AudioItem.empty());
@@ -2874,20 +2919,20 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 								// The keep flag is cleared when caching is disabled or the file is
 								// gone. A DOWNLOADED entry is either marked keep or reset to NONE.
 								// For example, caching on with the file present gives keep=true.
-								if (cacheItem.keep) {
-									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(cacheItem.uri);
+								if (cacheItem.cached) {
+									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(uri);
 									if (!keepDownloadedFile) {
-										activity.audioCacheService.setKeep(uri, false);
+										activity.audioCacheService.setItemFlag(uri, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(cacheItem.uri);
+									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(uri);
 									if (keepDownloadedFile) {
-										activity.audioCacheService.setKeep(uri, true);
+										activity.audioCacheService.setItemFlag(uri, true);
 									}
 									else {
-										activity.audioCacheService.setState(uri,
+										activity.audioCacheService.setItemStatus(uri,
 												CacheItem.CacheState.NONE);
 									}
 									changed = true;
@@ -2897,13 +2942,14 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 								// the item can be cached and is not live.
 								if (queueResources && state == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() &&
-											!item.source.isLive()) {
-										activity.audioCacheService.queueDownload(item.uri);
+											!item.type.isLiveStream()) {
+										activity.audioCacheService.downloadFile(item.uri);
+
 									}
 								}
 								else if (((state == CacheItem.CacheState.PLAYING) ||
 										(state == CacheItem.CacheState.STREAMING)) && (!isInService || !playerChange)) {
-									activity.audioCacheService.setState(uri,
+									activity.audioCacheService.setItemStatus(uri,
 											CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
@@ -2926,7 +2972,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 									}
 									playerState = CacheItem.CacheState.PAUSED;
 								}
-								activity.audioCacheService.setState(uri, playerState);
+								activity.audioCacheService.setItemStatus(uri, playerState);
 								changed = true;
 							}
 						}
@@ -2941,23 +2987,23 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 							String uri = item.uri;
 							if (activity.audioCacheService.hasItem(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-								if (cacheItem.keep) {
-									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(cacheItem.uri);
+								if (cacheItem.cached) {
+									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(uri);
 									if (keepDownloadedFile) {
 										continue;
 									}
-									activity.audioCacheService.setKeep(uri, false);
+									activity.audioCacheService.setItemFlag(uri, false);
 								}
 								else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(cacheItem.uri);
+									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(uri);
 									if (keepDownloadedFile) {
-										activity.audioCacheService.setKeep(uri, true);
+										activity.audioCacheService.setItemFlag(uri, true);
 									}
 									else {
-										activity.audioCacheService.setState(uri,
+										activity.audioCacheService.setItemStatus(uri,
 												CacheItem.CacheState.NONE);
 									}
 								}

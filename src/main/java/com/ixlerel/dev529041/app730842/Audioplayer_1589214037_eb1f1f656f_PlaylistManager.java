@@ -186,8 +186,8 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 		// A save in progress is never cancelled here. playlistStorage also holds the writer during
 		// a save, so the SAVING check keeps it running.
 		if (status != PlaylistStatus.SAVING && playlistStorage != null &&
-		    (playlistStorage.isReading() || playlistStorage.isParsing())) {
-			playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+		    (playlistStorage.isRunning() || playlistStorage.isPending())) {
+			playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if (playlistExpander != null &&
@@ -286,12 +286,12 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 						// The volatile field is copied once so that every step uses the same
 						// expander.
 						final Playlist.PlaylistExpander expander = playlistExpander;
-						expander.albumArtist = playlistToBeExpanded.albumArtist;
-						expander.albumPhotoUrl = playlistToBeExpanded.albumPhotoUrl;
-						expander.albumName = playlistToBeExpanded.albumName;
-						expander.albumInfoUrl = playlistToBeExpanded.albumInfoUrl;
+						expander.backgroundAssetFile = playlistToBeExpanded.backgroundAssetFile;
+						expander.foregroundAssetFile = playlistToBeExpanded.foregroundAssetFile;
+						expander.coverAssetFile = playlistToBeExpanded.coverAssetFile;
+						expander.artUrl = playlistToBeExpanded.artUrl;
 						expandedPlaylist = expander
-								.addTracks(filenames, titles, descriptions, types)
+								.expand(filenames, titles, descriptions, types)
 								.build();
 					}
 				}
@@ -308,7 +308,7 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					// AudioService receives the playlist as it was before expanding, while the
 					// broadcast below carries the expanded playlist's id.
-					AudioService.notifyPlaylistExpanded(playlistToBeExpanded);
+					AudioService.onPlaylistExpanded(playlistToBeExpanded);
 					if (expandedPlaylist != null) {
 						broadcastExpanded(expandedPlaylist);
 					}
@@ -343,7 +343,7 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
 			if (playlistStorage != null)
-				playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+				playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (playlistExpander != null)
 				playlistExpander.cancel();
 			stopSelf();
@@ -363,12 +363,12 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 	 * could not be loaded. In that case {@link #status} is set to one of the following:
 	 * <ul><li>{@link #status} == {@link PlaylistStatus#NOT_FOUND} if the playlist file was not found,
 	 * <li>{@link #status} == {@link PlaylistStatus#ERROR_LOADING} if there was an error reading the playlist file,
-	 * or if {@link Playlist.PlaylistLoader#parse(Context)} encountered an error,
+	 * or if {@link Playlist.PlaylistLoader#read(Context)} encountered an error,
 	 * <li>{@link #status} == {@link PlaylistStatus#STALE} if <code>maxAge</code> is greater than 0
 	 * and the saved playlist was too old.
 	 *
-	 * @see Playlist.PlaylistLoader#read(Context, String)
-	 * @see Playlist.PlaylistLoader#parse(Context)
+	 * @see Playlist.PlaylistLoader#load(Context, String)
+	 * @see Playlist.PlaylistLoader#read(Context)
 	 */
 	private Playlist loadPlaylist(String playlist, long maxAge) {
 		Playlist result = null;
@@ -382,14 +382,14 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 				// The current time is taken before reading, so the time spent reading is not
 				// counted in the age.
 				final long now = System.currentTimeMillis();
-				playlistStorage.read(this, playlist);
+				playlistStorage.load(this, playlist);
 				// If the read was cancelled or failed, the result stays null and the status stays
 				// LOADING.
-				if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
+				if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
 					// loading cancelled or error reading file
 				}
 				else {
-					final long modified = playlistStorage.lastModified; // playlist file's last saved time
+					final long modified = playlistStorage.timestamp; // playlist file's last saved time
 					final long age = now - modified;
 					// Example: with maxAge 86400000 and a file saved 25 h ago, age is 90000000,
 					// which is over the limit, so the status becomes STALE. A negative age,
@@ -399,13 +399,13 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						result = playlistStorage.parse(this);
+						result = playlistStorage.read(this);
 
 						// status = loaded
 						setStatus(PlaylistStatus.FRESH);
 
 						// notify AudioService
-						AudioService.notifyPlaylistLoaded(result);
+						AudioService.onPlaylistLoaded(result);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -443,7 +443,7 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 			return;
 
 		try {
-			playlistStorage.write(this, filename);
+			playlistStorage.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastSaved(filename);
 		} catch (IOException e) {
@@ -476,7 +476,8 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
+
 	}
 	
 	/**
@@ -494,7 +495,8 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
+
 		}
 	}
 
@@ -510,7 +512,8 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 		// The status name lets receivers tell NOT_FOUND, STALE and ERROR_LOADING apart.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
+
 	}
 	
 	/**
@@ -524,7 +527,8 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcaster.a(intent);
+			broadcaster.sendBroadcast(intent);
+
 		}
 	}
 
@@ -547,7 +551,8 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
+
 	}
 
 	/**

@@ -36,6 +36,7 @@ public class ScreensTest {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589213923_9fb047c5f0", 5},
+                {"Audioplayer_1589214037_eb1f1f656f", 5},
         });
     }
 
