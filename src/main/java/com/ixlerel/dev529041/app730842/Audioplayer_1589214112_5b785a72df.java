@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -140,6 +142,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 	private LocalBroadcastManager localBroadcast;
 	private boolean playlistExpandable;
 	/**
@@ -255,7 +258,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		pendingRefresh = false;
 		// While the manager service is running, the playlist arrives later through
 		// PlaylistManagerReceiver, not here.
-		if(Audioplayer_1589214112_5b785a72df_PlaylistManager.isRunning(this) == false) {
+		if(Audioplayer_1589214112_5b785a72df_PlaylistManager.isLoadingOrExpanding(this) == false) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589214112_5b785a72df_track_types, R.array.Audioplayer_1589214112_5b785a72df_track_files);
 			if(playlistExpandable) {
 				needRefreshAction = true;
@@ -269,14 +272,14 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 				// A playlist that cannot be expanded is built at once from the resource arrays,
 				// with the stored shuffle and repeat modes.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				// Keep this id identical to the one in expandPlaylist; both paths build the same
+				// Keep this key identical to the one in expandPlaylist; both paths build the same
 				// playlist.
-				expander.id = "Audioplayer_1589214112_5b785a72df/playlist_15";
+				expander.key = "Audioplayer_1589214112_5b785a72df/playlist_15";
 				expander = expander.fromResources(this, R.array.Audioplayer_1589214112_5b785a72df_track_files, R.array.Audioplayer_1589214112_5b785a72df_track_titles, R.array.Audioplayer_1589214112_5b785a72df_track_descriptions, R.array.Audioplayer_1589214112_5b785a72df_track_types);
 				expander.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = currentShuffleMode();
 				expander.repeatMode = currentRepeatMode();
-				expander.ownerClass = getClass().getName();
+				expander.id = getClass().getName();
 				playlist = expander.build();
 				refreshList();
 			}
@@ -296,7 +299,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd(this, adLayout);
+		AdManager.loadBanner(this, adLayout);
 		WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if(display != null) {
@@ -355,10 +358,10 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			case DIALOG_TRACK_INFO: {
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-					.a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+					.setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Both closing paths clear the flag, so the dialog is not reopened
@@ -366,13 +369,13 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 							showingTrackInfo = false;
 						}
 					})
-					.a(new DialogInterface.OnCancelListener() {
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							showingTrackInfo = false;
 						}
 					})
-					.b();
+					.create();
 				break;
 			}
 			case DIALOG_GETTING_TRACK_INFO: {
@@ -562,15 +565,10 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			// pendingInfoItem comes back from the saved state.
 			case DIALOG_GETTING_TRACK_INFO: {
 				if(pendingInfoItem == null) {
-					// Removal is posted so it runs after the show now in progress. A restored
-					// dialog with nothing left to fetch then closes at once.
+					// Removal and the failure message are posted so they run after the show now in
+					// progress. A restored dialog with nothing left to fetch then closes at once.
 					if(handler != null) {
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								removeDialog(DIALOG_GETTING_TRACK_INFO);
-							}
-						});
+						handler.post(new Audioplayer_1589214112_5b785a72df_ToastRunnable(this));
 					}
 					return;
 				}
@@ -579,42 +577,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					// Otherwise the dialog goes straight to an empty result.
 					if(isNewBadHtml(pendingInfoItem.uri)) {
 						final AudioItem item = pendingInfoItem;
-						StreamInfoTask.TrackInfoListener listener = new StreamInfoTask.TrackInfoListener() {
-							@Override
-							public void onTrackResult(String timedOutTitle, TrackResult trackResult) {
-								// Only a non-empty title counts as a result. An empty or null one
-								// closes the progress dialog and shows no track info.
-								if(timedOutTitle != null && timedOutTitle.length() > 0) {
-									showTrackInfo(item, trackResult);
-								} else if(handler != null) {
-									// Dialog and field changes are posted to the handler, which
-									// belongs to the thread that created the activity, whatever
-									// thread the task calls back on.
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											infoTask = null;
-											pendingInfoItem = null;
-											removeDialog(DIALOG_GETTING_TRACK_INFO);
-										}
-									});
-								}
-							}
-
-							@Override
-							public void onNotFound(String streamUrl) {
-								if(handler != null) {
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											infoTask = null;
-											pendingInfoItem = null;
-											removeDialog(DIALOG_GETTING_TRACK_INFO);
-										}
-									});
-								}
-							}
-						};
+						Audioplayer_1589214112_5b785a72df_ResultListener listener = new Audioplayer_1589214112_5b785a72df_ResultListener(this, item);
 						pendingInfoItem = item;
 						StreamInfoTask task = new StreamInfoTask(listener);
 						infoTask = task;
@@ -624,37 +587,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					}
 				} else {
 					final AudioItem item = pendingInfoItem;
-					StreamInfoTask.TrackInfoListener listener = new StreamInfoTask.TrackInfoListener() {
-						@Override
-						public void onTrackResult(String timedOutTitle, TrackResult trackResult) {
-							if(timedOutTitle != null && timedOutTitle.length() > 0) {
-								showTrackInfo(item, trackResult);
-							} else if(handler != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										infoTask = null;
-										pendingInfoItem = null;
-										removeDialog(DIALOG_GETTING_TRACK_INFO);
-									}
-								});
-							}
-						}
-
-						@Override
-						public void onNotFound(String streamUrl) {
-							if(handler != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										infoTask = null;
-										pendingInfoItem = null;
-										removeDialog(DIALOG_GETTING_TRACK_INFO);
-									}
-								});
-							}
-						}
-					};
+					InfoCallback listener = new Audioplayer_1589214112_5b785a72df_InfoCallback(this, item);
 					pendingInfoItem = item;
 					// Assets are read through a file descriptor, not a uri. Any other non-live
 					// item is fetched by uri.
@@ -679,12 +612,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 							infoTask = null;
 							pendingInfoItem = null;
 							if(handler != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										removeDialog(DIALOG_GETTING_TRACK_INFO);
-									}
-								});
+								handler.post(new Audioplayer_1589214112_5b785a72df_ShowInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -867,7 +795,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 				String value = "";
 				// With a loaded track, share the service's title, unless it is the "no track"
 				// placeholder, and add the uri for remote items.
-				if(audioService != null && audioService.isTrackLoaded()) {
+				if(audioService != null && audioService.hasTrack()) {
 					String title = audioService.getNowPlayingText();
 					if(title != null && title.length() > 0 && title.equals(getString(R.string.no_track)) == false) {
 						value = getString(R.string.listening_to, title);
@@ -893,7 +821,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 				// When nothing else is known, the shared text names the app display name for
 				// appColor.
 				if(value.length() == 0) {
-					value = getString(R.string.listening_to, AppColors.getDisplayName(this, appColor));
+					value = getString(R.string.listening_to, AppColors.getLabel(this, appColor));
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
@@ -910,7 +838,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	}
 
 	@Override
-	public void onItemContextMenu(ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		// Menu entries are added only for a valid position.
 		if(playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
@@ -989,7 +917,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 						if(audioItem != null) {
 							String text = nowPlayingText(audioItem);
 							if(text.length() == 0) {
-								text = getString(R.string.listening_to, AppColors.getDisplayName(this, appColor));
+								text = getString(R.string.listening_to, AppColors.getLabel(this, appColor));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1024,10 +952,10 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					AudioItem audioItem = playlist.getItem(position);
 					// Only cacheable items that are not live streams can be downloaded.
 					if(audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-						// Intent equality ignores extras, so with flags 0 a PendingIntent matching
-						// an earlier one by action, component and request code would come back
-						// carrying the earlier extras, such as an old TRACK_INDEX. The request
-						// code is what keeps each one separate.
+						// Intent equality ignores extras, so without FLAG_UPDATE_CURRENT a
+						// PendingIntent matching an earlier one by action, component and request
+						// code would come back carrying the earlier extras, such as an old
+						// TRACK_INDEX. The request code is what keeps each one separate.
 						int autoPlayRequestCode = RequestCodes.next();
 						Playlist intentPlaylist = playlist;
 						String intentTitle = audioItem.title;
@@ -1037,20 +965,20 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 						if(intentPlaylist != null) {
 							autoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", intentPlaylist.id);
 						}
-						autoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589214112_5b785a72df_PlaylistManager.getPrefix());
+						autoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589214112_5b785a72df_PlaylistManager.actionPrefix());
 						if(intentTitle != null && !intentTitle.isEmpty()) {
 							autoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", intentTitle);
 						}
 						Intent managerLoadIntent = Audioplayer_1589214112_5b785a72df_PlaylistManager.createLoadIntent(this, "Audioplayer_1589214112_5b785a72df_playlist.json");
 						// The load intent gets its own request code so it cannot be matched to the
 						// auto-play PendingIntent built on the next line.
-						autoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), managerLoadIntent, 0));
-						PendingIntent autoPlayPendingIntent = PendingIntent.getService(this, autoPlayRequestCode, autoPlayIntent, 0);
+						autoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), managerLoadIntent, PendingIntent.FLAG_IMMUTABLE));
+						PendingIntent autoPlayPendingIntent = PendingIntent.getService(this, autoPlayRequestCode, autoPlayIntent, PendingIntent.FLAG_IMMUTABLE);
 						if(autoPlayPendingIntent != null) {
 							// A bound cache service is called directly; otherwise the download
 							// goes out as an intent to AudioCacheService.
 							if(cacheService != null) {
-								cacheService.downloadAndPlay(audioItem.uri, false, true, autoPlayPendingIntent);
+								cacheService.downloadWithOptions(audioItem.uri, false, true, autoPlayPendingIntent);
 							} else {
 								Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
@@ -1103,17 +1031,17 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			case CONTEXT_MENU_PAUSE: {
 				// Pause and stop act only when this row is the current track of the playlist the
 				// service is playing.
-				if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.resumePosition = 0;
-					audioService.setAutoResume(false);
+				if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.startIndex = 0;
+					audioService.setAutoStart(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			}
 			case CONTEXT_MENU_STOP: {
-				if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.resumePosition = 0;
-					audioService.setAutoResume(false);
+				if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.startIndex = 0;
+					audioService.setAutoStart(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1124,16 +1052,16 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					// For the playing row the player seeks to 0 and the stored position resets.
 					// Other rows only get their stored position reset, which needs the cache
 					// service.
-					if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.resumePosition = 0;
-						audioService.setAutoResume(false);
+					if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 						audioService.seekTo(0);
 						if(cacheService != null) {
-							cacheService.setItemPosition(playlist.getUri(position), 0);
+							cacheService.setItemInt(playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else if(cacheService != null) {
-						cacheService.setItemPosition(playlist.getUri(position), 0);
+						cacheService.setItemInt(playlist.getUri(position), 0);
 						changed = true;
 					}
 					if(changed) {
@@ -1189,7 +1117,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			case R.id.play: {
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resumePosition = 0;
+					audioService.startIndex = 0;
 					Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Play starts from the playlist's current index, or 0 without a playlist.
 					int startAt = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1297,6 +1225,8 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			i.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 			bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside AudioService, and unbound with it in onStop.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		// A non-null receiver field means it is registered. onStop unregisters and clears each
 		// one, so every start registers exactly once.
 		if(audioServiceReceiver == null) {
@@ -1332,6 +1262,14 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 				localBroadcast.registerReceiver(playlistReceiver, filter);
 			}
 		}
+		if(cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new AudioCacheServiceReceiver();
+			localBroadcast.registerReceiver(cacheReceiver, filter);
+		}
 		// Before the service connects this shows the idle state; onServiceConnected calls it
 		// again.
 		refreshPlaybackUi();
@@ -1342,7 +1280,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		super.onStop();
 		// The playlist is saved on every stop unless the manager is already saving, so a write in
 		// progress is not overlapped.
-		if(playlistExpandable && Audioplayer_1589214112_5b785a72df_PlaylistManager.isSaving(this) == false) {
+		if(playlistExpandable && Audioplayer_1589214112_5b785a72df_PlaylistManager.isSavingOrExpanding(this) == false) {
 			savePlaylist();
 		}
 		// Cancelling makes the sync loop stop at its next item and keeps onPostExecute from
@@ -1357,6 +1295,9 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		unbindService(cacheConnection);
+		cacheBound = false;
+		cacheService = null;
 		if(audioServiceReceiver != null) {
 			localBroadcast.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1368,6 +1309,10 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		if(playlistReceiver != null) {
 			localBroadcast.unregisterReceiver(playlistReceiver);
 			playlistReceiver = null;
+		}
+		if(cacheReceiver != null) {
+			localBroadcast.unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		// Clearing the cached view makes refreshPlaybackUi fetch a fresh title from the service on
 		// the next start.
@@ -1395,8 +1340,8 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		// Coming back from the background either repeats a finished expansion or reloads a saved
 		// playlist under the one-day limit.
 		if(playlistExpandable) {
-			AdManager.reset();
-			PlaylistStatus status = Audioplayer_1589214112_5b785a72df_PlaylistManager.getStatus(this);
+			AdManager.refresh();
+			PlaylistStatus status = Audioplayer_1589214112_5b785a72df_PlaylistManager.loadStatus(this);
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if(status == PlaylistStatus.SAVED) {
@@ -1432,7 +1377,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-		AdManager.loadContentAd(this, adLayout);
+		AdManager.loadBanner(this, adLayout);
 	}
 
 	/**
@@ -1452,12 +1397,12 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			if(playlist != null && audioService != null) {
 				Playlist serviceList = audioService.getPlaylist();
 				if(serviceList != null && serviceList.size() != 0) {
-					if(playlist.isSamePlaylist(serviceList)) {
+					if(playlist.matches(serviceList)) {
 						// Adopting the service's own instance makes the activity and the service
 						// share one current index and one player state.
 						playlist = serviceList;
-						audioService.resumePosition = 0;
-						audioService.setAutoResume(false);
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 						PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 						if(adapter != null) {
 							adapter.setPlaylist(serviceList);
@@ -1467,8 +1412,8 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					// An absent or empty service playlist is replaced with ours. A different,
 					// non-empty one is left alone.
 					audioService.setPlaylist(playlist);
-					audioService.resumePosition = 0;
-					audioService.setAutoResume(false);
+					audioService.startIndex = 0;
+					audioService.setAutoStart(false);
 				}
 				// A track requested by the launching intent takes precedence over a pending
 				// refresh. Both requests are cleared once acted on, so a later reconnect does not
@@ -1483,6 +1428,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 				}
 			}
 			updateModeIndicators();
+			startCacheSync();
 		}
 
 		@Override
@@ -1500,8 +1446,9 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			cacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
 			cacheBound = true;
 
-			cacheService.setSharedCacheFile("audio_cache.dat");
-			cacheService.setCacheFile("Audioplayer_1589214112_5b785a72df_cache.dat");
+			cacheService.selectFile("audio_cache.dat");
+			cacheService.requestMergeAndDelete("Audioplayer_1589214112_5b785a72df_cache.dat");
+			startCacheSync();
 		}
 
 		@Override
@@ -1552,6 +1499,11 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// A track's cache state changed, so the rows are redrawn.
+			RecyclerView.Adapter adapter = recyclerView.getAdapter();
+			if(adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -1657,7 +1609,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			if("com.ixlerel.dev529041.app730842.Audioplayer_1589214112_5b785a72df.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This must be worked out before the field is replaced below: it asks whether the
 				// service holds no playlist or the one being replaced.
-				boolean applyToService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean applyToService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				// Modes are read before the swap. currentRepeatMode and currentShuffleMode read
 				// the stored preference first, so the loaded playlist takes the user's last
 				// choice, not the mode saved with it.
@@ -1665,7 +1617,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 				Playlist.ShuffleMode savedShuffleMode = currentShuffleMode();
 				// This local shadows the field, which is why the field is reached through the
 				// outer instance below.
-				Playlist playlist = Audioplayer_1589214112_5b785a72df_PlaylistManager.getPlaylist();
+				Playlist playlist = Audioplayer_1589214112_5b785a72df_PlaylistManager.getCurrentPlaylist();
 				if(playlist != null) {
 					Audioplayer_1589214112_5b785a72df.this.playlist = playlist;
 					Audioplayer_1589214112_5b785a72df.this.playlist.repeatMode = savedRepeatMode;
@@ -1677,7 +1629,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					savePlaylist();
 					if(applyToService) {
 						audioService.setPlaylist(Audioplayer_1589214112_5b785a72df.this.playlist);
-						audioService.resumePosition = 0;
+						audioService.startIndex = 0;
 					}
 					refreshPlaybackUi();
 					if(audioService != null && isCurrentPlaylistPlaying() && audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -1689,10 +1641,10 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			} else if("com.ixlerel.dev529041.app730842.Audioplayer_1589214112_5b785a72df.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Same handling as a load, without the save: the expansion was requested with
 				// SAVE_AFTER_EXPANDING.
-				boolean applyToService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
+				boolean applyToService = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				Playlist.RepeatMode savedRepeatMode = currentRepeatMode();
 				Playlist.ShuffleMode savedShuffleMode = currentShuffleMode();
-				Playlist playlist = Audioplayer_1589214112_5b785a72df_PlaylistManager.getPlaylist();
+				Playlist playlist = Audioplayer_1589214112_5b785a72df_PlaylistManager.getCurrentPlaylist();
 				if(playlist != null) {
 					Audioplayer_1589214112_5b785a72df.this.playlist = playlist;
 					Audioplayer_1589214112_5b785a72df.this.playlist.repeatMode = savedRepeatMode;
@@ -1702,7 +1654,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					updateModeIndicators();
 					if(applyToService) {
 						audioService.setPlaylist(Audioplayer_1589214112_5b785a72df.this.playlist);
-						audioService.resumePosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				// The spinner stops even when the manager returns no playlist.
@@ -1744,7 +1696,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	}
 
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -1761,14 +1713,14 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	private void expandPlaylist() {
 		Intent managerIntent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589214112_5b785a72df.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1589214112_5b785a72df_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.id = "Audioplayer_1589214112_5b785a72df/playlist_15";
+		expander.key = "Audioplayer_1589214112_5b785a72df/playlist_15";
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = currentShuffleMode();
 		expander.repeatMode = currentRepeatMode();
-		expander.ownerClass = getClass().getName();
+		expander.id = getClass().getName();
 		// The template goes to the manager before the service starts, so the service finds the id
 		// and modes to expand into.
-		Audioplayer_1589214112_5b785a72df_PlaylistManager.setPlaylist(expander.build());
+		Audioplayer_1589214112_5b785a72df_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		managerIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589214112_5b785a72df_track_files);
 		managerIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589214112_5b785a72df_track_titles);
@@ -1785,7 +1737,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		managerIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", "Audioplayer_1589214112_5b785a72df_playlist.json");
 		// The manager saves whatever playlist is set on it, so this must come before the service
 		// starts.
-		Audioplayer_1589214112_5b785a72df_PlaylistManager.setPlaylist(playlist);
+		Audioplayer_1589214112_5b785a72df_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(managerIntent);
 	}
 
@@ -1794,14 +1746,13 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		if(audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if(servicePlaylist != null) {
-				Playlist.isLoggingEnabled();
 				// Both callers assign the field before calling, so the playlist field and
 				// newPlaylist are the same object here. The check asks whether the service's
 				// playlist already matches the new one.
-				if(!servicePlaylist.matches((Object)playlist)) {
+				if(!servicePlaylist.isEqualTo(playlist)) {
 					// The service is playing some other playlist: it keeps its own list, and
 					// nothing is handed over.
-					if(!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if(!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// The service's index is trusted only while it still points at the item the
@@ -1811,7 +1762,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					if(index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if(index == -1) {
 								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
@@ -1827,10 +1778,10 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 				}
 				// The player state is copied whenever the service has a playlist, even if the
 				// index could not be matched.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.resumePosition = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -1849,13 +1800,14 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			}
 		}
 		restoreListPosition();
+		startCacheSync();
 		// With no playlist or no service yet, autoPlayTrack and pendingRefresh are left set, so
 		// onServiceConnected can act on them.
 		if(playlist == null || audioService == null) {
 			return;
 		}
 		if(autoPlayTrack >= 0) {
-			boolean ourCache = playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean ourCache = playlist.matches(audioService.getPlaylist());
 			// Auto-play goes ahead only when the service is stopped, or paused on a different
 			// playlist. Anything playing, or this playlist paused, is not interrupted. The request
 			// is still dropped after the check.
@@ -1867,7 +1819,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			if(!pendingRefresh) {
 				return;
 			}
-			boolean ourCache = playlist.isSamePlaylist(audioService.getPlaylist());
+			boolean ourCache = playlist.matches(audioService.getPlaylist());
 			if(audioService.isStopped() || (audioService.isPaused() && !ourCache)) {
 				playTrack(0);
 			}
@@ -1890,8 +1842,8 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		}
 		if(audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.resumePosition = 0;
-			audioService.setAutoResume(false);
+			audioService.startIndex = 0;
+			audioService.setAutoStart(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1910,13 +1862,25 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	}
 
 	private boolean isCurrentPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private boolean isCachedFile(String path) {
 		// True only for a non-empty path whose cached file exists; false while the cache service
 		// is not connected.
-		return cacheService != null && path != null && path.length() > 0 && new File(cacheService.getCachedFilePath(path)).exists();
+		return cacheService != null && path != null && path.length() > 0 && new File(path).exists();
+	}
+
+	/**
+	 * Once both services are connected and a playlist is there, the cache entries are reconciled
+	 * with it, once per start of the screen.
+	 */
+	private void startCacheSync() {
+		if(cacheSyncTask == null && audioService != null && cacheService != null && playlist != null) {
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = this;
+			cacheSyncTask.execute();
+		}
 	}
 
 	private SharedPreferences prefs() {
@@ -2004,7 +1968,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 				if(editor != null) {
 					editor.putInt("listIndex", position);
 					if(playlist != null) {
-						editor.putString("playerState", playlist.playerState.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2033,7 +1997,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 				return;
 			}
 			seekBar.setEnabled(true);
-			if(audioService.isTrackLoaded()) {
+			if(audioService.hasTrack()) {
 				int max = audioService.getDuration();
 				seekBar.setMax(max);
 				// The service title is applied only when the view is not cached yet, no status
@@ -2170,9 +2134,9 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 
 	private void applyColors(int accentColor) {
 		if(accentColor == -1) {
-			int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+			int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if(themeResId != 0) {
-				activeColor = ThemeUtils.getTextColor(ThemeUtils.getThemedContext(this, themeResId));
+				activeColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, themeResId));
 			}
 		} else {
 			activeColor = accentColor;
@@ -2180,9 +2144,9 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		// Shuffle and repeat use a dimmed variant of the active color; with no toolbar theme it
 		// equals the active color.
 		inactiveColor = activeColor;
-		int themeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+		int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if(themeResId != 0) {
-			inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.getThemedContext(this, themeResId), activeColor);
+			inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, themeResId), activeColor);
 		}
 		ImageView playIcon = (ImageView)findViewById(R.id.play);
 		if(playIcon != null) {
@@ -2536,7 +2500,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	 */
 	private void startRefreshSpin() {
 		if(refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2545,7 +2509,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 
 	private void stopRefreshSpin() {
 		if(refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2675,10 +2639,9 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		return isNewBad;
 	}
 
-	private void showTrackInfo(AudioItem item, TrackResult trackResult) {
+	void showTrackInfo(AudioItem item, TrackResult trackResult) {
 		// The fields are cleared at once; dialog work is posted to the handler's thread.
-		infoTask = null;
-		pendingInfoItem = null;
+		clearTrackInfo();
 		if(handler != null) {
 			final AudioItem audioItem = item;
 			final TrackResult trackInfo = trackResult;
@@ -2688,7 +2651,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					fillTrackInfo(audioItem, trackInfo);
 					// A new dialog always opens scrolled to the top.
-					trackInfoScrollY = 0;
+					updateTrackInfoViews();
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
 					isNewBadHtml(audioItem.uri);
@@ -2706,7 +2669,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		String shoutcastInfo = "";
 		if(trackResult != null && trackResult != TrackResult.empty()) {
 			final String newLine = System.getProperty("line.separator");
-			String trackTitle = trackResult.getTitle();
+			String trackTitle = trackResult.getSongTitle();
 			if(trackTitle != null && trackTitle.length() > 0) {
 				// A stream title goes under the item title after a blank line: "Station", a blank
 				// line, then "Song".
@@ -2727,6 +2690,17 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		trackDescription = item.description;
 	}
 
+	// No fetch is pending any more and no item is being looked up.
+	void clearTrackInfo() {
+		infoTask = null;
+		pendingInfoItem = null;
+	}
+
+	// A new dialog always opens scrolled to the top.
+	void updateTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
 	// Brings the cache states of the playlist's items in line with the files on disk and the player state.
 	final class CacheSyncTask extends AsyncTask {
 		Audioplayer_1589214112_5b785a72df activity;
@@ -2741,9 +2715,9 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			boolean updated = false;
 			if(playlist != null && activity.cacheService != null) {
 				boolean doCache = CachePrefs.isCacheEnabled();
-				boolean resumeCache = CachePrefs.isResumeEnabled();
+				boolean resumeCache = CachePrefs.isAutoDownload();
 				if(activity.audioService != null) {
-					final boolean ourCache = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					final boolean ourCache = activity.playlist.matches(activity.audioService.getPlaylist());
 					// When the service plays another playlist, no item here counts as current.
 					AudioItem currentFile = ourCache ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					final int cachedListCount = activity.playlist.size();
@@ -2756,18 +2730,20 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 							continue;
 						}
 						final String fromUri = item.uri;
-						boolean ourFile = item.isSame(currentFile);
+						boolean ourFile = item.isSameAs(currentFile);
 						if(activity.cacheService.hasItem(fromUri)) {
 							CacheItem cacheItem = activity.cacheService.getItem(fromUri);
 							// The cached flag is cleared when caching is off or the file is gone.
 							if(cacheItem.cached) {
-								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.filePath);
+								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.fileName
+);
 								if(!shouldBeCached) {
 									activity.cacheService.setItemFlag(fromUri, false);
 									updated = true;
 								}
 							} else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.filePath);
+								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.fileName
+);
 								if(shouldBeCached) {
 									activity.cacheService.setItemFlag(fromUri, true);
 								} else {
@@ -2815,7 +2791,8 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 						if(activity.cacheService.hasItem(fromUri)) {
 							CacheItem cacheItem = activity.cacheService.getItem(fromUri);
 							if(cacheItem.cached) {
-								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.filePath);
+								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.fileName
+);
 								if(shouldBeCached) {
 									continue;
 								}
@@ -2824,7 +2801,8 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 								if(cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 									continue;
 								}
-								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.filePath);
+								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.fileName
+);
 								if(shouldBeCached) {
 									activity.cacheService.setItemFlag(fromUri, true);
 								} else {

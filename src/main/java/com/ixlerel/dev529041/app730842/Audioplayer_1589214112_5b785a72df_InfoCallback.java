@@ -16,11 +16,11 @@ final class Audioplayer_1589214112_5b785a72df_InfoCallback implements InfoCallba
 	final AudioItem item;
 	
 	@Override
-	public final void onInfo(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		// Hide progress dialog (id 3), set info and show the info dialog (id 2).
 		outer.removeDialog(3);
 		// Reset info.
-		outer.resetTrackInfo();
+		outer.clearTrackInfo();
 		// Title and description from AudioItem.
 		outer.trackTitle = item.title;
 		// Null info still shows the dialog, with artist, album and year blank, just as
@@ -41,11 +41,10 @@ final class Audioplayer_1589214112_5b785a72df_InfoCallback implements InfoCallba
 		outer.trackShoutcast = "";
 		outer.trackDescription = item.description;
 		// Show info for Dialog.
-		outer.updateTrackInfoText();
+		outer.updateTrackInfoViews();
 		// The flag and text are set before showDialog(2), so the dialog has its content when it
 		// opens.
 		outer.showingTrackInfo = true;
-		outer.prepareTrackInfoDialog();
 		outer.showDialog(2);
 	}
 }

@@ -134,10 +134,10 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 // A cancelled or failed load returns null and leaves the caller's LOADING status
                 // unchanged.
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     // Canceled or failed.
                 } else {
-                    final long downloadTime = loader.downloadTime;
+                    final long downloadTime = loader.timestamp;
                     // Example: with maxAge 86400000 and a download 90000000 ms ago, the age
                     // exceeds the limit, so the playlist is stale. A negative age (download time
                     // later than now) is also stale, but only when maxAge is positive.
@@ -149,7 +149,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
 
                     } else {
                         // Give back the appropriate playlist.
-                        loadedPlaylist = loader.getPlaylist(this);
+                        loadedPlaylist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         // Only a fresh playlist reaches AudioService. A stale one returns null.
@@ -269,7 +269,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
         messageIntent.addCategory(Intent.CATEGORY_DEFAULT);
         messageIntent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(messageIntent);
+        broadcastManager.sendBroadcast(messageIntent);
     }
 
     /**
@@ -309,7 +309,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
         if (playlistId != null) {
             messageIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(messageIntent);
+        broadcastManager.sendBroadcast(messageIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -414,7 +414,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
                     messageIntent.putExtra(EXTRA_STATUS, status.name());
                     messageIntent.putExtra(EXTRA_FILENAME, filename);
 
-                    broadcastManager.a(messageIntent);
+                    broadcastManager.sendBroadcast(messageIntent);
 
                 } else {
                     if (loadedPlaylist != null) {
@@ -428,7 +428,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
                         messageIntent.putExtra(EXTRA_FILENAME, filename);
                         messageIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 
-                        broadcastManager.a(messageIntent);
+                        broadcastManager.sendBroadcast(messageIntent);
                     }
                 }
 
@@ -473,10 +473,11 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
                             final String[] mediaTypes = resources.getStringArray(trackTypesResId);
                             // The expanded playlist inherits these metadata fields from the loaded
                             // one.
-                            expander.author = loadedPlaylist.author;
-                            expander.album = loadedPlaylist.album;
-                            expander.artwork = loadedPlaylist.artwork;
-                            expander.genre = loadedPlaylist.genre;
+                            expander.backgroundAssetFile = loadedPlaylist.backgroundAssetFile;
+                            expander.foregroundAssetFile = loadedPlaylist.foregroundAssetFile;
+                            expander.coverAssetFile = loadedPlaylist.coverAssetFile;
+                            expander.artUrl = loadedPlaylist.artUrl;
+
                             expandedPlaylist = expander.expand(tabbedEntries, tabbedTitles, defaultDescriptions, mediaTypes).build();
                         }
                     }
@@ -499,7 +500,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
                         setCurrentPlaylist(expandedPlaylist);
                         messageIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
-                        broadcastManager.a(messageIntent);
+                        broadcastManager.sendBroadcast(messageIntent);
                     }
 
                     // Status then moves from EXPANDED to SAVING, then to SAVED or ERROR_SAVING.

@@ -3,7 +3,7 @@ package com.ixlerel.dev529041.app730842;
 /**
  * Receives the track lookup result, or an error, for an {@link AudioItem}.
  */
-final class Audioplayer_1589214112_5b785a72df_ResultListener implements TrackLoader.LoadCallback {
+final class Audioplayer_1589214112_5b785a72df_ResultListener implements StreamInfoTask.LoadCallback {
 	/**
 	 * Constructor.
 	 */
@@ -27,9 +27,9 @@ final class Audioplayer_1589214112_5b785a72df_ResultListener implements TrackLoa
 	public final void onError(String error, int errorCode) {
 		// Only these error codes keep the message.
 		if (errorCode == -3 || errorCode == -1) {
-			// Only codes -3 and -1 store the message in outer.lastError. Any other code leaves the
-			// previous lastError unchanged.
-			outer.lastError = error;
+			// Only codes -3 and -1 store the message in outer.lastBadHtml. Any other code leaves the
+			// previous lastBadHtml unchanged.
+			outer.lastBadHtml = error;
 		}
 	}
 }

@@ -21,10 +21,7 @@ final class Audioplayer_1589214112_5b785a72df_ShowInfoRunnable implements Runnab
 		// Hide progress dialog (id 3), set info only from AudioItem and show it.
 		outer.removeDialog(3);
 		// Reset info.
-		outer.resetTrackInfo();
-		// The dialog is prepared here before the fields are filled, whereas InfoCallback prepares
-		// it after updateTrackInfoText.
-		outer.prepareTrackInfoDialog();
+		outer.clearTrackInfo();
 		// Load info that's possible from AudioItem into Dialog.
 		outer.trackTitle = item.title;
 		// Artist, album, year and Shoutcast are always blank here, because the item supplies only
@@ -34,7 +31,7 @@ final class Audioplayer_1589214112_5b785a72df_ShowInfoRunnable implements Runnab
 		outer.trackYear = "";
 		outer.trackShoutcast = "";
 		outer.trackDescription = item.description;
-		outer.updateTrackInfoText();
+		outer.updateTrackInfoViews();
 		// Show the info dialog (id 2).
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);

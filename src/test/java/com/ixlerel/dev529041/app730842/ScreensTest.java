@@ -37,6 +37,7 @@ public class ScreensTest {
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589213923_9fb047c5f0", 5},
                 {"Audioplayer_1589214037_eb1f1f656f", 5},
+                {"Audioplayer_1589214112_5b785a72df", 5},
         });
     }
 
