@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -97,6 +99,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	private AudioCacheService audioCacheService;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private LocalBroadcastManager localBroadcastManager;
 	private CacheSyncTask cacheSyncTask;
 	private View infoView;
@@ -130,7 +133,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	private boolean needRefreshAction;
 	boolean showingTrackInfo;
 	private Playlist playlist;
-	private PendingTask pendingTask;
+	private CacheLoader pendingTask;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
@@ -202,7 +205,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 
 				if (Audioplayer_1589214176_14a2024318.this.audioService != null
 						&& Audioplayer_1589214176_14a2024318.this.isPlayingThisPlaylist()
-						&& Audioplayer_1589214176_14a2024318.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+						&& Audioplayer_1589214176_14a2024318.this.audioService.getState() == AudioService.PlaybackState.Paused)
 				{
 					if (Audioplayer_1589214176_14a2024318.this.titleBlinker != null)
 						Audioplayer_1589214176_14a2024318.this.titleBlinker.start();
@@ -219,7 +222,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 						Audioplayer_1589214176_14a2024318.this.audioService.startIndex = 0;
 						Audioplayer_1589214176_14a2024318.this.audioService.setAutoStart(false);
 					}
-					else if (Audioplayer_1589214176_14a2024318.this.playlist.isSamePlaylist(queue))
+					else if (Audioplayer_1589214176_14a2024318.this.playlist.matches(queue))
 					{
 						// Same or similar playlist, adopt
 						// the one from service
@@ -252,6 +255,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				// playlist or service that were just set up.
 				Audioplayer_1589214176_14a2024318.this.updateShuffleIcon(Audioplayer_1589214176_14a2024318.this.getShuffleMode());
 				Audioplayer_1589214176_14a2024318.this.updateRepeatIcon(Audioplayer_1589214176_14a2024318.this.getRepeatMode());
+				Audioplayer_1589214176_14a2024318.this.startCacheSync();
 			}
 
 			@Override
@@ -276,6 +280,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				Audioplayer_1589214176_14a2024318.this.audioCacheService.selectFile("audio_cache.dat");
 				Audioplayer_1589214176_14a2024318.this.audioCacheService
 						.requestMergeAndDelete("Audioplayer_1589214176_14a2024318_cache.dat");
+				Audioplayer_1589214176_14a2024318.this.startCacheSync();
 			}
 
 			@Override
@@ -317,7 +322,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				{
 					if (Audioplayer_1589214176_14a2024318.this.seekBar != null)
 					{
-						final int pos = Audioplayer_1589214176_14a2024318.this.audioService.getPosition();
+						final int pos = Audioplayer_1589214176_14a2024318.this.audioService.getCurrentPosition();
 						// -1 means the service has no position; the label then shows "0:00".
 						if (pos != -1)
 						{
@@ -379,7 +384,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 						nowPlaying += year;
 					nowPlaying += ")";
 				}
-				if (item.hasUri())
+				if (item.isRemote())
 				{
 					if (nowPlaying.length() > 0)
 						nowPlaying += " ";
@@ -490,10 +495,9 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	 * created together with the activity. The task and pending item are cleared at once, so a
 	 * state save does not record a lookup as still running.
 	 */
-	private void showTrackInfo(final AudioItem item, final TrackResult result)
+	void showTrackInfo(final AudioItem item, final TrackResult result)
 	{
-		this.infoTask = null;
-		this.pendingInfoItem = null;
+		this.clearTrackInfo();
 		if (this.handler != null)
 			this.handler.post(new Runnable()
 			{
@@ -512,29 +516,46 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					else
 					{
 						final String ln = System.getProperty("line.separator");
-						Audioplayer_1589214176_14a2024318.this.infoTitle = result.getDescription().length() > 0 ? item.title + ln + ln
-								+ result.getDescription() : item.title;
+						Audioplayer_1589214176_14a2024318.this.infoTitle = result.getSongTitle().length() > 0 ? item.title + ln + ln
+								+ result.getSongTitle() : item.title;
 						// A non-zero status is reported as online.
 						final String status = Audioplayer_1589214176_14a2024318.this
 								.getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
 						Audioplayer_1589214176_14a2024318.this.infoShoutcast = status + ln
 								+ Audioplayer_1589214176_14a2024318.this.getString(R.string.metadata_current_listeners, result.currentListeners,
-										result.maxLimit)
+										result.uniqueListeners)
 								+ ln
 								+ Audioplayer_1589214176_14a2024318.this.getString(R.string.metadata_peak_listeners, result.peakListeners) + ln
 								+ Audioplayer_1589214176_14a2024318.this.getString(R.string.metadata_max_listeners, result.maxListeners) + ln
-								+ Audioplayer_1589214176_14a2024318.this.getString(R.string.metadata_bitrate, result.bitRate);
+								+ Audioplayer_1589214176_14a2024318.this.getString(R.string.metadata_bitrate, result.bitrate);
 					}
 					Audioplayer_1589214176_14a2024318.this.infoArtist = "";
 					Audioplayer_1589214176_14a2024318.this.infoAlbum = "";
 					Audioplayer_1589214176_14a2024318.this.infoYear = "";
 					Audioplayer_1589214176_14a2024318.this.infoDescription = item.description;
-					Audioplayer_1589214176_14a2024318.this.infoScrollY = 0;
+					Audioplayer_1589214176_14a2024318.this.updateTrackInfoViews();
 					Audioplayer_1589214176_14a2024318.this.showingTrackInfo = true;
 					Audioplayer_1589214176_14a2024318.this.showDialog(DIALOG_TRACK_INFO);
 					Audioplayer_1589214176_14a2024318.this.isNewHtml(item.uri);
 				}
 			});
+	}
+
+	/**
+	 * The lookup is over: no task is pending and no item is being looked up.
+	 */
+	void clearTrackInfo()
+	{
+		this.infoTask = null;
+		this.pendingInfoItem = null;
+	}
+
+	/**
+	 * A new info dialog always starts scrolled to the top.
+	 */
+	void updateTrackInfoViews()
+	{
+		this.infoScrollY = 0;
 	}
 
 	/**
@@ -582,7 +603,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		{
 			queue.shuffleMode = shuffleMode;
 			if (shuffleMode == ShuffleMode.SHUFFLE
-					&& (this.playlist == null || !queue.containsPlaylist(this.playlist)))
+					&& (this.playlist == null || !queue.hasSameOrder(this.playlist)))
 				queue.shuffle();
 		}
 		this.updateShuffleIcon(shuffleMode);
@@ -660,11 +681,11 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			final DialogInterface.OnClickListener listener,
 			final DialogInterface.OnCancelListener cancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message)
-				.a(listener)
-				.b(listener)
-				.a(cancelListener)
-				.b().show();
+		new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	/**
@@ -698,13 +719,13 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	}
 
 	/**
-	 * False when the cache service is unbound or the name is null or empty. The file path comes
-	 * from the cache service.
+	 * False when the cache service is unbound or the file name is null or empty; the file system
+	 * is checked only after that.
 	 */
 	private boolean cachedFileExists(final String fileName)
 	{
 		return this.audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(this.audioCacheService.getCachedFilePath(fileName)).exists();
+				&& new File(fileName).exists();
 	}
 
 	/**
@@ -775,10 +796,9 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			final Playlist existingQueue = this.audioService.getPlaylist();
 			if (existingQueue != null)
 			{
-				Playlist.beginUpdate();
-				if (!existingQueue.equalsPlaylist(this.playlist))
+				if (!existingQueue.isEqualTo(this.playlist))
 				{
-					if (!existingQueue.isSamePlaylist(loaded))
+					if (!existingQueue.matches(loaded))
 						return;
 					// The queue's own current index is used only while its item still matches the
 					// track the service reports as current. Otherwise the service's item is looked
@@ -786,7 +806,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					// index 3 holds track B but the service is on track C, which sits at index 5
 					// of the loaded list, so 5 becomes the loaded list's current index.
 					int updateIndex = existingQueue.getCurrentIndex();
-					if (updateIndex == -1 || !AudioItem.isSameTrack(
+					if (updateIndex == -1 || !AudioItem.areSame(
 							existingQueue.getItem(updateIndex),
 							this.audioService.getCurrentItem()))
 					{
@@ -795,19 +815,19 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 						{
 							updateIndex = loaded.indexOf(item);
 							if (updateIndex == -1)
-								updateIndex = loaded.indexOf(item.uri);
+								updateIndex = loaded.indexOfUri(item.uri);
 						}
 						else
 							updateIndex = -1;
 					}
 					// An index of -1, or one outside the loaded list, leaves the loaded list's
 					// current index unchanged.
-					if (loaded.hasItem(updateIndex))
+					if (loaded.isValidIndex(updateIndex))
 						loaded.setCurrentIndex(updateIndex);
 				}
 				// Whenever the service had a queue, its playback state is copied so the rows
 				// reflect the service.
-				loaded.playbackState = this.audioService.getPlaybackState();
+				loaded.playbackState = this.audioService.getState();
 			}
 			// Reached when the service had no queue or the queues matched.
 			this.audioService.setPlaylist(loaded);
@@ -852,7 +872,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		this.inactiveColor = this.activeColor;
 		final int themeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (themeResId != 0)
-			this.inactiveColor = ThemeUtils.getDimmedTextColor(ThemeUtils.getStyle(this, themeResId), this.activeColor);
+			this.inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, themeResId), this.activeColor);
 
 		final ImageView playIcon = (ImageView) this.findViewById(R.id.play);
 		if (playIcon != null)
@@ -895,12 +915,12 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			if (this.playlist != null)
 			{
 				AudioItem item = null;
-				if (this.playlist.hasItem(trackIndex))
+				if (this.playlist.isValidIndex(trackIndex))
 					item = this.playlist.getItem(trackIndex);
 				if (item != null)
 				{
 					// Do not proceed if item is live stream
-					if (item.streamType.isLive())
+					if (item.type.isLiveStream())
 					{
 						Toast.makeText(this,
 								this.getString(R.string.unable_to_set_live_stream, this.getSoundTypeName(type)),
@@ -1023,7 +1043,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					// Previous and next go to the service only while it is on this playlist.
 					// Otherwise only the local cursor moves and the list is redrawn.
 					if (this.isPlayingThisPlaylist())
-						this.startService(new Intent(this.audioService.getPrevAction(), null, this, this.audioService
+						this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService
 								.getClass()));
 					else if (this.playlist != null)
 					{
@@ -1169,7 +1189,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 								String nowPlaying = this.buildNowPlayingText(shareItem);
 								if (nowPlaying.length() == 0)
 									nowPlaying = this.getString(R.string.listening_to,
-											AppColors.getAppLabel(this, this.shareAppId));
+											AppColors.getLabel(this, this.shareAppId));
 								serviceIntent = new Intent(Intent.ACTION_SEND);
 								serviceIntent.setType("text/plain");
 								serviceIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -1198,7 +1218,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					{
 						final AudioItem cacheItem = this.playlist.getItem(pos);
 						if (cacheItem != null && cacheItem.isCacheable()
-								&& !cacheItem.streamType.isLive())
+								&& !cacheItem.type.isLiveStream())
 							if (this.audioCacheService == null)
 							{
 								final Intent cacheServiceIntent = new Intent(
@@ -1217,14 +1237,15 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					{
 						final AudioItem downloadItem = this.playlist.getItem(pos);
 						if (downloadItem != null && downloadItem.isCacheable()
-								&& !downloadItem.streamType.isLive())
+								&& !downloadItem.type.isLiveStream())
 						{
 							Intent downloadServiceIntent;
 							// Each PendingIntent gets its own request code from RequestCodes.
 							// PendingIntents are matched on request code and intent, not on
-							// extras, and flag 0 hands back an existing match with its old extras,
-							// so a reused code could deliver an earlier track index.
-							final int downloadRequestCode = RequestCodes.nextRequestCode();
+							// extras, and without FLAG_UPDATE_CURRENT an existing match comes back
+							// with its old extras, so a reused code could deliver an earlier track
+							// index.
+							final int downloadRequestCode = RequestCodes.next();
 							final Playlist downloadPlaylist = this.playlist;
 							final String downloadTitle = downloadItem.title;
 							// The cache service fires this intent once the download finishes. It
@@ -1236,9 +1257,9 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 							downloadAutoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 							if (downloadPlaylist != null)
 								downloadAutoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID",
-										downloadPlaylist.ownerName);
+										downloadPlaylist.id);
 							downloadAutoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX",
-									Audioplayer_1589214176_14a2024318_PlaylistManager.getPackagePrefix());
+									Audioplayer_1589214176_14a2024318_PlaylistManager.getActionPrefix());
 							if (downloadTitle != null && !downloadTitle.isEmpty())
 								downloadAutoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", downloadTitle);
 
@@ -1247,10 +1268,11 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 							final Intent downloadLoadIntent = Audioplayer_1589214176_14a2024318_PlaylistManager.createLoadIntent(this,
 									"Audioplayer_1589214176_14a2024318_playlist.json");
 							final PendingIntent downloadLoadWrapper = PendingIntent.getService(this,
-									RequestCodes.nextRequestCode(), downloadLoadIntent, 0);
+									RequestCodes.next(), downloadLoadIntent, PendingIntent.FLAG_IMMUTABLE);
 							downloadAutoPlayIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
 									downloadLoadWrapper);
-							final PendingIntent downloadResult = PendingIntent.getService(this, downloadRequestCode, downloadAutoPlayIntent, 0);
+							final PendingIntent downloadResult = PendingIntent.getService(this, downloadRequestCode, downloadAutoPlayIntent,
+									PendingIntent.FLAG_IMMUTABLE);
 							if (downloadResult != null)
 							{
 								// With the cache service bound, the download is requested
@@ -1313,8 +1335,8 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					{
 						// Pause, stop and reset act only when the service's queue is this playlist
 						// and the chosen track is playable.
-						boolean canPause = this.playlist.isSamePlaylist(this.audioService.getPlaylist())
-								&& this.playlist.isPlayable(pos);
+						boolean canPause = this.playlist.matches(this.audioService.getPlaylist())
+								&& this.playlist.isValidIndex(pos);
 						if (canPause)
 						{
 							this.audioService.startIndex = 0;
@@ -1328,8 +1350,8 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				case CONTEXT_STOP_TRACK_GROUP_ID:
 					if (this.audioService != null && this.playlist != null)
 					{
-						boolean canStop = this.playlist.isSamePlaylist(this.audioService.getPlaylist())
-								&& this.playlist.isPlayable(pos);
+						boolean canStop = this.playlist.matches(this.audioService.getPlaylist())
+								&& this.playlist.isValidIndex(pos);
 						if (canStop)
 						{
 							this.audioService.startIndex = 0;
@@ -1344,8 +1366,8 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					if (this.audioService != null && this.playlist != null)
 					{
 						boolean changed = false;
-						boolean canReset = this.playlist.isSamePlaylist(this.audioService.getPlaylist())
-								&& this.playlist.isPlayable(pos);
+						boolean canReset = this.playlist.matches(this.audioService.getPlaylist())
+								&& this.playlist.isValidIndex(pos);
 						if (canReset)
 						{
 							this.audioService.startIndex = 0;
@@ -1355,12 +1377,12 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 							// stored value is reset.
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null)
-								this.audioCacheService.setItemInt(this.playlist.indexOfUri(pos), 0);
+								this.audioCacheService.setItemInt(this.playlist.getUri(pos), 0);
 							changed = true;
 						}
 						else if (this.audioCacheService != null)
 						{
-							this.audioCacheService.setItemInt(this.playlist.indexOfUri(pos), 0);
+							this.audioCacheService.setItemInt(this.playlist.getUri(pos), 0);
 							changed = true;
 						}
 						if (changed)
@@ -1446,7 +1468,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		this.layoutManager = new LinearLayoutManager(this);
 		this.recyclerView.setLayoutManager(this.layoutManager);
 		if (this.shareAppId == -1)
-			this.shareAppId = AppColors.getAppLabelId(this);
+			this.shareAppId = AppColors.getDefault(this);
 
 		// Saved state is read before the playlist load, because an open or pending track info
 		// dialog changes the load's maximum age.
@@ -1482,12 +1504,12 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 
 		// A load already under way in the playlist manager is not started again. Only the refresh
 		// flags are set on a fresh start, and the spinner is shown while the manager is expanding.
-		if (!Audioplayer_1589214176_14a2024318_PlaylistManager.isLoading(this))
+		if (!Audioplayer_1589214176_14a2024318_PlaylistManager.isLoadingOrExpanding(this))
 		{
-			// When isStaticList reports true, the playlist is loaded through the playlist manager
+			// When isExpandable reports true, the playlist is loaded through the playlist manager
 			// service and arrives by broadcast. Otherwise it is built here from the resource
 			// arrays.
-			this.playlistExpandable = Playlist.isStaticList(this, R.array.Audioplayer_1589214176_14a2024318_track_types,
+			this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589214176_14a2024318_track_types,
 					R.array.Audioplayer_1589214176_14a2024318_track_files);
 			if (this.playlistExpandable)
 			{
@@ -1501,16 +1523,16 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			{
 				final Playlist.PlaylistExpander playlistBuilder = new Playlist.PlaylistExpander(this);
 				// This cache key must match the one used in expandPlaylist.
-				playlistBuilder.cacheKey = "Audioplayer_1589214176_14a2024318/playlist_16";
+				playlistBuilder.key = "Audioplayer_1589214176_14a2024318/playlist_16";
 				final Playlist.PlaylistExpander tracksBuilder = playlistBuilder
-						.withTracks(this, R.array.Audioplayer_1589214176_14a2024318_track_files,
+						.fromResources(this, R.array.Audioplayer_1589214176_14a2024318_track_files,
 								R.array.Audioplayer_1589214176_14a2024318_track_titles,
 								R.array.Audioplayer_1589214176_14a2024318_track_descriptions,
 								R.array.Audioplayer_1589214176_14a2024318_track_types);
 				tracksBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
 				tracksBuilder.shuffleMode = this.getShuffleMode();
 				tracksBuilder.repeatMode = this.getRepeatMode();
-				tracksBuilder.ownerName = this.getClass().getName();
+				tracksBuilder.id = this.getClass().getName();
 				this.playlist = tracksBuilder.build();
 				this.refreshList();
 			}
@@ -1519,7 +1541,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		{
 			if (savedInstanceState == null)
 			{
-				this.playlistExpandable = Playlist.isStaticList(this, R.array.Audioplayer_1589214176_14a2024318_track_types,
+				this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589214176_14a2024318_track_types,
 						R.array.Audioplayer_1589214176_14a2024318_track_files);
 				this.needRefreshAction = this.playlistExpandable;
 			}
@@ -1529,7 +1551,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 
 		final Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1552,10 +1574,10 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		{
 			case DIALOG_TRACK_INFO:
 				this.infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				ret = new android.support.v7.app.c.a(this)
-						.a()
-						.a(this.infoView)
-						.a(new DialogInterface.OnClickListener()
+				ret = new AlertDialog.Builder(this)
+						.setTitle(R.string.audio_context_menu_track_info)
+						.setView(this.infoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 						{
 							@Override
 							public final void onClick(final DialogInterface dialog, final int which)
@@ -1563,7 +1585,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 								Audioplayer_1589214176_14a2024318.this.showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener()
+						.setOnCancelListener(new DialogInterface.OnCancelListener()
 						{
 							@Override
 							public final void onCancel(final DialogInterface dialog)
@@ -1571,7 +1593,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 								Audioplayer_1589214176_14a2024318.this.showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 			case DIALOG_GETTING_TRACK_INFO:
 				final ProgressDialog pd = new ProgressDialog(this);
@@ -1645,7 +1667,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.loadContentAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -1719,12 +1741,12 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				// app label is the last fallback.
 				if (this.audioService != null && this.audioService.hasTrack())
 				{
-					final String title = this.audioService.getTrackTitle();
+					final String title = this.audioService.getNowPlayingText();
 					if (title != null && title.length() > 0
 							&& !title.equals(this.getString(R.string.no_track)))
 						nowPlaying = this.getString(R.string.listening_to, title);
 					final AudioItem current = this.audioService.getCurrentItem();
-					if (current != null && current.hasUri())
+					if (current != null && current.isRemote())
 					{
 						if (nowPlaying.length() > 0)
 							nowPlaying += " ";
@@ -1733,10 +1755,10 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				}
 				else if (this.playlist != null
 						&& this.playlist.getCurrentIndex() != -1)
-					nowPlaying = this.buildNowPlayingText(this.playlist.currentItem());
+					nowPlaying = this.buildNowPlayingText(this.playlist.getCurrentItem());
 				if (nowPlaying.length() == 0)
 					nowPlaying = this.getString(R.string.listening_to,
-							AppColors.getAppLabel(this, this.shareAppId));
+							AppColors.getLabel(this, this.shareAppId));
 				serviceIntent = new Intent(Intent.ACTION_SEND);
 				serviceIntent.setType("text/plain");
 				serviceIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -1930,28 +1952,12 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					final AudioItem item = this.pendingInfoItem;
 					// A live stream whose uri last returned no data is not queried again; the
 					// dialog opens with an empty result instead.
-					if (item.streamType.isLive())
+					if (item.type.isLiveStream())
 					{
 						if (this.isNewHtml(item.uri))
 						{
 							this.pendingInfoItem = item;
-							final StreamInfoTask streamTask = new StreamInfoTask(new StreamInfoCallback()
-							{
-								@Override
-								public final void callback(final TrackResult result)
-								{
-									Audioplayer_1589214176_14a2024318.this.infoTask = null;
-									Audioplayer_1589214176_14a2024318.this.pendingInfoItem = null;
-									// The callback records the failing uri, or "" after a success,
-									// and isNewHtml checks against this on the next request.
-									if (result == null || result == TrackResult.empty())
-										Audioplayer_1589214176_14a2024318.this.lastBadHtml = item.uri;
-									else
-										Audioplayer_1589214176_14a2024318.this.lastBadHtml = "";
-									Audioplayer_1589214176_14a2024318.this.showTrackInfo(item, result);
-								}
-
-							});
+							final StreamInfoTask streamTask = new StreamInfoTask(new ShowTrackInfoListener(this, item));
 							this.infoTask = streamTask;
 							streamTask.execute(new String[] { item.uri });
 						}
@@ -1961,16 +1967,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					else
 					{
 						this.pendingInfoItem = item;
-						final TrackInfoCallback callback = new TrackInfoCallback()
-						{
-							@Override
-							public final void callback(final TrackResult result)
-							{
-								Audioplayer_1589214176_14a2024318.this.infoTask = null;
-								Audioplayer_1589214176_14a2024318.this.pendingInfoItem = null;
-								Audioplayer_1589214176_14a2024318.this.showTrackInfo(item, result);
-							}
-						};
+						final InfoCallback callback = new TrackInfoCallbackListener(this, item);
 						if (item.isAsset())
 						{
 							final AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -1987,23 +1984,13 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 							}
 							catch (final IOException e)
 							{
-								// If the asset cannot be opened, the lookup is cleared and the
-								// progress dialog is removed on the handler's thread.
+								// If the asset cannot be opened, the lookup is cleared, and on the
+								// handler's thread the info dialog shows what the item itself holds.
 								e.printStackTrace();
 								this.infoTask = null;
 								this.pendingInfoItem = null;
 								if (this.handler != null)
-									this.handler.post(new Runnable()
-									{
-										@Override
-										public final void run()
-										{
-											Audioplayer_1589214176_14a2024318.this.removeDialog(DIALOG_GETTING_TRACK_INFO);
-											Toast.makeText(Audioplayer_1589214176_14a2024318.this,
-													R.string.error_could_not_get_selected_item,
-													Toast.LENGTH_SHORT).show();
-										}
-									});
+									this.handler.post(new TrackInfoFallbackRunnable(this, item));
 							}
 						}
 						else
@@ -2015,21 +2002,9 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					}
 				}
 				else if (this.handler != null)
-					this.handler.post(new Runnable()
-					{
-						// Without a pending item there is nothing to look up, so the progress
-						// dialog is dropped and an error toast is shown.
-						@Override
-						public final void run()
-						{
-							Audioplayer_1589214176_14a2024318.this.removeDialog(DIALOG_GETTING_TRACK_INFO);
-							Toast.makeText(
-									Audioplayer_1589214176_14a2024318.this,
-									R.string.error_could_not_get_selected_item,
-									Toast.LENGTH_SHORT).show();
-						}
-
-					});
+					// Without a pending item there is nothing to look up, so the progress dialog is
+					// dropped and an error toast is shown.
+					this.handler.post(new Audioplayer_1589214176_14a2024318$19(this));
 				break;
 		}
 	}
@@ -2205,6 +2180,8 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			serviceIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 			this.bindService(serviceIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside AudioService, and unbound with it in onStop.
+		this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered once per start and unregistered in onStop; the null checks
 		// prevent double registration.
@@ -2229,6 +2206,16 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			this.setRingtoneReceiver = new SetRingtoneReceiver();
 			if (this.setRingtoneReceiver != null)
 				this.localBroadcastManager.registerReceiver(this.setRingtoneReceiver, filter);
+		}
+
+		if (this.audioCacheServiceReceiver == null)
+		{
+			final IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			this.audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			this.localBroadcastManager.registerReceiver(this.audioCacheServiceReceiver, filter);
 		}
 
 		if (this.playlistManagerReceiver == null)
@@ -2257,7 +2244,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 
 		// A list loaded through the playlist manager is saved unless the manager is already
 		// saving.
-		if (this.playlistExpandable && !Audioplayer_1589214176_14a2024318_PlaylistManager.isSaving(this))
+		if (this.playlistExpandable && !Audioplayer_1589214176_14a2024318_PlaylistManager.isSavingOrExpanding(this))
 			this.savePlaylist();
 
 		if (this.cacheSyncTask != null)
@@ -2271,6 +2258,9 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			this.serviceBound = false;
 			this.bindRequested = false;
 		}
+		this.unbindService(this.cacheConnection);
+		this.cacheBound = false;
+		this.audioCacheService = null;
 		if (this.audioServiceReceiver != null)
 		{
 			this.localBroadcastManager.unregisterReceiver(this.audioServiceReceiver);
@@ -2285,6 +2275,11 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		{
 			this.localBroadcastManager.unregisterReceiver(this.playlistManagerReceiver);
 			this.playlistManagerReceiver = null;
+		}
+		if (this.audioCacheServiceReceiver != null)
+		{
+			this.localBroadcastManager.unregisterReceiver(this.audioCacheServiceReceiver);
+			this.audioCacheServiceReceiver = null;
 		}
 		// The cached views are dropped so they are looked up again after the next start.
 		this.trackTitleView = null;
@@ -2341,8 +2336,8 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		if (this.playlist != null && this.audioService != null)
 			if (this.autoPlayTrack >= 0)
 			{
-				boolean same = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-				if (this.audioService.isLoaded()
+				boolean same = this.playlist.matches(this.audioService.getPlaylist());
+				if (this.audioService.isStopped()
 						|| (this.audioService.isPaused() && !same))
 					this.playTrack(this.autoPlayTrack);
 				this.autoPlayTrack = -1;
@@ -2350,12 +2345,29 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			}
 			else if (this.autoPlayFirst)
 			{
-				boolean same = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-				if (this.audioService.isLoaded()
+				boolean same = this.playlist.matches(this.audioService.getPlaylist());
+				if (this.audioService.isStopped()
 						|| (this.audioService.isPaused() && !same))
 					this.playTrack(0);
 				this.autoPlayFirst = false;
 			}
+
+		this.startCacheSync();
+	}
+
+	/**
+	 * Once both services are connected and a playlist is there, the cache entries are reconciled
+	 * with it, once per start of the screen.
+	 */
+	private void startCacheSync()
+	{
+		if (this.cacheSyncTask == null && this.audioService != null && this.audioCacheService != null
+				&& this.playlist != null)
+		{
+			this.cacheSyncTask = new CacheSyncTask();
+			this.cacheSyncTask.activity = this;
+			this.cacheSyncTask.execute();
+		}
 	}
 
 	@Override
@@ -2485,12 +2497,12 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				this.getApplicationContext(), Audioplayer_1589214176_14a2024318_PlaylistManager.class);
 
 		final Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-		playlistExpander.cacheKey = "Audioplayer_1589214176_14a2024318/playlist_16";
+		playlistExpander.key = "Audioplayer_1589214176_14a2024318/playlist_16";
 		playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistExpander.shuffleMode = this.getShuffleMode();
 		playlistExpander.repeatMode = this.getRepeatMode();
-		playlistExpander.ownerName = this.getClass().getName();
-		Audioplayer_1589214176_14a2024318_PlaylistManager.setLoadedPlaylist(playlistExpander.build());
+		playlistExpander.id = this.getClass().getName();
+		Audioplayer_1589214176_14a2024318_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
 		serviceIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audioplayer_1589214176_14a2024318_track_files);
@@ -2519,7 +2531,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				Audioplayer_1589214176_14a2024318_PlaylistManager.class);
 		serviceIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME",
 				"Audioplayer_1589214176_14a2024318_playlist.json");
-		Audioplayer_1589214176_14a2024318_PlaylistManager.setLoadedPlaylist(this.playlist);
+		Audioplayer_1589214176_14a2024318_PlaylistManager.setCurrentPlaylist(this.playlist);
 		this.startService(serviceIntent);
 	}
 
@@ -2530,7 +2542,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	private boolean isPlayingThisPlaylist()
 	{
 		return this.audioService != null && this.playlist != null
-				&& this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+				&& this.playlist.matches(this.audioService.getPlaylist());
 	}
 
 	/**
@@ -2573,7 +2585,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	{
 		if (this.refreshItem != null)
 		{
-			android.support.v4.view.g.b(this.refreshItem);
+			MenuItemCompat.expandActionView(this.refreshItem);
 			this.startProgressWhenReady = false;
 		}
 		else
@@ -2583,7 +2595,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	private void hideRefreshAction()
 	{
 		if (this.refreshItem != null)
-			android.support.v4.view.g.a(this.refreshItem);
+			MenuItemCompat.collapseActionView(this.refreshItem);
 		this.startProgressWhenReady = false;
 	}
 
@@ -2608,11 +2620,11 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					if (this.trackTitleView == null || this.statusText == null
 							|| this.statusText.equals(this.getString(R.string.no_track)))
 					{
-						final String trackTitle = this.audioService.getTrackTitle();
+						final String trackTitle = this.audioService.getNowPlayingText();
 						this.setTrackTitle(trackTitle);
 					}
 					String totalTime;
-					final int pos = this.audioService.getPosition();
+					final int pos = this.audioService.getCurrentPosition();
 					if (pos != -1)
 					{
 						this.seekBar.setProgress(pos);
@@ -2746,7 +2758,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	 * Negative indexes are ignored.
 	 */
 	@Override
-	public final void onTrackSelected(final int itemIndex)
+	public final void onItemClick(final int itemIndex)
 	{
 		// bad index
 		if (itemIndex < 0)
@@ -2786,9 +2798,9 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	 * ringtone entry needs a phone service, and the info entry needs a non-null item.
 	 */
 	@Override
-	public final void onCreateTrackContextMenu(final ContextMenu menu, final int itemIndex)
+	public final void onCreateItemContextMenu(final ContextMenu menu, final int itemIndex)
 	{
-		if (this.playlist != null && this.playlist.hasItem(itemIndex))
+		if (this.playlist != null && this.playlist.isValidIndex(itemIndex))
 		{
 			final AudioItem item = this.playlist.getItem(itemIndex);
 			if (item != null)
@@ -2860,12 +2872,12 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				// queue, or holds the same playlist as the one about to be replaced.
 				playAfterLoading = Audioplayer_1589214176_14a2024318.this.audioService != null ? Audioplayer_1589214176_14a2024318.this.audioService
 						.getPlaylist() == null
-						|| Audioplayer_1589214176_14a2024318.this.audioService.getPlaylist().isSamePlaylist(
+						|| Audioplayer_1589214176_14a2024318.this.audioService.getPlaylist().matches(
 								Audioplayer_1589214176_14a2024318.this.playlist)
 						: false;
 				repeatMode = Audioplayer_1589214176_14a2024318.this.getRepeatMode();
 				shuffleMode = Audioplayer_1589214176_14a2024318.this.getShuffleMode();
-				queue = Audioplayer_1589214176_14a2024318_PlaylistManager.getLoadedPlaylist();
+				queue = Audioplayer_1589214176_14a2024318_PlaylistManager.getCurrentPlaylist();
 				if (queue != null)
 				{
 					Audioplayer_1589214176_14a2024318.this.playlist = queue;
@@ -2888,7 +2900,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 
 					if (Audioplayer_1589214176_14a2024318.this.audioService != null
 							&& Audioplayer_1589214176_14a2024318.this.isPlayingThisPlaylist()
-							&& Audioplayer_1589214176_14a2024318.this.audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+							&& Audioplayer_1589214176_14a2024318.this.audioService.getState() == AudioService.PlaybackState.Paused)
 					{
 						if (Audioplayer_1589214176_14a2024318.this.titleBlinker != null)
 							Audioplayer_1589214176_14a2024318.this.titleBlinker.start();
@@ -2903,12 +2915,12 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			{
 				playAfterLoading = Audioplayer_1589214176_14a2024318.this.audioService != null ? Audioplayer_1589214176_14a2024318.this.audioService
 						.getPlaylist() == null
-						|| Audioplayer_1589214176_14a2024318.this.audioService.getPlaylist().isSamePlaylist(
+						|| Audioplayer_1589214176_14a2024318.this.audioService.getPlaylist().matches(
 								Audioplayer_1589214176_14a2024318.this.playlist)
 						: false;
 				repeatMode = Audioplayer_1589214176_14a2024318.this.getRepeatMode();
 				shuffleMode = Audioplayer_1589214176_14a2024318.this.getShuffleMode();
-				queue = Audioplayer_1589214176_14a2024318_PlaylistManager.getLoadedPlaylist();
+				queue = Audioplayer_1589214176_14a2024318_PlaylistManager.getCurrentPlaylist();
 				if (queue != null)
 				{
 					Audioplayer_1589214176_14a2024318.this.playlist = queue;
@@ -2959,6 +2971,10 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		@Override
 		public void onReceive(final Context context, final Intent intent)
 		{
+			// A track's cache state changed, so the rows are redrawn.
+			final RecyclerView.Adapter adapter = Audioplayer_1589214176_14a2024318.this.recyclerView.getAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -2985,7 +3001,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 						if (Audioplayer_1589214176_14a2024318.this.audioService != null)
 						{
 							final String trackTitle = Audioplayer_1589214176_14a2024318.this.audioService
-									.getTrackTitle();
+									.getNowPlayingText();
 							Audioplayer_1589214176_14a2024318.this.setTrackTitle(trackTitle);
 						}
 						Audioplayer_1589214176_14a2024318.this.updatePlayPauseButtons(true);
@@ -3046,7 +3062,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				if (result == null || result.length() == 0)
 					result = Audioplayer_1589214176_14a2024318.this.getString(R.string.no_track);
 				else if (Audioplayer_1589214176_14a2024318.this.audioService != null
-						&& Audioplayer_1589214176_14a2024318.this.audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+						&& Audioplayer_1589214176_14a2024318.this.audioService.getState() == AudioService.PlaybackState.Stopped
 						&& Audioplayer_1589214176_14a2024318.this.statusText != null
 						&& !Audioplayer_1589214176_14a2024318.this.statusText.equals(Audioplayer_1589214176_14a2024318.this
 								.getString(R.string.no_track)))
@@ -3086,11 +3102,11 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			boolean changed = false;
 			if (playlist != null && this.activity.audioCacheService != null)
 			{
-				final boolean storageAvailable = CacheConditions.storageAvailable();
-				final boolean downloadsAllowed = CacheConditions.downloadsAllowed();
+				final boolean storageAvailable = CachePrefs.isCacheEnabled();
+				final boolean downloadsAllowed = CachePrefs.isAutoDownload();
 				if (this.activity.audioService != null)
 				{
-					final boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+					final boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
 					// When the service holds another playlist, the current item is
 					// AudioItem.empty(), so isCurrent is judged against that item.
 					final AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3101,7 +3117,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 						if (item != null)
 						{
 							final String uri = item.uri;
-							final boolean isCurrent = item.isSameItem(currentItem);
+							final boolean isCurrent = item.isSameAs(currentItem);
 							if (this.activity.audioCacheService.hasItem(uri))
 							{
 								final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
@@ -3109,36 +3125,36 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 								{
 									// A cached flag stays set only while storage is available and
 									// the cached file exists.
-									if (!(storageAvailable && this.activity.cachedFileExists(cacheItem.filePath)))
+									if (!(storageAvailable && this.activity.cachedFileExists(cacheItem.fileName)))
 									{
-										this.activity.audioCacheService.setCached(uri, false);
+										this.activity.audioCacheService.setItemFlag(uri, false);
 										changed = true;
 									}
 								}
-								else if (cacheItem.state == CacheItem.State.DOWNLOADED)
+								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
 									// A finished download is flagged as cached when its file is
 									// present; otherwise its state goes back to NONE.
-									if (storageAvailable && this.activity.cachedFileExists(cacheItem.filePath))
-										this.activity.audioCacheService.setCached(uri, true);
+									if (storageAvailable && this.activity.cachedFileExists(cacheItem.fileName))
+										this.activity.audioCacheService.setItemFlag(uri, true);
 									else
-										this.activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									changed = true;
 								}
-								final CacheItem.State state = cacheItem.state;
+								final CacheItem.CacheState state = cacheItem.state;
 								// Queued items are downloaded only when downloads are allowed and
 								// the item is cacheable and not a live stream.
-								if (downloadsAllowed && state == CacheItem.State.QUEUED)
+								if (downloadsAllowed && state == CacheItem.CacheState.QUEUED)
 								{
-									if (item.isCacheable() && !item.streamType.isLive())
+									if (item.isCacheable() && !item.type.isLiveStream())
 										this.activity.audioCacheService.downloadFile(item.uri);
 								}
-								else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+								else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& (!samePlaylist || !isCurrent))
 								{
 									// A PLAYING or STREAMING mark on any item other than the
 									// service's current one becomes STOPPED.
-									this.activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+									this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -3149,14 +3165,14 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 								if (this.activity.audioService.isPlaying())
 								{
 									if (this.activity.audioService.isStreaming())
-										this.activity.audioCacheService.setState(uri, CacheItem.State.STREAMING);
+										this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
 									else
-										this.activity.audioCacheService.setState(uri, CacheItem.State.PLAYING);
+										this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
 									changed = true;
 								}
 								else if (this.activity.audioService.isPaused())
 								{
-									this.activity.audioCacheService.setState(uri, CacheItem.State.PAUSED);
+									this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -3179,18 +3195,18 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 								final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
 								if (cacheItem.cached)
 								{
-									if (storageAvailable && this.activity.cachedFileExists(cacheItem.filePath))
+									if (storageAvailable && this.activity.cachedFileExists(cacheItem.fileName))
 										continue;
-									this.activity.audioCacheService.setCached(uri, false);
+									this.activity.audioCacheService.setItemFlag(uri, false);
 								}
 								else
 								{
-									if (cacheItem.state != CacheItem.State.DOWNLOADED)
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 										continue;
-									if (storageAvailable && this.activity.cachedFileExists(cacheItem.filePath))
-										this.activity.audioCacheService.setCached(uri, true);
+									if (storageAvailable && this.activity.cachedFileExists(cacheItem.fileName))
+										this.activity.audioCacheService.setItemFlag(uri, true);
 									else
-										this.activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 								}
 								changed = true;
 							}

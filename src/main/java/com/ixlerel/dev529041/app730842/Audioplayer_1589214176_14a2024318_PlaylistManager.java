@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -17,11 +18,11 @@ import java.io.IOException;
  */
 public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentService {
 
-    private final static String BROADCAST_PLAYLIST_LOADED = getPackagePrefix() + "broadcast.PLAYLIST_LOADED";
-    private final static String BROADCAST_PLAYLIST_SAVED = getPackagePrefix() + "broadcast.PLAYLIST_SAVED";
-    private final static String BROADCAST_PLAYLIST_NOT_LOADED = getPackagePrefix() + "broadcast.PLAYLIST_NOT_LOADED";
-    private final static String BROADCAST_PLAYLIST_EXPANDED = getPackagePrefix() + "broadcast.PLAYLIST_EXPANDED";
-    private final static String BROADCAST_ERROR = getPackagePrefix() + "broadcast.ERROR";
+    private final static String BROADCAST_PLAYLIST_LOADED = getActionPrefix() + "broadcast.PLAYLIST_LOADED";
+    private final static String BROADCAST_PLAYLIST_SAVED = getActionPrefix() + "broadcast.PLAYLIST_SAVED";
+    private final static String BROADCAST_PLAYLIST_NOT_LOADED = getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+    private final static String BROADCAST_PLAYLIST_EXPANDED = getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
+    private final static String BROADCAST_ERROR = getActionPrefix() + "broadcast.ERROR";
 
     private final static String PREF_KEY_STATUS = "STATUS";
     private final static String PREFS_NAME = "com.ixlerel.dev529041.app730842.Audioplayer_1589214176_14a2024318.PlaylistManager";
@@ -33,7 +34,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
-    private android.support.v4.content.c broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     /**
      * Static, so it outlives each service instance. EXPAND and SAVE work on whatever this holds,
@@ -45,7 +46,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
         super("Audioplayer_1589214176_14a2024318_PlaylistManager");
     }
 
-    private static final String ACTION_LOAD = getPackagePrefix() + "action.LOAD";
+    private static final String ACTION_LOAD = getActionPrefix() + "action.LOAD";
     private static final String EXTRA_FILENAME = "com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME";
     private static final String EXTRA_MAX_AGE_MILLISECS = "com.ixlerel.dev529041.app730842.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
@@ -75,7 +76,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    Playlist playlist = loader.getPlaylist(this);
+                    Playlist playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -107,20 +108,20 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
         return (getStatus(contextWrapper) == PlaylistStatus.EXPANDING);
     }
 
-    public static String getPackagePrefix() {
+    public static String getActionPrefix() {
         return "com.ixlerel.dev529041.app730842.Audioplayer_1589214176_14a2024318.PlaylistManager.";
     }
 
     /**
-     * EXPANDING counts as loading here and as saving in isSaving.
+     * EXPANDING counts as loading here and as saving in isSavingOrExpanding.
      */
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = getStatus(contextWrapper);
         return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
     }
 
-    private static final String ACTION_SAVE = getPackagePrefix() + "action.SAVE";
-    private static final String ACTION_EXPAND = getPackagePrefix() + "action.EXPAND";
+    private static final String ACTION_SAVE = getActionPrefix() + "action.SAVE";
+    private static final String ACTION_EXPAND = getActionPrefix() + "action.EXPAND";
     private static final String EXTRA_FILES_RES_ID = "com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID";
     private static final String EXTRA_TITLES_RES_ID = "com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID";
     private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.ixlerel.dev529041.app730842.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
@@ -132,7 +133,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
     /**
      * Lets other code supply the playlist that EXPAND and SAVE will use without running a LOAD.
      */
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         loadedPlaylist = playlist;
     }
 
@@ -170,7 +171,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
         saveStatus(PREF_KEY_STATUS, status);
     }
 
-    static boolean isSaving(ContextWrapper contextWrapper) {
+    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = getStatus(contextWrapper);
         return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
     }
@@ -179,24 +180,24 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
         // Must be set here, because every broadcast in onHandleIntent goes through it.
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
     public void onDestroy() {
         // Loaders are not cancelled while saving. Expanders are always cancelled.
         if (status != PlaylistStatus.SAVING && loader != null
-                && (loader.isStarted() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                && (loader.isPending() || loader.isRunning())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null
-                && (expander.isStarted() || expander.isRunning())) {
+                && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
     }
 
-    private static final String ACTION_CANCEL = getPackagePrefix() + "action.CANCEL";
+    private static final String ACTION_CANCEL = getActionPrefix() + "action.CANCEL";
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -205,7 +206,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -221,7 +222,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                // Set before validating, so isLoading reports true for the whole request.
+                // Set before validating, so isLoadingOrExpanding reports true for the whole request.
                 setStatus(PlaylistStatus.LOADING);
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 // 86400000 ms = 24 h. This only applies when the extra is missing;
@@ -250,7 +251,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
                         loadedPlaylist = playlist;
                         intentPlaylistLoaded.putExtra(EXTRA_FILENAME, filename);
                         intentPlaylistLoaded.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(intentPlaylistLoaded);
+                        broadcastManager.sendBroadcast(intentPlaylistLoaded);
                     }
                 } else {
                     Intent intentPlaylistNotLoaded = new Intent();
@@ -260,13 +261,13 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
                     // ERROR_LOADING.
                     intentPlaylistNotLoaded.putExtra(EXTRA_STATUS, status.name());
                     intentPlaylistNotLoaded.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(intentPlaylistNotLoaded);
+                    broadcastManager.sendBroadcast(intentPlaylistNotLoaded);
                 }
             } else {
                 if (ACTION_EXPAND.equals(action)) {
                     setStatus(PlaylistStatus.EXPANDING);
                     // Expands the last published playlist. Without a prior LOAD or
-                    // setLoadedPlaylist this ends as ERROR_EXPANDING.
+                    // setCurrentPlaylist this ends as ERROR_EXPANDING.
                     Playlist playlist = loadedPlaylist;
                     if (playlist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -301,10 +302,10 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     // These fields are not passed through the constructor, so they
                                     // are copied from the source playlist.
-                                    expander.folder = playlist.folder;
-                                    expander.base = playlist.base;
-                                    expander.url = playlist.url;
-                                    expander.extra = playlist.extra;
+                                    expander.backgroundAssetFile = playlist.backgroundAssetFile;
+                                    expander.foregroundAssetFile = playlist.foregroundAssetFile;
+                                    expander.coverAssetFile = playlist.coverAssetFile;
+                                    expander.artUrl = playlist.artUrl;
                                     expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                                 }
                             }
@@ -328,7 +329,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
                             // one.
                             loadedPlaylist = expandedPlaylist;
                             intentPlaylistExpanded.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcastManager.a(intentPlaylistExpanded);
+                            broadcastManager.sendBroadcast(intentPlaylistExpanded);
                         }
                         // Runs after the EXPANDED broadcast, so the status goes on to SAVING and
                         // then SAVED or ERROR_SAVING.
@@ -362,7 +363,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
         intentPlaylistSaved.setAction(BROADCAST_PLAYLIST_SAVED);
         intentPlaylistSaved.addCategory(Intent.CATEGORY_DEFAULT);
         intentPlaylistSaved.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intentPlaylistSaved);
+        broadcastManager.sendBroadcast(intentPlaylistSaved);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
@@ -393,13 +394,13 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intentError.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intentError);
+        broadcastManager.sendBroadcast(intentError);
     }
 
     /**
-     * Null until a load succeeds or setLoadedPlaylist is called.
+     * Null until a load succeeds or setCurrentPlaylist is called.
      */
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 }

@@ -13,7 +13,7 @@ final class TrackInfoCallbackListener implements InfoCallback {
    }
 
    @Override
-   public final void onInfo (final TrackInfo info) {
+   public final void onTrackInfo (final TrackInfo info) {
       // Dialog 3 is removed before dialog 2 is shown.
       owner.removeDialog(3);
       owner.clearTrackInfo();
@@ -33,11 +33,10 @@ final class TrackInfoCallbackListener implements InfoCallback {
       owner.infoShoutcast = "";
       owner.infoDescription = item.description;
 
-      owner.updateInfoViews();
+      owner.updateTrackInfoViews();
       owner.showingTrackInfo = true;
 
-      // Fields and views are filled before the dialog is prepared and shown.
-      owner.prepareTrackInfoDialog();
+      // Fields and views are filled before the dialog is shown.
       owner.showDialog(2);
    }
 }

@@ -16,8 +16,6 @@ final class TrackInfoFallbackRunnable implements Runnable {
    public final void run () {
       owner.removeDialog(3);
       owner.clearTrackInfo();
-      // Prepared here before the fields are set, unlike in TrackInfoCallbackListener.
-      owner.prepareTrackInfoDialog();
 
       owner.infoTitle = item.title;
       owner.infoArtist = "";
@@ -26,7 +24,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
       owner.infoShoutcast = "";
       owner.infoDescription = item.description;
 
-      owner.updateInfoViews();
+      owner.updateTrackInfoViews();
       owner.showingTrackInfo = true;
       owner.showDialog(2);
    }

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Removes dialog 3 and shows a long toast instead of the info dialog.
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1589214176_14a2024318$19 implements Runnable {
    final Audioplayer_1589214176_14a2024318 owner;
 
-   TrackInfoErrorRunnable (Audioplayer_1589214176_14a2024318 owner) {
+   Audioplayer_1589214176_14a2024318$19 (Audioplayer_1589214176_14a2024318 owner) {
       this.owner = owner;
    }
 
