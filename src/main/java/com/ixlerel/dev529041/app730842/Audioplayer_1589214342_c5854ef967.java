@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -115,6 +117,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private TextView trackTitleView;
     private SeekBar seekBar;
     private TextView currentTimeView;
@@ -172,12 +175,12 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1589214342_c5854ef967_PlaylistManager.class);
-        Playlist.Builder expander = new Playlist.Builder(this);
-        expander.id = "Audioplayer_1589214342_c5854ef967/playlist_18";
-        expander.source = Playlist.Source.AUTOMATIC;
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+        expander.key = "Audioplayer_1589214342_c5854ef967/playlist_18";
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.sourceClass = getClass().getName();
+        expander.id = getClass().getName();
         Audioplayer_1589214342_c5854ef967_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1589214342_c5854ef967_track_files);
@@ -258,7 +261,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 AudioItem item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 // make sure we have a current item
                 if (item != null) {
-                    if (item.kind.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this,
                                 getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
                                 Toast.LENGTH_LONG).show();
@@ -299,6 +302,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 adapter.setPlaylist(playlist);
         }
         restoreListPosition();
+        startCacheSync();
         if (playlist != null && audioService != null) {
             // autoPlayTrack is consumed even when nothing is played. The track is only started if
             // the service is stopped, or paused on a different playlist. A paused session of this
@@ -324,6 +328,18 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 return;
             }
             pendingAutoPlay = false;
+        }
+    }
+
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (cacheTask == null && audioService != null && cacheService != null && playlist != null) {
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = this;
+            cacheTask.execute();
         }
     }
 
@@ -426,7 +442,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     // initialize the seekBar
                     int duration = audioService.getDuration();
                     // The seek bar is scaled in the same units as getDuration and
@@ -566,7 +582,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String genre = item.genre;
+                String genre = item.year;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasGenre = genre != null && genre.length() > 0;
@@ -584,7 +600,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 } else {
                     playing = title;
                 }
-                if (item.showsUri()) {
+                if (item.isRemote()) {
                     playing += playing.length() > 0 ? " " : "";
                     playing += item.uri;
                 }
@@ -614,7 +630,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
 
     /**
      * The local playlist is reshuffled each time SHUFFLE is chosen. The service's playlist is
-     * reshuffled only when it is not sameAs the local one, so a shared playlist is shuffled once.
+     * reshuffled only when it is not in the local one's order, so a shared playlist is shuffled once.
      */
     private void setShuffleMode(ShuffleMode shuffleMode, String toast) {
         if (playlist != null) {
@@ -625,7 +641,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
-            boolean playlistChanged = playlist != null ? !servicePlaylist.sameAs(playlist) : true;
+            boolean playlistChanged = playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true;
             if (shuffleMode == ShuffleMode.SHUFFLE && playlistChanged)
                 servicePlaylist.shuffle();
         }
@@ -707,7 +723,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                     break;
                 case ALL_TRACKS:
                     view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    color = ThemeUtils.getThemeColor(this, R.attr.colorPrimary);
+                    color = ThemeUtils.getAttrColor(this, R.attr.colorPrimary);
                     view.setColorFilter(color);
                     view.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                     break;
@@ -855,12 +871,12 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -880,7 +896,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     private void applyThemeColors(int accent) {
         // -1 means that the accent color is taken from the toolbar theme
         if (accent == -1) {
-            int style = ThemeUtils.getStyleResId(this, R.attr.toolbar_theme);
+            int style = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (style != 0) {
                 accentColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, style));
             }
@@ -888,9 +904,9 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             accentColor = accent;
         }
         iconColor = accentColor;
-        int toolbarStyle = ThemeUtils.getStyleResId(this, R.attr.toolbar_theme);
+        int toolbarStyle = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarStyle != 0) {
-            iconColor = ThemeUtils.getIconColor(ThemeUtils.getStyle(this, toolbarStyle), accentColor);
+            iconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, toolbarStyle), accentColor);
         }
         ImageView v = (ImageView) findViewById(R.id.play);
         if (v != null) {
@@ -963,7 +979,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     private void startRefreshProgress() {
         boolean enable = true;
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             enable = false;
         }
         startProgressOnReady = enable;
@@ -971,7 +987,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressOnReady = false;
     }
@@ -983,11 +999,11 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             // A null reference leaves audioService null, and every later use checks for that.
             ServiceBinder binder = (ServiceBinder) service;
             // get service
-            audioService = (AudioService) binder.reference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
             updatePlayerControls();
             if (audioService != null && isPlayingCurrentPlaylist()) {
-                AudioService.PlaybackState s = audioService.getPlaybackState();
+                AudioService.PlaybackState s = audioService.getState();
                 if (s == AudioService.PlaybackState.Paused) {
                     if (blinkHandler != null) {
                         blinkHandler.start();
@@ -1031,6 +1047,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 }
             }
             updateModeIcons();
+            startCacheSync();
         }
 
         @Override
@@ -1044,13 +1061,14 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
             // get service
-            cacheService = (AudioCacheService) binder.reference.get();
+            cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
             // The shared cache file is selected first, so the older per-activity file is merged
             // into it.
             cacheService.selectFile("audio_cache.dat");
             String oldFile = "Audioplayer_1589214342_c5854ef967_cache.dat";
             cacheService.requestMergeAndDelete(oldFile);
+            startCacheSync();
         }
 
         @Override
@@ -1110,7 +1128,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 break;
                 case R.id.prev: {
                     if (isPlayingCurrentPlaylist()) {
-                        startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                        startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                     } else if (playlist != null) {
                         playlist.previous();
                         @SuppressWarnings("unchecked")
@@ -1161,7 +1179,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             // Group ids encode the action for onContextItemSelected and the item id carries the
             // position: 6 is track info, 1 ringtone, 2 notification sound, 3 alarm sound and 4
@@ -1236,7 +1254,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         if (item != null) {
                             // request the current playing text
                             String text = formatNowPlaying(item);
-                            if (text.length() == 0) text = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+                            if (text.length() == 0) text = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1264,9 +1282,9 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 if (playlist != null) {
                     // caching a file (download)
                     AudioItem item = playlist.getItem(index);
-                    if (item != null && item.isCacheable() && !item.kind.isLive()) {
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         // compose the intent that starts playback once the file is cached
-                        int code = RequestCodes.nextCode();
+                        int code = RequestCodes.next();
                         String title = item.title;
                         Intent playIntent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", index);
@@ -1275,18 +1293,18 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                             playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", playlist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1589214342_c5854ef967_PlaylistManager.getPackagePrefix());
+                                Audioplayer_1589214342_c5854ef967_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", title);
                         }
                         Intent loadIntent = Audioplayer_1589214342_c5854ef967_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1589214342_c5854ef967_playlist.json");
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
                         // When the download completes, pi starts playback of this track index. The
                         // load intent is also passed, so the service can load this playlist from
                         // its file if needed.
-                        PendingIntent pi = PendingIntent.getService(this, code, playIntent, 0);
+                        PendingIntent pi = PendingIntent.getService(this, code, playIntent, PendingIntent.FLAG_IMMUTABLE);
                         if (pi != null) {
                             // If the cache service is bound, the request goes to it directly.
                             // Otherwise AudioCacheService is started with the URI, the autoplay
@@ -1314,7 +1332,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 if (playlist != null) {
                     // submit request
                     AudioItem item = playlist.getItem(index);
-                    if (item != null && item.isCacheable() && !item.kind.isLive()) {
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.downloadFile(item.uri);
                         } else {
@@ -1375,10 +1393,10 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (cacheService != null)
-                            cacheService.setPlaybackPosition(playlist.getUri(index), 0);
+                            cacheService.setItemInt(playlist.getUri(index), 0);
                         listRefresh = true;
                     } else if (cacheService != null) {
-                        cacheService.setPlaybackPosition(playlist.getUri(index), 0);
+                        cacheService.setItemInt(playlist.getUri(index), 0);
                         listRefresh = true;
                     }
                     if (listRefresh) {
@@ -1551,24 +1569,24 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 // The service's now-playing text is used unless it is empty or the "no track"
                 // text. The URI is appended when the item shows it. If nothing is loaded, the text
                 // comes from the local current item.
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String name = audioService.getNowPlayingText();
                     if (name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, name);
                     }
                     AudioItem current = audioService.getCurrentItem();
                     if (current != null) {
-                        if (current.showsUri()) {
+                        if (current.isRemote()) {
                             text += text.length() > 0 ? " " : "";
                             text += current.uri;
                         }
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    text = formatNowPlaying(playlist.getCurrent());
+                    text = formatNowPlaying(playlist.getCurrentItem());
                 }
                 // If no track text was found, a default "listening to" text with the theme color
                 // name is used.
-                if (text.length() == 0) text = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+                if (text.length() == 0) text = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
                 intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -1591,24 +1609,24 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 // fetched. Closing dialog 2 clears showingTrackInfo, so it is not shown again
                 // after recreation.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder =
-                        new android.support.v7.app.c.a(this).a()
-                                .a(trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder =
+                        new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                                .setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showingTrackInfo = false;
                     }
                 });
                 // handle user canceling the dialog
-                builder.a(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // indicate that we are no longer supposed to show the dialog
                         showingTrackInfo = false;
                     }
                 });
-                final android.support.v7.app.c dlg = builder.b();
+                final AlertDialog dlg = builder.create();
                 dialog = dlg;
                 break;
             case 3:
@@ -1758,18 +1776,12 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 final AudioItem item = pendingItem;
                 if (item != null) {
                     // if it is live, use the info task for shoutcast stations
-                    if (item.kind.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // A live URI equal to lastBadHtml, the value restored from saved state, is
                         // not fetched again. The dialog is filled from an empty result instead.
                         if (hasNewHtml(item.uri)) {
                             pendingItem = item;
-                            TrackInfoFetcher.TrackInfoHandler callback = new TrackInfoFetcher.TrackInfoHandler() {
-                                @Override
-                                public void onResult(TrackResult result) {
-                                    loadTrackInfo(item, result);
-                                }
-                            };
-                            StreamInfoTask task = new StreamInfoTask(callback);
+                            StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589214342_c5854ef967$16(this, item));
                             infoTask = task;
                             task.execute(item.uri);
                         } else {
@@ -1777,12 +1789,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoFetcher.TrackInfoHandler callback = new TrackInfoFetcher.TrackInfoHandler() {
-                            @Override
-                            public void onResult(TrackResult result) {
-                                loadTrackInfo(item, result);
-                            }
-                        };
+                        InfoCallback callback = new TrackInfoDialogCallback(this, item);
                         // if it is an asset, use an AssetInfoTask, otherwise use regular remote info fetching code
                         if (item.isAsset()) {
                             AssetInfoTask task = new AssetInfoTask(callback);
@@ -1803,13 +1810,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                                 infoTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    final AudioItem itemRef = item;
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            loadTrackInfo(itemRef, TrackResult.empty());
-                                        }
-                                    });
+                                    handler.post(new Audioplayer_1589214342_c5854ef967$18(this, item));
                                 }
                             }
 
@@ -1821,15 +1822,9 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                     }
                 } else {
                     // Removal is posted rather than done at once because the dialog is still being
-                    // shown. With no item to fetch, the progress dialog just closes.
+                    // shown. With no item to fetch, the progress dialog closes with an error toast.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                // close the progress dialog, there is no item to get info for
-                                removeDialog(3);
-                            }
-                        });
+                        handler.post(new Audioplayer_1589214342_c5854ef967$19(this));
                     }
                 }
                 break;
@@ -1880,8 +1875,8 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         // On return, an expanded playlist is expanded again. A saved one is reloaded with a
         // one-day maximum age.
         if (playlistExpandable) {
-            AdManager.resume();
-            PlaylistStatus status = Audioplayer_1589214342_c5854ef967_PlaylistManager.readStatus(this);
+            AdManager.refresh();
+            PlaylistStatus status = Audioplayer_1589214342_c5854ef967_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1903,7 +1898,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1938,8 +1933,8 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             Boolean updated = false;
             Playlist playlist = activity.playlist;
             if (playlist != null && activity.cacheService != null) {
-                boolean keepPref = CachePrefs.keepCached();
-                boolean autoFlag = CachePrefs.autoDownload();
+                boolean keepPref = CachePrefs.isCacheEnabled();
+                boolean autoFlag = CachePrefs.isAutoDownload();
                 int trackCount;
                 // if the audio service is available, it is possible to determine which track is playing
                 if (activity.audioService != null) {
@@ -1954,18 +1949,18 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         // avoid NPE by checking if the item exists
                         if (item == null) continue;
                         String uri = item.uri;
-                        boolean isCurrentItem = item.isSame(currentItem);
+                        boolean isCurrentItem = item.isSameAs(currentItem);
                         // handle cache items
                         if (activity.cacheService.hasItem(uri)) {
                             CacheItem cacheItem = activity.cacheService.getItem(uri);
                             // if the item is pinned, ensure file still exists
-                            if (cacheItem.pinned) {
+                            if (cacheItem.cached) {
                                 // we may need to unpin (no file to pin)
                                 boolean canPin = keepPref
                                         && (activity.cacheService != null
-                                        && cacheItem.path != null
-                                        && cacheItem.path.length() > 0
-                                        && new File(activity.cacheService.getItemPath(cacheItem.path)).exists());
+                                        && cacheItem.fileName != null
+                                        && cacheItem.fileName.length() > 0
+                                        && new File(cacheItem.fileName).exists());
                                 if (!canPin) {
                                     activity.cacheService.setItemFlag(uri, false);
                                     updated = true;
@@ -1976,9 +1971,9 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                                     // we may need to pin the item (file exists)
                                     boolean canPin = keepPref
                                             && (activity.cacheService != null
-                                            && cacheItem.path != null
-                                            && cacheItem.path.length() > 0
-                                            && new File(activity.cacheService.getItemPath(cacheItem.path)).exists());
+                                            && cacheItem.fileName != null
+                                            && cacheItem.fileName.length() > 0
+                                            && new File(cacheItem.fileName).exists());
                                     // make sure the item is pinned if possible
                                     if (canPin) {
                                         activity.cacheService.setItemFlag(uri, true);
@@ -1992,7 +1987,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                             // With auto download on, queued items are submitted again. Live items
                             // are never submitted.
                             if (autoFlag && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.kind.isLive()) {
+                                if (item.isCacheable() && !item.type.isLiveStream()) {
                                     // resubmit the queued item
                                     activity.cacheService.downloadFile(item.uri);
                                 }
@@ -2039,13 +2034,13 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         if (activity.cacheService.hasItem(uri)) {
                             CacheItem cacheItem = activity.cacheService.getItem(uri);
                             // if the item is pinned, ensure file still exists
-                            if (cacheItem.pinned) {
+                            if (cacheItem.cached) {
                                 // we may need to unpin (no file to pin)
                                 boolean canPin = keepPref
                                         && (activity.cacheService != null
-                                        && cacheItem.path != null
-                                        && cacheItem.path.length() > 0
-                                        && new File(activity.cacheService.getItemPath(cacheItem.path)).exists());
+                                        && cacheItem.fileName != null
+                                        && cacheItem.fileName.length() > 0
+                                        && new File(cacheItem.fileName).exists());
                                 if (!canPin) {
                                     activity.cacheService.setItemFlag(uri, false);
                                     updated = true;
@@ -2056,9 +2051,9 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                                     // we may need to pin the item (file exists)
                                     boolean canPin = keepPref
                                             && (activity.cacheService != null
-                                            && cacheItem.path != null
-                                            && cacheItem.path.length() > 0
-                                            && new File(activity.cacheService.getItemPath(cacheItem.path)).exists());
+                                            && cacheItem.fileName != null
+                                            && cacheItem.fileName.length() > 0
+                                            && new File(cacheItem.fileName).exists());
                                     // make sure the item is pinned if possible
                                     if (canPin) {
                                         activity.cacheService.setItemFlag(uri, true);
@@ -2096,9 +2091,8 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
      * this item for a restart. It also means cancelling the progress dialog no longer reaches a
      * finished task.
      */
-    private void loadTrackInfo(final AudioItem item, final TrackResult result) {
-        infoTask = null;
-        pendingItem = null;
+    void loadTrackInfo(final AudioItem item, final TrackResult result) {
+        clearTrackInfo();
         if (handler != null) {
             // handler is created with the activity on the main thread. The dialog calls therefore
             // run there, whatever thread delivered the result.
@@ -2113,11 +2107,11 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         // Example: title "Radio" with stream title "Song" becomes "Radio", a blank
                         // line, then "Song", using the platform line separator. An empty stream
                         // title leaves just the item title.
-                        title = result.getStreamTitle().length() > 0 ? item.title + line + line + result.getStreamTitle() : item.title;
+                        title = result.getSongTitle().length() > 0 ? item.title + line + line + result.getSongTitle() : item.title;
                         // map the fetched stream data onto the live-info section of the track info dialog
-                        String status = getString(result.online != 0
+                        String status = getString(result.status != 0
                                         ? R.string.metadata_status_online : R.string.metadata_status_offline) + line +
-                                getString(R.string.metadata_current_listeners, result.listeners, result.listenerLimit) + line +
+                                getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + line +
                                 getString(R.string.metadata_peak_listeners, result.peakListeners) + line +
                                 getString(R.string.metadata_max_listeners, result.maxListeners) + line +
                                 getString(R.string.metadata_bitrate, result.bitrate);
@@ -2133,13 +2127,24 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                     trackInfoAlbum = "";
                     trackInfoYear = "";
                     trackInfoDescription = item.description;
-                    trackInfoScrollY = 0;
+                    updateTrackInfoViews();
                     showingTrackInfo = true;
                     showDialog(2);
                     hasNewHtml(item.uri);
                 }
             });
         }
+    }
+
+    // the lookup is over: no task is pending and no item is being fetched
+    void clearTrackInfo() {
+        infoTask = null;
+        pendingItem = null;
+    }
+
+    // a new info dialog always starts scrolled to the top
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
     }
 
     @Override
@@ -2193,7 +2198,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppColors.getDefaultColor(this);
+            themeColor = AppColors.getDefault(this);
         }
         Intent intent;
         boolean gettingInfo = false;
@@ -2230,10 +2235,10 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         // If the manager is not mid-load, the resource arrays decide whether the playlist is
         // expandable. An expandable playlist loads asynchronously and the refresh action is shown.
         // Otherwise the playlist is built synchronously from the same arrays.
-        if (!Audioplayer_1589214342_c5854ef967_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1589214342_c5854ef967_PlaylistManager.isLoadingOrExpanding(this)) {
             int types = R.array.Audioplayer_1589214342_c5854ef967_track_types;
             int files = R.array.Audioplayer_1589214342_c5854ef967_track_files;
-            playlistExpandable = Playlist.loadFromResources(this, types, files);
+            playlistExpandable = Playlist.isExpandable(this, types, files);
             if (playlistExpandable) {
                 // show the refresh button until the async load completes
                 needRefreshAction = true;
@@ -2241,19 +2246,19 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 // is showing or an info fetch is being restored.
                 loadPlaylist(!showingTrackInfo && !gettingInfo ? DateUtils.DAY_IN_MILLIS : 0);
             } else {
-                Playlist.Builder expander = new Playlist.Builder(this);
-                expander.id = "Audioplayer_1589214342_c5854ef967/playlist_18";
+                Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+                expander.key = "Audioplayer_1589214342_c5854ef967/playlist_18";
                 types = R.array.Audioplayer_1589214342_c5854ef967_track_types;
                 files = R.array.Audioplayer_1589214342_c5854ef967_track_files;
                 int titles = R.array.Audioplayer_1589214342_c5854ef967_track_titles;
                 int descriptions = R.array.Audioplayer_1589214342_c5854ef967_track_descriptions;
                 // build the playlist from local arrays
-                expander = expander.withResources(
+                expander = expander.fromResources(
                         this, files, titles, descriptions, types);
-                expander.source = Playlist.Source.AUTOMATIC;
+                expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.sourceClass = getClass().getName();
+                expander.id = getClass().getName();
                 this.playlist = expander.build();
                 refreshPlaylistView();
             }
@@ -2261,7 +2266,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             // On a fresh start during a manager load the expandable flags are recomputed. After
             // recreation the values restored from saved state are kept.
             if (savedInstanceState == null)
-                needRefreshAction = playlistExpandable = Playlist.loadFromResources(this,
+                needRefreshAction = playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1589214342_c5854ef967_track_types, R.array.Audioplayer_1589214342_c5854ef967_track_files);
             if (Audioplayer_1589214342_c5854ef967_PlaylistManager.isExpanding(this)) {
                 // show the progress indicator while the manager is expanding the playlist
@@ -2270,7 +2275,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         }
 
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
-        AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display d = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (d != null) {
@@ -2412,6 +2417,8 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // the cache service is bound beside AudioService, and unbound with it in onStop
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // create and register the receiver if needed
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED");
@@ -2435,6 +2442,14 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 broadcastManager.registerReceiver(setRingtoneReceiver, filter);
             }
         }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(audioCacheServiceReceiver, filter);
+        }
         if (playlistManagerReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -2455,7 +2470,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     public void onStop() {
         super.onStop();
         // persist the playlist
-        if (playlistExpandable && !Audioplayer_1589214342_c5854ef967_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audioplayer_1589214342_c5854ef967_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -2468,6 +2483,9 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             serviceBound = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
+        cacheServiceBound = false;
+        cacheService = null;
         // unregister the AudioService receiver if it is active
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2481,6 +2499,10 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         if (playlistManagerReceiver != null) {
             broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            broadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // clear references to player UI so we can only populate them when the UI exists
         trackTitleView = null;
@@ -2499,8 +2521,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist audioPlaylist = audioService.getPlaylist();
             if (audioPlaylist != null) {
-                Playlist.beginSync();
-                if (!audioPlaylist.isIdenticalTo(playlist)) {
+                if (!audioPlaylist.isEqualTo(playlist)) {
                     if (!audioPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -2526,7 +2547,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 }
                 // The new playlist takes over the service's playback state, so a playing or paused
                 // track keeps its state across a reload.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startIndex = 0;
@@ -2537,6 +2558,10 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
 
         @Override
         public void onReceive(Context c, Intent intent) {
+            // a track's cache state changed, so the rows are redrawn
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -2612,7 +2637,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 // While stopped, a new now-playing text is replaced by a blank unless "no track"
                 // is showing. An empty or missing text shows "no track".
                 if (nowPlaying != null && nowPlaying.length() != 0) {
-                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             nowPlaying = "";
                         }
@@ -2666,7 +2691,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                     }
                     updatePlayerControls();
                     if (audioService != null && isPlayingCurrentPlaylist()) {
-                        AudioService.PlaybackState s = audioService.getPlaybackState();
+                        AudioService.PlaybackState s = audioService.getState();
                         if (s == AudioService.PlaybackState.Paused) {
                             if (blinkHandler != null) {
                                 blinkHandler.start();

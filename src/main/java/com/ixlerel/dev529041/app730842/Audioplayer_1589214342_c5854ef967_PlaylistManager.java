@@ -13,8 +13,8 @@ import java.io.IOException;
 
 /**
  * IntentService that handles LOAD, EXPAND and SAVE one intent at a time on its worker thread. Each
- * step's status is stored in shared preferences so the static isLoading/isSaving/isExpanding
- * checks can read it. Results go out as local broadcasts.
+ * step's status is stored in shared preferences so the static isLoadingOrExpanding,
+ * isSavingOrExpanding and isExpanding checks can read it. Results go out as local broadcasts.
  */
 public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentService
 {
@@ -66,10 +66,10 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
         // The time is taken before open, so the age covers the whole period from the start of the
         // load.
         long now = System.currentTimeMillis();
-        this.playlistLoader.open(this, fileName);
+        this.playlistLoader.load(this, fileName);
         // A loader that is cancelled or has an error returns null here without a new status, so
         // the status stays LOADING.
-        if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.hasError()))
+        if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.isFailed()))
         {
           long age = now - this.playlistLoader.timestamp;
           // A timestamp in the future also counts as stale. Example: with a max age of 86400000
@@ -101,7 +101,7 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
     return playlist;
   }
   
-  static PlaylistStatus readStatus(ContextWrapper wrapper)
+  static PlaylistStatus getStatus(ContextWrapper wrapper)
   {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
     // The preferences file name must match the one in persistStatus. Mode 0 is MODE_PRIVATE.
@@ -114,7 +114,7 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
     return result;
   }
   
-  public static String getPackagePrefix()
+  public static String getActionPrefix()
   {
     // The trailing dot matches the start of the action and broadcast strings. The extra keys use a
     // shorter prefix.
@@ -143,7 +143,7 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
       }
       try
       {
-        this.playlistLoader.write(this, fileName);
+        this.playlistLoader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastPlaylistSaved(fileName);
         return;
@@ -216,19 +216,19 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
   
   static boolean isExpanding(ContextWrapper wrapper)
   {
-    return readStatus(wrapper) == PlaylistStatus.EXPANDING;
+    return getStatus(wrapper) == PlaylistStatus.EXPANDING;
   }
   
-  static boolean isLoading(ContextWrapper wrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper wrapper)
   {
-    PlaylistStatus current = readStatus(wrapper);
+    PlaylistStatus current = getStatus(wrapper);
     // EXPANDING counts as loading.
     return (current == PlaylistStatus.LOADING) || (current == PlaylistStatus.EXPANDING);
   }
   
-  static boolean isSaving(ContextWrapper wrapper)
+  static boolean isSavingOrExpanding(ContextWrapper wrapper)
   {
-    PlaylistStatus current = readStatus(wrapper);
+    PlaylistStatus current = getStatus(wrapper);
     // EXPANDING also counts as saving.
     return (current == PlaylistStatus.SAVING) || (current == PlaylistStatus.EXPANDING);
   }
@@ -262,7 +262,7 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
       String action = intent.getAction();
       if ("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager.action.LOAD".equals(action))
       {
-        // LOADING is stored before the file is read, so isLoading reports true for the whole load.
+        // LOADING is stored before the file is read, so isLoadingOrExpanding reports true for the whole load.
         setStatus(PlaylistStatus.LOADING);
         String fileName = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME");
         long maxAgeMillis = intent.getLongExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
@@ -356,13 +356,13 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                 Playlist.PlaylistExpander expander = this.playlistExpander;
                 // Metadata is copied before build so the expanded playlist keeps the source's
-                // artist, album, genre and artwork.
-                expander.artist = source.artist;
-                expander.album = source.album;
-                expander.genre = source.genre;
-                expander.artwork = source.artwork;
+                // background, foreground and cover art.
+                expander.backgroundAssetFile = source.backgroundAssetFile;
+                expander.foregroundAssetFile = source.foregroundAssetFile;
+                expander.coverAssetFile = source.coverAssetFile;
+                expander.artUrl = source.artUrl;
                 // The four arrays are passed in the same order the resource IDs were read.
-                expanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
               }
               else
               {

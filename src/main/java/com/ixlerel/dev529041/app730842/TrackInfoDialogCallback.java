@@ -32,9 +32,8 @@ final class TrackInfoDialogCallback implements InfoCallback {
         owner.trackInfoDescription = item.description;
         // Fields are applied and the flag set before the dialog opens, so the dialog shows the new
         // values.
-        owner.applyTrackInfoFields();
+        owner.updateTrackInfoViews();
         owner.showingTrackInfo = true;
-        owner.resetPlayerViews();
         owner.showDialog(2);
     }
 

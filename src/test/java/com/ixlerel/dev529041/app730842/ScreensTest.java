@@ -36,6 +36,7 @@ public class ScreensTest {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589214176_14a2024318", 5},
+                {"Audioplayer_1589214342_c5854ef967", 5},
         });
     }
 

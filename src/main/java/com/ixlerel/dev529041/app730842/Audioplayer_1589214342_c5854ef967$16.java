@@ -3,12 +3,12 @@ package com.ixlerel.dev529041.app730842;
 /**
  * Routes a track load result to the owner and records the error text for some failure codes.
  */
-final class TrackInfoLoadCallback implements StreamInfoTask.LoadCallback {
+final class Audioplayer_1589214342_c5854ef967$16 implements StreamInfoTask.LoadCallback {
 
     final Audioplayer_1589214342_c5854ef967 owner;
     final AudioItem item;
 
-    TrackInfoLoadCallback(Audioplayer_1589214342_c5854ef967 owner, AudioItem item) {
+    Audioplayer_1589214342_c5854ef967$16(Audioplayer_1589214342_c5854ef967 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }

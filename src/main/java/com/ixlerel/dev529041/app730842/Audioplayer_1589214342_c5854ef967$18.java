@@ -1,31 +1,29 @@
 package com.ixlerel.dev529041.app730842;
 
-final class TrackInfoFallback implements Runnable {
+final class Audioplayer_1589214342_c5854ef967$18 implements Runnable {
 
     final Audioplayer_1589214342_c5854ef967 owner;
     final AudioItem item;
 
-    TrackInfoFallback(Audioplayer_1589214342_c5854ef967 owner, AudioItem item) {
+    Audioplayer_1589214342_c5854ef967$18(Audioplayer_1589214342_c5854ef967 owner, AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
 
     /**
-     * Same result as a null TrackInfo in the dialog callback, except that the player views are
-     * reset before the fields are filled.
+     * Same result as a null TrackInfo in the dialog callback.
      */
     @Override
     public final void run() {
         owner.removeDialog(3);
         owner.clearTrackInfo();
-        owner.resetPlayerViews();
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.applyTrackInfoFields();
+        owner.updateTrackInfoViews();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -2,11 +2,11 @@ package com.ixlerel.dev529041.app730842;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorToast implements Runnable {
+final class Audioplayer_1589214342_c5854ef967$19 implements Runnable {
 
     final Audioplayer_1589214342_c5854ef967 owner;
 
-    TrackInfoErrorToast(Audioplayer_1589214342_c5854ef967 owner) {
+    Audioplayer_1589214342_c5854ef967$19(Audioplayer_1589214342_c5854ef967 owner) {
         this.owner = owner;
     }
 
