@@ -4,7 +4,7 @@ package com.ixlerel.dev529041.app730842;
  * Load callback bound to a single item.
  */
 final class Audioplayer_1589214442_802516021a$16
-  implements Audioplayer.LoadCallback
+  implements StreamInfoTask.LoadCallback
 {
   final Audioplayer_1589214442_802516021a outer;
   final AudioItem item;
@@ -19,7 +19,7 @@ final class Audioplayer_1589214442_802516021a$16
   public final void onResult(TrackResult result)
   {
     // The result is passed to the outer class together with the item it was requested for.
-    Audioplayer_1589214442_802516021a.access$3300(this.outer, this.item, result);
+    this.outer.showTrackInfo(this.item, result);
   }
   
   @Override

@@ -16,10 +16,10 @@ final class Audioplayer_1589214442_802516021a$17
   }
   
   @Override
-  public final void onInfo(TrackInfo info)
+  public final void onTrackInfo(TrackInfo info)
   {
     this.outer.removeDialog(3);
-    Audioplayer_1589214442_802516021a.access$5300(this.outer);
+    this.outer.clearTrackInfo();
     this.outer.infoTitle = this.item.title;
     // Null info clears the fields, so they never keep values from a previous item.
     if (info != null)
@@ -34,13 +34,11 @@ final class Audioplayer_1589214442_802516021a$17
       this.outer.infoAlbum = "";
       this.outer.infoYear = "";
     }
-    this.outer.infoComment = "";
-    this.outer.infoPath = this.item.path;
-    Audioplayer_1589214442_802516021a.access$5100(this.outer);
-    // infoReady is set before access$5500 and showDialog(2) here. The Runnable in $18 calls
-    // access$5500 first.
-    this.outer.infoReady = true;
-    Audioplayer_1589214442_802516021a.access$5500(this.outer);
+    this.outer.infoShoutcast = "";
+    this.outer.infoDescription = this.item.description;
+    this.outer.updateTrackInfoViews();
+    // showingTrackInfo is set before showDialog(2), so the dialog shows the new values.
+    this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }
 }

@@ -1,7 +1,7 @@
 package com.ixlerel.dev529041.app730842;
 
 /**
- * Fallback that shows info using only the item's title and path.
+ * Fallback that shows info using only the item's title and description.
  */
 final class Audioplayer_1589214442_802516021a$18
   implements Runnable
@@ -19,17 +19,16 @@ final class Audioplayer_1589214442_802516021a$18
   public final void run()
   {
     this.outer.removeDialog(3);
-    Audioplayer_1589214442_802516021a.access$5300(this.outer);
-    Audioplayer_1589214442_802516021a.access$5500(this.outer);
+    this.outer.clearTrackInfo();
     // All other fields are blanked so values from a previous item never show.
     this.outer.infoTitle = this.item.title;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
     this.outer.infoYear = "";
-    this.outer.infoComment = "";
-    this.outer.infoPath = this.item.path;
-    Audioplayer_1589214442_802516021a.access$5100(this.outer);
-    this.outer.infoReady = true;
+    this.outer.infoShoutcast = "";
+    this.outer.infoDescription = this.item.description;
+    this.outer.updateTrackInfoViews();
+    this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }
 }

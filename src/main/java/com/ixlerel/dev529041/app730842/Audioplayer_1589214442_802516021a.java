@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -169,6 +171,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     private AudioServiceReceiver audioReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
 
     private LocalBroadcastManager broadcastManager;
 
@@ -256,7 +259,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     return;
                 }
 
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
 
                 if (position != -1) {
                     seekBar.setProgress(position);
@@ -277,7 +280,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder pBinder = (ServiceBinder) binder;
-            audioService = (AudioService) pBinder.service.get();
+            audioService = (AudioService) pBinder.serviceRef.get();
             serviceBound = true;
 
             refreshPlaybackUi();
@@ -294,11 +297,11 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 // the service's instance so both share one current index and state. A different
                 // non-empty playlist in the service is left alone.
                 if (pp != null && pp.size() != 0) {
-                    if (playlist.sameTracks(pp)) {
+                    if (playlist.matches(pp)) {
                         playlist = pp;
 
                         audioService.startIndex = 0;
-                        audioService.resetForPlay(false);
+                        audioService.setAutoStart(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
@@ -309,7 +312,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 } else {
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.resetForPlay(false);
+                    audioService.setAutoStart(false);
                 }
 
                 // Autoplay waits until both the playlist and the service exist. A track index from
@@ -328,6 +331,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             }
 
             updateModeIndicators();
+            startCacheSync();
         }
 
         @Override
@@ -344,11 +348,12 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             ServiceBinder cBinder = (ServiceBinder) binder;
-            cacheService = (AudioCacheService) cBinder.service.get();
+            cacheService = (AudioCacheService) cBinder.serviceRef.get();
             cacheBound = true;
 
-            cacheService.setGlobalCacheFile("audio_cache.dat");
-            cacheService.setLocalCacheFile("Audioplayer_1589214442_802516021a_cache.dat");
+            cacheService.selectFile("audio_cache.dat");
+            cacheService.requestMergeAndDelete("Audioplayer_1589214442_802516021a_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -523,9 +528,8 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     /**
      * Shows the track info dialog for the given item once its info has been retrieved.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult result) {
-        currentTask = null;
-        pendingItem = null;
+    void showTrackInfo(final AudioItem item, final TrackResult result) {
+        clearTrackInfo();
 
         if (null != handler) {
             Runnable runnable = new Runnable() {
@@ -571,7 +575,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     infoAlbum = "";
                     infoYear = "";
                     infoDescription = item.description;
-                    infoScrollY = 0;
+                    updateTrackInfoViews();
                     showingTrackInfo = true;
 
                     showDialog(DIALOG_TRACK_INFO);
@@ -582,6 +586,21 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
             handler.post(runnable);
         }
+    }
+
+    /**
+     * The lookup is over: no task is pending and no item is being looked up.
+     */
+    void clearTrackInfo() {
+        currentTask = null;
+        pendingItem = null;
+    }
+
+    /**
+     * A new info dialog always starts scrolled to the top.
+     */
+    void updateTrackInfoViews() {
+        infoScrollY = 0;
     }
 
     /**
@@ -639,7 +658,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 // When the service holds the very instance adopted from it, the order already
                 // matches and the playlist is not shuffled a second time. Without a local playlist
                 // the service's copy is always shuffled.
-                if (playlist != null ? !pp.sameOrder(playlist) : true) {
+                if (playlist != null ? !pp.hasSameOrder(playlist) : true) {
                     pp.shuffle();
                 }
             }
@@ -686,7 +705,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 case ALL_TRACKS: {
                     view.setImageDrawable(getResources()
                             .getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(ThemeUtils.themeColor(this, R.attr.colorPrimary));
+                    view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     break;
                 }
 
@@ -736,12 +755,12 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -785,7 +804,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
     private boolean isCachedFileAvailable(String path) {
         return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getCachePath(path)).exists();
+                && new File(path).exists();
     }
 
     /**
@@ -856,20 +875,18 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             Playlist current = audioService.getPlaylist();
 
             if (current != null) {
-                Playlist.empty();
-
-                if (!current.isSameAs((Object) playlist)) {
-                    if (!current.sameTracks(newPlaylist)) {
+                if (!current.isEqualTo(playlist)) {
+                    if (!current.matches(newPlaylist)) {
                         return;
                     }
 
-                    int currentIndex = current.currentIndex();
+                    int currentIndex = current.getCurrentIndex();
 
                     // The index is trusted only if the item at that index is still the service's
                     // current item. Otherwise the current item is looked up in the new playlist,
                     // first as an item and then by its URI. When nothing matches, the index stays
                     // -1 and the new playlist keeps its own current index.
-                    if (currentIndex == -1 || !AudioItem.sameItem(
+                    if (currentIndex == -1 || !AudioItem.areSame(
                                 current.getItem(currentIndex),
                                 audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
@@ -878,7 +895,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                             currentIndex = newPlaylist.indexOf(currentItem);
 
                             if (currentIndex == -1) {
-                                currentIndex = newPlaylist.indexOf(currentItem.uri);
+                                currentIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
@@ -933,12 +950,12 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
      */
     private void applyThemeColors(int toolbar) {
         if (toolbar == -1) {
-            int toolbarStyle = ThemeUtils.themeResource(
+            int toolbarStyle = ThemeUtils.getAttrResourceId(
                     this, R.attr.toolbar_theme);
 
             if (toolbarStyle != 0) {
-                defaultColor = ThemeUtils.primaryColorOf(
-                        ThemeUtils.themeById(this, toolbarStyle));
+                defaultColor = ThemeUtils.getTextColor(
+                        ThemeUtils.getStyle(this, toolbarStyle));
             }
         } else {
             defaultColor = toolbar;
@@ -946,12 +963,12 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
         activeColor = defaultColor;
 
-        int toolbarStyle = ThemeUtils.themeResource(this,
+        int toolbarStyle = ThemeUtils.getAttrResourceId(this,
                 R.attr.toolbar_theme);
 
         if (toolbarStyle != 0) {
-            activeColor = ThemeUtils.accentOf(
-                    ThemeUtils.themeById(this, toolbarStyle), defaultColor);
+            activeColor = ThemeUtils.getSecondaryTextColor(
+                    ThemeUtils.getStyle(this, toolbarStyle), defaultColor);
         }
 
         ImageView imageView = (ImageView) findViewById(
@@ -1057,7 +1074,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                         : null;
 
                 if (null != item) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(
                                 R.string.unable_to_set_live_stream,
                                         getSoundTypeName(type)),
@@ -1122,7 +1139,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         if (null != item && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
-            audioService.resetForPlay(false);
+            audioService.setAutoStart(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -1201,9 +1218,9 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerName = getClass().getName();
+        expander.id = getClass().getName();
 
-        Audioplayer_1589214442_802516021a_PlaylistManager.stash(expander.build());
+        Audioplayer_1589214442_802516021a_PlaylistManager.setCurrentPlaylist(expander.build());
 
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1589214442_802516021a_track_files);
@@ -1243,24 +1260,25 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         }
 
         restoreListPosition();
+        startCacheSync();
 
         // Autoplay starts only when the service is ready, or when it is paused on another
         // playlist. Playback already running is not interrupted. With no service yet nothing is
         // cleared, so onServiceConnected can still start the track.
         if (null != playlist && null != audioService) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.sameTracks(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isReady()
+                if (audioService.isStopped()
                         || (audioService.isPaused() && !samePlaylist)) {
                     playTrackAt(autoPlayTrack);
                 }
 
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean samePlaylist = playlist.sameTracks(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isReady()
+                if (audioService.isStopped()
                         || (audioService.isPaused() && !samePlaylist)) {
                     playTrackAt(0);
                 }
@@ -1270,6 +1288,18 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             }
 
             autoPlayPending = false;
+        }
+    }
+
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (null == cacheTask && null != audioService && null != cacheService && null != playlist) {
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = this;
+            cacheTask.execute();
         }
     }
 
@@ -1323,7 +1353,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             if (playlist != null) {
                 mode = playlist.repeatMode;
             } else if (audioService != null) {
-                mode = audioService.getDefaultRepeat();
+                mode = audioService.getRepeatMode();
             } else {
                 mode = Playlist.RepeatMode.OFF;
             }
@@ -1342,7 +1372,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             if (playlist != null) {
                 mode = playlist.shuffleMode;
             } else if (audioService != null) {
-                mode = audioService.getDefaultShuffle();
+                mode = audioService.getShuffleMode();
             } else {
                 mode = Playlist.ShuffleMode.SEQUENTIAL;
             }
@@ -1406,7 +1436,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     if (null != playlist) {
                         editor.putString(PREF_PLAYER_STATE,
                                 playlist.playbackState.name());
-                        editor.putInt(PREF_CURRENT_TRACK, playlist.currentIndex());
+                        editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
                     }
 
                     editor.commit();
@@ -1429,7 +1459,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
     private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.sameTracks(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     private void startBlinking() {
@@ -1458,7 +1488,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         boolean pending;
 
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             pending = false;
         } else {
             pending = true;
@@ -1469,7 +1499,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressPending = false;
@@ -1494,10 +1524,10 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     // the placeholder is showing. A status or error text set by a broadcast stays.
                     if (titleView == null || statusText == null
                             || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     String currentTime;
 
                     if (position != -1) {
@@ -1562,7 +1592,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     }
 
     /**
-     * The playlist goes to the manager by stash, and the intent carries only the file name.
+     * The playlist goes to the manager by setCurrentPlaylist, and the intent carries only the file name.
      * PLAYLIST_SAVED reports completion.
      */
     private void savePlaylist() {
@@ -1570,7 +1600,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 "com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.action.SAVE",
                 null, this, Audioplayer_1589214442_802516021a_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audioplayer_1589214442_802516021a_PlaylistManager.stash(playlist);
+        Audioplayer_1589214442_802516021a_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1617,7 +1647,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
      * phone radio.
      */
     @Override
-    public void buildContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (null != playlist && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
 
@@ -1670,7 +1700,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                             audioService.getClass());
 
                     intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX",
-                            playlist != null ? playlist.currentIndex() : 0);
+                            playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 
                     startService(intent);
@@ -1692,7 +1722,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 }
             } else if (id == R.id.prev) {
                 if (isPlayingThisPlaylist()) {
-                    Intent intent = new Intent(audioService.getPrevAction(), null, this,
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this,
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
@@ -1765,7 +1795,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
     /**
      * The group id selects the action and the item id is the track position, as set in
-     * buildContextMenu.
+     * onCreateItemContextMenu.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -1832,7 +1862,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to,
-                                        AppInfo.getName(this, accentColor));
+                                        AppColors.getLabel(this, accentColor));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1874,8 +1904,8 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 if (null != playlist) {
                     AudioItem item2 = playlist.getItem(id);
 
-                    if (null != item2 && item2.isCacheable() && !item2.source.isLive()) {
-                        int requestCode = RequestCodeGenerator.next();
+                    if (null != item2 && item2.isCacheable() && !item2.type.isLiveStream()) {
+                        int requestCode = RequestCodes.next();
                         Playlist current = playlist;
                         String title = item2.title;
 
@@ -1890,7 +1920,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                         }
 
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1589214442_802516021a_PlaylistManager.getPrefix());
+                                Audioplayer_1589214442_802516021a_PlaylistManager.getActionPrefix());
 
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", title);
@@ -1899,24 +1929,26 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                         Intent loadIntent = Audioplayer_1589214442_802516021a_PlaylistManager.createLoadIntent(this,
                                 PLAYLIST_FILENAME);
                         // A fresh request code per call keeps this PendingIntent apart from
-                        // earlier ones. With flags 0, an existing matching PendingIntent comes
-                        // back unchanged, extras included, so a reused code could replay an older
-                        // load intent.
+                        // earlier ones. Without FLAG_UPDATE_CURRENT, an existing matching
+                        // PendingIntent comes back unchanged, extras included, so a reused code
+                        // could replay an older load intent.
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodeGenerator.next(), loadIntent, 0));
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent,
+                                        PendingIntent.FLAG_IMMUTABLE));
 
                         // The play intent runs only when the cache service fires it after the
                         // download. It carries the track index, playlist id, manager prefix and a
                         // load intent, so the service can play this track without the activity
                         // being alive.
-                        PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                        PendingIntent autoplayIntent = PendingIntent.getService(this, requestCode, playIntent,
+                                PendingIntent.FLAG_IMMUTABLE);
 
                         if (autoplayIntent != null) {
                             // With the cache service bound, the download is handed over directly.
                             // Otherwise the same request goes by intent, and AUTOPLAY plus the
                             // PendingIntent reproduce the direct call.
                             if (cacheService != null) {
-                                cacheService.download(item2.uri, false, true, autoplayIntent);
+                                cacheService.downloadWithOptions(item2.uri, false, true, autoplayIntent);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1945,7 +1977,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 if (null != playlist) {
                     AudioItem item2 = playlist.getItem(id);
 
-                    if (null != item2 && item2.isCacheable() && !item2.source.isLive()) {
+                    if (null != item2 && item2.isCacheable() && !item2.type.isLiveStream()) {
                         Intent intent;
 
                         if (null == cacheService) {
@@ -1960,7 +1992,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
                             startService(intent);
                         } else {
-                            cacheService.queueDownload(item2.uri);
+                            cacheService.downloadFile(item2.uri);
                         }
                     }
                 }
@@ -1973,7 +2005,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     AudioItem item2 = playlist.getItem(id);
 
                     if (null != item2) {
-                        cacheService.keep(item2.uri);
+                        cacheService.cancelDownload(item2.uri);
                     }
                 }
 
@@ -1988,14 +2020,14 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 break;
             }
 
-            // Pause and stop act only when the service plays this playlist and canPlay accepts the
-            // position. Otherwise the menu choice does nothing.
+            // Pause and stop act only when the service plays this playlist and the position is a
+            // valid row. Otherwise the menu choice does nothing.
             case PAUSE_CONTEXT_REQUEST: {
                 if (audioService != null && playlist != null
-                        && playlist.sameTracks(audioService.getPlaylist())
-                        && playlist.canPlay(id)) {
+                        && playlist.matches(audioService.getPlaylist())
+                        && playlist.isValidIndex(id)) {
                     audioService.startIndex = 0;
-                    audioService.resetForPlay(false);
+                    audioService.setAutoStart(false);
 
                     Intent intent = new Intent(audioService.getPauseAction(), null,
                             this, audioService.getClass());
@@ -2007,10 +2039,10 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
             case STOP_CONTEXT_REQUEST: {
                 if (audioService != null && playlist != null
-                        && playlist.sameTracks(audioService.getPlaylist())
-                        && playlist.canPlay(id)) {
+                        && playlist.matches(audioService.getPlaylist())
+                        && playlist.isValidIndex(id)) {
                     audioService.startIndex = 0;
-                    audioService.resetForPlay(false);
+                    audioService.setAutoStart(false);
 
                     Intent intent = new Intent(audioService.getStopAction(), null,
                             this, audioService.getClass());
@@ -2026,18 +2058,18 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     boolean changed = false;
 
-                    if (playlist.sameTracks(audioService.getPlaylist()) && playlist.canPlay(id)) {
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(id)) {
                         audioService.startIndex = 0;
-                        audioService.resetForPlay(false);
+                        audioService.setAutoStart(false);
                         audioService.seekTo(0);
 
                         if (cacheService != null) {
-                            cacheService.setPlayPosition(playlist.uriAt(id), 0);
+                            cacheService.setItemInt(playlist.getUri(id), 0);
                         }
 
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setPlayPosition(playlist.uriAt(id), 0);
+                        cacheService.setItemInt(playlist.getUri(id), 0);
                         changed = true;
                     }
 
@@ -2071,7 +2103,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
                             startService(intent);
                         } else {
-                            cacheService.delete(item2.uri);
+                            cacheService.deleteCachedFile(item2.uri);
                         }
                     }
                 }
@@ -2161,7 +2193,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = AppInfo.getAccent(this);
+            accentColor = AppColors.getDefault(this);
         }
 
         boolean showInfo = false;
@@ -2212,10 +2244,10 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
         autoPlayPending = false;
 
-        // With no saved playlist file, an expandable playlist is requested from the manager
-        // service; a NOT_LOADED reply leads to expanding it. A non-expandable playlist is built
-        // straight from the resource arrays.
-        if (!Audioplayer_1589214442_802516021a_PlaylistManager.hasPlaylistFile(this)) {
+        // Unless the manager service is already loading or expanding, an expandable playlist is
+        // requested from it; a NOT_LOADED reply leads to expanding it. A non-expandable playlist
+        // is built straight from the resource arrays.
+        if (!Audioplayer_1589214442_802516021a_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1589214442_802516021a_track_types,
                     R.array.Audioplayer_1589214442_802516021a_track_files);
@@ -2230,7 +2262,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.key = "Audioplayer_1589214442_802516021a/playlist_19";
 
-                Playlist.PlaylistExpander resources = expander.withResources(this,
+                Playlist.PlaylistExpander resources = expander.fromResources(this,
                         R.array.Audioplayer_1589214442_802516021a_track_files,
                         R.array.Audioplayer_1589214442_802516021a_track_titles,
                         R.array.Audioplayer_1589214442_802516021a_track_descriptions,
@@ -2238,7 +2270,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 resources.source = Playlist.PlaylistSource.AUTOMATIC;
                 resources.shuffleMode = getShuffleMode();
                 resources.repeatMode = getRepeatMode();
-                resources.ownerName = getClass().getName();
+                resources.id = getClass().getName();
 
                 playlist = resources.build();
 
@@ -2253,7 +2285,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                         R.array.Audioplayer_1589214442_802516021a_track_files);
             }
 
-            if (Audioplayer_1589214442_802516021a_PlaylistManager.isLoading(this)) {
+            if (Audioplayer_1589214442_802516021a_PlaylistManager.isExpanding(this)) {
                 startRefreshAnimation();
             }
         }
@@ -2261,7 +2293,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         // Hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.showAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(
                 Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -2282,18 +2314,19 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 infoView = LayoutInflater.from(this)
                         .inflate(R.layout.audio_track_info, null);
 
-                Dialog dialog = new android.support.v7.app.c.a(this).a().a(infoView)
-                        .a(new DialogInterface.OnClickListener() {
+                Dialog dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(infoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
 
                 return dialog;
             }
@@ -2363,7 +2396,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.showAd(this,
+        AdManager.loadBanner(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -2443,7 +2476,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 // The service's current title comes first, followed by the URI for remote items.
                 // Then the playlist's current item is used, and finally the app name.
                 if (null != audioService && audioService.hasTrack()) {
-                    String serviceTitle = audioService.getTitle();
+                    String serviceTitle = audioService.getNowPlayingText();
 
                     if (serviceTitle != null && serviceTitle.length() > 0
                             && !serviceTitle.equals(getString(R.string.no_track))) {
@@ -2459,12 +2492,12 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
                         nowPlaying += current.uri;
                     }
-                } else if (playlist != null && playlist.currentIndex() != -1) {
-                    nowPlaying = buildNowPlayingText(playlist.currentItem());
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
+                    nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
                 }
 
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppInfo.getName(this, accentColor));
+                    nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, accentColor));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2714,11 +2747,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     // The dialog cannot be removed while it is being prepared, so removal is
                     // posted to run afterwards.
                     if (null != handler) {
-                        handler.post(new Runnable() {
-                            public void run() {
-                                removeDialog(DIALOG_GETTING_TRACK_INFO);
-                            }
-                        });
+                        handler.post(new Audioplayer_1589214442_802516021a$19(this));
                     }
 
                     return;
@@ -2726,16 +2755,10 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
                 // Live streams get a network lookup only when their URI differs from lastBadHtml.
                 // For that URI, the dialog shows just the title.
-                if (item.source.isLive()) {
+                if (item.type.isLiveStream()) {
                     if (hasNewBadHtml(item.uri)) {
                         pendingItem = item;
-                        TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-                            @Override public void onTrackInfo(TrackResult result) {
-                                showTrackInfo(item, result);
-                            }
-                        };
-
-                        StreamInfoTask task = new StreamInfoTask(callback);
+                        StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589214442_802516021a$16(this, item));
                         currentTask = task;
                         task.execute(new String[] { item.uri });
                     } else {
@@ -2744,11 +2767,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 } else {
                     pendingItem = item;
 
-                    TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-                        @Override public void onTrackInfo(TrackResult result) {
-                            showTrackInfo(item, result);
-                        }
-                    };
+                    InfoCallback callback = new Audioplayer_1589214442_802516021a$17(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
@@ -2766,8 +2785,8 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                             }
 
                             // openFd throws for a missing asset and for one stored compressed.
-                            // Either way, the catch below drops the lookup and closes the progress
-                            // dialog.
+                            // Either way, the catch below drops the lookup, and the info dialog
+                            // shows what the item itself holds.
                             task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
                         } catch (IOException e1) {
                             e1.printStackTrace();
@@ -2775,11 +2794,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                             pendingItem = null;
 
                             if (null != handler) {
-                                handler.post(new Runnable() {
-                                    public void run() {
-                                        removeDialog(DIALOG_GETTING_TRACK_INFO);
-                                    }
-                                });
+                                handler.post(new Audioplayer_1589214442_802516021a$18(this, item));
                             }
                         }
                     } else {
@@ -2903,7 +2918,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.refresh();
 
             PlaylistStatus status = Audioplayer_1589214442_802516021a_PlaylistManager
                     .getStatus(this);
@@ -2989,6 +3004,9 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
 
+        // The cache service is bound beside AudioService, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+
         // The receivers are registered only when missing. onStop unregisters them and sets them to
         // null, so every start registers exactly once.
         if (null == audioReceiver) {
@@ -3022,6 +3040,18 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             }
         }
 
+        if (null == cacheReceiver) {
+            IntentFilter cacheChanged = new IntentFilter(
+                    "com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+
+            cacheChanged.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            cacheChanged.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            cacheChanged.addCategory(Intent.CATEGORY_DEFAULT);
+
+            cacheReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(cacheReceiver, cacheChanged);
+        }
+
         if (null == playlistReceiver) {
             IntentFilter updated = new IntentFilter(
                     "com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -3051,7 +3081,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
         // The playlist is saved on stop unless the manager service is still busy.
         if (playlistExpandable && !Audioplayer_1589214442_802516021a_PlaylistManager
-                .isBusy(this)) {
+                .isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -3067,6 +3097,10 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             bindPending = false;
         }
 
+        unbindService(cacheConnection);
+        cacheBound = false;
+        cacheService = null;
+
         if (null != audioReceiver) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -3080,6 +3114,11 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         if (null != playlistReceiver) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (null != cacheReceiver) {
+            broadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         // Dropped so they are looked up again after a restart.
@@ -3140,14 +3179,14 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 // follow the new one.
                 boolean refresh = !(audioService == null
                         || (audioService.getPlaylist() != null
-                            && !audioService.getPlaylist().sameTracks(playlist)));
+                            && !audioService.getPlaylist().matches(playlist)));
 
                 // Read before replacement so the new playlist takes the saved (or current) modes
                 // instead of its own.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist loaded = Audioplayer_1589214442_802516021a_PlaylistManager.takePlaylist();
+                Playlist loaded = Audioplayer_1589214442_802516021a_PlaylistManager.getCurrentPlaylist();
 
                 if (loaded != null) {
                     playlist = loaded;
@@ -3180,12 +3219,12 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     .equals(action)) {
                 boolean refresh = !(audioService == null
                         || (audioService.getPlaylist() != null
-                            && !audioService.getPlaylist().sameTracks(playlist)));
+                            && !audioService.getPlaylist().matches(playlist)));
 
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist expanded = Audioplayer_1589214442_802516021a_PlaylistManager.takePlaylist();
+                Playlist expanded = Audioplayer_1589214442_802516021a_PlaylistManager.getCurrentPlaylist();
 
                 if (expanded != null) {
                     playlist = expanded;
@@ -3233,6 +3272,12 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A track's cache state changed, so the rows are redrawn.
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+
+            if (null != adapter) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -3256,7 +3301,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 switch (AudioService.PlaybackState.valueOf(sState)) {
                     case Preparing: {
                         if (null != audioService) {
-                            setTrackTitle(audioService.getTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
 
                         updatePlayPauseButtons(true);
@@ -3353,11 +3398,11 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             boolean save = false;
 
             if (current != null && activity.cacheService != null) {
-                boolean keepEnabled = CachePreferences.isKeepEnabled();
-                boolean queueEnabled = CachePreferences.isQueueEnabled();
+                boolean keepEnabled = CachePrefs.isCacheEnabled();
+                boolean queueEnabled = CachePrefs.isAutoDownload();
 
                 if (activity.audioService != null) {
-                    boolean active = activity.playlist.sameTracks(
+                    boolean active = activity.playlist.matches(
                             activity.audioService.getPlaylist());
                     // When another playlist is active, currentItem is only a placeholder. Every
                     // use of isCurrent below also requires active.
@@ -3371,24 +3416,24 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
                         if (null != item) {
                             String uri = item.uri;
-                            boolean isCurrent = item.sameAs(currentItem);
+                            boolean isCurrent = item.isSameAs(currentItem);
 
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.hasItem(uri)) {
                                 CacheItem cached = activity.cacheService.getItem(uri);
 
                                 // A kept entry loses keep if keeping is turned off or its file is
                                 // gone. A downloaded entry becomes kept when keeping is on and the
                                 // file exists, and otherwise drops back to NONE.
-                                if (cached.keep) {
-                                    if (!(keepEnabled && activity.isCachedFileAvailable(cached.path))) {
-                                        activity.cacheService.setKeep(uri, false);
+                                if (cached.cached) {
+                                    if (!(keepEnabled && activity.isCachedFileAvailable(cached.fileName))) {
+                                        activity.cacheService.setItemFlag(uri, false);
                                         save = true;
                                     }
                                 } else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keepEnabled && activity.isCachedFileAvailable(cached.path)) {
-                                        activity.cacheService.setKeep(uri, true);
+                                    if (keepEnabled && activity.isCachedFileAvailable(cached.fileName)) {
+                                        activity.cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     save = true;
@@ -3401,13 +3446,13 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                                 // playing or streaming that aren't the service's current track are
                                 // set to STOPPED.
                                 if (queueEnabled && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isCacheable() && !item.source.isLive()) {
-                                        activity.cacheService.queueDownload(item.uri);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        activity.cacheService.downloadFile(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
                                             || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!active || !isCurrent)) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     save = true;
                                 }
                             }
@@ -3416,13 +3461,13 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                             // while playing, PAUSED while paused. Other states leave it unchanged.
                             if (active && isCurrent) {
                                 if (activity.audioService.isPlaying()) {
-                                    activity.cacheService.setState(uri,
+                                    activity.cacheService.setItemStatus(uri,
                                             activity.audioService.isStreaming()
                                                     ? CacheItem.CacheState.STREAMING
                                                     : CacheItem.CacheState.PLAYING);
                                     save = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     save = true;
                                 }
                             }
@@ -3440,24 +3485,24 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                         if (null != item) {
                             String uri = item.uri;
 
-                            if (activity.cacheService.contains(uri)) {
+                            if (activity.cacheService.hasItem(uri)) {
                                 CacheItem cached = activity.cacheService.getItem(uri);
 
-                                if (cached.keep) {
-                                    if (keepEnabled && activity.isCachedFileAvailable(cached.path)) {
+                                if (cached.cached) {
+                                    if (keepEnabled && activity.isCachedFileAvailable(cached.fileName)) {
                                         continue;
                                     }
 
-                                    activity.cacheService.setKeep(uri, false);
+                                    activity.cacheService.setItemFlag(uri, false);
                                 } else {
                                     if (cached.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
 
-                                    if (keepEnabled && activity.isCachedFileAvailable(cached.path)) {
-                                        activity.cacheService.setKeep(uri, true);
+                                    if (keepEnabled && activity.isCachedFileAvailable(cached.fileName)) {
+                                        activity.cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
 

@@ -13,8 +13,8 @@ import java.io.IOException;
 
 /**
  * IntentService that loads, expands and saves one playlist, handling queued intents one at a time
- * on a worker thread. The outcome of each step is written to SharedPreferences and passed to
- * broadcaster.a as an intent.
+ * on a worker thread. The outcome of each step is written to SharedPreferences and sent as a
+ * local broadcast.
  */
 public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentService  {
 
@@ -63,7 +63,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
 
     /**
      * Written on the worker thread and read by onDestroy on the main thread, hence volatile.
-     * setStatus also persists it for readStatus.
+     * setStatus also persists it for getStatus.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -87,7 +87,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
         super("Audioplayer_1589214442_802516021a_PlaylistManager");
     }
 
-    static Intent buildLoadIntent(final Context context, final String playlistFilename) {
+    static Intent createLoadIntent(final Context context, final String playlistFilename) {
         Intent intent = new Intent(ACTION_LOAD, null, context,
                 Audioplayer_1589214442_802516021a_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
@@ -114,14 +114,14 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
             final long now = System.currentTimeMillis();
             loader.load(Audioplayer_1589214442_802516021a_PlaylistManager.this, filename);
             // Returns without touching status, which keeps the LOADING set by the caller.
-            if (loader.isDone() || loader.isCancelled())
+            if (loader.isFailed() || loader.isCancelled())
                 return null;
 
-            // Example: now = 10,000 and lastModified = 12,000 give -2,000. A negative age is
+            // Example: now = 10,000 and timestamp = 12,000 give -2,000. A negative age is
             // treated as undeterminable and counts as stale.
-            final long fileAge = now - loader.lastModified;
+            final long fileAge = now - loader.timestamp;
 
-            // test loader.lastModified for older than maxAge
+            // test loader.timestamp for older than maxAge
             if (maxAge > 0 && (fileAge < 0 || (fileAge > maxAge))) {
                 // too old, or age cannot be determined
                 setStatus(PlaylistStatus.STALE);
@@ -130,7 +130,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.FRESH);
                 // Only a fresh playlist is passed to AudioService. currentPlaylist is set later,
                 // and only if the load was not cancelled.
-                AudioService.setPlaylist(playlist);
+                AudioService.onPlaylistLoaded(playlist);
             }
         }
 
@@ -148,7 +148,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
         return playlist;
     }
 
-    static PlaylistStatus readStatus(final ContextWrapper wrapper)
+    static PlaylistStatus getStatus(final ContextWrapper wrapper)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -158,7 +158,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
         return status;
     }
 
-    public static String getPrefsName()
+    public static String getActionPrefix()
     {
         // The trailing dot is part of the returned value.
         return PREFS_NAME + ".";
@@ -213,7 +213,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void writeStatusPref(final String prefName, final PlaylistStatus status)
@@ -246,7 +246,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
         if (playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist()
@@ -256,19 +256,19 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
 
     static boolean isExpanding(final ContextWrapper wrapper)
     {
-        final PlaylistStatus status = readStatus(wrapper);
+        final PlaylistStatus status = getStatus(wrapper);
         return status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(final ContextWrapper wrapper)
     {
-        final PlaylistStatus status = readStatus(wrapper);
+        final PlaylistStatus status = getStatus(wrapper);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(final ContextWrapper wrapper)
     {
-        final PlaylistStatus status = readStatus(wrapper);
+        final PlaylistStatus status = getStatus(wrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -289,7 +289,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
             // force loading process to stop if running
             if (loader != null && (loader.isRunning() || loader.isPending()))
             {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
@@ -326,7 +326,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
                 final Playlist playlist = loadPlaylist(filename, maxAge);
                 // Any of these conditions ends as CANCELLED_LOADING and is reported through the
                 // error broadcast, not NOT_LOADED.
-                if (cancelled || (loader != null && loader.isDone()) || (expander != null && expander.isCancelled()))
+                if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled()))
                 {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
@@ -340,7 +340,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
                     intentD.addCategory(Intent.CATEGORY_DEFAULT);
                     intentD.putExtra(EXTRA_STATUS, status.name());
                     intentD.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.a(intentD);
+                    broadcaster.sendBroadcast(intentD);
                     return;
                 }
 
@@ -353,7 +353,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
                     intentD.putExtra(EXTRA_FILENAME, filename);
                     intentD.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                    broadcaster.a(intentD);
+                    broadcaster.sendBroadcast(intentD);
                 }
             }
 
@@ -391,17 +391,17 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
                     if (resources != null)
                     {
                         // If cancel comes later, forward it to expander
-                        expander = new Playlist.PlaylistExpander(current.id, current.baseUrl);
+                        expander = new Playlist.PlaylistExpander(current.id, current.name);
                         if (expander != null)
                         {
                             final String[] urls = resources.getStringArray(fileResId);
                             final String[] titles = resources.getStringArray(titleResId);
                             final String[] descriptions = resources.getStringArray(descriptionResId);
                             final String[] types = resources.getStringArray(typeResId);
-                            expander.fileSource = current.fileSource;
-                            expander.descriptionSource = current.descriptionSource;
-                            expander.titleSource = current.titleSource;
-                            expander.trackTypeSource = current.trackTypeSource;
+                            expander.backgroundAssetFile = current.backgroundAssetFile;
+                            expander.foregroundAssetFile = current.foregroundAssetFile;
+                            expander.coverAssetFile = current.coverAssetFile;
+                            expander.artUrl = current.artUrl;
                             playlist = expander.expand(urls, titles, descriptions, types).build();
                         }
                     }
@@ -422,7 +422,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
 
                     // Receives the playlist as it was before expansion. currentPlaylist is
                     // replaced only further down.
-                    AudioService.notifyPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(current);
                 }
                 else
                 {
@@ -438,7 +438,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
                     intentD.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = playlist;
                     intentD.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcaster.a(intentD);
+                    broadcaster.sendBroadcast(intentD);
                 }
 
                 if (saveAfter)
@@ -476,7 +476,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
         {
             cancelled = true;
             if (loader != null)
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             if (expander != null)
                 expander.cancel();
             stopSelf();

@@ -37,6 +37,7 @@ public class ScreensTest {
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589214176_14a2024318", 5},
                 {"Audioplayer_1589214342_c5854ef967", 5},
+                {"Audioplayer_1589214442_802516021a", 5},
         });
     }
 
