@@ -40,6 +40,9 @@ public class ScreensTest {
                 {"Audioplayer_1589213923_9fb047c5f0", 5},
                 {"Audioplayer_1589214037_eb1f1f656f", 5},
                 {"Audioplayer_1589214112_5b785a72df", 5},
+                {"Audioplayer_1589214176_14a2024318", 5},
+                {"Audioplayer_1589214342_c5854ef967", 5},
+                {"Audioplayer_1589214442_802516021a", 5},
         });
     }
 
