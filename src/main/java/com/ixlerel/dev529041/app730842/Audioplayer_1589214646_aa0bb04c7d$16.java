@@ -1,11 +1,9 @@
 package com.ixlerel.dev529041.app730842;
 
-import com.ixlerel.dev529041.app730842.StreamStatsFetcher.ResultListener;
-
 /**
  * Receives stream statistics for one item and shows them on success.
  */
-final class Audioplayer_1589214646_aa0bb04c7d$16 implements ResultListener
+final class Audioplayer_1589214646_aa0bb04c7d$16 implements StreamInfoTask.LoadCallback
 {
     final Audioplayer_1589214646_aa0bb04c7d activity;
     final AudioItem audioItem;
@@ -17,20 +15,20 @@ final class Audioplayer_1589214646_aa0bb04c7d$16 implements ResultListener
     }
     
     @Override
-    public final void onResult(final ListenerStats listenerStats) {
-        Audioplayer_1589214646_aa0bb04c7d.showStreamInfo(activity, audioItem, listenerStats);
+    public final void onResult(final TrackResult trackResult) {
+        this.activity.showTrackInfo(audioItem, trackResult);
     }
     
     @Override
     public final void onError(final String lastError, final int n) {
-        // Only codes -3 and -1 store the message in lastError; every other code is ignored.
+        // Only codes -3 and -1 store the message in lastBadHtml; every other code is ignored.
         switch (n) {
             default: {
                 break;
             }
             case -3:
             case -1: {
-                this.activity.lastError = lastError;
+                this.activity.lastBadHtml = lastError;
             }
         }
     }

@@ -3,7 +3,7 @@ package com.ixlerel.dev529041.app730842;
 /**
  * Fills the track fields from a lookup result, then replaces dialog 3 with dialog 2.
  */
-final class Audioplayer_1589214646_aa0bb04c7d$17 implements TrackInfoCallback
+final class Audioplayer_1589214646_aa0bb04c7d$17 implements InfoCallback
 {
     final Audioplayer_1589214646_aa0bb04c7d activity;
     final AudioItem audioItem;
@@ -17,26 +17,25 @@ final class Audioplayer_1589214646_aa0bb04c7d$17 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(final TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1589214646_aa0bb04c7d.resetTrackInfo(this.activity);
-        this.activity.itemTitle = this.audioItem.title;
-        // A null result blanks album, artist and genre, so values from the previously shown item
+        this.activity.clearTrackInfo();
+        this.activity.trackInfoTitle = this.audioItem.title;
+        // A null result blanks album, artist and year, so values from the previously shown item
         // do not remain.
         if (trackInfo != null) {
-            this.activity.infoAlbum = trackInfo.album;
-            this.activity.infoArtist = trackInfo.artist;
-            this.activity.infoGenre = trackInfo.genre;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoYear = trackInfo.year;
         }
         else {
-            this.activity.infoAlbum = "";
-            this.activity.infoArtist = "";
-            this.activity.infoGenre = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoYear = "";
         }
-        this.activity.infoExtra = "";
-        this.activity.itemSubtitle = this.audioItem.subtitle;
-        Audioplayer_1589214646_aa0bb04c7d.updateTrackViews(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.audioItem.description;
+        this.activity.updateTrackInfoViews();
         // This is set after the views are updated and before dialog 2 opens.
-        this.activity.infoLoaded = true;
-        Audioplayer_1589214646_aa0bb04c7d.dismissProgress(this.activity);
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev529041.app730842;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and reports the failure in a toast; infoLoaded stays unchanged.
+ * Closes dialog 3 and reports the failure in a toast; showingTrackInfo stays unchanged.
  */
 final class Audioplayer_1589214646_aa0bb04c7d$19 implements Runnable
 {

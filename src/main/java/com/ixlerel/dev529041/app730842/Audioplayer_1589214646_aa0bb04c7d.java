@@ -29,6 +29,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -53,7 +55,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ItemContextMenuListener {
+public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
   private static boolean enabled = true;
   private static final int DIALOG_TRACK_INFO = 2;
   private static final int DIALOG_TRACK_INFO_WAIT = 3;
@@ -64,7 +66,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   private static final int RINGTONE_PERMISSION = 1;
   private static final int NOTIFICATION_PERMISSION = 2;
   private static final int ALARM_PERMISSION = 3;
-  private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+  private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
   /**
    * -1 means no permission request is pending; pendingTrackIndex below uses the same value.
    */
@@ -74,9 +76,10 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   private PlaylistManagerReceiver playlistManagerReceiver;
   private AudioServiceReceiver audioServiceReceiver;
   private SetRingtoneReceiver setRingtoneReceiver;
+  private AudioCacheServiceReceiver audioCacheServiceReceiver;
   private AudioService audioService;
   private AudioCacheService audioCacheService;
-  private CacheStatusListener cacheStatusListener;
+  private CacheLoader cacheStatusListener;
   private Playlist playlist;
   private View trackInfoView;
   private PlayerType playerType = PlayerType.STREAM;
@@ -223,7 +226,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
           // The share text comes from the service's now-playing item when it has media; otherwise
           // it describes the playlist's current item.
-          if (audioService != null && audioService.hasMedia()) {
+          if (audioService != null && audioService.hasTrack()) {
             String title = audioService.getNowPlayingText();
             // The "no track" placeholder is not shared as a title.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -232,7 +235,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
             AudioItem audioItem = audioService.getCurrentItem();
 
-            if (audioItem != null && audioItem.hasPublicUri()) {
+            if (audioItem != null && audioItem.isRemote()) {
               if (message.length() > 0) {
                 message += " ";
               }
@@ -302,7 +305,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   }
 
   @Override
-  protected boolean isParentReachable() { return themeHelper.hasTheme(this, "material"); }
+  protected boolean isParentReachable() { return themeHelper.isReachable(this, "material"); }
 
   @Override
   protected String getActivityTypeForAnalytics() {
@@ -335,16 +338,16 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589214646_aa0bb04c7d.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.class);
 
     Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-      // Same playlist id as the one onCreate builds for non-expandable playlists, so both paths
-      // give playlists with one id.
-      playlistExpander.playlistId = "Audioplayer_1589214646_aa0bb04c7d/playlist_22";
-      playlistExpander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+      // Same storage key as the one onCreate builds for non-expandable playlists, so both paths
+      // give playlists with one key.
+      playlistExpander.key = "Audioplayer_1589214646_aa0bb04c7d/playlist_22";
+      playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
       playlistExpander.shuffleMode = getShuffleMode();
       playlistExpander.repeatMode = getRepeatMode();
-    playlistExpander.ownerClassName = getClass().getName();
+    playlistExpander.id = getClass().getName();
     // The playlist is handed over through a static before startService, so the manager already has
     // it when it handles EXPAND.
-    Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.setPendingPlaylist(playlistExpander.build());
+    Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.setCurrentPlaylist(playlistExpander.build());
 
       intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589214646_aa0bb04c7d_track_files);
       intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589214646_aa0bb04c7d_track_titles);
@@ -367,27 +370,28 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       return;
     }
     if (recyclerView.getAdapter() == null) {
-        recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1589214646_aa0bb04c7d));
+        recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1589214646_aa0bb04c7d));
     } else {
-      AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+      PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
       if (adapter != null) {
         adapter.setPlaylist(playlist);
       }
     }
     restoreListPosition();
+    startCacheSync();
 
     // Without a bound service the pending autoplay is handled later in onServiceConnected.
     if (playlist != null && audioService != null) {
       // Handle pending tasks that required playlist:
       if (autoPlayTrack >= 0) {
-          boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean samePlaylist = playlist.matches(audioService.getPlaylist());
           if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
           playTrack(autoPlayTrack);
         }
         // Cleared even when nothing was played so the request isn't retried on the next refresh.
         autoPlayTrack = -1;
       } else if (pendingAutoPlay) {
-          boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+          boolean samePlaylist = playlist.matches(audioService.getPlaylist());
           if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
           playTrack(0);
         }
@@ -400,6 +404,18 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   }
 
   /**
+   * Once both services are bound and the playlist is there, the cache entries are checked against
+   * it, once per start of the screen.
+   */
+  private void startCacheSync() {
+    if (cacheSyncTask == null && audioService != null && audioCacheService != null && playlist != null) {
+      cacheSyncTask = new CacheSyncTask();
+      cacheSyncTask.activity = this;
+      cacheSyncTask.execute();
+    }
+  }
+
+  /**
    * Play the item with the specified index.
    * @param trackIndex The index position of the audio item.
    */
@@ -408,15 +424,15 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       // The current index is set first, so list rows and the service agree on the track.
       playlist.setCurrentIndex(trackIndex);
     }
-    AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
+    PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
     AudioItem audioItem = null;
     if (adapter != null) {
         audioItem = (AudioItem) adapter.getItem(trackIndex);
     }
     if (audioItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.startPosition = 0;
-      audioService.setResumePending(false);
+      audioService.startIndex = 0;
+      audioService.setAutoStart(false);
 
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", trackIndex);
@@ -441,12 +457,11 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.ensureLoaded();
         // When the service already holds an equivalent playlist no index is carried over. A
         // playlist with a different identity is left alone: the early return below keeps the
         // service's own playlist.
-        if (!servicePlaylist.matches((Object) playlist)) {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+        if (!servicePlaylist.isEqualTo(playlist)) {
+          if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
           // Reuse the service's index only if it still points at the item the service reports as
@@ -472,10 +487,10 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
         }
         // The new playlist inherits the service's player state so list rows reflect what is
         // actually playing.
-        newPlaylist.playerState = audioService.getState();
+        newPlaylist.playbackState = audioService.getState();
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.startPosition = 0;
+      audioService.startIndex = 0;
     }
   }
 
@@ -494,8 +509,8 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
         String stateString = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.STATE");
         intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
-        // valueOf throws if the state extra is missing or is not an AudioService.State name.
-        final AudioService.State state = AudioService.State.valueOf(stateString);
+        // valueOf throws if the state extra is missing or is not an AudioService.PlaybackState name.
+        final AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateString);
         switch (state) {
           case Preparing:
             if (audioService != null) {
@@ -561,7 +576,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
         if (nowPlaying == null || nowPlaying.length() == 0) {
           nowPlaying = getString(R.string.no_track);
         } else if (audioService != null) {
-          if (audioService.getState() == AudioService.State.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
+          if (audioService.getState() == AudioService.PlaybackState.Stopped && statusText != null && !statusText.equals(getString(R.string.no_track))) {
             nowPlaying = "";
           }
         }
@@ -585,12 +600,12 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       if ("com.ixlerel.dev529041.app730842.Audioplayer_1589214646_aa0bb04c7d.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
           // Computed before the playlist field is replaced below, because it compares the
           // service's playlist with the old playlist, not the loaded one.
-          boolean updateServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+          boolean updateServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
         // Read before the playlist is replaced so the loaded playlist keeps the modes in effect
         // now, not the ones saved with the file.
         final Playlist.RepeatMode repeatMode = getRepeatMode();
         final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist foundPlaylist = Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.getLoadedPlaylist();
+        Playlist foundPlaylist = Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.getCurrentPlaylist();
         if (foundPlaylist != null) {
           playlist = foundPlaylist;
           playlist.repeatMode = repeatMode;
@@ -605,11 +620,11 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           savePlaylist();
           if (updateServicePlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
           }
           refreshPlaybackViews();
           if (audioService != null && isPlayingCurrentPlaylist()) {
-            if (audioService.getState() == AudioService.State.Paused) {
+            if (audioService.getState() == AudioService.PlaybackState.Paused) {
               if (blinker != null) {
                 blinker.start();
               }
@@ -623,11 +638,11 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
           // Computed before the playlist field is replaced, because it compares the service's
           // playlist with the old playlist, not the expanded one.
-          boolean updateServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+          boolean updateServicePlaylist = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
 
         final Playlist.RepeatMode repeatMode = getRepeatMode();
         final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-        Playlist foundPlaylist = Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.getLoadedPlaylist();
+        Playlist foundPlaylist = Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.getCurrentPlaylist();
         if (foundPlaylist != null) {
           playlist = foundPlaylist;
           playlist.repeatMode = repeatMode;
@@ -639,7 +654,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           updateRepeatIndicator(getRepeatMode());
           if (updateServicePlaylist) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
           }
         }
         hideRefreshProgress();
@@ -663,6 +678,11 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   public class AudioCacheServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
+      // A track's cache state changed, so the rows are redrawn.
+      RecyclerView.Adapter adapter = recyclerView.getAdapter();
+      if (adapter != null) {
+        adapter.notifyDataSetChanged();
+      }
     }
   }
 
@@ -752,7 +772,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
     // -1 marks the accent color as not yet resolved.
     if (accentColor == -1) {
-      accentColor = AppColors.getAccentColor(this);
+      accentColor = AppColors.getDefault(this);
     }
     boolean expandOnError = false;
     if (savedInstanceState != null) {
@@ -788,7 +808,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     pendingAutoPlay = false;
     // If the playlist manager is already running, no new load starts; its pending broadcast
     // delivers the playlist to the receiver registered in onStart.
-    if (!Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.isRunning(this)) {
+    if (!Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589214646_aa0bb04c7d_track_types, R.array.Audioplayer_1589214646_aa0bb04c7d_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
@@ -798,13 +818,13 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       } else {
         final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // required attributes
-        builder.playlistId = "Audioplayer_1589214646_aa0bb04c7d/playlist_22";
+        builder.key = "Audioplayer_1589214646_aa0bb04c7d/playlist_22";
         // optional attributes
-        final Playlist.PlaylistExpander expander = builder.withTracks(this, R.array.Audioplayer_1589214646_aa0bb04c7d_track_files, R.array.Audioplayer_1589214646_aa0bb04c7d_track_titles, R.array.Audioplayer_1589214646_aa0bb04c7d_track_descriptions, R.array.Audioplayer_1589214646_aa0bb04c7d_track_types);
-        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        final Playlist.PlaylistExpander expander = builder.fromResources(this, R.array.Audioplayer_1589214646_aa0bb04c7d_track_files, R.array.Audioplayer_1589214646_aa0bb04c7d_track_titles, R.array.Audioplayer_1589214646_aa0bb04c7d_track_descriptions, R.array.Audioplayer_1589214646_aa0bb04c7d_track_types);
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.id = getClass().getName();
         // Non-expandable playlists are built directly from the resource arrays, with no
         // playlist-manager round trip.
         playlist = expander.build();
@@ -846,7 +866,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     if (swatchColor == -1) {
       int toolbarTheme = ThemeUtils.getAttrResourceId(context, R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        swatchColor = ThemeUtils.getTitleTextColor(ThemeUtils.resolveTheme(context, toolbarTheme));
+        swatchColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(context, toolbarTheme));
         activeTint = swatchColor;
       }
     } else {
@@ -858,7 +878,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
     int toolbarTheme = ThemeUtils.getAttrResourceId(context, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
-      inactiveTint = ThemeUtils.getSecondaryColor(ThemeUtils.resolveTheme(context, toolbarTheme), activeTint);
+      inactiveTint = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(context, toolbarTheme), activeTint);
     }
 
     ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -1112,6 +1132,8 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
       bindService(intent, playerConnection, BIND_AUTO_CREATE);
     }
+    // The cache service is bound beside the player service and unbound with it in onStop.
+    bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
     // Setup broadcast receivers
     if (audioServiceReceiver == null) {
@@ -1134,6 +1156,14 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       if (setRingtoneReceiver != null) {
         broadcastManager.registerReceiver(setRingtoneReceiver, intentFilter);
       }
+    }
+    if (audioCacheServiceReceiver == null) {
+      IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+      intentFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+      intentFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+      intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+      audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+      broadcastManager.registerReceiver(audioCacheServiceReceiver, intentFilter);
     }
       if (playlistManagerReceiver == null) {
           IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589214646_aa0bb04c7d.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1158,10 +1188,8 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   public void onStop() {
     super.onStop();
 
-      // Saved only when the manager has no saved copy yet, which avoids rewriting the file on
-      // every stop.
-      if (playlistExpandable && !Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.isSaved(this)) {
-      // Only save when not saved yet.
+      // Skipped while the manager is saving or expanding.
+      if (playlistExpandable && !Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylist();
     }
 
@@ -1177,6 +1205,9 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       serviceBound = false;
       serviceBinding = false;
     }
+    unbindService(cacheConnection);
+    cacheBound = false;
+    audioCacheService = null;
 
     // Unregister broadcast receivers.
     if (audioServiceReceiver != null) {
@@ -1186,6 +1217,10 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     if (setRingtoneReceiver != null) {
       broadcastManager.unregisterReceiver(setRingtoneReceiver);
       setRingtoneReceiver = null;
+    }
+    if (audioCacheServiceReceiver != null) {
+      broadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+      audioCacheServiceReceiver = null;
     }
       if (playlistManagerReceiver != null) {
           broadcastManager.unregisterReceiver(playlistManagerReceiver);
@@ -1207,7 +1242,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     super.onRestart();
 
     if (playlistExpandable) {
-      AdManager.reset();
+      AdManager.refresh();
         PlaylistStatus status = Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.getStatus(this);
 
       // After returning, an expanded playlist is expanded again, while a saved one is reloaded if
@@ -1330,7 +1365,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     if (id == R.id.play) {
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-        audioService.startPosition = 0;
+        audioService.startIndex = 0;
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         // Without a playlist the service is asked for track 0.
         intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
@@ -1354,7 +1389,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       if (isPlayingCurrentPlaylist()) {
         startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
       } else if (playlist != null) {
-        playlist.moveToPrevious();
+        playlist.previous();
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -1366,7 +1401,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       if (isPlayingCurrentPlaylist()) {
         startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
       } else if (playlist != null) {
-        playlist.moveToNext(Playlist.AdvanceSource.MANUAL);
+        playlist.advance(Playlist.AdvanceReason.MANUAL);
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
           adapter.notifyDataSetChanged();
@@ -1409,7 +1444,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     // If the refresh menu item exists it is updated now and the flag is cleared. Otherwise
     // progressWhenReady stays true so onCreateOptionsMenu applies it once the item is created.
     if (refreshItem != null) {
-      android.support.v4.view.g.b(refreshItem);
+      MenuItemCompat.expandActionView(refreshItem);
       ready = false;
     }
     progressWhenReady = ready;
@@ -1420,7 +1455,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
    */
   private void hideRefreshProgress() {
     if (refreshItem != null) {
-      android.support.v4.view.g.a(refreshItem);
+      MenuItemCompat.collapseActionView(refreshItem);
     }
     // Cleared so a later onCreateOptionsMenu does not start progress again.
     progressWhenReady = false;
@@ -1437,7 +1472,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     if (seekBar != null) {
       if (audioService != null && isPlayingCurrentPlaylist()) {
         seekBar.setEnabled(true);
-          if (audioService.hasMedia()) { // is media assigned
+          if (audioService.hasTrack()) { // is media assigned
           seekBar.setMax(audioService.getDuration());
           // The title is replaced only when none is shown yet or it still reads "no track"; a
           // message already on screen stays.
@@ -1536,7 +1571,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
         if (editor != null) {
           editor.putInt("listIndex", listIndex);
             if (playlist != null) {
-                editor.putString("playerState", playlist.playerState.name());
+                editor.putString("playerState", playlist.playbackState.name());
                 editor.putInt("currentTrack", playlist.getCurrentIndex());
           }
           editor.commit();
@@ -1632,7 +1667,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
    */
   private boolean isPlayingCurrentPlaylist() {
     // False whenever the service is unbound or no playlist is loaded.
-    return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+    return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
   }
 
   /**
@@ -1655,7 +1690,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589214646_aa0bb04c7d.PlaylistManager.action.SAVE", null, this, Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.class);
     intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", "Audioplayer_1589214646_aa0bb04c7d_playlist.json");
       // Set before startService so the manager saves this playlist when it handles SAVE.
-      Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.setPendingPlaylist(playlist);
+      Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -1828,7 +1863,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           description = title;
         }
 
-        if (audioItem.hasPublicUri()) {
+        if (audioItem.isRemote()) {
           if (description.length() > 0) {
             description += " ";
           }
@@ -1883,7 +1918,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
   /** Shows a request permission dialog */
   private void showPermissionDialog(String message, DialogInterface.OnClickListener okCallback, DialogInterface.OnCancelListener cancelCallback) {
-    new android.support.v7.app.c.a(this).b(message).a(okCallback).b(okCallback).a(cancelCallback).b().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okCallback).setNegativeButton(android.R.string.cancel, okCallback).setOnCancelListener(cancelCallback).create().show();
   }
 
   /**
@@ -1938,7 +1973,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
     /** Creates a context menu from an item reference. */
     @Override
-    public void onItemContextMenu(ContextMenu contextMenu, int listIndex) {
+    public void onCreateItemContextMenu(ContextMenu contextMenu, int listIndex) {
         if (playlist != null && playlist.isValidIndex(listIndex)) {
           AudioItem audioItem = playlist.getItem(listIndex);
           if (audioItem != null) {
@@ -2017,16 +2052,16 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                   // Only the service's current track is restarted at position 0; other items only
                   // have their download progress reset. The list is refreshed only if something
                   // changed.
-                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
-                      audioService.startPosition = 0;
-                      audioService.setResumePending(false);
+                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
+                      audioService.startIndex = 0;
+                      audioService.setAutoStart(false);
                       audioService.seekTo(0);
                       if (audioCacheService != null) {
-                          audioCacheService.setDownloadProgress(playlist.getCacheKey(audioIndex), 0);
+                          audioCacheService.setItemInt(playlist.getUri(audioIndex), 0);
                       }
                       handledThisAudio = true;
                   } else if (audioCacheService != null) {
-                      audioCacheService.setDownloadProgress(playlist.getCacheKey(audioIndex), 0);
+                      audioCacheService.setItemInt(playlist.getUri(audioIndex), 0);
                       handledThisAudio = true;
                   }
 
@@ -2043,9 +2078,9 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
               if (audioService != null && playlist != null) {
                   // Acts only when this row is the track the service is playing from this
                   // playlist; other rows are ignored.
-                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
-                      audioService.startPosition = 0;
-                      audioService.setResumePending(false);
+                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
+                      audioService.startIndex = 0;
+                      audioService.setAutoStart(false);
                       intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 
                       startService(intent);
@@ -2055,9 +2090,9 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
           case 17:
               if (audioService != null && playlist != null) {
-                  if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
-                      audioService.startPosition = 0;
-                      audioService.setResumePending(false);
+                  if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(audioIndex)) {
+                      audioService.startIndex = 0;
+                      audioService.setAutoStart(false);
                       intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 
                       startService(intent);
@@ -2077,7 +2112,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                           intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
                           startService(intent);
                       } else {
-                          audioCacheService.download(audioItem.uri);
+                          audioCacheService.downloadFile(audioItem.uri);
                       }
                   }
               }
@@ -2092,7 +2127,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                           intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
                           startService(intent);
                       } else {
-                          audioCacheService.delete(audioItem.uri);
+                          audioCacheService.deleteCachedFile(audioItem.uri);
                       }
                   }
               }
@@ -2122,7 +2157,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                           if (pl != null) {
                               intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", pl.id);
                           }
-                          intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.getPrefix());
+                          intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.getActionPrefix());
                           if (audioItemTitle != null && !audioItemTitle.isEmpty()) {
                               intent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", audioItemTitle);
                           }
@@ -2130,15 +2165,15 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                           Intent service = Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.createLoadIntent(this, "Audioplayer_1589214646_aa0bb04c7d_playlist.json");
                           // Each PendingIntent gets a fresh request code from RequestCodes.next(),
                           // so it is not matched with an earlier one that has other extras.
-                          PendingIntent pending = PendingIntent.getService(this, RequestCodes.next(), service, 0);
+                          PendingIntent pending = PendingIntent.getService(this, RequestCodes.next(), service, PendingIntent.FLAG_IMMUTABLE);
                           intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", pending);
 
-                          playIntent = PendingIntent.getService(this, requestCode, intent, 0);
+                          playIntent = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
                       }
 
                       if (playIntent != null) {
                           if (audioCacheService != null) {
-                              audioCacheService.downloadAndPlay(audioItem.uri, false, true, playIntent);
+                              audioCacheService.downloadWithOptions(audioItem.uri, false, true, playIntent);
                           } else {
                               intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                               intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
@@ -2250,12 +2285,12 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
             showingTrackInfo = false;
         }
       };
-        dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView).a(okListener).a(new DialogInterface.OnCancelListener() {
+        dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, okListener).setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialog) {
             showingTrackInfo = false;
           }
-        }).b();
+        }).create();
       break;
     case DIALOG_TRACK_INFO_WAIT:
       ProgressDialog progress = new ProgressDialog(this);
@@ -2446,25 +2481,19 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       final AudioItem audioItem = trackInfoItem;
       if (audioItem != null) {
         if (audioItem.type.isLiveStream()) {
-          ListenerStats stats = null;
+          TrackResult stats = null;
           // isNewTrack is false when the uri equals lastBadHtml or is null. Such items skip the
-          // network fetch and get ListenerStats.none(), which shows the title and description
+          // network fetch and get TrackResult.empty(), which shows the title and description
           // without listener figures.
           if (isNewTrack(audioItem.uri) == false) {
-            stats = ListenerStats.none();
+            stats = TrackResult.empty();
           }
           if (stats != null) {
               showTrackInfo(audioItem, stats);
           } else {
             // Get track info.
             trackInfoItem = audioItem;
-            TrackInfoTask.TrackInfoContainer callbacks = new TrackInfoTask.TrackInfoContainer() {
-              @Override
-              public void handleResult(final ListenerStats result) {
-                showTrackInfo(audioItem, result);
-              }
-            };
-            InfoFetchTask infoTask = new InfoFetchTask(callbacks);
+            StreamInfoTask infoTask = new StreamInfoTask(new Audioplayer_1589214646_aa0bb04c7d$16(this, audioItem));
             trackInfoTask = infoTask;
             infoTask.execute(new String[]{audioItem.uri});
           }
@@ -2473,14 +2502,9 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
           // Metadata is extracted from the asset or the cached file.
           trackInfoItem = audioItem;
-          FileMetadataTask.MetadataContainer callbacks = new FileMetadataTask.MetadataContainer() {
-            @Override
-            public void handleResult(final AudioMetadata result) {
-              showAudioMetadataFromFile(audioItem, result);
-            }
-          };
+          InfoCallback callbacks = new Audioplayer_1589214646_aa0bb04c7d$17(this, audioItem);
           if (audioItem.isAsset()) {
-            AssetMetadataTask task = new AssetMetadataTask(callbacks);
+            AssetInfoTask task = new AssetInfoTask(callbacks);
             trackInfoTask = task;
             try {
               String name = audioItem.uri;
@@ -2499,16 +2523,11 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
               if (handler != null) {
                 // Posted rather than called directly because this runs inside onPrepareDialog, and
                 // the result handler removes the dialog that is being prepared.
-                handler.post(new Runnable() {
-                  @Override
-                  public void run() {
-                      showAudioMetadataFromFile(audioItem, null);
-                  }
-                });
+                handler.post(new Audioplayer_1589214646_aa0bb04c7d$18(this, audioItem));
               }
             }
           } else {
-            CacheFetchTask task = new CacheFetchTask(callbacks);
+            RemoteInfoTask task = new RemoteInfoTask(callbacks);
             trackInfoTask = task;
             task.execute(new String[]{audioItem.uri});
           }
@@ -2518,12 +2537,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
         if (handler != null) {
           // No item to describe: the wait dialog is removed on the next handler turn, since it
           // cannot be removed while it is being prepared.
-          handler.post(new Runnable() {
-            @Override
-            public void run() {
-                removeDialog(DIALOG_TRACK_INFO_WAIT);
-            }
-          });
+          handler.post(new Audioplayer_1589214646_aa0bb04c7d$19(this));
         }
       }
 
@@ -2534,10 +2548,9 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   }
 
   /** Shows track info using the item details and listener state. */
-  private void showTrackInfo(final AudioItem item, final ListenerStats stats) {
+  void showTrackInfo(final AudioItem item, final TrackResult stats) {
     // Completed task for getting track info
-    trackInfoTask = null;
-    trackInfoItem = null;
+    clearTrackInfo();
     if (handler != null) {
       handler.post(new Runnable() {
         @Override
@@ -2545,10 +2558,10 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
             removeDialog(DIALOG_TRACK_INFO_WAIT);
 
           String description = "";
-          if (stats != null && stats != ListenerStats.none()) {
+          if (stats != null && stats != TrackResult.empty()) {
             String newLine = System.getProperty("line.separator");
 
-            String streamTitle = stats.getStreamTitle();
+            String streamTitle = stats.getSongTitle();
             if (streamTitle.length() > 0) {
               // Example: title "Radio One" with stream title "Song" becomes "Radio One", two line
               // separators, then "Song". An empty stream title leaves just the item title.
@@ -2573,7 +2586,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           trackInfoAlbum = "";
           trackInfoYear = "";
           trackInfoDescription = item.description;
-          trackInfoScrollY = 0;
+          updateTrackInfoViews();
           showingTrackInfo = true;
             showDialog(DIALOG_TRACK_INFO);
 
@@ -2583,41 +2596,15 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     }
   }
 
-  /** Shows track info using the item details and metadata. */
-  private void showAudioMetadataFromFile(final AudioItem item, final AudioMetadata result) {
+  /** The lookup is over: no task is running and no item is being looked up. */
+  void clearTrackInfo() {
     trackInfoTask = null;
     trackInfoItem = null;
-    if (handler != null) {
-      handler.post(new Runnable() {
-        @Override
-        public void run() {
-            removeDialog(DIALOG_TRACK_INFO_WAIT);
-          String shoutcast = "";
-          String description = "";
-          if (result != null) {
-            // An empty or null metadata title falls back to the playlist item's title.
-            trackInfoTitle = (result.title != null && result.title.length() > 0 ? result.title : item.title);
-            trackInfoArtist = (result.artist != null ? result.artist : "");
-            trackInfoAlbum = (result.mimeType != null ? result.mimeType : "");
+  }
 
-            int duration = (int)result.duration;
-            String durationStr = TimeFormatter.format(duration);
-            // A duration of -1 leaves this field empty instead of showing a formatted time.
-            trackInfoYear = (result.duration != -1 ? durationStr : "");
-          } else {
-            // With no metadata (for example, an asset that failed to open) only the title is set;
-            // the other fields keep their previous values.
-            trackInfoTitle = item.title;
-          }
-          trackInfoDescription = description;
-          trackInfoShoutcast = shoutcast;
-
-            trackInfoScrollY = 0;
-          showingTrackInfo = true;
-            showDialog(DIALOG_TRACK_INFO);
-        }
-      });
-    }
+  /** A new info dialog always opens scrolled to the top. */
+  void updateTrackInfoViews() {
+    trackInfoScrollY = 0;
   }
 
   /** Determines if the url differs from the last one that failed. */
@@ -2627,7 +2614,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   }
 
   /** Blinks the current time while playback is paused. */
-  private Blinker blinker = new Blinker(new Runnable() {
+  private BlinkTimer blinker = new BlinkTimer(new Runnable() {
     @Override
     public void run() {
       if (currentTimeView != null) {
@@ -2648,13 +2635,13 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     public void onServiceConnected(ComponentName name, IBinder service) {
       // The binder carries a reference to the service. A null result leaves audioService null,
       // which the checks below and refreshPlaybackViews handle.
-      audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+      audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
       serviceBound = true;
       refreshPlaybackViews();
       if (audioService != null) {
         if (isPlayingCurrentPlaylist()) {
-          AudioService.State playerState = audioService.getState();
-          if (playerState == AudioService.State.Paused) {
+          AudioService.PlaybackState playerState = audioService.getState();
+          if (playerState == AudioService.PlaybackState.Paused) {
             if (blinker != null) {
               blinker.start();
             }
@@ -2668,15 +2655,15 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
           // If playlist is null or has zero items, play our own playlist.
           audioService.setPlaylist(playlist);
-          audioService.startPosition = 0;
-          audioService.setResumePending(false);
+          audioService.startIndex = 0;
+          audioService.setAutoStart(false);
         } else {
           // Reassign playlist
-          if (playlist.isSamePlaylist(servicePlaylist)) {
+          if (playlist.matches(servicePlaylist)) {
             playlist = servicePlaylist;
-            audioService.startPosition = 0;
-            audioService.setResumePending(false);
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
               adapter.setPlaylist(servicePlaylist);
             }
@@ -2696,6 +2683,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       // service.
       updateShuffleIndicator(getShuffleMode());
       updateRepeatIndicator(getRepeatMode());
+      startCacheSync();
     }
     @Override
     public void onServiceDisconnected(ComponentName name) {
@@ -2707,11 +2695,12 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   private ServiceConnection cacheConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-      audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+      audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
       cacheBound = true;
       // Both cache file names are set as soon as the service connects.
-      audioCacheService.setSharedCacheFileName("audio_cache.dat");
-      audioCacheService.setCacheFileName("Audioplayer_1589214646_aa0bb04c7d_cache.dat");
+      audioCacheService.selectFile("audio_cache.dat");
+      audioCacheService.requestMergeAndDelete("Audioplayer_1589214646_aa0bb04c7d_cache.dat");
+      startCacheSync();
     }
     @Override
     public void onServiceDisconnected(ComponentName name) {
@@ -2753,10 +2742,10 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       // Reports whether any cache entry changed, so the list is redrawn only when needed.
       boolean stateChanged = false;
       if (activity.playlist != null && activity.audioCacheService != null) {
-        boolean cacheMediaEnabled = CachePolicy.isCacheEnabled();
-        boolean prefetchEnabled = CachePolicy.isPrefetchEnabled();
+        boolean cacheMediaEnabled = CachePrefs.isCacheEnabled();
+        boolean prefetchEnabled = CachePrefs.isAutoDownload();
         if (activity.audioService != null) {
-          boolean updateService = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+          boolean updateService = activity.playlist.matches(activity.audioService.getPlaylist());
           AudioItem currentAudioItem;
           if (updateService) {
             currentAudioItem = activity.audioService.getCurrentItem();
@@ -2769,36 +2758,36 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
               if (audioItem != null) {
                   String url = audioItem.uri;
                   boolean isCurrent = audioItem.isSameAs(currentAudioItem);
-                  if (activity.audioCacheService.contains(url)) {
-                      CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                  if (activity.audioCacheService.hasItem(url)) {
+                      CacheItem cacheItem = activity.audioCacheService.getItem(url);
                       if (cacheItem.cached) {
                           String title = cacheItem.fileName;
                           // A cached flag survives only if caching is enabled and the named file
                           // exists on disk; otherwise the entry is marked uncached.
-                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(title)).exists() == true);
+                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(title).exists() == true);
                           if (!foundFile) {
-                              activity.audioCacheService.setCached(url, false);
+                              activity.audioCacheService.setItemFlag(url, false);
                               stateChanged = true;
                           }
-                      } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                      } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                           String title = cacheItem.fileName;
-                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(title)).exists() == true);
+                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(title).exists() == true);
                           if (foundFile) {
-                              activity.audioCacheService.setCached(url, true);
+                              activity.audioCacheService.setItemFlag(url, true);
                           } else {
-                              activity.audioCacheService.setState(url, CacheItem.State.NONE);
+                              activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                           }
                           stateChanged = true;
                       }
-                      CacheItem.State currentState = cacheItem.state;
+                      CacheItem.CacheState currentState = cacheItem.state;
                       // Queued items start downloading only when prefetch is enabled and the item
                       // is cacheable and not live.
-                      if (prefetchEnabled && currentState == CacheItem.State.QUEUED) {
+                      if (prefetchEnabled && currentState == CacheItem.CacheState.QUEUED) {
                           if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                              activity.audioCacheService.download(audioItem.uri);
+                              activity.audioCacheService.downloadFile(audioItem.uri);
                           }
-                      } else if ((currentState == CacheItem.State.PLAYING || currentState == CacheItem.State.STREAMING) && (updateService == false || isCurrent == false)) {
-                          activity.audioCacheService.setState(url, CacheItem.State.STOPPED);
+                      } else if ((currentState == CacheItem.CacheState.PLAYING || currentState == CacheItem.CacheState.STREAMING) && (updateService == false || isCurrent == false)) {
+                          activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
                           stateChanged = true;
                       }
                   }
@@ -2806,21 +2795,21 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                   // stopped service leaves the row's state unchanged.
                   if (updateService && isCurrent) {
                       AudioCacheService controller;
-                      CacheItem.State newState;
+                      CacheItem.CacheState newState;
                       if (activity.audioService.isPlaying()) {
                           if (activity.audioService.isStreaming()) {
                               controller = activity.audioCacheService;
-                              newState = CacheItem.State.STREAMING;
+                              newState = CacheItem.CacheState.STREAMING;
                           } else {
                               controller = activity.audioCacheService;
-                              newState = CacheItem.State.PLAYING;
+                              newState = CacheItem.CacheState.PLAYING;
                           }
-                          controller.setState(url, newState);
+                          controller.setItemStatus(url, newState);
                           stateChanged = true;
                       } else if (activity.audioService.isPaused()) {
                           controller = activity.audioCacheService;
-                          newState = CacheItem.State.PAUSED;
-                          controller.setState(url, newState);
+                          newState = CacheItem.CacheState.PAUSED;
+                          controller.setItemStatus(url, newState);
                           stateChanged = true;
                       }
                   }
@@ -2834,22 +2823,22 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
               AudioItem audioItem = activity.playlist.getItem(i);
               if (audioItem != null) {
                   String url = audioItem.uri;
-                  if (activity.audioCacheService.contains(url)) {
-                      CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                  if (activity.audioCacheService.hasItem(url)) {
+                      CacheItem cacheItem = activity.audioCacheService.getItem(url);
                       if (cacheItem.cached) {
                           String title = cacheItem.fileName;
-                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(title)).exists() == true);
+                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(title).exists() == true);
                           if (foundFile) {
                               continue;
                           }
-                          activity.audioCacheService.setCached(url, false);
-                      } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                          activity.audioCacheService.setItemFlag(url, false);
+                      } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                           String title = cacheItem.fileName;
-                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(activity.audioCacheService.getCacheFilePath(title)).exists() == true);
+                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(title).exists() == true);
                           if (foundFile) {
-                              activity.audioCacheService.setCached(url, true);
+                              activity.audioCacheService.setItemFlag(url, true);
                           } else {
-                              activity.audioCacheService.setState(url, CacheItem.State.NONE);
+                              activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                           }
                       } else {
                           continue;

@@ -107,7 +107,7 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
             if (loader != null)
             {
                 // Only an active loader is marked cancelled. A finished one keeps its state.
-                if (loader.isLoading() || loader.isSaving())
+                if (loader.isRunning() || loader.isPending())
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -115,7 +115,7 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
         // Unlike the loader, the expander is cancelled even while a save is running.
         if (expander != null)
         {
-            if (expander.isStarting() || expander.isExpanding())
+            if (expander.isPending() || expander.isRunning())
                 expander.cancel();
         }
 
@@ -238,7 +238,7 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if (resources != null)
                         {
-                            expander = new Playlist.PlaylistExpander(p.id, p.title);
+                            expander = new Playlist.PlaylistExpander(p.id, p.name);
                             if (expander != null)
                             {
                                 String[] files = resources.getStringArray(filesResId);
@@ -246,12 +246,12 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(descResId);
                                 String[] trackTypes = resources.getStringArray(trackTypeResId);
 
-                                // The expander starts from the current playlist's own lists, and
-                                // expand is given the four resource arrays.
-                                expander.files = p.files;
-                                expander.titles = p.titles;
-                                expander.descriptions = p.descriptions;
-                                expander.trackTypes = p.trackTypes;
+                                // The expander keeps the current playlist's art, and expand is
+                                // given the four resource arrays.
+                                expander.backgroundAssetFile = p.backgroundAssetFile;
+                                expander.foregroundAssetFile = p.foregroundAssetFile;
+                                expander.coverAssetFile = p.coverAssetFile;
+                                expander.artUrl = p.artUrl;
                                 pExp = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -330,13 +330,13 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
                 loader.load(this, _filename);
                 if (!loader.isCancelled() && !loader.isFailed())
                 {
-                    long ageMillisecs = (timeNow) - loader.lastModified;
+                    long ageMillisecs = (timeNow) - loader.timestamp;
                     // Example: a max age of 86400000 and an age of 90000000 give STALE. A negative
-                    // age, meaning lastModified is after timeNow, is also stale unless the max age
+                    // age, meaning the timestamp is after timeNow, is also stale unless the max age
                     // is 0 or less.
                     if (_maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= _maxAgeMillisecs))
                     {
-                        playlist = loader.build(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
                         AudioService.onPlaylistLoaded(playlist);
@@ -406,14 +406,14 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
             if (edit != null)
             {
                 edit.putString(_key, _status.name());
-                // commit writes synchronously, so readStatus sees the new value as soon as
+                // commit writes synchronously, so getStatus sees the new value as soon as
                 // setStatus returns.
                 edit.commit();
             }
         }
     }
 
-    static PlaylistStatus readStatus(ContextWrapper _contextWrapper)
+    static PlaylistStatus getStatus(ContextWrapper _contextWrapper)
     {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -476,19 +476,19 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
      */
     static boolean isLoadingOrExpanding(ContextWrapper _contextWrapper)
     {
-        PlaylistStatus status = readStatus(_contextWrapper);
+        PlaylistStatus status = getStatus(_contextWrapper);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isExpanding(ContextWrapper _contextWrapper)
     {
-        PlaylistStatus status = readStatus(_contextWrapper);
+        PlaylistStatus status = getStatus(_contextWrapper);
         return status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper _contextWrapper)
     {
-        PlaylistStatus status = readStatus(_contextWrapper);
+        PlaylistStatus status = getStatus(_contextWrapper);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
