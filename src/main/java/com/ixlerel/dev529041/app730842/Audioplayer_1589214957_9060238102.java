@@ -24,7 +24,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -124,6 +127,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private String statusText;
 
 	private PlayerType playbackType = PlayerType.STREAM;
@@ -194,7 +198,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	private void requestStorageThenSet(int requestCode, final int type) {
 		pendingRequestCode = requestCode;
 		pendingRingtoneType = type;
-		int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -254,9 +258,8 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		this.startService(loadIntent);
 	}
 
-	private void showTrackInfo(final AudioItem item, final TrackResult result) {
-		task = null;
-		gettingTrackInfo = null;
+	void showTrackInfo(final AudioItem item, final TrackResult result) {
+		clearTrackInfo();
 		if (handler != null) {
 			// The result may arrive from a background task. Posting through the activity's handler
 			// keeps the dialog calls on the main thread.
@@ -265,7 +268,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				public final void run() {
 					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					fillTrackInfo(item, result);
-					trackInfoScrollY = 0;
+					updateTrackInfoViews();
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
 					isNewHtml(item.uri);
@@ -280,8 +283,8 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		// leaves the stream heading blank.
 		if (result != null && result != TrackResult.empty()) {
 			String lineBreak = System.getProperty("line.separator");
-			if (result.getDescription().length() > 0) {
-				trackInfoTitle = item.title + lineBreak + lineBreak + result.getDescription();
+			if (result.getSongTitle().length() > 0) {
+				trackInfoTitle = item.title + lineBreak + lineBreak + result.getSongTitle();
 			} else {
 				trackInfoTitle = item.title;
 			}
@@ -311,6 +314,17 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		trackInfoDescription = item.description;
 	}
 
+	// The lookup is over: no task is running and no item is being looked up.
+	void clearTrackInfo() {
+		task = null;
+		gettingTrackInfo = null;
+	}
+
+	// A new info dialog always opens scrolled to the top.
+	void updateTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
 	private ServiceConnection audioConnection = new ServiceConnection() {
 		@Override
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
@@ -336,13 +350,13 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				if (servicePlaylist == null || servicePlaylist.size() == 0) {
 					audioService.setPlaylist(playlist);
 					audioService.startIndex = 0;
-					audioService.prepareTrack(false);
-				} else if (playlist.isSameAs(servicePlaylist)) {
+					audioService.setAutoStart(false);
+				} else if (playlist.matches(servicePlaylist)) {
 					// Switching to the service's instance means cursor and state changes made by
 					// the service show in this list too.
 					playlist = servicePlaylist;
 					audioService.startIndex = 0;
-					audioService.prepareTrack(false);
+					audioService.setAutoStart(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
@@ -363,6 +377,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			// back to the service when no preference or playlist is available.
 			updateShuffleIndicator(getShuffleMode());
 			updateRepeatIndicator(getRepeatMode());
+			startCacheSync();
 		}
 
 		@Override
@@ -378,8 +393,9 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			cacheBound = true;
 			// The cache file names are set on every connect, before any other use of the cache
 			// service from this activity.
-			audioCacheService.setCacheFile("audio_cache.dat");
-			audioCacheService.setPlaylistCacheFile("Audioplayer_1589214957_9060238102_cache.dat");
+			audioCacheService.selectFile("audio_cache.dat");
+			audioCacheService.requestMergeAndDelete("Audioplayer_1589214957_9060238102_cache.dat");
+			startCacheSync();
 		}
 
 		@Override
@@ -414,7 +430,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		public final void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter.format(position));
@@ -448,7 +464,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.startIndex = 0;
-			audioService.prepareTrack(false);
+			audioService.setAutoStart(false);
 			Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", index);
 			startService(playIntent);
@@ -478,7 +494,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	}
 
 	@Override
-	public final void onCreateContextMenu(ContextMenu menu, int position) {
+	public final void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist == null || !playlist.isValidIndex(position)) {
 			return;
 		}
@@ -542,7 +558,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				audioService.startIndex = 0;
 				Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// Resumes at the playlist's current index, or index 0 when no playlist is loaded.
-				playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", playlist != null ? playlist.currentIndex() : 0);
+				playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 				playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 				startService(playIntent);
 				getAnalyticsEvent();
@@ -564,7 +580,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						// Otherwise they move the local cursor and redraw the list, so a later
 						// play starts from there.
 						if (isPlayingThisPlaylist()) {
-							startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+							startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 						} else if (playlist != null) {
 							playlist.previous();
 							RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -621,6 +637,11 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// A track's cache state changed, so the rows are redrawn.
+			RecyclerView.Adapter adapter = recyclerView.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -678,7 +699,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						if (selectedItem != null) {
 							String text = buildTrackText(selectedItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+								text = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -704,7 +725,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						AudioItem selectedItem = this.playlist.getItem(position);
 						// Only remote, non-live items can be downloaded. Other items end the
 						// handling without any action.
-						if (selectedItem == null || !selectedItem.isRemote() || selectedItem.source.isLive()) {
+						if (selectedItem == null || !selectedItem.isCacheable() || selectedItem.type.isLiveStream()) {
 							return true;
 						}
 						// Two distinct request codes come from RequestCodes.next() for the play
@@ -726,8 +747,8 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 							playStreamIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", title);
 						}
 						Intent loadIntent = Audioplayer_1589214957_9060238102_PlaylistManager.createLoadIntent(this, "Audioplayer_1589214957_9060238102_playlist.json");
-						playStreamIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-						PendingIntent pending = PendingIntent.getService(this, requestCode, playStreamIntent, 0);
+						playStreamIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
+						PendingIntent pending = PendingIntent.getService(this, requestCode, playStreamIntent, PendingIntent.FLAG_IMMUTABLE);
 						if (pending == null) {
 							Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
 							return true;
@@ -753,7 +774,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 							return true;
 						}
 						AudioItem selectedItem2 = this.playlist.getItem(position);
-						if (selectedItem2 == null || !selectedItem2.isRemote() || selectedItem2.source.isLive()) {
+						if (selectedItem2 == null || !selectedItem2.isCacheable() || selectedItem2.type.isLiveStream()) {
 							return true;
 						}
 						// If the cache service is not bound, the download request is built here
@@ -791,21 +812,21 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						return true;
 					case 16:
 						// Pause and stop reach the service only when it is playing this playlist
-						// and the position is playable. Otherwise the selection is consumed
-						// without effect.
-						if (audioService == null || this.playlist == null || !(this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isPlayable(position))) {
+						// and the position is its current track. Otherwise the selection is
+						// consumed without effect.
+						if (audioService == null || this.playlist == null || !(this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
 							return true;
 						}
 						audioService.startIndex = 0;
-						audioService.prepareTrack(false);
+						audioService.setAutoStart(false);
 						intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						break;
 					case 17:
-						if (audioService == null || this.playlist == null || !(this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isPlayable(position))) {
+						if (audioService == null || this.playlist == null || !(this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position))) {
 							return true;
 						}
 						audioService.startIndex = 0;
-						audioService.prepareTrack(false);
+						audioService.setAutoStart(false);
 						intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						break;
 					case 18: {
@@ -813,21 +834,21 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 							return true;
 						}
 						// Resets the stored per-file value to 0. When this playlist owns the
-						// service and the position is playable, playback is also sought back to
-						// the start. The list refreshes only if something changed.
-						boolean currentTrack = this.playlist.isSameAs(audioService.getPlaylist()) && this.playlist.isPlayable(position);
+						// service and the position is its current track, playback is also sought
+						// back to the start. The list refreshes only if something changed.
+						boolean currentTrack = this.playlist.matches(audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
 						boolean updateViews = false;
 						if (currentTrack) {
 							audioService.startIndex = 0;
-							audioService.prepareTrack(false);
+							audioService.setAutoStart(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setItemInt(this.playlist.getFileName(position), 0);
+								audioCacheService.setItemInt(this.playlist.getUri(position), 0);
 							}
 							updateViews = true;
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.setItemInt(this.playlist.getFileName(position), 0);
+								audioCacheService.setItemInt(this.playlist.getUri(position), 0);
 								updateViews = true;
 							}
 						}
@@ -851,7 +872,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 							intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 							intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", selectedItem4.uri);
 						} else {
-							audioCacheService.deleteDownload(selectedItem4.uri);
+							audioCacheService.deleteCachedFile(selectedItem4.uri);
 							return true;
 						}
 						break;
@@ -936,7 +957,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeColor == -1) {
-			themeColor = AppColors.getThemeColor(this);
+			themeColor = AppColors.getDefault(this);
 		}
 
 		boolean refreshed = false;
@@ -980,26 +1001,26 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		// the bundle.
 		boolean isLoadingOrExpanding = Audioplayer_1589214957_9060238102_PlaylistManager.isLoadingOrExpanding(this);
 		if (!isLoadingOrExpanding) {
-			playlistIsExpandable = Playlist.canExpand(this, R.array.Audioplayer_1589214957_9060238102_track_types, R.array.Audioplayer_1589214957_9060238102_track_files);
+			playlistIsExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589214957_9060238102_track_types, R.array.Audioplayer_1589214957_9060238102_track_files);
 			if (playlistIsExpandable) {
 				needRefreshAction = true;
 				loadPlaylist(showingTrackInfo || refreshed ? 0L : 86400000L);
 			} else {
 				// A playlist that cannot be expanded is built synchronously from the resource
 				// arrays, so the adapter can be set up immediately.
-				Playlist.Builder expander = new Playlist.Builder(this);
-				expander.playlistKey = "Audioplayer_1589214957_9060238102/playlist_26";
-				expander = expander.withResources(this, R.array.Audioplayer_1589214957_9060238102_track_files, R.array.Audioplayer_1589214957_9060238102_track_titles, R.array.Audioplayer_1589214957_9060238102_track_descriptions, R.array.Audioplayer_1589214957_9060238102_track_types);
-				expander.source = Playlist.Source.AUTOMATIC;
+				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+				expander.key = "Audioplayer_1589214957_9060238102/playlist_26";
+				expander = expander.fromResources(this, R.array.Audioplayer_1589214957_9060238102_track_files, R.array.Audioplayer_1589214957_9060238102_track_titles, R.array.Audioplayer_1589214957_9060238102_track_descriptions, R.array.Audioplayer_1589214957_9060238102_track_types);
+				expander.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = getShuffleMode();
 				expander.repeatMode = getRepeatMode();
-				expander.ownerClass = getClass().getName();
+				expander.id = getClass().getName();
 				playlist = expander.build();
 				setupAdapter();
 			}
 		} else {
 			if (savedInstanceState == null) {
-				playlistIsExpandable = Playlist.canExpand(this, R.array.Audioplayer_1589214957_9060238102_track_types, R.array.Audioplayer_1589214957_9060238102_track_files);
+				playlistIsExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589214957_9060238102_track_types, R.array.Audioplayer_1589214957_9060238102_track_files);
 				needRefreshAction = playlistIsExpandable;
 			}
 			if (Audioplayer_1589214957_9060238102_PlaylistManager.isExpanding(this)) {
@@ -1011,7 +1032,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display disp = windowManager.getDefaultDisplay();
@@ -1027,10 +1048,10 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		switch (id) {
 			case DIALOG_TRACK_INFO:
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				return new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				return new AlertDialog.Builder(this)
+						.setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							// Closing the info dialog in either way clears the flag, so it is not
 							// saved and re-shown after a restart.
 							@Override
@@ -1038,13 +1059,13 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public final void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 			case DIALOG_GETTING_TRACK_INFO:
 				ProgressDialog dialog = new ProgressDialog(this);
 				dialog.setMessage(getString(R.string.getting_track_info));
@@ -1101,7 +1122,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1157,23 +1178,23 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				// local playlist's current item, and then to a generic line naming the theme
 				// colour.
 				if (audioService != null && audioService.hasTrack()) {
-					String title = audioService.getTrackTitle();
+					String title = audioService.getNowPlayingText();
 					// The placeholder no-track title is not shared as if it were a song.
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 						text = getString(R.string.listening_to, title);
 					}
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.hasUri()) {
+					if (currentItem != null && currentItem.isRemote()) {
 						if (text.length() > 0) {
 							text = text + " ";
 						}
 						text = text + currentItem.uri;
 					}
-				} else if (playlist != null && playlist.currentIndex() != -1) {
+				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					text = buildTrackText(playlist.getCurrentItem());
 				}
 				if (text.length() == 0) {
-					text = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+					text = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -1368,18 +1389,12 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			// the bundle, so the fetch is re-run.
 			final AudioItem item = gettingTrackInfo;
 			if (item != null) {
-				if (item.source.isLive()) {
+				if (item.type.isLiveStream()) {
 					// A live uri equal to lastBadHtml is not fetched again, and the dialog shows
 					// the title and description without stream statistics.
 					if (isNewHtml(item.uri)) {
 						gettingTrackInfo = item;
-						TrackInfoHandler trackInfoHandler = new TrackInfoHandler() {
-							@Override
-							public final void onTrackInfoReady(boolean success, TrackResult data) {
-								showTrackInfo(item, data);
-							}
-						};
-						StreamInfoTask streamTask = new StreamInfoTask(trackInfoHandler);
+						StreamInfoTask streamTask = new StreamInfoTask(new ItemLoadCallback(this, item));
 						task = streamTask;
 						streamTask.execute(item.uri);
 					} else {
@@ -1387,12 +1402,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 					}
 				} else {
 					gettingTrackInfo = item;
-					TrackInfoHandler trackInfoHandler = new TrackInfoHandler() {
-						@Override
-						public final void onTrackInfoReady(boolean success, TrackResult data) {
-							showTrackInfo(item, data);
-						}
-					};
+					InfoCallback trackInfoHandler = new ItemInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(trackInfoHandler);
 						task = assetTask;
@@ -1411,13 +1421,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 							task = null;
 							gettingTrackInfo = null;
 							if (handler != null) {
-								handler.post(new Runnable() {
-									@Override
-									public final void run() {
-										removeDialog(DIALOG_GETTING_TRACK_INFO);
-										showTrackInfo(item, TrackResult.empty());
-									}
-								});
+								handler.post(new Audioplayer_1589214957_9060238102$18(this, item));
 							}
 						}
 					} else {
@@ -1429,12 +1433,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			} else if (handler != null) {
 				// With nothing to fetch, the progress dialog is removed on the next loop pass
 				// rather than while it is being prepared.
-				handler.post(new Runnable() {
-					@Override
-					public final void run() {
-						removeDialog(DIALOG_GETTING_TRACK_INFO);
-					}
-				});
+				handler.post(new Audioplayer_1589214957_9060238102$19(this));
 			}
 		}
 	}
@@ -1514,7 +1513,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		// On return to the activity, an expandable playlist is refreshed: it is re-expanded if
 		// last expanded, or reloaded with a 24-hour max age if last saved.
 		if (playlistIsExpandable) {
-			AdManager.resume();
+			AdManager.refresh();
 			PlaylistStatus status = Audioplayer_1589214957_9060238102_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1584,6 +1583,8 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			startIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 			bindService(startIntent, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside the audio service and unbound with it in onStop.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered once and nulled in onStop, so start and stop stay paired.
 		if (audioServiceReceiver == null) {
@@ -1607,6 +1608,15 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			if (setRingtoneReceiver != null) {
 				localBroadcastManager.registerReceiver(setRingtoneReceiver, filter);
 			}
+		}
+
+		if (audioCacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			localBroadcastManager.registerReceiver(audioCacheServiceReceiver, filter);
 		}
 
 		if (playlistManagerReceiver == null) {
@@ -1645,6 +1655,9 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		unbindService(cacheConnection);
+		cacheBound = false;
+		audioCacheService = null;
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1652,6 +1665,10 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		if (setRingtoneReceiver != null) {
 			localBroadcastManager.unregisterReceiver(setRingtoneReceiver);
 			setRingtoneReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null) {
+			localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 		if (playlistManagerReceiver != null) {
 			localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
@@ -1736,7 +1753,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 					}
 					text = metadata + ")";
 				}
-				if (item.hasUri()) {
+				if (item.isRemote()) {
 					if (text.length() > 0) {
 						text = text + " ";
 					}
@@ -1827,7 +1844,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.source.isLive()) {
+					if (item.type.isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -1879,12 +1896,12 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		// The builder playlist carries the key, modes and owner, and is published to the manager
 		// before the service starts. The intent itself carries only the resource ids and the
 		// target file name.
-		Playlist.Builder expander = new Playlist.Builder(this);
-		expander.playlistKey = "Audioplayer_1589214957_9060238102/playlist_26";
-		expander.source = Playlist.Source.AUTOMATIC;
+		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+		expander.key = "Audioplayer_1589214957_9060238102/playlist_26";
+		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.ownerClass = getClass().getName();
+		expander.id = getClass().getName();
 		Playlist expanded = expander.build();
 		Audioplayer_1589214957_9060238102_PlaylistManager.setCurrentPlaylist(expanded);
 		intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589214957_9060238102_track_files);
@@ -1914,20 +1931,21 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		}
 
 		restoreListScroll();
+		startCacheSync();
 
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
-				// Autoplay only interrupts a service that is still preparing or is paused on
-				// another playlist. A service already playing is left alone, and the request is
+				boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+				// Autoplay only interrupts a service that is stopped or is paused on another
+				// playlist. A service already playing is left alone, and the request is
 				// used up either way.
-				if (audioService.isPreparing() || (audioService.isPaused() && !playlistMatches)) {
+				if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
 					playTrack(autoPlayTrack);
 				}
 				autoPlayTrack = -1;
 			} else if (autoPlayPending) {
-				boolean playlistMatches = playlist.isSameAs(audioService.getPlaylist());
-				if (audioService.isPreparing() || (audioService.isPaused() && !playlistMatches)) {
+				boolean playlistMatches = playlist.matches(audioService.getPlaylist());
+				if (audioService.isStopped() || (audioService.isPaused() && !playlistMatches)) {
 					playTrack(0);
 				}
 			} else {
@@ -1936,6 +1954,18 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				return;
 			}
 			autoPlayPending = false;
+		}
+	}
+
+	/**
+	 * Once both services are bound and the playlist is there, the cache entries are reconciled
+	 * with it, once per start of the screen.
+	 */
+	private void startCacheSync() {
+		if (cacheTask == null && audioService != null && audioCacheService != null && playlist != null) {
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = this;
+			cacheTask.execute();
 		}
 	}
 
@@ -2035,7 +2065,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 					if (playlist != null) {
 						// The service copy is reshuffled only when it does not match the local
 						// playlist, or when no local playlist exists.
-						shuffleNeeded = !servicePlaylist.matches(playlist);
+						shuffleNeeded = !servicePlaylist.hasSameOrder(playlist);
 					} else {
 						shuffleNeeded = true;
 					}
@@ -2078,7 +2108,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 					break;
 				case ALL_TRACKS:
 					repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatIndicator.setColorFilter(ThemeUtils.resolveAttrColor(this, R.attr.colorPrimary));
+					repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
 					color = activeIconColor;
 					break;
 				default:
@@ -2114,9 +2144,9 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	}
 
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// The same click listener serves both buttons and tells them apart by the which argument.
-		builder.b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+		builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	private void restoreListScroll() {
@@ -2145,8 +2175,8 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				if (editor != null) {
 					editor.putInt("listIndex", position);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.state.name());
-						editor.putInt("currentTrack", playlist.currentIndex());
+						editor.putString("playerState", playlist.playbackState.name());
+						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
 				}
@@ -2183,7 +2213,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 
 	private boolean cachedFileExists(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getItemPath(fileName)).exists();
+				&& new File(fileName).exists();
 	}
 
 	private boolean isNewHtml(String html) {
@@ -2200,20 +2230,19 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
 				if (!servicePlaylist.isEqualTo(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					// Keeps the service's cursor when it still points at the item being played.
 					// Otherwise the playing item is looked up in the new list, first as an item
 					// and then by uri. For example, a service on index 3 whose current track now
 					// sits at index 5 of the reloaded list moves the new cursor to 5.
-					int index = servicePlaylist.currentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					int index = servicePlaylist.getCurrentIndex();
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
@@ -2229,7 +2258,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				}
 				// Copies the service's state, so a list reloaded mid-track still shows playing or
 				// paused.
-				newPlaylist.state = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.startIndex = 0;
@@ -2237,7 +2266,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	}
 
 	private boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	private void updateSeekBar() {
@@ -2254,9 +2283,9 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 					// yet, no status, or the no-track placeholder. A newer broadcast title is
 					// kept.
 					if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					if (position != -1) {
 						seekBar.setProgress(position);
 						setCurrentTime(TimeFormatter.format(position));
@@ -2381,7 +2410,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		// Before the menu exists, the request is only recorded. onCreateOptionsMenu starts the
 		// animation when it finds the flag set.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2390,7 +2419,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 
 	private void stopRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		startProgressWhenReady = false;
 	}
@@ -2400,18 +2429,18 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		// the current activeIconColor is kept. The inactive colour is always derived from the
 		// active one.
 		if (vibrant == -1) {
-			int toolbarTheme = ThemeUtils.resolveAttrResId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				vibrant = ThemeUtils.getActiveColor(ThemeUtils.resolveTheme(this, toolbarTheme));
+				vibrant = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, toolbarTheme));
 				activeIconColor = vibrant;
 			}
 		} else {
 			activeIconColor = vibrant;
 		}
 		inactiveIconColor = activeIconColor;
-		int toolbarTheme = ThemeUtils.resolveAttrResId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			inactiveIconColor = ThemeUtils.getInactiveColor(ThemeUtils.resolveTheme(this, toolbarTheme), activeIconColor);
+			inactiveIconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, toolbarTheme), activeIconColor);
 		}
 
 		ImageView playImageView = (ImageView) findViewById(R.id.play);
@@ -2479,7 +2508,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				switch (AudioService.PlaybackState.valueOf(stateName)) {
 					case Preparing:
 						if (audioService != null) {
-							setTrackTitle(audioService.getTrackTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						updatePlayPauseButtons(true);
 						stopBlinking();
@@ -2568,7 +2597,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			Playlist.RepeatMode repeatMode;
 			Playlist.ShuffleMode shuffleMode;
 			if ("com.ixlerel.dev529041.app730842.Audioplayer_1589214957_9060238102.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-				playlistMatches = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+				playlistMatches = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				repeatMode = getRepeatMode();
 				shuffleMode = getShuffleMode();
 				Playlist loaded = Audioplayer_1589214957_9060238102_PlaylistManager.getCurrentPlaylist();
@@ -2603,7 +2632,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			} else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589214957_9060238102.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 				// Read before the swap for the same reason as in the loaded branch: it must
 				// describe the playlist the service held before the expansion.
-				playlistMatches = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+				playlistMatches = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
 				repeatMode = getRepeatMode();
 				shuffleMode = getShuffleMode();
 				Playlist loaded = Audioplayer_1589214957_9060238102_PlaylistManager.getCurrentPlaylist();
@@ -2653,7 +2682,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				boolean cacheEnabled = CachePrefs.isCacheEnabled();
 				boolean autoDownload = CachePrefs.isAutoDownload();
 				if (activity.audioService != null) {
-					boolean samePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+					boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 					AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					// isCancelled is checked once per item, so a cancel from onStop ends the loop
@@ -2668,7 +2697,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 								// A pinned entry is unpinned when caching is off or its file is
 								// missing. An unpinned entry that was downloaded is pinned if its
 								// file exists, and otherwise reset to NONE.
-								if (cacheItem.pinned) {
+								if (cacheItem.cached) {
 									if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
 										activity.audioCacheService.setItemFlag(uri, false);
 										cacheChanged = true;
@@ -2685,7 +2714,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 								// Queued entries are downloaded only when auto-download is on and
 								// the item is remote and not live.
 								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
-									if (item.isRemote() && !item.source.isLive()) {
+									if (item.isCacheable() && !item.type.isLiveStream()) {
 										activity.audioCacheService.downloadFile(item.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2719,7 +2748,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 							String uri = item.uri;
 							if (activity.audioCacheService.hasItem(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-								if (cacheItem.pinned) {
+								if (cacheItem.cached) {
 									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}

@@ -128,15 +128,15 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                 if (!ignore) {
                     long age;
                     // calculate age
-                    age = loadTime - loader.loadedAtMillis;
+                    age = loadTime - loader.timestamp;
                     if ((staleAfterMilliseconds > 0) && ((age < 0) || (age > staleAfterMilliseconds))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.toPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService receives the playlist before onHandleIntent broadcasts
                         // PLAYLIST_LOADED.
-                        AudioService.setPlaylist(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -234,7 +234,7 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
         intent.setAction(Audioplayer_1589214957_9060238102_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME, cacheKey);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -263,7 +263,7 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -280,8 +280,8 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
         // cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isLoading() || loader.isSaving()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader.isRunning() || loader.isPending()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -324,7 +324,7 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_STATUS, status.name());
                     broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME, playlistUrl);
-                    localBroadcastManager.a(broadcast);
+                    localBroadcastManager.sendBroadcast(broadcast);
                 } else {
                     Intent broadcast = new Intent();
                     broadcast.setAction(Audioplayer_1589214957_9060238102_PlaylistManager.BROADCAST_PLAYLIST_LOADED);
@@ -333,8 +333,8 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                     // get the new playlist.
                     Audioplayer_1589214957_9060238102_PlaylistManager.setCurrentPlaylist(playlist);
                     broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME, playlistUrl);
-                    broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
-                    localBroadcastManager.a(broadcast);
+                    broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+                    localBroadcastManager.sendBroadcast(broadcast);
                 }
             } else if (Audioplayer_1589214957_9060238102_PlaylistManager.ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -342,7 +342,7 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                 String currentPlaylistId = null;
                 Playlist playlist = null;
                 if (orig != null) {
-                    currentPlaylistId = orig.playlistId;
+                    currentPlaylistId = orig.id;
                     // Callers must supply all four resource ids; 0 is not a valid id for
                     // getStringArray.
                     int filesResId = intent.getIntExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILES_RES_ID, 0);
@@ -356,23 +356,23 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                             && intent.getBooleanExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, orig.playlistId);
+                        broadcastError(null, orig.id);
                     } else if (orig != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(orig.playlistId, orig.title);
+                            expander = new Playlist.PlaylistExpander(orig.id, orig.name);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                // The expanded playlist keeps the original's baseUrl, fileBase,
-                                // extension and trackType.
-                                expander.baseUrl = orig.baseUrl;
-                                expander.fileBase = orig.fileBase;
-                                expander.extension = orig.extension;
-                                expander.trackType = orig.trackType;
-                                playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                // The expanded playlist keeps the original's background,
+                                // foreground and cover assets and its art url.
+                                expander.backgroundAssetFile = orig.backgroundAssetFile;
+                                expander.foregroundAssetFile = orig.foregroundAssetFile;
+                                expander.coverAssetFile = orig.coverAssetFile;
+                                expander.artUrl = orig.artUrl;
+                                playlist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
@@ -383,14 +383,14 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService gets the pre-expansion playlist; the current playlist is
                         // replaced only afterwards.
-                        AudioService.notifyPlaylistExpanded(orig);
+                        AudioService.onPlaylistExpanded(orig);
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(Audioplayer_1589214957_9060238102_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             Audioplayer_1589214957_9060238102_PlaylistManager.setCurrentPlaylist(playlist);
-                            broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.playlistId);
-                            localBroadcastManager.a(broadcast);
+                            broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
+                            localBroadcastManager.sendBroadcast(broadcast);
                         }
 
                         // Saving runs after the EXPANDED broadcast, so receivers see EXPANDED
@@ -427,7 +427,7 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                 // signal cancellation
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

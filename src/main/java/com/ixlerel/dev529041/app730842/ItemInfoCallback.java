@@ -12,11 +12,11 @@ final class ItemInfoCallback implements InfoCallback {
   }
 
   @Override
-  public final void onInfo(final TrackInfo info) {
+  public final void onTrackInfo(final TrackInfo info) {
     // Removes dialog 3 before showing dialog 2 with the new fields. A null info leaves artist,
     // album and year empty rather than carrying over old values.
     outer.removeDialog(3);
-    outer.resetTrackInfo();
+    outer.clearTrackInfo();
     outer.trackInfoTitle = item.title;
     if (info != null) {
       outer.trackInfoArtist = info.artist;
@@ -29,10 +29,8 @@ final class ItemInfoCallback implements InfoCallback {
     }
     outer.trackInfoShoutcast = "";
     outer.trackInfoDescription = item.description;
-    outer.setTrackInfoUi();
+    outer.updateTrackInfoViews();
     outer.showingTrackInfo = true;
-    // Fired after the fields are set, so listeners see the new title and description.
-    outer.fireIcyInfoUpdated();
     outer.showDialog(2);
   }
 }

@@ -20,7 +20,7 @@ final class ItemLoadCallback implements StreamInfoTask.LoadCallback {
   public final void onError(String message, int statusCode) {
     // Only status codes -3 and -1 record the message; all other codes are ignored.
     if (statusCode == -3 || statusCode == -1) {
-      outer.errorMessage = message;
+      outer.lastBadHtml = message;
     }
   }
 }

@@ -36,6 +36,7 @@ public class ScreensTest {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589214646_aa0bb04c7d", 5},
+                {"Audioplayer_1589214957_9060238102", 5},
         });
     }
 

@@ -2,11 +2,11 @@ package com.ixlerel.dev529041.app730842;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1589214957_9060238102$19 implements Runnable {
 
   final Audioplayer_1589214957_9060238102 outer;
 
-  TrackInfoErrorRunnable(Audioplayer_1589214957_9060238102 outer) {
+  Audioplayer_1589214957_9060238102$19(Audioplayer_1589214957_9060238102 outer) {
     this.outer = outer;
   }
 
