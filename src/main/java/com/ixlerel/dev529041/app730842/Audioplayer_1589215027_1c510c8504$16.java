@@ -15,7 +15,7 @@ final class Audioplayer_1589215027_1c510c8504$16 implements StreamInfoTask.LoadC
 
     @Override
     public final void onResult(TrackResult trackresult) {
-        Audioplayer_1589215027_1c510c8504.handleTrackResult(player, item, trackresult);
+        player.showTrackInfo(item, trackresult);
     }
 
     @Override

@@ -11,11 +11,11 @@ final class Audioplayer_1589215027_1c510c8504$17 implements InfoCallback {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo trackinfo) {
-        // Closes dialog 3 and fills the track info fields before updateUi and showDialog(2). A
-        // null trackinfo gives an empty artist, album and year; shoutcast is always cleared.
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        // Closes dialog 3 and fills the track info fields before showDialog(2). A null
+        // trackinfo gives an empty artist, album and year; shoutcast is always cleared.
         player.removeDialog(3);
-        player.finishUiWork();
+        player.clearTrackInfo();
         player.trackInfoTitle = item.title;
         if (trackinfo != null) {
             player.trackInfoArtist = trackinfo.artist;
@@ -28,9 +28,8 @@ final class Audioplayer_1589215027_1c510c8504$17 implements InfoCallback {
         }
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        player.applyRtlFix();
+        player.updateTrackInfoViews();
         player.showingTrackInfo = true;
-        player.updateUi();
         player.showDialog(2);
     }
 }

@@ -15,15 +15,14 @@ final class Audioplayer_1589215027_1c510c8504$18 implements Runnable {
         // Shows dialog 2 with only the item's title and description; the other info fields are
         // cleared before the dialog opens.
         player.removeDialog(3);
-        player.finishUiWork();
-        player.updateUi();
+        player.clearTrackInfo();
         player.trackInfoTitle = item.title;
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        player.applyRtlFix();
+        player.updateTrackInfoViews();
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

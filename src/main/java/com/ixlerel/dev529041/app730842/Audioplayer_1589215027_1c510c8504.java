@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -86,6 +88,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 	private CacheSyncTask cacheSyncTask;
 	private Toast toast = null;
 
@@ -143,7 +146,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		public void run() {
 			if (audioService != null) {
 				if (seekBar != null) {
-					int position = audioService.getPosition();
+					int position = audioService.getCurrentPosition();
 					// A position of -1 means the player has none. The time text shows "0:00".
 					if (position != -1) {
 						seekBar.setProgress(position);
@@ -189,8 +192,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					if (playlist.matches(servicePlaylist)) {
 						// Playlist content matches; use the service's playlist.
 						playlist = servicePlaylist;
-						audioService.retryCount = 0;
-						audioService.setResumeRequested(false);
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 						final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(servicePlaylist);
@@ -199,8 +202,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				} else {
 					// Service has no playlist but this activity has one; give it to the service.
 					audioService.setPlaylist(playlist);
-					audioService.retryCount = 0;
-					audioService.setResumeRequested(false);
+					audioService.startIndex = 0;
+					audioService.setAutoStart(false);
 				}
 				// The autoplay index from the launching intent is used once and reset to -1. A
 				// later reconnect, for example after onStop and onStart, therefore does not
@@ -218,6 +221,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			}
 
 			updateModeIndicators();
+			startCacheSync();
 		}
 
 		@Override
@@ -242,6 +246,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			String legacyCacheFilename = "Audioplayer_1589215027_1c510c8504_cache.dat";
 			
 			audioCacheService.requestMergeAndDelete(legacyCacheFilename);
+			startCacheSync();
 		}
 
 		@Override
@@ -308,7 +313,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (shareSourceId == -1) {
-			shareSourceId = AppLabel.getLabelResId(this);
+			shareSourceId = AppColors.getDefault(this);
 		}
 
 		/*
@@ -350,8 +355,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		}
 		pendingAutoPlay = false;
 		
-		// While the playlist manager is already loading, no new load is started. The result
-		// arrives through PlaylistManagerReceiver.
+		// While the playlist manager is already loading or expanding, no new load is started. The
+		// result arrives through PlaylistManagerReceiver.
 		if (!Audioplayer_1589215027_1c510c8504_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1589215027_1c510c8504_track_types, R.array.Audioplayer_1589215027_1c510c8504_track_files);
@@ -370,8 +375,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
 				// A non-expandable playlist is built synchronously from the resource arrays, so
 				// the list can be shown before any service connects.
-				playlistExpander.name = "Audioplayer_1589215027_1c510c8504/playlist_27";
-				Playlist.PlaylistExpander trackExpander = playlistExpander.addTracks(this,
+				playlistExpander.key = "Audioplayer_1589215027_1c510c8504/playlist_27";
+				Playlist.PlaylistExpander trackExpander = playlistExpander.fromResources(this,
 						R.array.Audioplayer_1589215027_1c510c8504_track_files,
 						R.array.Audioplayer_1589215027_1c510c8504_track_titles,
 						R.array.Audioplayer_1589215027_1c510c8504_track_descriptions,
@@ -379,7 +384,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				trackExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 				trackExpander.shuffleMode = resolveShuffleMode();
 				trackExpander.repeatMode = resolveRepeatMode();
-				trackExpander.ownerClassName = getClass().getName();
+				trackExpander.id = getClass().getName();
 				playlist = trackExpander.build();
 				refreshPlaylistAdapter();
 			}
@@ -484,22 +489,22 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
    	    case DIALOG_SHOW_TRACK_INFO:
    	    	LayoutInflater inflater = LayoutInflater.from(this);
    	    	trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-   	        dialog = new android.support.v7.app.c.a(this)
-   				.a()
-   				.a(trackInfoView)
-   				.a(new DialogInterface.OnClickListener() {
+   	        dialog = new AlertDialog.Builder(this)
+   				.setTitle(R.string.audio_context_menu_track_info)
+   				.setView(trackInfoView)
+   				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
    					@Override
    					public void onClick(DialogInterface dialog, int which) {
    						showingTrackInfo = false;
    					}
    				})
-   				.a(new DialogInterface.OnCancelListener() {
+   				.setOnCancelListener(new DialogInterface.OnCancelListener() {
    					@Override
    					public void onCancel(DialogInterface dialog) {
    						showingTrackInfo = false;
    					}
    				})
-   				.b();
+   				.create();
    	        break;
    	    case DIALOG_GETTING_TRACK_INFO:
    	    	ProgressDialog dlgProgress = new ProgressDialog(this);
@@ -713,14 +718,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					 */
 					if (isNewBadHtml(item.uri)) {
 						trackInfoItem = item;
-						StreamInfoTask.OnResultListener listener =
-								new StreamInfoTask.OnResultListener() {
-							@Override
-							public void onResult(TrackResult trackResult) {
-								showTrackInfo(item, trackResult);
-							}
-						};
-						StreamInfoTask streamInfoTask = new StreamInfoTask(listener);
+						StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1589215027_1c510c8504$16(this, item));
 						trackInfoTask = streamInfoTask;
 						streamInfoTask.execute(new String[] {item.uri});
 					} else {
@@ -728,42 +726,13 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					}
 				} else {
 					trackInfoItem = item;
-					TrackInfoTask.OnResultListener listener =
-							new TrackInfoTask.OnResultListener() {
-						@Override
-						public void onResult(final String artist, final String album, final String year) {
-							/*
-							 * The metadata task has finished; dismiss the progress dialog and show
-							 * the track info.
-							 */
-							trackInfoTask = null;
-							trackInfoItem = null;
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									// removeDialog, unlike dismissDialog, discards the managed
-									// dialog. The next showDialog then runs onCreateDialog and
-									// onPrepareDialog again, and that starts a fresh fetch.
-									removeDialog(DIALOG_GETTING_TRACK_INFO);
-									fillTrackInfo(item, null);
-									// These must be set after fillTrackInfo, which blanks artist,
-									// album and year to empty strings.
-									trackInfoArtist = artist;
-									trackInfoAlbum = album;
-									trackInfoYear = year;
-									trackInfoScrollY = 0;
-									showingTrackInfo = true;
-									showDialog(DIALOG_SHOW_TRACK_INFO);
-								}
-							});
-						}
-					};
+					InfoCallback listener = new Audioplayer_1589215027_1c510c8504$17(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
 						trackInfoTask = assetInfoTask;
 						try {
 							String file = item.uri;
-							String assetFolder = playlist.assetFolder;
+							String assetFolder = playlist.folder;
 							// Asset paths are made relative to the playlist's asset folder. For
 							// example, folder "audio" and uri "a.mp3" open "audio/a.mp3". A null
 							// or empty folder leaves the uri unchanged.
@@ -780,16 +749,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Runnable() {
-									@Override
-									public void run() {
-										removeDialog(DIALOG_GETTING_TRACK_INFO);
-										fillTrackInfo(item, null);
-										trackInfoScrollY = 0;
-										showingTrackInfo = true;
-										showDialog(DIALOG_SHOW_TRACK_INFO);
-									}
-								});
+								handler.post(new Audioplayer_1589215027_1c510c8504$18(this, item));
 							}
 						}
 					} else {
@@ -800,13 +760,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							removeDialog(DIALOG_GETTING_TRACK_INFO);
-							Toast.makeText(Audioplayer_1589215027_1c510c8504.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
-						}
-					});
+					handler.post(new Audioplayer_1589215027_1c510c8504$19(this));
 				}
 			}
 		}
@@ -907,7 +861,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		case R.id.play:
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.retryCount = 0;
+				audioService.startIndex = 0;
 				Intent si = new Intent(audioService.getPlayAction(), null, Audioplayer_1589215027_1c510c8504.this, audioService.getClass());
 				// Without a playlist, play starts at index 0.
 				si.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -931,7 +885,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			break;
 		case R.id.prev:
 			if (isServicePlayingPlaylist()) {
-				Intent si = new Intent(audioService.getPrevAction(), null, Audioplayer_1589215027_1c510c8504.this, audioService.getClass());
+				Intent si = new Intent(audioService.getPreviousAction(), null, Audioplayer_1589215027_1c510c8504.this, audioService.getClass());
 				startService(si);
 			} else {
 				// When the service is not on this playlist, prev and next only move the local
@@ -953,7 +907,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				startService(si);
 			} else {
 				if (playlist != null) {
-					playlist.next(Playlist.AdvanceReason.MANUAL);
+					playlist.advance(Playlist.AdvanceReason.MANUAL);
 					final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1035,7 +989,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			String sharedText = "";
 			// The service's now-playing text is used unless it is the no-track text. Remote items
 			// also get their URI appended.
-			if (audioService != null && audioService.isPrepared()) {
+			if (audioService != null && audioService.hasTrack()) {
 				// Use the now-playing text of the service and the source of its item, if available.
 				String nowPlaying = audioService.getNowPlayingText();
 				if (nowPlaying != null && nowPlaying.length() > 0
@@ -1055,7 +1009,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			}
 			// With nothing else to share, the app label is used.
 			if (sharedText.length() == 0) {
-				sharedText = getString(R.string.listening_to, AppLabel.getLabel(this, shareSourceId));
+				sharedText = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
 			}
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
@@ -1133,7 +1087,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	}
 	
 	@Override
-	public void onBuildContextMenu(ContextMenu menu, int position) {
+	public void onCreateItemContextMenu(ContextMenu menu, int position) {
 		if (playlist == null || ! playlist.isValidIndex(position)) {
 			return;
 		}
@@ -1168,8 +1122,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		}
 		Intent si;
 		// Group ids select the action and the item id is the playlist position. 1 to 3 set a
-		// system sound, 4 shares, 6 shows track info, 11 and 12 download, 13 clears the cache
-		// entry, 14 and 15 play, 16 to 18 pause, stop or rewind, and 19 deletes cached files.
+		// system sound, 4 shares, 6 shows track info, 11 and 12 download, 13 cancels the
+		// download, 14 and 15 play, 16 to 18 pause, stop or rewind, and 19 deletes cached files.
 		switch (item.getGroupId()) {
 		case 1:
 			// Set audio item as ringtone.
@@ -1210,7 +1164,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					if (audioItem != null) {
 						String postText = buildNowPlayingText(audioItem);
 						if (postText.length() == 0) {
-							postText = getString(R.string.listening_to, AppLabel.getLabel(this, shareSourceId));
+							postText = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
 						}
 						shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
@@ -1240,7 +1194,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			// Download full-length item and play it when done.
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(id);
-				if (audioItem != null && audioItem.isDownloadable()
+				if (audioItem != null && audioItem.isCacheable()
 						&& ! audioItem.type.isLiveStream()) {
 					// Two separate request codes are taken, one here and one for the load intent.
 					// Neither PendingIntent then replaces the other, which would happen if the
@@ -1268,9 +1222,9 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					Intent loadIntent = Audioplayer_1589215027_1c510c8504_PlaylistManager.createLoadIntent(this,
 							"Audioplayer_1589215027_1c510c8504_playlist.json");
 					intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
-							PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+							PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
 
-					PendingIntent autoPlayIntent = PendingIntent.getService(this, autoPlayRequestCode, intent, 0);
+					PendingIntent autoPlayIntent = PendingIntent.getService(this, autoPlayRequestCode, intent, PendingIntent.FLAG_IMMUTABLE);
 					
 					if (autoPlayIntent != null) {
 						if (audioCacheService != null) {
@@ -1297,7 +1251,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			// Download item without playing it.
 			if (playlist != null) {
 				AudioItem audioItem = playlist.getItem(id);
-				if (audioItem != null && audioItem.isDownloadable()
+				if (audioItem != null && audioItem.isCacheable()
 						&& ! audioItem.type.isLiveStream()) {
 					if (audioCacheService == null) {
 						si = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
@@ -1306,7 +1260,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 						si.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
 						startService(si);
 					} else {
-						audioCacheService.queueDownload(audioItem.uri);
+						audioCacheService.downloadFile(audioItem.uri);
 					}
 				}
 			}
@@ -1315,7 +1269,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			if (playlist != null && audioCacheService != null) {
 				AudioItem audioItem = playlist.getItem(id);
 				if (audioItem != null) {
-					audioCacheService.clearItem(audioItem.uri);
+					audioCacheService.cancelDownload(audioItem.uri);
 				}
 			}
 			break;							
@@ -1334,8 +1288,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					// chosen row is its current track.
 					boolean isForThisPlaylist = playlist.matches(audioService.getPlaylist()); // Make sure service is using this playlist
 					if (isForThisPlaylist && playlist.isCurrentIndex(id)) {
-						audioService.retryCount = 0;
-						audioService.setResumeRequested(false);
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 						si = new Intent(audioService.getPauseAction(), null, Audioplayer_1589215027_1c510c8504.this, audioService.getClass());
 						startService(si);
 					}
@@ -1348,8 +1302,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				if (playlist != null) {
 					boolean isForThisPlaylist = playlist.matches(audioService.getPlaylist()); // Make sure service is using this playlist
 					if (isForThisPlaylist && playlist.isCurrentIndex(id)) {
-						audioService.retryCount = 0;
-						audioService.setResumeRequested(false);
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 						si = new Intent(audioService.getStopAction(), null, Audioplayer_1589215027_1c510c8504.this, audioService.getClass());
 						startService(si);
 					}
@@ -1363,18 +1317,18 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					boolean isForThisPlaylist = playlist.matches(audioService.getPlaylist()); // Make sure service is using this playlist
 					boolean itemReset = false;
 					if (isForThisPlaylist && playlist.isCurrentIndex(id)) {
-						audioService.retryCount = 0;
-						audioService.setResumeRequested(false);
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 						// Rewinding the live player only happens when the service is on this
 						// playlist and at this track. Otherwise only the cached resume position is
 						// reset.
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getUri(id), 0);
+							audioCacheService.setItemInt(playlist.getUri(id), 0);
 						}
 						itemReset = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getUri(id), 0);
+						audioCacheService.setItemInt(playlist.getUri(id), 0);
 						itemReset = true;
 					}
 					if (itemReset) {
@@ -1398,7 +1352,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 						si.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
 						startService(si);
 					} else {
-						audioCacheService.deleteItem(audioItem.uri);
+						audioCacheService.deleteCachedFile(audioItem.uri);
 					}
 				}
 			}
@@ -1435,8 +1389,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.retryCount = 0;
-			audioService.setResumeRequested(false);
+			audioService.startIndex = 0;
+			audioService.setAutoStart(false);
 			Intent si = new Intent(audioService.getPlayAction(), null, Audioplayer_1589215027_1c510c8504.this, audioService.getClass());
 			si.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", index);
 			startService(si);
@@ -1590,7 +1544,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		inactiveColor = activeColor;
 		int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			inactiveColor = ThemeUtils.getDimmedColor(ThemeUtils.getStyle(this, toolbarTheme), activeColor);
+			inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, toolbarTheme), activeColor);
 		}
 		ImageView play = (ImageView) findViewById(R.id.play);
 		if (play != null) {
@@ -1761,6 +1715,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			si.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 			bindService(si, audioServiceConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside AudioService, and unbound with it in onStop.
+		bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
 		// Receivers are created and registered once per start. onStop unregisters them and nulls
 		// these fields, so the next onStart registers again.
@@ -1795,6 +1751,21 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 
 		}
 
+		if (audioCacheServiceReceiver == null) {
+
+			/*
+			 * Listen for cache state changes from AudioCacheService.
+			 */
+			IntentFilter intentFlt = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+			intentFlt.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+			intentFlt.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+
+			intentFlt.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			localBroadcastManager.registerReceiver(audioCacheServiceReceiver, intentFlt);
+
+		}
+
 		if (playlistManagerReceiver == null) {
 
 			/*
@@ -1819,7 +1790,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	public void onStop() {
 		super.onStop();
 
-		// The playlist is written on stop unless a save is already running.
+		// The playlist is written on stop unless the manager is already saving or expanding.
 		if (playlistExpandable && ! Audioplayer_1589215027_1c510c8504_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
@@ -1838,6 +1809,9 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			serviceBound = false;
 			serviceBinding = false;
 		}
+		unbindService(cacheServiceConnection);
+		cacheBound = false;
+		audioCacheService = null;
 
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1847,6 +1821,11 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		if (setRingtoneReceiver != null) {
 			localBroadcastManager.unregisterReceiver(setRingtoneReceiver);
 			setRingtoneReceiver = null;
+		}
+
+		if (audioCacheServiceReceiver != null) {
+			localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		if (playlistManagerReceiver != null) {
@@ -1873,16 +1852,15 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	/*
 	 * Clears the track info task and shows the track info dialog for the item.
 	 */
-	private void showTrackInfo(final AudioItem item, final TrackResult trackResult) {
-		trackInfoTask = null;
-		trackInfoItem = null;
+	void showTrackInfo(final AudioItem item, final TrackResult trackResult) {
+		clearTrackInfo();
 		if (handler != null) {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					fillTrackInfo(item, trackResult);
-					trackInfoScrollY = 0;
+					updateTrackInfoViews();
 					showingTrackInfo = true;
 					showDialog(DIALOG_SHOW_TRACK_INFO);
 					isNewBadHtml(item.uri);
@@ -1903,7 +1881,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					? item.title + separator + separator + trackResult.getSongTitle()
 					: item.title;
 			shoutcastText = new StringBuilder()
-					.append(getString(trackResult.streamStatus != 0
+					.append(getString(trackResult.status != 0
 							? R.string.metadata_status_online
 							: R.string.metadata_status_offline)).append(separator)
 					.append(getString(R.string.metadata_current_listeners,
@@ -1922,16 +1900,30 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		trackInfoDescription = item.description;
 	}
 
+	/*
+	 * The lookup is over: no task is running and no item is being looked up.
+	 */
+	void clearTrackInfo() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/*
+	 * A new info dialog always opens scrolled to the top.
+	 */
+	void updateTrackInfoViews() {
+		trackInfoScrollY = 0;
+	}
+
 	private boolean isNewBadHtml(String uri) {
 		// A null URI never counts as new.
 		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	private boolean cachedFileExists(String fileName) {
-		// A bound cache service is required to resolve the path. Without it the file counts as
-		// missing.
+		// Without a bound cache service the file counts as missing.
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachePath(fileName)).exists();
+				&& new File(fileName).exists();
 	}
 	
 	/*
@@ -1983,7 +1975,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 
 		Intent si = new Intent(Audioplayer_1589215027_1c510c8504.this, SetRingtoneService.class);
 		si.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_ITEM", item);
-		si.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+		si.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 		si.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_TYPE", type);
 		startService(si);
 	}
@@ -2118,13 +2110,13 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	
 	private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener,
 			DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a dialogBuilder = new android.support.v7.app.c.a(this)
-				.b(message)
-				.a(clickListener)
-				.b(clickListener)
-				.a(cancelListener);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this)
+				.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener);
 		dialogBuilder
-				.b()
+				.create()
 				.show();
 	}
 
@@ -2207,7 +2199,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			// Otherwise it is reset and disabled.
 			if (audioService != null && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					int duration = audioService.getDuration();
 					// The seek bar's range is the track duration as the service reports it, so
 					// progress values are positions on the same scale.
@@ -2217,7 +2209,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 							|| statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int seekPosition = audioService.getPosition();
+					int seekPosition = audioService.getCurrentPosition();
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
 						setCurrentTimeText(TimeFormatter.format(seekPosition));
@@ -2291,7 +2283,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		// Before the options menu exists, the request is remembered in startProgressWhenReady.
 		// onCreateOptionsMenu starts the animation once the item is found.
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgressWhenReady = false;
 		} else {
 			startProgressWhenReady = true;
@@ -2299,7 +2291,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	}
 
 	private void hideRefreshAction() {
-		if (refreshMenuItem != null) android.support.v4.view.g.a(refreshMenuItem);
+		if (refreshMenuItem != null) MenuItemCompat.collapseActionView(refreshMenuItem);
 		startProgressWhenReady = false;
 	}
 
@@ -2365,11 +2357,11 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	private void expandPlaylist() {
 		Intent si = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589215027_1c510c8504.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1589215027_1c510c8504_PlaylistManager.class);
 		Playlist.PlaylistExpander playlistExpander = new Playlist.PlaylistExpander(this);
-		playlistExpander.name = "Audioplayer_1589215027_1c510c8504/playlist_27";
+		playlistExpander.key = "Audioplayer_1589215027_1c510c8504/playlist_27";
 		playlistExpander.source = Playlist.PlaylistSource.AUTOMATIC;
 		playlistExpander.shuffleMode = resolveShuffleMode();
 		playlistExpander.repeatMode = resolveRepeatMode();
-		playlistExpander.ownerClassName = getClass().getName();
+		playlistExpander.id = getClass().getName();
 		// The manager receives a seeded playlist with name, source, modes and owner. It fills the
 		// tracks from the resource arrays, saves them, and then broadcasts PLAYLIST_EXPANDED.
 		Audioplayer_1589215027_1c510c8504_PlaylistManager.setSharedPlaylist(playlistExpander.build());
@@ -2390,7 +2382,6 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isLogging();
 				// Callers assign the new playlist to playlist before calling here, so this
 				// compares the service's playlist with the incoming one. When they differ and the
 				// incoming one does not match the service's either, the method returns early and
@@ -2404,10 +2395,10 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					// playlist by identity, then by URI. If neither lookup finds it, the index is
 					// -1 and the new playlist's selection is left alone.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = newPlaylist.indexOfItem(currentItem);
+							index = newPlaylist.indexOf(currentItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(currentItem.uri);
 							}
@@ -2421,10 +2412,10 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				}
 				// The new playlist takes over the service's playback state, so play and pause
 				// icons stay correct after the swap.
-				newPlaylist.state = audioService.getState();
+				newPlaylist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.retryCount = 0;
+			audioService.startIndex = 0;
 		}
 	}
 	
@@ -2443,6 +2434,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		}
 		
 		restoreListScroll();
+		startCacheSync();
 		
 		if (playlist != null && audioService != null) {
 			// Autoplay only takes over a stopped service, or one paused on a different playlist.
@@ -2470,6 +2462,18 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			pendingAutoPlay = false;
 		}
 	}
+
+	/*
+	 * Once both services are bound and the playlist is there, the cache entries are synced with
+	 * it, once per start of the screen.
+	 */
+	private void startCacheSync() {
+		if (cacheSyncTask == null && audioService != null && audioCacheService != null && playlist != null) {
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = this;
+			cacheSyncTask.execute();
+		}
+	}
 	
 	private void saveListState() {
 		if (layoutManager != null) {
@@ -2484,7 +2488,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				if (editor != null) {
 					editor.putInt("listIndex", topItem);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.state.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						int trackIndex = playlist.getCurrentIndex();
 						editor.putInt("currentTrack", trackIndex);
 					}
@@ -2572,8 +2576,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		protected final Object doInBackground(Object... params) {
 			boolean updateAdapter = false;
 			if (activity.playlist != null && activity.audioCacheService != null) {
-				boolean cachingEnabled = CachePrefs.isCachingEnabled();
-				boolean autoDownload = CachePrefs.isAutoDownloadEnabled();
+				boolean cachingEnabled = CachePrefs.isCacheEnabled();
+				boolean autoDownload = CachePrefs.isAutoDownload();
 				if (activity.audioService != null) {
 					boolean sameList = activity.playlist.matches(activity.audioService.getPlaylist());
 					// When the service is on another playlist, an empty item stands in as current.
@@ -2586,21 +2590,21 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 						if (item != null) {
 							String uri = item.uri;
 							boolean isCurrent = item.isSameAs(current);
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.hasItem(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.cached) {
 									if (!(cachingEnabled && activity.cachedFileExists(cacheItem.fileName))) {
 										/*
 										 * Cached file went missing; clear cache state.
 										 */
-										activity.audioCacheService.setCached(uri, false);
+										activity.audioCacheService.setItemFlag(uri, false);
 										updateAdapter = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									updateAdapter = true;
 								}
@@ -2608,12 +2612,12 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 								// service's current track are reset to stopped.
 								CacheItem.CacheState cacheState = cacheItem.state;
 								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-									if (item.isDownloadable() && ! item.type.isLiveStream()) {
-										activity.audioCacheService.queueDownload(item.uri);
+									if (item.isCacheable() && ! item.type.isLiveStream()) {
+										activity.audioCacheService.downloadFile(item.uri);
 									}
 								} else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
 										&& (! sameList || ! isCurrent)) {
-									activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 									updateAdapter = true;
 								}
 							}
@@ -2622,11 +2626,11 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 							 */
 							if (sameList && isCurrent) {
 								if (activity.audioService.isPlaying()) {
-									activity.audioCacheService.setState(uri, activity.audioService.isStreaming()
+									activity.audioCacheService.setItemStatus(uri, activity.audioService.isStreaming()
 											? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
 									updateAdapter = true;
 								} else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 									updateAdapter = true;
 								}
 							}
@@ -2638,21 +2642,21 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (activity.audioCacheService.contains(uri)) {
+							if (activity.audioCacheService.hasItem(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.cached) {
 									if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setCached(uri, false);
+									activity.audioCacheService.setItemFlag(uri, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setCached(uri, true);
+										activity.audioCacheService.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								updateAdapter = true;
@@ -2790,6 +2794,11 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		
     	@Override
 		public void onReceive(Context context, Intent intent) {
+			// A track's cache state changed, so the rows are redrawn.
+			final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		
     }
@@ -2836,7 +2845,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					 */
 					if (serviceWasUsingPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.retryCount = 0;
+						audioService.startIndex = 0;
 					}
 					refreshPlaybackUi();
 					/*
@@ -2871,7 +2880,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					 */
 					if (wasUsingPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.retryCount = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				hideRefreshAction();

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -78,7 +79,7 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
 
-    private android.support.v4.content.c broadcaster;
+    private LocalBroadcastManager broadcaster;
 
     /**
      * Static so it outlives the service. EXPAND and SAVE work on whatever playlist the last
@@ -113,12 +114,12 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
                 loader.load(this, filename);
                 // A cancelled or failed load returns without a status change, so the status stays
                 // as the caller left it (LOADING).
-                if (loader.isCancelled() || loader.hasFailed()) {
+                if (loader.isCancelled() || loader.isFailed()) {
                     // If cancelled or error, return a null playlist.
                     return playlist;
                 }
                 // Check staleness using its last modified time.
-                long age = now - loader.lastModified;
+                long age = now - loader.timestamp;
                 // Example: max 86400000, file modified 25 h ago, so age = 90000000 > max and the
                 // playlist is STALE. A negative age (modified after now) is also STALE.
                 if ((maxAgeMillis > 0) && ((age < 0) || (age > maxAgeMillis))) {
@@ -126,7 +127,7 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = loader.getPlaylist(this);
+                playlist = loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
 
                 // AudioService is notified only for a fresh playlist, never for stale or failed
@@ -207,7 +208,7 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -242,7 +243,7 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_STATUS, status.name());
         if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getSharedPlaylist() {
@@ -275,7 +276,7 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
         super.onCreate();
 
         // Created here, before any intent is handled. Every broadcast goes through this instance.
-        broadcaster = android.support.v4.content.c.a(this);
+        broadcaster = LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -323,7 +324,7 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
                             setSharedPlaylist(playlist);
                             bi.putExtra(EXTRA_FILENAME, filename);
                             bi.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.a(bi);
+                            broadcaster.sendBroadcast(bi);
                         }
                     } else {
                         Intent bi = new Intent();
@@ -333,7 +334,7 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
                         // still LOADING after a failed load.
                         bi.putExtra(EXTRA_STATUS, status.name());
                         bi.putExtra(EXTRA_FILENAME, filename);
-                        broadcaster.a(bi);
+                        broadcaster.sendBroadcast(bi);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
@@ -374,17 +375,17 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             Resources res = getResources();
                             if (res != null) {
-                                builder = new Playlist.PlaylistExpander(playlist.id, playlist.title);
+                                builder = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                                 if (builder != null) {
                                     String[] urls = res.getStringArray(filesResId);
                                     String[] titles = res.getStringArray(titlesResId);
                                     String[] descriptions = res.getStringArray(descriptionsResId);
                                     String[] types = res.getStringArray(typesResId);
-                                    builder.description = playlist.description;
-                                    builder.artwork = playlist.artwork;
-                                    builder.author = playlist.author;
-                                    builder.category = playlist.category;
-                                    expandedPlaylist = builder.addTracks(urls, titles, descriptions, types).build();
+                                    builder.backgroundAssetFile = playlist.backgroundAssetFile;
+                                    builder.foregroundAssetFile = playlist.foregroundAssetFile;
+                                    builder.coverAssetFile = playlist.coverAssetFile;
+                                    builder.artUrl = playlist.artUrl;
+                                    expandedPlaylist = builder.expand(urls, titles, descriptions, types).build();
                                 }
                             }
                         }
@@ -407,7 +408,7 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
                             // and a later SAVE writes it.
                             setSharedPlaylist(expandedPlaylist);
                             bi.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcaster.a(bi);
+                            broadcaster.sendBroadcast(bi);
                         }
                         // Saving comes after the EXPANDED broadcast, so the status then moves on
                         // to SAVING and SAVED or ERROR_SAVING.

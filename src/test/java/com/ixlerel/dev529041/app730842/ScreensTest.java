@@ -37,6 +37,7 @@ public class ScreensTest {
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589214646_aa0bb04c7d", 5},
                 {"Audioplayer_1589214957_9060238102", 5},
+                {"Audioplayer_1589215027_1c510c8504", 5},
         });
     }
 
