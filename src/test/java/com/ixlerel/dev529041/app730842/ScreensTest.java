@@ -38,6 +38,7 @@ public class ScreensTest {
                 {"Audioplayer_1589214646_aa0bb04c7d", 5},
                 {"Audioplayer_1589214957_9060238102", 5},
                 {"Audioplayer_1589215027_1c510c8504", 5},
+                {"Audioplayer_1589215387_d7bcf05194", 3},
         });
     }
 
