@@ -3,7 +3,7 @@ package com.ixlerel.dev529041.app730842;
 /**
  * Passes track results for the captured item back to the activity.
  */
-final class Audioplayer_1589213750_9f60ffb684$16 implements TrackInfoLoader.LoadCallback {
+final class Audioplayer_1589213750_9f60ffb684$16 implements StreamInfoTask.LoadCallback {
     final AudioItem val$item;
     final Audioplayer_1589213750_9f60ffb684 this$0;
 
@@ -13,12 +13,12 @@ final class Audioplayer_1589213750_9f60ffb684$16 implements TrackInfoLoader.Load
     }
 
     @Override
-    public final void a(TrackResult result) {
-        this.this$0.onTrackInfoReady(this.val$item, result);
+    public final void onResult(TrackResult result) {
+        this.this$0.showTrackInfo(this.val$item, result);
     }
 
     @Override
-    public final void a(String content, int errorCode) {
+    public final void onError(String content, int errorCode) {
         // Only error codes -3 and -1 keep content in lastBad7Html; any other error is ignored.
         if (errorCode == -3 || errorCode == -1) {
             this.this$0.lastBad7Html = content;

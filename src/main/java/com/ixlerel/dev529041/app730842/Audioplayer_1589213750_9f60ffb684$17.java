@@ -14,7 +14,7 @@ final class Audioplayer_1589213750_9f60ffb684$17 implements InfoCallback {
     }
 
     @Override
-    public final void a(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.this$0.removeDialog(3);
         this.this$0.clearTrackInfo();
         this.this$0.trackInfoTitle = this.val$item.title;
@@ -32,9 +32,8 @@ final class Audioplayer_1589213750_9f60ffb684$17 implements InfoCallback {
         }
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.applyTrackInfoTypeface();
+        this.this$0.updateTrackInfoViews();
         this.this$0.showingTrackInfo = true;
-        this.this$0.resetTrackInfoBuffers();
         this.this$0.showDialog(2);
     }
 }

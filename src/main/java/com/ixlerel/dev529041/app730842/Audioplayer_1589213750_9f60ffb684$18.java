@@ -17,7 +17,6 @@ final class Audioplayer_1589213750_9f60ffb684$18 implements Runnable {
     public final void run() {
         this.this$0.removeDialog(3);
         this.this$0.clearTrackInfo();
-        this.this$0.resetTrackInfoBuffers();
         this.this$0.trackInfoTitle = this.val$item.title;
         Audioplayer_1589213750_9f60ffb684 audioplayer_1589213750_9f60ffb684 = this.this$0;
         this.this$0.trackInfoArtist = "";
@@ -25,7 +24,7 @@ final class Audioplayer_1589213750_9f60ffb684$18 implements Runnable {
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.applyTrackInfoTypeface();
+        this.this$0.updateTrackInfoViews();
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

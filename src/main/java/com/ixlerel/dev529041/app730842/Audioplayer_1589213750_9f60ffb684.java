@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -56,7 +58,7 @@ import java.io.IOException;
  * set as a ringtone, notification or alarm sound or shared. Playback state comes back through
  * local broadcasts, which are registered in onStart and unregistered in onStop.
  */
-public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ItemContextMenuListener {
+public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean controlsEnabled = true;
     private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
@@ -323,7 +325,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 // loaded file's values.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist listFromService = Audioplayer_1589213750_9f60ffb684_PlaylistManager.getPlaylist();
+                Playlist listFromService = Audioplayer_1589213750_9f60ffb684_PlaylistManager.getCurrentPlaylist();
                 if (listFromService != null) {
                     playlist = listFromService;
                     playlist.repeatMode = repeatMode;
@@ -341,7 +343,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         audioService.startIndex = 0;
                     }
                     updateSeekBarAndControls();
-                    if (audioService != null && isCurrentPlaylistActive() && audioService.getPlaybackState()
+                    if (audioService != null && isCurrentPlaylistActive() && audioService.getState()
                             == AudioService.PlaybackState.Paused) {
                         startBlinking();
                     }
@@ -357,7 +359,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist listFromService = Audioplayer_1589213750_9f60ffb684_PlaylistManager.getPlaylist();
+                Playlist listFromService = Audioplayer_1589213750_9f60ffb684_PlaylistManager.getCurrentPlaylist();
                 if (listFromService != null) {
                     playlist = listFromService;
                     playlist.repeatMode = repeatMode;
@@ -404,39 +406,38 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         if (audioService != null && listFromService != null) {
             Playlist plist = audioService.getPlaylist();
             if (plist != null) {
-                Playlist.prepareComparison();
-                if (!plist.sameAs((Object) playlist)) {
+                if (!plist.isEqualTo(playlist)) {
                     // A different list that does not match the new one belongs to another screen,
                     // so the service keeps it.
                     if (!plist.matches(listFromService)) {
                         return;
                     }
                     // -1 means the service list has no current index.
-                    int audioIndex = plist.currentIndex();
+                    int audioIndex = plist.getCurrentIndex();
                     // check index
-                    if (audioIndex == -1 || !AudioItem.isSameTrack(plist.itemAt(audioIndex),
+                    if (audioIndex == -1 || !AudioItem.areSame(plist.getItem(audioIndex),
                             audioService.getCurrentItem())) {
                         // find correct index
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             audioIndex = listFromService.indexOf(currentItem);
                             if (audioIndex == -1) {
-                                audioIndex = listFromService.indexOf(currentItem.uri);
+                                audioIndex = listFromService.indexOfUri(currentItem.uri);
                             }
                         } else {
                             audioIndex = -1;
                         }
                     }
                     // set index if valid
-                    if (listFromService.isValid(audioIndex)) {
+                    if (listFromService.isValidIndex(audioIndex)) {
                         // setCurrent runs only for an index inside the new list. A track that is
                         // no longer present leaves the new list's own current index.
-                        listFromService.setCurrent(audioIndex);
+                        listFromService.setCurrentIndex(audioIndex);
                     }
                 }
                 // The new list takes the service's playback state, so saved state and row icons
                 // reflect what is actually playing.
-                listFromService.playerState = audioService.getPlaybackState();
+                listFromService.playbackState = audioService.getState();
             }
             // startIndex is reset after each setPlaylist, as everywhere else in this class.
             audioService.setPlaylist(listFromService);
@@ -454,7 +455,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         public void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     // -1 means the player has no position. The time text then falls back to 0:00.
                     if (pos != -1) {
                         seekBar.setProgress(pos);
@@ -471,10 +472,16 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         }
     };
 
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A track's cache state changed, so the rows are redrawn.
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -506,7 +513,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     }
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitleText(audioService.getTitle());
+                            setTrackTitleText(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopBlinking();
@@ -548,7 +555,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 // text gets an empty title instead of stale text.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
                     nowPlayingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals(getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
@@ -566,7 +573,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
     }
 
     // blinks the current time while playback is paused
-    private Blinker blinkTask = new Blinker(new Runnable() {
+    private BlinkTimer blinkTask = new BlinkTimer(new Runnable() {
 
         @Override
         public void run() {
@@ -592,7 +599,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             // Controls refresh first, so a paused service on this list starts blinking at once.
             updateSeekBarAndControls();
             if (audioService != null && isCurrentPlaylistActive()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
@@ -604,7 +611,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         playlist = serviceList;
                         audioService.startIndex = 0;
                         audioService.setAutoStart(false);
-                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(serviceList);
                         }
@@ -628,6 +635,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             }
             updateShuffleIcon(getShuffleMode());
             updateRepeatIcon(getRepeatMode());
+            startCacheSync();
         }
 
         @Override
@@ -647,6 +655,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             // into it and deleted.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.requestMergeAndDelete("Audioplayer_1589213750_9f60ffb684_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -724,7 +733,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (shareSourceId == -1) {
-            shareSourceId = ShareSource.getDefaultId(this);
+            shareSourceId = AppColors.getDefault(this);
         }
         boolean trackInfoPending = false;
         // Restore the track info state so that a rotation during a lookup or while the dialog is
@@ -762,9 +771,9 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             intent.getBooleanExtra("fromNotification", false);
         }
         autoPlayPending = false;
-        // No playlist in the manager yet. Either build it from resources now or load or expand it
-        // through the manager.
-        if (!Audioplayer_1589213750_9f60ffb684_PlaylistManager.hasPlaylist(this)) {
+        // The manager is not loading or expanding. Either build the playlist from resources now or
+        // load or expand it through the manager.
+        if (!Audioplayer_1589213750_9f60ffb684_PlaylistManager.isLoadingOrExpanding(this)) {
             // check if playlist is expandable
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1589213750_9f60ffb684_track_types,
@@ -774,7 +783,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             if (!playlistExpandable) {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 // Same key as in startExpandPlaylist. Both paths must name the same playlist.
-                expander.playlistKey = "Audioplayer_1589213750_9f60ffb684/playlist_10";
+                expander.key = "Audioplayer_1589213750_9f60ffb684/playlist_10";
                 Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
                         R.array.Audioplayer_1589213750_9f60ffb684_track_files,
                         R.array.Audioplayer_1589213750_9f60ffb684_track_titles,
@@ -783,7 +792,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.ownerClass = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 playlist = resourceExpander.build();
                 setupAdapter();
             } else {
@@ -802,9 +811,9 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         R.array.Audioplayer_1589213750_9f60ffb684_track_files);
                 needRefreshAction = playlistExpandable;
             }
-            // check if saved file is being loaded
-            if (Audioplayer_1589213750_9f60ffb684_PlaylistManager.isLoading(this)) {
-                // A load already in progress keeps the refresh spinner on after recreation.
+            // check if playlist is being expanded
+            if (Audioplayer_1589213750_9f60ffb684_PlaylistManager.isExpanding(this)) {
+                // An expand already in progress keeps the refresh spinner on after recreation.
                 showRefreshAction();
             }
         }
@@ -849,11 +858,11 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         // theme attribute of 0 leaves activeColor at its previous value.
         if (statusBarColor == -1) {
             ssColor: {
-                int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+                int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
                 if (toolbarTheme == 0) {
                     break ssColor;
                 }
-                statusBarColor = ThemeUtils.contrastColor(ThemeUtils.resolveStyle(this, toolbarTheme));
+                statusBarColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, toolbarTheme));
                 activeColor = statusBarColor;
             }
 
@@ -863,10 +872,10 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         // Shuffle and repeat icons use inactiveColor, a blend of the toolbar style with
         // activeColor. Without a toolbar theme it equals activeColor.
         inactiveColor = activeColor;
-        int toolbarTheme = ThemeUtils.resolveThemeAttr(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            int blendWith = ThemeUtils.resolveStyle(this, toolbarTheme);
-            inactiveColor = ThemeUtils.blendColor(blendWith, activeColor);
+            int blendWith = ThemeUtils.getStyle(this, toolbarTheme);
+            inactiveColor = ThemeUtils.getSecondaryTextColor(blendWith, activeColor);
         }
         ImageView playIcon = (ImageView)findViewById(R.id.play);
         if (playIcon != null) {
@@ -917,8 +926,8 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
                     // With no playlist the service is asked for track 0.
-                    int trackIndex = playlist != null ? playlist.currentIndex() : 0;
-                    Intent svc = new Intent(audioService.playAction(), null, Audioplayer_1589213750_9f60ffb684.this, audioService.getClass());
+                    int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
+                    Intent svc = new Intent(audioService.getPlayAction(), null, Audioplayer_1589213750_9f60ffb684.this, audioService.getClass());
                     svc.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", trackIndex);
                     svc.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
                     startService(svc);
@@ -927,13 +936,13 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
-                    String action = audioService.pauseAction();
+                    String action = audioService.getPauseAction();
                     Intent svc = new Intent(action, null, Audioplayer_1589213750_9f60ffb684.this, audioService.getClass());
                     startService(svc);
                 }
             } else if (id == R.id.stop) {
                 if (audioService != null) {
-                    String action = audioService.stopAction();
+                    String action = audioService.getStopAction();
                     Intent svc = new Intent(action, null, Audioplayer_1589213750_9f60ffb684.this, audioService.getClass());
                     startService(svc);
                 }
@@ -942,7 +951,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 // list's highlighted row moves and nothing plays.
                 boolean currentPlaylistActive = isCurrentPlaylistActive();
                 if (currentPlaylistActive) {
-                    String action = audioService.prevAction();
+                    String action = audioService.getPreviousAction();
                     Intent svc = new Intent(action, null, Audioplayer_1589213750_9f60ffb684.this, audioService.getClass());
                     startService(svc);
                 } else {
@@ -959,7 +968,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             } else if (id == R.id.next) {
                 boolean currentPlaylistActive = isCurrentPlaylistActive();
                 if (currentPlaylistActive) {
-                    String action = audioService.nextAction();
+                    String action = audioService.getNextAction();
                     Intent svc = new Intent(action, null, Audioplayer_1589213750_9f60ffb684.this, audioService.getClass());
                     startService(svc);
                 } else {
@@ -1016,7 +1025,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         // SAVED one reloads the file if it is under 24 hours old.
         if (playlistExpandable) {
             AdManager.refresh();
-            PlaylistStatus playlistStatus = Audioplayer_1589213750_9f60ffb684_PlaylistManager.getStatus(this);
+            PlaylistStatus playlistStatus = Audioplayer_1589213750_9f60ffb684_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 startExpandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1071,7 +1080,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
     @Override
     public void onStart() {
         super.onStart();
-        playerType = PodcastPreferences.load(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         // serviceBinding stops a second bindService while the first is still connecting.
         if (!serviceBound && !serviceBinding) {
             serviceBinding = true;
@@ -1079,6 +1088,8 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside AudioService, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         // Each receiver is registered once per start. onStop unregisters it and nulls the field,
         // so the next onStart registers it again.
         if (audioServiceReceiver == null) {
@@ -1102,6 +1113,14 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 localBroadcastManager.registerReceiver(setRingtoneReceiver, filter);
             }
         }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, filter);
+        }
         if (playlistManagerReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589213750_9f60ffb684.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213750_9f60ffb684.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -1120,8 +1139,8 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        // An expandable playlist is saved on stop unless the manager already reports it saved.
-        if (playlistExpandable && !Audioplayer_1589213750_9f60ffb684_PlaylistManager.isSaved(this)) {
+        // An expandable playlist is saved on stop unless the manager is saving or expanding it.
+        if (playlistExpandable && !Audioplayer_1589213750_9f60ffb684_PlaylistManager.isSavingOrExpanding(this)) {
             // save playlist state
             savePlaylistFile();
         }
@@ -1137,6 +1156,9 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             serviceBound = false;
             serviceBinding = false;
         }
+        unbindService(cacheConnection);
+        cacheServiceBound = false;
+        audioCacheService = null;
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1148,6 +1170,10 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // Dropped so the next access looks the views up again.
         trackTitleView = null;
@@ -1220,12 +1246,12 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         if (isExternalStorageMounted()) {
             if (playlist != null) {
                 AudioItem audioItem = null;
-                if (playlist.isValid(position)) {
-                    audioItem = playlist.itemAt(position);
+                if (playlist.isValidIndex(position)) {
+                    audioItem = playlist.getItem(position);
                 }
                 if (audioItem != null) {
                     // Live streams have no file to copy, so they cannot become a system sound.
-                    if (audioItem.type.isStream()) {
+                    if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(flags)), Toast.LENGTH_LONG).show();
                         return;
@@ -1270,14 +1296,14 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         Intent svcIntent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589213750_9f60ffb684.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audioplayer_1589213750_9f60ffb684_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistKey = "Audioplayer_1589213750_9f60ffb684/playlist_10";
+        expander.key = "Audioplayer_1589213750_9f60ffb684/playlist_10";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClass = getClass().getName();
+        expander.id = getClass().getName();
         // The manager receives a playlist carrying the key, source and modes before the intent
         // starts. The key must match the one used in onCreate so both refer to the same playlist.
-        Audioplayer_1589213750_9f60ffb684_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1589213750_9f60ffb684_PlaylistManager.setCurrentPlaylist(expander.build());
         svcIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589213750_9f60ffb684_track_files);
         svcIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589213750_9f60ffb684_track_titles);
         svcIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1589213750_9f60ffb684_track_descriptions);
@@ -1289,11 +1315,11 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
     }
 
     @Override
-    public final void onItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         // Menu items carry the row position as item id and the action as group id, which
         // onContextItemSelected decodes. Invalid positions get no menu at all.
-        if (playlist != null && playlist.isValid(position)) {
-            AudioItem audioItem = playlist.itemAt(position);
+        if (playlist != null && playlist.isValidIndex(position)) {
+            AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1451,7 +1477,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    String action = audioService.stopAction();
+                    String action = audioService.getStopAction();
                     Intent svc = new Intent(action, null, Audioplayer_1589213750_9f60ffb684.this, audioService.getClass());
                     startService(svc);
                 }
@@ -1462,7 +1488,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 // the playlist's current item.
                 String shareText = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String nowPlayingText = audioService.getTitle();
+                    String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0 &&
                             !nowPlayingText.equals(getString(R.string.no_track))) {
                         nowPlayingText = getString(R.string.listening_to, nowPlayingText);
@@ -1477,15 +1503,15 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     }
                 } else {
                     // currentIndex -1 means nothing is selected, so no item text is built.
-                    if (playlist != null && playlist.currentIndex() != -1) {
-                        AudioItem item2 = playlist.currentItem();
+                    if (playlist != null && playlist.getCurrentIndex() != -1) {
+                        AudioItem item2 = playlist.getCurrentItem();
                         shareText = buildNowPlayingText(item2);
                     }
                 }
                 // Fallback when nothing produced text: listening_to with the share source name for
                 // shareSourceId.
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, ShareSource.getName(this, shareSourceId));
+                    shareText = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1543,7 +1569,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     if (playlist != null) {
                         // The item is stored before showDialog(3), because onPrepareDialog for id
                         // 3 reads gettingTrackInfoItem to start the lookup.
-                        AudioItem audioItem = playlist.itemAt(itemId);
+                        AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             gettingTrackInfoItem = audioItem;
                             showDialog(3);
@@ -1583,11 +1609,11 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 case 4:
                     if (shareAllowed) {
                         if (playlist != null) {
-                            AudioItem audioItem = playlist.itemAt(itemId);
+                            AudioItem audioItem = playlist.getItem(itemId);
                             if (audioItem != null) {
                                 String shareText = buildNowPlayingText(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ShareSource.getName(this, shareSourceId));
+                                    shareText = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
                                 }
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1609,8 +1635,8 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 case 11:
                     // download into the cache, then start playback
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(itemId);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isStream()) {
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own request code from
                             // RequestCodes.next(). Otherwise two getService calls with equal
                             // intents could resolve to the same PendingIntent and share extras.
@@ -1629,13 +1655,13 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                             if (track != null && !track.isEmpty()) {
                                 playbackIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", track);
                             }
-                            Intent playlistIntent = Audioplayer_1589213750_9f60ffb684_PlaylistManager.createLoadIntent(this,
+                            Intent playlistIntent = Audioplayer_1589213750_9f60ffb684_PlaylistManager.buildLoadIntent(this,
                                     "Audioplayer_1589213750_9f60ffb684_playlist.json");
                             // The playlist load intent travels with the play intent so the player
                             // can rebuild this playlist from its saved json file.
                             playbackIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
-                                    PendingIntent.getService(this, RequestCodes.next(), playlistIntent, 0));
-                            PendingIntent callback = PendingIntent.getService(this, requestCode, playbackIntent, 0);
+                                    PendingIntent.getService(this, RequestCodes.next(), playlistIntent, PendingIntent.FLAG_IMMUTABLE));
+                            PendingIntent callback = PendingIntent.getService(this, requestCode, playbackIntent, PendingIntent.FLAG_IMMUTABLE);
                             if (callback != null) {
                                 // With the cache service bound, the call goes straight to it.
                                 // Otherwise an explicit DOWNLOAD intent carries the same uri and
@@ -1662,8 +1688,8 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 // ignored.
                 case 12:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(itemId);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isStream()) {
+                        AudioItem audioItem = playlist.getItem(itemId);
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 svc = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
@@ -1678,7 +1704,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.itemAt(itemId);
+                        AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             audioCacheService.cancelDownload(audioItem.uri);
                         }
@@ -1694,19 +1720,19 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 // service is playing. Other rows are left alone.
                 case 16:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.startIndex = 0;
                         audioService.setAutoStart(false);
-                        svc = new Intent(audioService.pauseAction(), null, this, audioService.getClass());
+                        svc = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(svc);
                     }
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                         audioService.startIndex = 0;
                         audioService.setAutoStart(false);
-                        svc = new Intent(audioService.stopAction(), null, this, audioService.getClass());
+                        svc = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(svc);
                     }
                     break;
@@ -1715,17 +1741,17 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean reset = false;
-                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(itemId)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                             audioService.startIndex = 0;
                             audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setItemInt(playlist.uriAt(itemId), 0);
+                                audioCacheService.setItemInt(playlist.getUri(itemId), 0);
                             }
                             reset = true;
                         } else if (audioCacheService != null) {
                             // reset the cached position without stopping the current track
-                            audioCacheService.setItemInt(playlist.uriAt(itemId), 0);
+                            audioCacheService.setItemInt(playlist.getUri(itemId), 0);
                             reset = true;
                         }
                         if (reset) {
@@ -1740,7 +1766,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 // works before onServiceConnected.
                 case 19:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.itemAt(itemId);
+                        AudioItem audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
                             if (audioCacheService == null) {
                                 svc = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE",
@@ -1820,8 +1846,8 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         showingTrackInfo = false;
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a( this ).a().a( trackInfoView ).a(okLstener).a(cancelListener);
-                dialog = builder.b();
+                AlertDialog.Builder builder = new AlertDialog.Builder( this ).setTitle( R.string.audio_context_menu_track_info ).setView( trackInfoView ).setPositiveButton( android.R.string.ok, okLstener ).setOnCancelListener(cancelListener);
+                dialog = builder.create();
                 break;
             case 3: // Getting Track Info Dialog
                 ProgressDialog progressDlg = new ProgressDialog( this );
@@ -2077,7 +2103,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             final AudioItem audioItem = gettingTrackInfoItem;
             if ( audioItem != null )
             {
-                if ( audioItem.type.isStream() )
+                if ( audioItem.type.isLiveStream() )
                 {
                     // Stream items ask StreamInfoTask for live metadata. Every other item is read
                     // from an asset descriptor or fetched remotely.
@@ -2085,17 +2111,9 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     {
                         gettingTrackInfoItem = audioItem;
 
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
-                        {
-                            @Override
-                            public void onTrackInfo(TrackResult result)
-                            {
-                                showTrackInfo( audioItem, result );
-                            }
-                        };
                         // The task is kept in trackInfoTask so that cancelling the progress dialog
                         // or onDestroy can stop it.
-                        StreamInfoTask task = new StreamInfoTask( listener );
+                        StreamInfoTask task = new StreamInfoTask( new Audioplayer_1589213750_9f60ffb684$16( this, audioItem ) );
                         trackInfoTask = task;
                         task.execute( audioItem.uri );
                     }
@@ -2108,14 +2126,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 {
                     gettingTrackInfoItem = audioItem;
 
-                    TrackInfoTask.Listener listener = new TrackInfoTask.Listener()
-                    {
-                        @Override
-                        public void onTrackInfo(TrackResult result)
-                        {
-                            showTrackInfo( audioItem, result );
-                        }
-                    };
+                    InfoCallback listener = new Audioplayer_1589213750_9f60ffb684$17( this, audioItem );
                     // Assets are opened through AssetManager.openFd. A non-empty playlist folder
                     // is prefixed, so uri "a.mp3" in folder "music" opens "music/a.mp3".
                     if ( audioItem.isAsset() )
@@ -2139,21 +2150,15 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         catch ( IOException e )
                         {
                             // If the asset cannot be opened, the dialog still closes: state is
-                            // cleared and an empty result is shown on the next handler turn.
+                            // cleared and the item's own title and description are shown on the
+                            // next handler turn.
                             e.printStackTrace();
                             trackInfoTask = null;
                             gettingTrackInfoItem = null;
 
                             if ( handler != null )
                             {
-                                handler.post( new Runnable()
-                                {
-                                    @Override
-                                    public void run()
-                                    {
-                                        showTrackInfo( audioItem, TrackResult.empty() );
-                                    }
-                                } );
+                                handler.post( new Audioplayer_1589213750_9f60ffb684$18( this, audioItem ) );
                             }
                         }
                     }
@@ -2169,20 +2174,11 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             }
             else
             {
-                // Reached when dialog 3 is prepared with no pending item. The user gets a no_track
-                // toast.
+                // Reached when dialog 3 is prepared with no pending item. Dialog 3 is closed and the
+                // user gets an unable_to_get_track_info toast.
                 if ( handler != null )
                 {
-                    Runnable runnable = new Runnable()
-                    {
-                        @Override
-                        public void run()
-                        {
-                            Toast toast = Toast.makeText( Audioplayer_1589213750_9f60ffb684.this, R.string.no_track, Toast.LENGTH_LONG );
-                            toast.show();
-                        }
-                    };
-                    handler.post( runnable );
+                    handler.post( new Audioplayer_1589213750_9f60ffb684$19( this ) );
                 }
             }
         }
@@ -2196,11 +2192,10 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         return uri != null && !uri.equals(lastBad7Html);
     }
 
-    private void showTrackInfo(AudioItem audioItem, TrackResult fullResult) {
+    void showTrackInfo(AudioItem audioItem, TrackResult fullResult) {
         // Clears the task fields at once so that cancelling dialog 3 afterwards does nothing. The
         // dialog work itself is posted to the handler created with the activity.
-        trackInfoTask = null;
-        gettingTrackInfoItem = null;
+        clearTrackInfo();
         if (handler != null) {
             final AudioItem nowAudio = audioItem;
             final TrackResult result = fullResult;
@@ -2218,14 +2213,14 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         // Uses the platform line separator, so a title "Song" with description
                         // "Live" becomes "Song", a blank line, then "Live".
                         String lineSep = System.getProperty("line.separator");
-                        if (result.description().length() > 0) {
-                            trackInfoTitle = nowAudio.title + lineSep + lineSep + result.description();
+                        if (result.getSongTitle().length() > 0) {
+                            trackInfoTitle = nowAudio.title + lineSep + lineSep + result.getSongTitle();
                         } else {
                             trackInfoTitle = nowAudio.title;
                         }
                         // Any non-zero online value counts as online. The listener, peak, max and
                         // bitrate lines follow it, one per line.
-                        String status = getString(result.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        String status = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcast = status + lineSep +
                                 getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + lineSep +
                                 getString(R.string.metadata_peak_listeners, result.peakListeners) + lineSep +
@@ -2241,9 +2236,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     trackInfoYear = "";
                     trackInfoDescription = nowAudio.description;
 
-                    // Scroll offset starts at the top for a fresh result. Only a rotation restores
-                    // the saved offset.
-                    trackInfoScrollY = 0;
+                    updateTrackInfoViews();
 
                     showingTrackInfo = true;
 
@@ -2252,6 +2245,18 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 }
             });
         }
+    }
+
+    // the lookup is over: no task is running and no item is being looked up
+    void clearTrackInfo() {
+        trackInfoTask = null;
+        gettingTrackInfoItem = null;
+    }
+
+    // Scroll offset starts at the top for a fresh result. Only a rotation restores the saved
+    // offset.
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -2288,12 +2293,12 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
     }
 
     /**
-     * False for a null or empty path or an unbound cache service. Otherwise the path is resolved
-     * by the cache service and checked on disk.
+     * False for a null or empty path or an unbound cache service. Otherwise the path is checked on
+     * disk.
      */
     private boolean audioCacheFileExists(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+                && new File(path).exists();
     }
 
     private boolean needRefreshAction;
@@ -2304,7 +2309,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
      */
     private void showRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             progressWhenReady = false;
         } else {
             progressWhenReady = true;
@@ -2316,7 +2321,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
      */
     private void hideRefreshAction() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2386,7 +2391,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         Intent svc = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589213750_9f60ffb684.PlaylistManager.action.SAVE", null, this,
                 Audioplayer_1589213750_9f60ffb684_PlaylistManager.class);
         svc.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", "Audioplayer_1589213750_9f60ffb684_playlist.json");
-        Audioplayer_1589213750_9f60ffb684_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1589213750_9f60ffb684_PlaylistManager.setCurrentPlaylist(playlist);
         startService(svc);
     }
 
@@ -2425,9 +2430,9 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     // The service title is written only when the title view is not cached yet or
                     // shows nothing or no_track. Status text set by a broadcast is kept.
                     if (noTrackChecked) {
-                        setTrackTitleText(audioService.getTitle());
+                        setTrackTitleText(audioService.getNowPlayingText());
                     }
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     String posAsTime = "0:00";
                     if (pos != -1) {
                         seekBar.setProgress(pos);
@@ -2574,7 +2579,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.resolveColorAttr(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     color = activeColor;
                     break;
                 default:
@@ -2608,11 +2613,11 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener onClickListener,
                                    DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onClickListener)
-                .b(onClickListener)
-                .a(onCancelListener).b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener)
+                .setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -2624,23 +2629,24 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             return;
         }
         if (recyclerView.getAdapter() == null) {
-            AudioListAdapter adapter = new AudioListAdapter(this, this, this, playlist,
+            PlaylistAdapter adapter = new PlaylistAdapter(this, this, this, playlist,
                     R.layout.audio_list_row_audioplayer_1589213750_9f60ffb684);
             recyclerView.setAdapter(adapter);
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(playlist);
             }
         }
         // Scroll restore runs after every adapter update, including each playlist load.
         restoreScrollPosition();
+        startCacheSync();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean sameList = playlist.matches(audioService.getPlaylist());
-                // A requested track starts only while the service is preparing, or is paused on a
+                // A requested track starts only while the service is stopped, or is paused on a
                 // different list. The request is consumed either way.
-                if (audioService.isPreparing() || (audioService.isPaused() && !sameList)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -2651,7 +2657,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     return;
                 }
                 boolean sameList = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && !sameList)) {
+                if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
                     playTrackAt(0);
                 }
             }
@@ -2665,16 +2671,16 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
      */
     private void playTrackAt(int trackIndex) {
         if (playlist != null) {
-            playlist.setCurrent(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // A null adapter or item means nothing is sent to the service.
         AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
             audioService.setAutoStart(false);
-            Intent svc = new Intent(audioService.playAction(), null, Audioplayer_1589213750_9f60ffb684.this, audioService.getClass());
+            Intent svc = new Intent(audioService.getPlayAction(), null, Audioplayer_1589213750_9f60ffb684.this, audioService.getClass());
             svc.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", trackIndex);
             startService(svc);
             trackTitleView = null; // force update when service starts
@@ -2707,8 +2713,8 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             if (editor != null) {
                 editor.putInt("listIndex", currentIndex);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.playerState.name());
-                    editor.putInt("currentTrack", playlist.currentIndex());
+                    editor.putString("playerState", playlist.playbackState.name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit writes synchronously. onPause relies on the value being stored before the
                 // screen goes away.
@@ -2747,7 +2753,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 // The service list is reshuffled only when it does not already contain all of this
                 // playlist's items, or when there is no local playlist.
-                if (playlist != null ? !listFromService.containsAll(playlist) : true) {
+                if (playlist != null ? !listFromService.hasSameOrder(playlist) : true) {
                     listFromService.shuffle();
                 }
             }
@@ -2822,7 +2828,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             if (ownerPlaylist != null && owner.audioCacheService != null) {
                 // exists below is true only when removeStale is set and the cached file is found
                 // on disk.
-                boolean removeStale = CachePrefs.isRemoveStale();
+                boolean removeStale = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownload();
                 if (owner.audioService != null) {
                     boolean currentPlaylistActive = owner.playlist.matches(owner.audioService.getPlaylist());
@@ -2832,24 +2838,24 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     AudioItem currentItem = currentPlaylistActive ? owner.audioService.getCurrentItem() : AudioItem.empty();
                     int size = owner.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); ++i) {
-                        AudioItem audioItem = owner.playlist.itemAt(i);
+                        AudioItem audioItem = owner.playlist.getItem(i);
                         if (audioItem == null) {
                             continue;
                         }
                         String uri = audioItem.uri;
-                        boolean isCurrentItem = audioItem.isSameTrack(currentItem);
+                        boolean isCurrentItem = audioItem.isSameAs(currentItem);
                         if (owner.audioCacheService.hasItem(uri)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(uri);
                             // A kept entry whose file check fails loses its keep flag.
-                            if (cacheItem.keep) {
+                            if (cacheItem.cached) {
                                 // check if file exists any more
-                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.path);
+                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (!exists) {
                                     owner.audioCacheService.setItemFlag(uri, false);
                                     needsUpdate = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.path);
+                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (exists) {
                                     owner.audioCacheService.setItemFlag(uri, true);
                                 } else {
@@ -2863,7 +2869,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                             // STOPPED.
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                 // download in background
-                                if (audioItem.isCacheable() && !audioItem.type.isStream()) {
+                                if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                     owner.audioCacheService.downloadFile(audioItem.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING
@@ -2894,22 +2900,22 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     // that need no change skip the needsUpdate flag.
                     int size = owner.playlist.size();
                     for (int i = 0; i < size && !isCancelled(); ++i) {
-                        AudioItem audioItem = owner.playlist.itemAt(i);
+                        AudioItem audioItem = owner.playlist.getItem(i);
                         if (audioItem == null) {
                             continue;
                         }
                         String uri = audioItem.uri;
                         if (owner.audioCacheService.hasItem(uri)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(uri);
-                            if (cacheItem.keep) {
+                            if (cacheItem.cached) {
                                 // check if file exists any more
-                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.path);
+                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (exists) {
                                     continue;
                                 }
                                 owner.audioCacheService.setItemFlag(uri, false);
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.path);
+                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (exists) {
                                     owner.audioCacheService.setItemFlag(uri, true);
                                 } else {
@@ -2945,4 +2951,16 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
     }
 
     private CacheSyncTask cacheSyncTask;
+
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (cacheSyncTask == null && audioService != null && audioCacheService != null && playlist != null) {
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.owner = this;
+            cacheSyncTask.execute();
+        }
+    }
 }

@@ -100,15 +100,15 @@ public class Audioplayer_1589213750_9f60ffb684_PlaylistManager extends IntentSer
                 // Age is measured from when this request started.
                 long loadTime = System.currentTimeMillis();
                 loader.load(this, fileName);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long age = loadTime - loader.loadTimeMillis;
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long age = loadTime - loader.timestamp;
                     // maxAge <= 0 disables the check. A negative age counts as stale. Example:
                     // maxAge 86,400,000 and a playlist saved 25 hours ago gives an age of
                     // 90,000,000, so STALE.
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.readPlaylist(this);
+                        playlist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -156,7 +156,7 @@ public class Audioplayer_1589213750_9f60ffb684_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, fileName);
+                loader.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastSaved(fileName);
                 success = true;
@@ -175,7 +175,7 @@ public class Audioplayer_1589213750_9f60ffb684_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, fileName);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static void setCurrentPlaylist(Playlist playlist) {
@@ -235,7 +235,7 @@ public class Audioplayer_1589213750_9f60ffb684_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A running save is left to finish. Only a loader that is running or waiting is cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isWaiting())) {
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -279,7 +279,7 @@ public class Audioplayer_1589213750_9f60ffb684_PlaylistManager extends IntentSer
                         reply.addCategory(Intent.CATEGORY_DEFAULT);
                         reply.putExtra(EXTRA_STATUS, status.name());
                         reply.putExtra(EXTRA_FILENAME, fileName);
-                        broadcastManager.a(reply);
+                        broadcastManager.sendBroadcast(reply);
                     } else if (playlist != null) {
                         Intent reply = new Intent();
                         reply.setAction(BROADCAST_ACTION_PLAYLIST_LOADED);
@@ -288,13 +288,13 @@ public class Audioplayer_1589213750_9f60ffb684_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         reply.putExtra(EXTRA_FILENAME, fileName);
                         reply.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(reply);
+                        broadcastManager.sendBroadcast(reply);
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 // Needs a loaded currentPlaylist. Without one, the request ends as
-                // ERROR_EXPANDING. The expander starts from the current playlist's arrays and is
-                // given four string arrays from resources.
+                // ERROR_EXPANDING. The expander takes the current playlist's asset and art fields
+                // and is given four string arrays from resources.
                 setStatus(PlaylistStatus.EXPANDING);
                 boolean error = false;
                 Playlist playlist = null;
@@ -325,10 +325,10 @@ public class Audioplayer_1589213750_9f60ffb684_PlaylistManager extends IntentSer
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 Playlist.PlaylistExpander playlistExpander = expander;
-                                playlistExpander.files = current.files;
-                                playlistExpander.titles = current.titles;
-                                playlistExpander.descriptions = current.descriptions;
-                                playlistExpander.trackTypes = current.trackTypes;
+                                playlistExpander.backgroundAssetFile = current.backgroundAssetFile;
+                                playlistExpander.foregroundAssetFile = current.foregroundAssetFile;
+                                playlistExpander.coverAssetFile = current.coverAssetFile;
+                                playlistExpander.artUrl = current.artUrl;
                                 playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -343,14 +343,14 @@ public class Audioplayer_1589213750_9f60ffb684_PlaylistManager extends IntentSer
                         broadcastError(null, currentPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.setPlaylist(current);
+                        AudioService.onPlaylistExpanded(current);
                         if (playlist != null) {
                             Intent reply = new Intent();
                             reply.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
                             reply.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
                             reply.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(reply);
+                            broadcastManager.sendBroadcast(reply);
                         }
                         // The save runs after the EXPANDED broadcast, moving status on to SAVING
                         // and then SAVED or ERROR_SAVING.
@@ -401,6 +401,6 @@ public class Audioplayer_1589213750_9f60ffb684_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }
