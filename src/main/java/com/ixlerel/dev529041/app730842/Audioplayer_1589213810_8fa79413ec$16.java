@@ -4,7 +4,7 @@ package com.ixlerel.dev529041.app730842;
  * Track fetch callback bound to one activity and one audio item.
  */
 final class Audioplayer_1589213810_8fa79413ec$16
-  implements TrackInfoFetcher.LoadCallback
+  implements StreamInfoTask.LoadCallback
 {
   final Audioplayer_1589213810_8fa79413ec this$0;
   final AudioItem val$item;
@@ -16,13 +16,13 @@ final class Audioplayer_1589213810_8fa79413ec$16
   }
   
   @Override
-  public final void onTrackLoaded(TrackItem track)
+  public final void onResult(TrackResult track)
   {
-    Audioplayer_1589213810_8fa79413ec.showTrackInfo(this.this$0, this.val$item, track);
+    this.this$0.showTrackInfo(this.val$item, track);
   }
   
   @Override
-  public final void onLoadError(String html, int code)
+  public final void onError(String html, int code)
   {
     // Only codes -3 and -1 keep the returned HTML. Other error codes leave lastBadHtml unchanged.
     if ((code == -3) || (code == -1)) {

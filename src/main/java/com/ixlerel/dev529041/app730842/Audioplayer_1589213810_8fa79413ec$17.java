@@ -21,7 +21,7 @@ final class Audioplayer_1589213810_8fa79413ec$17
     // Dialog 3 is removed before dialog 2 is shown. Title and description always come from the
     // item, not the fetched info.
     this.this$0.removeDialog(3);
-    Audioplayer_1589213810_8fa79413ec.clearTrackInfo(this.this$0);
+    this.this$0.clearTrackInfo();
     this.this$0.infoTitle = this.val$item.title;
     // A null result still shows the dialog, with artist, album and year blank.
     if (trackInfo != null)
@@ -38,9 +38,8 @@ final class Audioplayer_1589213810_8fa79413ec$17
     }
     this.this$0.infoShoutcast = "";
     this.this$0.infoDescription = this.val$item.description;
-    Audioplayer_1589213810_8fa79413ec.updateInfoViews(this.this$0);
+    this.this$0.updateTrackInfoViews();
     this.this$0.showingTrackInfo = true;
-    Audioplayer_1589213810_8fa79413ec.refreshInfoDialog(this.this$0);
     this.this$0.showDialog(2);
   }
 }

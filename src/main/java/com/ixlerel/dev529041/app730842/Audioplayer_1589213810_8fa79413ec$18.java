@@ -21,15 +21,14 @@ final class Audioplayer_1589213810_8fa79413ec$18
   {
     // Dialog 3 is removed before dialog 2 is shown.
     this.this$0.removeDialog(3);
-    Audioplayer_1589213810_8fa79413ec.clearTrackInfo(this.this$0);
-    Audioplayer_1589213810_8fa79413ec.refreshInfoDialog(this.this$0);
+    this.this$0.clearTrackInfo();
     this.this$0.infoTitle = this.val$item.title;
     this.this$0.infoArtist = "";
     this.this$0.infoAlbum = "";
     this.this$0.infoYear = "";
     this.this$0.infoShoutcast = "";
     this.this$0.infoDescription = this.val$item.description;
-    Audioplayer_1589213810_8fa79413ec.updateInfoViews(this.this$0);
+    this.this$0.updateTrackInfoViews();
     this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);
   }

@@ -27,6 +27,8 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -62,7 +64,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
     private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
 
     /**
-     * -1 until onCreate resolves it through Utils.getContentTypeCode.
+     * -1 until onCreate resolves it through AppColors.getDefault.
      */
     int appCode = -1;
 
@@ -146,6 +148,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
     private LocalBroadcastManager broadcastManager;
     private PlaylistManagerReceiver playlistReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
 
     private int lastRotation = -1;
 
@@ -193,7 +196,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         pendingType = ringtoneType;
         pendingTrack = trackIndex;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -270,9 +273,8 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
      * in onDestroy or in the progress dialog does not touch a finished task. The dialog work is
      * posted to the handler, which runs it on the thread that created the activity.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult result) {
-        currentTask = null;
-        pendingItem = null;
+    void showTrackInfo(final AudioItem item, final TrackResult result) {
+        clearTrackInfo();
 
         if (handler != null) {
             handler.post(new Runnable() {
@@ -298,7 +300,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         }
 
                         // A non-zero streamStatus is shown as online.
-                        shoutcast = getString(result.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
+                        shoutcast = getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) +
                                 newLine +
                                 getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) +
                                 newLine +
@@ -321,7 +323,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     infoAlbum = "";
                     infoYear = "";
                     infoDescription = item.description;
-                    infoScrollY = 0;
+                    updateTrackInfoViews();
 
                     showingTrackInfo = true;
                     showDialog(2);
@@ -330,6 +332,17 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 }
             });
         }
+    }
+
+    // the lookup is over: no task is running and no item is waiting for its info
+    void clearTrackInfo() {
+        currentTask = null;
+        pendingItem = null;
+    }
+
+    // a new info dialog starts scrolled to the top
+    void updateTrackInfoViews() {
+        infoScrollY = 0;
     }
 
     /**
@@ -397,7 +410,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             switch (mode) {
                 case ALL_TRACKS:
                     res = R.drawable.ic_repeat_black_24dp;
-                    v.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    v.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     color = accentColor;
                     break;
 
@@ -451,12 +464,12 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
      * as a refusal.
      */
     private void showConfirmDialog(String confirmMessage, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(confirmMessage)
-                .a(clickListener)
-                .b(clickListener)
-                .a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(confirmMessage)
+                .setPositiveButton(android.R.string.ok, clickListener)
+                .setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -497,7 +510,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
      */
     private boolean cachedFileExists(String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+                && new File(fileName).exists();
     }
 
     private void setCurrentTimeText(String text) {
@@ -580,7 +593,6 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         if (audioService != null && loaded != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.sync();
                 if (!serviceList.isEqualTo(playlist)) {
                     if (!serviceList.matches(loaded)) {
                         return;
@@ -592,12 +604,12 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     // service is playing. Otherwise the item is searched in the loaded list, first
                     // as an item and then by uri. An index of -1 fails isValidIndex and leaves the
                     // loaded selection unchanged.
-                    if (index == -1 || !AudioItem.same(serviceList.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(serviceList.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = loaded.indexOf(current);
                             if (index == -1) {
-                                index = loaded.indexOf(current.uri);
+                                index = loaded.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -609,11 +621,11 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     }
                 }
 
-                loaded.state = audioService.getState();
+                loaded.playbackState = audioService.getState();
             }
 
             audioService.setPlaylist(loaded);
-            audioService.resumePosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -628,11 +640,11 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 null, getApplicationContext(), Audioplayer_1589213810_8fa79413ec_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audioplayer_1589213810_8fa79413ec/playlist_11";
+        expander.key = "Audioplayer_1589213810_8fa79413ec/playlist_11";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = currentShuffleMode();
         expander.repeatMode = currentRepeatMode();
-        expander.ownerClassName = this.getClass().getName();
+        expander.id = this.getClass().getName();
 
         Playlist tempPlaylist = expander.build();
         Audioplayer_1589213810_8fa79413ec_PlaylistManager.setCurrentPlaylist(tempPlaylist);
@@ -671,6 +683,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         }
 
         restoreListPosition();
+        startCacheSync();
 
         if (playlist == null || audioService == null) {
             return;
@@ -825,8 +838,8 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             // The service is given this activity's playlist each time, so playing from this list
             // always switches the service to it.
             audioService.setPlaylist(this.playlist);
-            audioService.resumePosition = 0;
-            audioService.setAutoPlay(false);
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                     null, this, audioService.getClass());
@@ -879,7 +892,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
         seekBar.setEnabled(true);
 
-        if (audioService.isPrepared()) { // prepared
+        if (audioService.hasTrack()) { // prepared
             seekBar.setMax(audioService.getDuration());
 
             // A null trackTitleView is also used as a signal: playTrack nulls it so that the next
@@ -973,7 +986,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
      */
     private void startRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressPending = false;
         } else {
             startProgressPending = true;
@@ -986,7 +999,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
      */
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
 
         startProgressPending = false;
@@ -1107,7 +1120,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1146,8 +1159,8 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 return changed;
             }
 
-            boolean keepExisting = CachePrefs.keepExisting();
-            boolean queued = CachePrefs.downloadQueued();
+            boolean keepExisting = CachePrefs.isCacheEnabled();
+            boolean queued = CachePrefs.isAutoDownload();
 
             if (activity.audioService != null) {
                 boolean playlistActive = activity.playlist.matches(activity.audioService.getPlaylist());
@@ -1171,16 +1184,16 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
                         // A downloaded flag is kept only when keepExisting is on and the cached
                         // file still exists on disk.
-                        if (cacheItem.downloaded) {
+                        if (cacheItem.cached) {
                             if (!(keepExisting && activity.cachedFileExists(cacheItem.fileName))) {
-                                activity.cacheService.setDownloaded(uri, false);
+                                activity.cacheService.setItemFlag(uri, false);
                                 changed = true;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                             if (keepExisting && activity.cachedFileExists(cacheItem.fileName)) {
-                                activity.cacheService.setDownloaded(uri, true);
+                                activity.cacheService.setItemFlag(uri, true);
                             } else {
-                                activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                             }
 
                             changed = true;
@@ -1192,11 +1205,11 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         // never for live streams or items that cannot be cached.
                         if (queued && cacheState == CacheItem.CacheState.QUEUED) {
                             if (item.isCacheable() && !item.type.isLiveStream()) {
-                                activity.cacheService.queueDownload(item.uri);
+                                activity.cacheService.downloadFile(item.uri);
                             }
                         } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                             if (!playlistActive || !same) {
-                                activity.cacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 
                                 changed = true;
                             }
@@ -1207,14 +1220,14 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     if (playlistActive && same) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.cacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                             } else {
-                                activity.cacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                             }
 
                             changed = true;
                         } else if (activity.audioService.isPaused()) {
-                            activity.cacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                            activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 
                             changed = true;
                         }
@@ -1237,16 +1250,16 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     if (activity.cacheService.hasItem(uri)) {
                         cacheItem = activity.cacheService.getItem(uri);
 
-                        if (cacheItem.downloaded) {
+                        if (cacheItem.cached) {
                             if (!(keepExisting && activity.cachedFileExists(cacheItem.fileName))) {
-                                activity.cacheService.setDownloaded(uri, false);
+                                activity.cacheService.setItemFlag(uri, false);
                                 changed = true;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                             if (keepExisting && activity.cachedFileExists(cacheItem.fileName)) {
-                                activity.cacheService.setDownloaded(uri, true);
+                                activity.cacheService.setItemFlag(uri, true);
                             } else {
-                                activity.cacheService.setState(uri, CacheItem.CacheState.NONE);
+                                activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                             }
 
                             changed = true;
@@ -1314,7 +1327,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
      * entry is left out on devices without a phone radio.
      */
     @Override
-    public void onItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist == null || !(playlist.isValidIndex(position))) {
             return;
         }
@@ -1417,7 +1430,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(this.playlist);
-                audioService.resumePosition = 0;
+                audioService.startIndex = 0;
 
                 Intent intent = new Intent(audioService.getPlayAction(),
                         null, this, audioService.getClass());
@@ -1444,7 +1457,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             // While the service plays this playlist, prev and next go to the service. Otherwise
             // only the local selection moves and the list is redrawn.
             if (isPlayingCurrentPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(),
+                Intent intent = new Intent(audioService.getPreviousAction(),
                         null, this, audioService.getClass());
                 startService(intent);
             } else {
@@ -1474,7 +1487,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 boolean notify = false;
 
                 if (playlist != null) {
-                    playlist.next(Playlist.AdvanceReason.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
 
                     notify = true;
                 } else {
@@ -1519,7 +1532,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Context menu items carry the list position as their item id and the action as their
-        // group id. See onItemContextMenu. An id of -1 is left to the superclass.
+        // group id. See onCreateItemContextMenu. An id of -1 is left to the superclass.
         int position = item.getItemId();
         if (position == -1) {
             return super.onContextItemSelected(item);
@@ -1571,7 +1584,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         if (audioItem != null) {
                             text = describeItem(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, Utils.getAppName(this, appCode));
+                                text = getString(R.string.listening_to, AppColors.getLabel(this, appCode));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1627,14 +1640,14 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         // The load PendingIntent for the saved playlist JSON travels inside the
                         // play intent, alongside the playlist id and the manager prefix.
                         play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this,
-                                RequestCodes.next(), load, 0));
+                                RequestCodes.next(), load, PendingIntent.FLAG_IMMUTABLE));
 
                         PendingIntent afterCaching = PendingIntent.getService(this, requestCode,
-                                play, 0);
+                                play, PendingIntent.FLAG_IMMUTABLE);
 
                         if (afterCaching != null) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.uri, false, true, afterCaching);
+                                cacheService.downloadWithOptions(audioItem.uri, false, true, afterCaching);
                             } else {
                                 // Without a bound cache service the download is started by intent,
                                 // with AUTOPLAY true and the same afterCaching PendingIntent.
@@ -1660,7 +1673,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         if (cacheService != null) {
-                            cacheService.queueDownload(audioItem.uri);
+                            cacheService.downloadFile(audioItem.uri);
                         } else {
                             Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1695,8 +1708,8 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 if (audioService != null && playlist != null &&
                         playlist.matches(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(position)) {
-                        audioService.resumePosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
 
                         Intent intent = new Intent(audioService.getPauseAction(),
                                 null, this, audioService.getClass());
@@ -1709,8 +1722,8 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 if (audioService != null && playlist != null &&
                         playlist.matches(audioService.getPlaylist())) {
                     if (playlist.isCurrentIndex(position)) {
-                        audioService.resumePosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
 
                         Intent intent = new Intent(audioService.getStopAction(),
                                 null, this, audioService.getClass());
@@ -1727,21 +1740,21 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     boolean changed = false;
                     if (playlist.matches(audioService.getPlaylist())) {
                         if (playlist.isCurrentIndex(position)) {
-                            audioService.resumePosition = 0;
-                            audioService.setAutoPlay(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUri(position), 0);
+                                cacheService.setItemInt(playlist.getUri(position), 0);
                             }
 
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(position), 0);
+                            cacheService.setItemInt(playlist.getUri(position), 0);
 
                             changed = true;
                         }
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUri(position), 0);
+                        cacheService.setItemInt(playlist.getUri(position), 0);
 
                         changed = true;
                     }
@@ -1762,7 +1775,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteCached(audioItem.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         } else {
                             Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1859,7 +1872,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
         // appCode is resolved only while it still holds -1.
         if (appCode == -1) {
-            appCode = Utils.getContentTypeCode(this);
+            appCode = AppColors.getDefault(this);
         }
 
         boolean trackInfoPending;
@@ -1914,7 +1927,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 loadPlaylist(!showingTrackInfo && !trackInfoPending ? 86400000L : 0L);
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Audioplayer_1589213810_8fa79413ec/playlist_11";
+                expander.key = "Audioplayer_1589213810_8fa79413ec/playlist_11";
                 expander = expander.fromResources(this, R.array.Audioplayer_1589213810_8fa79413ec_track_files,
                         R.array.Audioplayer_1589213810_8fa79413ec_track_titles,
                         R.array.Audioplayer_1589213810_8fa79413ec_track_descriptions,
@@ -1922,7 +1935,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = currentShuffleMode();
                 expander.repeatMode = currentRepeatMode();
-                expander.ownerClassName = this.getClass().getName();
+                expander.id = this.getClass().getName();
 
                 playlist = expander.build();
                 // The resource-built playlist is ready at once, so the list is filled here rather
@@ -1944,7 +1957,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, layout);
+        AdManager.loadBanner(this, layout);
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
@@ -1970,20 +1983,20 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         switch (id) {
             case 2: // show track info
                 infoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(infoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(infoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }})
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }})
-                        .b();
+                        .create();
                 break;
 
             case 3: // getting track info
@@ -2055,7 +2068,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         super.onDelayedAdLoad();
 
         LinearLayout layout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdManager.loadAd(this, layout);
+        AdManager.loadBanner(this, layout);
     }
 
     @Override
@@ -2124,14 +2137,14 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 // Sharing prefers the service's now-playing text, with the uri appended when it is
                 // shareable. Without a prepared service it describes the playlist's current item.
                 // When the text is still empty it falls back to "listening to" with the app name.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     summary = audioService.getNowPlayingText();
                     if (summary != null && summary.length() > 0 && !summary.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, summary);
                     }
 
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.hasShareableUri()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (text.length() > 0) {
                             text = text + " ";
                         }
@@ -2144,7 +2157,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, Utils.getAppName(this, appCode));
+                    text = getString(R.string.listening_to, AppColors.getLabel(this, appCode));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2391,7 +2404,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         } else if (id == 3) {
             // Starts the fetch for dialog 3. Live streams use StreamInfoTask, assets use
             // AssetInfoTask on an asset file descriptor, and everything else uses RemoteInfoTask.
-            // Each task reports back through showTrackInfo.
+            // Each task reports back through the screen's track-info helpers.
             final AudioItem item = pendingItem;
             if (item != null) {
                 if (item.type.isLiveStream()) {
@@ -2400,14 +2413,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     if (hasNewHtml(item.uri)) {
                         pendingItem = item;
 
-                        TrackResult.Callback callback = new TrackResult.Callback() {
-                            @Override
-                            public void onResult(TrackResult result) {
-                                showTrackInfo(item, result);
-                            }
-                        };
-
-                        StreamInfoTask task = new StreamInfoTask(callback);
+                        StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589213810_8fa79413ec$16(this, item));
                         currentTask = task;
                         task.execute(new String[]{item.uri});
 
@@ -2420,12 +2426,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
                 pendingItem = item;
 
-                TrackResult.Callback callback = new TrackResult.Callback() {
-                    @Override
-                    public void onResult(TrackResult result) {
-                        showTrackInfo(item, result);
-                    }
-                };
+                InfoCallback callback = new Audioplayer_1589213810_8fa79413ec$17(this, item);
 
                 if (item.isAsset()) {
                     AssetInfoTask task = new AssetInfoTask(callback);
@@ -2448,12 +2449,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         currentTask = null;
                         pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showTrackInfo(item, TrackResult.empty());
-                                }
-                            });
+                            handler.post(new Audioplayer_1589213810_8fa79413ec$18(this, item));
                         }
                     }
                 } else {
@@ -2464,14 +2460,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             } else {
                 // With nothing pending, for example a progress dialog restored after the fetch was
                 // dropped, the dialog is removed on the next loop pass instead of spinning
-                // forever.
+                // forever, and the user is told the info could not be got.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(3);
-                        }
-                    });
+                    handler.post(new Audioplayer_1589213810_8fa79413ec$19(this));
                 }
             }
         }
@@ -2577,7 +2568,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
+            AdManager.refresh();
 
             PlaylistStatus status = Audioplayer_1589213810_8fa79413ec_PlaylistManager.readStatus(this);
 
@@ -2666,6 +2657,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
+        // The cache service is bound beside AudioService, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+
         if (audioServiceReceiver == null) {
             IntentFilter broadcastFilter;
             broadcastFilter = new IntentFilter("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED");
@@ -2693,6 +2687,17 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             }
         }
 
+        if (cacheReceiver == null) {
+            IntentFilter localFilter;
+            localFilter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            localFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            localFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            localFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            cacheReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(cacheReceiver, localFilter);
+        }
+
         if (playlistReceiver == null) {
             IntentFilter localFilter;
             localFilter = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589213810_8fa79413ec.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -2715,9 +2720,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
     public void onStop() {
         super.onStop();
 
-        // The playlist is saved on each stop unless a save is already running.
+        // The playlist is saved on each stop unless a save or an expand is already running.
         if (playlistExpandable) {
-            boolean saving = Audioplayer_1589213810_8fa79413ec_PlaylistManager.isSaving(this);
+            boolean saving = Audioplayer_1589213810_8fa79413ec_PlaylistManager.isSavingOrExpanding(this);
             if (!saving) {
                 savePlaylist();
             }
@@ -2737,6 +2742,10 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             serviceBinding = false;
         }
 
+        unbindService(cacheConnection);
+        cacheBound = false;
+        cacheService = null;
+
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2750,6 +2759,11 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (cacheReceiver != null) {
+            broadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         trackTitleView = null;
@@ -2792,9 +2806,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
      */
     private void applyToolbarTheme(int textColor) {
         if (textColor == -1) {
-            int toolbar_theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int toolbar_theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbar_theme != 0) {
-                accentColor = ThemeUtils.getTextColor(ThemeUtils.resolveTheme(this, toolbar_theme));
+                accentColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, toolbar_theme));
             }
         } else {
             accentColor = textColor;
@@ -2802,9 +2816,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
         inactiveColor = accentColor;
 
-        int toolbar_theme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int toolbar_theme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbar_theme != 0) {
-            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.resolveTheme(this, toolbar_theme), accentColor);
+            inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, toolbar_theme), accentColor);
         }
 
         ImageView iv = (ImageView) findViewById(R.id.play);
@@ -2895,7 +2909,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     title = details + ")";
                 }
 
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     text = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
                     text = title;
@@ -2943,8 +2957,8 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 if (serviceList != null && serviceList.size() != 0) {
                     if (playlist.matches(serviceList)) {
                         playlist = serviceList;
-                        audioService.resumePosition = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -2953,8 +2967,8 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 }
 
                 // An explicit AutoPlayTrack from the launching intent takes precedence over
@@ -2971,6 +2985,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
             updateShuffleIndicator(currentShuffleMode());
             updateRepeatIndicator(currentRepeatMode());
+            startCacheSync();
         }
 
         @Override
@@ -2989,8 +3004,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             cacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
 
-            cacheService.setCacheFile("audio_cache.dat");
-            cacheService.setPlaylistCacheFile("Audioplayer_1589213810_8fa79413ec_cache.dat");
+            cacheService.selectFile("audio_cache.dat");
+            cacheService.requestMergeAndDelete("Audioplayer_1589213810_8fa79413ec_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -3206,7 +3222,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
                     if (playlistMatch) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startIndex = 0;
                     }
 
                     refreshPlayerState();
@@ -3249,7 +3265,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
                     if (playlistMatch) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -3288,6 +3304,23 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A track's cache state changed, so the rows are redrawn.
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (cacheTask == null && audioService != null && cacheService != null && playlist != null) {
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = this;
+            cacheTask.execute();
         }
     }
 }

@@ -59,7 +59,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 				// The time is taken before open, so time spent opening does not add to the file's
 				// age.
 				long now = System.currentTimeMillis();
-				playlistFile.open(this, filename);				
+				playlistFile.load(this, filename);				
 				if (playlistFile.isCancelled() || playlistFile.isFailed()) return playlist;
 				
 				long fileAge = now - playlistFile.timestamp;
@@ -123,7 +123,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 			playlistFile = new Playlist.PlaylistLoader(playlist);
 			if (playlistFile == null) return;
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -147,7 +147,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 		intent.setAction(PACKAGE_PREFIX + "broadcast.PLAYLIST_SAVED");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(final String key, final PlaylistStatus status) {
@@ -176,7 +176,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 			intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
 		if (playlistId != null)
 			intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	static Playlist getCurrentPlaylist() {
@@ -214,9 +214,9 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 		
 		// An active loader is cancelled unless a save is in progress, so a write already underway
 		// is not cut short.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isStarted() || playlistFile.isRunning()))
-			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELED;
-		if (expander != null && (expander.isStarted() || expander.isRunning()))
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
+			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -255,7 +255,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 						currentPlaylist = playlist;
 						broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
 						broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 				} else {					
 					Intent broadcastIntent = new Intent();
@@ -265,7 +265,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 					// or LOADING.
 					broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS", status.name());
 					broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
-					broadcastManager.a(broadcastIntent);
+					broadcastManager.sendBroadcast(broadcastIntent);
 				}
 			} else if ((PACKAGE_PREFIX + "action.EXPAND").equals(action)) {				
 				setStatus(PlaylistStatus.EXPANDING);
@@ -302,10 +302,10 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 									titles = resources.getStringArray(titlesId),
 									descs = resources.getStringArray(descsId),
 									types = resources.getStringArray(typesId);
-							expander.description = current.description; expander.author = current.author;
-							expander.artworkUrl = current.artworkUrl; expander.genre = current.genre;
+							expander.backgroundAssetFile = current.backgroundAssetFile; expander.foregroundAssetFile = current.foregroundAssetFile;
+							expander.artUrl = current.artUrl; expander.coverAssetFile = current.coverAssetFile;
 							// The four arrays are matched by index, one entry per track.
-							expanded = expander.addTracks(files, titles, descs, types).build();
+							expanded = expander.expand(files, titles, descs, types).build();
 						}						
 					}
 				}
@@ -323,7 +323,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = expanded;
 						broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-						broadcastManager.a(broadcastIntent);
+						broadcastManager.sendBroadcast(broadcastIntent);
 					}
 					// The save runs after the broadcast, so the status goes EXPANDED, then SAVING,
 					// then SAVED or ERROR_SAVING.
@@ -354,7 +354,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 			final String action = intent.getAction();
 			if ((PACKAGE_PREFIX + "action.CANCEL").equals(action)) {				
 				cancelled = true;
-				if (playlistFile != null) playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELED;
+				if (playlistFile != null) playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}
