@@ -1846,7 +1846,8 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         showingTrackInfo = false;
                     }
                 };
-                AlertDialog.Builder builder = new AlertDialog.Builder( this ).setTitle( R.string.audio_context_menu_track_info ).setView( trackInfoView ).setPositiveButton( android.R.string.ok, okLstener ).setOnCancelListener(cancelListener);
+                AlertDialog.Builder builder = new AlertDialog.Builder( this ).setTitle( R.string.audio_context_menu_track_info )
+                        .setView( trackInfoView ).setPositiveButton( android.R.string.ok, okLstener ).setOnCancelListener(cancelListener);
                 dialog = builder.create();
                 break;
             case 3: // Getting Track Info Dialog
@@ -2174,8 +2175,8 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             }
             else
             {
-                // Reached when dialog 3 is prepared with no pending item. Dialog 3 is closed and the
-                // user gets an unable_to_get_track_info toast.
+                // Reached when dialog 3 is prepared with no pending item. Dialog 3 is closed and
+                // the user gets an unable_to_get_track_info toast.
                 if ( handler != null )
                 {
                     handler.post( new Audioplayer_1589213750_9f60ffb684$19( this ) );
