@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -92,7 +94,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     private PlaylistCacheTask playlistCacheTask;
     private AudioService audioService;
     private AudioCacheService audioCacheService;
-    private CacheSession cacheSession;
+    private CacheLoader cacheSession;
 
     /**
      * serviceBound is true only between connect and disconnect or unbind.
@@ -113,14 +115,14 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service)
         {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             serviceBound = true;
 
             updateSeekBarAndTitle();
 
             // Restore the player state
             if (audioService != null && isPlayingThisPlaylist()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                    && audioService.getState() == AudioService.PlaybackState.Paused)
             {
                 stopTimeBlink();
             }
@@ -136,7 +138,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     // Give the service a playlist, but it won't play automatically
                     audioService.setPlaylist(playlist);
                     audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoStart(false);
                 }
                 else
                 {
@@ -145,12 +147,12 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     {
                         playlist = servicePlaylist;
                         audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoStart(false);
 
                         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
                         {
-                            adapter.updatePlaylist(servicePlaylist);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 }
@@ -172,6 +174,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             }
 
             updateModeIndicators();
+            startCacheSync();
         }
 
         @Override
@@ -184,6 +187,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
 
     private View trackInfoView;
     /**
@@ -234,11 +238,12 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service)
         {
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
 
             audioCacheService.selectFile("audio_cache.dat");
-            audioCacheService.selectPlaylistFile("Audioplayer_1589213859_5ce84ef742_cache.dat");
+            audioCacheService.requestMergeAndDelete("Audioplayer_1589213859_5ce84ef742_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -370,7 +375,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
         if (shareSourceId == -1)
         {
-            shareSourceId = ShareSource.getDefaultId(this);
+            shareSourceId = AppColors.getDefault(this);
         }
 
         boolean forceRefresh;
@@ -440,7 +445,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 // A non-expandable playlist is built straight from the resource arrays. Its id
                 // must match the one used in expandPlaylist.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.playlistId = "Audioplayer_1589213859_5ce84ef742/playlist_12";
+                expander.key = "Audioplayer_1589213859_5ce84ef742/playlist_12";
                 Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
                         R.array.Audioplayer_1589213859_5ce84ef742_track_files,
                         R.array.Audioplayer_1589213859_5ce84ef742_track_titles,
@@ -449,7 +454,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 resourceExpander.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.className = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 playlist = resourceExpander.build();
 
                 refreshPlaylistView();
@@ -474,7 +479,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         // The hardware volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null)
@@ -510,7 +515,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             if (activity.playlist != null && activity.audioCacheService != null)
             {
                 boolean cacheEnabled = CachePrefs.isCacheEnabled();
-                boolean cleanupEnabled = CachePrefs.isCleanupEnabled();
+                boolean cleanupEnabled = CachePrefs.isAutoDownload();
 
                 int trackCount;
                 if (activity.audioService != null)
@@ -530,13 +535,13 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                         if (trackItem != null)
                         {
                             String trackUri = trackItem.uri;
-                            boolean isCurrentItem = trackItem.matches(currentItem);
+                            boolean isCurrentItem = trackItem.isSameAs(currentItem);
 
                             if (activity.audioCacheService.hasItem(trackUri))
                             {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
 
-                                if (cacheItem.flagged)
+                                if (cacheItem.cached)
                                 {
                                     // Track has been marked as remaining in cache
                                     boolean downloaded = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
@@ -574,7 +579,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                                 // and only for remote, non-live tracks.
                                 if (cleanupEnabled && state == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (trackItem.isRemote() && !trackItem.source.isLive())
+                                    if (trackItem.isCacheable() && !trackItem.type.isLiveStream())
                                     {
                                         activity.audioCacheService.downloadFile(trackItem.uri);
                                     }
@@ -632,7 +637,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                             {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
 
-                                if (cacheItem.flagged)
+                                if (cacheItem.cached)
                                 {
                                     boolean downloaded = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!downloaded)
@@ -720,8 +725,8 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 // its scroll position.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             // Both ways of closing clear showingTrackInfo, so the dialog is not
                             // reopened after recreation.
@@ -731,14 +736,14 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface dialog)
                             {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
 
             default:
@@ -901,13 +906,13 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     // For live streams, a stream info request is made only when the uri differs
                     // from lastBadHtml. Otherwise the dialog shows the item's own data straight
                     // away.
-                    if (m.source.isLive())
+                    if (m.type.isLiveStream())
                     {
                         boolean newBadHtml = isNewBadHtml(m.uri);
                         if (newBadHtml)
                         {
                             gettingTrackInfo = m;
-                            StreamInfoCallback callback = new StreamInfoCallback(this, m);
+                            TrackLoadCallback callback = new TrackLoadCallback(this, m);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
                             streamTask.execute(new String[]{m.uri});
@@ -921,7 +926,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     {
                         gettingTrackInfo = m;
 
-                        RemoteInfoCallback callback = new RemoteInfoCallback(this, m);
+                        InfoCallback callback = new TrackInfoReceiver(this, m);
 
                         if (m.isAsset())
                         {
@@ -949,7 +954,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
                                 if (mainHandler != null)
                                 {
-                                    mainHandler.post(new AssetFailureRunnable(this, m));
+                                    mainHandler.post(new TrackInfoFallback(this, m));
                                 }
                             }
                         }
@@ -963,11 +968,11 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 }
                 else
                 {
-                    // With no item to look up, clearing is posted, so it runs after dialog
-                    // preparation finishes.
+                    // With no item to look up, closing the dialog with an error toast is posted, so
+                    // it runs after dialog preparation finishes.
                     if (mainHandler != null)
                     {
-                        mainHandler.post(new ClearTrackInfoRunnable(this));
+                        mainHandler.post(new TrackInfoErrorToast(this));
                     }
                 }
                 break;
@@ -980,10 +985,9 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
      * and removeDialog run on the main thread whichever thread calls this. The fetch fields are
      * cleared first so a state save in between does not restart the fetch.
      */
-    private void showTrackInfoDialog(final AudioItem m, final TrackResult result)
+    void showTrackInfoDialog(final AudioItem m, final TrackResult result)
     {
-        trackInfoTask = null;
-        gettingTrackInfo = null;
+        clearTrackInfo();
 
         if (mainHandler != null)
         {
@@ -999,18 +1003,18 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     if (result != null && result != TrackResult.empty())
                     {
                         String separator = System.getProperty("line.separator");
-                        if (result.getName().length() > 0)
+                        if (result.getSongTitle().length() > 0)
                         {
                             // The stream name goes under the title after a blank line, for example
                             // "Title", empty line, "Name".
-                            trackInfoTitle = m.title + separator + separator + result.getName();
+                            trackInfoTitle = m.title + separator + separator + result.getSongTitle();
                         }
                         else
                         {
                             trackInfoTitle = m.title;
                         }
 
-                        String title1 = result.online != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+                        String title1 = result.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
                         String title2 = getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
                         String title3 = getString(R.string.metadata_peak_listeners, result.peakListeners);
                         String title4 = getString(R.string.metadata_max_listeners, result.maxListeners);
@@ -1040,7 +1044,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     trackInfoAlbum = "";
                     trackInfoYear = "";
                     trackInfoDescription = m.description;
-                    trackInfoScrollY = 0;
+                    updateTrackInfoViews();
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
@@ -1051,15 +1055,28 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         }
     }
 
+    // the lookup is over: no task is running and no item is being looked up
+    void clearTrackInfo()
+    {
+        trackInfoTask = null;
+        gettingTrackInfo = null;
+    }
+
+    // a new info dialog starts scrolled to the top
+    void updateTrackInfoViews()
+    {
+        trackInfoScrollY = 0;
+    }
+
     private void applyToolbarColors(int textColor)
     {
         if (textColor == -1)
         {
-            int toolbarTheme = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0)
             {
-                int toolbarThemeRes = ThemeUtils.getThemeResource(this, toolbarTheme);
-                this.textColor = ThemeUtils.getContrastColor(toolbarThemeRes);
+                int toolbarThemeRes = ThemeUtils.getStyle(this, toolbarTheme);
+                this.textColor = ThemeUtils.getTextColor(toolbarThemeRes);
             }
         }
         else
@@ -1070,11 +1087,11 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         // Shuffle and repeat use iconColor, which is textColor blended with the toolbar theme
         // color. That lets their idle state look dimmer than the play controls.
         iconColor = this.textColor;
-        int toolbarTheme = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0)
         {
-            int toolbarThemeRes = ThemeUtils.getThemeResource(this, toolbarTheme);
-            iconColor = ThemeUtils.blendColor(toolbarThemeRes, this.textColor);
+            int toolbarThemeRes = ThemeUtils.getStyle(this, toolbarTheme);
+            iconColor = ThemeUtils.getSecondaryTextColor(toolbarThemeRes, this.textColor);
         }
 
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -1146,7 +1163,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 AudioItem m = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
                 if (m != null)
                 {
-                    if (!m.source.isLive())
+                    if (!m.type.isLiveStream())
                     {
                         // Ringtones need a device with telephony. Notification and alarm sounds
                         // are allowed on any device.
@@ -1197,7 +1214,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     private boolean isCachedFileAvailable(String fileName)
     {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(fileName).exists();
     }
 
     /**
@@ -1261,7 +1278,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             {
                 audioService.setPlaylist(playlist);
                 audioService.startIndex = 0;
-                audioService.setAutoPlay(false);
+                audioService.setAutoStart(false);
 
                 Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
@@ -1337,12 +1354,12 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a(this).
-                b(message).
-                a(listener).
-                b(listener).
-                a(cancelListener).
-                b().
+        new AlertDialog.Builder(this).
+                setMessage(message).
+                setPositiveButton(android.R.string.ok, listener).
+                setNegativeButton(android.R.string.cancel, listener).
+                setOnCancelListener(cancelListener).
+                create().
                 show();
     }
 
@@ -1496,11 +1513,11 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 null, getApplicationContext(), Audioplayer_1589213859_5ce84ef742_PlaylistManager.class);
 
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.playlistId = "Audioplayer_1589213859_5ce84ef742/playlist_12";
+        expander.key = "Audioplayer_1589213859_5ce84ef742/playlist_12";
         expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
+        expander.id = getClass().getName();
 
         // The playlist is handed over through a static before startService so the manager can find
         // it when the intent runs.
@@ -1567,21 +1584,22 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null)
             {
-                adapter.updatePlaylist(playlist);
+                adapter.setPlaylist(playlist);
             }
         }
 
         restoreListPosition();
+        startCacheSync();
 
         if (playlist != null && audioService != null)
         {
             if (autoPlayTrackIndex >= 0)
             {
                 boolean sameList = playlist.matches(audioService.getPlaylist());
-                // Java binds && tighter than ||, so this reads isPreparing() || (isPaused() &&
-                // !sameList). A preparing service always gets the track. A paused one gets it only
+                // Java binds && tighter than ||, so this reads isStopped() || (isPaused() &&
+                // !sameList). A stopped service always gets the track. A paused one gets it only
                 // when it holds a different playlist.
-                if (audioService.isPreparing() || audioService.isPaused() && !sameList)
+                if (audioService.isStopped() || audioService.isPaused() && !sameList)
                 {
                     playTrackAt(autoPlayTrackIndex);
                 }
@@ -1592,7 +1610,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             else if (autoPlayPending)
             {
                 boolean sameList = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || audioService.isPaused() && !sameList)
+                if (audioService.isStopped() || audioService.isPaused() && !sameList)
                 {
                     playTrackAt(0);
                 }
@@ -1623,7 +1641,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             playlist.shuffleMode = shuffleMode;
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE)
             {
-                playlist.reshuffle();
+                playlist.shuffle();
             }
         }
 
@@ -1633,9 +1651,9 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             servicePlaylist.shuffleMode = shuffleMode;
             // When the service holds the same playlist object, it was already reshuffled above, so
             // it is not shuffled twice.
-            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.isSameAs(playlist)))
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist)))
             {
-                servicePlaylist.reshuffle();
+                servicePlaylist.shuffle();
             }
         }
 
@@ -1829,8 +1847,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.refreshState();
-                if (!servicePlaylist.isIdenticalTo((Object) playlist))
+                if (!servicePlaylist.isEqualTo(playlist))
                 {
                     if (!servicePlaylist.matches(newPlaylist))
                     {
@@ -1841,7 +1858,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     // Otherwise the current item is searched for in the new list, first as an
                     // item, then by uri.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.itemsMatch(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null)
@@ -1866,7 +1883,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 }
                 // The playback state is carried over so the new list reflects what the service is
                 // doing.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.startIndex = 0;
@@ -1931,7 +1948,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     {
         if (blinkHandler != null && timeCurrentView != null)
         {
-            blinkHandler.start();
+            blinkHandler.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1940,7 +1957,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     {
         if (blinkHandler != null)
         {
-            blinkHandler.stop();
+            blinkHandler.start();
         }
     }
 
@@ -2019,10 +2036,10 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     if (trackTitleView == null || statusText == null ||
                             statusText.equals(getString(R.string.no_track)))
                     {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
 
-                    int progress = audioService.getProgress();
+                    int progress = audioService.getCurrentPosition();
                     String timeText;
 
                     // -1 from the service means the position or duration is unknown, and "0:00" is
@@ -2136,7 +2153,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             {
                 if (seekBar != null)
                 {
-                    int progress = audioService.getProgress();
+                    int progress = audioService.getCurrentPosition();
                     if (progress != -1)
                     {
                         seekBar.setProgress(progress);
@@ -2164,7 +2181,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         // applied in onCreateOptionsMenu.
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             startProgress = false;
         }
         else
@@ -2179,7 +2196,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     {
         if (refreshMenuItem != null)
         {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
 
         startProgressWhenReady = false;
@@ -2394,7 +2411,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdManager.attachBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -2482,14 +2499,14 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
             if (audioService != null && audioService.hasTrack())
             {
-                String trackTitle = audioService.getTrackTitle();
+                String trackTitle = audioService.getNowPlayingText();
                 if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track)))
                 {
                     shareText = getString(R.string.listening_to, trackTitle);
                 }
 
                 AudioItem m = audioService.getCurrentItem();
-                if (m != null && m.hasLink())
+                if (m != null && m.isRemote())
                 {
                     if (shareText.length() > 0)
                     {
@@ -2500,7 +2517,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             }
             else if (playlist != null && playlist.getCurrentIndex() != -1)
             {
-                AudioItem currentItem = playlist.getCurrent();
+                AudioItem currentItem = playlist.getCurrentItem();
                 shareText = buildNowPlayingText(currentItem);
             }
 
@@ -2508,7 +2525,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
             if (shareText.length() == 0)
             {
-                text = getString(R.string.listening_to, ShareSource.getName(this, shareSourceId));
+                text = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
             }
             else
             {
@@ -2528,7 +2545,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, int position)
+    public void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         // The group id picks the action, and the item id carries the track position.
         // onContextItemSelected depends on both.
@@ -2635,7 +2652,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     title += ")";
                 }
 
-                if (m.hasLink())
+                if (m.isRemote())
                 {
                     if (title.length() > 0)
                     {
@@ -2663,7 +2680,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     @Override
     public boolean onContextItemSelected(MenuItem item)
     {
-        // The item id is the track position set in onCreateContextMenu, and -1 means no track.
+        // The item id is the track position set in onCreateItemContextMenu, and -1 means no track.
         int position = item.getItemId();
         if (position == -1)
         {
@@ -2741,7 +2758,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
                             if (shareText.length() == 0)
                             {
-                                shareText = getString(R.string.listening_to, ShareSource.getName(this, shareSourceId));
+                                shareText = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2769,11 +2786,11 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 if (playlist != null)
                 {
                     AudioItem m = playlist.getItem(position);
-                    if (m != null && m.isRemote() && !m.source.isLive())
+                    if (m != null && m.isCacheable() && !m.type.isLiveStream())
                     {
-                        // PendingIntent.getService with flag 0 hands back an existing
-                        // PendingIntent unchanged when action, component and request code match,
-                        // because extras are not compared. The request code must differ from
+                        // PendingIntent.getService without FLAG_UPDATE_CURRENT hands back an
+                        // existing PendingIntent unchanged when action, component and request code
+                        // match, because extras are not compared. The request code must differ from
                         // earlier calls, or a second download would reuse the first one's track
                         // index.
                         int cacheAction = RequestCodes.next();
@@ -2789,7 +2806,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                         queueIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
                         if (queuePlaylist != null)
                         {
-                            queueIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", queuePlaylist.playlistId);
+                            queueIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", queuePlaylist.id);
                         }
 
                         queueIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589213859_5ce84ef742_PlaylistManager.getPrefix());
@@ -2802,9 +2819,9 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                         Intent loadIntent = Audioplayer_1589213859_5ce84ef742_PlaylistManager.createLoadIntent(this, "Audioplayer_1589213859_5ce84ef742_playlist.json");
                         // This uses a request code separate from cacheAction, so the load intent
                         // and the play intent stay two distinct PendingIntents.
-                        queueIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
+                        queueIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
 
-                        PendingIntent pendingIntent = PendingIntent.getService(this, cacheAction, queueIntent, 0);
+                        PendingIntent pendingIntent = PendingIntent.getService(this, cacheAction, queueIntent, PendingIntent.FLAG_IMMUTABLE);
                         if (pendingIntent != null)
                         {
                             if (audioCacheService != null)
@@ -2837,7 +2854,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 if (playlist != null)
                 {
                     AudioItem m = playlist.getItem(position);
-                    if (m != null && m.isRemote() && !m.source.isLive())
+                    if (m != null && m.isCacheable() && !m.type.isLiveStream())
                     {
                         if (audioCacheService == null)
                         {
@@ -2875,12 +2892,12 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 break;
 
             case 16: // Pause
-                // Pause and stop act only when this playlist is the one the service holds.
+                // Pause and stop act only on the current row of the playlist the service holds.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.canEdit(position))
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoStart(false);
 
                     Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(i);
@@ -2889,10 +2906,10 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
             case 17: // Stop
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.canEdit(position))
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                 {
                     audioService.startIndex = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.setAutoStart(false);
 
                     Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(i);
@@ -2904,12 +2921,12 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 {
                     boolean changed = false;
 
-                    // For the playing list, the service seeks to the start. For any other list,
-                    // only the cache's stored value for the track is reset to 0.
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.canEdit(position))
+                    // For the current row of the playing list, the service seeks to the start. For
+                    // any other row, only the cache's stored value for the track is reset to 0.
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                     {
                         audioService.startIndex = 0;
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoStart(false);
                         audioService.seekTo(0);
 
                         if (audioCacheService != null)
@@ -3075,6 +3092,10 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             serviceBindPending = false;
         }
 
+        unbindService(audioCacheServiceConnection);
+        cacheServiceBound = false;
+        audioCacheService = null;
+
         if (audioServiceReceiver != null)
         {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -3091,6 +3112,12 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (audioCacheServiceReceiver != null)
+        {
+            localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // The views are nulled so they are looked up again on the next start.
@@ -3242,7 +3269,10 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
-        // All three receivers use LocalBroadcastManager, so only broadcasts from inside this
+        // The cache service is bound beside AudioService, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), audioCacheServiceConnection, Context.BIND_AUTO_CREATE);
+
+        // All the receivers use LocalBroadcastManager, so only broadcasts from inside this
         // process arrive.
         if (audioServiceReceiver == null)
         {
@@ -3270,6 +3300,16 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             {
                 localBroadcastManager.registerReceiver(setRingtoneReceiver, intentFilter);
             }
+        }
+
+        if (audioCacheServiceReceiver == null)
+        {
+            IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(audioCacheServiceReceiver, intentFilter);
         }
 
         if (playlistManagerReceiver == null)
@@ -3325,7 +3365,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     protected boolean isParentReachable()
     {
         // The "material" argument is passed to the shared checker on every call.
-        return parentChecker.check(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -3369,6 +3409,26 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            // A track's cache state changed, so the rows are redrawn.
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null)
+            {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync()
+    {
+        if (playlistCacheTask == null && audioService != null && audioCacheService != null && playlist != null)
+        {
+            playlistCacheTask = new PlaylistCacheTask();
+            playlistCacheTask.activity = this;
+            playlistCacheTask.execute();
         }
     }
 
@@ -3396,7 +3456,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     case Preparing:
                         if (audioService != null)
                         {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         startTimeBlink();
@@ -3459,7 +3519,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 {
                     nowPlayingText = getString(R.string.no_track);
                 }
-                else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
+                else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
                         && statusText != null && !statusText.equals(getString(R.string.no_track)))
                 {
                     nowPlayingText = "";
@@ -3537,7 +3597,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     updateSeekBarAndTitle();
 
                     if (audioService != null && isPlayingThisPlaylist()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
+                            && audioService.getState() == AudioService.PlaybackState.Paused)
                     {
                         stopTimeBlink();
                     }

@@ -184,10 +184,10 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
                 // The time is taken before opening the file. A timestamp in the future gives a
                 // negative age, which counts as stale whenever a limit is set.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // A cancelled or failed loader sets no status here, so the status stays LOADING
                 // and null is returned.
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long age = now - loader.timestamp;
                     // For example, with maxAgeMillisecs 86400000 and a timestamp 100000000 ms
                     // before now, the age exceeds the limit, so the playlist is STALE and null is
@@ -514,11 +514,11 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
-                            expander.artist = loadedPlaylist.artist;
-                            expander.imageUrl = loadedPlaylist.imageUrl;
-                            expander.album = loadedPlaylist.album;
-                            expander.genre = loadedPlaylist.genre;
-                            p = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                            expander.backgroundAssetFile = loadedPlaylist.backgroundAssetFile;
+                            expander.artUrl = loadedPlaylist.artUrl;
+                            expander.foregroundAssetFile = loadedPlaylist.foregroundAssetFile;
+                            expander.coverAssetFile = loadedPlaylist.coverAssetFile;
+                            p = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }

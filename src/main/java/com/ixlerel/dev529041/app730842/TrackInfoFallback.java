@@ -1,8 +1,7 @@
 package com.ixlerel.dev529041.app730842;
 
 /**
- * Same result as TrackInfoReceiver with null info, except the refresh is cancelled before the
- * fields are set.
+ * Same result as TrackInfoReceiver with null info.
  */
 final class TrackInfoFallback implements Runnable {
 
@@ -19,14 +18,13 @@ final class TrackInfoFallback implements Runnable {
 
 		owner.removeDialog(3);
 		owner.clearTrackInfo();
-		owner.cancelTrackInfoRefresh();
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.setTrackInfoNames();
+		owner.updateTrackInfoViews();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

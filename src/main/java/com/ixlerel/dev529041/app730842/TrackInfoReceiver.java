@@ -14,7 +14,7 @@ final class TrackInfoReceiver implements InfoCallback {
 	}
 
 	@Override
-	public final void onInfo(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 
 		owner.removeDialog(3);
 		owner.clearTrackInfo();
@@ -36,9 +36,8 @@ final class TrackInfoReceiver implements InfoCallback {
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
 
-		owner.setTrackInfoNames();
+		owner.updateTrackInfoViews();
 		owner.showingTrackInfo = true;
-		owner.cancelTrackInfoRefresh();
 
 		owner.showDialog(2);
 	}

@@ -10,13 +10,13 @@ final class TrackLoadCallback implements StreamInfoTask.LoadCallback {
 	}
 
 	@Override
-	public final void onTrackResult(TrackResult result) {
+	public final void onResult(TrackResult result) {
 
 		owner.showTrackInfoDialog(item, result);
 	}
 
 	@Override
-	public final void onLoadError(String html, int error) {
+	public final void onError(String html, int error) {
 
 		// Only codes -3 and -1 keep the HTML on the owner; all other codes are ignored.
 		switch (error) {

@@ -37,6 +37,7 @@ public class ScreensTest {
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589213750_9f60ffb684", 5},
                 {"Audioplayer_1589213810_8fa79413ec", 5},
+                {"Audioplayer_1589213859_5ce84ef742", 5},
         });
     }
 
