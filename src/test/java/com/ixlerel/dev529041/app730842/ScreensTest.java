@@ -46,6 +46,9 @@ public class ScreensTest {
                 {"Audioplayer_1589214176_14a2024318", 5},
                 {"Audioplayer_1589214342_c5854ef967", 5},
                 {"Audioplayer_1589214442_802516021a", 5},
+                {"Audioplayer_1589213750_9f60ffb684", 5},
+                {"Audioplayer_1589213810_8fa79413ec", 5},
+                {"Audioplayer_1589213859_5ce84ef742", 5},
         });
     }
 
