@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -67,6 +69,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
     private String statusText;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver cacheServiceReceiver;
     private AudioServiceReceiver audioServiceReceiver;
     private LocalBroadcastManager localBroadcastManager;
 
@@ -139,11 +142,11 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).service.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updateControls();
 
-            if (audioService != null && isPlaylistInService() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isPlaylistInService() && audioService.getState() == AudioService.PlaybackState.Paused) {
                 if (blinkHandler != null)
                     blinkHandler.start();
             }
@@ -152,13 +155,13 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 Playlist servicePlaylist = audioService.getPlaylist();
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setResumeRequested(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 } else {
-                    if (playlist.isSamePlaylist(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setResumeRequested(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (playlistAdapter != null)
                             playlistAdapter.setPlaylist(servicePlaylist);
@@ -178,6 +181,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
 
             updateShuffleIndicator(getShuffleMode());
             updateRepeatIndicator(getRepeatMode());
+            startCacheSync();
         }
 
         @Override
@@ -189,10 +193,11 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName className, IBinder iBinder) {
-            audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).service.get();
+            audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setSharedCacheFile(AUDIO_BASENAME);
-            audioCacheService.setCacheFile(CACHE_BASENAME);
+            audioCacheService.selectFile(AUDIO_BASENAME);
+            audioCacheService.requestMergeAndDelete(CACHE_BASENAME);
+            startCacheSync();
         }
 
         @Override
@@ -297,7 +302,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                     statusText = itemTitle;
                 }
 
-                if (trackItem.isWebLink()) {
+                if (trackItem.isRemote()) {
                     if (statusText.length() > 0)
                         statusText += (" ");
                     statusText += (trackItem.uri);
@@ -395,9 +400,8 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
      * onSaveInstanceState does not store a finished request to redo. The dialog work is posted to
      * the UI handler.
      */
-    private void showTrackInfo(final AudioItem trackItem, final TrackResult shoutcastData) {
-        trackInfoTask = null;
-        pendingTrackItem = null;
+    void showTrackInfo(final AudioItem trackItem, final TrackResult shoutcastData) {
+        clearTrackInfo();
         final Handler messageHandler = uiHandler;
         if (messageHandler != null) {
             messageHandler.post(new Runnable() {
@@ -414,8 +418,8 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                         // With stream data, the title becomes the track title, a blank line, then
                         // the song title the stream reports.
                         trackInfoTitle = (shoutcastData.getSongTitle().length() > 0) ? trackItem.title + nl + nl + shoutcastData.getSongTitle() : trackItem.title;
-                        // A nonzero streamStatus counts as online.
-                        shoutcastInfo = getString(shoutcastData.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl;
+                        // A nonzero status counts as online.
+                        shoutcastInfo = getString(shoutcastData.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl;
                         shoutcastInfo += getString(R.string.metadata_current_listeners, shoutcastData.currentListeners, shoutcastData.uniqueListeners) + nl;
                         shoutcastInfo += getString(R.string.metadata_peak_listeners, shoutcastData.peakListeners) + nl;
                         shoutcastInfo += getString(R.string.metadata_max_listeners, shoutcastData.maxListeners) + nl;
@@ -429,15 +433,25 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                     trackInfoAlbum = "";
                     trackInfoYear = "";
                     trackInfoDescription = trackItem.description;
-                    // A fresh dialog starts at the top. A saved scroll offset only applies when
-                    // the dialog is recreated from saved state.
-                    trackInfoScrollY = 0;
+                    updateTrackInfoViews();
                     showingTrackInfo = true;
                     showDialog(2);
                     differsFromLastBadHtml(trackItem.uri);
                 }
             });
         }
+    }
+
+    // The lookup is over: no task is pending and no item is being looked up.
+    void clearTrackInfo() {
+        trackInfoTask = null;
+        pendingTrackItem = null;
+    }
+
+    // A fresh dialog starts at the top. A saved scroll offset only applies when the dialog is
+    // recreated from saved state.
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -564,12 +578,12 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
     }
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener onOkListener, DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(onOkListener)
-                .b(onOkListener)
-                .a(onCancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onOkListener)
+                .setNegativeButton(android.R.string.cancel, onOkListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -653,13 +667,12 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
                 // By the time the callers get here, playlist and newPlaylist are the same object,
                 // so this compares the service's list with the new one.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // The service is playing some other playlist. It keeps it, and the new list is
                     // not pushed.
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // Prefer the service's own index while it still points at the item the service
@@ -672,7 +685,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -685,12 +698,12 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 }
                 // The new list inherits the service's player state so row indicators keep showing
                 // playing or paused.
-                newPlaylist.playerState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
             // The service restarts from position 0 of its current track, not from a saved
             // position.
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -720,7 +733,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         if (textColor == -1) {
             int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primaryColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
+                primaryColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, toolbarTheme));
             }
         } else
             primaryColor = textColor;
@@ -730,7 +743,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         secondaryColor = primaryColor;
         int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0)
-            secondaryColor = ThemeUtils.getMutedColor(ThemeUtils.getThemeColor(this, toolbarTheme), primaryColor);
+            secondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, toolbarTheme), primaryColor);
 
         // INLINE MUSIC CONTROLS
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -830,8 +843,8 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         final AudioItem playingItem = (playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(trackIndex) : null);
         if (playingItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setResumeRequested(false);
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
             // The same intent both starts the play action and binds, so an unbound screen gets
             // connected to the service it just started.
             Intent startService = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -905,17 +918,16 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
      */
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589212501_1cccec7677.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1589212501_1cccec7677_PlaylistManager.class);
-        Playlist.Builder builder = new Playlist.Builder(this);
-        // The id must match the one used in onCreate, or isSamePlaylist no longer pairs this list
-        // with the one the service holds.
-        builder.playlistId = "Audioplayer_1589212501_1cccec7677/playlist_7";
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+        // The key must match the one used in onCreate.
+        builder.key = "Audioplayer_1589212501_1cccec7677/playlist_7";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.activityClassName = getClass().getName();
+        builder.id = getClass().getName();
         // The template playlist is handed over through a static setter before the service starts.
         // Set it before startService.
-        Audioplayer_1589212501_1cccec7677_PlaylistManager.setPlaylist(builder.build());
+        Audioplayer_1589212501_1cccec7677_PlaylistManager.setCurrentPlaylist(builder.build());
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589212501_1cccec7677_track_files);
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589212501_1cccec7677_track_titles);
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1589212501_1cccec7677_track_descriptions);
@@ -946,12 +958,13 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
 
         // Scrolls back to the first row that was fully visible when the position was last saved.
         restoreListPosition();
+        startCacheSync();
 
         // Auto-play is attempted only once the service is known. Without it, both flags stay set
         // for onServiceConnected.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean hasAutoPlayItem = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean hasAutoPlayItem = playlist.matches(audioService.getPlaylist());
                 // Playback starts only if the service is stopped, or paused on a different
                 // playlist. A paused or playing track from this list is not interrupted.
                 if (audioService.isStopped() || (audioService.isPaused() && !hasAutoPlayItem))
@@ -959,13 +972,25 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 // The requested track is consumed even when playback was not started.
                 autoPlayTrack = -1;
             } else if (autoPlayFirst) {
-                boolean hasAutoPlayItem = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean hasAutoPlayItem = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !hasAutoPlayItem))
                     playTrack(0);
             } else
                 return;
 
             autoPlayFirst = false;
+        }
+    }
+
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (cacheSyncTask == null && audioService != null && audioCacheService != null && playlist != null) {
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = this;
+            cacheSyncTask.execute();
         }
     }
 
@@ -1056,7 +1081,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                     // The player state and current track are stored alongside the scroll position
                     // when a playlist exists.
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1070,7 +1095,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
      * service broadcasts are tied to it.
      */
     private boolean isPlaylistInService() {
-        return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+        return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
     }
 
     private boolean canWriteSettings() {
@@ -1099,12 +1124,12 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
     private void startRefreshProgress() {
         refreshPending = (refreshItem == null);
         if (refreshItem != null)
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
     }
 
     private void stopRefreshProgress() {
         if (refreshItem != null)
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         refreshPending = false;
     }
 
@@ -1114,7 +1139,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         if (seekBar != null) {
             if (audioService != null && isPlaylistInService()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // The seek bar range equals the track duration, so progress values are
                     // positions in the same unit as getCurrentPosition.
                     seekBar.setMax(audioService.getDuration());
@@ -1192,7 +1217,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589212501_1cccec7677.PlaylistManager.action.SAVE", null, this, Audioplayer_1589212501_1cccec7677_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", PLAYLIST_BASENAME);
-        Audioplayer_1589212501_1cccec7677_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1589212501_1cccec7677_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1271,7 +1296,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1309,7 +1334,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.startIndex = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays the playlist's current track, or index 0 without a playlist.
                     // PLAYER_TYPE 0 is the value this screen uses for every play request.
@@ -1351,7 +1376,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                     startService(nextIntent);
                 } else {
                     if (playlist != null) {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         // The binder carries a reference to the running service. From here on, the
                         // activity calls AudioService directly instead of going through intents.
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -1461,7 +1486,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 case 11:
                     if (playlist != null) {
                         trackItem = playlist.getItem(itemId);
-                        if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
+                        if (trackItem != null && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
                             // Each PendingIntent gets its own code from RequestCodes, so the play
                             // and load intents do not replace or reuse one another.
                             final int requestCode = RequestCodes.next();
@@ -1473,20 +1498,20 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                             if (currentPlaylist != null) {
                                 playServiceIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", currentPlaylist.id);
                             }
-                            playServiceIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589212501_1cccec7677_PlaylistManager.getPrefix());
+                            playServiceIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589212501_1cccec7677_PlaylistManager.getPackagePrefix());
                             if (title != null && !title.isEmpty()) {
                                 playServiceIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", title);
                             }
                             // The service can reload this screen's playlist through the load
                             // PendingIntent before playing, even with the activity gone.
-                            Intent loadIntent = Audioplayer_1589212501_1cccec7677_PlaylistManager.getLoadIntent(this, PLAYLIST_BASENAME);
-                            playServiceIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                            final PendingIntent playIntent = PendingIntent.getService(this, requestCode, playServiceIntent, 0);
+                            Intent loadIntent = Audioplayer_1589212501_1cccec7677_PlaylistManager.loadIntent(this, PLAYLIST_BASENAME);
+                            playServiceIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
+                            final PendingIntent playIntent = PendingIntent.getService(this, requestCode, playServiceIntent, PendingIntent.FLAG_IMMUTABLE);
                             if (playIntent != null) {
                                 // When bound, the cache service is called directly. Otherwise the
                                 // same request is sent as a DOWNLOAD intent with autoplay on.
                                 if (audioCacheService != null) {
-                                    audioCacheService.download(trackItem.uri, false, true, playIntent);
+                                    audioCacheService.downloadWithOptions(trackItem.uri, false, true, playIntent);
                                 } else {
                                     Intent downloadServiceIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     downloadServiceIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", trackItem.uri);
@@ -1507,14 +1532,14 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 case 12:
                     if (playlist != null) {
                         trackItem = playlist.getItem(itemId);
-                        if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
+                        if (trackItem != null && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
                             if (audioCacheService == null) {
                                 intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", trackItem.uri);
                                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
                                 startService(intent);
                             } else {
-                                audioCacheService.queueDownload(trackItem.uri);
+                                audioCacheService.downloadFile(trackItem.uri);
                             }
                         }
                     }
@@ -1536,17 +1561,17 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 case 16:
                     // Pause and stop apply only to the row that is the current track of the
                     // playlist the service holds.
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                        audioService.startPosition = 0;
-                        audioService.setResumeRequested(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
                     break;
                 case 17:
-                    if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                        audioService.startPosition = 0;
-                        audioService.setResumeRequested(false);
+                    if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1556,15 +1581,15 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean isBuffering = false;
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                            audioService.startPosition = 0;
-                            audioService.setResumeRequested(false);
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.startIndex = 0;
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setProgress(playlist.getUri(itemId), 0);
+                                audioCacheService.setItemInt(playlist.getUri(itemId), 0);
                             isBuffering = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUri(itemId), 0);
+                            audioCacheService.setItemInt(playlist.getUri(itemId), 0);
                             isBuffering = true;
                         }
 
@@ -1586,7 +1611,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", trackItem.uri);
                                 startService(intent);
                             } else {
-                                audioCacheService.deleteDownload(trackItem.uri);
+                                audioCacheService.deleteCachedFile(trackItem.uri);
                             }
                         }
                     }
@@ -1697,19 +1722,19 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
 
         autoPlayFirst = false;
 
-        // The manager already has a playlist in this process. Expandability is computed only on a
-        // fresh start, since a restore reads it from the saved state. A load or expand still
-        // running gets the spinner.
-        if (Audioplayer_1589212501_1cccec7677_PlaylistManager.isInitialized(this)) {
+        // The manager is still loading or expanding and reports through the receiver.
+        // Expandability is computed only on a fresh start, since a restore reads it from the saved
+        // state. An expansion still running gets the spinner.
+        if (Audioplayer_1589212501_1cccec7677_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isLoadedFromResources(this, R.array.Audioplayer_1589212501_1cccec7677_track_types, R.array.Audioplayer_1589212501_1cccec7677_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589212501_1cccec7677_track_types, R.array.Audioplayer_1589212501_1cccec7677_track_files);
                 needRefreshAction = playlistExpandable;
             }
 
-            if (Audioplayer_1589212501_1cccec7677_PlaylistManager.isBusy(this))
+            if (Audioplayer_1589212501_1cccec7677_PlaylistManager.isExpanding(this))
                 startRefreshProgress();
         } else {
-            playlistExpandable = Playlist.isLoadedFromResources(this, R.array.Audioplayer_1589212501_1cccec7677_track_types, R.array.Audioplayer_1589212501_1cccec7677_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589212501_1cccec7677_track_types, R.array.Audioplayer_1589212501_1cccec7677_track_files);
             if (playlistExpandable) {
                 needRefreshAction = true;
                 // When a track-info dialog is being restored, maxAge 0 is passed. Otherwise a
@@ -1718,14 +1743,14 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
             } else {
                 // A playlist that is not expandable is built straight from the resource arrays and
                 // shown without the manager.
-                Playlist.Builder builder = new Playlist.Builder(this);
-                // Same id as in expandPlaylist.
-                builder.playlistId = "Audioplayer_1589212501_1cccec7677/playlist_7";
-                Playlist.Builder resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1589212501_1cccec7677_track_files, R.array.Audioplayer_1589212501_1cccec7677_track_titles, R.array.Audioplayer_1589212501_1cccec7677_track_descriptions, R.array.Audioplayer_1589212501_1cccec7677_track_types);
+                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
+                // Same key as in expandPlaylist.
+                builder.key = "Audioplayer_1589212501_1cccec7677/playlist_7";
+                Playlist.PlaylistExpander resourceBuilder = builder.fromResources(this, R.array.Audioplayer_1589212501_1cccec7677_track_files, R.array.Audioplayer_1589212501_1cccec7677_track_titles, R.array.Audioplayer_1589212501_1cccec7677_track_descriptions, R.array.Audioplayer_1589212501_1cccec7677_track_types);
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.activityClassName = getClass().getName();
+                resourceBuilder.id = getClass().getName();
                 playlist = resourceBuilder.build();
 
                 showPlaylist();
@@ -1755,22 +1780,22 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
             case 2:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 return dialog;
             // Dialog 3 is the "getting track info" progress dialog. Cancelling it aborts the
             // running lookup, and the callbacks then find no pending item.
@@ -1886,13 +1911,13 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 String statusText = "";
                 // The share text comes from the service's now-playing text, then from the
                 // playlist's current item, and finally from the app label.
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track)))
                         statusText = getString(R.string.listening_to, nowPlayingText);
 
                     AudioItem currentTrackItem = audioService.getCurrentItem();
-                    if (currentTrackItem != null && currentTrackItem.isWebLink()) {
+                    if (currentTrackItem != null && currentTrackItem.isRemote()) {
                         if (statusText.length() > 0)
                             statusText += " ";
                         statusText += currentTrackItem.uri;
@@ -2084,17 +2109,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                     // again. Its basic info is shown at once.
                     if (differsFromLastBadHtml(trackItem.uri)) {
                         pendingTrackItem = trackItem;
-                        final StreamInfoTask.StreamInfoCallback callback = new StreamInfoTask.StreamInfoCallback() {
-                            @Override
-                            public final void onBadHtml(String badHtml) {
-                                lastBadHtml = badHtml;
-                            }
-
-                            @Override
-                            public final void onStreamInfo(TrackResult shoutcastData) {
-                                showTrackInfo(trackItem, shoutcastData);
-                            }
-                        };
+                        final StreamInfoTask.LoadCallback callback = new TrackInfoLoadCallback(this, trackItem);
                         trackInfoTask = new StreamInfoTask(callback);
                         trackInfoTask.execute(new String[]{trackItem.uri});
                     } else {
@@ -2103,52 +2118,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                     return;
                 }
                 pendingTrackItem = trackItem;
-                final RemoteInfoTask.AssetInfoCallback remoteCallback = new RemoteInfoTask.AssetInfoCallback() {
-                    @Override
-                    public final void onInfoUnavailable() {
-                        removeDialog(3);
-                        AudioItem currentTrackItem = pendingTrackItem;
-                        if (currentTrackItem != null) {
-                            if (uiHandler != null) {
-                                uiHandler.post(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        trackInfoTitle = trackItem.title;
-                                        trackInfoAlbum = "";
-                                        trackInfoArtist = "";
-                                        trackInfoYear = "";
-                                        trackInfoShoutcast = "";
-                                        trackInfoDescription = trackItem.description;
-                                        trackInfoScrollY = 0;
-                                        showingTrackInfo = true;
-                                        showDialog(2);
-                                    }
-                                });
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onInfo(final String title, final String album, final String artist, final String year) {
-                        if (uiHandler != null) {
-                            uiHandler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    removeDialog(3);
-                                    trackInfoTitle = title;
-                                    trackInfoAlbum = album;
-                                    trackInfoArtist = artist;
-                                    trackInfoYear = year;
-                                    trackInfoShoutcast = "";
-                                    trackInfoDescription = "";
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(2);
-                                }
-                            });
-                        }
-                    }
-                };
+                final InfoCallback remoteCallback = new ShowTrackInfoCallback(this, trackItem);
 
                 // Asset paths are relative to the playlist folder when one is set.
                 if (trackItem.isAsset()) {
@@ -2168,12 +2138,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                         trackInfoTask = null;
                         pendingTrackItem = null;
                         if (uiHandler != null) {
-                            uiHandler.post(new Runnable() {
-                                @Override
-                                public final void run() {
-                                    removeDialog(3);
-                                }
-                            });
+                            uiHandler.post(new Audioplayer_1589212501_1cccec7677$18(this, trackItem));
                         }
                     }
                 } else {
@@ -2181,12 +2146,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                     trackInfoTask.execute(new String[]{trackItem.uri});
                 }
             } else if (uiHandler != null) {
-                uiHandler.post(new Runnable() {
-                    @Override
-                    public final void run() {
-                        removeDialog(3);
-                    }
-                });
+                uiHandler.post(new TrackInfoFailedRunnable(this));
             }
         }
     }
@@ -2336,6 +2296,8 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
             startService.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
             bindService(startService, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside AudioService, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start and unregistered in onStop.
         // LocalBroadcastManager only delivers broadcasts sent inside this app's process.
@@ -2360,6 +2322,15 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 localBroadcastManager.registerReceiver(ringtoneReceiver, ringtoneFilter);
         }
 
+        if (cacheServiceReceiver == null) {
+            IntentFilter cacheFilter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(cacheServiceReceiver, cacheFilter);
+        }
+
         if (playlistManagerReceiver == null) {
             IntentFilter playlistFilter = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589212501_1cccec7677.PlaylistManager.broadcast.PLAYLIST_LOADED");
             playlistFilter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589212501_1cccec7677.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -2381,10 +2352,10 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
     public void onStop() {
         super.onStop();
 
-        // An expandable playlist not yet saved is written out before the screen goes to the
-        // background.
+        // An expandable playlist is written out before the screen goes to the background,
+        // unless the manager is still saving or expanding it.
         if (playlistExpandable) {
-            if (!Audioplayer_1589212501_1cccec7677_PlaylistManager.isSaved(this))
+            if (!Audioplayer_1589212501_1cccec7677_PlaylistManager.isSavingOrExpanding(this))
                 savePlaylist();
         }
 
@@ -2401,6 +2372,10 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
             bindPending = false;
         }
 
+        unbindService(cacheServiceConnection);
+        cacheServiceBound = false;
+        audioCacheService = null;
+
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2412,6 +2387,10 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         if (playlistManagerReceiver != null) {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (cacheServiceReceiver != null) {
+            localBroadcastManager.unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
 
         // View references are dropped and looked up again after the next start.
@@ -2447,6 +2426,10 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+            // A track's cache state changed, so the rows are redrawn.
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -2517,7 +2500,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 // shown only if no other status is on screen.
                 if (nowPlayingText == null || nowPlayingText.length() == 0)
                     nowPlayingText = getString(R.string.no_track);
-                else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
+                else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         nowPlayingText = "";
                     }
@@ -2550,12 +2533,12 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
             if ("com.ixlerel.dev529041.app730842.Audioplayer_1589212501_1cccec7677.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before playlist is replaced. It is true when the service holds no
                 // playlist or holds the old one, which then gets the new list.
-                final boolean wasPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+                final boolean wasPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
                 // The user's current modes are read before the swap and applied to the loaded
                 // list, so the file's stored modes do not override them.
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1589212501_1cccec7677_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1589212501_1cccec7677_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2569,13 +2552,13 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
 
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                     updateControls();
 
                     // Restarts the paused-time blinking when the loaded list is the one paused in
                     // the service.
-                    if (audioService != null && isPlaylistInService() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    if (audioService != null && isPlaylistInService() && audioService.getState() == AudioService.PlaybackState.Paused) {
                         if (blinkHandler != null)
                             blinkHandler.start();
                     }
@@ -2585,10 +2568,10 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 // No usable saved file, so the playlist is rebuilt from resources.
                 expandPlaylist();
             } else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589212501_1cccec7677.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                final boolean wasPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist)));
+                final boolean wasPlaying = (audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist)));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1589212501_1cccec7677_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1589212501_1cccec7677_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2600,7 +2583,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
 
                     if (wasPlaying) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -2638,10 +2621,10 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
             if (activity.playlist != null && activity.audioCacheService != null) {
                 // With downloads turned off, every saved or downloaded item loses its cached
                 // state.
-                boolean downloadAudio = AudioSettings.isDownloadEnabled();
-                boolean cacheStreamed = AudioSettings.isCacheStreamedEnabled();
+                boolean downloadAudio = CachePrefs.isCacheEnabled();
+                boolean cacheStreamed = CachePrefs.isAutoDownload();
                 if (activity.audioService != null) {
-                    boolean isPlayingListTrack = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    boolean isPlayingListTrack = activity.playlist.matches(activity.audioService.getPlaylist());
                     // When another playlist is playing, the empty item stands in so no row matches
                     // as current.
                     AudioItem currentTrackItem = isPlayingListTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2651,48 +2634,48 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(position);
                         if (item != null) {
                             String remoteFile = item.uri;
-                            boolean isSameAsCurrentlyPlaying = item.isSame(currentTrackItem);
+                            boolean isSameAsCurrentlyPlaying = item.isSameAs(currentTrackItem);
                             if (activity.audioCacheService.hasItem(remoteFile)) {
                                 boolean nowCached;
                                 CacheItem cacheItem = activity.audioCacheService.getItem(remoteFile);
                                 // The saved flag stays only while downloads are enabled and the
                                 // local file still exists.
-                                if (cacheItem.saved) {
+                                if (cacheItem.cached) {
                                     // DELETE SAVED FILE?
                                     nowCached = (
                                             downloadAudio &&
                                                     activity.audioCacheService != null &&
-                                                    cacheItem.localFile != null &&
-                                                    cacheItem.localFile.length() > 0 &&
-                                                    (new File(activity.audioCacheService.getLocalPath(cacheItem.localFile))).exists());
+                                                    cacheItem.fileName != null &&
+                                                    cacheItem.fileName.length() > 0 &&
+                                                    (new File(cacheItem.fileName)).exists());
                                     if (!nowCached) {
-                                        activity.audioCacheService.setSaved(remoteFile, false);
+                                        activity.audioCacheService.setItemFlag(remoteFile, false);
                                         hasChanges = true;
                                     }
-                                } else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // KEEP OR REMOVE SAVED FILE?
-                                    nowCached = (downloadAudio && activity.audioCacheService != null && cacheItem.localFile != null && cacheItem.localFile.length() > 0 &&
-                                            (new File(activity.audioCacheService.getLocalPath(cacheItem.localFile))).exists());
+                                    nowCached = (downloadAudio && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            (new File(cacheItem.fileName)).exists());
                                     if (nowCached) {
-                                        activity.audioCacheService.setSaved(remoteFile, true);
+                                        activity.audioCacheService.setItemFlag(remoteFile, true);
                                     } else {
-                                        activity.audioCacheService.setState(remoteFile, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.NONE);
                                     }
                                     hasChanges = true;
                                 }
 
                                 // PLAYING OR STREAMING?
-                                final CacheItem.State state = cacheItem.state;
+                                final CacheItem.CacheState state = cacheItem.state;
                                 // A queued remote, non-live item is queued again when caching of
                                 // streamed audio is enabled.
-                                if (cacheStreamed && (state == CacheItem.State.QUEUED)) {
-                                    if (item.isRemote() && !item.type.isLiveStream())
-                                        activity.audioCacheService.queueDownload(item.uri);
-                                } else if (state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING) {
+                                if (cacheStreamed && (state == CacheItem.CacheState.QUEUED)) {
+                                    if (item.isCacheable() && !item.type.isLiveStream())
+                                        activity.audioCacheService.downloadFile(item.uri);
+                                } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING mark left on a row that is not the
                                     // current track becomes STOPPED.
                                     if (!isPlayingListTrack || !isSameAsCurrentlyPlaying) {
-                                        activity.audioCacheService.setState(remoteFile, CacheItem.State.STOPPED);
+                                        activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.STOPPED);
                                         hasChanges = true;
                                     }
                                 }
@@ -2705,13 +2688,13 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                                 if (ready) {
                                     hasChanges = true;
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(remoteFile, CacheItem.State.STREAMING);
+                                        activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(remoteFile, CacheItem.State.PLAYING);
+                                        activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.PLAYING);
                                     }
                                 } else if (activity.audioService.isPaused()) {
                                     hasChanges = true;
-                                    activity.audioCacheService.setState(remoteFile, CacheItem.State.PAUSED);
+                                    activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.PAUSED);
                                 }
                             }
                         }
@@ -2728,23 +2711,23 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                             if (activity.audioCacheService.hasItem(remoteFile)) {
                                 boolean nowCached;
                                 CacheItem cacheItem = activity.audioCacheService.getItem(remoteFile);
-                                if (cacheItem.saved) {
-                                    nowCached = (downloadAudio && activity.audioCacheService != null && cacheItem.localFile != null && cacheItem.localFile.length() > 0 &&
-                                            (new File(activity.audioCacheService.getLocalPath(cacheItem.localFile))).exists());
+                                if (cacheItem.cached) {
+                                    nowCached = (downloadAudio && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            (new File(cacheItem.fileName)).exists());
                                     if (nowCached) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setSaved(remoteFile, false);
+                                    activity.audioCacheService.setItemFlag(remoteFile, false);
                                 } else {
-                                    if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    nowCached = (downloadAudio && activity.audioCacheService != null && cacheItem.localFile != null && cacheItem.localFile.length() > 0 &&
-                                            (new File(activity.audioCacheService.getLocalPath(cacheItem.localFile))).exists());
+                                    nowCached = (downloadAudio && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                            (new File(cacheItem.fileName)).exists());
                                     if (nowCached) {
-                                        activity.audioCacheService.setSaved(remoteFile, true);
+                                        activity.audioCacheService.setItemFlag(remoteFile, true);
                                     } else {
-                                        activity.audioCacheService.setState(remoteFile, CacheItem.State.NONE);
+                                        activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 hasChanges = true;

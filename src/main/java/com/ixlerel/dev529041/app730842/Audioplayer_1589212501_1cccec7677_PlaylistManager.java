@@ -170,7 +170,7 @@ public class Audioplayer_1589212501_1cccec7677_PlaylistManager
          if ((loader != null) &&
             (loader.isPending() || loader.isRunning()))
          {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
          }
       }
       if (expander != null)
@@ -204,7 +204,7 @@ public class Audioplayer_1589212501_1cccec7677_PlaylistManager
             cancelled = true;
             if (loader != null)
             {
-               loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+               loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null)
             {
@@ -309,7 +309,7 @@ public class Audioplayer_1589212501_1cccec7677_PlaylistManager
                   if (resources != null)
                   {
                      expander = new Playlist.PlaylistExpander(
-                        srcPlaylist.id, srcPlaylist.title);
+                        srcPlaylist.id, srcPlaylist.name);
                      if (expander != null)
                      {
                         final String[] files =
@@ -321,10 +321,10 @@ public class Audioplayer_1589212501_1cccec7677_PlaylistManager
                         final String[] trackTypes =
                            resources.getStringArray(trackTypesResId);
       
-                        expander.description = srcPlaylist.description;
-                        expander.image = srcPlaylist.image;
-                        expander.author = srcPlaylist.author;
-                        expander.genre = srcPlaylist.genre;
+                        expander.backgroundAssetFile = srcPlaylist.backgroundAssetFile;
+                        expander.foregroundAssetFile = srcPlaylist.foregroundAssetFile;
+                        expander.coverAssetFile = srcPlaylist.coverAssetFile;
+                        expander.artUrl = srcPlaylist.artUrl;
       
                         dstPlaylist = (expander.expand(files, titles,
                            descriptions, trackTypes)).build();
@@ -392,14 +392,14 @@ public class Audioplayer_1589212501_1cccec7677_PlaylistManager
             if (!loader.isCancelled() && !loader.isFailed())
             {
                // Is it an obsolete file?
-               final long diffMilli = (thisMoment - loader.lastModified);
+               final long diffMilli = (thisMoment - loader.timestamp);
                // A file modified later than thisMoment gives a negative diff and counts as stale.
                // For example, with the 24h limit a file modified 25h ago is STALE, res stays null,
                // and the caller broadcasts PLAYLIST_NOT_LOADED.
                if ((maxAgeMilli <= 0) ||
                   ((diffMilli >= 0) && (diffMilli <= maxAgeMilli)))
                {
-                  res = loader.buildPlaylist(this);
+                  res = loader.read(this);
                   setStatus(PlaylistStatus.FRESH);
 
                   AudioService.onPlaylistLoaded(res);

@@ -13,9 +13,9 @@ final class ShowTrackInfoCallback implements InfoCallback {
     }
 
     @Override
-    public final void onInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.owner.removeDialog(3);
-        Audioplayer_1589212501_1cccec7677.access$5300(this.owner);
+        this.owner.clearTrackInfo();
         this.owner.trackInfoTitle = this.item.title;
         // A null result still shows the dialog, with artist, album and year blanked so values from
         // an earlier item do not carry over.
@@ -30,9 +30,8 @@ final class ShowTrackInfoCallback implements InfoCallback {
         }
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        Audioplayer_1589212501_1cccec7677.access$5100(this.owner);
-        this.owner.trackInfoShown = true;
-        Audioplayer_1589212501_1cccec7677.access$5500(this.owner);
+        this.owner.updateTrackInfoViews();
+        this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev529041.app730842;
 /**
  * Passes the lookup result for one AudioItem back to its owner.
  */
-final class TrackInfoLoadCallback implements TrackInfoLoader.LoadCallback {
+final class TrackInfoLoadCallback implements StreamInfoTask.LoadCallback {
     final Audioplayer_1589212501_1cccec7677 owner;
     final AudioItem item;
 
@@ -14,7 +14,7 @@ final class TrackInfoLoadCallback implements TrackInfoLoader.LoadCallback {
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        Audioplayer_1589212501_1cccec7677.access$3300(this.owner, this.item, trackResult);
+        this.owner.showTrackInfo(this.item, trackResult);
     }
 
     @Override

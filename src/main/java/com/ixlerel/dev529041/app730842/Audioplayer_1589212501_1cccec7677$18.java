@@ -4,11 +4,11 @@ package com.ixlerel.dev529041.app730842;
  * Shows the info dialog from the item's own title and description only. Artist, album, year and
  * shoutcast are always cleared first.
  */
-final class ShowTrackInfoRunnable implements Runnable {
+final class Audioplayer_1589212501_1cccec7677$18 implements Runnable {
     final Audioplayer_1589212501_1cccec7677 owner;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(Audioplayer_1589212501_1cccec7677 audioplayer_1589212501_1cccec7677, AudioItem audioItem) {
+    Audioplayer_1589212501_1cccec7677$18(Audioplayer_1589212501_1cccec7677 audioplayer_1589212501_1cccec7677, AudioItem audioItem) {
         this.owner = audioplayer_1589212501_1cccec7677;
         this.item = audioItem;
     }
@@ -16,16 +16,15 @@ final class ShowTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audioplayer_1589212501_1cccec7677.access$5300(this.owner);
-        Audioplayer_1589212501_1cccec7677.access$5500(this.owner);
+        this.owner.clearTrackInfo();
         this.owner.trackInfoTitle = this.item.title;
         this.owner.trackInfoArtist = "";
         this.owner.trackInfoAlbum = "";
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        Audioplayer_1589212501_1cccec7677.access$5100(this.owner);
-        this.owner.trackInfoShown = true;
+        this.owner.updateTrackInfoViews();
+        this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }
 }
