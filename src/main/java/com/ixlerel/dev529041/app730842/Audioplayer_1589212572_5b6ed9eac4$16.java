@@ -4,17 +4,17 @@ package com.ixlerel.dev529041.app730842;
  * Passes the fetched result for item back to outer.handleTrackResult.
  */
 final class Audioplayer_1589212572_5b6ed9eac4$16
-   implements InfoFetchTask.LoadCallback
+   implements StreamInfoTask.LoadCallback
    {
 
       @Override
-      public final void onLoaded(TrackResult trackresult)
+      public final void onResult(TrackResult trackresult)
       {
-         outer.handleTrackResult(item, trackresult);
+         outer.showTrackInfo(item, trackresult);
       }
 
       @Override
-      public final void onFailure(String response, int code)
+      public final void onError(String response, int code)
       {
          // Only codes -3 and -1 keep the response text in lastBadHtml. Any other failure is
          // dropped.

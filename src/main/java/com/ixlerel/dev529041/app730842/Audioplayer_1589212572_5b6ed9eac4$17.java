@@ -5,14 +5,13 @@ final class Audioplayer_1589212572_5b6ed9eac4$17
    {
 
       @Override
-      public final void onTrackInfoLoaded(TrackInfo trackinfo)
+      public final void onTrackInfo(TrackInfo trackinfo)
       {
-         // Every field is filled before updateTrackInfoView, which displays them.
+         // Every field is filled before dialog 2 shows them.
          outer.removeDialog(3);
-         outer.prepareTrackInfo();
+         outer.clearTrackInfo();
          outer.trackInfoTitle = item.title;
-         // A null trackinfo blanks artist, album and year, yet the load is still marked
-         // successful.
+         // A null trackinfo blanks artist, album and year, yet the dialog is still shown.
          if (trackinfo != null)
          {
             outer.trackInfoArtist = trackinfo.artist;
@@ -27,9 +26,8 @@ final class Audioplayer_1589212572_5b6ed9eac4$17
          // Always cleared, whatever trackinfo holds.
          outer.trackInfoShoutcast = "";
          outer.trackInfoDescription = item.description;
-         outer.updateTrackInfoView();
-         outer.trackInfoLastLoadSuccessful = true;
-         outer.toggleShowHideControls();
+         outer.updateTrackInfoViews();
+         outer.trackInfoShowing = true;
          outer.showDialog(2);
       }
 

@@ -7,20 +7,18 @@ final class Audioplayer_1589212572_5b6ed9eac4$18
       @Override
       public final void run()
       {
-         // Shows only the item's title and description. Unlike the fetched-info callback, this
-         // toggles the controls before the fields are filled.
+         // Shows only the item's title and description.
          outer.removeDialog(3);
-         outer.prepareTrackInfo();
-         outer.toggleShowHideControls();
+         outer.clearTrackInfo();
          outer.trackInfoTitle = item.title;
          outer.trackInfoArtist = "";
          outer.trackInfoAlbum = "";
          outer.trackInfoYear = "";
          outer.trackInfoShoutcast = "";
          outer.trackInfoDescription = item.description;
-         outer.updateTrackInfoView();
-         // Marked successful even though no track info was fetched.
-         outer.trackInfoLastLoadSuccessful = true;
+         outer.updateTrackInfoViews();
+         // Shown even though no track info was fetched.
+         outer.trackInfoShowing = true;
          outer.showDialog(2);
       }
 

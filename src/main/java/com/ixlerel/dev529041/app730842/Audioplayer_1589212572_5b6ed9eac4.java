@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -52,7 +54,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ItemContextMenuListener {
+public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
 	//region Constants
 	private static final int REQUEST_WRITE_SETTINGS = 50;
@@ -75,7 +77,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	//endregion
 
 	//region Fields
-	private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+	private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
 	private int toolbarColor;
 	private String statusText;
 	private AudioService audioService;
@@ -84,6 +86,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	private AudioCacheService audioCacheService;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioCacheServiceReceiver cacheServiceReceiver;
 	private LocalBroadcastManager broadcastManager;
 	private CacheSyncTask cacheSyncTask;
 	private View trackInfoView;
@@ -110,7 +113,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	private boolean refreshNeeded;
 	boolean trackInfoShowing;
 	private Playlist playlist;
-	private BackgroundTask backgroundTask;
+	private CacheLoader backgroundTask;
 	private SeekBar seekBar;
 	private TextView currentTimeView;
 	private TextView totalTimeView;
@@ -146,7 +149,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	/**
 	 * Blinker for currentTimeView when playback is paused.
 	 */
-	private Blinker blinker;
+	private BlinkTimer blinker;
 	/**
 	 * Handler for current time on the progress bar.
 	 */
@@ -181,19 +184,19 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				if (playlist != null && audioService != null) {
 					final Playlist servicePlaylist = audioService.getPlaylist();
 					if (servicePlaylist != null && servicePlaylist.size() != 0) {
-						if (playlist.isSameList(servicePlaylist)) {
+						if (playlist.matches(servicePlaylist)) {
 							playlist = servicePlaylist;
-							audioService.startPosition = 0;
-							audioService.setResumePlayback(false);
-							final AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+							audioService.startIndex = 0;
+							audioService.setAutoStart(false);
+							final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 							if (adapter != null) {
 								adapter.setPlaylist(servicePlaylist);
 							}
 						}
 					} else {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
-						audioService.setResumePlayback(false);
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 					}
 					// An explicit auto-play track wins over a pending refresh; both are cleared
 					// once acted on.
@@ -207,6 +210,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 					}
 				}
 				updateModeIndicators();
+				startCacheSync();
 			}
 			@Override
 			public final void onServiceDisconnected(ComponentName arg0) {
@@ -221,8 +225,9 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				cacheBound = true;
 				// The cache file names are reapplied on every connection, so a restarted cache
 				// service uses the same files.
-				audioCacheService.setGlobalCacheFile("audio_cache.dat");
-				audioCacheService.setCacheFile("Audioplayer_1589212572_5b6ed9eac4_cache.dat");
+				audioCacheService.selectFile("audio_cache.dat");
+				audioCacheService.requestMergeAndDelete("Audioplayer_1589212572_5b6ed9eac4_cache.dat");
+				startCacheSync();
 			}
 			@Override
 			public final void onServiceDisconnected(ComponentName className) {
@@ -231,7 +236,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			}
 		};
 
-		blinker = new Blinker(new Runnable() {
+		blinker = new BlinkTimer(new Runnable() {
 			@Override
 			public final void run() {
 				if (currentTimeView != null) {
@@ -254,10 +259,10 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				}
 				// A position of -1 means none is known. It is passed to the bar, which clamps it
 				// to its minimum, and the time shows 0:00.
-				final int p = audioService.getPosition();
+				final int p = audioService.getCurrentPosition();
 				if (p != -1) {
 					seekBar.setProgress(p);
-					setCurrentTimeText(TimeFormat.format(p));
+					setCurrentTimeText(TimeFormatter.format(p));
 				} else {
 					seekBar.setProgress(p);
 					setCurrentTimeText("0:00");
@@ -284,10 +289,10 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			final Playlist currentPlaylist = activity.playlist;
 			boolean changed = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
-				final boolean keepFiles = CachePolicy.keepFiles();
-				final boolean autoQueue = CachePolicy.autoQueue();
+				final boolean keepFiles = CachePrefs.isCacheEnabled();
+				final boolean autoQueue = CachePrefs.isAutoDownload();
 				if (activity.audioService != null) {
-					final boolean isCurrentPlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
+					final boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 					// When the service plays a different list, this placeholder stands in for the
 					// current item. isCurrent is only acted on together with isCurrentPlaylist.
 					final AudioItem currentAudio = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -295,24 +300,24 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 					for (int i = 0; i < audioCount && !isCancelled(); i++) {
 						final AudioItem audio = activity.playlist.getItem(i);
 						if (audio == null) continue;
-						final String uri = audio.source;
-						final boolean isCurrent = audio.matches(currentAudio);
+						final String uri = audio.uri;
+						final boolean isCurrent = audio.isSameAs(currentAudio);
 						if (activity.audioCacheService.hasItem(uri)) {
 							final CacheItem cached = activity.audioCacheService.getItem(uri);
 							// The downloaded flag must agree with the file. A downloaded record
 							// keeps its flag only while keepFiles is on and the file exists. A
 							// record whose state says DOWNLOADED without the flag either gets the
 							// flag set, if the file is there and kept, or is reset to NONE.
-							if (cached.downloaded) {
-								if (!(keepFiles && activity.isFileCached(cached.savePath))) {
-									activity.audioCacheService.setDownloaded(uri, false);
+							if (cached.cached) {
+								if (!(keepFiles && activity.isFileCached(cached.fileName))) {
+									activity.audioCacheService.setItemFlag(uri, false);
 									changed = true;
 								}
 							} else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
-								if (keepFiles && activity.isFileCached(cached.savePath)) {
-									activity.audioCacheService.setDownloaded(uri, true);
+								if (keepFiles && activity.isFileCached(cached.fileName)) {
+									activity.audioCacheService.setItemFlag(uri, true);
 								} else {
-									activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 								}
 								changed = true;
 							}
@@ -322,12 +327,12 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 							// left on any item other than the service's current one is reset to
 							// STOPPED.
 							if (autoQueue && cacheState == CacheItem.CacheState.QUEUED) {
-								if (audio.isDownloadable() && !audio.type.isLiveStream()) {
-									activity.audioCacheService.startDownload(audio.source);
+								if (audio.isCacheable() && !audio.type.isLiveStream()) {
+									activity.audioCacheService.downloadFile(audio.uri);
 								}
 							} else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
 									&& (!isCurrentPlaylist || !isCurrent)) {
-								activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -348,7 +353,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 								}
 								playingState = CacheItem.CacheState.PAUSED;
 							}
-							activity.audioCacheService.setState(uri, playingState);
+							activity.audioCacheService.setItemStatus(uri, playingState);
 							changed = true;
 						}
 					}
@@ -357,22 +362,22 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 					for (int i = 0; i < audioCount && !isCancelled(); i++) {
 						final AudioItem audio = activity.playlist.getItem(i);
 						if (audio == null) { continue; }
-						final String uri = audio.source;
+						final String uri = audio.uri;
 						if (!activity.audioCacheService.hasItem(uri)) { continue; }
 						final CacheItem cached = activity.audioCacheService.getItem(uri);
-						if (cached.downloaded) {
-							if (keepFiles && activity.isFileCached(cached.savePath)) {
+						if (cached.cached) {
+							if (keepFiles && activity.isFileCached(cached.fileName)) {
 								continue;
 							}
-							activity.audioCacheService.setDownloaded(uri, false);
+							activity.audioCacheService.setItemFlag(uri, false);
 						} else {
 							if (cached.state != CacheItem.CacheState.DOWNLOADED) {
 								continue;
 							}
-							if (keepFiles && activity.isFileCached(cached.savePath)) {
-								activity.audioCacheService.setDownloaded(uri, true);
+							if (keepFiles && activity.isFileCached(cached.fileName)) {
+								activity.audioCacheService.setItemFlag(uri, true);
 							} else {
-								activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 							}
 						}
 						changed = true;
@@ -419,18 +424,17 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		if (audioService != null && playlist != null) {
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
-				if (!servicePlaylist.isEqual(this.playlist)) {
-					if (!servicePlaylist.isSameList(playlist)) {
+				if (!servicePlaylist.isEqualTo(this.playlist)) {
+					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
-					if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
 						final AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							trackIndex = playlist.indexOf(current);
 							if (trackIndex == -1) {
-								trackIndex = playlist.indexOf(current.source);
+								trackIndex = playlist.indexOfUri(current.uri);
 							}
 						} else {
 							trackIndex = -1;
@@ -442,10 +446,10 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				}
 				// The new list takes over the service's playback state even when no index had to
 				// be carried over.
-				playlist.state = audioService.getState();
+				playlist.playbackState = audioService.getState();
 			}
 			audioService.setPlaylist(playlist);
-			audioService.startPosition = 0;
+			audioService.startIndex = 0;
 		}
 	}
 
@@ -485,15 +489,15 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 					}
 					title = details + ")";
 				}
-				if (item.hasShareableSource()) {
-					nowPlaying = (title.length() > 0 ? title + " " : title) + item.source;
+				if (item.isRemote()) {
+					nowPlaying = (title.length() > 0 ? title + " " : title) + item.uri;
 				} else {
 					nowPlaying = title;
 				}
 			} else {
-				final String source = item.source;
+				final String source = item.uri;
 				if (source != null && source.length() > 0) {
-					nowPlaying = item.source;
+					nowPlaying = item.uri;
 				}
 			}
 		}
@@ -566,7 +570,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	 */
 	private boolean isFileCached(final String savePath) {
 		return audioCacheService != null && savePath != null && savePath.length() > 0
-				&& new File(audioCacheService.getLocalPath(savePath)).exists();
+				&& new File(savePath).exists();
 	}
 
 	private void setTotalTimeText(final String time) {
@@ -664,22 +668,36 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	 * with the activity. Task and item are cleared first so onSaveInstanceState no longer records
 	 * a fetch in progress. Each new result starts scrolled to the top.
 	 */
-	private void showTrackInfo(final AudioItem audio, final ListenerStats stats) {
-		trackInfoTask = null;
-		trackInfoItem = null;
+	void showTrackInfo(final AudioItem audio, final TrackResult stats) {
+		clearTrackInfo();
 		if (handler != null) {
 			handler.post(new Runnable() {
 				@Override
 				public final void run() {
 					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					setTrackInfo(audio, stats);
-					trackInfoScrollY = 0;
+					updateTrackInfoViews();
 					trackInfoShowing = true;
 					showDialog(DIALOG_TRACK_INFO);
-					isNewTrackUrl(audio.source);
+					isNewTrackUrl(audio.uri);
 				}
 			});
 		}
+	}
+
+	/**
+	 * The fetch is over: no task is running and no item is being fetched.
+	 */
+	void clearTrackInfo() {
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	/**
+	 * Each new result starts scrolled to the top.
+	 */
+	void updateTrackInfoViews() {
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -727,17 +745,17 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	 */
 	private void applyToolbarColor(final int color) {
 		if (color == -1) {
-			final int themeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+			final int themeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (themeRes != 0) {
-				contentColor = ThemeUtils.getContentColor(ThemeUtils.obtainStyle(this, themeRes));
+				contentColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, themeRes));
 			}
 		} else {
 			contentColor = color;
 		}
 		inactiveColor = contentColor;
-		final int themeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+		final int themeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (themeRes != 0) {
-			inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.obtainStyle(this, themeRes), contentColor);
+			inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, themeRes), contentColor);
 		}
 		final ImageView play = (ImageView)findViewById(R.id.play);
 		if (play != null) {
@@ -875,7 +893,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.startPosition = 0;
+					audioService.startIndex = 0;
 					final Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// With no playlist, index 0 is sent.
 					play.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -913,7 +931,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.advance(Playlist.AdvanceSource.MANUAL);
+						playlist.advance(Playlist.AdvanceReason.MANUAL);
 						final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1025,12 +1043,12 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			case 11: // download and play
 				if (playlist != null) {
 					audio = playlist.getItem(position);
-					if (audio != null && audio.isDownloadable() && !audio.type.isLiveStream()) {
+					if (audio != null && audio.isCacheable() && !audio.type.isLiveStream()) {
 						// Each PendingIntent gets its own request code. PendingIntents with the
 						// same request code and an equal intent (extras are ignored in that
 						// comparison) would be reused, and an earlier track's extras would then be
 						// fired.
-						final int playRequestCode = PendingIntentIds.next();
+						final int playRequestCode = RequestCodes.next();
 						final String title = audio.title;
 						final Intent play = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY", null, this, AudioService.class);
 						play.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", position);
@@ -1038,24 +1056,24 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 						if (playlist != null) {
 							play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", playlist.id);
 						}
-						play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589212572_5b6ed9eac4_PlaylistManager.getPrefix());
+						play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589212572_5b6ed9eac4_PlaylistManager.getActionPrefix());
 						if (title != null && !title.isEmpty()) {
 							play.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", title);
 						}
 						final Intent load = Audioplayer_1589212572_5b6ed9eac4_PlaylistManager.createLoadIntent(this, "Audioplayer_1589212572_5b6ed9eac4_playlist.json");
 						// The cache service can fire this load intent to rebuild the playlist from
 						// the saved file before playback, for example when this activity is gone.
-						play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, PendingIntentIds.next(), load, 0));
-						final PendingIntent playIntent = PendingIntent.getService(this, playRequestCode, play, 0);
+						play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), load, PendingIntent.FLAG_IMMUTABLE));
+						final PendingIntent playIntent = PendingIntent.getService(this, playRequestCode, play, PendingIntent.FLAG_IMMUTABLE);
 						if (playIntent != null) {
 							if (audioCacheService != null) {
 								// The play intent only runs once the download finishes. Without a
 								// bound cache service, the same request goes out as a DOWNLOAD
 								// intent carrying the PendingIntent.
-								audioCacheService.downloadAndPlay(audio.source, false, true, playIntent);
+								audioCacheService.downloadWithOptions(audio.uri, false, true, playIntent);
 							} else {
 								final Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audio.source);
+								intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audio.uri);
 								intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", true);
 								intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", playIntent);
 								startService(intent);
@@ -1071,14 +1089,14 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			case 12: // download
 				if (playlist != null) {
 					audio = playlist.getItem(position);
-					if (audio != null && audio.isDownloadable() && !audio.type.isLiveStream()) {
+					if (audio != null && audio.isCacheable() && !audio.type.isLiveStream()) {
 						if (audioCacheService == null) {
 							final Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audio.source);
+							intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audio.uri);
 							intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
 							startService(intent);
 						} else {
-							audioCacheService.startDownload(audio.source);
+							audioCacheService.downloadFile(audio.uri);
 						}
 					}
 				}
@@ -1087,7 +1105,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				if (playlist != null && audioCacheService != null) {
 					audio = playlist.getItem(position);
 					if (audio != null) {
-						audioCacheService.cancelDownload(audio.source);
+						audioCacheService.cancelDownload(audio.uri);
 					}
 				}
 				break;
@@ -1101,17 +1119,17 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				// Pause and stop act only when the row is the current track of the list the
 				// service is playing.
 				if (audioService != null && playlist != null
-						&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-					audioService.startPosition = 0;
-					audioService.setResumePlayback(false);
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.startIndex = 0;
+					audioService.setAutoStart(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17: // stop
 				if (audioService != null && playlist != null
-						&& playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-					audioService.startPosition = 0;
-					audioService.setResumePlayback(false);
+						&& playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.startIndex = 0;
+					audioService.setAutoStart(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -1121,16 +1139,16 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			case 18: // rewind to start
 				if (audioService != null && playlist != null) {
 					boolean changed = false;
-					if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.startPosition = 0;
-						audioService.setResumePlayback(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getSource(position), 0);
+							audioCacheService.setItemInt(playlist.getUri(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(playlist.getSource(position), 0);
+						audioCacheService.setItemInt(playlist.getUri(position), 0);
 						changed = true;
 					}
 					if (changed) {
@@ -1148,10 +1166,10 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 					if (audio != null) {
 						if (audioCacheService == null) {
 							final Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audio.source);
+							intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audio.uri);
 							startService(intent);
 						} else {
-							audioCacheService.delete(audio.source);
+							audioCacheService.deleteCachedFile(audio.uri);
 						}
 					}
 				}
@@ -1217,7 +1235,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		if (accentColor == -1) {
-			accentColor = AppColors.getAccentColor(this);
+			accentColor = AppColors.getDefault(this);
 		}
 
 		// readyForProgress becomes true when the track info dialog was showing or a fetch was
@@ -1275,10 +1293,10 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				expander.key = "Audioplayer_1589212572_5b6ed9eac4/playlist_8";
 				final Playlist.PlaylistExpander builder = expander.fromResources(this, R.array.Audioplayer_1589212572_5b6ed9eac4_track_files, R.array.Audioplayer_1589212572_5b6ed9eac4_track_titles,
 					R.array.Audioplayer_1589212572_5b6ed9eac4_track_descriptions, R.array.Audioplayer_1589212572_5b6ed9eac4_track_types);
-				builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
+				builder.source = Playlist.PlaylistSource.AUTOMATIC;
 				builder.shuffleMode = getShuffleMode();
 				builder.repeatMode = getRepeatMode();
-				builder.ownerClass = getClass().getName();
+				builder.id = getClass().getName();
 				playlist = builder.build();
 				refreshPlaylistView();
 			}
@@ -1295,7 +1313,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		// Hardware volume keys adjust the music stream on this screen.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// add content ad footer
-		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 		final Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotation = display.getRotation();
@@ -1314,24 +1332,24 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		switch (id) {
 			case DIALOG_TRACK_INFO: {
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a(this)
-						.a()
-						.a(trackInfoView)
-						.a(
+				dialog = new AlertDialog.Builder(this)
+						.setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public final void onClick(DialogInterface dialog, int whichButton) {
 										trackInfoShowing = false;
 									}
 								})
-						.a(
+						.setOnCancelListener(
 								new DialogInterface.OnCancelListener() {
 									@Override
 									public final void onCancel(DialogInterface dialog) {
 										trackInfoShowing = false;
 									}
 								})
-						.b();
+						.create();
 				break;
 			}
 			case DIALOG_GETTING_TRACK_INFO: {
@@ -1397,7 +1415,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		// add content ad footer
-		AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	/**
@@ -1459,17 +1477,17 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			// fallback, and the app label the last resort.
 			case R.id.share: {
 				String nowPlayingText = "";
-				if (audioService != null && audioService.isPrepared()) {
+				if (audioService != null && audioService.hasTrack()) {
 					final String trackTitle = audioService.getNowPlayingText();
 					if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 						nowPlayingText = getString(R.string.listening_to, trackTitle);
 					}
 					final AudioItem audio = audioService.getCurrentItem();
-					if (audio != null && audio.hasShareableSource()) {
+					if (audio != null && audio.isRemote()) {
 						if (nowPlayingText.length() > 0) {
 							nowPlayingText += " ";
 						}
-						nowPlayingText += audio.source;
+						nowPlayingText += audio.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 					nowPlayingText = nowPlayingText(playlist.getCurrentItem());
@@ -1666,39 +1684,27 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			// Picks the metadata source. A live stream is fetched from the network unless its URL
 			// equals lastBadHtml, in which case it is shown with empty stats. A bundled asset is
-			// read from its file descriptor. Anything else goes to the cache service. Every path
-			// ends in showTrackInfo.
+			// read from its file descriptor. Anything else is read from its address.
 			final AudioItem audioItem = trackInfoItem;
 			if (audioItem != null) {
 				if (audioItem.type.isLiveStream()) {
-					if (isNewTrackUrl(audioItem.source)) {
+					if (isNewTrackUrl(audioItem.uri)) {
 						trackInfoItem = audioItem;
-						final TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-							@Override
-							public void onResult(final ListenerStats stats) {
-								showTrackInfo(audioItem, stats);
-							}
-						};
-						final InfoFetchTask task = new InfoFetchTask(callback);
+						final StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589212572_5b6ed9eac4$16(this, audioItem));
 						trackInfoTask = task;
-						task.execute(new String[]{audioItem.source});
+						task.execute(new String[]{audioItem.uri});
 					} else {
-						showTrackInfo(audioItem, ListenerStats.empty());
+						showTrackInfo(audioItem, TrackResult.empty());
 					}
 					return;
 				}
 				trackInfoItem = audioItem;
-				final TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
-					@Override
-					public void onResult(final ListenerStats stats) {
-						showTrackInfo(audioItem, stats);
-					}
-				};
+				final InfoCallback callback = new Audioplayer_1589212572_5b6ed9eac4$17(this, audioItem);
 				if (audioItem.isAsset()) {
-					final AssetMetadataTask task = new AssetMetadataTask(callback);
+					final AssetInfoTask task = new AssetInfoTask(callback);
 					trackInfoTask = task;
 					try {
-						final String source = audioItem.source;
+						final String source = audioItem.uri;
 						final String folder = playlist.folder;
 						// Folder "music" and source "a.mp3" give "music/a.mp3"; a null or empty
 						// folder uses the source alone. The playlist must be non-null here.
@@ -1709,31 +1715,20 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 						trackInfoTask = null;
 						trackInfoItem = null;
 						if (handler != null) {
-							handler.post(new Runnable() {
-								@Override
-								public final void run() {
-									showTrackInfo(audioItem, ListenerStats.empty());
-								}
-							});
+							handler.post(new Audioplayer_1589212572_5b6ed9eac4$18(this, audioItem));
 						}
 					}
 					return;
 				}
-				final CacheFetchTask task = new CacheFetchTask(callback);
+				final RemoteInfoTask task = new RemoteInfoTask(callback);
 				trackInfoTask = task;
-				task.execute(new String[]{audioItem.source});
+				task.execute(new String[]{audioItem.uri});
 				return;
 			}
 			// No item to fetch: the progress dialog is removed and a toast shown, posted so it
 			// runs after this dialog has finished preparing.
 			if (handler != null) {
-				handler.post(new Runnable() {
-					@Override
-					public final void run() {
-						removeDialog(DIALOG_GETTING_TRACK_INFO);
-						Toast.makeText(Audioplayer_1589212572_5b6ed9eac4.this, R.string.no_current_track, Toast.LENGTH_SHORT).show();
-					}
-				});
+				handler.post(new Audioplayer_1589212572_5b6ed9eac4$19(this));
 			}
 		}
 	}
@@ -1817,7 +1812,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			AdManager.reset();
+			AdManager.refresh();
 			final PlaylistStatus status = Audioplayer_1589212572_5b6ed9eac4_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1891,6 +1886,8 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			start.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 			bindService(start, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside AudioService, and unbound with it in onStop.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED");
 			filter.addAction("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1911,6 +1908,14 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			if (setRingtoneReceiver != null) {
 				broadcastManager.registerReceiver(setRingtoneReceiver, filter);
 			}
+		}
+		if (cacheServiceReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheServiceReceiver = new AudioCacheServiceReceiver();
+			broadcastManager.registerReceiver(cacheServiceReceiver, filter);
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589212572_5b6ed9eac4.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1947,6 +1952,9 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			playerBound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
+		cacheBound = false;
+		audioCacheService = null;
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1958,6 +1966,10 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		if (playlistManagerReceiver != null) {
 			broadcastManager.unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (cacheServiceReceiver != null) {
+			broadcastManager.unregisterReceiver(cacheServiceReceiver);
+			cacheServiceReceiver = null;
 		}
 		// Nulling trackTitleView makes the next updatePlaybackUi re-read the now-playing text,
 		// since that method only replaces the title when the view is unknown or shows the
@@ -2005,7 +2017,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.supportsTheme(this, "material");
+		return themeHelper.isReachable(this, "material");
 	}
 
 	@Override
@@ -2033,9 +2045,9 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				// && binds tighter than ||, so the playlist is withheld only when no service is
 				// bound or when the service holds a playlist that is a different list. A service
 				// with no playlist at all still gets the new one. The test must run before the
-				// playlist field below is replaced, because isSameList compares against the list
+				// playlist field below is replaced, because matches compares against the list
 				// that was showing before the load.
-				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist)) {
+				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
 					applyPlaylist = false;
 				}
 				// The modes are read before the playlist field is replaced. When no saved
@@ -2058,7 +2070,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 					savePlaylistFile();
 					if (applyPlaylist) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 					updatePlaybackUi();
 					if (audioService != null && isPlayingPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
@@ -2075,7 +2087,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				boolean doApply = true;
 				// Same precedence as the loaded case. This is evaluated before the playlist field
 				// is replaced, so it compares the service list with the previously shown list.
-				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().isSameList(playlist)) {
+				if (audioService == null || audioService.getPlaylist() != null && !audioService.getPlaylist().matches(playlist)) {
 					doApply = false;
 				}
 				Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2090,7 +2102,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 					updateModeIndicators();
 					if (doApply) {
 						audioService.setPlaylist(playlist);
-						audioService.startPosition = 0;
+						audioService.startIndex = 0;
 					}
 				}
 				hideRefreshAction();
@@ -2118,6 +2130,11 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	public class AudioCacheServiceReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// A track's cache state changed, so the rows are redrawn.
+			final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -2177,7 +2194,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				if (seekBar != null) {
 					int position = intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.SEEK_POSITION", 0);
 					seekBar.setProgress(position);
-					setCurrentTimeText(TimeFormat.format(position));
+					setCurrentTimeText(TimeFormatter.format(position));
 				}
 			} else if ("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String text = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.NOW_PLAYING_TEXT");
@@ -2223,7 +2240,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			serviceList.shuffleMode = mode;
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
 				if (playlist != null) {
-					if (!serviceList.isSameOrder(playlist)) {
+					if (!serviceList.hasSameOrder(playlist)) {
 						serviceList.shuffle();
 					}
 				} else {
@@ -2405,7 +2422,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				if (null != editor) {
 					editor.putInt("listIndex", idx);
 					if (playlist != null) {
-						editor.putString("playerState", playlist.state.name());
+						editor.putString("playerState", playlist.playbackState.name());
 						editor.putInt("currentTrack", playlist.getCurrentIndex());
 					}
 					editor.commit();
@@ -2437,7 +2454,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	 * list as this screen.
 	 */
 	private boolean isPlayingPlaylist() {
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -2496,10 +2513,10 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		final Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589212572_5b6ed9eac4.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1589212572_5b6ed9eac4_PlaylistManager.class);
 		Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
 		builder.key = "Audioplayer_1589212572_5b6ed9eac4/playlist_8";
-		builder.expandMode = Playlist.ExpandMode.AUTOMATIC;
+		builder.source = Playlist.PlaylistSource.AUTOMATIC;
 		builder.shuffleMode = getShuffleMode();
 		builder.repeatMode = getRepeatMode();
-		builder.ownerClass = getClass().getName();
+		builder.id = getClass().getName();
 		Audioplayer_1589212572_5b6ed9eac4_PlaylistManager.setCurrentPlaylist(builder.build());
 		intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1589212572_5b6ed9eac4_track_files);
 		intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1589212572_5b6ed9eac4_track_titles);
@@ -2520,7 +2537,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null
 						|| statusText == null
@@ -2528,17 +2545,17 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 						) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					final int p = audioService.getPosition();
+					final int p = audioService.getCurrentPosition();
 					if (p != -1) {
 						seekBar.setProgress(p);
-						setCurrentTimeText(TimeFormat.format(p));
+						setCurrentTimeText(TimeFormatter.format(p));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
 					int d = audioService.getDuration();
 					if (d != -1) {
-						setTotalTimeText(TimeFormat.format(d));
+						setTotalTimeText(TimeFormatter.format(d));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -2557,7 +2574,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 							if (isPlayingPlaylist()) {
 								audioService.seekTo(progress);
 							}
-							setCurrentTimeText(TimeFormat.format(progress));
+							setCurrentTimeText(TimeFormatter.format(progress));
 						}
 					}
 					@Override
@@ -2595,17 +2612,18 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			return;
 		}
 		if (recyclerView.getAdapter() == null) {
-			recyclerView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1589212572_5b6ed9eac4));
+			recyclerView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1589212572_5b6ed9eac4));
 		} else {
-			final AudioListAdapter adapter = (AudioListAdapter)recyclerView.getAdapter();
+			final PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(playlist);
 			}
 		}
 		restoreScrollPosition();
+		startCacheSync();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				final boolean sameList = playlist.isSameList(audioService.getPlaylist());
+				final boolean sameList = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
 					playTrack(autoPlayTrack);
 				}
@@ -2614,12 +2632,24 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				if (!refreshPending) {
 					return;
 				}
-				final boolean sameList = playlist.isSameList(audioService.getPlaylist());
+				final boolean sameList = playlist.matches(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !sameList)) {
 					playTrack(0);
 				}
 			}
 			refreshPending = false;
+		}
+	}
+
+	/**
+	 * Once both services are connected and a playlist is there, the cache entries are reconciled
+	 * with it, once per start of the screen.
+	 */
+	private void startCacheSync() {
+		if (cacheSyncTask == null && audioService != null && audioCacheService != null && playlist != null) {
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = this;
+			cacheSyncTask.execute();
 		}
 	}
 
@@ -2644,13 +2674,13 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		if (playlist != null) {
 			playlist.setCurrentIndex(trackIndex);
 		}
-		final AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+		final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		// The adapter lookup doubles as an index check: nothing is sent to the service when the
 		// index has no item. The current index above has already been set either way.
 		if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.startPosition = 0;
-			audioService.setResumePlayback(false);
+			audioService.startIndex = 0;
+			audioService.setAutoStart(false);
 			final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -2675,7 +2705,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	 */
 	private void showRefreshAction() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			refreshAnimating = false;
 		} else {
 			refreshAnimating = true;
@@ -2684,7 +2714,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 
 	private void hideRefreshAction() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		refreshAnimating = false;
 	}
@@ -2693,12 +2723,12 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	 * One listener serves both buttons and tells them apart by the button argument.
 	 */
 	private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a(this)
-			.b(message)
-			.a(listener)
-			.b(listener)
-			.a(cancelListener)
-			.b()
+		new AlertDialog.Builder(this)
+			.setMessage(message)
+			.setPositiveButton(android.R.string.ok, listener)
+			.setNegativeButton(android.R.string.cancel, listener)
+			.setOnCancelListener(cancelListener)
+			.create()
 			.show();
 	}
 
@@ -2708,14 +2738,14 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	 * title. Any non-zero status reads as online. Artist, album and year are always cleared, which
 	 * hides those sections in the dialog.
 	 */
-	private void setTrackInfo(final AudioItem info, final ListenerStats stats) {
-		if (stats == null || stats == ListenerStats.empty()) {
+	private void setTrackInfo(final AudioItem info, final TrackResult stats) {
+		if (stats == null || stats == TrackResult.empty()) {
 			trackInfoTitle = info.title;
 			trackInfoShoutcast = "";
 		} else {
 			final String newLine = System.getProperty("line.separator");
-			if (stats.getTitle().length() > 0) {
-				trackInfoTitle = info.title + newLine + newLine + stats.getTitle();
+			if (stats.getSongTitle().length() > 0) {
+				trackInfoTitle = info.title + newLine + newLine + stats.getSongTitle();
 			} else {
 				trackInfoTitle = info.title;
 			}

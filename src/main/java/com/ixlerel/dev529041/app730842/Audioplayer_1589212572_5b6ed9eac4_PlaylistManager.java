@@ -125,7 +125,7 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
       try
       {
         long startMs = System.currentTimeMillis();
-        loader.open(this, sourceUri);
+        loader.load(this, sourceUri);
 
         if(!loader.isCancelled() && !loader.isFailed()){
 	        // Age is measured from when this load started. Example: a timestamp 2 hours earlier
@@ -181,7 +181,7 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
   	loader = new Playlist.PlaylistLoader(playlist);
   	if(loader != null){
 	    try {
-	        loader.write(this, targetFile);
+	        loader.save(this, targetFile);
 	        
 	        setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(targetFile);
@@ -336,19 +336,19 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
           } else if (f != null)
           {
             if (r != null) {
-              expander = new Playlist.PlaylistExpander(f.id, f.title);
+              expander = new Playlist.PlaylistExpander(f.id, f.name);
               if (expander != null)
               {
                 String[] tracks = r.getStringArray(trackFilesResId);
                 String[] titles = r.getStringArray(trackTitlesResId);
                 String[] descriptions = r.getStringArray(trackDescriptionsResId);
                 String[] trackTypes = r.getStringArray(trackTypesResId);
-                expander.description = f.description;
-                expander.imageUrl = f.imageUrl;
-                expander.author = f.author;
-                expander.homepage = f.homepage;
+                expander.backgroundAssetFile = f.backgroundAssetFile;
+                expander.foregroundAssetFile = f.foregroundAssetFile;
+                expander.coverAssetFile = f.coverAssetFile;
+                expander.artUrl = f.artUrl;
                 // The four arrays are handed over together, one entry per track.
-                finalPlaylist = expander.setTracks(tracks, titles, descriptions, trackTypes).build();
+                finalPlaylist = expander.expand(tracks, titles, descriptions, trackTypes).build();
               }
             }
           }

@@ -36,6 +36,7 @@ public class ScreensTest {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589212501_1cccec7677", 5},
+                {"Audioplayer_1589212572_5b6ed9eac4", 5},
         });
     }
 
