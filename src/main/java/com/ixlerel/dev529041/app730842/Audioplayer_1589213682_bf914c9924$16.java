@@ -4,7 +4,7 @@ package com.ixlerel.dev529041.app730842;
  * Lookup callback for one track; its result feeds the track info dialog.
  */
 final class Audioplayer_1589213682_bf914c9924$16
-  implements TrackLookup.LoadCallback
+  implements StreamInfoTask.LoadCallback
 {
   final Audioplayer_1589213682_bf914c9924 this$0;
   final AudioItem val$item;
@@ -16,13 +16,13 @@ final class Audioplayer_1589213682_bf914c9924$16
   }
 
   @Override
-  public void onLoaded(TrackResult result)
+  public void onResult(TrackResult result)
   {
-    Audioplayer_1589213682_bf914c9924.showTrackInfoDialog(this.this$0, this.val$item, result);
+    this.this$0.showTrackInfoDialog(this.val$item, result);
   }
 
   @Override
-  public void onFailed(String html, int errorCode)
+  public void onError(String html, int errorCode)
   {
     // The failure page is kept only for error codes -3 and -1. Other failures leave lastBadHtml
     // unchanged.

@@ -16,10 +16,10 @@ final class Audioplayer_1589213682_bf914c9924$17
   }
 
   @Override
-  public void onInfo(TrackInfo info)
+  public void onTrackInfo(TrackInfo info)
   {
     this.this$0.removeDialog(3);
-    Audioplayer_1589213682_bf914c9924.hideTrackInfoLoading(this.this$0);
+    this.this$0.clearTrackInfo();
     this.this$0.trackInfoTitle = this.val$item.title;
 
     if (info != null)
@@ -39,10 +39,8 @@ final class Audioplayer_1589213682_bf914c9924$17
     // Always cleared for a track, whether or not info arrived.
     this.this$0.trackInfoShoutcast = "";
     this.this$0.trackInfoDescription = this.val$item.description;
-    // The fields must be set before this call, because the views read them.
-    Audioplayer_1589213682_bf914c9924.updateTrackInfoViews(this.this$0);
+    this.this$0.updateTrackInfoViews();
     this.this$0.showingTrackInfo = true;
-    Audioplayer_1589213682_bf914c9924.prepareTrackInfoDialog(this.this$0);
     this.this$0.showDialog(2);
   }
 }

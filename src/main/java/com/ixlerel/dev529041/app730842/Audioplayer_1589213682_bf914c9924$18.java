@@ -19,8 +19,7 @@ final class Audioplayer_1589213682_bf914c9924$18 implements Runnable
   public void run()
   {
     this.this$0.removeDialog(3);
-    Audioplayer_1589213682_bf914c9924.hideTrackInfoLoading(this.this$0);
-    Audioplayer_1589213682_bf914c9924.prepareTrackInfoDialog(this.this$0);
+    this.this$0.clearTrackInfo();
     this.this$0.trackInfoTitle = this.val$item.title;
     // Cleared so that details from a previously shown track do not carry over.
     this.this$0.trackInfoArtist = "";
@@ -28,7 +27,7 @@ final class Audioplayer_1589213682_bf914c9924$18 implements Runnable
     this.this$0.trackInfoYear = "";
     this.this$0.trackInfoShoutcast = "";
     this.this$0.trackInfoDescription = this.val$item.description;
-    Audioplayer_1589213682_bf914c9924.updateTrackInfoViews(this.this$0);
+    this.this$0.updateTrackInfoViews();
     this.this$0.showingTrackInfo = true;
     this.this$0.showDialog(2);
   }

@@ -50,13 +50,13 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 
-public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implements View.OnClickListener, AudioListAdapter.ItemClickListener, AudioListAdapter.ContextMenuListener
+public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener
 {
     /*
      * Member variables
      */
     private static boolean initialLaunch = true;
-    private static AndromoActivity.ParentNavigator parentNavigator = new AndromoActivity.ParentNavigator();
+    private static AndromoActivity.ParentChecker parentNavigator = new AndromoActivity.ParentChecker();
     private int swatchColor;
     private String statusText;
     private AudioService audioService;
@@ -65,6 +65,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
     private AudioCacheService audioCacheService;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver cacheServiceReceiver;
     private LocalBroadcastManager localBroadcastManager;
     private CacheSyncTask cacheTask;
     private View trackInfoView;
@@ -139,20 +140,20 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 if (svcList == null || svcList.size() == 0)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.playerType = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 }
                 else
                 {
                     // When both lists are the same, the activity switches to the service's
                     // instance. From then on, index and state changes made by either side are seen
                     // by both, and the adapter is pointed at that shared list.
-                    if (playlist.isSame(svcList))
+                    if (playlist.matches(svcList))
                     {
                         playlist = svcList;
-                        audioService.playerType = 0;
-                        audioService.setContinuePlayback(false);
-                        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
+                        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.setPlaylist(svcList);
                     }
@@ -176,6 +177,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             // fall back to the playlist's own modes.
             updateShuffleIndicator(getEffectiveShuffleMode());
             updateRepeatIndicator(getEffectiveRepeatMode());
+            startCacheSync();
         }
 
         @Override
@@ -201,6 +203,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             // activity's own cache file.
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.requestMergeAndDelete("Audioplayer_1589213682_bf914c9924_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -379,6 +382,10 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         @Override
         public void onReceive(Context context, Intent intent)
         {
+            // A track's cache state changed, so the rows are redrawn.
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
         }
     }
 
@@ -419,7 +426,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 // service's list with the old list. It is true when the service has no list or
                 // holds the same one, and false whenever audioService is null, which makes the
                 // later audioService call safe from a null reference.
-                sameSvcList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                sameSvcList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 // Both modes are read before the swap so the loaded list inherits the user's
                 // current choice. Saved preferences win over anything stored in the loaded file.
                 repeatMode = getEffectiveRepeatMode();
@@ -441,7 +448,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                     if (sameSvcList)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.playerType = 0;
+                        audioService.startIndex = 0;
                     }
 
                     refreshPlayerUi();
@@ -460,7 +467,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             }
             else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589213682_bf914c9924.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
             {
-                sameSvcList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSame(playlist));
+                sameSvcList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 repeatMode = getEffectiveRepeatMode();
                 shuffleMode = getEffectiveShuffleMode();
                 currentList = Audioplayer_1589213682_bf914c9924_PlaylistManager.getCurrentPlaylist();
@@ -477,7 +484,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                     if (sameSvcList)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.playerType = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // The spinner stops even when no list arrived, so a failed expand cannot leave it
@@ -522,12 +529,11 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             Playlist svcList = audioService.getPlaylist();
             if (svcList != null)
             {
-                Playlist.sync();
                 // Compares against the activity's current list, not newPlaylist, so this must run
                 // before the caller reassigns the playlist field.
-                if (!svcList.equalsPlaylist(playlist))
+                if (!svcList.isEqualTo(playlist))
                 {
-                    if (!svcList.isSame(newPlaylist))
+                    if (!svcList.matches(newPlaylist))
                         return;
                     // The service's own index is trusted only while it still points at the item
                     // the service is actually playing. Otherwise the current item is looked up in
@@ -540,7 +546,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                         {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1)
-                                index = newPlaylist.indexOf(currentItem.uri);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                         }
                         else
                             index = -1;
@@ -552,10 +558,10 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 }
                 // The new list takes over the service's playback state, so saveListPosition later
                 // stores a state that matches the service.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.playerType = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -605,7 +611,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                         mediaTitle += year;
                     mediaTitle += ")";
                 }
-                if (item.isUrl())
+                if (item.isRemote())
                 {
                     if (mediaTitle.length() > 0)
                         mediaTitle += " ";
@@ -653,7 +659,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
      * are ignored.
      */
     @Override
-    public void onTrackClick(int position)
+    public void onItemClick(int position)
     {
         if (position < 0)
             return;
@@ -666,7 +672,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
      * onContextItemSelected reads both back.
      */
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int position)
+    public void onCreateItemContextMenu(ContextMenu menu, int position)
     {
         if (playlist != null && playlist.isValidIndex(position))
         {
@@ -699,13 +705,13 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
     {
         if (playlist != null)
             playlist.setCurrentIndex(trackIndex);
-        AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.playerType = 0;
-            audioService.setContinuePlayback(false);
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
             Intent i = new Intent(audioService.getPlayAction(), null, Audioplayer_1589213682_bf914c9924.this, audioService.getClass());
             i.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", trackIndex);
             startService(i);
@@ -901,7 +907,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(Audioplayer_1589213682_bf914c9924.this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(Audioplayer_1589213682_bf914c9924.this, R.attr.colorPrimary));
                     color = toolbarColor;
                     break;
                 default:
@@ -915,7 +921,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
 
     /**
      * The group id encodes the action and the item id carries the track position (see
-     * onCreateTrackContextMenu). An item id of -1 belongs to some other menu.
+     * onCreateItemContextMenu). An item id of -1 belongs to some other menu.
      */
     @Override
     public boolean onContextItemSelected(MenuItem menuItem)
@@ -1002,7 +1008,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 if (playlist != null)
                 {
                     AudioItem item = playlist.getItem(itemId);
-                    if (item != null && item.isRemote() && !item.type.isLiveStream())
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream())
                     {
                         // Every PendingIntent here gets a fresh request code. Otherwise two
                         // requests whose intents differ only in their extras would resolve to the
@@ -1021,8 +1027,8 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                         Intent plmLoadIntent = Audioplayer_1589213682_bf914c9924_PlaylistManager.buildLoadIntent(this, PLAYLIST_FILENAME);
                         // The load intent is handed to the player so it can reload this playlist
                         // file itself when the auto-play intent fires.
-                        playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), plmLoadIntent, 0));
-                        PendingIntent autoPlayIntent = PendingIntent.getService(this, pendingIntentId, playIntent, 0);
+                        playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), plmLoadIntent, PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent autoPlayIntent = PendingIntent.getService(this, pendingIntentId, playIntent, PendingIntent.FLAG_IMMUTABLE);
 
                         if (autoPlayIntent != null)
                         {
@@ -1049,7 +1055,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 if (playlist != null)
                 {
                     AudioItem item = playlist.getItem(itemId);
-                    if (item != null && item.isRemote() && !item.type.isLiveStream())
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream())
                     {
                         if (audioCacheService == null)
                         {
@@ -1059,7 +1065,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                             startService(i);
                         }
                         else
-                            audioCacheService.download(item.uri);
+                            audioCacheService.downloadFile(item.uri);
                     }
                 }
                 break;
@@ -1080,19 +1086,19 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 // Pause and stop apply only when this row is the service's current track in the
                 // same playlist. Any other row ignores them.
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                 {
-                    audioService.playerType = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                 {
-                    audioService.playerType = 0;
-                    audioService.setContinuePlayback(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -1100,10 +1106,10 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 if (audioService != null && playlist != null)
                 {
                     boolean refreshTrack = false;
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId))
                     {
-                        audioService.playerType = 0;
-                        audioService.setContinuePlayback(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         // On the current track, the player seeks to 0 and the stored value for
                         // that URI is reset as well. On any other track, only the stored value is
                         // reset, and only while the cache service is bound.
@@ -1193,8 +1199,8 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                     editor.putInt("listIndex", firstVisibleItemPosition);
                     if (playlist != null)
                     {
-                        // playerState must be non-null whenever a playlist exists.
-                        editor.putString("playerState", playlist.playerState.name());
+                        // playbackState must be non-null whenever a playlist exists.
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1245,19 +1251,19 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
 
         if (color == -1)
         {
-            theme = ThemeUtils.resolveThemeResId(Audioplayer_1589213682_bf914c9924.this, R.attr.toolbar_theme);
+            theme = ThemeUtils.getAttrResourceId(Audioplayer_1589213682_bf914c9924.this, R.attr.toolbar_theme);
             if (theme != 0)
             {
-                color = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainThemeAttributes(Audioplayer_1589213682_bf914c9924.this, theme));
+                color = ThemeUtils.getTextColor(ThemeUtils.getStyle(Audioplayer_1589213682_bf914c9924.this, theme));
                 toolbarColor = color;
             }
         }
         else
             toolbarColor = color;
         indicatorColor = toolbarColor;
-        theme = ThemeUtils.resolveThemeResId(Audioplayer_1589213682_bf914c9924.this, R.attr.toolbar_theme);
+        theme = ThemeUtils.getAttrResourceId(Audioplayer_1589213682_bf914c9924.this, R.attr.toolbar_theme);
         if (theme != 0)
-            indicatorColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainThemeAttributes(Audioplayer_1589213682_bf914c9924.this, theme), toolbarColor);
+            indicatorColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(Audioplayer_1589213682_bf914c9924.this, theme), toolbarColor);
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
         if (imageView != null)
@@ -1297,8 +1303,8 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
     private void expandPlaylist()
     {
         Intent i = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589213682_bf914c9924.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1589213682_bf914c9924_PlaylistManager.class);
-        final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(Audioplayer_1589213682_bf914c9924.this);
-        builder.name = "Audioplayer_1589213682_bf914c9924/playlist_9";
+        final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(Audioplayer_1589213682_bf914c9924.this);
+        builder.key = "Audioplayer_1589213682_bf914c9924/playlist_9";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getEffectiveShuffleMode();
         builder.repeatMode = getEffectiveRepeatMode();
@@ -1335,17 +1341,18 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             return;
         if (recyclerView.getAdapter() == null)
         {
-            AudioListAdapter adapter = new AudioListAdapter(this,
+            PlaylistAdapter adapter = new PlaylistAdapter(this,
                     this, this, playlist, R.layout.audio_list_row_audioplayer_1589213682_bf914c9924);
             recyclerView.setAdapter(adapter);
         }
         else
         {
-            AudioListAdapter adapter = (AudioListAdapter) recyclerView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
             if (adapter != null)
                 adapter.setPlaylist(playlist);
         }
         restoreListPosition();
+        startCacheSync();
         // If the service is not connected yet, auto-play waits for onServiceConnected, which
         // handles the same two requests.
         if (playlist != null && audioService != null)
@@ -1356,7 +1363,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             // track.
             if (autoPlayTrack >= 0)
             {
-                sameSvcList = playlist.isSame(audioService.getPlaylist());
+                sameSvcList = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !sameSvcList))
                     playTrackAt(autoPlayTrack);
                 // The requested track is cleared even when it was not played, so a later refresh
@@ -1365,7 +1372,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             }
             else if (autoPlayOnLoad)
             {
-                sameSvcList = playlist.isSame(audioService.getPlaylist());
+                sameSvcList = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !sameSvcList))
                     playTrackAt(0);
             }
@@ -1401,7 +1408,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private void requestWriteSettings(int action, int track)
@@ -1651,7 +1658,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1684,7 +1691,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                     if (audioService != null)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.playerType = 0;
+                        audioService.startIndex = 0;
                         i = new Intent(audioService.getPlayAction(), null, Audioplayer_1589213682_bf914c9924.this, audioService.getClass());
                         // Without a playlist, the service is asked to play index 0.
                         i.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1743,7 +1750,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                     else
                     if (playlist != null)
                     {
-                        playlist.next(Playlist.AdvanceReason.MANUAL);
+                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1834,6 +1841,8 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             i.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
             bindService(i, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside the player, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         /*
          * Get broadcasts from the music service
@@ -1859,6 +1868,16 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             setRingtoneReceiver = new SetRingtoneReceiver();
             if (setRingtoneReceiver != null)
                 localBroadcastManager.registerReceiver(setRingtoneReceiver, setReceiverFilter);
+        }
+
+        if (cacheServiceReceiver == null)
+        {
+            IntentFilter cacheFilter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            cacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcastManager.registerReceiver(cacheServiceReceiver, cacheFilter);
         }
 
         if (playlistManagerReceiver == null)
@@ -1891,7 +1910,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             if (audioService != null && isCurrentPlaylistActive())
             {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared())
+                if (audioService.hasTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
                     // The service's title replaces the current one only when no title is shown yet
@@ -2017,7 +2036,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         if (audioService != null && playlist != null)
         {
             Playlist svcList = audioService.getPlaylist();
-            return playlist.isSame(svcList);
+            return playlist.matches(svcList);
         }
         return false;
     }
@@ -2029,7 +2048,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
     private boolean isCachedFilePresent(String fileName)
     {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCachedFilePath(fileName)).exists();
+                && new File(fileName).exists();
     }
 
     /**
@@ -2041,7 +2060,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         boolean pending;
         if (refreshMenuItem != null)
         {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         }
         else
@@ -2052,7 +2071,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
     private void stopRefreshAnimation()
     {
         if (refreshMenuItem != null)
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         startProgressWhenReady = false;
     }
 
@@ -2119,6 +2138,9 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             serviceBound = false;
             serviceBinding = false;
         }
+        unbindService(cacheConnection);
+        cacheBound = false;
+        audioCacheService = null;
 
         /*
          * Unregister play state change observer
@@ -2139,6 +2161,12 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         {
             localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (cacheServiceReceiver != null)
+        {
+            localBroadcastManager.unregisterReceiver(cacheServiceReceiver);
+            cacheServiceReceiver = null;
         }
 
         // Cached views are dropped so the next start looks them up again.
@@ -2363,7 +2391,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 String title = "";
                 // Until the service has prepared a track, the share text comes from this list's
                 // current item. After that it comes from the service's now-playing text.
-                if (audioService == null || !audioService.isPrepared())
+                if (audioService == null || !audioService.hasTrack())
                 {
                     if (playlist != null)
                     {
@@ -2381,7 +2409,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                         title = getString(R.string.listening_to, nowPlaying);
                     AudioItem currentItem = audioService.getCurrentItem();
                     // URL tracks append their address after the title, separated by a space.
-                    if (currentItem != null && currentItem.isUrl())
+                    if (currentItem != null && currentItem.isRemote())
                     {
                         if (title.length() > 0)
                             title += " ";
@@ -2419,9 +2447,9 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             case DIALOG_TRACK_INFO_ID:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener()
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
                         {
                             @Override
                             public void onClick(DialogInterface di, int which)
@@ -2429,7 +2457,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener()
+                        .setOnCancelListener(new DialogInterface.OnCancelListener()
                         {
                             @Override
                             public void onCancel(DialogInterface di)
@@ -2437,7 +2465,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO_ID:
                 progressDialog = new ProgressDialog(this);
@@ -2639,15 +2667,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                     if (isNewBadHtml(item.uri))
                     {
                         trackInfoItem = item;
-                        TrackMetadataCallback metadataCallback = new TrackMetadataCallback()
-                        {
-                            @Override
-                            public void onResult(TrackResult result)
-                            {
-                                showTrackInfoDialog(item, result);
-                            }
-                        };
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(metadataCallback);
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1589213682_bf914c9924$16(this, item));
                         trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{item.uri});
                     }
@@ -2657,14 +2677,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 else
                 {
                     trackInfoItem = item;
-                    TrackMetadataCallback metadataCallback = new TrackMetadataCallback()
-                    {
-                        @Override
-                        public void onResult(TrackResult result)
-                        {
-                            showTrackInfoDialog(item, result);
-                        }
-                    };
+                    InfoCallback metadataCallback = new Audioplayer_1589213682_bf914c9924$17(this, item);
                     if (item.isAsset())
                     {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(metadataCallback);
@@ -2680,7 +2693,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                                 assetPath = folder + "/" + assetPath;
                             // openFd throws an IOException when the asset cannot be opened as a
                             // file descriptor, for example when it is stored compressed. The catch
-                            // then shows the dialog with a null result.
+                            // then shows the dialog with the item's own title and description.
                             assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(assetPath)});
                         }
                         catch (IOException e)
@@ -2689,14 +2702,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null)
-                                handler.post(new Runnable()
-                                {
-                                    @Override
-                                    public void run()
-                                    {
-                                        showTrackInfoDialog(item, null);
-                                    }
-                                });
+                                handler.post(new Audioplayer_1589213682_bf914c9924$18(this, item));
                         }
                     }
                     else
@@ -2709,14 +2715,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             }
             else
                 if (handler != null)
-                handler.post(new Runnable()
-                {
-                    @Override
-                    public void run()
-                    {
-                        removeDialog(DIALOG_GETTING_TRACK_INFO_ID);
-                    }
-                });
+                handler.post(new Audioplayer_1589213682_bf914c9924$19(this));
             break;
         }
     }
@@ -2730,7 +2729,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         if (result != null && result != TrackResult.empty())
         {
             String separator = System.getProperty("line.separator");
-            trackInfoTitle = result.getStreamTitle().length() > 0 ? item.title + separator + separator + result.getStreamTitle() : item.title;
+            trackInfoTitle = result.getSongTitle().length() > 0 ? item.title + separator + separator + result.getSongTitle() : item.title;
             shoutcastInfo =
                     getString(result.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator +
                     getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners) + separator +
@@ -2752,12 +2751,11 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         trackInfoDescription = item.description;
     }
 
-    private void showTrackInfoDialog(final AudioItem item, final TrackResult result)
+    void showTrackInfoDialog(final AudioItem item, final TrackResult result)
     {
         // The task and item are cleared at once. The dialog work itself is posted to the handler,
         // so it runs on the UI thread whichever thread delivers the result.
-        trackInfoTask = null;
-        trackInfoItem = null;
+        clearTrackInfo();
         if (handler != null)
             handler.post(new Runnable()
             {
@@ -2766,14 +2764,40 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 {
                     removeDialog(DIALOG_GETTING_TRACK_INFO_ID);
                     setTrackInfo(item, result);
-                    // A freshly fetched dialog starts at the top. Only a restored dialog reuses
-                    // the saved scroll offset.
-                    trackInfoScrollY = 0;
+                    updateTrackInfoViews();
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO_ID);
                     isNewBadHtml(item.uri);
                 }
             });
+    }
+
+    // No fetch is running any more and no item is waiting for its details.
+    void clearTrackInfo()
+    {
+        trackInfoTask = null;
+        trackInfoItem = null;
+    }
+
+    // A freshly fetched dialog starts at the top. Only a restored dialog reuses the saved scroll
+    // offset.
+    void updateTrackInfoViews()
+    {
+        trackInfoScrollY = 0;
+    }
+
+    /*
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync()
+    {
+        if (cacheTask == null && audioService != null && audioCacheService != null && playlist != null)
+        {
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = this;
+            cacheTask.execute();
+        }
     }
 
     private boolean isNewBadHtml(String url)
@@ -2893,9 +2917,9 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             {
                 // A non-expandable list is built synchronously from the four resource arrays and
                 // shown at once.
-                final Playlist.PlaylistBuilder builder = new Playlist.PlaylistBuilder(Audioplayer_1589213682_bf914c9924.this);
-                builder.name = "Audioplayer_1589213682_bf914c9924/playlist_9";
-                Playlist.PlaylistBuilder tracksBuilder = builder.addTracks(Audioplayer_1589213682_bf914c9924.this,
+                final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(Audioplayer_1589213682_bf914c9924.this);
+                builder.key = "Audioplayer_1589213682_bf914c9924/playlist_9";
+                Playlist.PlaylistExpander tracksBuilder = builder.fromResources(Audioplayer_1589213682_bf914c9924.this,
                         R.array.Audioplayer_1589213682_bf914c9924_track_files,
                         R.array.Audioplayer_1589213682_bf914c9924_track_titles,
                         R.array.Audioplayer_1589213682_bf914c9924_track_descriptions,
@@ -2923,7 +2947,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         // The hardware volume keys control the music stream while this activity is in front.
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(Audioplayer_1589213682_bf914c9924.this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(Audioplayer_1589213682_bf914c9924.this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -2947,11 +2971,11 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null)
             {
-                boolean cachingEnabled = CachePolicy.isCachingEnabled();
-                boolean autoDownload = CachePolicy.isAutoDownloadEnabled();
+                boolean cachingEnabled = CachePrefs.isCacheEnabled();
+                boolean autoDownload = CachePrefs.isAutoDownload();
                 if (activity.audioService != null)
                 {
-                    boolean active = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean active = activity.playlist.matches(activity.audioService.getPlaylist());
                     // Only a track in the active list can count as current. For an inactive list,
                     // AudioItem.empty() is used as the comparison target.
                     AudioItem currentItem = active ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2965,17 +2989,17 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                         if (track != null)
                         {
                             String uri = track.uri;
-                            boolean isCurrent = track.isSameTrack(currentItem);
-                            if (activity.audioCacheService.isTracked(uri))
+                            boolean isCurrent = track.isSameAs(currentItem);
+                            if (activity.audioCacheService.hasItem(uri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.isCached)
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                if (cacheItem.cached)
                                 {
                                     // A track marked cached loses that mark when caching is off or
                                     // its file is gone.
-                                    if (!(cachingEnabled && activity.isCachedFilePresent(cacheItem.filePath)))
+                                    if (!(cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName)))
                                     {
-                                        activity.audioCacheService.setCached(uri, false);
+                                        activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 }
@@ -2983,21 +3007,21 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                                 {
                                     // A finished download becomes cached only if caching is on and
                                     // the file exists. Otherwise it falls back to NONE.
-                                    if (cachingEnabled && activity.isCachedFilePresent(cacheItem.filePath))
-                                        activity.audioCacheService.setCached(uri, true);
+                                    if (cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName))
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     else
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     changed = true;
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED)
                                 {
-                                    if (track.isRemote() && !track.type.isLiveStream())
-                                        activity.audioCacheService.download(track.uri);
+                                    if (track.isCacheable() && !track.type.isLiveStream())
+                                        activity.audioCacheService.downloadFile(track.uri);
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!active || !isCurrent))
                                 {
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3008,14 +3032,14 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                                 if (activity.audioService.isPlaying())
                                 {
                                     if (activity.audioService.isStreaming())
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.STREAMING);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     else
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     changed = true;
                                 }
                                 else if (activity.audioService.isPaused())
                                 {
-                                    activity.audioCacheService.setState(uri, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -3034,23 +3058,23 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                         if (track != null)
                         {
                             String uri = track.uri;
-                            if (activity.audioCacheService.isTracked(uri))
+                            if (activity.audioCacheService.hasItem(uri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-                                if (cacheItem.isCached)
+                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                if (cacheItem.cached)
                                 {
-                                    if (cachingEnabled && activity.isCachedFilePresent(cacheItem.filePath))
+                                    if (cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName))
                                         continue;
-                                    activity.audioCacheService.setCached(uri, false);
+                                    activity.audioCacheService.setItemFlag(uri, false);
                                 }
                                 else
                                 {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
-                                    if (cachingEnabled && activity.isCachedFilePresent(cacheItem.filePath))
-                                        activity.audioCacheService.setCached(uri, true);
+                                    if (cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName))
+                                        activity.audioCacheService.setItemFlag(uri, true);
                                     else
-                                        activity.audioCacheService.setState(uri, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }

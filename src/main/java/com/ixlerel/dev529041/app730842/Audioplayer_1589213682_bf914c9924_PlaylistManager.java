@@ -127,7 +127,7 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
         // While status is SAVING the loader is left running; otherwise a pending load or save is
         // marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
+            if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
                 playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -240,10 +240,10 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                expander.description = original.description;
-                                expander.artwork = original.artwork;
-                                expander.author = original.author;
-                                expander.genre = original.genre;
+                                expander.backgroundAssetFile = original.backgroundAssetFile;
+                                expander.foregroundAssetFile = original.foregroundAssetFile;
+                                expander.coverAssetFile = original.coverAssetFile;
+                                expander.artUrl = original.artUrl;
                                 result = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
@@ -254,9 +254,9 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
                     if (expander == null || !expander.isCancelled()) {
                         if (result != null) {
                             updateStatus(PlaylistStatus.EXPANDED);
-                            // The original leaves AudioService before the expanded playlist
+                            // AudioService is told of the original before the expanded playlist
                             // becomes current.
-                            AudioService.removePlaylist(original);
+                            AudioService.onPlaylistExpanded(original);
                             if (result != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction(getActionPrefix() + BROADCAST_PLAYLIST_EXPANDED);
@@ -306,7 +306,7 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
                 // Taken before load, so age is measured from when loading began.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long age = now - playlistFile.timestamp;
 
                     // Example: with maxAge 86,400,000 and a timestamp 25 hours old, age is
@@ -322,11 +322,11 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
                     }
 
                     // loaded successfully, create playlist entity
-                    result = playlistFile.createPlaylist(this);
+                    result = playlistFile.read(this);
                     // loaded and created successfully
                     updateStatus(PlaylistStatus.FRESH);
-                    // Added to AudioService on each successful load.
-                    AudioService.addPlaylist(result);
+                    // AudioService is told of each successful load.
+                    AudioService.onPlaylistLoaded(result);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is an IOException, so this catch must come first to yield

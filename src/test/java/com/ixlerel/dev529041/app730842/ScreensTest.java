@@ -37,6 +37,7 @@ public class ScreensTest {
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589212501_1cccec7677", 5},
                 {"Audioplayer_1589212572_5b6ed9eac4", 5},
+                {"Audioplayer_1589213682_bf914c9924", 5},
         });
     }
 
