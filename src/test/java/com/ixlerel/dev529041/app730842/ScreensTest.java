@@ -38,6 +38,17 @@ public class ScreensTest {
                 {"Audioplayer_1589212501_1cccec7677", 5},
                 {"Audioplayer_1589212572_5b6ed9eac4", 5},
                 {"Audioplayer_1589213682_bf914c9924", 5},
+                {"Audioplayer_1589214646_aa0bb04c7d", 5},
+                {"Audioplayer_1589214957_9060238102", 5},
+                {"Audioplayer_1589215027_1c510c8504", 5},
+                {"Audioplayer_1589215387_d7bcf05194", 3},
+                {"Audioplayer_1589215500_14f5684299", 3},
+                {"Audioplayer_1589213923_9fb047c5f0", 5},
+                {"Audioplayer_1589214037_eb1f1f656f", 5},
+                {"Audioplayer_1589214112_5b785a72df", 5},
+                {"Audioplayer_1589214176_14a2024318", 5},
+                {"Audioplayer_1589214342_c5854ef967", 5},
+                {"Audioplayer_1589214442_802516021a", 5},
         });
     }
 
