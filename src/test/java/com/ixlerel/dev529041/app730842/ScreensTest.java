@@ -35,6 +35,9 @@ public class ScreensTest {
         // the screen's class and the rows it shows
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1589215703_4bdd973df7", 5},
+                {"Audioplayer_1589212501_1cccec7677", 5},
+                {"Audioplayer_1589212572_5b6ed9eac4", 5},
+                {"Audioplayer_1589213682_bf914c9924", 5},
                 {"Audioplayer_1589214646_aa0bb04c7d", 5},
                 {"Audioplayer_1589214957_9060238102", 5},
                 {"Audioplayer_1589215027_1c510c8504", 5},
