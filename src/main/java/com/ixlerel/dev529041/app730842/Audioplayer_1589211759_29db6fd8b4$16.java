@@ -16,14 +16,14 @@ final class Audioplayer_1589211759_29db6fd8b4$16
 
     @Override
     public final void onResult(TrackResult result) {
-        Audioplayer_1589211759_29db6fd8b4.access$3300(this.activity, this.item, result);
+        this.activity.showTrackInfo(this.item, result);
     }
 
     @Override
     public final void onError(String html, int errorCode) {
         // The html is kept only for codes -3 and -1; all other codes are ignored.
         if (errorCode == -3 || errorCode == -1) {
-            this.activity.lastFailedHtml = html;
+            this.activity.lastBadHtml = html;
         }
     }
 

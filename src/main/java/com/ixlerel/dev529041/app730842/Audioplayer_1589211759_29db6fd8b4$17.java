@@ -15,9 +15,9 @@ final class Audioplayer_1589211759_29db6fd8b4$17
     }
 
     @Override
-    public final void onInfo(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1589211759_29db6fd8b4.access$5300(this.activity);
+        this.activity.clearTrackInfo();
         this.activity.trackTitle = this.item.title;
         // With no track info, artist, album and year are set to empty strings, so nothing is kept
         // from an earlier track.
@@ -32,9 +32,8 @@ final class Audioplayer_1589211759_29db6fd8b4$17
         }
         this.activity.trackShoutcast = "";
         this.activity.trackDescription = this.item.description;
-        Audioplayer_1589211759_29db6fd8b4.access$5100(this.activity);
-        this.activity.showingTrackInfo = true;
-        Audioplayer_1589211759_29db6fd8b4.access$5500(this.activity);
+        this.activity.updateTrackInfoViews();
+        this.activity.trackInfoShowing = true;
         // All track fields are assigned before showDialog(2) is called.
         this.activity.showDialog(2);
     }

@@ -17,16 +17,15 @@ final class Audioplayer_1589211759_29db6fd8b4$18
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1589211759_29db6fd8b4.access$5300(this.activity);
-        Audioplayer_1589211759_29db6fd8b4.access$5500(this.activity);
+        this.activity.clearTrackInfo();
         this.activity.trackTitle = this.item.title;
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackYear = "";
         this.activity.trackShoutcast = "";
         this.activity.trackDescription = this.item.description;
-        Audioplayer_1589211759_29db6fd8b4.access$5100(this.activity);
-        this.activity.showingTrackInfo = true;
+        this.activity.updateTrackInfoViews();
+        this.activity.trackInfoShowing = true;
         // The fields above are assigned before showDialog(2) is called.
         this.activity.showDialog(2);
     }

@@ -96,7 +96,7 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
      * stored name matches no constant, so renaming a PlaylistStatus constant breaks values already
      * stored.
      */
-    static PlaylistStatus readStatus(ContextWrapper wrapper) {
+    static PlaylistStatus getStatus(ContextWrapper wrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = wrapper.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -109,16 +109,16 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(ContextWrapper wrapper) {
-        return readStatus(wrapper) == PlaylistStatus.EXPANDING;
+        return getStatus(wrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper wrapper) {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper wrapper) {
-        PlaylistStatus status = readStatus(wrapper);
+        PlaylistStatus status = getStatus(wrapper);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
@@ -239,7 +239,7 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
                     boolean expandingAndSaving = !"".equals(saveAsFilename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
                     Playlist expandedPlaylist = null;
-                    // Only cancels seen before building are caught here. A cancel during addTracks
+                    // Only cancels seen before building are caught here. A cancel during expand
                     // is caught through expander.isCancelled below.
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -256,12 +256,12 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
                                     final String[] trackTypes = res.getStringArray(trackTypesResId);
 
                                     Playlist.PlaylistExpander currentExpander = this.expander;
-                                    currentExpander.createdDate = originalPlaylist.createdDate;
-                                    currentExpander.imported = originalPlaylist.imported;
-                                    currentExpander.originalInfo = originalPlaylist.originalInfo;
-                                    currentExpander.source = originalPlaylist.source;
+                                    currentExpander.backgroundAssetFile = originalPlaylist.backgroundAssetFile;
+                                    currentExpander.foregroundAssetFile = originalPlaylist.foregroundAssetFile;
+                                    currentExpander.coverAssetFile = originalPlaylist.coverAssetFile;
+                                    currentExpander.artUrl = originalPlaylist.artUrl;
 
-                                    expandedPlaylist = currentExpander.addTracks(trackFilenames, trackTitles, trackDescriptions, trackTypes).build();
+                                    expandedPlaylist = currentExpander.expand(trackFilenames, trackTitles, trackDescriptions, trackTypes).build();
                                 }
                             }
                         }
@@ -276,7 +276,7 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService receives the original playlist. The expanded one becomes
                         // current inside broadcastExpanded.
-                        AudioService.playlistExpanded(originalPlaylist);
+                        AudioService.onPlaylistExpanded(originalPlaylist);
                         broadcastExpanded(expandedPlaylist);
 
                         // Saving runs after the EXPANDED broadcast, so receivers see EXPANDED
@@ -315,13 +315,13 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
         this.loader = new Playlist.PlaylistLoader();
         if (this.loader != null) {
             try {
-                // Taken before opening, so the time spent in open() does not count toward the
+                // Taken before opening, so the time spent in load() does not count toward the
                 // playlist's age.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    long createdDate = loader.createdDate;
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long createdDate = loader.timestamp;
                     long timeDiff = now - createdDate;
                     // a playlist older than maxAgeMillisecs is stale and not returned
                     if (maxAgeMillisecs > 0 && !(timeDiff >= 0 && timeDiff <= maxAgeMillisecs)) {
@@ -330,7 +330,7 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
                         result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -356,7 +356,7 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
             this.loader = new Playlist.PlaylistLoader(playlistToSave);
             if (this.loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastSaved(filename);
                     return;
@@ -438,7 +438,7 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
         Audioplayer_1589211759_29db6fd8b4_PlaylistManager.currentPlaylist = currentPlaylist;
     }
 
-    public static String getKeyPrefix() {
+    public static String getActionPrefix() {
         return PREF_KEY_PREFIX;
     }
 

@@ -11,19 +11,19 @@ final class Audioplayer_1589211825_080af260f2$16 implements StreamInfoTask.LoadC
     }
 
     @Override
-    public final void onLoaded(TrackResult trackresult)
+    public final void onResult(TrackResult trackresult)
     {
-        Audioplayer_1589211825_080af260f2.access$3300(this$0, item, trackresult);
+        this$0.showTrackInfo(item, trackresult);
     }
 
     @Override
     public final void onError(String s, int i)
     {
-        // Only codes -3 and -1 keep the message in streamErrorMessage. All other codes are
+        // Only codes -3 and -1 keep the message in lastBadHtml. All other codes are
         // ignored.
         if (i == -3 || i == -1)
         {
-            this$0.streamErrorMessage = s;
+            this$0.lastBadHtml = s;
             return;
         } else
         {

@@ -11,31 +11,30 @@ final class Audioplayer_1589211825_080af260f2$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackinfo)
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
         this$0.removeDialog(3);
-        Audioplayer_1589211825_080af260f2.access$5300(this$0);
-        this$0.infoTitle = item.title;
+        this$0.clearTrackInfo();
+        this$0.trackTitle = item.title;
         // A null TrackInfo leaves empty strings rather than nulls, so the dialog has text to show.
         if (trackinfo != null)
         {
-            this$0.infoArtist = trackinfo.artist;
-            this$0.infoAlbum = trackinfo.album;
-            this$0.infoGenre = trackinfo.genre;
+            this$0.trackArtist = trackinfo.artist;
+            this$0.trackAlbum = trackinfo.album;
+            this$0.trackYear = trackinfo.year;
         } else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            this$0.trackArtist = "";
+            this$0.trackAlbum = "";
+            this$0.trackYear = "";
         }
         // No comment is ever taken from the track info. It is always cleared.
-        this$0.infoComment = "";
-        this$0.infoLocation = item.location;
-        Audioplayer_1589211825_080af260f2.access$5100(this$0);
+        this$0.trackShoutcast = "";
+        this$0.trackDescription = item.description;
+        this$0.updateTrackInfoViews();
         // Set before showDialog so the flag is already true while dialog 2 is being created.
-        this$0.showingInfoDialog = true;
-        Audioplayer_1589211825_080af260f2.access$5500(this$0);
+        this$0.trackInfoShowing = true;
         this$0.showDialog(2);
     }
 }

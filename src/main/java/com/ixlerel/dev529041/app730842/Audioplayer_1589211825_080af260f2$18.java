@@ -14,18 +14,17 @@ final class Audioplayer_1589211825_080af260f2$18 implements Runnable {
     public final void run()
     {
         // Same dialog path as the track-info callback, but every tag field is left empty and only
-        // the title and location come from the item.
+        // the title and description come from the item.
         this$0.removeDialog(3);
-        Audioplayer_1589211825_080af260f2.access$5300(this$0);
-        Audioplayer_1589211825_080af260f2.access$5500(this$0);
-        this$0.infoTitle = item.title;
-        this$0.infoArtist = "";
-        this$0.infoAlbum = "";
-        this$0.infoGenre = "";
-        this$0.infoComment = "";
-        this$0.infoLocation = item.location;
-        Audioplayer_1589211825_080af260f2.access$5100(this$0);
-        this$0.showingInfoDialog = true;
+        this$0.clearTrackInfo();
+        this$0.trackTitle = item.title;
+        this$0.trackArtist = "";
+        this$0.trackAlbum = "";
+        this$0.trackYear = "";
+        this$0.trackShoutcast = "";
+        this$0.trackDescription = item.description;
+        this$0.updateTrackInfoViews();
+        this$0.trackInfoShowing = true;
         this$0.showDialog(2);
     }
 }

@@ -16,8 +16,8 @@ import java.io.IOException;
 /**
  * Background worker that loads, expands and saves playlists one intent at a time and reports each
  * outcome by local broadcast. Progress is kept as a PlaylistStatus both in a field and in shared
- * preferences, so the static getStatus, isLoading, isSaving and isExpanding helpers can be asked
- * from any context.
+ * preferences, so the static getStatus, isLoadingOrExpanding, isSavingOrExpanding and isExpanding
+ * helpers can be asked from any context.
  */
 public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentService {
     public static final String ACTION_LOAD = "com.ixlerel.dev529041.app730842.Audioplayer_1589211825_080af260f2" +
@@ -83,7 +83,7 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
                 // age.
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.hasError()) {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
                     long age = now - playlistFile.timestamp;
                     // A max age of 0 or less turns the check off. A negative age means the stored
                     // timestamp is later than now, and that is also stale. Example: max 86,400,000
@@ -91,7 +91,7 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
                     if (maxAgeMilliSecs > 0L && (age < 0 || age > maxAgeMilliSecs)) {
                         setStatus(STALE);
                     } else {
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistFile.read(this);
                         setStatus(FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -127,11 +127,11 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
         return stat;
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return "com.ixlerel.dev529041.app730842.Audioplayer_1589211825_080af260f2.PlaylistManager.";
     }
 
-    static void setLoadedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         loadedPlaylist = playlist;
     }
 
@@ -201,7 +201,7 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
         broadcaster.sendBroadcast(intent);
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
@@ -209,12 +209,12 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
         return getStatus(context) == EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return status == LOADING || status == EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = getStatus(context);
         return status == SAVING || status == EXPANDING;
     }
@@ -229,7 +229,7 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish. Only a loader that is still loading or saving is
         // marked cancelled, and only when status is not SAVING.
-        if (status != SAVING && playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
+        if (status != SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
             playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -269,7 +269,7 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
                                 broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
                                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Stored statically before the broadcast goes out, so receivers
-                                // can fetch it with getLoadedPlaylist.
+                                // can fetch it with getCurrentPlaylist.
                                 loadedPlaylist = playlist;
                                 broadcast.putExtra(EXTRA_FILENAME, filename);
                                 broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -314,17 +314,17 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
                     } else {
                         //noinspection ConstantConditions
                         if (itemPlaylist != null && res != null) {
-                            expander = new Playlist.PlaylistExpander(itemPlaylist.id, itemPlaylist.title);
+                            expander = new Playlist.PlaylistExpander(itemPlaylist.id, itemPlaylist.name);
                             if (expander != null) {
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descs = res.getStringArray(descriptionsResId);
                                 final String[] tracktypes = res.getStringArray(trackTypesResId);
 
-                                expander.description = itemPlaylist.description;
-                                expander.author = itemPlaylist.author;
-                                expander.artworkUrl = itemPlaylist.artworkUrl;
-                                expander.genre = itemPlaylist.genre;
+                                expander.backgroundAssetFile = itemPlaylist.backgroundAssetFile;
+                                expander.foregroundAssetFile = itemPlaylist.foregroundAssetFile;
+                                expander.coverAssetFile = itemPlaylist.coverAssetFile;
+                                expander.artUrl = itemPlaylist.artUrl;
                                 playlist = expander.expand(files, titles, descs, tracktypes).build();
                             } else {
                                 playlist = null;

@@ -1,6 +1,6 @@
 package com.ixlerel.dev529041.app730842;
 
-final class Audioplayer_1589212071_1ff884d362$16 implements ListenerStatsRequest.ResultListener {
+final class Audioplayer_1589212071_1ff884d362$16 implements StreamInfoTask.LoadCallback {
   final Audioplayer_1589212071_1ff884d362 this$0;
   final AudioItem val$a;
 
@@ -13,13 +13,13 @@ final class Audioplayer_1589212071_1ff884d362$16 implements ListenerStatsRequest
   public final void onError(final String message, final int code) {
     // Only codes -3 and -1 record the message. Other error codes are ignored.
     if ((code == -3) || (code == -1)) {
-      this.this$0.statsErrorMessage = message;
+      this.this$0.lastBadHtml = message;
     }
   }
   
   @Override
-  public final void onResult(final ListenerStats stats) {
+  public final void onResult(final TrackResult stats) {
     // Passes on the item captured at construction.
-    Audioplayer_1589212071_1ff884d362.access$3300(this.this$0, this.val$a, stats);
+    this.this$0.showTrackInfo(this.val$a, stats);
   }
 }

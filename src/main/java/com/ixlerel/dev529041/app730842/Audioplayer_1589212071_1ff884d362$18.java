@@ -11,19 +11,17 @@ final class Audioplayer_1589212071_1ff884d362$18 implements Runnable {
   
   @Override
   public final void run() {
-    // Same end state as a null result in $17, except access$5500 runs before the info fields and
-    // trackInfoAvailable are set.
+    // Same end state as a null result in $17.
     this.this$0.removeDialog(3);
-    Audioplayer_1589212071_1ff884d362.access$5300(this.this$0);
-    Audioplayer_1589212071_1ff884d362.access$5500(this.this$0);
-    this.this$0.infoTitle = this.val$a.title;
-    this.this$0.infoArtist = "";
-    this.this$0.infoAlbum = "";
-    this.this$0.infoYear = "";
-    this.this$0.infoComment = "";
-    this.this$0.infoUrl = this.val$a.url;
-    Audioplayer_1589212071_1ff884d362.access$5100(this.this$0);
-    this.this$0.trackInfoAvailable = true;
+    this.this$0.clearTrackInfo();
+    this.this$0.trackTitle = this.val$a.title;
+    this.this$0.trackArtist = "";
+    this.this$0.trackAlbum = "";
+    this.this$0.trackYear = "";
+    this.this$0.trackShoutcast = "";
+    this.this$0.trackDescription = this.val$a.description;
+    this.this$0.updateTrackInfoViews();
+    this.this$0.trackInfoShowing = true;
     this.this$0.showDialog(2);
   }
 }

@@ -116,10 +116,10 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
     }
 
     /**
-     * EXPANDING counts as loading, and in isSaving as saving too, because an expand may save once
-     * it finishes.
+     * EXPANDING counts as loading, and in isSavingOrExpanding as saving too, because an expand may
+     * save once it finishes.
      */
-    static boolean isLoading(final ContextWrapper ctx) {
+    static boolean isLoadingOrExpanding(final ContextWrapper ctx) {
         boolean isLoading = false;
 
         PlaylistStatus status = getStatus(ctx);
@@ -130,7 +130,7 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
         return isLoading;
     }
 
-    static boolean isSaving(final ContextWrapper ctx) {
+    static boolean isSavingOrExpanding(final ContextWrapper ctx) {
         boolean isSaving = false;
 
         PlaylistStatus status = getStatus(ctx);
@@ -159,7 +159,7 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -262,8 +262,8 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if (resources != null) {
                             // Kept in the field so onStartCommand and onDestroy can cancel it
-                            // while addTracks runs.
-                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                            // while expand runs.
+                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
                             if (expander != null) {
                                 final String[] itemFiles = resources.getStringArray(filesResId);
                                 final String[] itemTitles = resources.getStringArray(titlesResId);
@@ -272,12 +272,12 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
 
                                 // The header fields come from the loaded playlist, and the tracks
                                 // come only from the resource arrays.
-                                expander.author = currentPlaylist.author;
-                                expander.imageUrl = currentPlaylist.imageUrl;
-                                expander.description = currentPlaylist.description;
-                                expander.category = currentPlaylist.category;
+                                expander.backgroundAssetFile = currentPlaylist.backgroundAssetFile;
+                                expander.foregroundAssetFile = currentPlaylist.foregroundAssetFile;
+                                expander.coverAssetFile = currentPlaylist.coverAssetFile;
+                                expander.artUrl = currentPlaylist.artUrl;
 
-                                result = expander.addTracks(itemFiles, itemTitles, itemDescriptions, itemTrackTypes).build();
+                                result = expander.expand(itemFiles, itemTitles, itemDescriptions, itemTrackTypes).build();
                             }
                         }
                     }
@@ -337,7 +337,7 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is cancelled, stale, missing or unreadable, and the reason is
-     * left in status. The time is taken before open. Example: max 86,400,000 ms with a timestamp
+     * left in status. The time is taken before load. Example: max 86,400,000 ms with a timestamp
      * 90,000,000 ms old gives STALE. A timestamp later than now also counts as stale.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgeMillis) {
@@ -346,8 +346,8 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 final long TIME_NOW = System.currentTimeMillis();
-                loader.open(this, fileName);
-                if (!loader.isCancelled() && !loader.hasError()) {
+                loader.load(this, fileName);
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long ageMillis = TIME_NOW - loader.timestamp;
                     if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
@@ -452,8 +452,8 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         if (this.status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isRunning() || loader.isPending())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null && (expander.isRunning() || expander.isPending())) {

@@ -3,7 +3,7 @@ package com.ixlerel.dev529041.app730842;
 /**
  * Passes fetch results to the owner along with the item this listener was created for.
  */
-final class Audioplayer_1589212429_f63b4bbf48$16 implements InfoFetchTask.ResultListener {
+final class Audioplayer_1589212429_f63b4bbf48$16 implements StreamInfoTask.LoadCallback {
     final Audioplayer_1589212429_f63b4bbf48 owner;
     final AudioItem item;
 
@@ -14,14 +14,14 @@ final class Audioplayer_1589212429_f63b4bbf48$16 implements InfoFetchTask.Result
 
     @Override
     public final void onResult(TrackResult result) {
-        Audioplayer_1589212429_f63b4bbf48.access$3300(this.owner, this.item, result);
+        this.owner.showTrackInfo(this.item, result);
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message. Other codes are ignored.
         if(code == -3 || code == -1) {
-            this.owner.infoStatusMessage = message;
+            this.owner.lastBadHtml = message;
         }
 
     }

@@ -10,30 +10,29 @@ final class Audioplayer_1589212429_f63b4bbf48$17 implements InfoCallback {
     }
 
     /**
-     * Dialog 3 is removed before dialog 2 is shown. When info is null, artist, album and genre are
-     * empty, leaving title and path.
+     * Dialog 3 is removed before dialog 2 is shown. When info is null, artist, album and year are
+     * empty, leaving title and description.
      */
     @Override
-    public final void onInfoReceived(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.owner.removeDialog(3);
-        Audioplayer_1589212429_f63b4bbf48.access$5300(this.owner);
-        this.owner.infoTitle = item.title;
+        this.owner.clearTrackInfo();
+        this.owner.trackTitle = item.title;
         if(info != null) {
-            this.owner.infoArtist = info.artist;
-            this.owner.infoAlbum = info.album;
-            this.owner.infoGenre = info.genre;
+            this.owner.trackArtist = info.artist;
+            this.owner.trackAlbum = info.album;
+            this.owner.trackYear = info.year;
         } else {
-            this.owner.infoArtist = "";
-            this.owner.infoAlbum = "";
-            this.owner.infoGenre = "";
+            this.owner.trackArtist = "";
+            this.owner.trackAlbum = "";
+            this.owner.trackYear = "";
         }
 
-        this.owner.infoComment = "";
-        this.owner.infoPath = item.path;
-        Audioplayer_1589212429_f63b4bbf48.access$5100(this.owner);
-        // The request flag is set before access$5500 and showDialog run.
-        this.owner.infoDialogRequested = true;
-        Audioplayer_1589212429_f63b4bbf48.access$5500(this.owner);
+        this.owner.trackShoutcast = "";
+        this.owner.trackDescription = item.description;
+        this.owner.updateTrackInfoViews();
+        // The request flag is set before showDialog runs.
+        this.owner.trackInfoShowing = true;
         this.owner.showDialog(2);
     }
 }

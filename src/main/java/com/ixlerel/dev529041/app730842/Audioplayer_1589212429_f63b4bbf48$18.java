@@ -12,16 +12,15 @@ final class Audioplayer_1589212429_f63b4bbf48$18 implements Runnable {
     @Override
     public final void run() {
         this.owner.removeDialog(3);
-        Audioplayer_1589212429_f63b4bbf48.access$5300(this.owner);
-        Audioplayer_1589212429_f63b4bbf48.access$5500(this.owner);
-        this.owner.infoTitle = item.title;
-        this.owner.infoArtist = "";
-        this.owner.infoAlbum = "";
-        this.owner.infoGenre = "";
-        this.owner.infoComment = "";
-        this.owner.infoPath = item.path;
-        Audioplayer_1589212429_f63b4bbf48.access$5100(this.owner);
-        this.owner.infoDialogRequested = true;
+        this.owner.clearTrackInfo();
+        this.owner.trackTitle = item.title;
+        this.owner.trackArtist = "";
+        this.owner.trackAlbum = "";
+        this.owner.trackYear = "";
+        this.owner.trackShoutcast = "";
+        this.owner.trackDescription = item.description;
+        this.owner.updateTrackInfoViews();
+        this.owner.trackInfoShowing = true;
         this.owner.showDialog(2);
     }
 }

@@ -61,8 +61,8 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
                 // The clock is read before the file is read, so the age is measured from the start
                 // of the load.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.playlistLoader.readFromFile(this, str);
-                if (!this.playlistLoader.isCancelled() && !this.playlistLoader.hasFailed()) {
+                this.playlistLoader.load(this, str);
+                if (!this.playlistLoader.isCancelled() && !this.playlistLoader.isFailed()) {
                     long j2 = this.playlistLoader.timestamp;
                     // With max age 86400000 (24 h), a file saved 25 h earlier gives 90000000 > j
                     // and is STALE. A timestamp in the future gives a negative age, which is also
@@ -73,7 +73,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = this.playlistLoader.createPlaylist(this);
+                    playlist = this.playlistLoader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService hears about the playlist before the caller sends the
                     // PLAYLIST_LOADED broadcast.
@@ -137,7 +137,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
         this.playlistLoader = new Playlist.PlaylistLoader(playlist);
         if (this.playlistLoader != null) {
             try {
-                this.playlistLoader.writeToFile(this, str);
+                this.playlistLoader.save(this, str);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(str);
             } catch (IOException e) {
@@ -162,7 +162,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
         intent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", str);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String str, PlaylistStatus playlistStatus) {
@@ -193,7 +193,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
         if (str2 != null) {
             intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", str2);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -239,7 +239,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
         // The loader is cancelled only if it is pending or running and no save is in progress. A
         // save is left to finish.
         if (!(this.status == PlaylistStatus.SAVING || this.playlistLoader == null || (!this.playlistLoader.isPending() && !this.playlistLoader.isRunning()))) {
-            this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (!(this.playlistExpander == null || (!this.playlistExpander.isPending() && !this.playlistExpander.isRunning()))) {
             this.playlistExpander.cancel();
@@ -280,7 +280,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         intent2.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", stringExtra);
                         intent2.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcastManager.a(intent2);
+                        this.broadcastManager.sendBroadcast(intent2);
                     }
                 } else {
                     // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
@@ -290,7 +290,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
                     intent3.addCategory("android.intent.category.DEFAULT");
                     intent3.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS", this.status.name());
                     intent3.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", stringExtra);
-                    this.broadcastManager.a(intent3);
+                    this.broadcastManager.sendBroadcast(intent3);
                 }
             } else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -315,7 +315,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
                         Resources resources = getResources();
                         if (resources != null) {
                             // The expanded playlist keeps the source's id and name, and the lines
-                            // below copy title, author, description and image.
+                            // below copy its asset files and art url.
                             this.playlistExpander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
                             if (this.playlistExpander != null) {
                                 String[] stringArray = resources.getStringArray(intExtra);
@@ -323,11 +323,11 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
                                 String[] stringArray3 = resources.getStringArray(intExtra3);
                                 String[] stringArray4 = resources.getStringArray(intExtra4);
                                 Playlist.PlaylistExpander expander = this.playlistExpander;
-                                expander.title = playlist2.title;
-                                expander.author = playlist2.author;
-                                expander.description = playlist2.description;
-                                expander.image = playlist2.image;
-                                expanded = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                expander.backgroundAssetFile = playlist2.backgroundAssetFile;
+                                expander.foregroundAssetFile = playlist2.foregroundAssetFile;
+                                expander.coverAssetFile = playlist2.coverAssetFile;
+                                expander.artUrl = playlist2.artUrl;
+                                expanded = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                             }
                         }
                     }
@@ -345,7 +345,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
                                 // and any later SAVE write the expanded playlist.
                                 currentPlaylist = playlist3;
                                 intent4.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", playlist3.id);
-                                this.broadcastManager.a(intent4);
+                                this.broadcastManager.sendBroadcast(intent4);
                             }
                             if (i2 != 0) {
                                 // The save runs inside this same intent: EXPANDED, then SAVING,
@@ -383,7 +383,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
         if (intent != null && "com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
             if (this.playlistLoader != null) {
-                this.playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.playlistExpander != null) {
                 this.playlistExpander.cancel();

@@ -10,10 +10,10 @@ final class Audioplayer_1589214233_78f3cc4591$16 implements StreamInfoTask.LoadC
     }
 
     @Override
-    public final void onLoaded(TrackResult trackResult) {
+    public final void onResult(TrackResult trackResult) {
         // Hands the result to the outer activity, together with the item captured when this
         // callback was created.
-        Audioplayer_1589214233_78f3cc4591.access$3300(this$0, val$a, trackResult);
+        this$0.showTrackInfo(val$a, trackResult);
     }
 
     @Override

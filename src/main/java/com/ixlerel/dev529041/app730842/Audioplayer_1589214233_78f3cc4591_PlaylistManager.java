@@ -85,7 +85,7 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
      * Status is kept in preferences so it can be queried without a service instance. valueOf
      * throws IllegalArgumentException if the stored name is not a PlaylistStatus constant.
      */
-    static PlaylistStatus readSavedStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         final SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains("STATUS")) {
@@ -96,18 +96,18 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return readSavedStatus(context) == PlaylistStatus.EXPANDING;
+        return getStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
-        final PlaylistStatus readStatus = readSavedStatus(context);
-        // EXPANDING counts as loading here and as saving in isSaving, because an expand may end
-        // with a save.
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        final PlaylistStatus readStatus = getStatus(context);
+        // EXPANDING counts as loading here and as saving in isSavingOrExpanding, because an
+        // expand may end with a save.
         return (readStatus == PlaylistStatus.LOADING || readStatus == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper context) {
-        final PlaylistStatus readStatus = readSavedStatus(context);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        final PlaylistStatus readStatus = getStatus(context);
         return (readStatus == PlaylistStatus.SAVING || readStatus == PlaylistStatus.EXPANDING);
     }
 
@@ -137,12 +137,12 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
     public void onDestroy() {
         // While saving, the loader is left alone so an in-progress write is not marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistLoader != null && (playlistLoader.isActive() || playlistLoader.isPending())) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
 
-        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isDone())) {
+        if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
         }
 
@@ -162,7 +162,7 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
 
                 // Cancel the loading task if applicable
                 if (playlistLoader != null) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 // Cancel the expanding task if applicable
@@ -203,7 +203,7 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
                 if (filename != null && !"".equals(filename)) {
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                     // A loaded playlist is dropped if any cancel happened while it was loading.
-                    if (!cancelled && (playlistLoader == null || !playlistLoader.isStopped()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
+                    if (!cancelled && (playlistLoader == null || !playlistLoader.isCancelled()) && (playlistExpander == null || !playlistExpander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
                                 final Intent broadcastIntent = new Intent();
@@ -268,7 +268,7 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
                         if (res == null) {
                             expandedPlaylist = null;
                         } else {
-                            playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.ownerName);
+                            playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if (playlistExpander == null) {
                                 expandedPlaylist = null;
                             } else {
@@ -277,12 +277,12 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
                                 final String[] actualDescriptions = res.getStringArray(descriptionsResId);
                                 final String[] actualTrackTypes = res.getStringArray(trackTypesResId);
 
-                                // The expander starts empty except for id and owner, so the
-                                // sources must be copied over before expand.
-                                playlistExpander.sourceA = playlist.sourceA;
-                                playlistExpander.sourceC = playlist.sourceC;
-                                playlistExpander.sourceB = playlist.sourceB;
-                                playlistExpander.sourceD = playlist.sourceD;
+                                // The expander starts empty except for id and name, so the
+                                // asset files and art url must be copied over before expand.
+                                playlistExpander.backgroundAssetFile = playlist.backgroundAssetFile;
+                                playlistExpander.foregroundAssetFile = playlist.foregroundAssetFile;
+                                playlistExpander.coverAssetFile = playlist.coverAssetFile;
+                                playlistExpander.artUrl = playlist.artUrl;
                                 expandedPlaylist = playlistExpander.expand(actualFiles, actualTitles, actualDescriptions, actualTrackTypes).build();
                             }
                         }
@@ -297,7 +297,7 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.updatePlaylist(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (expandedPlaylist != null) {
                             final Intent broadcastIntent = new Intent();
@@ -355,7 +355,7 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistLoader.write(this, filename);
+                playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 sendPlaylistSavedBroadcast(filename);
                 return;
@@ -381,21 +381,21 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
                 playlistLoader.load(this, filename);
 
                 // In case it was cancelled during loading:
-                if (playlistLoader.isStopped() || playlistLoader.isFinished()) {
+                if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
                     return null;
                 }
 
                 // Example: with a max age of 86,400,000 ms and a file modified 90,000,000 ms
                 // earlier, the age exceeds the limit and the result is STALE. A negative age, from
                 // a modification time in the future, is also STALE.
-                final long age = now - playlistLoader.lastModified;
+                final long age = now - playlistLoader.timestamp;
                 if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 } else {
                     final Playlist playlist = playlistLoader.read(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.setPlaylist(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                     return playlist;
                 }
             } catch (FileNotFoundException e) {

@@ -16,35 +16,34 @@ final class Audioplayer_1589214524_9a42058354$17 implements InfoCallback
     }
 
     @Override
-    public final void onInfo(final TrackInfo trackInfo)
+    public final void onTrackInfo(final TrackInfo trackInfo)
     {
         outer.removeDialog(3);
 
         // Cleared first so nothing from an earlier track survives.
         outer.clearTrackInfo();
-        outer.infoTitle = item.title;
+        outer.trackTitle = item.title;
         // A null result blanks the artist, album and year. The title and description still come
         // from the item.
         if (trackInfo != null)
         {
-            outer.infoArtist = trackInfo.artist;
-            outer.infoAlbum = trackInfo.album;
-            outer.infoYear = trackInfo.year;
+            outer.trackArtist = trackInfo.artist;
+            outer.trackAlbum = trackInfo.album;
+            outer.trackYear = trackInfo.year;
         }
         else
         {
-            outer.infoArtist = "";
-            outer.infoAlbum = "";
-            outer.infoYear = "";
+            outer.trackArtist = "";
+            outer.trackAlbum = "";
+            outer.trackYear = "";
         }
-        outer.infoShoutcast = "";
-        outer.infoDescription = item.description;
+        outer.trackShoutcast = "";
+        outer.trackDescription = item.description;
 
-        outer.refreshTrackInfoViews();
-        // Fields and views are filled before the dialog is prepared and shown.
-        outer.showingTrackInfo = true;
+        outer.updateTrackInfoViews();
+        // Fields and views are filled before the dialog is shown.
+        outer.trackInfoShowing = true;
 
-        outer.prepareTrackInfoDialog();
         outer.showDialog(2);
     }
 }

@@ -22,19 +22,16 @@ final class Audioplayer_1589214524_9a42058354$18 implements Runnable
         outer.removeDialog(3);
 
         outer.clearTrackInfo();
-        // Runs before the fields are set here, unlike the lookup callback, which prepares the
-        // dialog after filling them.
-        outer.prepareTrackInfoDialog();
 
-        outer.infoTitle = item.title;
-        outer.infoArtist = "";
-        outer.infoAlbum = "";
-        outer.infoYear = "";
-        outer.infoShoutcast = "";
-        outer.infoDescription = item.description;
+        outer.trackTitle = item.title;
+        outer.trackArtist = "";
+        outer.trackAlbum = "";
+        outer.trackYear = "";
+        outer.trackShoutcast = "";
+        outer.trackDescription = item.description;
 
-        outer.refreshTrackInfoViews();
-        outer.showingTrackInfo = true;
+        outer.updateTrackInfoViews();
+        outer.trackInfoShowing = true;
 
         outer.showDialog(2);
     }

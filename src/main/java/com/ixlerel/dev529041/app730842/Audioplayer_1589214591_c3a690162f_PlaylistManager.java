@@ -18,7 +18,7 @@ import java.io.IOException;
  * IntentService that runs LOAD, EXPAND and SAVE requests one at a time on its worker thread.
  * CANCEL is handled in onStartCommand on the main thread, so it can reach work that is already
  * running. Each status change is also written to SharedPreferences so other components can poll it
- * through readStatus.
+ * through getStatus.
  */
 public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentService
 {
@@ -54,7 +54,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
 
       try
       {
-        // The time is taken before loading. A lastModified later than this gives a negative
+        // The time is taken before loading. A timestamp later than this gives a negative
         // staleness, which counts as stale.
         final long currentTime = System.currentTimeMillis();
         loader.load(this, playlistId);
@@ -69,7 +69,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
         {
           boolean fresh = true;
 
-          final long lastModified = loader.lastModified;
+          final long lastModified = loader.timestamp;
           long timeStaleness = currentTime - lastModified;
 
           // A limit of zero or less turns the age check off. For example, with a limit of 86400000
@@ -84,11 +84,11 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
 
           if (fresh)
           {
-            res = loader.getPlaylist(this);
+            res = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
 
             // AudioService receives the playlist only when it is fresh.
-            AudioService.setPlaylist(res);
+            AudioService.onPlaylistLoaded(res);
           }
           else
           {
@@ -155,7 +155,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
   }
 
   /**
-   * The in-memory field is what broadcasts carry; the stored copy is what readStatus sees.
+   * The in-memory field is what broadcasts carry; the stored copy is what getStatus sees.
    */
   private void setStatus(final PlaylistStatus status)
   {
@@ -182,7 +182,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
   /**
    * Returns UNKNOWN when no status has been stored yet.
    */
-  static PlaylistStatus readStatus(final ContextWrapper cw)
+  static PlaylistStatus getStatus(final ContextWrapper cw)
   {
     PlaylistStatus res = PlaylistStatus.UNKNOWN;
 
@@ -225,7 +225,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
     broadcastManager.sendBroadcast(intent);
   }
 
-  public static String getPrefix()
+  public static String getActionPrefix()
   {
     return
     "com.ixlerel.dev529041.app730842.Audioplayer_1589214591_c3a690162f.PlaylistManager.";
@@ -250,25 +250,25 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
 
   static boolean isExpanding(final ContextWrapper cw)
   {
-    PlaylistStatus stat = readStatus(cw);
+    PlaylistStatus stat = getStatus(cw);
     return stat == PlaylistStatus.EXPANDING;
   }
 
   /**
    * This also returns true while expanding.
    */
-  static boolean isLoading(final ContextWrapper cw)
+  static boolean isLoadingOrExpanding(final ContextWrapper cw)
   {
-    PlaylistStatus stat = readStatus(cw);
+    PlaylistStatus stat = getStatus(cw);
     return stat == PlaylistStatus.LOADING || stat == PlaylistStatus.EXPANDING;
   }
 
   /**
    * This also returns true while expanding, since an expansion can be followed by a save.
    */
-  static boolean isSaving(final ContextWrapper cw)
+  static boolean isSavingOrExpanding(final ContextWrapper cw)
   {
-    PlaylistStatus stat = readStatus(cw);
+    PlaylistStatus stat = getStatus(cw);
     return stat == PlaylistStatus.SAVING || stat == PlaylistStatus.EXPANDING;
   }
 
@@ -410,14 +410,14 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
                 String[] descriptions = res.getStringArray(descriptionsResId);
                 String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                expander.filesSource = playlist.filesSource;
-                expander.descriptionsSource = playlist.descriptionsSource;
-                expander.titlesSource = playlist.titlesSource;
-                expander.trackTypesSource = playlist.trackTypesSource;
+                expander.backgroundAssetFile = playlist.backgroundAssetFile;
+                expander.foregroundAssetFile = playlist.foregroundAssetFile;
+                expander.coverAssetFile = playlist.coverAssetFile;
+                expander.artUrl = playlist.artUrl;
 
                 expandedPlaylist = expander.expand(files, titles, descriptions,
                     trackTypes)
-                    .getResult();
+                    .build();
               }
             }
           }
@@ -430,7 +430,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
           else if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.notifyExpanded(playlist);
+            AudioService.onPlaylistExpanded(playlist);
 
             if (expandedPlaylist != null)
             {

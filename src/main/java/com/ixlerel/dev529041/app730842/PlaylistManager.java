@@ -53,7 +53,7 @@ public class PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the file is missing, stale, unreadable or cancelled. If the loader reports
-	 * cancellation or an error after open, the status is left as the caller set it.
+	 * cancellation or an error after load, the status is left as the caller set it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	{
@@ -62,12 +62,12 @@ public class PlaylistManager extends IntentService {
 
 		if (loader != null) {
 			try {
-				// Taken before open, so the age is measured from when the request started, not
+				// Taken before load, so the age is measured from when the request started, not
 				// from when reading finished.
 				long now = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.load(this, filename);
 
-				if (!loader.isCancelled() && !loader.hasError()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					// A timestamp in the future gives a negative age, which counts as stale unless
 					// the maximum age is non-positive. With a maximum of 86400000, an age of
 					// 90000000 is STALE.
@@ -75,7 +75,7 @@ public class PlaylistManager extends IntentService {
 
 					// A non-positive maximum age accepts a playlist of any age.
 					if (maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)) {
-						loaded = loader.readPlaylist(this);
+						loaded = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told before the loaded broadcast goes out.
 						AudioService.onPlaylistLoaded(loaded);
@@ -147,7 +147,7 @@ public class PlaylistManager extends IntentService {
 		return status;
 	}
 
-	public static String getPrefix()
+	public static String getActionPrefix()
 	{
 		return PREFIX;
 	}
@@ -174,7 +174,7 @@ public class PlaylistManager extends IntentService {
 			}
 
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 				// Returning here keeps a successful save from falling through to the error path.
@@ -306,19 +306,19 @@ public class PlaylistManager extends IntentService {
 					Resources res = getResources();
 
 					if (res != null) {
-						expander = new Playlist.PlaylistExpander(source.id, source.title);
+						expander = new Playlist.PlaylistExpander(source.id, source.name);
 
 						if (expander != null) {
 							String[] files = res.getStringArray(filesResId);
 							String[] titles = res.getStringArray(titlesResId);
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] trackTypes = res.getStringArray(trackTypesResId);
-							expander.description = source.description;
-							expander.creator = source.creator;
-							expander.info = source.info;
-							expander.image = source.image;
-							expanded = expander.addTracks(files, titles, descriptions, trackTypes)
-									.toPlaylist();
+							expander.backgroundAssetFile = source.backgroundAssetFile;
+							expander.foregroundAssetFile = source.foregroundAssetFile;
+							expander.coverAssetFile = source.coverAssetFile;
+							expander.artUrl = source.artUrl;
+							expanded = expander.expand(files, titles, descriptions, trackTypes)
+									.build();
 						}
 					}
 				}

@@ -1,14 +1,14 @@
 package com.ixlerel.dev529041.app730842;
 
 /**
- * Passes stream results from an InfoFetchTask on to the activity for one item.
+ * Passes stream results from a StreamInfoTask on to the activity for one item.
  */
 final class StreamResultListener
-        implements InfoFetchTask.ResultListener {
-    final AudioPlayerActivity activity;
+        implements StreamInfoTask.LoadCallback {
+    final Audioplayer_1589214591_c3a690162f activity;
     final AudioItem item;
 
-    StreamResultListener(AudioPlayerActivity activity,
+    StreamResultListener(Audioplayer_1589214591_c3a690162f activity,
                          AudioItem item)
     {
         this.activity = activity;
@@ -16,18 +16,18 @@ final class StreamResultListener
     }
 
     @Override
-    public final void onStatus(String uri, int status)
+    public final void onError(String uri, int status)
     {
         // Only statuses -3 and -1 record the uri on the activity. Every other status is ignored.
         if (status == -3
                 || status == -1) {
-            activity.lastStreamUri = uri;
+            activity.lastBadHtml = uri;
         }
     }
 
     @Override
-    public final void onStats(ListenerStats stats)
+    public final void onResult(TrackResult stats)
     {
-        AudioPlayerActivity.access$3300(activity, item, stats);
+        activity.showTrackInfo(item, stats);
     }
 }

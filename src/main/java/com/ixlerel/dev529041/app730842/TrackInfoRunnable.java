@@ -1,15 +1,15 @@
 package com.ixlerel.dev529041.app730842;
 
 /**
- * Like TrackInfoDialogCallback, but with no fetched info: artist, album and genre are always
- * blank.
+ * Like Audioplayer_1589214591_c3a690162f$17, but with no fetched info: artist, album and year
+ * are always blank.
  */
 final class TrackInfoRunnable
         implements Runnable {
-    final AudioPlayerActivity activity;
+    final Audioplayer_1589214591_c3a690162f activity;
     final AudioItem item;
 
-    TrackInfoRunnable(AudioPlayerActivity activity,
+    TrackInfoRunnable(Audioplayer_1589214591_c3a690162f activity,
                       AudioItem item)
     {
         this.activity = activity;
@@ -20,16 +20,15 @@ final class TrackInfoRunnable
     public final void run()
     {
         activity.removeDialog(3);
-        AudioPlayerActivity.access$5300(activity);
-        AudioPlayerActivity.access$5500(activity);
-        activity.trackInfoTitle = item.title;
-        activity.trackInfoArtist = "";
-        activity.trackInfoAlbum = "";
-        activity.trackInfoGenre = "";
-        activity.trackInfoExtra = "";
-        activity.trackInfoDescription = item.description;
-        AudioPlayerActivity.access$5100(activity);
-        activity.showTrackInfo = true;
+        activity.clearTrackInfo();
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackYear = "";
+        activity.trackShoutcast = "";
+        activity.trackDescription = item.description;
+        activity.updateTrackInfoViews();
+        activity.trackInfoShowing = true;
         activity.showDialog(2);
     }
 }

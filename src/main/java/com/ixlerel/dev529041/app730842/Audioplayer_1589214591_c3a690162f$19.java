@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast saying the track info could not be fetched.
  */
-final class TrackInfoErrorToast
+final class Audioplayer_1589214591_c3a690162f$19
         implements Runnable {
-    final AudioPlayerActivity activity;
+    final Audioplayer_1589214591_c3a690162f activity;
 
-    TrackInfoErrorToast(AudioPlayerActivity activity)
+    Audioplayer_1589214591_c3a690162f$19(Audioplayer_1589214591_c3a690162f activity)
     {
         this.activity = activity;
     }
