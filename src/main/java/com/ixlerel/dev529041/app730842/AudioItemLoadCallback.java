@@ -15,7 +15,7 @@ final class AudioItemLoadCallback implements StreamInfoTask.LoadCallback {
     }
 
     @Override
-    public final void onFailure(String s, int i) {
+    public final void onError(String s, int i) {
         // The failure string is stored in lastBadHtml only for codes -3 and -1. Other codes are
         // dropped.
         if (i == -3 || i == -1) {

@@ -1,6 +1,6 @@
 package com.ixlerel.dev529041.app730842;
 
-final class Audioplayer_1589214725_2590cd4ea5$16 implements InfoFetchTask.ResultListener
+final class Audioplayer_1589214725_2590cd4ea5$16 implements StreamInfoTask.LoadCallback
 {
 	final Audioplayer_1589214725_2590cd4ea5 owner;
 	final AudioItem val$audioItem;
@@ -12,9 +12,9 @@ final class Audioplayer_1589214725_2590cd4ea5$16 implements InfoFetchTask.Result
 	}
 
 	@Override
-	public final void onResult(ListenerStats paramListenerStats)
+	public final void onResult(TrackResult paramListenerStats)
 	{
-		Audioplayer_1589214725_2590cd4ea5.access$3300(owner, val$audioItem, paramListenerStats);
+		owner.showTrackInfo(val$audioItem, paramListenerStats);
 	}
 
 	/**
@@ -24,6 +24,6 @@ final class Audioplayer_1589214725_2590cd4ea5$16 implements InfoFetchTask.Result
 	public final void onError(String paramString, int paramInt)
 	{
 		if ((paramInt == -3) || (paramInt == -1))
-			owner.listenerStatsError = paramString;
+			owner.lastBadHtml = paramString;
 	}
 }

@@ -1,6 +1,6 @@
 package com.ixlerel.dev529041.app730842;
 
-final class Audioplayer_1589214725_2590cd4ea5$17 implements TrackInfoCallback
+final class Audioplayer_1589214725_2590cd4ea5$17 implements InfoCallback
 {
 	final Audioplayer_1589214725_2590cd4ea5 owner;
 	final AudioItem val$audioItem;
@@ -17,25 +17,24 @@ final class Audioplayer_1589214725_2590cd4ea5$17 implements TrackInfoCallback
 		// Dialog 3 is removed first. Dialog 2 is shown only after every info field has been
 		// filled.
 		owner.removeDialog(3);
-		Audioplayer_1589214725_2590cd4ea5.access$5300(owner);
-		owner.infoItemTitle = val$audioItem.title;
-		// Without track info, artist, title and album are blank. The comment is always blank.
+		owner.clearTrackInfo();
+		owner.trackTitle = val$audioItem.title;
+		// Without track info, artist, year and album are blank. The shoutcast text is always blank.
 		if (trackInfo != null)
 		{
-			owner.infoArtist = trackInfo.artist;
-			owner.infoTitle = trackInfo.title;
-			owner.infoAlbum = trackInfo.album;
+			owner.trackArtist = trackInfo.artist;
+			owner.trackYear = trackInfo.year;
+			owner.trackAlbum = trackInfo.album;
 		} else
 		{
-			owner.infoArtist = "";
-			owner.infoTitle = "";
-			owner.infoAlbum = "";
+			owner.trackArtist = "";
+			owner.trackYear = "";
+			owner.trackAlbum = "";
 		}
-		owner.infoComment = "";
-		owner.infoDescription = val$audioItem.description;
-		Audioplayer_1589214725_2590cd4ea5.access$5100(owner);
-		owner.infoDialogRequested = true;
-		Audioplayer_1589214725_2590cd4ea5.access$5500(owner);
+		owner.trackShoutcast = "";
+		owner.trackDescription = val$audioItem.description;
+		owner.updateTrackInfoViews();
+		owner.trackInfoShowing = true;
 		owner.showDialog(2);
 	}
 }

@@ -17,16 +17,15 @@ final class Audioplayer_1589214725_2590cd4ea5$18 implements Runnable
 		// Same as the track-info callback but with all track fields blank. Dialog 2 is shown last,
 		// after the fields are set.
 		owner.removeDialog(3);
-		Audioplayer_1589214725_2590cd4ea5.access$5300(owner);
-		Audioplayer_1589214725_2590cd4ea5.access$5500(owner);
-		owner.infoItemTitle = val$audioItem.title;
-		owner.infoArtist = "";
-		owner.infoTitle = "";
-		owner.infoAlbum = "";
-		owner.infoComment = "";
-		owner.infoDescription = val$audioItem.description;
-		Audioplayer_1589214725_2590cd4ea5.access$5100(owner);
-		owner.infoDialogRequested = true;
+		owner.clearTrackInfo();
+		owner.trackTitle = val$audioItem.title;
+		owner.trackArtist = "";
+		owner.trackYear = "";
+		owner.trackAlbum = "";
+		owner.trackShoutcast = "";
+		owner.trackDescription = val$audioItem.description;
+		owner.updateTrackInfoViews();
+		owner.trackInfoShowing = true;
 		owner.showDialog(2);
 	}
 }

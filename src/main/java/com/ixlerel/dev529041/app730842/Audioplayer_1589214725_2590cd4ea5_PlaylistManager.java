@@ -74,7 +74,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
      * A max age of 0 disables the age check in loadPlaylist, so a saved playlist of any age is
      * accepted.
      */
-    static Intent newLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent restoreSleepTimerIntent = new Intent(ACTION_LOAD, null, context, Audioplayer_1589214725_2590cd4ea5_PlaylistManager.class);
         restoreSleepTimerIntent.putExtra(EXTRA_FILENAME, filename);
         restoreSleepTimerIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -112,12 +112,12 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
 		// While saving, loader holds the saving loader, so cancelling it here would abort a save
 		// in progress.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isStarted() || loader.isRunning())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 
-		if (expander != null && (expander.isStarted() || expander.isRunning())) {
+		if (expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 
@@ -131,7 +131,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
 
         final String action = intent.getAction();
         if (ACTION_LOAD.equals(action)) {
-			// Persisted at once, so isLoading reports true to other components for the whole load.
+			// Persisted at once, so isLoadingOrExpanding reports true to others for the whole load.
 			setStatus(PlaylistStatus.LOADING);
 
 			String filename = intent.getStringExtra(EXTRA_FILENAME);
@@ -155,7 +155,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
                         loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        bm.a(loadedIntent);
+                        bm.sendBroadcast(loadedIntent);
                     } else {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(PLAYLIST_NOT_LOADED);
@@ -164,7 +164,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
                         // It is still LOADING when the loader failed without throwing.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        bm.a(notLoadedIntent);
+                        bm.sendBroadcast(notLoadedIntent);
                     }
                 }
             }
@@ -209,13 +209,10 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
 							titles = resources.getStringArray(titlesArrayResId);
 							descriptions = resources.getStringArray(descriptionsArrayResId);
 							trackTypes = resources.getStringArray(trackTypesArrayResId);
-							// Carry playback state over so the expanded playlist resumes where the
-							// original was.
-							expander.currentTrack = originalPlaylist.currentTrack;
+							// Carry the repeat and shuffle modes over from the original.
 							expander.repeatMode = originalPlaylist.repeatMode;
-							expander.position = originalPlaylist.position;
-							expander.shuffle = originalPlaylist.shuffle;
-							expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
+							expander.shuffleMode = originalPlaylist.shuffleMode;
+							expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).build();
 						}
 					}
 				}
@@ -235,7 +232,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
 						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = expandedPlaylist;
 						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						bm.a(expandedIntent);
+						bm.sendBroadcast(expandedIntent);
 						// Saving happens after the EXPANDED notice, so the status ends as SAVED or
 						// ERROR_SAVING rather than EXPANDED.
 						if (joint) {
@@ -269,9 +266,9 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
             return playlist;
         try {
             long now = System.currentTimeMillis();
-            loader.open(this, filename);
+            loader.load(this, filename);
             // After a cancel or failure here, null is returned and the status is left at LOADING.
-            if (!loader.isCancelled() && !loader.hasFailed()) {
+            if (!loader.isCancelled() && !loader.isFailed()) {
                 // For example, with the one-day default, a playlist saved 25 hours ago has age
                 // 90,000,000 > 86,400,000 and is reported STALE.
                 long age = now - loader.timestamp;
@@ -280,7 +277,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
 				}
                 else {
-					playlist = loader.load(this);
+					playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -326,7 +323,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
 		putStatus(PREFS_KEY_STATUS, status);
     }
 
-    static PlaylistStatus readStatus(ContextWrapper context) {
+    static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
@@ -364,7 +361,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
         intent.setAction(PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-        bm.a(intent);
+        bm.sendBroadcast(intent);
     }
 
     /**
@@ -381,26 +378,26 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        bm.a(intent);
+        bm.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper context) {
-		return (readStatus(context) == PlaylistStatus.EXPANDING);
+		return (getStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
-    static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
         // Expanding counts as loading as well.
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus status = readStatus(context);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = getStatus(context);
 		// Expanding counts as saving because an expand request may finish with a save.
 		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
-	public static String getPrefsName() {
+	public static String getActionPrefix() {
 		return PREFS_NAME + ".";
     }
 

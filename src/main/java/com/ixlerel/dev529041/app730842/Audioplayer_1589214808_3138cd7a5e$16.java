@@ -10,16 +10,16 @@ final class Audioplayer_1589214808_3138cd7a5e$16 implements StreamInfoTask.LoadC
 	}
 
 	@Override
-	public final void onLoaded(TrackResult result) {
-		this.this$0.handleTrackResult(this.val$ai, result);
+	public final void onResult(TrackResult result) {
+		this.this$0.showTrackInfo(this.val$ai, result);
 	}
 
 	@Override
-	public final void onStatus(String message, int code) {
+	public final void onError(String message, int code) {
 		// Only codes -3 and -1 record the message. Other codes are ignored, and an earlier message
 		// stays.
 		if ((code == -3) || (code == -1)) {
-			this.this$0.streamError = message;
+			this.this$0.lastBadHtml = message;
 		}
 	}
 }

@@ -11,27 +11,25 @@ final class Audioplayer_1589214808_3138cd7a5e$17 implements InfoCallback {
 	}
 
 	@Override
-	public final void onInfo(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		this.this$0.removeDialog(3);
-		this.this$0.cancelInfoLoading();
-		// Title and location come from the item, so they are filled even when info is null.
-		this.this$0.infoTitle = this.val$ai.title;
+		this.this$0.clearTrackInfo();
+		// Title and description come from the item, so they are filled even when info is null.
+		this.this$0.trackTitle = this.val$ai.title;
 		if (info != null) {
-			this.this$0.infoArtist = info.artist;
-			this.this$0.infoAlbum = info.album;
-			this.this$0.infoGenre = info.genre;
+			this.this$0.trackArtist = info.artist;
+			this.this$0.trackAlbum = info.album;
+			this.this$0.trackYear = info.year;
 		} else {
-			this.this$0.infoArtist = "";
-			this.this$0.infoAlbum = "";
-			this.this$0.infoGenre = "";
+			this.this$0.trackArtist = "";
+			this.this$0.trackAlbum = "";
+			this.this$0.trackYear = "";
 		}
-		this.this$0.infoComment = "";
-		this.this$0.infoLocation = this.val$ai.location;
-		this.this$0.updateInfoFields();
-		// The fields are populated before infoReady turns true and before controls refresh and
-		// dialog 2 is shown.
-		this.this$0.infoReady = true;
-		this.this$0.refreshControls();
+		this.this$0.trackShoutcast = "";
+		this.this$0.trackDescription = this.val$ai.description;
+		this.this$0.updateTrackInfoViews();
+		// The fields are populated before trackInfoShowing turns true and dialog 2 is shown.
+		this.this$0.trackInfoShowing = true;
 		this.this$0.showDialog(2);
 	}
 }

@@ -12,20 +12,18 @@ final class Audioplayer_1589214808_3138cd7a5e$18 implements Runnable {
 
 	@Override
 	public final void run() {
-		// Gives the same fields as onInfo with null info, except that refreshControls runs before
-		// the fields are set.
+		// Gives the same fields as onTrackInfo with null info.
 		this.this$0.removeDialog(3);
-		this.this$0.cancelInfoLoading();
-		this.this$0.refreshControls();
-		this.this$0.infoTitle = this.val$ai.title;
-		this.this$0.infoArtist = "";
-		this.this$0.infoAlbum = "";
-		this.this$0.infoGenre = "";
-		this.this$0.infoComment = "";
-		this.this$0.infoLocation = this.val$ai.location;
-		this.this$0.updateInfoFields();
-		// infoReady turns true only after the fields are updated.
-		this.this$0.infoReady = true;
+		this.this$0.clearTrackInfo();
+		this.this$0.trackTitle = this.val$ai.title;
+		this.this$0.trackArtist = "";
+		this.this$0.trackAlbum = "";
+		this.this$0.trackYear = "";
+		this.this$0.trackShoutcast = "";
+		this.this$0.trackDescription = this.val$ai.description;
+		this.this$0.updateTrackInfoViews();
+		// trackInfoShowing turns true only after the fields are updated.
+		this.this$0.trackInfoShowing = true;
 		this.this$0.showDialog(2);
 	}
 }

@@ -76,16 +76,16 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.isFailed()) {
-					final long age =  now - loader.lastModified;
-					// Example: maxAge 86400000 with lastModified 25 h ago gives age 90000000,
-					// which is stale. A negative age (lastModified in the future) is also stale. A
+					final long age =  now - loader.timestamp;
+					// Example: maxAge 86400000 with a timestamp 25 h ago gives age 90000000,
+					// which is stale. A negative age (a timestamp in the future) is also stale. A
 					// maxAge of 0 turns the check off.
 					if( maxAge > 0L && (age < 0L || age > maxAge) ) {
 						// the playlist file is older than maxAge: report it as stale and return null
 						setStatus(PlaylistStatus.STALE);
 						return playlist;
 					}
-					playlist = loader.getPlaylist(this);
+					playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 				}
@@ -105,7 +105,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 	 * @param ctx the context, e.g. Application context.
 	 * @return the status.
 	 */
-	static PlaylistStatus readStatus(final ContextWrapper ctx) {
+	static PlaylistStatus getStatus(final ContextWrapper ctx) {
 		// Returns UNKNOWN when nothing is stored. valueOf throws IllegalArgumentException if the
 		// stored text is not a constant name.
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -127,7 +127,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 	/**
 	 * The same as PREFS_NAME plus a trailing dot.
 	 */
-	public static String getPrefsPrefix() {
+	public static String getActionPrefix() {
 		return "com.ixlerel.dev529041.app730842.Audioplayer_1589214808_3138cd7a5e.PlaylistManager."; 
 	}
 	
@@ -175,7 +175,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 		bcast.setAction(BROADCAST_PLAYLIST_SAVED);
 		bcast.addCategory(Intent.CATEGORY_DEFAULT);
 		bcast.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(bcast);
+		broadcaster.sendBroadcast(bcast);
 	}
 	
 	private void storeStatus(final String key, final PlaylistStatus value) {
@@ -192,7 +192,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 		}
 	}
 	
-	private android.support.v4.content.c broadcaster;
+	private android.support.v4.content.LocalBroadcastManager broadcaster;
 	
 	private volatile boolean cancelled;
 	
@@ -208,7 +208,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			bcast.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(bcast);
+		broadcaster.sendBroadcast(bcast);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -222,7 +222,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 	 * @return <code>true</code> if the status is EXPANDING.
 	 */
 	static boolean isExpanding(final ContextWrapper ctx) {
-		return readStatus(ctx) == PlaylistStatus.EXPANDING;
+		return getStatus(ctx) == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
@@ -233,7 +233,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 	 * false</code> otherwise.
 	 */
 	static boolean isLoadingOrExpanding(final ContextWrapper ctx) {
-		final PlaylistStatus status = readStatus(ctx);
+		final PlaylistStatus status = getStatus(ctx);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -245,7 +245,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 	 * false</code> otherwise.
 	 */
 	static boolean isSavingOrExpanding(final ContextWrapper ctx) {
-		final PlaylistStatus status = readStatus(ctx);
+		final PlaylistStatus status = getStatus(ctx);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
@@ -257,7 +257,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 	public void onCreate() {
 		super.onCreate();
 		
-		broadcaster = android.support.v4.content.c.a(this);
+		broadcaster = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
@@ -306,7 +306,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 						setCurrentPlaylist(playlist);
 						bcast.putExtra(EXTRA_FILENAME, filename);
 						bcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-						broadcaster.a(bcast);
+						broadcaster.sendBroadcast(bcast);
 					}
 				} else {
 					final Intent bcast = new Intent();
@@ -316,7 +316,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 					// LOADING when the loader reported failure without throwing.
 					bcast.putExtra(EXTRA_STATUS, status.name());
 					bcast.putExtra(EXTRA_FILENAME, filename);
-					broadcaster.a(bcast);
+					broadcaster.sendBroadcast(bcast);
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
@@ -351,11 +351,11 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 							final String[] titles = res.getStringArray(titlesResId);
 							final String[] descrs = res.getStringArray(descrResId);
 							final String[] types = res.getStringArray(typesResId);
-							expander.author = playlist.author;
-							expander.genre = playlist.genre;
-							expander.description = playlist.description;
-							expander.language = playlist.language;
-							expanded = expander.setTracks(files, titles, descrs, types).build();
+							expander.backgroundAssetFile = playlist.backgroundAssetFile;
+							expander.foregroundAssetFile = playlist.foregroundAssetFile;
+							expander.coverAssetFile = playlist.coverAssetFile;
+							expander.artUrl = playlist.artUrl;
+							expanded = expander.expand(files, titles, descrs, types).build();
 						}
 					}
 				}
@@ -375,7 +375,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 						// expanded playlist.
 						setCurrentPlaylist(expanded);
 						bcast.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-						broadcaster.a(bcast);
+						broadcaster.sendBroadcast(bcast);
 					}
 					if (save) {
 						savePlaylist(expanded, filename);

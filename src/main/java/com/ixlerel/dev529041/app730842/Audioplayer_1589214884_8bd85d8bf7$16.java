@@ -12,7 +12,7 @@ final class Audioplayer_1589214884_8bd85d8bf7$16 implements StreamInfoTask.LoadC
 
 	@Override
 	public void onResult(TrackResult streamInfo) {
-		Audioplayer_1589214884_8bd85d8bf7.access$3300(this.outer, this.audioItem, streamInfo);
+		this.outer.showTrackInfo(this.audioItem, streamInfo);
 	}
 
 	@Override
@@ -20,7 +20,7 @@ final class Audioplayer_1589214884_8bd85d8bf7$16 implements StreamInfoTask.LoadC
 		// Only resolver ids -3 and -1 store the error on outer; errors from any other resolver are
 		// dropped.
 		if (resolverId == -3 || resolverId == -1) {
-			outer.streamError = error;
+			outer.lastBadHtml = error;
 		}
 	}
 }

@@ -11,29 +11,28 @@ final class Audioplayer_1589214884_8bd85d8bf7$17 implements InfoCallback {
 
 
 	@Override
-	public void onInfo(TrackInfo trackInfo) {
+	public void onTrackInfo(TrackInfo trackInfo) {
 		outer.removeDialog(3);
-		Audioplayer_1589214884_8bd85d8bf7.access$5300(this.outer);
+		this.outer.clearTrackInfo();
 
-		// The URL and name always come from the item, and the comment is always cleared.
-		outer.trackUrl = audioItem.url;
-		// A null trackInfo still opens dialog 2, with artist, title and album blanked so earlier
+		// The title and description always come from the item, and the shoutcast is cleared.
+		outer.trackTitle = audioItem.title;
+		// A null trackInfo still opens dialog 2, with artist, year and album blanked so earlier
 		// values are not shown.
 		if (trackInfo != null) {
 			outer.trackArtist = trackInfo.artist;
-			outer.trackTitle = trackInfo.title;
+			outer.trackYear = trackInfo.year;
 			outer.trackAlbum = trackInfo.album;
 		} else {
 			outer.trackArtist = "";
-			outer.trackTitle = "";
+			outer.trackYear = "";
 			outer.trackAlbum = "";
 		}
-		outer.trackComment = "";
-		outer.trackName = audioItem.name;
+		outer.trackShoutcast = "";
+		outer.trackDescription = audioItem.description;
 
-		Audioplayer_1589214884_8bd85d8bf7.access$5100(this.outer);
-		outer.showingTrackDialog = true;
-		Audioplayer_1589214884_8bd85d8bf7.access$5500(this.outer);
+		this.outer.updateTrackInfoViews();
+		outer.trackInfoShowing = true;
 		outer.showDialog(2);
 	}
 }

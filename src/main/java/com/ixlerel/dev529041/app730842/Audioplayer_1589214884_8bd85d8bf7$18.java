@@ -11,21 +11,19 @@ final class Audioplayer_1589214884_8bd85d8bf7$18 implements Runnable {
 
 	@Override
 	public void run() {
-		// Same fields as the info callback but without tag data. Here access$5500 runs before the
-		// fields and showingTrackDialog are set.
+		// Same fields as the info callback but without tag data.
 		outer.removeDialog(3);
-		Audioplayer_1589214884_8bd85d8bf7.access$5300(this.outer);
-		Audioplayer_1589214884_8bd85d8bf7.access$5500(this.outer);
+		this.outer.clearTrackInfo();
 
-		outer.trackUrl = audioItem.url;
+		outer.trackTitle = audioItem.title;
 		outer.trackArtist = "";
-		outer.trackTitle = "";
+		outer.trackYear = "";
 		outer.trackAlbum = "";
-		outer.trackComment = "";
-		outer.trackName = audioItem.name;
+		outer.trackShoutcast = "";
+		outer.trackDescription = audioItem.description;
 
-		Audioplayer_1589214884_8bd85d8bf7.access$5100(this.outer);
-		outer.showingTrackDialog = true;
+		this.outer.updateTrackInfoViews();
+		outer.trackInfoShowing = true;
 		outer.showDialog(2);
 	}
 }

@@ -68,29 +68,29 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
    * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent uses
    * these fields on the worker thread.
    */
-  private volatile Playlist.Serializer loader;
-  private volatile Playlist.Builder expander;
+  private volatile Playlist.PlaylistLoader loader;
+  private volatile Playlist.PlaylistExpander expander;
   private volatile boolean cancelled;
   private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
   private LocalBroadcastManager broadcastManager;
 
-  public static String getKeyPrefix() {
+  public static String getActionPrefix() {
     return KEY_PREFIX;
   }
 
   static boolean isLoadingOrExpanding(ContextWrapper ctxWrapper) {
-    final PlaylistStatus status = readStatus(ctxWrapper);
+    final PlaylistStatus status = getStatus(ctxWrapper);
     return status == PlaylistStatus.LOADING
         || status == PlaylistStatus.EXPANDING;
   }
 
   static boolean isExpanding(ContextWrapper ctxWrapper) {
-    return readStatus(ctxWrapper) == PlaylistStatus.EXPANDING;
+    return getStatus(ctxWrapper) == PlaylistStatus.EXPANDING;
   }
 
   static boolean isSavingOrExpanding(ContextWrapper ctxWrapper) {
-    final PlaylistStatus status = readStatus(ctxWrapper);
+    final PlaylistStatus status = getStatus(ctxWrapper);
     return status == PlaylistStatus.SAVING
         || status == PlaylistStatus.EXPANDING;
   }
@@ -99,7 +99,7 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
    * Returns UNKNOWN when no status has been stored. valueOf throws IllegalArgumentException if the
    * stored string is not a PlaylistStatus name.
    */
-  static PlaylistStatus readStatus(ContextWrapper ctxWrapper) {
+  static PlaylistStatus getStatus(ContextWrapper ctxWrapper) {
     PlaylistStatus status = PlaylistStatus.UNKNOWN;
     final SharedPreferences prefs = ctxWrapper.getSharedPreferences(
         PREFS_NAME, MODE_PRIVATE);
@@ -131,7 +131,7 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
       if (ACTION_CANCEL.equals(action)) {
         cancelled = true;
         if (loader != null) {
-          loader.status = Playlist.Serializer.Status.CANCELLED;
+          loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null) {
           expander.cancel();
@@ -148,7 +148,7 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
     // save serializer while status is SAVING.
     if (status != PlaylistStatus.SAVING) {
       if (loader != null && (loader.isRunning() || loader.isPending())) {
-        loader.status = Playlist.Serializer.Status.CANCELLED;
+        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
     }
     if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -204,7 +204,7 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
         broadcastManager.sendBroadcast(broadcastIntent);
       } else if (ACTION_EXPAND.equals(action)) {
         setStatus(PlaylistStatus.EXPANDING);
-        // EXPAND needs a playlist from an earlier LOAD or from setLoadedPlaylist; otherwise it
+        // EXPAND needs a playlist from an earlier LOAD or from setCurrentPlaylist; otherwise it
         // fails with ERROR_EXPANDING.
         Playlist pl = loadedPlaylist;
         String plId = null;
@@ -246,17 +246,17 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
           if (res != null) {
             // The builder keeps the id, name and metadata of the loaded playlist and adds tracks
             // from the four arrays in that order.
-            expander = new Playlist.Builder(pl.id, pl.name);
+            expander = new Playlist.PlaylistExpander(pl.id, pl.name);
             if (expander != null) {
               final String[] files = res.getStringArray(fRsId);
               final String[] titles = res.getStringArray(tRsId);
               final String[] descriptions = res.getStringArray(dRsId);
               final String[] trackTypes = res.getStringArray(ttRsId);
-              expander.author = pl.author;
-              expander.imageUrl = pl.imageUrl;
-              expander.description = pl.description;
-              expander.category = pl.category;
-              pl = expander.addTracks(files, titles, descriptions, trackTypes).build();
+              expander.backgroundAssetFile = pl.backgroundAssetFile;
+              expander.foregroundAssetFile = pl.foregroundAssetFile;
+              expander.coverAssetFile = pl.coverAssetFile;
+              expander.artUrl = pl.artUrl;
+              pl = expander.expand(files, titles, descriptions, trackTypes).build();
             } else {
               pl = null;
             }
@@ -305,26 +305,26 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
   private Playlist loadPlaylist(String filename,
       final long maxAgeMillisecs) {
     Playlist pl = null;
-    loader = new Playlist.Serializer();
+    loader = new Playlist.PlaylistLoader();
     if (loader != null) {
       try {
         // The time is taken before the read, so reading time does not add to the file's age.
         final long currentTimeMillisecs = System.currentTimeMillis();
-        loader.readFile(this, filename);
-        if (loader.isCancelled() || loader.hasFailed()) {
+        loader.load(this, filename);
+        if (loader.isCancelled() || loader.isFailed()) {
           // Returns null without changing status; the caller checks for cancellation itself.
           return pl;
         }
         // Example: now 1,000,000 and file timestamp 900,000 give an age of 100,000 ms, which is
         // fresh under the 24-hour default. A timestamp in the future gives a negative age and
         // counts as stale.
-        long ageMillisecs = currentTimeMillisecs - loader.timestampMillis;
+        long ageMillisecs = currentTimeMillisecs - loader.timestamp;
         if (maxAgeMillisecs > 0
             && (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
           setStatus(PlaylistStatus.STALE);
           return pl;
         }
-        pl = loader.createPlaylist(this);
+        pl = loader.read(this);
         setStatus(PlaylistStatus.FRESH);
 
         AudioService.onPlaylistLoaded(pl);
@@ -346,12 +346,12 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
     }
     setStatus(PlaylistStatus.SAVING);
     // Assigning loader lets onDestroy see that a save is running and leave it alone.
-    loader = new Playlist.Serializer(pl);
+    loader = new Playlist.PlaylistLoader(pl);
     if (loader == null) {
       return;
     }
     try {
-      loader.writeFile(this, filename);
+      loader.save(this, filename);
       setStatus(PlaylistStatus.SAVED);
       broadcastPlaylistSaved(filename);
     } catch (final IOException e) {
@@ -393,16 +393,16 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
     return intent;
   }
 
-  static Playlist getLoadedPlaylist() {
+  static Playlist getCurrentPlaylist() {
     return loadedPlaylist;
   }
 
-  static void setLoadedPlaylist(final Playlist playlist) {
+  static void setCurrentPlaylist(final Playlist playlist) {
     loadedPlaylist = playlist;
   }
 
   /**
-   * The field feeds EXTRA_STATUS in broadcasts; the preference feeds readStatus. commit() writes
+   * The field feeds EXTRA_STATUS in broadcasts; the preference feeds getStatus. commit() writes
    * synchronously, so the new value is stored before this returns.
    */
   private void setStatus(PlaylistStatus status) {

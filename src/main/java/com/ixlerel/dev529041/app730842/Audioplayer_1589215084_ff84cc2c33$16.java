@@ -8,7 +8,7 @@ final class Audioplayer_1589215084_ff84cc2c33$16 implements StreamInfoTask.LoadC
 
     @Override
     public final void onResult(TrackResult result) {
-        Audioplayer_1589215084_ff84cc2c33.showTrackInfo(this.outer, this.item, result);
+        this.outer.showTrackInfo(this.item, result);
     }
 
     @Override

@@ -111,13 +111,13 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
     	loader = new PlaylistLoader();
         if (loader != null) {
             try {
-            	// The time is taken before open, so time spent reading the file does not count
+            	// The time is taken before load, so time spent reading the file does not count
             	// toward its age.
             	final long timeStamp = System.currentTimeMillis();
-                loader.open(this, filename);
-                // A cancelled or failed open returns null without changing the status, so a
+                loader.load(this, filename);
+                // A cancelled or failed load returns null without changing the status, so a
                 // NOT_LOADED broadcast then carries LOADING.
-                if (loader.isCancelled() || loader.hasFailed()) return null;
+                if (loader.isCancelled() || loader.isFailed()) return null;
             	// A negative age means the file is stamped in the future. It counts as stale when
             	// a limit is set. Example: limit 86,400,000 ms and a timestamp 90,000,000 ms ago
             	// gives STALE.
@@ -126,7 +126,7 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
             		setStatus(PlaylistStatus.STALE);
             		return null;
             	}
-                playlist = loader.createPlaylist(this);
+                playlist = loader.read(this);
                 
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is notified here, before onHandleIntent checks for cancellation and
@@ -157,7 +157,7 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
         return status;
     }
 
-    public static String getPackagePrefix() {
+    public static String getActionPrefix() {
         return PACKAGE_PREFIX;
     }
 
@@ -165,7 +165,7 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
      * This is static, so the playlist outlives a service instance and is shared with callers in
      * the package until it is replaced.
      */
-    static void setLoadedPlaylist(final Playlist loadedPlaylist) {
+    static void setCurrentPlaylist(final Playlist loadedPlaylist) {
         Audioplayer_1589215084_ff84cc2c33_PlaylistManager.loadedPlaylist = loadedPlaylist;
     }
 
@@ -244,7 +244,7 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
         broadcastManager.sendBroadcast(intent);
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
@@ -331,7 +331,7 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
                         loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         //store in a package global variable
-                        setLoadedPlaylist(playlist);
+                        setCurrentPlaylist(playlist);
 
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
                         loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -394,11 +394,11 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
                             final String[] titles = res.getStringArray(titlesResId);
                             final String[] descriptions = res.getStringArray(descriptionResId);
                             final String[] trackTypes = res.getStringArray(trackTypesResId);
-                            expander.entries = playlist.entries;
-                            expander.fileNames = playlist.fileNames;
-                            expander.folders = playlist.folders;
-                            expander.userFolders = playlist.userFolders;
-                        	newPlaylist = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                            expander.backgroundAssetFile = playlist.backgroundAssetFile;
+                            expander.foregroundAssetFile = playlist.foregroundAssetFile;
+                            expander.coverAssetFile = playlist.coverAssetFile;
+                            expander.artUrl = playlist.artUrl;
+                        	newPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -423,7 +423,7 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
                         expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         //store in a package global variable
-                        setLoadedPlaylist(newPlaylist);
+                        setCurrentPlaylist(newPlaylist);
 
                         expandedIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
                         broadcastManager.sendBroadcast(expandedIntent);

@@ -95,30 +95,30 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 	 *
 	 * @return prefix string
 	 */
-	public static String getPrefix()
+	public static String getActionPrefix()
 	{
 		return "com.ixlerel.dev529041.app730842.Audioplayer_1589215210_94f5887085.PlaylistManager.";
 	}
 	//Actions
 	/** expand the current playlist */
-	private static final String ACTION_EXPAND = getPrefix() + "action.EXPAND";    
+	private static final String ACTION_EXPAND = getActionPrefix() + "action.EXPAND";    
 	/** save the current playlist. filename extra required */
-	private static final String ACTION_SAVE = getPrefix() + "action.SAVE";    
+	private static final String ACTION_SAVE = getActionPrefix() + "action.SAVE";    
 	/** loads playlist from file. filename extra required */
-	private static final String ACTION_LOAD = getPrefix() + "action.LOAD";    
+	private static final String ACTION_LOAD = getActionPrefix() + "action.LOAD";    
 	/** cancel the current background operation */
-	private static final String ACTION_CANCEL = getPrefix() + "action.CANCEL"; 
+	private static final String ACTION_CANCEL = getActionPrefix() + "action.CANCEL"; 
 	//Broadcasts
 	/** signals that a playlist have been loaded */
-	public static final String BROADCAST_PLAYLIST_LOADED = getPrefix() + "broadcast.PLAYLIST_LOADED";
+	public static final String BROADCAST_PLAYLIST_LOADED = getActionPrefix() + "broadcast.PLAYLIST_LOADED";
 	/** signals that no playlist could be loaded */
-	public static final String BROADCAST_PLAYLIST_NOT_LOADED = getPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
+	public static final String BROADCAST_PLAYLIST_NOT_LOADED = getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED";
 	/** signals that a playlist have been expanded */
-	public static final String BROADCAST_PLAYLIST_EXPANDED = getPrefix() + "broadcast.PLAYLIST_EXPANDED";
+	public static final String BROADCAST_PLAYLIST_EXPANDED = getActionPrefix() + "broadcast.PLAYLIST_EXPANDED";
 	/** signals that a playlist have been saved */
-	public static final String BROADCAST_PLAYLIST_SAVED = getPrefix() + "broadcast.PLAYLIST_SAVED";
+	public static final String BROADCAST_PLAYLIST_SAVED = getActionPrefix() + "broadcast.PLAYLIST_SAVED";
 	/** signals that an error have occurred */
-	public static final String BROADCAST_ERROR = getPrefix() + "broadcast.ERROR";
+	public static final String BROADCAST_ERROR = getActionPrefix() + "broadcast.ERROR";
 	//Extras
 	/** path and filename to save/load a playlist */
 	public static final String EXTRA_FILENAME = "com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME";
@@ -143,7 +143,7 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 	/** name of the preferences file holding the status */
 	private static final String PREFS_NAME = "com.ixlerel.dev529041.app730842.Audioplayer_1589215210_94f5887085.PlaylistManager";
 
-	static Intent buildLoadIntent(Context context, String path)
+	static Intent createLoadIntent(Context context, String path)
 	{
 		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1589215210_94f5887085_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, path);
@@ -284,7 +284,7 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 								Audioplayer_1589215210_94f5887085_PlaylistManager.currentPlaylist = playlist;
 								broadcast.putExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_FILENAME, filename);
 								broadcast.putExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcast);
+								broadcastManager.sendBroadcast(broadcast);
 							}
 						}
 						else
@@ -296,7 +296,7 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 							// or LOADING when the loader stopped without throwing.
 							broadcast.putExtra(EXTRA_STATUS, status.name());
 							broadcast.putExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_FILENAME, filename);
-							broadcastManager.a(broadcast);
+							broadcastManager.sendBroadcast(broadcast);
 						}
 					}
 					else
@@ -356,11 +356,11 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 								String[] titles = localRes.getStringArray(titlesResId);                			
 								String[] scs = localRes.getStringArray(scresId);                			
 								String[] sts = localRes.getStringArray(stresId);
-								this.playlistExpander.title = source.title;
-								this.playlistExpander.location = source.location;
-								this.playlistExpander.description = source.description;
-								this.playlistExpander.created = source.created;
-								playlist = this.playlistExpander.expand(files, titles, scs, sts).getResult();
+								this.playlistExpander.backgroundAssetFile = source.backgroundAssetFile;
+								this.playlistExpander.foregroundAssetFile = source.foregroundAssetFile;
+								this.playlistExpander.coverAssetFile = source.coverAssetFile;
+								this.playlistExpander.artUrl = source.artUrl;
+								playlist = this.playlistExpander.expand(files, titles, scs, sts).build();
 							}
 							else
 							{
@@ -398,7 +398,7 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 								broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 								Audioplayer_1589215210_94f5887085_PlaylistManager.currentPlaylist = playlist;
 								broadcast.putExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
-								broadcastManager.a(broadcast);
+								broadcastManager.sendBroadcast(broadcast);
 							}                    	
 
 							// Saving runs after the EXPANDED broadcast, so receivers see EXPANDED
@@ -446,10 +446,10 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 				// now is taken before the read, so time spent reading does not count toward the
 				// age.
 				long now = System.currentTimeMillis();
-				playlistLoader.read(this, filename);
-				if (!playlistLoader.isCancelled() && !playlistLoader.hasError())
+				playlistLoader.load(this, filename);
+				if (!playlistLoader.isCancelled() && !playlistLoader.isFailed())
 				{					
-					long age = now - playlistLoader.lastModified;
+					long age = now - playlistLoader.timestamp;
 
 					// A maxAge of zero or less disables the check, and a negative age (a file
 					// dated after now) counts as stale. Example: maxAge 86,400,000 and a file
@@ -461,7 +461,7 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 					}
 					else
 					{	
-						playlist=playlistLoader.toPlaylist(this);
+						playlist=playlistLoader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -499,7 +499,7 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 			{
         			if (playlistLoader != null)
         			{
-        			        playlistLoader.write(this, filename);
+        			        playlistLoader.save(this, filename);
         			    setStatus(PlaylistStatus.SAVED);
         			    sendSavedBroadcast(filename);
         			    return;
@@ -521,7 +521,7 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 		broadcast .setAction(BROADCAST_PLAYLIST_SAVED);
 		broadcast .addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast .putExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_FILENAME, filename);
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	/**
@@ -542,6 +542,6 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 		{
 			broadcast .putExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_PLAYLIST_ID, sourcePlaylistId);
 		}
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev529041.app730842;
 /**
  * Receives the info fetch result for one item on behalf of the player.
  */
-final class Audioplayer_1589215620_f5163d50d5$16 implements InfoFetchTask.ResultListener {
+final class Audioplayer_1589215620_f5163d50d5$16 implements StreamInfoTask.LoadCallback {
     final /* synthetic */ AudioItem item;
     final /* synthetic */ Audioplayer_1589215620_f5163d50d5 player;
 
@@ -13,13 +13,13 @@ final class Audioplayer_1589215620_f5163d50d5$16 implements InfoFetchTask.Result
     }
 
     @Override
-    public final void onResult(ListenerStats stats) {
-        Audioplayer_1589215620_f5163d50d5.access$3300(this.player, this.item, stats);
+    public final void onResult(TrackResult stats) {
+        this.player.showTrackInfo(this.item, stats);
     }
 
     @Override
     public final void onError(String errorMsg, int errorCode) {
         // Only codes -3 and -1 keep their message; other errors are dropped.
-        if (errorCode == -3 || errorCode == -1) this.player.infoFetchError = errorMsg;
+        if (errorCode == -3 || errorCode == -1) this.player.lastBadHtml = errorMsg;
     }
 }

@@ -20,27 +20,27 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
      * Drops the trailing dot of the prefix, so the preferences file is named "...PlaylistManager"
      * and not "...PlaylistManager.".
      */
-    private static final String PREFS_NAME = getPrefix().substring(0, getPrefix().lastIndexOf("."));
+    private static final String PREFS_NAME = getActionPrefix().substring(0, getActionPrefix().lastIndexOf("."));
     private static final String PREF_STATUS = "STATUS";
 
-    private static final String ACTION_LOAD = getPrefix()
+    private static final String ACTION_LOAD = getActionPrefix()
             + "action.LOAD";
-    private static final String ACTION_EXPAND = getPrefix()
+    private static final String ACTION_EXPAND = getActionPrefix()
             + "action.EXPAND";
-    private static final String ACTION_SAVE = getPrefix()
+    private static final String ACTION_SAVE = getActionPrefix()
             + "action.SAVE";
-    private static final String ACTION_CANCEL = getPrefix()
+    private static final String ACTION_CANCEL = getActionPrefix()
             + "action.CANCEL";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = getPrefix()
+    private static final String BROADCAST_PLAYLIST_LOADED = getActionPrefix()
             + "broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = getPrefix()
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = getActionPrefix()
             + "broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = getPrefix()
+    private static final String BROADCAST_PLAYLIST_EXPANDED = getActionPrefix()
             + "broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_SAVED = getPrefix()
+    private static final String BROADCAST_PLAYLIST_SAVED = getActionPrefix()
             + "broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_ERROR = getPrefix()
+    private static final String BROADCAST_ERROR = getActionPrefix()
             + "broadcast.ERROR";
 
     /**
@@ -71,7 +71,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
 
     /**
      * Static, so the playlist outlives this service instance and is shared with callers of
-     * getLoadedPlaylist(); only one playlist is held at a time.
+     * getCurrentPlaylist(); only one playlist is held at a time.
      */
     private static Playlist loadedPlaylist;
     /**
@@ -89,7 +89,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
         super("Audioplayer_1589215620_f5163d50d5_PlaylistManager");
     }
 
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return "com.ixlerel.dev529041.app730842.Audioplayer_1589215620_f5163d50d5.PlaylistManager.";
     }
 
@@ -99,7 +99,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
      *
      * @see IntentService
      */
-    static Intent buildLoadIntent(Context context, String filename) {
+    static Intent createLoadIntent(Context context, String filename) {
         // A max age of 0 turns off the staleness check in loadPlaylist(); a load intent without
         // this extra gets the one-day default (86400000 ms = 24 * 60 * 60 * 1000).
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1589215620_f5163d50d5_PlaylistManager.class);
@@ -120,7 +120,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
         // marked cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isLoading() || loader.isSaving()) {
+                if (loader.isRunning() || loader.isPending()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -158,7 +158,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                         broadcastError(filename, null);
                     } else {
                         // A null playlist can mean STALE, NOT_FOUND, ERROR_LOADING, or a failed
-                        // prepare that leaves LOADING; the status name lets receivers tell these
+                        // load that leaves LOADING; the status name lets receivers tell these
                         // apart.
                         if (playlist == null) {
                             Intent broadcast = new Intent();
@@ -166,17 +166,17 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             broadcast.putExtra(BROADCAST_EXTRA_STATUS, status.name());
                             broadcast.putExtra(BROADCAST_EXTRA_FILENAME, filename);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         } else {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Set before the broadcast goes out, so receivers calling
-                            // getLoadedPlaylist() see the new playlist.
+                            // getCurrentPlaylist() see the new playlist.
                             loadedPlaylist = playlist;
                             broadcast.putExtra(BROADCAST_EXTRA_FILENAME, filename);
                             broadcast.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcast);
+                            broadcastManager.sendBroadcast(broadcast);
                         }
                     }
                 } else {
@@ -241,12 +241,12 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                                     .getStringArray(descrResId);
                             String[] trackTypes = res
                                     .getStringArray(trackTypesResId);
-                            expander.author = p.author;
-                            expander.imageUri = p.imageUri;
-                            expander.description = p.description;
-                            expander.genre = p.genre;
-                            finishedPlaylist = expander.setSources(
-                                    files, titles, descr, trackTypes).expand();
+                            expander.backgroundAssetFile = p.backgroundAssetFile;
+                            expander.foregroundAssetFile = p.foregroundAssetFile;
+                            expander.coverAssetFile = p.coverAssetFile;
+                            expander.artUrl = p.artUrl;
+                            finishedPlaylist = expander.expand(
+                                    files, titles, descr, trackTypes).build();
                         }
                     }
                 }
@@ -269,7 +269,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                     // Replaced before the broadcast so receivers read the expanded playlist.
                     loadedPlaylist = finishedPlaylist;
                     broadcast.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, finishedPlaylist.id);
-                    broadcastManager.a(broadcast);
+                    broadcastManager.sendBroadcast(broadcast);
                     // The save runs after the EXPANDED broadcast, so receivers get EXPANDED first
                     // and SAVED or ERROR after it.
                     if (autoSave) {
@@ -319,10 +319,10 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                // Taken before prepare(), so the age is measured from when the load started.
+                // Taken before load(), so the age is measured from when the load started.
                 long ts = System.currentTimeMillis();
-                loader.prepare(this, filename);
-                // If prepare() was cancelled or failed, the status stays LOADING and null is
+                loader.load(this, filename);
+                // If load() was cancelled or failed, the status stays LOADING and null is
                 // returned.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     long playlistAgeMilliSecs = ts - loader.timestamp;
@@ -334,7 +334,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                                     playlistAgeMilliSecs > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.load(this);
+                        result = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Notify the service that a new playlist has been loaded.
                         AudioService.onPlaylistLoaded(result);
@@ -369,11 +369,11 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
         return status;
     }
 
-    static void setLoadedPlaylist(Playlist p) {
+    static void setCurrentPlaylist(Playlist p) {
         loadedPlaylist = p;
     }
 
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
@@ -425,7 +425,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(BROADCAST_EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -442,13 +442,13 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
         if (pID != null) {
             intent.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, pID);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
      * EXPANDING also counts as loading.
      */
-    static boolean isLoading(ContextWrapper cw) {
+    static boolean isLoadingOrExpanding(ContextWrapper cw) {
         PlaylistStatus status = getStatus(cw);
         return status == PlaylistStatus.LOADING ||
                 status == PlaylistStatus.EXPANDING;
@@ -459,7 +459,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper cw) {
+    static boolean isSavingOrExpanding(ContextWrapper cw) {
         PlaylistStatus status = getStatus(cw);
         // EXPANDING also counts as saving, since an expansion may end with a save.
         return status == PlaylistStatus.SAVING ||

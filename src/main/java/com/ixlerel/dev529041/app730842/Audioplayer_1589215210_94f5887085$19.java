@@ -2,10 +2,10 @@ package com.ixlerel.dev529041.app730842;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1589215210_94f5887085$19 implements Runnable {
     final Audioplayer_1589215210_94f5887085 outer;
 
-    TrackInfoErrorRunnable(Audioplayer_1589215210_94f5887085 activity) {
+    Audioplayer_1589215210_94f5887085$19(Audioplayer_1589215210_94f5887085 activity) {
         outer = activity;
     }
 
