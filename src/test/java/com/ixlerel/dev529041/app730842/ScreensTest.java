@@ -35,6 +35,9 @@ public class ScreensTest {
         // the screen's class and the rows it shows
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1589215703_4bdd973df7", 5},
+                {"Audioplayer_1589214646_aa0bb04c7d", 5},
+                {"Audioplayer_1589214957_9060238102", 5},
+                {"Audioplayer_1589215027_1c510c8504", 5},
                 {"Audioplayer_1589215387_d7bcf05194", 3},
                 {"Audioplayer_1589215500_14f5684299", 3},
                 {"Audioplayer_1589213923_9fb047c5f0", 5},
@@ -56,6 +59,9 @@ public class ScreensTest {
                 {"Audioplayer_1589215084_ff84cc2c33", 5},
                 {"Audioplayer_1589215210_94f5887085", 5},
                 {"Audioplayer_1589215620_f5163d50d5", 5},
+                {"Audioplayer_1589213750_9f60ffb684", 5},
+                {"Audioplayer_1589213810_8fa79413ec", 5},
+                {"Audioplayer_1589213859_5ce84ef742", 5},
         });
     }
 
