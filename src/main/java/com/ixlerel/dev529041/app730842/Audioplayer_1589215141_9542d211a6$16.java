@@ -4,7 +4,7 @@ package com.ixlerel.dev529041.app730842;
  * This callback delegates to showTrackInfo to display the actual result.
  * In case of errors (-3, -1) the given text is stored in `lastBadHtml`.
  */
-final class Audioplayer_1589215141_9542d211a6$16 implements InfoFetchTask.ResultListener {
+final class Audioplayer_1589215141_9542d211a6$16 implements StreamInfoTask.LoadCallback {
     Audioplayer_1589215141_9542d211a6$16(final Audioplayer_1589215141_9542d211a6 PlayerActivity, AudioItem item) {
         this.activity = PlayerActivity;
 		this.item = item;
@@ -13,7 +13,7 @@ final class Audioplayer_1589215141_9542d211a6$16 implements InfoFetchTask.Result
     @Override
     public final void onResult(final TrackResult trackResult) {
         // The item is the one captured when this listener was created.
-        Audioplayer_1589215141_9542d211a6.showTrackInfo(activity, item, trackResult);
+        activity.showTrackInfo(item, trackResult);
     }
     @Override
     public final void onError(final String html, final int code) {

@@ -5,16 +5,16 @@ package com.ixlerel.dev529041.app730842;
  * fetching track info. It updates the dialog UI with the extracted 
  * metadata.
  */
-final class Audioplayer_1589215141_9542d211a6$17 implements TrackInfoCallback {
+final class Audioplayer_1589215141_9542d211a6$17 implements InfoCallback {
     Audioplayer_1589215141_9542d211a6$17(final Audioplayer_1589215141_9542d211a6 activity, final AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 	@Override
-	public final void onInfoLoaded(final TrackInfo trackInfo) {
-	    // Removes dialog 3 and the toast before dialog 2 is shown.
+	public final void onTrackInfo(final TrackInfo trackInfo) {
+	    // Removes dialog 3 and ends the fetch before dialog 2 is shown.
 	    activity.removeDialog(3);
-	    Audioplayer_1589215141_9542d211a6.hideToast(activity);
+	    activity.clearTrackInfo();
 	    activity.trackInfoTitle = item.title;
 	    if (trackInfo != null) {
 	        activity.trackInfoArtist = trackInfo.artist;
@@ -28,10 +28,9 @@ final class Audioplayer_1589215141_9542d211a6$17 implements TrackInfoCallback {
 	    activity.trackInfoShoutcast = "";
 	    activity.trackInfoDescription = item.description;
 
-	    // All track info fields are assigned before setTrackInfoText and before the dialog opens.
-	    Audioplayer_1589215141_9542d211a6.setTrackInfoText(activity);
+	    // All track info fields are assigned before updateTrackInfoViews and before the dialog opens.
+	    activity.updateTrackInfoViews();
 	    activity.showingTrackInfo = true;
-	    Audioplayer_1589215141_9542d211a6.disableCurrentTrackButtonAnimation(activity);
 		
 	    activity.showDialog(2);
 	}

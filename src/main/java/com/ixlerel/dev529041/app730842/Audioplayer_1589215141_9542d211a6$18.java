@@ -12,15 +12,14 @@ final class Audioplayer_1589215141_9542d211a6$18 implements Runnable {
 	@Override
 	public final void run() {
 	    activity.removeDialog(3);
-	    Audioplayer_1589215141_9542d211a6.hideToast(activity);
-	    Audioplayer_1589215141_9542d211a6.disableCurrentTrackButtonAnimation(activity);
+	    activity.clearTrackInfo();
 	    activity.trackInfoTitle = item.title;
 	    activity.trackInfoArtist = "";
 	    activity.trackInfoAlbum = "";
 	    activity.trackInfoYear = "";
 	    activity.trackInfoShoutcast = "";
 	    activity.trackInfoDescription = item.description;
-	    Audioplayer_1589215141_9542d211a6.setTrackInfoText(activity);
+	    activity.updateTrackInfoViews();
 	    activity.showingTrackInfo = true;
 		
         activity.showDialog(2);

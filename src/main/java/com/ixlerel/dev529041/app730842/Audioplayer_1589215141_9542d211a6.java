@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -59,11 +61,11 @@ import java.io.IOException;
  */
 public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implements
         View.OnClickListener,
-        AudioListAdapter.ItemClickListener,
-        AudioListAdapter.ItemContextMenuListener {
+        PlaylistAdapter.ItemClickListener,
+        PlaylistAdapter.ContextMenuListener {
 
     private static boolean initialized = true;
-    private static AndromoActivity.ParentNavigator parentNavigator = new AndromoActivity.ParentNavigator();
+    private static AndromoActivity.ParentChecker parentNavigator = new AndromoActivity.ParentChecker();
 
     /**
      * Ids for showDialog. onCreateDialog builds these dialogs and onPrepareDialog fills them, so a
@@ -105,7 +107,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 // previous playlist. It is false when there is no service or the service holds a
                 // different playlist; a service with no playlist at all receives the new one.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     attachService = false;
                 }
                 // Modes are read before the assignment below. They come from the saved
@@ -134,13 +136,13 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
 
                     if (attachService) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestedSeekPosition = 0;
+                        audioService.startIndex = 0;
                     }
                     refreshPlaybackUi();
                     // A paused track of this playlist resumes the blinking time display after the
                     // reload.
                     if (audioService != null && isCurrentPlaylistPlaying()
-                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getState() == AudioService.PlaybackState.Paused) {
                         startTitleBlink();
                     }
                 }
@@ -151,7 +153,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
 
                 boolean attachService = true;
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
+                        && !audioService.getPlaylist().matches(playlist)) {
                     attachService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -171,7 +173,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
 
                     if (attachService) {
                         audioService.setPlaylist(playlist);
-                        audioService.requestedSeekPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // Runs whether or not an expanded playlist was available, so the refresh progress
@@ -372,7 +374,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
 
     private static String getAnalyticsEventName() {
@@ -383,13 +385,13 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             // Controls are refreshed before any playlist hand-over below, so they first reflect
             // what the service was already doing.
             refreshPlaybackUi();
             if (audioService != null && isCurrentPlaylistPlaying()
-                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getState() == AudioService.PlaybackState.Paused) {
                 startTitleBlink();
             }
             if (playlist != null && audioService != null) {
@@ -398,19 +400,19 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 // The service holds the same playlist, and this screen adopts the service's
                 // instance so selection and state match. The service plays another playlist, which
                 // is left alone.
-                if (servicePlaylist == null || servicePlaylist.getItemCount() == 0) {
+                if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.requestedSeekPosition = 0;
-                    audioService.setPlaylistOnly(false);
-                } else if (playlist.isSamePlaylist(servicePlaylist)) {
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
+                } else if (playlist.matches(servicePlaylist)) {
                     playlist = servicePlaylist;
-                    audioService.requestedSeekPosition = 0;
-                    audioService.setPlaylistOnly(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                     // Assumes playlistView was set in onCreate. The adapter is reloaded with the
                     // service's instance.
-                    AudioListAdapter adapter = (AudioListAdapter) playlistView.getAdapter();
+                    PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
                     if (adapter != null) {
-                        adapter.reload(servicePlaylist);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
                 // An explicit track from the launching intent wins over the generic autoplay of
@@ -425,6 +427,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 }
             }
             updateModeIndicators();
+            startCacheSync();
         }
 
         @Override
@@ -436,11 +439,12 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             // Selects the shared cache file before the activity-specific file name is handed over.
             cacheService.selectFile("audio_cache.dat");
             cacheService.requestMergeAndDelete("Audioplayer_1589215141_9542d211a6_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -458,9 +462,9 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
      */
     private void playTrackAt(int trackIndex) {
         if (playlist != null) {
-            playlist.selectItem(trackIndex);
+            playlist.setCurrentIndex(trackIndex);
         }
-        AudioListAdapter adapter = (AudioListAdapter) playlistView.getAdapter();
+        PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
         AudioItem trackItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
         if (trackItem == null) {
             return;
@@ -469,9 +473,9 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             // Hands this playlist to the service before the play intent, so TRACK_INDEX is
             // resolved against it.
             audioService.setPlaylist(playlist);
-            audioService.requestedSeekPosition = 0;
-            audioService.setPlaylistOnly(false);
-            Intent intent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
+            Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", trackIndex);
             startService(intent);
             // Forces setTrackTitle to look the view up again.
@@ -491,7 +495,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     private boolean cachedFileExists(String fileName) {
         // False for null or empty names, and whenever the cache service is not bound.
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getItemPath(fileName)).exists();
+                && new File(fileName).exists();
     }
 
     /**
@@ -507,29 +511,29 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.cacheService != null) {
-                boolean autoCacheMode = CachePolicy.isAutoCacheMode();
-                boolean autoDownload = CachePolicy.isAutoDownloadMode();
+                boolean autoCacheMode = CachePrefs.isCacheEnabled();
+                boolean autoDownload = CachePrefs.isAutoDownload();
                 if (activity.audioService != null) {
                     // The current track counts only when the service plays this playlist; both
                     // later uses of currentFile also require synced.
-                    boolean synced = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem currentItem = synced ? activity.audioService.getCurrentTrack() : AudioItem.getNull();
-                    int itemCount = activity.playlist.getItemCount();
+                    boolean synced = activity.playlist.matches(activity.audioService.getPlaylist());
+                    AudioItem currentItem = synced ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    int itemCount = activity.playlist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
                             String fileName = trackItem.uri;
-                            boolean currentFile = trackItem.sameFileAs(currentItem);
-                            if (activity.cacheService.isCacheItem(fileName)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(fileName);
-                                // Auto-delete entries keep their flag only in auto-cache mode with
+                            boolean currentFile = trackItem.isSameAs(currentItem);
+                            if (activity.cacheService.hasItem(fileName)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(fileName);
+                                // Kept entries keep their flag only in auto-cache mode with
                                 // the file still on disk.
-                                if (cacheItem.autoDelete) {
+                                if (cacheItem.cached) {
                                     if (!(autoCacheMode && activity.cachedFileExists(cacheItem.fileName))) {
                                         activity.cacheService.setItemFlag(fileName, false);
                                         changed = true;
                                     }
-                                } else if (cacheItem.status == CacheItem.CacheState.DOWNLOADED) {
+                                } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // A downloaded entry is flagged when auto-cache mode applies
                                     // and the file exists, and otherwise reset to NONE. Either way
                                     // the list needs a refresh.
@@ -540,12 +544,12 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                                     }
                                     changed = true;
                                 }
-                                CacheItem.CacheState cacheState = cacheItem.status;
+                                CacheItem.CacheState cacheState = cacheItem.state;
                                 // Queued entries start downloading only with auto-download on.
                                 // Live streams and tracks that cannot be downloaded never start.
                                 if (autoDownload
                                         && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (trackItem.canDownload() && !trackItem.trackType.isLiveStream()) {
+                                    if (trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
                                         activity.cacheService.downloadFile(trackItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
@@ -574,21 +578,21 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 } else {
                     // Without a playback service only the flag and the downloaded status are
                     // reconciled. No downloads start and no playing states are set.
-                    int itemCount = activity.playlist.getItemCount();
+                    int itemCount = activity.playlist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem trackItem = activity.playlist.getItem(i);
                         if (trackItem != null) {
                             String fileName = trackItem.uri;
-                            if (activity.cacheService.isCacheItem(fileName)) {
-                                CacheItem cacheItem = activity.cacheService.getCacheItem(fileName);
-                                if (cacheItem.autoDelete) {
+                            if (activity.cacheService.hasItem(fileName)) {
+                                CacheItem cacheItem = activity.cacheService.getItem(fileName);
+                                if (cacheItem.cached) {
                                     if (autoCacheMode && activity.cachedFileExists(cacheItem.fileName)) {
                                         // Nothing changed for this entry, so changed is not set.
                                         continue;
                                     }
                                     activity.cacheService.setItemFlag(fileName, false);
                                 } else {
-                                    if (cacheItem.status != CacheItem.CacheState.DOWNLOADED) {
+                                    if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (autoCacheMode && activity.cachedFileExists(cacheItem.fileName)) {
@@ -628,6 +632,18 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     }
 
     private CacheSyncTask syncTask;
+
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (syncTask == null && audioService != null && cacheService != null && playlist != null) {
+            syncTask = new CacheSyncTask();
+            syncTask.activity = this;
+            syncTask.execute();
+        }
+    }
 
     int defaultTitleResId = -1;
 
@@ -676,7 +692,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                         break;
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getCurrentTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTitleBlink();
@@ -699,7 +715,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                     // A missing extra counts as position 0.
                     int seekPos = intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(seekPos);
-                    setCurrentTimeText(TimeFormatter.formatTime(seekPos));
+                    setCurrentTimeText(TimeFormatter.format(seekPos));
                 }
             } else if ("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String text = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.NOW_PLAYING_TEXT");
@@ -708,7 +724,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 // showing the old song.
                 if (text != null && text.length() != 0) {
                     if (audioService != null) {
-                        AudioService.PlaybackState playbackState = audioService.getPlaybackState();
+                        AudioService.PlaybackState playbackState = audioService.getState();
                         if (playbackState == AudioService.PlaybackState.Stopped) {
                             if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                                 text = "";
@@ -733,8 +749,15 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A track's cache state changed, so the rows are redrawn.
+            RecyclerView.Adapter adapter = playlistView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
+
+    private AudioCacheServiceReceiver cacheReceiver;
 
     private void updatePlayPauseButtons(boolean isPlaying) {
         // The pause button shows only when playback is running and the service plays this
@@ -786,11 +809,10 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     }
 
     /**
-     * True only with a bound service and a local playlist that isSamePlaylist reports as the
-     * service's one.
+     * True only with a bound service and a local playlist that matches the service's one.
      */
     private boolean isCurrentPlaylistPlaying() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     private void setTotalTimeText(String text) {
@@ -824,7 +846,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         updateRepeatIndicator(getRepeatMode());
     }
 
-    private Blinker blinker = new Blinker(new Runnable() {
+    private BlinkTimer blinker = new BlinkTimer(new Runnable() {
         @Override
         public void run() {
             if (currentTimeView != null) {
@@ -848,9 +870,9 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
      */
     private void applyThemeColors(int tintColor) {
         if (tintColor == -1) {
-            int toolbarThemeResId = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+            int toolbarThemeResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeResId != 0) {
-                int widgetToolbarStyle = ThemeUtils.getToolbarStyleResId(this, toolbarThemeResId);
+                int widgetToolbarStyle = ThemeUtils.getStyle(this, toolbarThemeResId);
                 tintColor = ThemeUtils.getTextColor(widgetToolbarStyle);
                 this.tintColor = tintColor;
             }
@@ -859,9 +881,9 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         }
 
         accentColor = this.tintColor;
-        int widgetToolbarStyleRes = ThemeUtils.getThemeResId(this, R.attr.toolbar_theme);
+        int widgetToolbarStyleRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (widgetToolbarStyleRes != 0) {
-            int widgetToolbarStyle = ThemeUtils.getToolbarStyleResId(this, widgetToolbarStyleRes);
+            int widgetToolbarStyle = ThemeUtils.getStyle(this, widgetToolbarStyleRes);
             accentColor = ThemeUtils.getSecondaryTextColor(widgetToolbarStyle, this.tintColor);
         }
 
@@ -945,7 +967,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                     }
                     title = details + ")";
                 }
-                text = trackItem.hasShareableUri() ? (title.length() > 0 ? title + " " : title) + trackItem.uri : title;
+                text = trackItem.isRemote() ? (title.length() > 0 ? title + " " : title) + trackItem.uri : title;
             } else {
                 String uri = trackItem.uri;
                 if (uri != null && uri.length() > 0) {
@@ -1177,10 +1199,10 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = shuffleMode;
             // The service's playlist is reshuffled only when there is no local playlist or
-            // equalFiles reports a difference. A service playlist with the same files is not
-            // shuffled a second time here.
+            // hasSameOrder reports a difference. A service playlist with the same files in the same
+            // order is not shuffled a second time here.
             if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
-                    && (playlist != null ? !servicePlaylist.equalFiles(playlist) : true)) {
+                    && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -1208,39 +1230,38 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
                 if (!servicePlaylist.isEqualTo(playlist)) {
-                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's index is trusted only if it points at the track actually
                     // playing. Otherwise the track is looked up in the new playlist by item, then
                     // by file uri, and the index is -1 when neither matches.
-                    int servicePosition = servicePlaylist.getCurrentItemIndex();
+                    int servicePosition = servicePlaylist.getCurrentIndex();
                     if (servicePosition == -1
-                            || !AudioItem.equalFiles(servicePlaylist.getItem(servicePosition), audioService.getCurrentTrack())) {
-                        AudioItem trackItem = audioService.getCurrentTrack();
+                            || !AudioItem.areSame(servicePlaylist.getItem(servicePosition), audioService.getCurrentItem())) {
+                        AudioItem trackItem = audioService.getCurrentItem();
                         if (trackItem != null) {
-                            servicePosition = newPlaylist.indexOfItem(trackItem);
+                            servicePosition = newPlaylist.indexOf(trackItem);
                             if (servicePosition == -1) {
-                                servicePosition = newPlaylist.indexOfFile(trackItem.uri);
+                                servicePosition = newPlaylist.indexOfUri(trackItem.uri);
                             }
                         } else {
                             servicePosition = -1;
                         }
                     }
-                    // An index that canSelectItem rejects leaves the new playlist's own selection
+                    // An index that isValidIndex rejects leaves the new playlist's own selection
                     // in place.
-                    if (newPlaylist.canSelectItem(servicePosition)) {
-                        newPlaylist.selectItem(servicePosition);
+                    if (newPlaylist.isValidIndex(servicePosition)) {
+                        newPlaylist.setCurrentIndex(servicePosition);
                     }
                 }
                 // Copies the service's playback state onto the new instance so the list shows it.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // Also reached when the service had no playlist, which then receives this one.
             audioService.setPlaylist(newPlaylist);
-            audioService.requestedSeekPosition = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -1255,12 +1276,12 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 null, getApplicationContext(), Audioplayer_1589215141_9542d211a6_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.key = "Audioplayer_1589215141_9542d211a6/playlist_29";
-        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         // Same key and id as the non-expandable path in onCreate.
-        expander.playlistId = getClass().getName();
-        Playlist expandedPlaylist = expander.expand();
+        expander.id = getClass().getName();
+        Playlist expandedPlaylist = expander.build();
         Audioplayer_1589215141_9542d211a6_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1589215141_9542d211a6_track_files);
@@ -1287,10 +1308,10 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 // Play always hands this playlist to the service, taking over from whatever it
                 // played. It starts the current index, or 0 without a playlist.
                 audioService.setPlaylist(playlist);
-                audioService.requestedSeekPosition = 0;
-                Intent streamRequestIntent = new Intent(audioService.getActionPlay(), null, this, audioService.getClass());
+                audioService.startIndex = 0;
+                Intent streamRequestIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 streamRequestIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX",
-                        playlist != null ? playlist.getCurrentItemIndex() : 0);
+                        playlist != null ? playlist.getCurrentIndex() : 0);
                 streamRequestIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
                 startService(streamRequestIntent);
                 getAnalyticsEventName();
@@ -1298,12 +1319,12 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             }
         } else if (id == R.id.pause) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent);
             }
         } else if (id == R.id.stop) {
             if (audioService != null) {
-                Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
             }
         } else if (id == R.id.prev) {
@@ -1312,10 +1333,10 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             // audioService is set in the first branch.
             boolean playing = isCurrentPlaylistPlaying();
             if (playing) {
-                Intent intent = new Intent(audioService.getActionPrevious(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.selectPreviousItem();
+                playlist.previous();
                 RecyclerView.Adapter adapter = playlistView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1326,10 +1347,10 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         } else if (id == R.id.next) {
             boolean playing = isCurrentPlaylistPlaying();
             if (playing) {
-                Intent intent = new Intent(audioService.getActionNext(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.moveNext(Playlist.AdvanceReason.MANUAL);
+                playlist.advance(Playlist.AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = playlistView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1399,7 +1420,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 break;
             case R.id.stop:
                 if (audioService != null) {
-                    Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 handled = true;
@@ -1408,24 +1429,24 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 String text = "";
                 // Prefers what the service is playing, then the selected item of this playlist,
                 // then the app title.
-                if (audioService != null && audioService.isActive()) {
-                    String title = audioService.getCurrentTrackTitle();
+                if (audioService != null && audioService.hasTrack()) {
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0
                             && !title.equals(getString(R.string.no_track))) {
                         text = getString(R.string.listening_to, title);
                     }
-                    AudioItem currentTrackItem = audioService.getCurrentTrack();
-                    if (currentTrackItem != null && currentTrackItem.hasShareableUri()) {
+                    AudioItem currentTrackItem = audioService.getCurrentItem();
+                    if (currentTrackItem != null && currentTrackItem.isRemote()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
                         text += currentTrackItem.uri;
                     }
-                } else if (playlist != null && playlist.getCurrentItemIndex() != -1) {
+                } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     text = buildListeningToText(playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppTitle.getTitle(this, defaultTitleResId));
+                    text = getString(R.string.listening_to, AppColors.getLabel(this, defaultTitleResId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1472,9 +1493,9 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             return;
         }
         if (playlist != null) {
-            AudioItem trackItem = playlist.canSelectItem(position) ? playlist.getItem(position) : null;
+            AudioItem trackItem = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
             if (trackItem != null) {
-                if (trackItem.trackType.isLiveStream()) {
+                if (trackItem.type.isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -1583,7 +1604,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTimeText(TimeFormatter.formatTime(position));
+                        setCurrentTimeText(TimeFormatter.format(position));
                     } else {
                         seekBar.setProgress(position);
                         setCurrentTimeText("0:00");
@@ -1609,17 +1630,18 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             return;
         }
         if (playlistView.getAdapter() == null) {
-            playlistView.setAdapter(new AudioListAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1589215141_9542d211a6));
+            playlistView.setAdapter(new PlaylistAdapter(this, this, this, playlist, R.layout.audio_list_row_audioplayer_1589215141_9542d211a6));
         } else {
-            AudioListAdapter adapter = (AudioListAdapter) playlistView.getAdapter();
+            PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
             if (adapter != null) {
-                adapter.reload(playlist);
+                adapter.setPlaylist(playlist);
             }
         }
         restoreScrollPosition();
+        startCacheSync();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || audioService.isPaused()
                         && !samePlaylist) {
@@ -1627,7 +1649,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 }
                 autoPlayTrack = -1;
             } else if (autoPlayPending) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped()
                         || audioService.isPaused()
                         && !samePlaylist) {
@@ -1660,7 +1682,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     @Override
     public void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null) {
-            if (playlist.canSelectItem(position)) {
+            if (playlist.isValidIndex(position)) {
                 AudioItem currentItem = playlist.getItem(position);
                 if (currentItem != null) {
                     menu.setHeaderTitle(currentItem.title);
@@ -1740,7 +1762,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                         if (trackItem != null) {
                             String text = buildListeningToText(trackItem);
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, AppTitle.getTitle(this, defaultTitleResId)) : text;
+                                    ? getString(R.string.listening_to, AppColors.getLabel(this, defaultTitleResId)) : text;
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1758,7 +1780,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             case 11:
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(position);
-                    if (trackItem != null && trackItem.canDownload() && !trackItem.trackType.isLiveStream()) {
+                    if (trackItem != null && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
                         // The play and load PendingIntents each get their own request code, so
                         // neither replaces the other.
                         int requestCode = RequestCodes.next();
@@ -1771,7 +1793,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", position);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
                         if (nextPlaylist != null) {
-                            playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", nextPlaylist.playlistId);
+                            playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", nextPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1589215141_9542d211a6_PlaylistManager.getPackagePrefix());
@@ -1780,8 +1802,8 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                         }
                         Intent loadPlaylistIntent = Audioplayer_1589215141_9542d211a6_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, 0));
-                        PendingIntent pending = PendingIntent.getService(this, requestCode, playIntent, 0);
+                                PendingIntent.getService(this, RequestCodes.next(), loadPlaylistIntent, PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent pending = PendingIntent.getService(this, requestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
                         if (pending != null) {
                             if (cacheService != null) {
                                 cacheService.downloadWithOptions(nextTrack.uri, false, true, pending);
@@ -1806,7 +1828,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             case 12:
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(position);
-                    if (trackItem != null && trackItem.canDownload() && !trackItem.trackType.isLiveStream()) {
+                    if (trackItem != null && trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
@@ -1837,19 +1859,19 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 // Pause and stop apply only to the current track of the playlist the service is
                 // playing.
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentItem(position)) {
-                    audioService.requestedSeekPosition = 0;
-                    audioService.setPlaylistOnly(false);
-                    Intent intent = new Intent(audioService.getActionPause(), null, this, audioService.getClass());
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentItem(position)) {
-                    audioService.requestedSeekPosition = 0;
-                    audioService.setPlaylistOnly(false);
-                    Intent intent = new Intent(audioService.getActionStop(), null, this, audioService.getClass());
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
@@ -1859,16 +1881,16 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                     // For the current track the service seeks to 0. For any track, the stored
                     // per-item value in the cache service is reset to 0 when the cache service is
                     // bound.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentItem(position)) {
-                        audioService.requestedSeekPosition = 0;
-                        audioService.setPlaylistOnly(false);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setItemInt(playlist.getItemName(position), 0);
+                            cacheService.setItemInt(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setItemInt(playlist.getItemName(position), 0);
+                        cacheService.setItemInt(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1920,17 +1942,17 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The service title replaces the shown text only when none is shown or it is
                     // the no-track text, so a now-playing or error text stays.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getCurrentTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int seekPos = audioService.getCurrentPosition();
                     if (seekPos != -1) {
                         seekBar.setProgress(seekPos);
-                        setCurrentTimeText(TimeFormatter.formatTime(seekPos));
+                        setCurrentTimeText(TimeFormatter.format(seekPos));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -1939,7 +1961,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                     // A duration of -1 shows 0:00.
                     int playbackLength = audioService.getDuration();
                     if (playbackLength != -1) {
-                        setTotalTimeText(TimeFormatter.formatTime(playbackLength));
+                        setTotalTimeText(TimeFormatter.format(playbackLength));
                     } else {
                         setTotalTimeText("0:00");
                     }
@@ -1960,7 +1982,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                             if (isCurrentPlaylistPlaying()) {
                                 audioService.seekTo(progress);
                             }
-                            setCurrentTimeText(TimeFormatter.formatTime(progress));
+                            setCurrentTimeText(TimeFormatter.format(progress));
                         }
                     }
                     @Override
@@ -2018,7 +2040,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                     editor.putInt("listIndex", pos);
                     if (playlist != null) {
                         editor.putString("playerState", playlist.playbackState.name());
-                        editor.putInt("currentTrack", playlist.getCurrentItemIndex());
+                        editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
                 }
@@ -2076,7 +2098,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         playlistView.setLayoutManager(linearLayoutManager);
 
         if (defaultTitleResId == -1) {
-            defaultTitleResId = AppTitle.getTitleResId(this);
+            defaultTitleResId = AppColors.getDefault(this);
         }
 
         boolean initNeeded = false;
@@ -2136,12 +2158,12 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 // with no round trip through the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.key = "Audioplayer_1589215141_9542d211a6/playlist_29";
-                expander = expander.setPlaylistItems(this, R.array.Audioplayer_1589215141_9542d211a6_track_files, R.array.Audioplayer_1589215141_9542d211a6_track_titles, R.array.Audioplayer_1589215141_9542d211a6_track_descriptions, R.array.Audioplayer_1589215141_9542d211a6_track_types);
-                expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                expander = expander.fromResources(this, R.array.Audioplayer_1589215141_9542d211a6_track_files, R.array.Audioplayer_1589215141_9542d211a6_track_titles, R.array.Audioplayer_1589215141_9542d211a6_track_descriptions, R.array.Audioplayer_1589215141_9542d211a6_track_types);
+                expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.playlistId = getClass().getName();
-                playlist = expander.expand();
+                expander.id = getClass().getName();
+                playlist = expander.build();
                 setupPlaylistView();
             }
         } else {
@@ -2159,7 +2181,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManagerActivity.loadContentAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2189,7 +2211,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
      */
     private void hideRefreshAction() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         progressWanted = false;
     }
@@ -2201,7 +2223,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     private void showRefreshAction() {
         boolean wanted;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             wanted = false;
         } else {
             wanted = true;
@@ -2243,7 +2265,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManagerActivity.loadContentAd(this, adLayout);
+        AdManager.loadBanner(this, adLayout);
     }
 
     @Override
@@ -2323,7 +2345,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManagerActivity.reset();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1589215141_9542d211a6_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2352,6 +2374,8 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             startServiceIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
             bindService(startServiceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside AudioService, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         // Each receiver is registered once per start and removed in onStop.
         if (audioServiceReceiver == null) {
@@ -2375,6 +2399,14 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 broadcastManager.registerReceiver(ringtoneReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(cacheReceiver, filter);
+        }
         if (playlistReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589215141_9542d211a6.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589215141_9542d211a6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -2397,8 +2429,9 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     public void onStop() {
         super.onStop();
 
-        // Saves unless the manager is already saving. Non-expandable playlists are not saved.
-        if (playlistExpandable && !Audioplayer_1589215141_9542d211a6_PlaylistManager.isSaving(this)) {
+        // Saves unless the manager is already saving or expanding. Non-expandable playlists are not
+        // saved.
+        if (playlistExpandable && !Audioplayer_1589215141_9542d211a6_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2413,6 +2446,9 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             serviceBound = false;
             serviceBinding = false;
         }
+        unbindService(cacheConnection);
+        cacheBound = false;
+        cacheService = null;
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2424,6 +2460,10 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            broadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         // Cleared so the next start looks them up again.
         trackTitleView = null;
@@ -2473,19 +2513,19 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 // The info view is inflated once per dialog instance and filled in
                 // onPrepareDialog.
                 trackInfoView = inflater.inflate(layoutResId, null);
-                dialog = new android.support.v7.app.c.a(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2648,31 +2688,20 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             if (trackItem != null) {
                 // Live streams are fetched only when the url differs from lastBadHtml. The same
                 // url shows the info without listener stats.
-                if (trackItem.trackType.isLiveStream()) {
+                if (trackItem.type.isLiveStream()) {
                     if (isNewBadHtml(trackItem.uri)) {
                         pendingItem = trackItem;
-                        InfoLoadedListener listener = new InfoLoadedListener() {
-                            @Override
-                            public void onInfoLoaded(final ListenerStats stats) {
-                                showTrackInfo(trackItem, stats);
-                            }
-                        };
-                        InfoFetchTask infoTask = new InfoFetchTask(listener);
+                        StreamInfoTask infoTask = new StreamInfoTask(new Audioplayer_1589215141_9542d211a6$16(this, trackItem));
                         loadTask = infoTask;
                         infoTask.execute(new String[]{trackItem.uri});
                     } else {
-                        showTrackInfo(trackItem, ListenerStats.getNull());
+                        showTrackInfo(trackItem, TrackResult.empty());
                     }
                 } else {
                     pendingItem = trackItem;
-                    InfoLoadedListener listener = new InfoLoadedListener() {
-                        @Override
-                        public void onInfoLoaded(final ListenerStats stats) {
-                            showTrackInfo(trackItem, stats);
-                        }
-                    };
+                    InfoCallback listener = new Audioplayer_1589215141_9542d211a6$17(this, trackItem);
                     if (trackItem.isAsset()) {
-                        AssetMetadataTask assetTask = new AssetMetadataTask(listener);
+                        AssetInfoTask assetTask = new AssetInfoTask(listener);
                         loadTask = assetTask;
                         try {
                             String uri = trackItem.uri;
@@ -2691,31 +2720,23 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                             loadTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                // Posted rather than removed inline, so it runs after
-                                // onPrepareDialog returns.
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        removeDialog(DIALOG_TRACK_PROGRESS);
-                                    }
-                                });
+                                // Posted rather than shown inline, so it runs after
+                                // onPrepareDialog returns. The info dialog shows what the item
+                                // itself holds.
+                                handler.post(new Audioplayer_1589215141_9542d211a6$18(this, trackItem));
                             }
                         }
                     } else {
-                        CacheFetchTask cacheTask = new CacheFetchTask(listener);
+                        RemoteInfoTask cacheTask = new RemoteInfoTask(listener);
                         loadTask = cacheTask;
                         cacheTask.execute(new String[]{trackItem.uri});
                     }
                 }
             } else {
-                // With no item to fetch, the progress dialog is dismissed right after it appears.
+                // With no item to fetch, the progress dialog is dismissed right after it appears,
+                // with an error toast.
                 if (handler != null) {
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            removeDialog(DIALOG_TRACK_PROGRESS);
-                        }
-                    });
+                    handler.post(new Audioplayer_1589215141_9542d211a6$19(this));
                 }
             }
         }
@@ -2725,16 +2746,15 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
      * handler was created with the activity on the main thread, so the dialog work runs there
      * whichever thread calls the listener.
      */
-    private void showTrackInfo(final AudioItem trackItem, final ListenerStats stats) {
-        loadTask = null;
-        pendingItem = null;
+    void showTrackInfo(final AudioItem trackItem, final TrackResult stats) {
+        clearTrackInfo();
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     removeDialog(DIALOG_TRACK_PROGRESS);
                     setTrackInfoFields(trackItem, stats);
-                    scrollPosition = 0;
+                    updateTrackInfoViews();
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     isNewBadHtml(trackItem.uri);
@@ -2743,17 +2763,28 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         }
     }
 
-    private void setTrackInfoFields(AudioItem trackItem, ListenerStats stats) {
+    // The fetch is over: no task is pending and no item is being fetched.
+    void clearTrackInfo() {
+        loadTask = null;
+        pendingItem = null;
+    }
+
+    // A new info dialog always starts scrolled to the top.
+    void updateTrackInfoViews() {
+        scrollPosition = 0;
+    }
+
+    private void setTrackInfoFields(AudioItem trackItem, TrackResult stats) {
         String shoutcastText;
         // With stats, the title gains two line separators and the song title, e.g. "Radio\n\nSong"
         // where the separator is "\n". A status of 0 reads offline and any other value online.
         // Artist, album and year are always cleared.
-        if (stats != null && stats != ListenerStats.getNull()) {
+        if (stats != null && stats != TrackResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             trackInfoTitle = stats.getSongTitle().length() > 0
                     ? trackItem.title + lineSeparator + lineSeparator + stats.getSongTitle() : trackItem.title;
             shoutcastText = new StringBuilder()
-                    .append(getString(stats.streamStatus != 0
+                    .append(getString(stats.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,

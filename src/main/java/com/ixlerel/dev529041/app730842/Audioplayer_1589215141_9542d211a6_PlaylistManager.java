@@ -89,7 +89,7 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -113,7 +113,7 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
         // as cancelled.
         if ((status != PlaylistStatus.SAVING) && (loader != null)) {
             if (loader.isRunning() || loader.isPending()) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if ((expander != null) && (expander.isRunning() || expander.isPending())) {
@@ -172,7 +172,7 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
                     currentPlaylist = playlist;
                     response.putExtra(EXTRA_FILENAME, filename);
                     response.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(response);
+                    broadcastManager.sendBroadcast(response);
                 } else {
                     // playlist is null
                     final Intent response = new Intent();
@@ -183,7 +183,7 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
                     // Puts the status into the Intent
                     response.putExtra(EXTRA_STATUS, status.name());
                     response.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(response);
+                    broadcastManager.sendBroadcast(response);
                 }
 
             } else if (ACTION_EXPAND.equals(action)) { // Expand
@@ -225,7 +225,7 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
                     // make it the current playlist
                     currentPlaylist = expandedPlaylist;
                     response.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                    broadcastManager.a(response);
+                    broadcastManager.sendBroadcast(response);
                     // save to internal storage
                     if (saveAfterExpanding) {
                         // Saving runs after the EXPANDED broadcast, so the status then moves on to
@@ -273,7 +273,7 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.getPlaylist(this);
+                    playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     // notify AudioService that a playlist was loaded
                     AudioService.onPlaylistLoaded(playlist);
@@ -305,19 +305,16 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
             final Resources res = getResources();
             if (res != null) {
                 // Kept in the field so a cancel can reach it while expand() runs.
-                expander = new Playlist.PlaylistExpander(playlistOriginal.id, playlistOriginal.title);
+                expander = new Playlist.PlaylistExpander(playlistOriginal.id, playlistOriginal.name);
                 if (expander != null) {
                     // Set list parameters before expanding
                     final String[] files = res.getStringArray(filesResId);
                     final String[] titles = res.getStringArray(titlesResId);
                     final String[] descriptions = res.getStringArray(descrResId);
                     final String[] trackTypes = res.getStringArray(typesResId);
-                    expander.author = playlistOriginal.author;
-                    expander.artworkUrl = playlistOriginal.artworkUrl;
-                    expander.description = playlistOriginal.description;
-                    expander.genre = playlistOriginal.genre;
+                    expander.artUrl = playlistOriginal.artUrl;
                     // Expand the playlist into the expander
-                    playlistExpanded = expander.expand(files, titles, descriptions, trackTypes).toPlaylist();
+                    playlistExpanded = expander.expand(files, titles, descriptions, trackTypes).build();
                 }
             }
         }
@@ -373,7 +370,7 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
         response.setAction(BROADCAST_PLAYLIST_SAVED);
         response.addCategory(Intent.CATEGORY_DEFAULT);
         response.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(response);
+        broadcastManager.sendBroadcast(response);
     }
 
     private void saveStatus(final String key, final PlaylistStatus value) {
@@ -423,7 +420,7 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
         if (playlistId != null) {
             response.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(response);
+        broadcastManager.sendBroadcast(response);
     }
 
     static Playlist getCurrentPlaylist() {
