@@ -1,15 +1,15 @@
 package com.ixlerel.dev529041.app730842;
 
 /**
- * Shows the track info dialog with only the item's own title and path.
+ * Shows the track info dialog with only the item's own title and description.
  */
- final class ShowTrackInfoTask implements Runnable
+ final class Audioplayer_1589215279_3163f51486$18 implements Runnable
 {
     final Audioplayer_1589215279_3163f51486 outer;
 
     final AudioItem item;
 
-    ShowTrackInfoTask(Audioplayer_1589215279_3163f51486 _outer, AudioItem item)
+    Audioplayer_1589215279_3163f51486$18(Audioplayer_1589215279_3163f51486 _outer, AudioItem item)
     {
         outer = _outer;
         this.item = item;
@@ -20,18 +20,17 @@ package com.ixlerel.dev529041.app730842;
     {
         outer.removeDialog(3);
 
-        outer.hideProgress();
-        outer.prepareTrackInfoDialog();
-        outer.infoTitle = item.title;
-        // Artist, album, description and comment are cleared so values from a previously shown
+        outer.clearTrackInfo();
+        outer.trackInfoTitle = item.title;
+        // Artist, album, year and stream info are cleared so values from a previously shown
         // track do not remain.
-        outer.infoArtist = "";
-        outer.infoAlbum = "";
-        outer.infoDescription = "";
-        outer.infoComment = "";
-        outer.infoPath = item.path;
+        outer.trackInfoArtist = "";
+        outer.trackInfoAlbum = "";
+        outer.trackInfoYear = "";
+        outer.trackInfoShoutcast = "";
+        outer.trackInfoDescription = item.description;
         outer.updateTrackInfoViews();
-        outer.trackInfoReady = true;
+        outer.showingTrackInfo = true;
         outer.showDialog(2);
     }
 }

@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -58,7 +60,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
     private static final String CACHE_FILENAME = "audio_cache.dat";
     private static final String MERGE_FILENAME = "Audioplayer_1589215279_3163f51486_cache.dat";
     private static boolean firstRun = true;
-    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
     private int toolbarColor;
     private String statusText;
     private AudioService audioService;
@@ -67,6 +69,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
     private AudioCacheService cacheService;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     private LocalBroadcastManager broadcastManager;
     private Audioplayer_1589215279_3163f51486.CacheSyncTask cacheSyncTask;
     private View trackInfoView;
@@ -80,8 +83,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
     AudioItem pendingItem;
     TrackInfoTask trackInfoTask;
     /**
-     * The last value reported through onBadHtmlReceived. A live stream whose uri equals it is not
-     * fetched again.
+     * The last value reported through the stream callback's onError. A live stream whose uri
+     * equals it is not fetched again.
      */
     volatile String lastBadHtml;
     private boolean playlistExpandable;
@@ -148,14 +151,14 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 final Playlist service_playlist = audioService.getPlaylist();
                 if ((service_playlist == null) || (service_playlist.size() == 0)) {
                     audioService.setPlaylist(playlist);
-                    // Every hand-over in this class sets startPosition to 0 and clears the resume
+                    // Every hand-over in this class sets startIndex to 0 and clears the auto-start
                     // flag before the new list is used.
-                    audioService.startPosition = 0;
-                    audioService.setResumePending(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 } else if (playlist.matches(service_playlist)) {
                     playlist = service_playlist;
-                    audioService.startPosition = 0;
-                    audioService.setResumePending(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                     // The adapter is pointed at the same instance the service advances, so the
                     // rows reflect the index the service moves.
                     final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -175,6 +178,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 }
             }
             updateModeIcons();
+            startCacheSync();
         }
         @Override
         public final void onServiceDisconnected(final ComponentName n) {
@@ -192,6 +196,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             cacheBound = true;
             cacheService.selectFile(CACHE_FILENAME);
             cacheService.requestMergeAndDelete(MERGE_FILENAME);
+            startCacheSync();
         }
         @Override
         public final void onServiceDisconnected(final ComponentName n) {
@@ -260,6 +265,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             }
         }
         restoreListPosition();
+        startCacheSync();
         // Without a bound service nothing is started and refreshPending stays set, so
         // onServiceConnected can act on it later.
         if (playlist != null && audioService != null) {
@@ -286,6 +292,17 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         }
     }
     /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (cacheSyncTask == null && audioService != null && cacheService != null && playlist != null) {
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = this;
+            cacheSyncTask.execute();
+        }
+    }
+    /**
      * Moves the playlist's current index even when nothing can be played yet. It then starts the
      * service with that index and binds to it if no connection exists.
      */
@@ -297,8 +314,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         // Needs a row at the index and a bound service. Otherwise only the index moves.
         if (((adapter != null) ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setResumePending(false);
+            audioService.startIndex = 0;
+            audioService.setAutoStart(false);
             final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", index);
             startService(playIntent);
@@ -376,7 +393,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     }
                     final Intent setIntent = new Intent(this, SetRingtoneService.class);
                     setIntent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_ITEM", item);
-                    setIntent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                    setIntent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                     setIntent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     startService(setIntent);
                 } else {
@@ -598,7 +615,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    indicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     indicator.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -776,7 +793,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     if (playlist != null) {
                         // Player state and current track are written only while a playlist is
                         // loaded.
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -791,17 +808,17 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
      */
     private void applyColorTheme(final int colorFromPalette) {
         if (colorFromPalette == -1) {
-            final int styleId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            final int styleId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (styleId != 0) {
-                activeColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.obtainStyle(this, styleId));
+                activeColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, styleId));
             }
         } else {
             activeColor = colorFromPalette;
         }
         inactiveColor = activeColor;
-        final int styleId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        final int styleId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (styleId != 0) {
-            inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.obtainStyle(this, styleId), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, styleId), activeColor);
         }
         ImageView playButton = (ImageView) findViewById(R.id.play);
         if (playButton != null) {
@@ -874,7 +891,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
      */
     private void showConfirmDialog(final String message, final DialogInterface.OnClickListener clickListener,
                                    final DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
     }
     /**
      * The pending type and position are stored first, so onActivityResult can resume the request
@@ -987,9 +1004,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
      * progress dialog's cancel listener finds no task and saved state no longer asks for a
      * refetch.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult result) {
-        trackInfoTask = null;
-        pendingItem = null;
+    void showTrackInfo(final AudioItem item, final TrackResult result) {
+        clearTrackInfo();
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
@@ -1024,7 +1040,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     trackInfoAlbum = "";
                     trackInfoYear = "";
                     trackInfoDescription = item.description;
-                    trackInfoScrollY = 0;
+                    updateTrackInfoViews();
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     isNewHtml(item.uri);
@@ -1032,8 +1048,17 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             });
         }
     }
+    // The fetch is over: no task is running and no item is waiting for its info.
+    void clearTrackInfo() {
+        trackInfoTask = null;
+        pendingItem = null;
+    }
+    // A new info dialog always starts scrolled to the top.
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
     /**
-     * True for a non-null value that differs from the last one reported through onBadHtmlReceived.
+     * True for a non-null value that differs from the last one reported through the stream callback.
      */
     private boolean isNewHtml(final String html) {
         return html != null && !html.equals(lastBadHtml);
@@ -1044,14 +1069,13 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
      */
     private boolean isCachedFileAvailable(final String fileName) {
         return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getItemPath(fileName)).exists();
+                && new File(fileName).exists();
     }
     // Hands the new playlist to the service, keeping the service's current track selected in it.
     private void syncServicePlaylist(final Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
                 // When the service already holds the activity's current list, the service's
                 // current index is kept unchanged.
                 if (!servicePlaylist.isEqualTo(playlist)) {
@@ -1082,10 +1106,10 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     }
                 }
                 // The new list takes the service's playback state before it is handed over.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.startIndex = 0;
         }
     }
     /**
@@ -1102,7 +1126,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             boolean result = false;
             if (currentPlaylist != null && activity.cacheService != null) {
                 // Both settings are read once per run.
-                final boolean cacheEnabled = CachePrefs.isEnabled();
+                final boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 final boolean autoDownload = CachePrefs.isAutoDownload();
                 if (activity.audioService != null) {
                     // Playback marks are applied only when the service plays this playlist.
@@ -1118,8 +1142,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             final String key = item.uri;
-                            final boolean isCurrentItem = item.sameAs(currentItem);
-                            if (activity.cacheService.contains(key)) {
+                            final boolean isCurrentItem = item.isSameAs(currentItem);
+                            if (activity.cacheService.hasItem(key)) {
                                 final CacheItem cacheItem = activity.cacheService.getItem(key);
                                 if (cacheItem.cached) {
                                     // A cached flag is dropped when caching is disabled or the
@@ -1141,8 +1165,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                                 // only if they are downloadable and not live. This does not change
                                 // the result.
                                 if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
-                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.download(item.uri);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        activity.cacheService.downloadFile(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING)
@@ -1178,7 +1202,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             final String key = item.uri;
-                            if (activity.cacheService.contains(key)) {
+                            if (activity.cacheService.hasItem(key)) {
                                 final CacheItem cacheItem = activity.cacheService.getItem(key);
                                 if (cacheItem.cached) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
@@ -1259,7 +1283,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     }
                     text += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -1301,8 +1325,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         // The user's current modes are carried into the expanded list.
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClass = getClass().getName();
-        Audioplayer_1589215279_3163f51486_PlaylistManager.setPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audioplayer_1589215279_3163f51486_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1589215279_3163f51486_track_files);
         expandIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID",
@@ -1338,7 +1362,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
     }
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
     @Override
     protected boolean isToolbarEnabled() {
@@ -1373,7 +1397,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589215279_3163f51486.PlaylistManager.action.SAVE",
                         null, this, Audioplayer_1589215279_3163f51486_PlaylistManager.class);
         savePlaylistIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audioplayer_1589215279_3163f51486_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1589215279_3163f51486_PlaylistManager.setCurrentPlaylist(playlist);
         startService(savePlaylistIntent);
     }
     @Override
@@ -1385,7 +1409,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.startIndex = 0;
                 final Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Plays the playlist's current index, or 0 when there is no playlist.
                 playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", ((playlist != null) ? playlist.getCurrentIndex() : 0));
@@ -1531,7 +1555,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             // The fallback share text names the accent colour.
                             if (textToSend.length() == 0) {
                                 textToSend = getString(R.string.listening_to,
-                                        AppColors.getColorName(this, accentColor));
+                                        AppColors.getLabel(this, accentColor));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1561,8 +1585,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         boolean playing = playlist.matches(audioService.getPlaylist());
                         playing = playing && playlist.isCurrentIndex(index);
                         if (playing) {
-                            audioService.startPosition = 0;
-                            audioService.setResumePending(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoStart(false);
                             final Intent playIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(playIntent);
                         }
@@ -1575,8 +1599,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         boolean playing = playlist.matches(audioService.getPlaylist());
                         playing = playing && playlist.isCurrentIndex(index);
                         if (playing) {
-                            audioService.startPosition = 0;
-                            audioService.setResumePending(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoStart(false);
                             final Intent playIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(playIntent);
                         }
@@ -1591,15 +1615,15 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         boolean playing = playlist.matches(audioService.getPlaylist());
                         playing = playing && playlist.isCurrentIndex(index);
                         if (playing) {
-                            audioService.startPosition = 0;
-                            audioService.setResumePending(false);
+                            audioService.startIndex = 0;
+                            audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPosition(playlist.getUri(index), 0);
+                                cacheService.setItemInt(playlist.getUri(index), 0);
                             }
                             handled = true;
                         } else if (cacheService != null) {
-                            cacheService.setPosition(playlist.getUri(index), 0);
+                            cacheService.setItemInt(playlist.getUri(index), 0);
                             handled = true;
                         }
                         if (handled) {
@@ -1616,7 +1640,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             case 11:
                 if (playlist != null) {
                     final AudioItem item = playlist.getItem(index);
-                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         // Fresh request codes keep the play and reload PendingIntents from
                         // matching each other or earlier ones, because extras alone do not make
                         // PendingIntents distinct.
@@ -1631,22 +1655,22 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", service_playlist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1589215279_3163f51486_PlaylistManager.getPrefix());
+                                Audioplayer_1589215279_3163f51486_PlaylistManager.getPrefsName());
                         if (filename != null && !filename.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", filename);
                         }
                         // The play intent also carries a PendingIntent that reloads this
                         // activity's playlist file.
                         final Intent loadPlaylistIntent =
-                                Audioplayer_1589215279_3163f51486_PlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME);
+                                Audioplayer_1589215279_3163f51486_PlaylistManager.buildLoadIntent(this, PLAYLIST_FILENAME);
                         final int loadReqCode = RequestCodes.next();
                         final PendingIntent loadPlaylistPendingIntent =
                                 PendingIntent.getService(this,
-                                        loadReqCode, loadPlaylistIntent, 0);
+                                        loadReqCode, loadPlaylistIntent, PendingIntent.FLAG_IMMUTABLE);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
                                 loadPlaylistPendingIntent);
                         final PendingIntent playPendingIntent =
-                                PendingIntent.getService(this, requestId, playIntent, 0);
+                                PendingIntent.getService(this, requestId, playIntent, PendingIntent.FLAG_IMMUTABLE);
                         // A missing PendingIntent aborts with a toast.
                         if (playPendingIntent == null) {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
@@ -1669,7 +1693,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             case 12:
                 if (playlist != null) {
                     final AudioItem item = playlist.getItem(index);
-                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
+                    if (item != null && item.isCacheable() && !item.type.isLiveStream()) {
                         // Without a bound cache service, the download goes through a DOWNLOAD
                         // intent with autoplay off.
                         if (cacheService == null) {
@@ -1679,7 +1703,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
                             startService(downloadIntent);
                         } else {
-                            cacheService.download(item.uri);
+                            cacheService.downloadFile(item.uri);
                         }
                     }
                 }
@@ -1704,7 +1728,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             deleteIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", item.uri);
                             startService(deleteIntent);
                         } else {
-                            cacheService.delete(item.uri);
+                            cacheService.deleteCachedFile(item.uri);
                         }
                     }
                 }
@@ -1768,7 +1792,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (accentColor == -1) {
-            accentColor = AppColors.getColorId(this);
+            accentColor = AppColors.getDefault(this);
         }
         boolean resumeService = false;
         if (savedInstanceState != null) {
@@ -1801,7 +1825,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             intent.getBooleanExtra("fromNotification", false);
         }
         refreshPending = false;
-        if (!Audioplayer_1589215279_3163f51486_PlaylistManager.hasPlaylist(this)) {
+        if (!Audioplayer_1589215279_3163f51486_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(
                     this, // act
                     R.array.Audioplayer_1589215279_3163f51486_track_types,
@@ -1825,7 +1849,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 loaded.source = Playlist.PlaylistSource.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.ownerClass = getClass().getName();
+                loaded.id = getClass().getName();
                 playlist = loaded.build();
                 refreshList();
             }
@@ -1857,14 +1881,14 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
     private void showRefreshItem() {
         if (refreshItem != null) {
             startProgressPending = false;
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         } else {
             startProgressPending = true;
         }
     }
     private void hideRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressPending = false;
     }
@@ -1879,22 +1903,22 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             case DIALOG_TRACK_INFO:
                 final LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(final DialogInterface dialog, final int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(final DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             case DIALOG_TASK_PROGRESS:
                 dialog = new ProgressDialog(this);
@@ -2044,7 +2068,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         titleText = getString(R.string.listening_to, title);
                     }
                     final AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.hasShareableUri()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (titleText.length() > 0) {
                             titleText += " ";
                         }
@@ -2053,7 +2077,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 }
                 if (titleText.length() == 0) {
                     titleText = getString(R.string.listening_to,
-                            AppColors.getColorName(this, accentColor));
+                            AppColors.getLabel(this, accentColor));
                 }
                 final Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
@@ -2234,55 +2258,31 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 break;
             case DIALOG_TASK_PROGRESS:
                 final AudioItem item = pendingItem;
-                // With no pending item there is nothing to fetch. Removal of the dialog is posted
-                // rather than done inside this callback.
+                // With no pending item there is nothing to fetch. Removal of the dialog, with an
+                // error toast, is posted rather than done inside this callback.
                 if (item == null) {
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public final void run() {
-                                removeDialog(DIALOG_TASK_PROGRESS);
-                            }
-                        });
+                        handler.post(new TrackInfoErrorTask(this));
                     }
                     break;
                 }
                 if (item.type.isLiveStream()) {
-                    // A stream whose uri equals the last value reported through onBadHtmlReceived
+                    // A stream whose uri equals the last value reported through the stream callback
                     // is not fetched again. The dialog then shows the item alone.
                     if (!isNewHtml(item.uri)) {
                         showTrackInfo(item, TrackResult.empty());
                         break;
                     }
                     pendingItem = item;
-                    final TrackCallback trackCallback = new TrackCallback() {
-                        @Override
-                        public final void onTrackInfoTaskFinished(final TrackResult result) {
-                            showTrackInfo(item, result);
-                        }
-                        @Override
-                        public final void onBadHtmlReceived(final String html) {
-                            lastBadHtml = html;
-                        }
-                    };
                     // The task is kept in trackInfoTask, so cancelling the dialog and onDestroy
                     // can stop it.
-                    final StreamInfoTask task = new StreamInfoTask(trackCallback);
+                    final StreamInfoTask task = new StreamInfoTask(new TrackResultListener(this, item));
                     trackInfoTask = task;
                     task.execute(item.uri);
                     break;
                 } else {
                     pendingItem = item;
-                    final TrackCallback trackCallback2 = new TrackCallback() {
-                        @Override
-                        public final void onTrackInfoTaskFinished(final TrackResult result) {
-                            showTrackInfo(item, result);
-                        }
-                        @Override
-                        public final void onBadHtmlReceived(final String html) {
-                            lastBadHtml = html;
-                        }
-                    };
+                    final InfoCallback trackCallback2 = new TrackInfoLoadedCallback(this, item);
                     if (item.isAsset()) {
                         final AssetInfoTask task2 = new AssetInfoTask(trackCallback2);
                         trackInfoTask = task2;
@@ -2290,11 +2290,12 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             String from = item.uri;
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set. For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
-                            if (playlist.audioFolder != null && !"".equals(playlist.audioFolder)) {
-                                from = playlist.audioFolder + "/" + from;
+                            if (playlist.folder != null && !"".equals(playlist.folder)) {
+                                from = playlist.folder + "/" + from;
                             }
                             // openFd throws IOException for assets stored compressed. Any failure
-                            // here closes the progress dialog.
+                            // here closes the progress dialog and shows what the item itself
+                            // holds.
                             task2.execute(getAssets().openFd(from));
                             break;
                         } catch (IOException e) {
@@ -2302,12 +2303,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Runnable() {
-                                    @Override
-                                    public final void run() {
-                                        removeDialog(DIALOG_TASK_PROGRESS);
-                                    }
-                                });
+                                handler.post(new Audioplayer_1589215279_3163f51486$18(this, item));
                             }
                             break;
                         }
@@ -2406,8 +2402,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
-            final PlaylistStatus playlistStatus = Audioplayer_1589215279_3163f51486_PlaylistManager.getStatus(this);
+            AdManager.refresh();
+            final PlaylistStatus playlistStatus = Audioplayer_1589215279_3163f51486_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 launchExpandPlaylist();
             } else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -2472,6 +2468,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             startIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
             bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside AudioService, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         if (audioReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED");
             filter.addAction("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -2493,6 +2491,14 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 broadcastManager.registerReceiver(ringtoneReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            final IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(cacheReceiver, filter);
+        }
         if (playlistReceiver == null) {
             final IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589215279_3163f51486.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589215279_3163f51486.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -2510,13 +2516,14 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         refreshPlayerState();
     }
     /**
-     * Saves the list when it is expandable and not yet saved. Unbinding happens only after a
-     * connection. Cached views are cleared, so the next start looks them up again.
+     * Saves the list when it is expandable and the manager is not saving or expanding it.
+     * Unbinding happens only after a connection. Cached views are cleared, so the next start looks
+     * them up again.
      */
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && !Audioplayer_1589215279_3163f51486_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1589215279_3163f51486_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheSyncTask != null) {
@@ -2528,6 +2535,9 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             playerConnected = false;
             bindRequested = false;
         }
+        unbindService(cacheConnection);
+        cacheBound = false;
+        cacheService = null;
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2539,6 +2549,10 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            broadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         trackTitleView = null;
         seekBar = null;
@@ -2577,7 +2591,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         (audioService.getPlaylist() == null ? true : audioService.getPlaylist().matches(playlist)));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist service_playlist = Audioplayer_1589215279_3163f51486_PlaylistManager.getPlaylist();
+                final Playlist service_playlist = Audioplayer_1589215279_3163f51486_PlaylistManager.getCurrentPlaylist();
                 if (service_playlist != null) {
                     playlist = service_playlist;
                     // The user's saved modes override those stored with the loaded list.
@@ -2589,7 +2603,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     savePlaylist();
                     if (playingCurrent) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                     refreshPlayerState();
                     final boolean audioPlaying = (audioService != null) && isPlayingCurrent();
@@ -2605,7 +2619,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         (audioService.getPlaylist() == null ? true : audioService.getPlaylist().matches(playlist)));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist service_playlist = Audioplayer_1589215279_3163f51486_PlaylistManager.getPlaylist();
+                final Playlist service_playlist = Audioplayer_1589215279_3163f51486_PlaylistManager.getCurrentPlaylist();
                 if (service_playlist != null) {
                     playlist = service_playlist;
                     playlist.repeatMode = repeatMode;
@@ -2615,7 +2629,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     updateModeIcons();
                     if (playingCurrent) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 // The spinner is hidden whether or not a playlist came back.
@@ -2650,6 +2664,11 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(final Context context, final Intent intent) {
+            // A track's cache state changed, so the rows are redrawn.
+            final RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
     /**

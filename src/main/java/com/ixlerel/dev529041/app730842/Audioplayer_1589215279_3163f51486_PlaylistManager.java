@@ -136,7 +136,7 @@ public class Audioplayer_1589215279_3163f51486_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL_PLAYLISTMANAGER.equals(action)) {
 				cancelled = true;
 				if (storage != null)
-					storage.state = Playlist.PlaylistLoader.State.CANCEL_REQUESTED;
+					storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (builder != null)
 					builder.cancel();
 				stopSelf(); // stop this service
@@ -151,7 +151,7 @@ public class Audioplayer_1589215279_3163f51486_PlaylistManager extends IntentSer
 		// The loader is left alone while saving, so a save in progress is not interrupted. The
 		// expander is cancelled whenever it is pending or running.
 		if (status != PlaylistStatus.SAVING && storage != null && (storage.isPending() || storage.isRunning()))
-			storage.state = Playlist.PlaylistLoader.State.CANCEL_REQUESTED;
+			storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if (builder != null && (builder.isPending() || builder.isRunning()))
 			builder.cancel();
 		super.onDestroy();
@@ -211,17 +211,14 @@ public class Audioplayer_1589215279_3163f51486_PlaylistManager extends IntentSer
 					else if ( currentPlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							builder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+							builder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 							if (builder != null) {
 								String[] filenames = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
-								builder.description = currentPlaylist.description;
-								builder.artwork = currentPlaylist.artwork;
-								builder.author = currentPlaylist.author;
-								builder.genre = currentPlaylist.genre;
-								playlist = builder.addTracks(filenames, titles, descriptions, trackTypes).build();
+								builder.artUrl = currentPlaylist.artUrl;
+								playlist = builder.expand(filenames, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -313,7 +310,7 @@ public class Audioplayer_1589215279_3163f51486_PlaylistManager extends IntentSer
 					// A negative age (timestamp in the future) counts as stale unless there is no
 					// age limit.
 					if (maxAgeMS <= 0 || (age >= 0 && age <= maxAgeMS)) {
-						playlist = storage.getPlaylist(this);
+						playlist = storage.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}

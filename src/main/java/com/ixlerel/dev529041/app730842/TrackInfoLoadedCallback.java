@@ -4,7 +4,7 @@ package com.ixlerel.dev529041.app730842;
  * Fills the track info fields from the fetched {@link TrackInfo}
  * and shows the track info dialog.
  */
- final class TrackInfoLoadedCallback implements TrackInfoCallback
+ final class TrackInfoLoadedCallback implements InfoCallback
 {
     final Audioplayer_1589215279_3163f51486 outer;
         final AudioItem item;
@@ -19,29 +19,28 @@ package com.ixlerel.dev529041.app730842;
         {
                 outer.removeDialog(3);
 
-                outer.hideProgress();
-                outer.infoTitle = item.title;
-                // A null trackInfo clears artist, album and description, so values from a
-                // previously shown track do not remain.
+                outer.clearTrackInfo();
+                outer.trackInfoTitle = item.title;
+                // A null trackInfo clears artist, album and year, so values from a previously
+                // shown track do not remain.
                 if (trackInfo != null)
                 {
-                        outer.infoArtist = trackInfo.artist;
-                        outer.infoAlbum = trackInfo.album;
-                        outer.infoDescription = trackInfo.description;
+                        outer.trackInfoArtist = trackInfo.artist;
+                        outer.trackInfoAlbum = trackInfo.album;
+                        outer.trackInfoYear = trackInfo.year;
                 }
                 else
                 {
-                        outer.infoArtist = "";
-                        outer.infoAlbum = "";
-                        outer.infoDescription = "";
+                        outer.trackInfoArtist = "";
+                        outer.trackInfoAlbum = "";
+                        outer.trackInfoYear = "";
                 }
-                outer.infoComment = "";
-                outer.infoPath = item.path;
-                // All fields and trackInfoReady are set before showDialog, so the dialog is
+                outer.trackInfoShoutcast = "";
+                outer.trackInfoDescription = item.description;
+                // All fields and showingTrackInfo are set before showDialog, so the dialog is
                 // prepared and shown with this track's values.
                 outer.updateTrackInfoViews();
-                outer.trackInfoReady = true;
-                outer.prepareTrackInfoDialog();
+                outer.showingTrackInfo = true;
                 outer.showDialog(2);
         }
 }

@@ -1,11 +1,9 @@
 package com.ixlerel.dev529041.app730842;
 
-import com.ixlerel.dev529041.app730842.InfoFetchTask.ResultListener;
-
 /**
- * Listener for {@link InfoFetchTask} results of a track.
+ * Listener for {@link StreamInfoTask} results of a track.
  */
-   final class TrackResultListener implements ResultListener
+   final class TrackResultListener implements StreamInfoTask.LoadCallback
     {
         final Audioplayer_1589215279_3163f51486 outer;
                 final AudioItem item;
@@ -17,7 +15,7 @@ import com.ixlerel.dev529041.app730842.InfoFetchTask.ResultListener;
         }
         
         @Override
-        public final void onStatus(String message, int fileIndex)
+        public final void onError(String message, int fileIndex)
         {
             // Only indices -3 and -1 store the message as the error message. Every other index,
             // including ordinary file indices, is ignored.
@@ -25,15 +23,15 @@ import com.ixlerel.dev529041.app730842.InfoFetchTask.ResultListener;
             {
                 case -3:
                 case -1:
-                    outer.errorMessage = message;
+                    outer.lastBadHtml = message;
                     break;
                 default:
             }            
         }
 
         @Override
-        public final void onResult(ListenerStats stats)
+        public final void onResult(TrackResult stats)
         {
-        	outer.onTrackInfoFetched(item, stats);
+        	outer.showTrackInfo(item, stats);
         }
     }
