@@ -4,7 +4,7 @@ package com.ixlerel.dev529041.app730842;
  * Result listener that passes a fetched track result, together with the captured audio item, to
  * the outer player.
  */
-final class Audioplayer_1589215331_44b3084dab$16 implements InfoFetchTask.ResultListener {
+final class Audioplayer_1589215331_44b3084dab$16 implements StreamInfoTask.LoadCallback {
     final Audioplayer_1589215331_44b3084dab this$0;
     final AudioItem paramAudioItem;
 
@@ -13,12 +13,12 @@ final class Audioplayer_1589215331_44b3084dab$16 implements InfoFetchTask.Result
         this.paramAudioItem = audioItem;
     }
 
-    @Override // com.ixlerel.dev529041.app730842.InfoFetchTask.ResultListener
+    @Override // com.ixlerel.dev529041.app730842.StreamInfoTask.LoadCallback
     public final void onResult(TrackResult trackResult) {
-        Audioplayer_1589215331_44b3084dab.access$3300(this.this$0, this.paramAudioItem, trackResult);
+        this.this$0.showTrackInfo(this.paramAudioItem, trackResult);
     }
 
-    @Override // com.ixlerel.dev529041.app730842.InfoFetchTask.ResultListener
+    @Override // com.ixlerel.dev529041.app730842.StreamInfoTask.LoadCallback
     public final void onError(String str, int i) {
         // Only error codes -3 and -1 keep the message in lastErrorHtml. Other codes are dropped.
         if (i == -3 || i == -1) {

@@ -15,7 +15,7 @@ final class Audioplayer_1589215331_44b3084dab$17 implements InfoCallback {
     @Override // com.ixlerel.dev529041.app730842.InfoCallback
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.this$0.removeDialog(3);
-        Audioplayer_1589215331_44b3084dab.access$5300(this.this$0);
+        this.this$0.clearTrackInfo();
         this.this$0.trackInfoTitle = this.paramAudioItem.title;
         // A null trackInfo blanks artist, album and year instead of keeping the previous track's
         // values.
@@ -32,9 +32,8 @@ final class Audioplayer_1589215331_44b3084dab$17 implements InfoCallback {
         // This way nothing from a previously shown track carries over.
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.paramAudioItem.description;
-        Audioplayer_1589215331_44b3084dab.access$5100(this.this$0);
+        this.this$0.updateTrackInfoViews();
         this.this$0.showingTrackInfo = true;
-        Audioplayer_1589215331_44b3084dab.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -16,8 +16,7 @@ final class Audioplayer_1589215331_44b3084dab$18 implements Runnable {
     @Override // Runnable
     public final void run() {
         this.this$0.removeDialog(3);
-        Audioplayer_1589215331_44b3084dab.access$5300(this.this$0);
-        Audioplayer_1589215331_44b3084dab.access$5500(this.this$0);
+        this.this$0.clearTrackInfo();
         this.this$0.trackInfoTitle = this.paramAudioItem.title;
         // Everything beyond title and description is blanked, so no values from a previous track
         // remain.
@@ -26,7 +25,7 @@ final class Audioplayer_1589215331_44b3084dab$18 implements Runnable {
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.paramAudioItem.description;
-        Audioplayer_1589215331_44b3084dab.access$5100(this.this$0);
+        this.this$0.updateTrackInfoViews();
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -176,6 +176,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
 
     private CacheSyncTask cacheTask;
 
@@ -267,12 +268,12 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 final Playlist existing = audioService.getPlaylist();
                 if (existing == null || existing.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startTrack = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 } else if (playlist.matches(existing)) {
                     playlist = existing;
-                    audioService.startTrack = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
 
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
@@ -296,6 +297,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
             // The icons now reflect the modes as seen with the service available.
             updateModeIcons();
+            startCacheSync();
         }
 
         @Override
@@ -315,6 +317,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.requestMergeAndDelete("Audioplayer_1589215331_44b3084dab_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -384,7 +387,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             }
 
             audioService.setPlaylist(playlist);
-            audioService.startTrack = 0;
+            audioService.startIndex = 0;
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -415,7 +418,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             // Prev and next go to the service only when it is playing this playlist. Otherwise
             // only the local cursor moves and the list is redrawn, and no playback starts.
             if (isCurrentPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 startService(intent);
 
             } else if (playlist != null) {
@@ -483,7 +486,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     }
 
     @Override
-    public void onTrackSelected(int pos) {
+    public void onItemClick(int pos) {
 
         // Negative positions are ignored.
         if (pos < 0) {
@@ -497,9 +500,9 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     }
 
     @Override
-    public void onCreateTrackMenu(ContextMenu menu, int pos) {
+    public void onCreateItemContextMenu(ContextMenu menu, int pos) {
         // No menu is built for a missing playlist or an out-of-range position.
-        if (playlist == null || !playlist.isInRange(pos)) {
+        if (playlist == null || !playlist.isValidIndex(pos)) {
             return;
         }
 
@@ -592,7 +595,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
 
         if (themeColor == -1) {
-            themeColor = AppColors.getThemeColor(this);
+            themeColor = AppColors.getDefault(this);
         }
 
         // resumingTrackInfo becomes true when the dialog was showing or a fetch was still pending
@@ -667,7 +670,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 // Key, source, modes and id must stay the same as in expandPlaylist, so that both
                 // paths produce the same playlist identity.
                 builder.key = "Audioplayer_1589215331_44b3084dab/playlist_32";
-                builder = builder.setResources(
+                builder = builder.fromResources(
                                 this,
                                 R.array.Audioplayer_1589215331_44b3084dab_track_files,
                                 R.array.Audioplayer_1589215331_44b3084dab_track_titles,
@@ -707,7 +710,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.attachBanner(this, contentAdLayout);
+        AdManager.loadBanner(this, contentAdLayout);
 
         final WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
@@ -732,7 +735,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         // Ads loaded late are attached to the same container as in onCreate.
-        AdManager.attachBanner(this, contentAdLayout);
+        AdManager.loadBanner(this, contentAdLayout);
     }
 
     @Override
@@ -777,6 +780,10 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             serviceBinding = false;
         }
 
+        unbindService(cacheConnection);
+        cacheBound = false;
+        audioCacheService = null;
+
         // Each receiver is unregistered and its field set to null. onStart re-registers only
         // receivers whose field is null.
         if (audioServiceReceiver != null) {
@@ -792,6 +799,11 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         if (playlistManagerReceiver != null) {
             broadcastManager.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+
+        if (cacheReceiver != null) {
+            broadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         // These views are looked up again after restart. A null seekBar also stops
@@ -850,7 +862,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         // Only expandable playlists react to a restart. An EXPANDED status repeats the expansion,
         // and a SAVED status reloads the file with the 24 h limit. Any other status does nothing.
         if (playlistExpandable) {
-            AdManager.resumeAds();
+            AdManager.refresh();
 
             PlaylistStatus status = Audioplayer_1589215331_44b3084dab_PlaylistManager.readStatus(this);
 
@@ -870,7 +882,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
         // Reread on every start, so a preference change made elsewhere takes effect when the
         // activity returns.
-        playerType = PodcastPreferences.loadPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Binds only once per start. BIND_AUTO_CREATE creates the service if needed, but binding
         // alone does not start playback.
@@ -882,6 +894,9 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
             bindService(intent, playlistConnection, Context.BIND_AUTO_CREATE);
         }
+
+        // The cache service is bound beside AudioService, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
         if (audioServiceReceiver == null) {
             // Service broadcasts go through LocalBroadcastManager, so only this process can
@@ -908,6 +923,16 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             if (setRingtoneReceiver != null) {
                 broadcastManager.registerReceiver(setRingtoneReceiver, filter);
             }
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            cacheReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(cacheReceiver, filter);
         }
 
         if (playlistManagerReceiver == null) {
@@ -1197,7 +1222,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 }
 
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
+                    nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
                 }
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1290,7 +1315,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                         if (audioItem != null) {
                             String nowPlaying = getNowPlayingText(audioItem);
                             if (nowPlaying.length() == 0) {
-                                nowPlaying = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
+                                nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1318,13 +1343,13 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 }
 
                 final AudioItem audioItem = playlist.getItem(itemId);
-                if (audioItem == null || !audioItem.isCacheable() || audioItem.source.isLive()) {
+                if (audioItem == null || !audioItem.isCacheable() || audioItem.type.isLiveStream()) {
                     break;
                 }
 
                 // Each PendingIntent gets its own request code from RequestCodes, so the system
                 // does not merge it with an earlier one that has an equal intent.
-                final int playIntentRequestCode = RequestCodes.nextCode();
+                final int playIntentRequestCode = RequestCodes.next();
                 Playlist currentPlaylist = playlist;
                 String title = audioItem.title;
 
@@ -1341,12 +1366,12 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 }
                 // The cache service receives a PendingIntent that reloads the playlist file,
                 // together with the play intent it fires after the download.
-                Intent loadIntent = Audioplayer_1589215331_44b3084dab_PlaylistManager.getLoadIntent(this,
+                Intent loadIntent = Audioplayer_1589215331_44b3084dab_PlaylistManager.newLoadIntent(this,
                         "Audioplayer_1589215331_44b3084dab_playlist.json");
                 playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
-                        PendingIntent.getService(this, RequestCodes.nextCode(), loadIntent, 0));
+                        PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
 
-                PendingIntent playIntentOut = PendingIntent.getService(this, playIntentRequestCode, playIntent, 0);
+                PendingIntent playIntentOut = PendingIntent.getService(this, playIntentRequestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
                 if (playIntentOut == null) {
                     Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     break;
@@ -1378,7 +1403,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
                 AudioItem audioItem = playlist.getItem(itemId);
 
-                if (audioItem == null || !audioItem.isCacheable() || audioItem.source.isLive()) {
+                if (audioItem == null || !audioItem.isCacheable() || audioItem.type.isLiveStream()) {
                     break;
                 }
 
@@ -1424,12 +1449,12 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 }
 
                 final boolean idsMatch = playlist.matches(audioService.getPlaylist());
-                if (!idsMatch || !playlist.isCurrentTrack(itemId)) {
+                if (!idsMatch || !playlist.isCurrentIndex(itemId)) {
                     break;
                 }
 
-                audioService.startTrack = 0;
-                audioService.setAutoPlay(false);
+                audioService.startIndex = 0;
+                audioService.setAutoStart(false);
 
                 intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent);
@@ -1444,12 +1469,12 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 }
 
                 final boolean idsMatch = playlist.matches(audioService.getPlaylist());
-                if (!idsMatch || !playlist.isCurrentTrack(itemId)) {
+                if (!idsMatch || !playlist.isCurrentIndex(itemId)) {
                     break;
                 }
 
-                audioService.startTrack = 0;
-                audioService.setAutoPlay(false);
+                audioService.startIndex = 0;
+                audioService.setAutoStart(false);
 
                 intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
@@ -1467,20 +1492,20 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
                 boolean initialized = false;
 
-                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentTrack(itemId)) {
-                    audioService.startTrack = 0;
-                    audioService.setAutoPlay(false);
+                if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
 
                     audioService.seekTo(0);
 
                     if (audioCacheService != null) {
-                        audioCacheService.setItemInt(playlist.idAt(itemId), 0);
+                        audioCacheService.setItemInt(playlist.getUri(itemId), 0);
                     }
 
                     initialized = true;
 
                 } else if (audioCacheService != null) {
-                    audioCacheService.setItemInt(playlist.idAt(itemId), 0);
+                    audioCacheService.setItemInt(playlist.getUri(itemId), 0);
 
                     initialized = true;
                 }
@@ -1535,17 +1560,17 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             // does not reopen it.
             case DIALOG_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a().a(trackInfoView).a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         showingTrackInfo = false;
                     }
-                }).a(new DialogInterface.OnCancelListener() {
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         showingTrackInfo = false;
                     }
-                }).b();
+                }).create();
                 break;
 
             case DIALOG_PROGRESS: {
@@ -1639,46 +1664,25 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             if (requestedItem != null) {
                 // For live streams a metadata fetch starts only when the stream's URI differs from
                 // lastErrorHtml. Otherwise the info is shown without stream metadata.
-                if (requestedItem.source.isLive()) {
+                if (requestedItem.type.isLiveStream()) {
                     if (isNewErrorHtml(requestedItem.uri)) {
                         pendingItem = requestedItem;
-                        ShoutcastInfoTask shoutcastTask = new ShoutcastInfoTask(new ShoutcastInfoTask.Listener() {
-                            @Override
-                            public void onInfoReady(StreamMetadata metadata) {
-                                postTrackInfo(requestedItem, metadata);
-                            }
-                        });
+                        StreamInfoTask shoutcastTask = new StreamInfoTask(new Audioplayer_1589215331_44b3084dab$16(this, requestedItem));
                         pendingTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{requestedItem.uri});
                         return;
                     }
-                    postTrackInfo(requestedItem, StreamMetadata.empty());
+                    showTrackInfo(requestedItem, TrackResult.empty());
                     return;
                 }
 
                 pendingItem = requestedItem;
-                // The listener clears the pending state before swapping dialogs. An empty title
-                // falls back to the item's own title. The description always comes from the item.
-                TrackInfoTask.MetadataListener metadataListener = new TrackInfoTask.MetadataListener() {
-                    @Override
-                    public void onMetadataReady(String title, String album, String artist, String year) {
-                        pendingTask = null;
-                        pendingItem = null;
-                        removeDialog(DIALOG_PROGRESS);
-                        trackInfoTitle = title != null && title.length() > 0 ? title : requestedItem.title;
-                        trackInfoAlbum = album;
-                        trackInfoArtist = artist;
-                        trackInfoYear = year;
-                        trackInfoShoutcast = "";
-                        trackInfoDescription = requestedItem.description;
-                        trackInfoScrollY = 0;
-                        showingTrackInfo = true;
-                        showDialog(DIALOG_TRACK_INFO);
-                    }
-                };
+                // The callback clears the pending state before swapping dialogs. Title and
+                // description always come from the item.
+                InfoCallback metadataListener = new Audioplayer_1589215331_44b3084dab$17(this, requestedItem);
 
                 if (requestedItem.isAsset()) {
-                    AssetMetadataTask assetTask = new AssetMetadataTask(metadataListener);
+                    AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
                     pendingTask = assetTask;
                     try {
                         String fileName = requestedItem.uri;
@@ -1693,37 +1697,23 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                         pendingTask = null;
                         pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    removeDialog(DIALOG_PROGRESS);
-                                    fillTrackInfo(requestedItem, null);
-                                    trackInfoScrollY = 0;
-                                    showingTrackInfo = true;
-                                    showDialog(DIALOG_TRACK_INFO);
-                                }
-                            });
+                            handler.post(new Audioplayer_1589215331_44b3084dab$18(this, requestedItem));
                         }
                         return;
                     }
                 }
 
                 // Any item that is not an asset is read from its URI.
-                UriMetadataTask uriTask = new UriMetadataTask(metadataListener);
+                RemoteInfoTask uriTask = new RemoteInfoTask(metadataListener);
                 pendingTask = uriTask;
                 uriTask.execute(new String[]{requestedItem.uri});
                 return;
             }
 
             // With no pending item there is nothing to fetch, so the progress dialog is removed on
-            // the next main-thread turn.
+            // the next main-thread turn, with an error toast.
             if (handler != null) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        removeDialog(DIALOG_PROGRESS);
-                    }
-                });
+                handler.post(new Audioplayer_1589215331_44b3084dab$19(this));
             }
         }
     }
@@ -1762,16 +1752,15 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
      * not cancel a finished task. Posting makes the dialog swap run on the main thread, whatever
      * thread delivers the metadata.
      */
-    private void postTrackInfo(final AudioItem item, final StreamMetadata metadata) {
-        pendingTask = null;
-        pendingItem = null;
+    void showTrackInfo(final AudioItem item, final TrackResult metadata) {
+        clearTrackInfo();
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     removeDialog(DIALOG_PROGRESS);
                     fillTrackInfo(item, metadata);
-                    trackInfoScrollY = 0;
+                    updateTrackInfoViews();
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     isNewErrorHtml(item.uri);
@@ -1780,18 +1769,29 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         }
     }
 
-    private void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
+    // The fetch is over: no task is pending and no item is waiting for its info.
+    void clearTrackInfo() {
+        pendingTask = null;
+        pendingItem = null;
+    }
+
+    // A new info dialog always starts scrolled to the top.
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    private void fillTrackInfo(AudioItem item, TrackResult metadata) {
         String shoutcastText;
         // With metadata, the title becomes the item title, two line separators, and then the song
         // title when one is set. The shoutcast block has five lines: status, current and unique
         // listeners, peak, maximum and bitrate.
-        if (metadata != null && metadata != StreamMetadata.empty()) {
+        if (metadata != null && metadata != TrackResult.empty()) {
             String lineSeparator = System.getProperty("line.separator");
             trackInfoTitle = metadata.getSongTitle().length() > 0
                     ? item.title + lineSeparator + lineSeparator + metadata.getSongTitle()
                     : item.title;
             shoutcastText = new StringBuilder()
-                    .append(getString(metadata.online != 0
+                    .append(getString(metadata.status != 0
                             ? R.string.metadata_status_online
                             : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
@@ -1850,9 +1850,9 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
      */
     private void applyThemeColors(int themeColor) {
         if (themeColor == -1) {
-            final int toolbarTheme = ThemeUtils.getToolbarTheme(this, R.attr.toolbar_theme);
+            final int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                defaultIconColor = ThemeUtils.getTextColorFor(ThemeUtils.getThemeRes(this, toolbarTheme));
+                defaultIconColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, toolbarTheme));
             }
         } else {
             defaultIconColor = themeColor;
@@ -1860,9 +1860,9 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
         activeIconColor = defaultIconColor;
 
-        final int toolbarTheme = ThemeUtils.getToolbarTheme(this, R.attr.toolbar_theme);
+        final int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            activeIconColor = ThemeUtils.blendWithTheme(ThemeUtils.getThemeRes(this, toolbarTheme), defaultIconColor);
+            activeIconColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, toolbarTheme), defaultIconColor);
         }
 
         ImageView playIcon = (ImageView) findViewById(R.id.play);
@@ -1957,10 +1957,10 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
                 boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                // && binds tighter than ||, so this reads isPreparing() || (isPaused() &&
+                // && binds tighter than ||, so this reads isStopped() || (isPaused() &&
                 // !isCurrentPlaylist). The autoplay request is consumed even when it does not
                 // fire.
-                if (audioService.isPreparing() || audioService.isPaused() && !isCurrentPlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist) {
                     playTrack(autoPlayTrack);
                 }
 
@@ -1969,18 +1969,32 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
             } else if (autoPlayPending) {
                 boolean isCurrentPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || audioService.isPaused() && !isCurrentPlaylist) {
+                if (audioService.isStopped() || audioService.isPaused() && !isCurrentPlaylist) {
                     playTrack(0);
                 }
 
                 autoPlayPending = false;
             }
         }
+
+        startCacheSync();
+    }
+
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (cacheTask == null && audioService != null && audioCacheService != null && playlist != null) {
+            cacheTask = new CacheSyncTask();
+            cacheTask.owner = this;
+            cacheTask.execute();
+        }
     }
 
     /**
      * Builds "title (album, artist, year)", leaving out missing parts and the parentheses when all
-     * are missing. For example, title T, artist A and extra Y give "T (A, Y)". Remote items get
+     * are missing. For example, title T, artist A and year Y give "T (A, Y)". Remote items get
      * their URI appended. An item without a title uses its URI. The result is always passed
      * through R.string.listening_to, even when trackText is empty.
      */
@@ -1989,8 +2003,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         if (item != null && item.title != null && item.title.length() > 0) {
             String albumText = item.album;
             String artistText = item.artist;
-            // item.extra is shown in the year slot.
-            String yearText = item.extra;
+            String yearText = item.year;
 
             final boolean hasAlbum = albumText != null && albumText.length() > 0;
             final boolean hasArtist = artistText != null && artistText.length() > 0;
@@ -2125,7 +2138,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
             case ALL_TRACKS: {
                 repeatIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                repeatIcon.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                repeatIcon.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                 repeatIcon.setColorFilter(defaultIconColor, PorterDuff.Mode.SRC_IN);
                 return;
             }
@@ -2139,8 +2152,8 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     }
 
     /**
-     * The local list is shuffled first. The service's list is shuffled separately only when it is
-     * not sameAs the local one, so a single shared list is not shuffled twice.
+     * The local list is shuffled first. The service's list is shuffled separately only when it
+     * does not have the local one's order, so a single shared list is not shuffled twice.
      */
     private void setShuffleMode(Playlist.ShuffleMode mode, String msg) {
         if (playlist != null) {
@@ -2161,7 +2174,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             p.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 if (playlist != null) {
-                    if (!p.sameAs(playlist)) {
+                    if (!p.hasSameOrder(playlist)) {
                         p.shuffle();
                     }
                 } else {
@@ -2299,10 +2312,9 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     }
 
     private boolean cachedFileExists(String fileName) {
-        // False without a cache service or a file name. Otherwise it checks the file at the path
-        // the cache service gives.
+        // False without a cache service or a file name. Otherwise it checks the file on disk.
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getItemPath(fileName)).exists();
+                && new File(fileName).exists();
     }
 
     /**
@@ -2317,27 +2329,25 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         if (audioService != null && loadedList != null) {
             final Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.ensureLoaded();
-
-                if (!serviceList.equalsOther(playlist)) {
+                if (!serviceList.isEqualTo(playlist)) {
                     if (!serviceList.matches(loadedList)) {
                         return;
                     }
 
                     int currentIndex = serviceList.getCurrentIndex();
-                    if (currentIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
+                    if (currentIndex == -1 || !AudioItem.areSame(serviceList.getItem(currentIndex), audioService.getCurrentItem())) {
                         final AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentIndex = loadedList.indexOf(currentItem);
                             if (currentIndex == -1) {
-                                currentIndex = loadedList.indexOfId(currentItem.uri);
+                                currentIndex = loadedList.indexOfUri(currentItem.uri);
                             }
                         } else {
                             currentIndex = -1;
                         }
                     }
 
-                    if (loadedList.isInRange(currentIndex)) {
+                    if (loadedList.isValidIndex(currentIndex)) {
                         loadedList.setCurrentIndex(currentIndex);
                     }
                 }
@@ -2346,7 +2356,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             }
 
             audioService.setPlaylist(loadedList);
-            audioService.startTrack = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -2653,8 +2663,8 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         }
 
         audioService.setPlaylist(playlist);
-        audioService.startTrack = 0;
-        audioService.setAutoPlay(false);
+        audioService.startIndex = 0;
+        audioService.setAutoStart(false);
 
         // The same intent both starts playback and, when not yet bound, binds. trackTitleView is
         // set to null so the next update looks it up again.
@@ -2726,6 +2736,11 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A track's cache state changed, so the rows are redrawn.
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -2733,7 +2748,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         // With a menu item the spinner starts now and the flag is cleared. Without one, the flag
         // defers the start to onCreateOptionsMenu.
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             refreshSpinnerShown = false;
         } else {
             refreshSpinnerShown = true;
@@ -2742,7 +2757,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
     private void stopRefreshSpinner() {
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshSpinnerShown = false;
     }
@@ -2775,7 +2790,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
                                       DialogInterface.OnCancelListener cancelListener) {
         // The same listener receives both buttons and tells them apart by `which`.
-        new AlertDialog.Builder(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -2892,7 +2907,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         }
 
         AudioItem item;
-        if (playlist.isInRange(index)) {
+        if (playlist.isValidIndex(index)) {
             item = playlist.getItem(index);
         } else {
             item = null;
@@ -2903,7 +2918,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             return;
         }
 
-        if (item.source.isLive()) {
+        if (item.type.isLiveStream()) {
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
                     Toast.LENGTH_LONG).show();
             return;
@@ -2966,7 +2981,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
                     if (identical) {
                         audioService.setPlaylist(playlist);
-                        audioService.startTrack = 0;
+                        audioService.startIndex = 0;
                     }
 
                     // Adjust UI to player state.
@@ -3006,7 +3021,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
                     if (identical) {
                         audioService.setPlaylist(playlist);
-                        audioService.startTrack = 0;
+                        audioService.startIndex = 0;
                     }
                 }
 
@@ -3053,7 +3068,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
             boolean changed = false;
 
-            boolean cacheEnabled = CachePrefs.isEnabled();
+            boolean cacheEnabled = CachePrefs.isCacheEnabled();
             boolean autoDownload = CachePrefs.isAutoDownload();
 
             if (owner.audioService != null) {
@@ -3072,15 +3087,15 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                     }
 
                     final String key = item.uri;
-                    boolean isCurrentTrack = item.matches(currentItem);
+                    boolean isCurrentTrack = item.isSameAs(currentItem);
 
                     if (owner.audioCacheService.hasItem(key)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(key);
 
-                        // A stored entry loses its flag when caching is disabled or its file is
-                        // gone. A DOWNLOADED entry becomes stored if its file exists and falls
+                        // A kept entry loses its flag when caching is disabled or its file is
+                        // gone. A DOWNLOADED entry becomes kept if its file exists and falls
                         // back to NONE otherwise.
-                        if (cacheItem.stored) {
+                        if (cacheItem.cached) {
                             if (!(cacheEnabled && owner.cachedFileExists(cacheItem.fileName))) {
                                 owner.audioCacheService.setItemFlag(key, false);
                                 changed = true;
@@ -3103,7 +3118,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                         // is cacheable and not live. A PLAYING or STREAMING entry that is no
                         // longer the service's current track is set to STOPPED.
                         if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.source.isLive()) {
+                            if (item.isCacheable() && !item.type.isLiveStream()) {
                                 owner.audioCacheService.downloadFile(item.uri);
                             }
 
@@ -3154,7 +3169,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                     if (owner.audioCacheService.hasItem(key)) {
                         CacheItem cacheItem = owner.audioCacheService.getItem(key);
 
-                        if (cacheItem.stored) {
+                        if (cacheItem.cached) {
                             if (!(cacheEnabled && owner.cachedFileExists(cacheItem.fileName))) {
                                 owner.audioCacheService.setItemFlag(key, false);
                                 changed = true;

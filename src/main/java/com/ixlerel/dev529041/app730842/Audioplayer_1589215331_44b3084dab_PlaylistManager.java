@@ -82,7 +82,7 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing or unreadable, or when the loader ends
-     * cancelled or finished. Each outcome except the last sets its own status.
+     * cancelled or failed. Each outcome except the last sets its own status.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist nextPlaylist = null;
@@ -97,9 +97,9 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
 
                 loader.load(this, filename);
 
-                // If the loader is cancelled or finished, status stays as the caller left it
+                // If the loader is cancelled or failed, status stays as the caller left it
                 // (LOADING) and null is returned.
-                if ((!loader.isCancelled()) && (!loader.isFinished())) {
+                if ((!loader.isCancelled()) && (!loader.isFailed())) {
                     long age = now - loader.timestamp;
 
                     // A negative age, a timestamp in the future, counts as stale unless maxAge is
@@ -108,7 +108,7 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
                         nextPlaylist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.playlistLoaded(nextPlaylist);
+                        AudioService.onPlaylistLoaded(nextPlaylist);
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
@@ -142,7 +142,7 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
 
             if (loader != null) {
                 try {
-                    loader.write(this, filename);
+                    loader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
@@ -258,14 +258,14 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
             if (loader != null) {
-                if (loader.isActive() || loader.isPending()) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                if (loader.isRunning() || loader.isPending()) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
 
         if (expander != null) {
-            if (expander.isExpanding() || expander.isWaiting()) {
+            if (expander.isRunning() || expander.isPending()) {
                 expander.cancel();
             }
         }
@@ -319,7 +319,7 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
                     broadcastIntent.setAction(BROADCAST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the loader ended
-                    // cancelled or finished.
+                    // cancelled or failed.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -359,7 +359,7 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
                     Resources resources = getResources();
 
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
 
                         if (expander != null) {
                             String[] files = resources.getStringArray(filesResId);
@@ -367,13 +367,7 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                            // Metadata is copied onto the expander so the built playlist keeps it.
-                            expander.description = currentPlaylist.description;
-                            expander.category = currentPlaylist.category;
-                            expander.creator = currentPlaylist.creator;
-                            expander.language = currentPlaylist.language;
-
-                            nextPlaylist = expander.setResources(files, titles, descriptions, trackTypes).build();
+                            nextPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -386,7 +380,7 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
 
                     // Receives the playlist as it was before expansion; currentPlaylist is
                     // replaced only afterwards.
-                    AudioService.playlistExpanded(currentPlaylist);
+                    AudioService.onPlaylistExpanded(currentPlaylist);
 
                     if (nextPlaylist != null) {
                         Intent broadcastIntent = new Intent();
@@ -459,7 +453,7 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 
                 if (expander != null) {
