@@ -46,6 +46,9 @@ public class ScreensTest {
                 {"Audioplayer_1589214176_14a2024318", 5},
                 {"Audioplayer_1589214342_c5854ef967", 5},
                 {"Audioplayer_1589214442_802516021a", 5},
+                {"Audioplayer_1589215141_9542d211a6", 5},
+                {"Audioplayer_1589215279_3163f51486", 5},
+                {"Audioplayer_1589215331_44b3084dab", 5},
         });
     }
 
