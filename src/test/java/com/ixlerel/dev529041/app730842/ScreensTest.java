@@ -65,6 +65,9 @@ public class ScreensTest {
                 {"Audioplayer_1589213750_9f60ffb684", 5},
                 {"Audioplayer_1589213810_8fa79413ec", 5},
                 {"Audioplayer_1589213859_5ce84ef742", 5},
+                {"Audioplayer_1589215141_9542d211a6", 5},
+                {"Audioplayer_1589215279_3163f51486", 5},
+                {"Audioplayer_1589215331_44b3084dab", 5},
         });
     }
 
