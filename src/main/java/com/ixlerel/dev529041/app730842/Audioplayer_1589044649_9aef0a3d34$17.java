@@ -14,9 +14,9 @@ final class Audioplayer_1589044649_9aef0a3d34$17 implements InfoCallback {
      * artist, album and year are blank.
      */
     @Override
-    public final void onInfoLoaded(com.ixlerel.dev529041.app730842.TrackInfo info) {
+    public final void onTrackInfo(com.ixlerel.dev529041.app730842.TrackInfo info) {
         this.outer.removeDialog(3);
-        this.outer.cancelTrackInfoRequest();
+        this.outer.clearTrackInfo();
         this.outer.trackTitle = this.item.title;
         if (info != null) {
             this.outer.trackArtist = info.artist;
@@ -30,9 +30,8 @@ final class Audioplayer_1589044649_9aef0a3d34$17 implements InfoCallback {
         // Title and description always come from the item, and shoutcast is always cleared.
         this.outer.trackShoutcast = "";
         this.outer.trackDescription = this.item.description;
-        this.outer.updateTrackInfoFields();
+        this.outer.updateTrackInfoViews();
         this.outer.showingTrackInfo = true;
-        this.outer.refreshTrackInfoDialog();
         this.outer.showDialog(2);
     }
 }

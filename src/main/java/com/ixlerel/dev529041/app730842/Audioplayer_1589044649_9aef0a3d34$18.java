@@ -12,15 +12,14 @@ final class Audioplayer_1589044649_9aef0a3d34$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        this.outer.cancelTrackInfoRequest();
-        this.outer.refreshTrackInfoDialog();
+        this.outer.clearTrackInfo();
         this.outer.trackTitle = this.item.title;
         this.outer.trackArtist = "";
         this.outer.trackAlbum = "";
         this.outer.trackYear = "";
         this.outer.trackShoutcast = "";
         this.outer.trackDescription = this.item.description;
-        this.outer.updateTrackInfoFields();
+        this.outer.updateTrackInfoViews();
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -173,6 +175,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 	private AudioServiceReceiver audioServiceReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
+	private AudioCacheServiceReceiver audioCacheServiceReceiver;
 
 	boolean showingTrackInfo;
 	private Playlist playlist;
@@ -251,7 +254,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			ServiceBinder binder = (ServiceBinder) service;
 			// The null checks on audioService below cover a binder whose reference no longer
 			// yields a service.
-			audioService = (AudioService) binder.serviceReference.get();
+			audioService = (AudioService) binder.serviceRef.get();
 			serviceBound = true;
 
 			refreshPlaybackUi();
@@ -276,15 +279,15 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				if (aPlaylist == null || aPlaylist.size() == 0)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.pendingIndex = 0;
-					audioService.setAutoPlay(false);
+					audioService.startIndex = 0;
+					audioService.setAutoStart(false);
 				}
 				else if (playlist.matches(aPlaylist))
 				{
 					// Keep the service's playlist and its position
 					playlist = aPlaylist;
-					audioService.pendingIndex = 0;
-					audioService.setAutoPlay(false);
+					audioService.startIndex = 0;
+					audioService.setAutoStart(false);
 
 					final PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
 					if (adapter != null)
@@ -312,6 +315,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			// the service once it is bound.
 			updateShuffleIndicator(getCurrentShuffleMode());
 			updateRepeatIndicator(getCurrentRepeatMode());
+			startCacheSync();
 		}
 
 		@Override
@@ -326,13 +330,14 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		public void onServiceConnected(ComponentName className, IBinder service)
 		{
 			ServiceBinder binder = (ServiceBinder) service;
-			audioCacheService = (AudioCacheService) binder.serviceReference.get();
+			audioCacheService = (AudioCacheService) binder.serviceRef.get();
 			cacheBound = true;
 
 			// The cache file is selected first; the merge-and-delete request then names this
 			// activity's own cache file.
 			audioCacheService.selectFile("audio_cache.dat");
 			audioCacheService.requestMergeAndDelete("Audioplayer_1589044649_9aef0a3d34_cache.dat");
+			startCacheSync();
 		}
 
 		public void onServiceDisconnected(ComponentName className)
@@ -374,7 +379,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		{
 			if (audioService != null && seekBar != null)
 			{
-				final int position = audioService.getPosition();
+				final int position = audioService.getCurrentPosition();
 				if (position != -1)
 				{
 					seekBar.setProgress(position);
@@ -403,11 +408,11 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 
 	/**
 	 * False when the cache service is not bound or the path is null or empty. Otherwise it checks
-	 * the resolved file on disk.
+	 * the file on disk.
 	 */
 	private boolean cachedFileExists(String path)
 	{
-		return audioCacheService != null && path != null && path.length() > 0 && new File(audioCacheService.getItemPath(path)).exists();
+		return audioCacheService != null && path != null && path.length() > 0 && new File(path).exists();
 	}
 
 	/**
@@ -462,7 +467,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					}
 					title += ")";
 				}
-				if (item.hasUri())
+				if (item.isRemote())
 				{
 					if (title.length() > 0)
 					{
@@ -614,13 +619,12 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		startService(intent);
 	}
 
-	private void showTrackInfo(final AudioItem item, final TrackResult shoutcast)
+	void showTrackInfo(final AudioItem item, final TrackResult shoutcast)
 	{
 		// The task reference is cleared first so the progress dialog's cancel listener no longer
 		// cancels a finished task. The UI work is posted to handler, so it runs on the thread that
 		// created the activity.
-		trackInfoTaskRef = null;
-		trackInfoItem = null;
+		clearTrackInfo();
 
 		if (handler != null)
 		{
@@ -632,9 +636,9 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					removeDialog(DIALOG_PROGRESS);
 					String title;
 					String shoutcastInfo;
-					// Null and TrackResult.none() both mean no stream data. The stream block is
+					// Null and TrackResult.empty() both mean no stream data. The stream block is
 					// then empty and hidden in onPrepareDialog.
-					if (shoutcast == null || shoutcast == TrackResult.none())
+					if (shoutcast == null || shoutcast == TrackResult.empty())
 					{
 						// No stream information
 						title = item.title;
@@ -643,7 +647,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					else
 					{
 						String lineSep = System.getProperty("line.separator");
-						String description = shoutcast.getDescription();
+						String description = shoutcast.getSongTitle();
 						if (description.length() > 0)
 						{
 							title = item.title + lineSep + lineSep + description;
@@ -671,13 +675,26 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					trackAlbum = "";
 					trackYear = "";
 					trackDescription = item.description;
-					trackInfoScrollY = 0;
+					updateTrackInfoViews();
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
 					hasNewHtml(item.uri);
 				}
 			});
 		}
+	}
+
+	// the lookup is over: no task is pending and no item is being looked up
+	void clearTrackInfo()
+	{
+		trackInfoTaskRef = null;
+		trackInfoItem = null;
+	}
+
+	// A new info dialog always starts scrolled to the top.
+	void updateTrackInfoViews()
+	{
+		trackInfoScrollY = 0;
 	}
 
 	/**
@@ -735,7 +752,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			{
 				// The service's list is reshuffled only when it shares no tracks with the local
 				// list, which was already shuffled above.
-				if (playlist == null || !aPlaylist.sharesTracksWith(playlist))
+				if (playlist == null || !aPlaylist.hasSameOrder(playlist))
 				{
 					aPlaylist.shuffle();
 				}
@@ -785,7 +802,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 
 				case ALL_TRACKS:
 					v.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					v.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+					v.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
 					v.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
 					break;
 
@@ -833,7 +850,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 	private void showConfirmDialog(final String message, final DialogInterface.OnClickListener listener, final DialogInterface.OnCancelListener
 			cancelListener)
 	{
-		new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+		new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
 	}
 
 	/**
@@ -879,8 +896,8 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					// The service title replaces the label only when the label is empty or shows
 					// the no-track text, so an error or now-playing text already shown stays.
 					if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track)))
-						setTrackTitle(audioService.getTitle());
-					int position = audioService.getPosition();
+						setTrackTitle(audioService.getNowPlayingText());
+					int position = audioService.getCurrentPosition();
 					String value;
 					if (position != -1)
 					{
@@ -1000,8 +1017,8 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		{
 			// Start/replace service
 			audioService.setPlaylist(playlist);
-			audioService.pendingIndex = 0;
-			audioService.setAutoPlay(false);
+			audioService.startIndex = 0;
+			audioService.setAutoStart(false);
 
 			Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startIntent.putExtra(EXTRA_TRACK_INDEX, trackIndex);
@@ -1047,7 +1064,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				audioItem = playlist.getItem(trackIndex);
 			if (audioItem != null)
 			{
-				if (audioItem.mediaType.isLiveStream())
+				if (audioItem.type.isLiveStream())
 				{
 					final Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 							Toast.LENGTH_LONG);
@@ -1111,12 +1128,15 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		}
 	}
 
-	@SuppressWarnings("unused")
 	public class AudioCacheServiceReceiver extends BroadcastReceiver
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
+			// A track's cache state changed, so the rows are redrawn.
+			RecyclerView.Adapter adapter = trackList.getAdapter();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -1145,7 +1165,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					case Preparing:
 						if (audioService != null)
 						{
-							setTrackTitle(audioService.getTitle());
+							setTrackTitle(audioService.getNowPlayingText());
 						}
 						// The pause button is shown as soon as preparation starts, before any
 						// audio is heard.
@@ -1284,7 +1304,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					if (update)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.pendingIndex = 0;
+						audioService.startIndex = 0;
 					}
 					refreshPlaybackUi();
 
@@ -1335,7 +1355,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					if (update)
 					{
 						audioService.setPlaylist(playlist);
-						audioService.pendingIndex = 0;
+						audioService.startIndex = 0;
 					}
 				}
 
@@ -1396,15 +1416,15 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			boolean hasChanges = false;
 			if (activity.playlist != null && activity.audioCacheService != null)
 			{
-				boolean keepCached = CachePrefs.isKeepCached();
+				boolean keepCached = CachePrefs.isCacheEnabled();
 				boolean useAutoDownload = CachePrefs.isAutoDownload();
 
 				if (activity.audioService != null)
 				{
 					final boolean trackMatchesNowPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
-					// AudioItem.none() makes isSameTrack false for every row when the service
+					// AudioItem.empty() makes isSameTrack false for every row when the service
 					// plays another playlist.
-					AudioItem audioItemNowPlaying = trackMatchesNowPlaying ? activity.audioService.getCurrentItem() : AudioItem.none();
+					AudioItem audioItemNowPlaying = trackMatchesNowPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
 					final int numberOfTracks = activity.playlist.size();
 					for (int i = 0; i < numberOfTracks && !isCancelled(); ++i)
@@ -1413,16 +1433,16 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 						if (audioItem != null)
 						{
 							String itemId = audioItem.uri;
-							boolean isSameTrack = audioItem.isSameTrack(audioItemNowPlaying);
+							boolean isSameTrack = audioItem.isSameAs(audioItemNowPlaying);
 							if (activity.audioCacheService.hasItem(itemId))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
 								// A flagged entry stays flagged only while keepCached is on and
 								// its file exists. A downloaded entry that is not flagged becomes
 								// flagged when its file is kept; otherwise it is reset to NONE.
-								if (cacheItem.flagged)
+								if (cacheItem.cached)
 								{
-									boolean exists = keepCached && activity.cachedFileExists(cacheItem.path);
+									boolean exists = keepCached && activity.cachedFileExists(cacheItem.fileName);
 									if (!exists)
 									{
 										activity.audioCacheService.setItemFlag(itemId, false);
@@ -1431,7 +1451,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 								{
-									boolean exists = keepCached && activity.cachedFileExists(cacheItem.path);
+									boolean exists = keepCached && activity.cachedFileExists(cacheItem.fileName);
 									if (exists)
 									{
 										activity.audioCacheService.setItemFlag(itemId, true);
@@ -1448,7 +1468,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 								// items that are not downloadable and live streams.
 								if (useAutoDownload && state == CacheItem.CacheState.QUEUED)
 								{
-									if (audioItem.isDownloadable() && !audioItem.mediaType.isLiveStream())
+									if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
 										activity.audioCacheService.downloadFile(audioItem.uri);
 								}
 								else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -1502,9 +1522,9 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 							if (activity.audioCacheService.hasItem(itemId))
 							{
 								CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
-								if (cacheItem.flagged)
+								if (cacheItem.cached)
 								{
-									if (keepCached && activity.cachedFileExists(cacheItem.path))
+									if (keepCached && activity.cachedFileExists(cacheItem.fileName))
 										continue;
 									activity.audioCacheService.setItemFlag(itemId, false);
 								}
@@ -1512,7 +1532,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 								{
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 										continue;
-									if (keepCached && activity.cachedFileExists(cacheItem.path))
+									if (keepCached && activity.cachedFileExists(cacheItem.fileName))
 									{
 										activity.audioCacheService.setItemFlag(itemId, true);
 									}
@@ -1567,7 +1587,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 	}
 
 	@Override
-	public void onItemContextMenu(ContextMenu menu, int position)
+	public void onCreateItemContextMenu(ContextMenu menu, int position)
 	{
 		if (playlist != null && playlist.isValidIndex(position))
 		{
@@ -1644,7 +1664,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 	@Override
 	protected boolean isParentReachable()
 	{
-		if (themeHelper.canReach(this, "material"))
+		if (themeHelper.isReachable(this, "material"))
 			return true;
 		return false;
 	}
@@ -1700,7 +1720,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.pendingIndex = 0;
+					audioService.startIndex = 0;
 
 					intent = new Intent(audioService.getPlayAction(), null, Audioplayer_1589044649_9aef0a3d34.this, audioService.getClass());
 					// Plays the local current index, or 0 when there is no playlist.
@@ -1735,7 +1755,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				// and redraw; nothing starts playing.
 				if (isPlayingCurrentPlaylist())
 				{
-					intent = new Intent(audioService.getPrevAction(), null, Audioplayer_1589044649_9aef0a3d34.this, audioService.getClass());
+					intent = new Intent(audioService.getPreviousAction(), null, Audioplayer_1589044649_9aef0a3d34.this, audioService.getClass());
 					startService(intent);
 				}
 				else if (playlist != null)
@@ -1819,7 +1839,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		int pos = item.getItemId();
 		Intent commandIntent;
 		// Item ids carry the track position and group ids carry the action, as set in
-		// onItemContextMenu. An id of -1 is left to the superclass.
+		// onCreateItemContextMenu. An id of -1 is left to the superclass.
 		if (pos != -1)
 		{
 			switch (item.getGroupId())
@@ -1907,7 +1927,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 							{
 								String nameText = buildNowPlayingText(audioItem);
 								if (nameText.length() == 0)
-									nameText = getString(R.string.listening_to, AppColors.nameOf(Audioplayer_1589044649_9aef0a3d34.this, defaultColor));
+									nameText = getString(R.string.listening_to, AppColors.getLabel(Audioplayer_1589044649_9aef0a3d34.this, defaultColor));
 
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1943,10 +1963,10 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				{
 					// Pause and stop act on the service's current track, not on pos. pos only has
 					// to be playable in a playlist the service is playing.
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(pos))
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(pos))
 					{
-						audioService.pendingIndex = 0;
-						audioService.setAutoPlay(false);
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 
 						commandIntent = new Intent(audioService.getPauseAction(), null, Audioplayer_1589044649_9aef0a3d34.this, audioService.getClass());
 						startService(commandIntent);
@@ -1956,10 +1976,10 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 
 				case MENU_STOP:
 				{
-					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(pos))
+					if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(pos))
 					{
-						audioService.pendingIndex = 0;
-						audioService.setAutoPlay(false);
+						audioService.startIndex = 0;
+						audioService.setAutoStart(false);
 
 						commandIntent = new Intent(audioService.getStopAction(), null, Audioplayer_1589044649_9aef0a3d34.this, audioService.getClass());
 						startService(commandIntent);
@@ -1976,19 +1996,19 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 						// Rerun rewinds the service when it plays this playlist. In either case it
 						// clears the saved position stored under the item's URI, so the next play
 						// starts at 0.
-						if (playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(pos))
+						if (playlist.matches(audioService.getPlaylist()) && playlist.isValidIndex(pos))
 						{
-							audioService.pendingIndex = 0;
-							audioService.setAutoPlay(false);
+							audioService.startIndex = 0;
+							audioService.setAutoStart(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
-								audioCacheService.setItemInt(playlist.uriAt(pos), 0);
+								audioCacheService.setItemInt(playlist.getUri(pos), 0);
 							entryReset = true;
 						}
 						else if (audioCacheService != null)
 						{
 							// Reset the saved position
-							audioCacheService.setItemInt(playlist.uriAt(pos), 0);
+							audioCacheService.setItemInt(playlist.getUri(pos), 0);
 							entryReset = true;
 						}
 						if (entryReset)
@@ -2006,7 +2026,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					if (playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(pos);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.mediaType.isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
 						{
 							// Play the track once it has been downloaded
 							int cacheAutoplayRequestCode = RequestCodes.next();
@@ -2030,15 +2050,15 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 									PLAYLIST_JSON_FILENAME);
 							// Each PendingIntent gets its own code from RequestCodes.next().
 							// PendingIntents that differ only in extras and share a code are
-							// treated as one, so a shared code with flags 0 would hand back an
-							// earlier request with its old extras.
+							// treated as one, so a shared code without FLAG_UPDATE_CURRENT would
+							// hand back an earlier request with its old extras.
 							PendingIntent pendingRerun = PendingIntent.getService(Audioplayer_1589044649_9aef0a3d34.this, RequestCodes.next(), rerunIntent,
-									0);
+									PendingIntent.FLAG_IMMUTABLE);
 							// The play request carries a pending load of the saved playlist file,
 							// alongside the playlist id and manager prefix.
 							playIntent.putExtra(EXTRA_PLAYLIST_LOAD_INTENT, pendingRerun);
 							PendingIntent playIntent1 = PendingIntent.getService(Audioplayer_1589044649_9aef0a3d34.this, cacheAutoplayRequestCode,
-									playIntent, 0);
+									playIntent, PendingIntent.FLAG_IMMUTABLE);
 							if (playIntent1 != null)
 							{
 								// A bound cache service is called directly. Otherwise the same
@@ -2076,7 +2096,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					if (playlist != null)
 					{
 						AudioItem audioItem = playlist.getItem(pos);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.mediaType.isLiveStream())
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
 						{
 							if (audioCacheService != null)
 							{
@@ -2192,7 +2212,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		trackList.setLayoutManager(trackLayoutManager);
 
 		if (defaultColor == -1)
-			defaultColor = AppColors.defaultColor(this);
+			defaultColor = AppColors.getDefault(this);
 
 		boolean trackInfoPending = false;
 		if (savedInstanceState != null)
@@ -2239,7 +2259,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		if (!Audioplayer_1589044649_9aef0a3d34_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			// Set up the playlist if necessary
-			playlistExpandable = Playlist.needsExpansion(this, R.array.Audioplayer_1589044649_9aef0a3d34_track_types, R
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589044649_9aef0a3d34_track_types, R
 					.array.Audioplayer_1589044649_9aef0a3d34_track_files);
 			if (playlistExpandable)
 			{
@@ -2254,14 +2274,14 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				// Playlists that need no expansion are built directly from the resource arrays,
 				// without the manager.
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.playlistId = PLAYLIST_ID;
-				expander = expander.withResources(this, R.array.Audioplayer_1589044649_9aef0a3d34_track_files, R
+				expander.key = PLAYLIST_ID;
+				expander = expander.fromResources(this, R.array.Audioplayer_1589044649_9aef0a3d34_track_files, R
 						.array.Audioplayer_1589044649_9aef0a3d34_track_titles, R.array.Audioplayer_1589044649_9aef0a3d34_track_descriptions, R
 						.array.Audioplayer_1589044649_9aef0a3d34_track_types);
 				expander.source = Playlist.PlaylistSource.AUTOMATIC;
 				expander.shuffleMode = getCurrentShuffleMode();
 				expander.repeatMode = getCurrentRepeatMode();
-				expander.className = getClass().getName();
+				expander.id = getClass().getName();
 				playlist = expander.build();
 				refreshPlaylistView();
 			}
@@ -2272,7 +2292,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			// after a restart they come from the saved state.
 			if (savedInstanceState == null)
 			{
-				playlistExpandable = Playlist.needsExpansion(this, R.array.Audioplayer_1589044649_9aef0a3d34_track_types, R
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589044649_9aef0a3d34_track_types, R
 						.array.Audioplayer_1589044649_9aef0a3d34_track_files);
 				needRefreshAction = playlistExpandable;
 			}
@@ -2282,7 +2302,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.showBanner(Audioplayer_1589044649_9aef0a3d34.this, adLayout);
+		AdManager.loadBanner(Audioplayer_1589044649_9aef0a3d34.this, adLayout);
 
 		final WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display defaultDisplay = windowManager.getDefaultDisplay();
@@ -2301,10 +2321,10 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		// Buttons, title and times use primary; shuffle and repeat indicators use accent.
 		if (rgbPrimary == -1)
 		{
-			int res = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+			int res = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 			if (res != 0)
 			{
-				rgbPrimary = ThemeUtils.primaryColorOf(ThemeUtils.themeOf(this, res));
+				rgbPrimary = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, res));
 				primaryColor = rgbPrimary;
 			}
 		}
@@ -2313,10 +2333,10 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			primaryColor = rgbPrimary;
 		}
 		int rgbAccent = primaryColor;
-		int res = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+		int res = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
 		if (res != 0)
 		{
-			rgbAccent = ThemeUtils.accentColorOf(ThemeUtils.themeOf(this, res), primaryColor);
+			rgbAccent = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, res), primaryColor);
 		}
 		accentColor = rgbAccent;
 
@@ -2362,7 +2382,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			{
 				LayoutInflater inflater = LayoutInflater.from(this);
 				trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Audioplayer_1589044649_9aef0a3d34.this).a().a(trackInfoView);
+				AlertDialog.Builder builder = new AlertDialog.Builder(Audioplayer_1589044649_9aef0a3d34.this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView);
 
 				// Configure the button
 				okListener = new DialogInterface.OnClickListener()
@@ -2375,8 +2395,8 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 						showingTrackInfo = false;
 					}
 				};
-				builder.a(okListener);
-				builder.a(new DialogInterface.OnCancelListener()
+				builder.setPositiveButton(android.R.string.ok, okListener);
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener()
 				{
 					@Override
 					public void onCancel(DialogInterface dialog)
@@ -2384,7 +2404,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 						showingTrackInfo = false;
 					}
 				});
-				dialog = builder.b();
+				dialog = builder.create();
 			}
 			break;
 
@@ -2466,7 +2486,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 	{
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.showBanner(Audioplayer_1589044649_9aef0a3d34.this, adLayout);
+		AdManager.loadBanner(Audioplayer_1589044649_9aef0a3d34.this, adLayout);
 	}
 
 	@Override
@@ -2554,11 +2574,11 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				boolean hasTrack = audioService != null && audioService.hasTrack();
 				if (hasTrack)
 				{
-					String title = audioService.getTitle();
+					String title = audioService.getNowPlayingText();
 					if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 						nameText = getString(R.string.listening_to, title);
 					AudioItem audioItem = audioService.getCurrentItem();
-					if (audioItem != null && audioItem.hasUri())
+					if (audioItem != null && audioItem.isRemote())
 					{
 						if (nameText.length() > 0)
 							nameText += " ";
@@ -2572,7 +2592,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				}
 
 				if (nameText.length() == 0)
-					nameText = getString(R.string.listening_to, AppColors.nameOf(Audioplayer_1589044649_9aef0a3d34.this, defaultColor));
+					nameText = getString(R.string.listening_to, AppColors.getLabel(Audioplayer_1589044649_9aef0a3d34.this, defaultColor));
 
 				final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
@@ -2769,26 +2789,26 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			final AudioItem item = trackInfoItem;
 			if (item != null)
 			{
-				if (item.mediaType.isLiveStream())
+				if (item.type.isLiveStream())
 				{
 					final boolean needFetch = hasNewHtml(item.uri);
 					if (needFetch)
 					{
 						trackInfoItem = item;
-						StreamInfoCallback callback = new StreamInfoCallback(Audioplayer_1589044649_9aef0a3d34.this, item);
+						StreamInfoTask.LoadCallback callback = new Audioplayer_1589044649_9aef0a3d34$16(Audioplayer_1589044649_9aef0a3d34.this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTaskRef = task;
 						task.execute(new String[] { item.uri });
 					}
 					else
 					{
-						showTrackInfo(item, TrackResult.none());
+						showTrackInfo(item, TrackResult.empty());
 					}
 				}
 				else
 				{
 					trackInfoItem = item;
-					RemoteInfoCallback callback = new RemoteInfoCallback(Audioplayer_1589044649_9aef0a3d34.this, item);
+					InfoCallback callback = new Audioplayer_1589044649_9aef0a3d34$17(Audioplayer_1589044649_9aef0a3d34.this, item);
 
 					if (item.isAsset())
 					{
@@ -2816,7 +2836,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 							trackInfoItem = null;
 							if (handler != null)
 							{
-								handler.post(new TrackInfoFailure(Audioplayer_1589044649_9aef0a3d34.this, item));
+								handler.post(new Audioplayer_1589044649_9aef0a3d34$18(Audioplayer_1589044649_9aef0a3d34.this, item));
 							}
 						}
 					}
@@ -2832,7 +2852,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			{
 				if (handler != null)
 				{
-					handler.post(new TrackInfoReset(Audioplayer_1589044649_9aef0a3d34.this));
+					handler.post(new Audioplayer_1589044649_9aef0a3d34$19(Audioplayer_1589044649_9aef0a3d34.this));
 				}
 			}
 		}
@@ -3033,6 +3053,8 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			startIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
 			bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		// The cache service is bound beside AudioService, and unbound with it in onStop.
+		bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 
 		// Each receiver is registered once and unregistered in onStop; the null checks keep a
 		// repeated onStart from registering twice.
@@ -3060,6 +3082,15 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			{
 				localBroadcastManager.registerReceiver(setRingtoneReceiver, viewerFilter);
 			}
+		}
+		if (audioCacheServiceReceiver == null)
+		{
+			final IntentFilter cacheFilter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+			localBroadcastManager.registerReceiver(audioCacheServiceReceiver, cacheFilter);
 		}
 		if (playlistManagerReceiver == null)
 		{
@@ -3101,6 +3132,9 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			serviceBound = false;
 			bindRequested = false;
 		}
+		unbindService(cacheConnection);
+		cacheBound = false;
+		audioCacheService = null;
 		if (audioServiceReceiver != null)
 		{
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -3115,6 +3149,11 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		{
 			localBroadcastManager.unregisterReceiver(playlistManagerReceiver);
 			playlistManagerReceiver = null;
+		}
+		if (audioCacheServiceReceiver != null)
+		{
+			localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
+			audioCacheServiceReceiver = null;
 		}
 
 		// Views cleared here are looked up again on next use.
@@ -3152,11 +3191,11 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		// and broadcasts PLAYLIST_EXPANDED or PLAYLIST_ERROR, both of which stop the spinner.
 		Intent intent = new Intent(PLAYLIST_EXPAND_ACTION, null, getApplicationContext(), Audioplayer_1589044649_9aef0a3d34_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.playlistId = PLAYLIST_ID;
+		expander.key = PLAYLIST_ID;
 		expander.source = Playlist.PlaylistSource.AUTOMATIC;
 		expander.shuffleMode = getCurrentShuffleMode();
 		expander.repeatMode = getCurrentRepeatMode();
-		expander.className = getClass().getName();
+		expander.id = getClass().getName();
 		Audioplayer_1589044649_9aef0a3d34_PlaylistManager.setCurrentPlaylist(expander.build());
 		intent.putExtra(EXTRA_FILES_RES_ID, R.array.Audioplayer_1589044649_9aef0a3d34_track_files);
 		intent.putExtra(EXTRA_TITLES_RES_ID, R.array.Audioplayer_1589044649_9aef0a3d34_track_titles);
@@ -3297,7 +3336,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 	private void refreshPlaylistView()
 	{
 		// Creates the adapter once and later only swaps its playlist. Autoplay starts only when
-		// the service is active, or paused on another playlist; a service paused on this playlist
+		// the service is stopped, or paused on another playlist; a service paused on this playlist
 		// keeps its place. The intent track is cleared either way.
 		if (trackList == null)
 			return;
@@ -3315,12 +3354,13 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				adapter.setPlaylist(playlist);
 		}
 		restoreListPosition();
+		startCacheSync();
 		if (playlist != null && audioService != null)
 		{
 			if (autoPlayTrack >= 0)
 			{
 				boolean sameAs = playlist.matches(audioService.getPlaylist());
-				boolean active = audioService.isActive();
+				boolean active = audioService.isStopped();
 				boolean paused = audioService.isPaused();
 				if (active || (paused && !sameAs))
 					playTrack(autoPlayTrack);
@@ -3331,12 +3371,26 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				if (!pendingAutoPlay)
 					return;
 				boolean sameAs = playlist.matches(audioService.getPlaylist());
-				boolean active = audioService.isActive();
+				boolean active = audioService.isStopped();
 				boolean paused = audioService.isPaused();
 				if (active || (paused && !sameAs))
 					playTrack(0);
 			}
 			pendingAutoPlay = false;
+		}
+	}
+
+	/**
+	 * Once both services are connected and a playlist is there, the cache entries are reconciled
+	 * with it, once per start of the screen.
+	 */
+	private void startCacheSync()
+	{
+		if (cacheTask == null && audioService != null && audioCacheService != null && playlist != null)
+		{
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = this;
+			cacheTask.execute();
 		}
 	}
 
@@ -3346,7 +3400,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		// onCreateOptionsMenu.
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			progressPending = false;
 		}
 		else
@@ -3359,7 +3413,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 		progressPending = false;
 	}
@@ -3451,15 +3505,14 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null)
 			{
-				Playlist.resetOrder();
-				if (!servicePlaylist.isSamePlaylist(playlist))
+				if (!servicePlaylist.isEqualTo(playlist))
 				{
 					if (!servicePlaylist.matches(groupPlaylist))
 						return;
 
 					// Same tracks
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
 					{
 						AudioItem servicePlayingItem = audioService.getCurrentItem();
 						if (servicePlayingItem != null)
@@ -3485,7 +3538,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			// From here the service and this screen hold the same playlist object, so later
 			// matches() checks against the service succeed.
 			audioService.setPlaylist(groupPlaylist);
-			audioService.pendingIndex = 0;
+			audioService.startIndex = 0;
 		}
 	}
 }

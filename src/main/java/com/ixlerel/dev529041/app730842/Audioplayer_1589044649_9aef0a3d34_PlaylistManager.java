@@ -119,7 +119,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
     private static final String BROADCAST_ERROR = prefix + "broadcast.ERROR";
 
     /** A reference to the used local broadcast manager. */
-    private android.support.v4.content.c
+    private android.support.v4.content.LocalBroadcastManager
             localBroadcastManager;
 
     /** The loader used for loading or saving in the background. */
@@ -219,7 +219,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
                     return null;
                 }
 
-                playlist = loader.getPlaylist(this);
+                playlist = loader.read(this);
                 updateStatus(PlaylistStatus.FRESH);
 
                 // hand the playlist to the audio service
@@ -349,7 +349,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -395,7 +395,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -450,7 +450,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
         super.onCreate();
         // Obtained once here; every broadcast in this class is sent through it.
         localBroadcastManager =
-                android.support.v4.content.c.a(this);
+                android.support.v4.content.LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -459,7 +459,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
         // A load in progress is cancelled on destroy, but a save (status SAVING) is left to
         // finish.
         if (status != PlaylistStatus.SAVING && loader != null
-                && (loader.isLoading() || loader.isSaving())) {
+                && (loader.isRunning() || loader.isPending())) {
             // save shouldn't be cancelled at any phase
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
@@ -522,7 +522,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
                     setCurrentPlaylist(playlist);
                     intent2.putExtra(EXTRA_FILENAME, filename);
                     intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    localBroadcastManager.a(intent2);
+                    localBroadcastManager.sendBroadcast(intent2);
                 }
 
             } else {
@@ -533,7 +533,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
                 // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
                 intent2.putExtra(EXTRA_STATUS, status.name());
                 intent2.putExtra(EXTRA_FILENAME, filename);
-                localBroadcastManager.a(intent2);
+                localBroadcastManager.sendBroadcast(intent2);
             }
 
         } else if (ACTION_EXPAND.equals(action)) {
@@ -592,7 +592,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
                     // runs.
                     expander =
                             new Playlist.
-                                    PlaylistExpander(cplaylist.id, cplaylist.title);
+                                    PlaylistExpander(cplaylist.id, cplaylist.name);
                     if (expander != null) {
 
                         fileArray = resources.getStringArray(fileArrayId);
@@ -601,10 +601,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
                         trackTypeArray = resources.getStringArray(trackTypesId);
                         // The metadata is copied from the current playlist so the built playlist
                         // keeps it.
-                        expander.author = cplaylist.author;
-                        expander.coverImage = cplaylist.coverImage;
-                        expander.description = cplaylist.description;
-                        expander.category = cplaylist.category;
+                        expander.coverAssetFile = cplaylist.coverAssetFile;
                         playlist =
                                 expander
                                         .expand(fileArray, titleArray, descrArray,
@@ -639,7 +636,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
                     // getCurrentPlaylist.
                     setCurrentPlaylist(playlist);
                     intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    localBroadcastManager.a(intent2);
+                    localBroadcastManager.sendBroadcast(intent2);
                 }
 
                 if (save) {

@@ -35,6 +35,7 @@ public class ScreensTest {
         // the screen's class and the rows it shows
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1589215703_4bdd973df7", 5},
+                {"Audioplayer_1589044649_9aef0a3d34", 5},
         });
     }
 
