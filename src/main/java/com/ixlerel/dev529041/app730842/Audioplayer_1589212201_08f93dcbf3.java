@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -49,6 +51,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixlerel.dev529041.app730842.AudioService.PlaybackState;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -57,11 +61,11 @@ import java.io.IOException;
  * AudioCacheService for downloads, and follows both, plus the playlist manager and the ringtone
  * service, through local broadcasts registered in onStart and removed in onStop.
  */
-public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ItemContextMenuListener {
+public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static final int Idx = 0;
     private static final String Str = "Audio";
-    private static final AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+    private static final AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
 
     // Request Codes
     private static final int REQUEST_CODE_WRITE_SETTINGS = 50;
@@ -121,6 +125,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
     private AudioCacheService audioCacheService;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     private LocalBroadcastManager broadcastManager;
     private CacheRefreshTask cacheRefreshTask;
     private View trackInfoView;
@@ -145,7 +150,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
     boolean showingTrackInfo;
     int appTheme = -1;
     private Playlist playlist;
-    private BackgroundTask backgroundTask;
+    private CacheLoader backgroundTask;
     private int pendingRequestType = -1;
     private int pendingItemIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
@@ -179,15 +184,15 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             // The service is reached through a reference held by the binder; the null checks below
             // cover the case where that reference yields nothing.
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             bound = true;
             updateControls();
             if (audioService != null) {
-                // Stopping the blinker while the service is paused on our list matches what the
+                // Starting the blinker while the service is paused on our list matches what the
                 // Paused broadcast does.
                 if (isPlayingCurrent() && audioService.getState() == PlaybackState.Paused) {
                     if (blinker != null) {
-                        blinker.stop();
+                        blinker.start();
                     }
                 }
             }
@@ -199,12 +204,12 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // The service has no playlist yet: give it ours.
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
+                    audioService.startIndex = 0;
                     audioService.setAutoStart(false);
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                } else if (playlist.matches(servicePlaylist)) {
                     // Same playlist: use the service's copy and refresh the adapter with it.
                     playlist = servicePlaylist;
-                    audioService.trackIndex = 0;
+                    audioService.startIndex = 0;
                     audioService.setAutoStart(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
                     if (adapter != null) {
@@ -224,6 +229,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             }
             updateShuffleIcon(getShuffleMode());
             updateRepeatIcon(getRepeatMode());
+            startCacheSync();
         }
 
         @Override
@@ -239,10 +245,11 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.requestMergeAndDelete("Audioplayer_1589212201_08f93dcbf3_cache.dat");
+            startCacheSync();
         }
 
         @Override
@@ -253,10 +260,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         }
     };
     /**
-     * Each run flips the current-time label between visible and invisible; startBlinking sets it
-     * visible first.
+     * Each run flips the current-time label between visible and invisible; stopBlinking sets it
+     * visible again.
      */
-    private Blinker blinker = new Blinker(new Runnable() {
+    private BlinkTimer blinker = new BlinkTimer(new Runnable() {
         @Override
         public final void run() {
             if (currentTimeView != null) {
@@ -278,10 +285,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         public final void run() {
             if (audioService != null) {
                 if (seekBar != null) {
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        String time = TimeFormat.format(pos);
+                        String time = TimeFormatter.format(pos);
                         setCurrentTime(time);
                     } else {
                         seekBar.setProgress(pos);
@@ -341,7 +348,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     }
                     title += ")";
                 }
-                if (item.hasUrl()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -443,16 +450,15 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
      * unfinished request. The dialog work is posted to `handler`, which was created with the
      * activity and therefore runs on its thread.
      */
-    private void showTrackInfo(final AudioItem item, final ListenerStats stats) {
-        pendingTask = null;
-        pendingItem = null;
+    void showTrackInfo(final AudioItem item, final TrackResult stats) {
+        clearTrackInfo();
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
                     removeDialog(DIALOG_GETTING_INFO);
                     applyTrackInfo(item, stats);
-                    trackScrollY = 0;
+                    updateTrackInfoViews();
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     // The return value is not used here.
@@ -462,13 +468,24 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         }
     }
 
+    // the lookup is over: no task is pending and no item is being looked up
+    void clearTrackInfo() {
+        pendingTask = null;
+        pendingItem = null;
+    }
+
+    // A new info dialog always starts scrolled to the top.
+    void updateTrackInfoViews() {
+        trackScrollY = 0;
+    }
+
     /**
      * Fills the track-info fields for the dialog. A null stats object, or the identical
-     * ListenerStats.empty() instance (compared by reference), leaves the station section empty.
+     * TrackResult.empty() instance (compared by reference), leaves the station section empty.
      * Artist, album and year are always blanked, so onPrepareDialog hides those sections.
      */
-    private void applyTrackInfo(AudioItem item, ListenerStats stats) {
-        if (stats == null || stats == ListenerStats.empty()) {
+    private void applyTrackInfo(AudioItem item, TrackResult stats) {
+        if (stats == null || stats == TrackResult.empty()) {
             trackTitle = item.title;
             trackShoutcast = "";
         } else {
@@ -476,10 +493,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             // The summary is appended after a blank line only when it is non-empty; otherwise the
             // title stays on its own.
             trackTitle =
-                    (stats.getSummary().length() > 0) ? item.title + newLine + newLine + stats.getSummary() : item.title;
+                    (stats.getSongTitle().length() > 0) ? item.title + newLine + newLine + stats.getSongTitle() : item.title;
             trackShoutcast = getString(
-                stats.online != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
-                    + newLine + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.totalListeners)
+                stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+                    + newLine + getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners)
                     + newLine + getString(R.string.metadata_peak_listeners, stats.peakListeners)
                     + newLine + getString(R.string.metadata_max_listeners, stats.maxListeners)
                     + newLine + getString(R.string.metadata_bitrate, stats.bitrate);
@@ -563,7 +580,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
-            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.matches(playlist))) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -595,7 +612,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     break;
                 case ALL_TRACKS:
                     button.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    button.setColorFilter(ThemeUtils.getThemeColor(this, R.attr.colorPrimary));
+                    button.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     button.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                     break;
                 default:
@@ -633,26 +650,25 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
             DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
     /**
-     * False when the cache service is not bound or the URL is null or empty; otherwise true when
-     * the file at the cache's path exists.
+     * False when the cache service is not bound or the path is null or empty; otherwise true when
+     * the file at that path exists.
      */
     private boolean hasCachedFile(String url) {
         boolean result = false;
         if (audioCacheService != null) {
             if (url != null) {
                 if (url.length() > 0) {
-                    String path = audioCacheService.getItemPath(url);
-                    File file = new File(path);
+                    File file = new File(url);
                     result = file.exists();
                 }
             }
@@ -710,16 +726,15 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         if (audioService != null && loaded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(loaded)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.matches(loaded)) {
                         return;
                     }
                     // The service's own index is trusted only if it still points at the item the
                     // service is playing. Otherwise the item is looked up in `loaded`, first by
                     // item and then by URI, and the result is -1 when nothing matches.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = loaded.indexOf(current);
@@ -738,10 +753,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 }
                 // Copying the service's state keeps the list's play/pause display in step with
                 // what is actually playing.
-                loaded.state = audioService.getState();
+                loaded.playbackState = audioService.getState();
             }
             audioService.setPlaylist(loaded);
-            audioService.trackIndex = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -765,18 +780,18 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
      */
     private void applyColors(int accentColor) {
         if (accentColor == -1) {
-            int toolbarThemeRef = ThemeUtils.getThemeRef(this, R.attr.toolbar_theme);
+            int toolbarThemeRef = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeRef != 0) {
-                activeColor = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeStyle(this, toolbarThemeRef));
+                activeColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, toolbarThemeRef));
                 accentColor = activeColor;
             }
         } else {
             activeColor = accentColor;
         }
         inactiveColor = activeColor;
-        int toolbarThemeRef = ThemeUtils.getThemeRef(this, R.attr.toolbar_theme);
+        int toolbarThemeRef = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeRef != 0) {
-            inactiveColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeStyle(this, toolbarThemeRef), activeColor);
+            inactiveColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, toolbarThemeRef), activeColor);
         }
         ImageView playImage = (ImageView) findViewById(R.id.play);
         if (playImage != null) {
@@ -828,10 +843,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             if (playlist != null) {
                 AudioItem item = null;
                 if (playlist.isValidIndex(index)) {
-                    item = playlist.get(index);
+                    item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.stream.isLive()) {
+                    if (item.type.isLiveStream()) {
                         String format = getTypeLabel(type);
                         String message = getString(R.string.unable_to_set_live_stream, format);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -873,7 +888,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
+            audioService.startIndex = 0;
             audioService.setAutoStart(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", index);
@@ -907,7 +922,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt(LIST_INDEX, listIndex);
                     if (playlist != null) {
-                        PlaybackState state = playlist.state;
+                        PlaybackState state = playlist.playbackState;
                         String stateName = state.name();
                         editor.putString(SP_PLAYER_STATE, stateName);
                         editor.putInt(SP_CURRENT_TRACK, playlist.getCurrentIndex());
@@ -968,7 +983,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 getApplicationContext(), Audioplayer_1589212201_08f93dcbf3_PlaylistManager.class);
         final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
         expander.key = "Audioplayer_1589212201_08f93dcbf3/playlist_4";
-        expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+        expander.source = Playlist.PlaylistSource.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
         expander.id = getClass().getName();
@@ -1018,22 +1033,23 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 }
             }
             restoreScroll();
-            // A pending auto-play only starts when the service is active, or when it is paused on
+            startCacheSync();
+            // A pending auto-play only starts when the service is stopped, or when it is paused on
             // a different playlist; `&&` binds tighter than `||`. Example: the service is paused
-            // (not active) on this same playlist, so nothing is started and the paused track is
+            // (not stopped) on this same playlist, so nothing is started and the paused track is
             // left alone.
             if (playlist != null && audioService != null) {
                 if (autoPlayTrack >= 0) {
-                    boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                    if (audioService.isActive() || audioService.isPaused() && !isPlayingPlaylist  ) {
+                    boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || audioService.isPaused() && !isPlayingPlaylist  ) {
                         playTrack(autoPlayTrack);
                     }
                     // The requested track is consumed whether or not it was played, so a later
                     // refresh never replays it.
                     autoPlayTrack = -1;
                 } else if (playFirstPending) {
-                    boolean isPlayingPlaylist = playlist.isSameAs(audioService.getPlaylist());
-                    if (audioService.isActive() || audioService.isPaused() && !isPlayingPlaylist) {
+                    boolean isPlayingPlaylist = playlist.matches(audioService.getPlaylist());
+                    if (audioService.isStopped() || audioService.isPaused() && !isPlayingPlaylist) {
                         playTrack(0);
                     }
                 } else {
@@ -1042,6 +1058,18 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 }
                 playFirstPending = false;
             }
+        }
+    }
+
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (cacheRefreshTask == null && audioService != null && audioCacheService != null && playlist != null) {
+            cacheRefreshTask = new CacheRefreshTask();
+            cacheRefreshTask.activity = this;
+            cacheRefreshTask.execute();
         }
     }
 
@@ -1119,7 +1147,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
      * same as ours. Most controls and all audio broadcasts depend on this check.
      */
     private boolean isPlayingCurrent() {
-        return !(!(audioService != null && playlist != null) || !playlist.isSameAs(audioService.getPlaylist()));
+        return !(!(audioService != null && playlist != null) || !playlist.matches(audioService.getPlaylist()));
     }
 
     /**
@@ -1141,7 +1169,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
     private void startRefreshProgress() {
         progressPending = refreshItem == null;
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -1150,7 +1178,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
      */
     private void stopRefreshProgress() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         progressPending = false;
     }
@@ -1169,20 +1197,20 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     // The title is taken from the service only when none is shown yet or "no
                     // track" is shown, so a now-playing text set by broadcast is kept.
                     if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        String title = audioService.getTitle();
+                        String title = audioService.getNowPlayingText();
                         setTrackTitle(title);
                     }
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     if (pos != -1) {
                         seekBar.setProgress(pos);
-                        String currentTime = TimeFormat.format(pos);
+                        String currentTime = TimeFormatter.format(pos);
                         setCurrentTime(currentTime);
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
                     int duration = audioService.getDuration();
-                    String totalTime = (duration != -1) ? TimeFormat.format(duration)
+                    String totalTime = (duration != -1) ? TimeFormatter.format(duration)
                             : "0:00";
                     setTotalTime(totalTime);
                     // Progress polling runs only while playing; progressRunnable stops reposting
@@ -1203,7 +1231,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                                 if (isPlayingCurrent()) {
                                     audioService.seekTo(pos);
                                 }
-                                String position = TimeFormat.format(pos);
+                                String position = TimeFormatter.format(pos);
                                 setCurrentTime(position);
                             }
                         }
@@ -1226,7 +1254,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 setCurrentTime("0:00");
                 setTotalTime("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                startBlinking();
+                stopBlinking();
                 RecyclerView.Adapter adapter = recycler.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -1275,9 +1303,9 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         }
     }
 
-    private void startBlinking() {
+    private void stopBlinking() {
         if (blinker != null && currentTimeView != null) {
-            blinker.start();
+            blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1300,9 +1328,9 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
      * ringtone entry also requires a telephony-capable device.
      */
     @Override
-    public final void onCreateContextMenu(ContextMenu menu, int position) {
+    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
-            AudioItem item = playlist.get(position);
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
                 menu.add(6, position, 0, R.string.audio_context_menu_track_info);
@@ -1352,7 +1380,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.supportsTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -1396,7 +1424,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 // Play current track.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
+                    audioService.startIndex = 0;
                     Intent play = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, track 0 is requested.
                     int position = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1418,10 +1446,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 }
             } else if (viewId == R.id.prev) {
                 if (isPlayingCurrent()) {
-                    Intent prev = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent prev = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(prev);
                 } else if (playlist != null) {
-                    playlist.playPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recycler.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1434,7 +1462,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     Intent next = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(next);
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceSource.MANUAL);
+                    playlist.advance(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recycler.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1512,13 +1540,13 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     if (allowShare) {
                         Intent startIntent = null;
                         if (playlist != null) {
-                            AudioItem item2 = playlist.get(index);
+                            AudioItem item2 = playlist.getItem(index);
                             if (item2 != null) {
                                 String listeningTo = getListeningText(item2);
                                 if (listeningTo.length() == 0) {
                                     listeningTo = getString(
                                             R.string.listening_to,
-                                            AppColors.getAppName(this, appTheme));
+                                            AppColors.getLabel(this, appTheme));
                                 }
                                 startIntent = new Intent("android.intent.action.SEND");
                                 startIntent.setType("text/plain");
@@ -1536,7 +1564,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     break;
                 case 6:
                     if (playlist != null) {
-                        AudioItem infoItem = playlist.get(index);
+                        AudioItem infoItem = playlist.getItem(index);
                         if (infoItem != null) {
                             pendingItem = infoItem;
                             showDialog(DIALOG_GETTING_INFO);
@@ -1545,10 +1573,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     break;
                 case 11:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            if (audioItem.isPlayable()) {
-                                if (!audioItem.stream.isLive()) {
+                            if (audioItem.isCacheable()) {
+                                if (!audioItem.type.isLiveStream()) {
                                     // Two separate RequestCodes.next() values keep the play
                                     // PendingIntent and the playlist-load PendingIntent distinct.
                                     // PendingIntents with equal intents and the same request code
@@ -1573,8 +1601,8 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                                     String filename = "Audioplayer_1589212201_08f93dcbf3_playlist.json";
                                     Intent load = Audioplayer_1589212201_08f93dcbf3_PlaylistManager.createLoadIntent(this, filename);
                                     background.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
-                                            PendingIntent.getService(this, RequestCodes.next(), load, 0));
-                                    PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, background, 0);
+                                            PendingIntent.getService(this, RequestCodes.next(), load, PendingIntent.FLAG_IMMUTABLE));
+                                    PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, background, PendingIntent.FLAG_IMMUTABLE);
                                     // With the cache service bound, the download goes straight to
                                     // it. Otherwise the download is started as a service intent
                                     // carrying the same autoplay PendingIntent.
@@ -1602,10 +1630,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     break;
                 case 12:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            if (audioItem.isPlayable()) {
-                                if (!audioItem.stream.isLive()) {
+                            if (audioItem.isCacheable()) {
+                                if (!audioItem.type.isLiveStream()) {
                                     if (audioCacheService == null) {
                                         Intent download =
                                                 new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null,
@@ -1623,7 +1651,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     break;
                 case 13:
                     if (playlist != null && audioCacheService != null) {
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             audioCacheService.cancelDownload(audioItem.uri);
                         }
@@ -1639,8 +1667,8 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     if (audioService != null && playlist != null) {
                         // Pause and stop are sent only when the row is the service's current track
                         // on our playlist, so pausing another row never pauses a different track.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.trackIndex = 0;
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.startIndex = 0;
                             audioService.setAutoStart(false);
                             Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pause);
@@ -1649,8 +1677,8 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.trackIndex = 0;
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.startIndex = 0;
                             audioService.setAutoStart(false);
                             Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stop);
@@ -1662,17 +1690,17 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                         boolean changed = false;
                         // Resets the saved position of the row to 0. For the track that is
                         // playing, the player is also seeked to the start.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                            audioService.trackIndex = 0;
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                            audioService.startIndex = 0;
                             audioService.setAutoStart(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                String uri = playlist.getIdAt(index);
+                                String uri = playlist.getUri(index);
                                 audioCacheService.setItemInt(uri, 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            String uri = playlist.getIdAt(index);
+                            String uri = playlist.getUri(index);
                             audioCacheService.setItemInt(uri, 0);
                             changed = true;
                         }
@@ -1686,7 +1714,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     break;
                 case 19:
                     if (playlist != null) {
-                        AudioItem audioItem = playlist.get(index);
+                        AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService == null) {
                                 Intent delete =
@@ -1766,7 +1794,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         // restored, which forces maxAge 0 below.
         boolean showingTrackInfo = false;
         if (appTheme == -1) {
-            appTheme = AppColors.getAppTheme(this);
+            appTheme = AppColors.getDefault(this);
         }
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
@@ -1801,7 +1829,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         // the receiver registered in onStart.
         boolean isLoading = Audioplayer_1589212201_08f93dcbf3_PlaylistManager.isLoading(this);
         if (!isLoading) {
-            playlistExpandable = Playlist.loadFromArrays(this, R.array.Audioplayer_1589212201_08f93dcbf3_track_types,
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589212201_08f93dcbf3_track_types,
                     R.array.Audioplayer_1589212201_08f93dcbf3_track_files);
             if (playlistExpandable) {
                 refreshPending = true;
@@ -1815,11 +1843,11 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             } else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.key = "Audioplayer_1589212201_08f93dcbf3/playlist_4";
-                expander = expander.withResources(this, R.array.Audioplayer_1589212201_08f93dcbf3_track_files,
+                expander = expander.fromResources(this, R.array.Audioplayer_1589212201_08f93dcbf3_track_files,
                                 R.array.Audioplayer_1589212201_08f93dcbf3_track_titles,
                                 R.array.Audioplayer_1589212201_08f93dcbf3_track_descriptions,
                                 R.array.Audioplayer_1589212201_08f93dcbf3_track_types);
-                expander.expandMode = Playlist.ExpandMode.AUTOMATIC;
+                expander.source = Playlist.PlaylistSource.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
                 expander.id = getClass().getName();
@@ -1830,7 +1858,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             // After a restore, the expandable flags come from the saved state, so the arrays are
             // read only on a fresh start.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.loadFromArrays(this, R.array.Audioplayer_1589212201_08f93dcbf3_track_types,
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589212201_08f93dcbf3_track_types,
                         R.array.Audioplayer_1589212201_08f93dcbf3_track_files);
                 this.refreshPending = playlistExpandable;
             }
@@ -1878,20 +1906,20 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             case DIALOG_TRACK_INFO:
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialog, int button) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2012,7 +2040,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             case R.id.share:
                 String listeningTo = "";
                 if (audioService != null && audioService.hasTrack()) {
-                    String currentTitle = audioService.getTitle();
+                    String currentTitle = audioService.getNowPlayingText();
                     if (currentTitle != null) {
                         if (currentTitle.length() > 0) {
                             if (!currentTitle.equals(getString(R.string.no_track))) {
@@ -2022,7 +2050,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     }
                     AudioItem item2 = audioService.getCurrentItem();
                     if (item2 != null) {
-                        if (item2.hasUrl()) {
+                        if (item2.isRemote()) {
                             if (listeningTo.length() > 0) {
                                 listeningTo = listeningTo + " ";
                             }
@@ -2030,11 +2058,11 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                         }
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item3 = playlist.getCurrent();
+                    AudioItem item3 = playlist.getCurrentItem();
                     listeningTo = getListeningText(item3);
                 }
                 if (listeningTo.length() == 0) {
-                    listeningTo = getString(R.string.listening_to, AppColors.getAppName(this, appTheme));
+                    listeningTo = getString(R.string.listening_to, AppColors.getLabel(this, appTheme));
                 }
                 Intent startIntent2 = new Intent("android.intent.action.SEND");
                 startIntent2.setType("text/plain");
@@ -2209,25 +2237,25 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             }
         } else if (id == DIALOG_GETTING_INFO) {
             // Starts the info fetch when the "getting info" dialog is shown. Live streams query
-            // InfoFetchTask, unless their URI last failed; assets read their own metadata;
-            // anything else goes through CacheFetchTask.
+            // StreamInfoTask, unless their URI last failed; assets read their own metadata;
+            // anything else goes through RemoteInfoTask.
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.stream.isLive()) {
+                if (item.type.isLiveStream()) {
                     if (isChangedHtml(item.uri)) {
                         pendingItem = item;
                         TrackInfoListener listener = new TrackInfoListener(this, item);
-                        pendingTask = new InfoFetchTask(listener);
+                        pendingTask = new StreamInfoTask(listener);
                         pendingTask.execute(new String[]{item.uri});
                     } else {
-                        showTrackInfo(item, ListenerStats.empty());
+                        showTrackInfo(item, TrackResult.empty());
                     }
                 } else {
                     pendingItem = item;
                     TrackInfoReadyCallback callback = new TrackInfoReadyCallback(this, item);
                     if (item.isAsset()) {
                         AudioItem item2 = item;
-                        AssetMetadataTask task = new AssetMetadataTask(callback);
+                        AssetInfoTask task = new AssetInfoTask(callback);
                         pendingTask = task;
                         try {
                             String uri = item2.uri;
@@ -2249,7 +2277,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                             }
                         }
                     } else {
-                        pendingTask = new CacheFetchTask(callback);
+                        pendingTask = new RemoteInfoTask(callback);
                         pendingTask.execute(new String[]{item.uri});
                     }
                 }
@@ -2411,7 +2439,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
 
     /**
      * Binds to the player once. bindPending stops a second bind while the first is still
-     * connecting. The three receivers are registered on LocalBroadcastManager, so only broadcasts
+     * connecting. The four receivers are registered on LocalBroadcastManager, so only broadcasts
      * from this process reach them. Each receiver is created only when null, because onStop
      * unregisters it and sets it to null.
      */
@@ -2426,6 +2454,8 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             start.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", Idx);
             bindService(start, playerConnection, Context.BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside AudioService, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         IntentFilter intentFilter;
         if (audioReceiver == null) {
             intentFilter = new IntentFilter(BROADCAST_STATE_CHANGED);
@@ -2447,6 +2477,14 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             if (ringtoneReceiver != null) {
                 broadcastManager.registerReceiver(ringtoneReceiver, intentFilter);
             }
+        }
+        if (cacheReceiver == null) {
+            intentFilter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            broadcastManager.registerReceiver(cacheReceiver, intentFilter);
         }
         if (playlistReceiver == null) {
             intentFilter = new IntentFilter(PLAYLIST_LOADED);
@@ -2485,6 +2523,9 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             bound = false;
             bindPending = false;
         }
+        unbindService(cacheConnection);
+        cacheBound = false;
+        audioCacheService = null;
         if (audioReceiver != null) {
             broadcastManager.unregisterReceiver(audioReceiver);
             audioReceiver = null;
@@ -2496,6 +2537,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         if (playlistReceiver != null) {
             broadcastManager.unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+        if (cacheReceiver != null) {
+            broadcastManager.unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         titleView = null;
         seekBar = null;
@@ -2530,6 +2575,11 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A track's cache state changed, so the rows are redrawn.
+            RecyclerView.Adapter adapter = recycler.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -2548,7 +2598,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             // service only when the service had no list or was already on ours.
             if (PLAYLIST_LOADED.equals(action)) {
                 autoStart = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist()
-                        .isSameAs(playlist));
+                        .matches(playlist));
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist expanded = Audioplayer_1589212201_08f93dcbf3_PlaylistManager.getCurrentPlaylist();
@@ -2563,13 +2613,13 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     savePlaylist();
                     if (autoStart) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startIndex = 0;
                     }
                     updateControls();
                     if (audioService != null) {
                         if (isPlayingCurrent() && audioService.getState() == PlaybackState.Paused) {
                             if (blinker != null) {
-                                blinker.stop();
+                                blinker.start();
                             }
                         }
                     }
@@ -2577,7 +2627,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             } else if (PLAYLIST_NOT_LOADED.equals(action)) {
                 expandPlaylist();
             } else if (PLAYLIST_EXPANDED.equals(action)) {
-                autoStart = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                autoStart = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist expanded = Audioplayer_1589212201_08f93dcbf3_PlaylistManager.getCurrentPlaylist();
@@ -2591,7 +2641,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     updateRepeatIcon(getRepeatMode());
                     if (autoStart) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.startIndex = 0;
                     }
                 }
                 stopRefreshProgress();
@@ -2634,11 +2684,11 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            String title = audioService.getTitle();
+                            String title = audioService.getNowPlayingText();
                             setTrackTitle(title);
                         }
                         updatePlayButtons(true);
-                        startBlinking();
+                        stopBlinking();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -2647,7 +2697,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     case Stopped:
                         resetProgress();
                         updatePlayButtons(false);
-                        startBlinking();
+                        stopBlinking();
                         // On stop, the last track's title is blanked. The "no track" text is left
                         // as is so it is not overwritten with an empty string.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -2657,12 +2707,12 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     case Playing:
                         updateControls();
                         updatePlayButtons(true);
-                        startBlinking();
+                        stopBlinking();
                         break;
                     case Paused:
                         updatePlayButtons(false);
                         if (blinker != null) {
-                            blinker.stop();
+                            blinker.start();
                         }
                         break;
                 }
@@ -2674,7 +2724,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 if (seekBar != null) {
                     int pos = intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.SEEK_POSITION", 0);
                     seekBar.setProgress(pos);
-                    String curTime = TimeFormat.format(pos);
+                    String curTime = TimeFormatter.format(pos);
                     setCurrentTime(curTime);
                 }
             } else if (BROADCAST_NOW_PLAYING_TEXT_CHANGED.equals(action)) {
@@ -2720,10 +2770,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         protected final Object doInBackground(Object[] args) {
             boolean changed = false;
             if (activity.playlist != null && activity.audioCacheService != null) {
-                boolean enabled = CachePolicy.isCacheEnabled();
-                boolean autoCache = CachePolicy.isAutoDownload();
+                boolean enabled = CachePrefs.isCacheEnabled();
+                boolean autoCache = CachePrefs.isAutoDownload();
                 if (activity.audioService != null) {
-                    boolean isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int itemCount = activity.playlist.size();
                     for (int i = 0; i < itemCount; i++) {
@@ -2732,25 +2782,25 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean exists;
-                            boolean isCurrentUri = item.isSameItem(currentItem);
+                            boolean isCurrentUri = item.isSameAs(currentItem);
                             if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 // A flagged item whose file is gone, or whose caching is disabled,
                                 // loses its flag. A DOWNLOADED item is flagged when its file
                                 // exists and reset to NONE when it does not. Both cases report a
                                 // change.
-                                if (cacheItem.flagged) {
-                                    exists = enabled && activity.hasCachedFile(cacheItem.path);
+                                if (cacheItem.cached) {
+                                    exists = enabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (!exists) {
                                         activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    exists = enabled && activity.hasCachedFile(cacheItem.path);
+                                    exists = enabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (exists) {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     } else {
@@ -2762,7 +2812,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                                 // With auto-download on, queued items are fetched, except live
                                 // streams and items that cannot be played.
                                 if (autoCache && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isPlayable() && !item.stream.isLive()) {
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
                                         activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
@@ -2796,20 +2846,20 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.get(i);
+                        AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean exists;
                             if (activity.audioCacheService.hasItem(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
-                                if (cacheItem.flagged) {
-                                    exists = enabled && activity.hasCachedFile(cacheItem.path);
+                                if (cacheItem.cached) {
+                                    exists = enabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (!exists) {
                                         activity.audioCacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    exists = enabled && activity.hasCachedFile(cacheItem.path);
+                                    exists = enabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (exists) {
                                         activity.audioCacheService.setItemFlag(uri, true);
                                     } else {

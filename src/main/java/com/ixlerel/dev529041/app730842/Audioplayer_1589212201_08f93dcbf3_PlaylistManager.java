@@ -138,11 +138,11 @@ public class Audioplayer_1589212201_08f93dcbf3_PlaylistManager extends IntentSer
                 // age.
                 long now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: with a max age of 86400000 and a file modified 25 hours ago, age is
                     // 90000000, so the status becomes STALE. A negative age, from a file dated in
                     // the future, is also stale.
-                    long age = now - loader.lastModified;
+                    long age = now - loader.timestamp;
                     if ((maxAgeMilliSeconds > 0) && ((age < 0) || (age > maxAgeMilliSeconds))) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
@@ -243,7 +243,7 @@ public class Audioplayer_1589212201_08f93dcbf3_PlaylistManager extends IntentSer
         // playlist.
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_FILENAME, filename);
-        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -261,7 +261,7 @@ public class Audioplayer_1589212201_08f93dcbf3_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = playlist;
-        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+        intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
         broadcastManager.sendBroadcast(intent);
     }
 
@@ -335,7 +335,7 @@ public class Audioplayer_1589212201_08f93dcbf3_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 } else {
-                    String playlistId = origPlaylist.playlistId;
+                    String playlistId = origPlaylist.id;
                     // A missing id defaults to 0, and getStringArray throws
                     // Resources.NotFoundException for it, so callers must supply all four ids.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -351,22 +351,16 @@ public class Audioplayer_1589212201_08f93dcbf3_PlaylistManager extends IntentSer
                     Playlist expandedPlaylist = null;
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, origPlaylist.playlistId);
+                        broadcastError(null, origPlaylist.id);
                     } else if (origPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(origPlaylist.playlistId, origPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(origPlaylist.id, origPlaylist.name);
                             if (expander != null) {
                                 String[] files = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                // The expander is seeded with the original playlist's lists before
-                                // expand receives the resource arrays.
-                                expander.files = origPlaylist.files;
-                                expander.titles = origPlaylist.titles;
-                                expander.descriptions = origPlaylist.descriptions;
-                                expander.trackTypes = origPlaylist.trackTypes;
                                 expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }

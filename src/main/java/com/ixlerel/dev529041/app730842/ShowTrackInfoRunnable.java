@@ -1,7 +1,7 @@
 package com.ixlerel.dev529041.app730842;
 
 /**
- * Shows the info dialog using only the item's title and image, with every other field blank.
+ * Shows the info dialog using only the item's title and description, with every other field blank.
  */
 final class ShowTrackInfoRunnable implements Runnable {
     final AudioItem item;
@@ -16,16 +16,15 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this.outer.removeDialog(3);
-        Audioplayer_1589212201_08f93dcbf3.dismissLoadingState(this.outer);
-        Audioplayer_1589212201_08f93dcbf3.resetInfoViews(this.outer);
-        this.outer.infoTitle = this.item.title;
-        this.outer.infoAlbum = "";
-        this.outer.infoArtist = "";
-        this.outer.infoLabel = "";
-        this.outer.infoComment = "";
-        this.outer.infoImage = this.item.image;
-        Audioplayer_1589212201_08f93dcbf3.refreshInfoViews(this.outer);
-        this.outer.infoReady = true;
+        this.outer.clearTrackInfo();
+        this.outer.trackTitle = this.item.title;
+        this.outer.trackAlbum = "";
+        this.outer.trackArtist = "";
+        this.outer.trackYear = "";
+        this.outer.trackShoutcast = "";
+        this.outer.trackDescription = this.item.description;
+        this.outer.updateTrackInfoViews();
+        this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }
 }

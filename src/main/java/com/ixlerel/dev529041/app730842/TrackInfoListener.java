@@ -14,14 +14,14 @@ final class TrackInfoListener implements StreamInfoTask.LoadCallback {
 
     @Override
     public final void onResult(final TrackResult result) {
-        Audioplayer_1589212201_08f93dcbf3.showTrackResult(this.outer, this.item, result);
+        this.outer.showTrackInfo(this.item, result);
     }
 
     @Override
     public final void onError(final String msg, final int code) {
         // Only error codes -3 and -1 store the message on outer. Any other code is ignored here.
         if (code == -3 || code == -1) {
-            this.outer.errorMessage = msg;
+            this.outer.lastBadHtml = msg;
         }
     }
 }

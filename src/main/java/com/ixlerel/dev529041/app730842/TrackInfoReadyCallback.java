@@ -17,22 +17,21 @@ final class TrackInfoReadyCallback implements InfoCallback {
     public final void onTrackInfo(final TrackInfo info) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this.outer.removeDialog(3);
-        Audioplayer_1589212201_08f93dcbf3.dismissLoadingState(this.outer);
-        this.outer.infoTitle = this.item.title;
+        this.outer.clearTrackInfo();
+        this.outer.trackTitle = this.item.title;
         if (info != null) {
-            this.outer.infoAlbum = info.album;
-            this.outer.infoArtist = info.artist;
-            this.outer.infoLabel = info.label;
+            this.outer.trackAlbum = info.album;
+            this.outer.trackArtist = info.artist;
+            this.outer.trackYear = info.year;
         } else {
-            this.outer.infoAlbum = "";
-            this.outer.infoArtist = "";
-            this.outer.infoLabel = "";
+            this.outer.trackAlbum = "";
+            this.outer.trackArtist = "";
+            this.outer.trackYear = "";
         }
-        this.outer.infoComment = "";
-        this.outer.infoImage = this.item.image;
-        Audioplayer_1589212201_08f93dcbf3.refreshInfoViews(this.outer);
-        this.outer.infoReady = true;
-        Audioplayer_1589212201_08f93dcbf3.resetInfoViews(this.outer);
+        this.outer.trackShoutcast = "";
+        this.outer.trackDescription = this.item.description;
+        this.outer.updateTrackInfoViews();
+        this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }
 }

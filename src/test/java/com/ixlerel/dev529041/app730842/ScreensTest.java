@@ -36,6 +36,7 @@ public class ScreensTest {
         return Arrays.asList(new Object[][]{
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589044649_9aef0a3d34", 5},
+                {"Audioplayer_1589212201_08f93dcbf3", 5},
         });
     }
 
