@@ -1,7 +1,7 @@
 package com.ixlerel.dev529041.app730842;
 
 /**
- * Callback for one item's stream request. A loaded result goes to handleTrackResult together with
+ * Callback for one item's stream request. A loaded result goes to showTrackInfo together with
  * the item.
  */
 final class Audioplayer_1589212314_64cbff7371$16 implements StreamInfoTask.LoadCallback {
@@ -14,15 +14,15 @@ final class Audioplayer_1589212314_64cbff7371$16 implements StreamInfoTask.LoadC
     }
 
     @Override
-    public final void onLoaded(TrackResult trackResult) {
-        Audioplayer_1589212314_64cbff7371.handleTrackResult(this.activity, this.item, trackResult);
+    public final void onResult(TrackResult trackResult) {
+        this.activity.showTrackInfo(this.item, trackResult);
     }
 
     @Override
     public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message; all other error codes are dropped.
         if (code == -3 || code == -1) {
-            this.activity.streamErrorMessage = message;
+            this.activity.lastBadHtml = message;
         }
     }
 }

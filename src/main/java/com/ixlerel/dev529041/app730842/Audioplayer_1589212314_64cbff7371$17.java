@@ -10,27 +10,26 @@ final class Audioplayer_1589212314_64cbff7371$17 implements InfoCallback {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed and the pending request cleared before dialog 2 is filled and shown.
         this.activity.removeDialog(3);
-        Audioplayer_1589212314_64cbff7371.clearTrackInfoRequest(this.activity);
-        this.activity.dialogTitle = this.item.title;
-        // A null trackInfo still opens the dialog, with artist, album and genre left blank.
+        this.activity.clearTrackInfo();
+        this.activity.trackInfoTitle = this.item.title;
+        // A null trackInfo still opens the dialog, with artist, album and year left blank.
         if (trackInfo != null) {
-            this.activity.dialogArtist = trackInfo.artist;
-            this.activity.dialogAlbum = trackInfo.album;
-            this.activity.dialogGenre = trackInfo.genre;
+            this.activity.trackInfoArtist = trackInfo.artist;
+            this.activity.trackInfoAlbum = trackInfo.album;
+            this.activity.trackInfoYear = trackInfo.year;
         } else {
-            this.activity.dialogArtist = "";
-            this.activity.dialogAlbum = "";
-            this.activity.dialogGenre = "";
+            this.activity.trackInfoArtist = "";
+            this.activity.trackInfoAlbum = "";
+            this.activity.trackInfoYear = "";
         }
-        this.activity.dialogComment = "";
-        this.activity.dialogLocation = this.item.location;
-        // Every dialog field is assigned before applyTrackInfo and showDialog run.
-        Audioplayer_1589212314_64cbff7371.applyTrackInfo(this.activity);
-        this.activity.trackInfoShown = true;
-        Audioplayer_1589212314_64cbff7371.prepareTrackInfoDialog(this.activity);
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        // Every dialog field is assigned before updateTrackInfoViews and showDialog run.
+        this.activity.updateTrackInfoViews();
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

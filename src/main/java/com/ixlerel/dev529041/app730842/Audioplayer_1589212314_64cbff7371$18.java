@@ -11,19 +11,17 @@ final class Audioplayer_1589212314_64cbff7371$18 implements Runnable {
 
     @Override
     public final void run() {
-        // Shows the info dialog with only title and location. Unlike the loaded-info path,
-        // prepareTrackInfoDialog runs before the fields are set.
+        // Shows the info dialog with only title and description.
         this.activity.removeDialog(3);
-        Audioplayer_1589212314_64cbff7371.clearTrackInfoRequest(this.activity);
-        Audioplayer_1589212314_64cbff7371.prepareTrackInfoDialog(this.activity);
-        this.activity.dialogTitle = this.item.title;
-        this.activity.dialogArtist = "";
-        this.activity.dialogAlbum = "";
-        this.activity.dialogGenre = "";
-        this.activity.dialogComment = "";
-        this.activity.dialogLocation = this.item.location;
-        Audioplayer_1589212314_64cbff7371.applyTrackInfo(this.activity);
-        this.activity.trackInfoShown = true;
+        this.activity.clearTrackInfo();
+        this.activity.trackInfoTitle = this.item.title;
+        this.activity.trackInfoArtist = "";
+        this.activity.trackInfoAlbum = "";
+        this.activity.trackInfoYear = "";
+        this.activity.trackInfoShoutcast = "";
+        this.activity.trackInfoDescription = this.item.description;
+        this.activity.updateTrackInfoViews();
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

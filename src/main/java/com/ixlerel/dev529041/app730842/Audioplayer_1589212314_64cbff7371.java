@@ -59,7 +59,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
     private LocalBroadcastManager localBroadcast;
 
     /**
-     * -1 until onCreate resolves it through AppName.
+     * -1 until onCreate resolves it through AppColors.
      */
     int appColor = -1;
     /**
@@ -92,6 +92,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
     private AudioServiceReceiver audioServiceReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private Toast toast = null;
     /**
      * Default tint until applyColors replaces it.
@@ -160,12 +161,12 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
     };
 
     // Variables for the track info dialog
-    private String trackInfoTitle;
-    private String trackInfoAlbum;
-    private String trackInfoArtist;
-    private String trackInfoYear;
-    private String trackInfoShoutcast;
-    private String trackInfoDescription;
+    String trackInfoTitle;
+    String trackInfoAlbum;
+    String trackInfoArtist;
+    String trackInfoYear;
+    String trackInfoShoutcast;
+    String trackInfoDescription;
     private View trackInfoView;
     int trackInfoScrollY;
     AudioItem pendingInfoItem;
@@ -201,13 +202,13 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 // An empty service playlist counts as none and is replaced by the activity's.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
                     // Compare the two
-                    if (playlist.isSameAs(servicePlaylist)) {
+                    if (playlist.matches(servicePlaylist)) {
                         // AudioService has same playlist, make sure Activity and AudioService both
                         // have the current version so that any changes to repeat or shuffle mode
                         // are reflected on both
                         playlist = servicePlaylist;
-                        audioService.playlistOffset = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         PlaylistAdapter listAdapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (listAdapter != null) {
                             listAdapter.setPlaylist(servicePlaylist);
@@ -217,8 +218,8 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 else {
                     // AudioService has no playlist, save Activity's to it
                     audioService.setPlaylist(playlist);
-                    audioService.playlistOffset = 0;
-                    audioService.setAutoResume(false);
+                    audioService.startIndex = 0;
+                    audioService.setAutoStart(false);
                 }
                 // A specific track from the intent takes precedence over autoPlayFirst. Both are
                 // cleared so a later rebind does not start playback again. With no playlist yet
@@ -235,6 +236,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             }
             updateShuffleIndicator(getShuffleMode());
             updateRepeatIndicator(getRepeatMode());
+            startCacheSync();
         }
 
         // Only serviceBound changes; audioService keeps its last value until onDestroy.
@@ -254,6 +256,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
 
             audioCacheService.selectFile("audio_cache.dat");
             audioCacheService.requestMergeAndDelete("Audioplayer_1589212314_64cbff7371_cache.dat");
+            startCacheSync();
         }
 
         // cacheLoader is dropped along with the lost connection.
@@ -307,7 +310,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             int colorRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (colorRes != 0) {
                 // -- Reset to theme values
-                statusBarColor = ThemeUtils.getTextColor(ThemeUtils.getStyledAttributes(this, colorRes));
+                statusBarColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, colorRes));
                 normalColor = statusBarColor;
             }
         }
@@ -317,7 +320,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         activeColor = normalColor;
         int colorRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (colorRes != 0) {
-            activeColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyledAttributes(this, colorRes),
+            activeColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, colorRes),
                     normalColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -373,8 +376,8 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             if (audioService != null) {
                 // Send the new playlist to service before starting intent
                 audioService.setPlaylist(playlist);
-                audioService.playlistOffset = 0;
-                audioService.setAutoResume(false);
+                audioService.startIndex = 0;
+                audioService.setAutoStart(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", position);
@@ -456,11 +459,11 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 getApplicationContext(), Audioplayer_1589212314_64cbff7371_PlaylistManager.class);
 
         Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.assetPrefix = "Audioplayer_1589212314_64cbff7371/playlist_5";
+        builder.key = "Audioplayer_1589212314_64cbff7371/playlist_5";
         builder.source = Playlist.PlaylistSource.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.ownerClassName = getClass().getName();
+        builder.id = getClass().getName();
         Playlist incomingPlaylist = builder.build();
 
         // Hand the playlist about to be expanded to the playlist manager
@@ -695,7 +698,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playerState.name());
+                        editor.putString("playerState", playlist.playbackState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -705,14 +708,14 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
     }
 
     /**
-     * False while either side is missing; otherwise whether the service's playlist isSameAs this
+     * False while either side is missing; otherwise whether the service's playlist matches this
      * one.
      */
     private boolean isPlayingCurrentPlaylist() {
         boolean result = false;
 
         if (audioService != null && playlist != null) {
-            result = playlist.isSameAs(audioService.getPlaylist());
+            result = playlist.matches(audioService.getPlaylist());
         }
         return result;
     }
@@ -776,7 +779,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     }
                     title = text + ")";
                 }
-                if (item.isUrl()) {
+                if (item.isRemote()) {
                     value = (title.length() > 0 ? title + " " : title) + item.uri;
                 }
                 else {
@@ -823,7 +826,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title comes from the service only when none is shown yet, so a title
                     // restored from saved state or set by a broadcast is kept.
@@ -894,7 +897,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
      */
     private boolean cachedFileExists(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+                && new File(fileName).exists();
     }
 
     // Hands the loaded playlist to the service, keeping the current track where possible
@@ -904,12 +907,11 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         if (audioService != null && loaded != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.dumpState();
                 // Index matching is skipped when the service already holds the activity's own
                 // instance. If the service holds a different playlist that is not the same as the
                 // loaded one, it is left untouched and the method returns.
-                if (!servicePlaylist.isSameInstance(playlist)) {
-                    if (!servicePlaylist.isSameAs(loaded)) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
+                    if (!servicePlaylist.matches(loaded)) {
                         return;
                     }
                     // Keep the service's index while it still points at the item playing.
@@ -922,7 +924,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         // See if we can find the same item
                         AudioItem curItem = audioService.getCurrentItem();
                         if (curItem != null) {
-                            idx = loaded.indexOfItem(curItem);
+                            idx = loaded.indexOf(curItem);
                             if (idx == -1) {
                                 idx = loaded.indexOfUri(curItem.uri);
                             }
@@ -937,10 +939,10 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 }
                 // The loaded list takes over the service's playback state so rows show the right
                 // state after a reload.
-                loaded.playerState = audioService.getState();
+                loaded.playbackState = audioService.getState();
             }
             audioService.setPlaylist(loaded);
-            audioService.playlistOffset = 0;
+            audioService.startIndex = 0;
         }
     }
 
@@ -998,7 +1000,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (appColor == -1) {
-            appColor = AppName.getId(this);
+            appColor = AppColors.getDefault(this);
         }
 
         boolean showingInfo = false;
@@ -1044,7 +1046,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         if (!Audioplayer_1589212314_64cbff7371_PlaylistManager.isLoadingOrExpanding(this)) {
             // Not running, ideally a saved file will be found instead of always expanding assets set
             playlistExpandable =
-                    Playlist.hasExpandableAssets(this, R.array.Audioplayer_1589212314_64cbff7371_track_types,
+                    Playlist.isExpandable(this, R.array.Audioplayer_1589212314_64cbff7371_track_types,
                     R.array.Audioplayer_1589212314_64cbff7371_track_files);
             if (playlistExpandable) {
                 // Will look for playlist asset set
@@ -1058,7 +1060,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 // Static playlist built straight from the resource arrays and shown at once; no
                 // manager broadcast follows.
-                builder.assetPrefix = "Audioplayer_1589212314_64cbff7371/playlist_5";
+                builder.key = "Audioplayer_1589212314_64cbff7371/playlist_5";
                 Playlist.PlaylistExpander resourceBuilder =
                         builder.fromResources(this, R.array.Audioplayer_1589212314_64cbff7371_track_files,
                                 R.array.Audioplayer_1589212314_64cbff7371_track_titles,
@@ -1067,7 +1069,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 resourceBuilder.source = Playlist.PlaylistSource.AUTOMATIC;
                 resourceBuilder.shuffleMode = getShuffleMode();
                 resourceBuilder.repeatMode = getRepeatMode();
-                resourceBuilder.ownerClassName = getClass().getName();
+                resourceBuilder.id = getClass().getName();
                 playlist = resourceBuilder.build();
                 refreshList();
             }
@@ -1078,7 +1080,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             // PlaylistManagerReceiver.
             if (savedInstanceState == null) {
                 playlistExpandable =
-                        Playlist.hasExpandableAssets(this, R.array.Audioplayer_1589212314_64cbff7371_track_types,
+                        Playlist.isExpandable(this, R.array.Audioplayer_1589212314_64cbff7371_track_types,
                         R.array.Audioplayer_1589212314_64cbff7371_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -1091,7 +1093,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         // Handle volume button presses for media volume
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         // Save display rotation for future reference
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1118,7 +1120,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         // Only expandable playlists rerun the manager. EXPANDED status expands again and SAVED
         // loads the file with a one-day max age; other statuses do nothing.
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refresh();
             PlaylistStatus status = Audioplayer_1589212314_64cbff7371_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1297,6 +1299,8 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
         }
+        // The cache service is bound beside AudioService, and unbound with it in onStop.
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
 
         // Each receiver is registered once and set to null when onStop unregisters it, so start
         // and stop stay paired.
@@ -1322,6 +1326,15 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             if (setRingtoneReceiver != null) {
                 localBroadcast.registerReceiver(setRingtoneReceiver, ringtoneFilter);
             }
+        }
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter cacheFilter =
+                    new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            localBroadcast.registerReceiver(audioCacheServiceReceiver, cacheFilter);
         }
         if (playlistManagerReceiver == null) {
             IntentFilter playlistFilter =
@@ -1363,6 +1376,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             serviceBound = false;
             bindPending = false;
         }
+        unbindService(cacheServiceConnection);
+        cacheBound = false;
+        audioCacheService = null;
         if (audioServiceReceiver != null) {
             localBroadcast.unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1374,6 +1390,10 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         if (playlistManagerReceiver != null) {
             localBroadcast.unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            localBroadcast.unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
 
         // Cached views are dropped and looked up again after the next start.
@@ -1390,7 +1410,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1423,7 +1443,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             // the app name is shared.
             case R.id.share: {
                 String value = "";
-                if (audioService != null && audioService.isPrepared()) {
+                if (audioService != null && audioService.hasTrack()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         if (!title.equals(getString(R.string.no_track))) {
@@ -1431,7 +1451,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         }
                     }
                     AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isUrl()) {
+                    if (item2 != null && item2.isRemote()) {
                         if (value.length() > 0) {
                             value += " ";
                         }
@@ -1445,7 +1465,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     }
                 }
                 if (value.length() == 0) {
-                    value = getString(R.string.listening_to, AppName.getText(this, appColor));
+                    value = getString(R.string.listening_to, AppColors.getLabel(this, appColor));
                 }
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("text/plain");
@@ -1496,18 +1516,18 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Closing by click or cancel clears showingTrackInfo, which is saved with the
                 // instance state.
-                dlg = new AlertDialog.Builder(this).a().a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dlg = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             }
             case 3: {
@@ -1723,25 +1743,12 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             case 3: {
                 final AudioItem item = pendingInfoItem;
                 if (item != null) {
-                    // A live stream is fetched only if its URI is not lastBadHtml. A null result
+                    // A live stream is fetched only if its URI is not lastBadHtml. A failed lookup
                     // records the URI so the next request goes straight to an empty result.
                     if (item.type.isLiveStream()) {
                         if (isNewHtml(item.uri)) {
                             pendingInfoItem = item;
-                            RemoteInfoCallback infoCallback = new RemoteInfoCallback() {
-                                @Override
-                                public void onRemoteInfoResult(String uri, TrackResult result) {
-                                    if (result == null) {
-                                        lastBadHtml = uri;
-                                    }
-                                    showTrackInfo(item, result != null ? result : TrackResult.empty());
-                                }
-
-                                @Override
-                                public void onRemoteInfoProgress(String uri, int progress) {
-                                }
-                            };
-                            StreamInfoTask sTask = new StreamInfoTask(infoCallback);
+                            StreamInfoTask sTask = new StreamInfoTask(new Audioplayer_1589212314_64cbff7371$16(this, item));
                             infoTask = sTask;
                             sTask.execute(item.uri);
                         }
@@ -1751,37 +1758,10 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     }
                     else {
                         pendingInfoItem = item;
-                        RemoteInfoCallback infoCallback = new RemoteInfoCallback() {
-                            @Override
-                            public void onRemoteInfoResult(String uri, TrackResult result) {
-                                if (result != null) {
-                                    showTrackInfo(item, result);
-                                }
-                                else {
-                                    infoTask = null;
-                                    pendingInfoItem = null;
-                                    // Dialog and toast calls go through handler, which was created
-                                    // with the activity on the main thread.
-                                    if (handler != null) {
-                                        handler.post(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                removeDialog(3);
-                                                Toast.makeText(Audioplayer_1589212314_64cbff7371.this, R.string.metadata_retrieval_error,
-                                                        Toast.LENGTH_LONG).show();
-                                            }
-                                        });
-                                    }
-                                }
-                            }
-
-                            @Override
-                            public void onRemoteInfoProgress(String uri, int progress) {
-                            }
-                        };
+                        InfoCallback infoCallback = new Audioplayer_1589212314_64cbff7371$17(this, item);
                         // Asset tracks are opened through AssetManager.openFd, with the playlist
                         // folder in front when it is set. A file that cannot be opened ends the
-                        // fetch with the error toast.
+                        // fetch with the info the item itself holds.
                         if (item.isAsset()) {
                             // Asset track
                             AssetInfoTask task = new AssetInfoTask(infoCallback);
@@ -1798,14 +1778,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                                 infoTask = null;
                                 pendingInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            removeDialog(3);
-                                            Toast.makeText(Audioplayer_1589212314_64cbff7371.this, R.string.metadata_retrieval_error,
-                                                    Toast.LENGTH_LONG).show();
-                                        }
-                                    });
+                                    handler.post(new Audioplayer_1589212314_64cbff7371$18(this, item));
                                 }
                             }
                         }
@@ -1817,15 +1790,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     }
                 }
                 else {
-                    // Nothing pending: close the progress dialog and report a bad item.
+                    // Nothing pending: close the progress dialog and report the failure.
                     if (handler != null) {
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeDialog(3);
-                                Toast.makeText(Audioplayer_1589212314_64cbff7371.this, R.string.cache_error_bad_item, Toast.LENGTH_LONG).show();
-                            }
-                        });
+                        handler.post(new Audioplayer_1589212314_64cbff7371$19(this));
                     }
                 }
                 break;
@@ -1873,11 +1840,11 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             boolean dataChanged = false;
 
             if (playlist != null && activity.audioCacheService != null) {
-                boolean cacheAll = CachePrefs.isCachingEnabled();
-                boolean cacheQueued = CachePrefs.isDownloadQueueEnabled();
+                boolean cacheAll = CachePrefs.isCacheEnabled();
+                boolean cacheQueued = CachePrefs.isAutoDownload();
 
                 if (activity.audioService != null) {
-                    boolean doingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean doingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                     AudioItem activeItem =
                             doingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -1895,21 +1862,21 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                             // A saved entry loses the flag when caching is off or its file is
                             // gone. An unsaved DOWNLOADED entry becomes saved when caching is on
                             // and the file exists, else its state drops to NONE.
-                            if (activity.audioCacheService.contains(path)) {
+                            if (activity.audioCacheService.hasItem(path)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(path);
-                                if (cacheItem.saved) {
+                                if (cacheItem.cached) {
                                     if (!(cacheAll && activity.cachedFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setSaved(path, false);
+                                        activity.audioCacheService.setItemFlag(path, false);
                                         dataChanged = true;
                                     }
                                 }
                                 else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (cacheAll && activity.cachedFileExists(cacheItem.fileName)) {
-                                            activity.audioCacheService.setSaved(path, true);
+                                            activity.audioCacheService.setItemFlag(path, true);
                                         }
                                         else {
-                                            activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
+                                            activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.NONE);
                                         }
                                         dataChanged = true;
                                     }
@@ -1919,14 +1886,14 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                                 // downloading. A PLAYING or STREAMING mark on anything but the
                                 // service's active item becomes STOPPED.
                                 if (cacheQueued && state == CacheItem.CacheState.QUEUED) {
-                                    if (item.isRemote() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.startDownload(item.uri);
+                                    if (item.isCacheable() && !item.type.isLiveStream()) {
+                                        activity.audioCacheService.downloadFile(item.uri);
                                     }
                                 }
                                 else if (state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING) {
                                     if (!doingPlaylist || !isActive) {
-                                        activity.audioCacheService.setState(path, CacheItem.CacheState.STOPPED);
+                                        activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.STOPPED);
                                         dataChanged = true;
                                     }
                                 }
@@ -1936,17 +1903,17 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                             if (doingPlaylist && isActive) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setState(path,
+                                        activity.audioCacheService.setItemStatus(path,
                                                 CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        activity.audioCacheService.setState(path,
+                                        activity.audioCacheService.setItemStatus(path,
                                                 CacheItem.CacheState.PLAYING);
                                     }
                                     dataChanged = true;
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setState(path,
+                                    activity.audioCacheService.setItemStatus(path,
                                             CacheItem.CacheState.PAUSED);
                                     dataChanged = true;
                                 }
@@ -1965,21 +1932,21 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String path = item.uri;
-                            if (activity.audioCacheService.contains(path)) {
+                            if (activity.audioCacheService.hasItem(path)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(path);
-                                if (cacheItem.saved) {
+                                if (cacheItem.cached) {
                                     if (!(cacheAll && activity.cachedFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setSaved(path, false);
+                                        activity.audioCacheService.setItemFlag(path, false);
                                         dataChanged = true;
                                     }
                                 }
                                 else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (cacheAll && activity.cachedFileExists(cacheItem.fileName)) {
-                                            activity.audioCacheService.setSaved(path, true);
+                                            activity.audioCacheService.setItemFlag(path, true);
                                         }
                                         else {
-                                            activity.audioCacheService.setState(path, CacheItem.CacheState.NONE);
+                                            activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.NONE);
                                         }
                                         dataChanged = true;
                                     }
@@ -1996,6 +1963,11 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // A track's cache state changed, so the rows are redrawn.
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -2147,7 +2119,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 boolean doingPlaylist = false;
                 if (audioService != null) {
                     doingPlaylist = audioService.getPlaylist() != null ?
-                            audioService.getPlaylist().isSameAs(playlist) : true;
+                            audioService.getPlaylist().matches(playlist) : true;
                 }
                 // Read before the swap so the modes saved in preferences override those the loaded
                 // playlist carries.
@@ -2166,7 +2138,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     savePlaylist();
                     if (doingPlaylist) {
                         audioService.setPlaylist(playlist);
-                        audioService.playlistOffset = 0;
+                        audioService.startIndex = 0;
                     }
                     updatePlaybackUi();
                     if (audioService != null) {
@@ -2190,7 +2162,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         boolean doingPlaylist = false;
                         if (audioService != null) {
                             doingPlaylist = audioService.getPlaylist() != null ?
-                                    audioService.getPlaylist().isSameAs(playlist) : true;
+                                    audioService.getPlaylist().matches(playlist) : true;
                         }
                         Playlist.RepeatMode repeatMode = getRepeatMode();
                         Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2205,7 +2177,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                             updateRepeatIndicator(getRepeatMode());
                             if (doingPlaylist) {
                                 audioService.setPlaylist(playlist);
-                                audioService.playlistOffset = 0;
+                                audioService.startIndex = 0;
                             }
                         }
                         stopRefreshAnimation();
@@ -2240,7 +2212,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.playlistOffset = 0;
+                    audioService.startIndex = 0;
                     Intent intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
                     int position = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -2272,14 +2244,14 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         // otherwise only the highlighted row moves.
                         if (id == R.id.prev) {
                             if (isPlayingCurrentPlaylist()) {
-                                Intent intent = new Intent(audioService.getPrevAction(), null,
+                                Intent intent = new Intent(audioService.getPreviousAction(), null,
                                         this, audioService.getClass());
                                 startService(intent);
                             }
                             else {
                                 // Just update display
                                 if (playlist != null) {
-                                    playlist.moveToPrevious();
+                                    playlist.previous();
                                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
@@ -2300,7 +2272,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                                 else {
                                     // Just update display
                                     if (playlist != null) {
-                                        playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                                        playlist.advance(Playlist.AdvanceReason.MANUAL);
                                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                                         if (adapter != null) {
                                             adapter.notifyDataSetChanged();
@@ -2471,7 +2443,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         boolean needsAnimation = true;
         if (refreshItem != null) {
             needsAnimation = false;
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
         refreshAnimating = needsAnimation;
     }
@@ -2479,7 +2451,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
     private void stopRefreshAnimation() {
         // Stop the progress animation
         if (refreshItem != null) {
-            MenuItemCompat.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         refreshAnimating = false;
     }
@@ -2625,9 +2597,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this).b(message)
-                .a(listener).b(listener).a(cancelListener);
-        AlertDialog dialog = builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -2755,7 +2727,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (item2 != null) {
                             text = buildNowPlayingText(item2);
                             if (text.length() == 0) {
-                                text = AppName.getText(this, appColor);
+                                text = AppColors.getLabel(this, appColor);
                                 text = getString(R.string.listening_to, text);
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2781,12 +2753,12 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             // any other row is ignored.
             case 16:
                 if (audioService != null && playlist != null) {
-                    boolean doingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean doingPlaylist = playlist.matches(audioService.getPlaylist());
                     boolean pausingItem = doingPlaylist && playlist.isCurrentIndex(objectId);
                     if (pausingItem) {
                         // Only act if this is the same playlist and same item
-                        audioService.playlistOffset = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(pauseIntent);
@@ -2807,7 +2779,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             case 11:
                 if (playlist != null) {
                     AudioItem saveItem = playlist.getItem(objectId);
-                    if (saveItem != null && saveItem.isRemote() && !saveItem.type.isLiveStream()) {
+                    if (saveItem != null && saveItem.isCacheable() && !saveItem.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
                         String title = saveItem.title;
@@ -2820,20 +2792,20 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                                     currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1589212314_64cbff7371_PlaylistManager.getPrefix());
+                                Audioplayer_1589212314_64cbff7371_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", title);
                         }
                         Intent loadIntent = Audioplayer_1589212314_64cbff7371_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1589212314_64cbff7371_playlist.json");
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
-                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
-                        PendingIntent savePendingIntent = PendingIntent.getService(this, requestCode, playIntent, 0);
+                                PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
+                        PendingIntent savePendingIntent = PendingIntent.getService(this, requestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
                         if (savePendingIntent != null) {
                             // A bound cache service is called directly; otherwise the same request
                             // goes to AudioCacheService by intent with AUTOPLAY set.
                             if (audioCacheService != null) {
-                                audioCacheService.download(saveItem.uri, false, true,
+                                audioCacheService.downloadWithOptions(saveItem.uri, false, true,
                                         savePendingIntent);
                             }
                             else {
@@ -2858,10 +2830,10 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             case 12:
                 if (playlist != null) {
                     AudioItem shareItem = playlist.getItem(objectId);
-                    if (shareItem != null && shareItem.isRemote()) {
+                    if (shareItem != null && shareItem.isCacheable()) {
                         if (!shareItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.startDownload(shareItem.uri);
+                                audioCacheService.downloadFile(shareItem.uri);
                             }
                             else {
                                 Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
@@ -2886,12 +2858,12 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             // Stop only when the service plays this playlist and the row is its current track.
             case 17:
                 if (audioService != null && playlist != null) {
-                    boolean doingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean doingPlaylist = playlist.matches(audioService.getPlaylist());
                     boolean stoppingItem = doingPlaylist && playlist.isCurrentIndex(objectId);
                     if (stoppingItem) {
                         // Only act if this is the same playlist and same item
-                        audioService.playlistOffset = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(stopIntent);
@@ -2904,21 +2876,21 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean needsUpdate = false;
-                    boolean doingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                    boolean doingPlaylist = playlist.matches(audioService.getPlaylist());
                     boolean switchingItem = doingPlaylist && playlist.isCurrentIndex(objectId);
                     if (switchingItem) {
                         // Same playlist and same item: restart from the beginning
-                        audioService.playlistOffset = 0;
-                        audioService.setAutoResume(false);
+                        audioService.startIndex = 0;
+                        audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getItemUri(objectId), 0);
+                            audioCacheService.setItemInt(playlist.getUri(objectId), 0);
                         }
                         needsUpdate = true;
                     }
                     else {
                         if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getItemUri(objectId), 0);
+                            audioCacheService.setItemInt(playlist.getUri(objectId), 0);
                             needsUpdate = true;
                         }
                     }
@@ -2942,7 +2914,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                             startService(intent);
                         }
                         else {
-                            audioCacheService.deleteFile(deleteItem.uri);
+                            audioCacheService.deleteCachedFile(deleteItem.uri);
                         }
                     }
                 }
@@ -2960,10 +2932,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
      * maximum and bitrate, one per line. Without one, only the title and the item's description
      * remain.
      */
-    private void showTrackInfo(final AudioItem item, final TrackResult result) {
+    void showTrackInfo(final AudioItem item, final TrackResult result) {
         // Fill in and show the track info dialog on the UI thread
-        infoTask = null;
-        pendingInfoItem = null;
+        clearTrackInfo();
         if (handler != null) {
             handler.post(new Runnable() {
                 @Override
@@ -2974,8 +2945,8 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     if (result != null && result != TrackResult.empty()) {
                         String delimText = System.getProperty("line.separator");
                         String infoText;
-                        if (result.getTitle().length() > 0) {
-                            infoText = item.title + delimText + delimText + result.getTitle();
+                        if (result.getSongTitle().length() > 0) {
+                            infoText = item.title + delimText + delimText + result.getSongTitle();
                         }
                         else {
                             infoText = item.title;
@@ -3004,13 +2975,24 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     trackInfoAlbum = "";
                     trackInfoYear = "";
                     trackInfoDescription = item.description;
-                    trackInfoScrollY = 0;
+                    updateTrackInfoViews();
                     showingTrackInfo = true;
                     showDialog(2);
                     isNewHtml(item.uri);
                 }
             });
         }
+    }
+
+    // the lookup is over: no task is pending and no item is being looked up
+    void clearTrackInfo() {
+        infoTask = null;
+        pendingInfoItem = null;
+    }
+
+    // A new info dialog always starts scrolled to the top.
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -3038,19 +3020,32 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean doingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean doingPlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !doingPlaylist)) {
                     playTrack(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
             }
             else if (autoPlayFirst) {
-                boolean doingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean doingPlaylist = playlist.matches(audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() && !doingPlaylist)) {
                     playTrack(0);
                 }
             }
             autoPlayFirst = false;
+        }
+        startCacheSync();
+    }
+
+    /**
+     * Once both services are connected and a playlist is there, the cache entries are reconciled
+     * with it, once per start of the screen.
+     */
+    private void startCacheSync() {
+        if (cacheSyncTask == null && audioService != null && audioCacheService != null && playlist != null) {
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = this;
+            cacheSyncTask.execute();
         }
     }
 

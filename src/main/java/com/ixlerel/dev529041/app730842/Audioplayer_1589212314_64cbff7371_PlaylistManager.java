@@ -50,7 +50,7 @@ public class Audioplayer_1589212314_64cbff7371_PlaylistManager extends IntentSer
      * A max age of 0 accepts the saved file however old its timestamp is. Without this extra,
      * onHandleIntent would default to one day.
      */
-    static Intent buildLoadIntent(Context c, String filename){
+    static Intent createLoadIntent(Context c, String filename){
         Intent i = new Intent(ACTION_LOAD, null, c, Audioplayer_1589212314_64cbff7371_PlaylistManager.class);
         i.putExtra(FILENAME, filename);
         i.putExtra(MAX_AGE_MILLISECS, 0L);
@@ -265,7 +265,7 @@ public class Audioplayer_1589212314_64cbff7371_PlaylistManager extends IntentSer
                         Resources r = getResources();
                         if(r != null){
                             // Kept in a field so onStartCommand and onDestroy can cancel it while
-                            // addTracks runs.
+                            // expand runs.
                             expandTask = new Playlist.PlaylistExpander(playlist.id, playlist.name);
                             if(expandTask != null){
                                 String[] filesAry = r.getStringArray(filesResId);
@@ -274,11 +274,8 @@ public class Audioplayer_1589212314_64cbff7371_PlaylistManager extends IntentSer
                                 String[] trackTypesAry = r.getStringArray(trackTypesResId);
                                 // The expander receives only the ID and name, so the remaining
                                 // metadata is copied over here.
-                                expandTask.author = playlist.author;
-                                expandTask.artworkUrl = playlist.artworkUrl;
-                                expandTask.description = playlist.description;
-                                expandTask.genre = playlist.genre;
-                                Playlist.PlaylistExpander ex = expandTask.addTracks(filesAry, titlesAry, descriptionsAry, trackTypesAry);
+                                expandTask.artUrl = playlist.artUrl;
+                                Playlist.PlaylistExpander ex = expandTask.expand(filesAry, titlesAry, descriptionsAry, trackTypesAry);
                                 newPl = ex.build();
                             }
                         }
@@ -292,7 +289,7 @@ public class Audioplayer_1589212314_64cbff7371_PlaylistManager extends IntentSer
                     } else if(newPl != null){
                         updateStatus(PlaylistStatus.EXPANDED);
                         // AudioService is given the source playlist, not the expanded one.
-                        AudioService.playlistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if(newPl != null){
                             Intent intent1 = new Intent();
                             intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -357,17 +354,17 @@ public class Audioplayer_1589212314_64cbff7371_PlaylistManager extends IntentSer
                 // Taken before load, so the age is measured from the time of the request.
                 long now = System.currentTimeMillis();
                 fileTask.load(this, filename);
-                if(!fileTask.isCancelled() && !fileTask.hasFailed()){
+                if(!fileTask.isCancelled() && !fileTask.isFailed()){
                     // Example: a timestamp one hour before now gives t = 3,600,000, within the
                     // 86,400,000 default, so the playlist is FRESH. A negative t, meaning a future
                     // timestamp, is STALE unless the max age is 0 or less.
                     long t = now - fileTask.timestamp;
                     // Fresh when no max age is given or the age lies within it
                     if(maxAgeMillis <= 0 || (t >= 0 && t <= maxAgeMillis)){
-                        pl = fileTask.getPlaylist(this);
+                        pl = fileTask.read(this);
                         updateStatus(PlaylistStatus.FRESH);
                         // Only fresh playlists reach AudioService.
-                        AudioService.playlistLoaded(pl);
+                        AudioService.onPlaylistLoaded(pl);
                     }else{
                         updateStatus(PlaylistStatus.STALE);
                     }

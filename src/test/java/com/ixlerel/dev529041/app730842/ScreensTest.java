@@ -37,6 +37,7 @@ public class ScreensTest {
                 {"Audioplayer_1589215703_4bdd973df7", 5},
                 {"Audioplayer_1589044649_9aef0a3d34", 5},
                 {"Audioplayer_1589212201_08f93dcbf3", 5},
+                {"Audioplayer_1589212314_64cbff7371", 5},
         });
     }
 
