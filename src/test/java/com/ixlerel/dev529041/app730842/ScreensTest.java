@@ -68,6 +68,9 @@ public class ScreensTest {
                 {"Audioplayer_1589215141_9542d211a6", 5},
                 {"Audioplayer_1589215279_3163f51486", 5},
                 {"Audioplayer_1589215331_44b3084dab", 5},
+                {"Audioplayer_1589044649_9aef0a3d34", 5},
+                {"Audioplayer_1589212201_08f93dcbf3", 5},
+                {"Audioplayer_1589212314_64cbff7371", 5},
         });
     }
 
