@@ -101,6 +101,15 @@ public class AudioCacheService extends Service implements CacheLoader {
         startForeground(R.id.audio_download_notification, notification);
     }
 
+    private void releaseForegroundNotification() {
+        activeDownloads--;
+        if (activeDownloads <= 0) {
+            activeDownloads = 0;
+            saveIfChanged();
+            stopForeground(true);
+        }
+    }
+
     LocalBroadcastManager broadcaster;
 
     private FileDownloaderReceiver downloaderReceiver;
@@ -481,7 +490,8 @@ public class AudioCacheService extends Service implements CacheLoader {
         }
 
         // The notification is posted before any other check, so every call that passes the
-        // duplicate check puts the service in the foreground and raises activeDownloads.
+        // duplicate check puts the service in the foreground and raises activeDownloads. Calls
+        // that start no download lower it again before returning.
         showForegroundNotification(getNotificationBuilder()
                 .setContentText("")
                 .build());
@@ -495,6 +505,7 @@ public class AudioCacheService extends Service implements CacheLoader {
                 if (file.exists()) {
                     cache.setItemStatus(uri, CacheItem.CacheState.READY);
                     broadcastAlreadyInCache(uri, fileName);
+                    releaseForegroundNotification();
                     return true;
                 }
             }
@@ -533,6 +544,7 @@ public class AudioCacheService extends Service implements CacheLoader {
                 return true;
             }
         }
+        releaseForegroundNotification();
         return false;
     }
 
@@ -564,14 +576,14 @@ public class AudioCacheService extends Service implements CacheLoader {
                 if (toPath != null && toPath.length() > 0) {
                     final File file = new File(toPath);
                     if (file.exists()) {
-                        // The listener reads the cache field when the result arrives, not when the
-                        // deletion starts.
+                        // The listener updates the map that was current when the deletion started.
+                        final AudioCacheMap deleteMap = cache;
                         FileDeleter deleter = new FileDeleter(new FileDeleter.DeleteResultListener() {
                             @Override
                             public final void onResult(final boolean capturedValue) {
                                 if (capturedValue) {
-                                    cache.setItemFlag(uri, false);
-                                    cache.setItemStatus(uri, CacheItem.CacheState.READY);
+                                    deleteMap.setItemFlag(uri, false);
+                                    deleteMap.setItemStatus(uri, CacheItem.CacheState.READY);
                                     broadcastDeleted(uri, toPath);
                                 } else {
                                     broadcastErrorMessage(uri, getString(R.string.unable_to_delete_file, toPath));
@@ -642,14 +654,19 @@ public class AudioCacheService extends Service implements CacheLoader {
 
     /**
      * A registry hit reuses that map and rebinds this service's listeners to it. A miss starts
-     * from an empty map, registers it at once and loads the file into it asynchronously.
+     * from a new map (holding the current entries with mergeExisting), registers it at once and
+     * loads the file into it asynchronously.
      * currentFileName is set last, once the map is in place.
      */
     private void switchCache(final String newCacheName, final boolean mergeExisting) {
         AudioCacheMap newCache = getRegisteredCache(newCacheName);
         if (newCache == null) {
-            // Not loaded yet: start with an empty cache and load it from storage.
-            cache = new AudioCacheMap(1024, cacheListener);
+            // Not loaded yet: start with a new cache and load it from storage.
+            final AudioCacheMap freshCache = new AudioCacheMap(1024, cacheListener);
+            if (mergeExisting && cache != null) {
+                freshCache.mergeFrom(cache);
+            }
+            cache = freshCache;
             cache.stateListener = cacheStateListener;
             registerCache(newCacheName, cache);
             startLoad(newCacheName);
