@@ -140,14 +140,15 @@ public class AudioCacheUpdater extends IntentService {
                         audioCacheMap.setItemStatus(key, CacheItem.CacheState.DOWNLOADED);
 
                         if (audioCacheFilename != null && audioCacheFilename.length() > 0) {
-                            cacheTask = new CacheDownloadTask();
+                            CacheTask saveTask = new CacheDownloadTask();
+                            cacheTask = saveTask;
                             try {
                                 // save the cache map
-                                audioCacheMap.save(this, audioCacheFilename, cacheTask);
+                                audioCacheMap.save(this, audioCacheFilename, saveTask);
 
                                 // On cancel no SAVED broadcast is sent, and cacheTask stays set
                                 // for onDestroy to cancel.
-                                if (cacheTask.isCancelled()) {
+                                if (saveTask.isCancelled()) {
                                     sendCancelledBroadcast(intent);
                                 } else {
                                     cacheTask = null;
