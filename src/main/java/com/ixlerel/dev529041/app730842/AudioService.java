@@ -262,7 +262,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             public void run() {
                 AudioService service = instance;
                 if (service != null && loaded.id != null && loaded.id.equals(service.pendingPlaylistId)
-                        && loaded.isValidIndex(service.pendingIndex)) {
+                        && (service.pendingIndex < 0 || loaded.isValidIndex(service.pendingIndex))) {
                     service.pendingPlaylistId = null;
                     service.playlist = loaded;
                     service.play(service.pendingIndex);
