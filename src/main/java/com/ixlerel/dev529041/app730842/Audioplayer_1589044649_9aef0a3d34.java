@@ -1414,7 +1414,8 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		protected Object doInBackground(Object[] objects)
 		{
 			boolean hasChanges = false;
-			if (activity.playlist != null && activity.audioCacheService != null)
+			final AudioCacheService cacheService = activity.audioCacheService;
+			if (activity.playlist != null && cacheService != null)
 			{
 				boolean keepCached = CachePrefs.isCacheEnabled();
 				boolean useAutoDownload = CachePrefs.isAutoDownload();
@@ -1434,9 +1435,9 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 						{
 							String itemId = audioItem.uri;
 							boolean isSameTrack = audioItem.isSameAs(audioItemNowPlaying);
-							if (activity.audioCacheService.hasItem(itemId))
+							if (cacheService.hasItem(itemId))
 							{
-								CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
+								CacheItem cacheItem = cacheService.getItem(itemId);
 								// A flagged entry stays flagged only while keepCached is on and
 								// its file exists. A downloaded entry that is not flagged becomes
 								// flagged when its file is kept; otherwise it is reset to NONE.
@@ -1445,7 +1446,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 									boolean exists = keepCached && activity.cachedFileExists(cacheItem.fileName);
 									if (!exists)
 									{
-										activity.audioCacheService.setItemFlag(itemId, false);
+										cacheService.setItemFlag(itemId, false);
 										hasChanges = true;
 									}
 								}
@@ -1454,11 +1455,11 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 									boolean exists = keepCached && activity.cachedFileExists(cacheItem.fileName);
 									if (exists)
 									{
-										activity.audioCacheService.setItemFlag(itemId, true);
+										cacheService.setItemFlag(itemId, true);
 									}
 									else
 									{
-										activity.audioCacheService.setItemStatus(itemId, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(itemId, CacheItem.CacheState.NONE);
 									}
 									hasChanges = true;
 								}
@@ -1469,7 +1470,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 								if (useAutoDownload && state == CacheItem.CacheState.QUEUED)
 								{
 									if (audioItem.isCacheable() && !audioItem.type.isLiveStream())
-										activity.audioCacheService.downloadFile(audioItem.uri);
+										cacheService.downloadFile(audioItem.uri);
 								}
 								else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 								{
@@ -1477,7 +1478,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 									// service's current track is set to STOPPED.
 									if (!trackMatchesNowPlaying || !isSameTrack)
 									{
-										activity.audioCacheService.setItemStatus(itemId, CacheItem.CacheState.STOPPED);
+										cacheService.setItemStatus(itemId, CacheItem.CacheState.STOPPED);
 										hasChanges = true;
 									}
 								}
@@ -1502,7 +1503,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 									continue;
 								}
 
-								activity.audioCacheService.setItemStatus(itemId, status);
+								cacheService.setItemStatus(itemId, status);
 								hasChanges = true;
 							}
 						}
@@ -1519,14 +1520,14 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 						if (audioItem != null)
 						{
 							String itemId = audioItem.uri;
-							if (activity.audioCacheService.hasItem(itemId))
+							if (cacheService.hasItem(itemId))
 							{
-								CacheItem cacheItem = activity.audioCacheService.getItem(itemId);
+								CacheItem cacheItem = cacheService.getItem(itemId);
 								if (cacheItem.cached)
 								{
 									if (keepCached && activity.cachedFileExists(cacheItem.fileName))
 										continue;
-									activity.audioCacheService.setItemFlag(itemId, false);
+									cacheService.setItemFlag(itemId, false);
 								}
 								else
 								{
@@ -1534,11 +1535,11 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 										continue;
 									if (keepCached && activity.cachedFileExists(cacheItem.fileName))
 									{
-										activity.audioCacheService.setItemFlag(itemId, true);
+										cacheService.setItemFlag(itemId, true);
 									}
 									else
 									{
-										activity.audioCacheService.setItemStatus(itemId, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(itemId, CacheItem.CacheState.NONE);
 									}
 								}
 								hasChanges = true;
@@ -2819,7 +2820,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 						{
 							// An exception is thrown if the asset cannot be found
 							String uri = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							if (folder != null && !"".equals(folder))
 							{
 								// Folder "audio" with uri "a.mp3" opens "audio/a.mp3"; an empty or
