@@ -625,7 +625,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
                 updateStatus(PlaylistStatus.EXPANDED);
 
                 // hand the playlist to the audio service
-                AudioService.onPlaylistExpanded(cplaylist);
+                AudioService.onPlaylistExpanded(playlist);
 
                 if (playlist != null) {
 
