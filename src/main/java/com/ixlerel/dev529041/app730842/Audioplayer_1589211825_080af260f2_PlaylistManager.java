@@ -340,7 +340,7 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(EXPANDED);
-                        AudioService.onPlaylistExpanded(itemPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         //noinspection ConstantConditions
                         if (playlist != null) {
                             Intent broadcast = new Intent();
