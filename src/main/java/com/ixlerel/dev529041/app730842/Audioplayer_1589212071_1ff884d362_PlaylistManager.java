@@ -258,6 +258,7 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
