@@ -2769,7 +2769,9 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         @Override
         protected final Object doInBackground(Object[] args) {
             boolean changed = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            // Read once, because onStop clears the activity's field on the main thread.
+            AudioCacheService cacheService = activity.audioCacheService;
+            if (activity.playlist != null && cacheService != null) {
                 boolean enabled = CachePrefs.isCacheEnabled();
                 boolean autoCache = CachePrefs.isAutoDownload();
                 if (activity.audioService != null) {
@@ -2787,8 +2789,8 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                             String uri = item.uri;
                             boolean exists;
                             boolean isCurrentUri = item.isSameAs(currentItem);
-                            if (activity.audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (cacheService.hasItem(uri)) {
+                                CacheItem cacheItem = cacheService.getItem(uri);
                                 // A flagged item whose file is gone, or whose caching is disabled,
                                 // loses its flag. A DOWNLOADED item is flagged when its file
                                 // exists and reset to NONE when it does not. Both cases report a
@@ -2796,15 +2798,15 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                                 if (cacheItem.cached) {
                                     exists = enabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (!exists) {
-                                        activity.audioCacheService.setItemFlag(uri, false);
+                                        cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     exists = enabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (exists) {
-                                        activity.audioCacheService.setItemFlag(uri, true);
+                                        cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2813,11 +2815,11 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                                 // streams and items that cannot be played.
                                 if (autoCache && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.downloadFile(item.uri);
+                                        cacheService.downloadFile(item.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     if (!isPlaying || !isCurrentUri) {
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2828,13 +2830,13 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                             if (isPlaying && isCurrentUri) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -2850,20 +2852,20 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                         if (item != null) {
                             String uri = item.uri;
                             boolean exists;
-                            if (activity.audioCacheService.hasItem(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (cacheService.hasItem(uri)) {
+                                CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.cached) {
                                     exists = enabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (!exists) {
-                                        activity.audioCacheService.setItemFlag(uri, false);
+                                        cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     exists = enabled && activity.hasCachedFile(cacheItem.fileName);
                                     if (exists) {
-                                        activity.audioCacheService.setItemFlag(uri, true);
+                                        cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
