@@ -374,9 +374,9 @@ public class Audioplayer_1589212201_08f93dcbf3_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the original playlist, while currentPlaylist and the
-                        // broadcast get the expanded one.
-                        AudioService.onPlaylistExpanded(origPlaylist);
+                        // AudioService, currentPlaylist and the broadcast all get the expanded
+                        // playlist.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             broadcastPlaylistExpanded(expandedPlaylist);
                         }
