@@ -1837,9 +1837,10 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         @Override
         protected Object doInBackground(Object[] params) {
             Playlist playlist = activity.playlist;
+            AudioCacheService cacheService = activity.audioCacheService;
             boolean dataChanged = false;
 
-            if (playlist != null && activity.audioCacheService != null) {
+            if (playlist != null && cacheService != null) {
                 boolean cacheAll = CachePrefs.isCacheEnabled();
                 boolean cacheQueued = CachePrefs.isAutoDownload();
 
@@ -1862,21 +1863,21 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                             // A saved entry loses the flag when caching is off or its file is
                             // gone. An unsaved DOWNLOADED entry becomes saved when caching is on
                             // and the file exists, else its state drops to NONE.
-                            if (activity.audioCacheService.hasItem(path)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(path);
+                            if (cacheService.hasItem(path)) {
+                                CacheItem cacheItem = cacheService.getItem(path);
                                 if (cacheItem.cached) {
                                     if (!(cacheAll && activity.cachedFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setItemFlag(path, false);
+                                        cacheService.setItemFlag(path, false);
                                         dataChanged = true;
                                     }
                                 }
                                 else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (cacheAll && activity.cachedFileExists(cacheItem.fileName)) {
-                                            activity.audioCacheService.setItemFlag(path, true);
+                                            cacheService.setItemFlag(path, true);
                                         }
                                         else {
-                                            activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.NONE);
+                                            cacheService.setItemStatus(path, CacheItem.CacheState.NONE);
                                         }
                                         dataChanged = true;
                                     }
@@ -1887,13 +1888,13 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                                 // service's active item becomes STOPPED.
                                 if (cacheQueued && state == CacheItem.CacheState.QUEUED) {
                                     if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.audioCacheService.downloadFile(item.uri);
+                                        cacheService.downloadFile(item.uri);
                                     }
                                 }
                                 else if (state == CacheItem.CacheState.PLAYING ||
                                         state == CacheItem.CacheState.STREAMING) {
                                     if (!doingPlaylist || !isActive) {
-                                        activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.STOPPED);
+                                        cacheService.setItemStatus(path, CacheItem.CacheState.STOPPED);
                                         dataChanged = true;
                                     }
                                 }
@@ -1903,17 +1904,17 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                             if (doingPlaylist && isActive) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setItemStatus(path,
+                                        cacheService.setItemStatus(path,
                                                 CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        activity.audioCacheService.setItemStatus(path,
+                                        cacheService.setItemStatus(path,
                                                 CacheItem.CacheState.PLAYING);
                                     }
                                     dataChanged = true;
                                 }
                                 else if (activity.audioService.isPaused()) {
-                                    activity.audioCacheService.setItemStatus(path,
+                                    cacheService.setItemStatus(path,
                                             CacheItem.CacheState.PAUSED);
                                     dataChanged = true;
                                 }
@@ -1932,21 +1933,21 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             String path = item.uri;
-                            if (activity.audioCacheService.hasItem(path)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(path);
+                            if (cacheService.hasItem(path)) {
+                                CacheItem cacheItem = cacheService.getItem(path);
                                 if (cacheItem.cached) {
                                     if (!(cacheAll && activity.cachedFileExists(cacheItem.fileName))) {
-                                        activity.audioCacheService.setItemFlag(path, false);
+                                        cacheService.setItemFlag(path, false);
                                         dataChanged = true;
                                     }
                                 }
                                 else {
                                     if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                         if (cacheAll && activity.cachedFileExists(cacheItem.fileName)) {
-                                            activity.audioCacheService.setItemFlag(path, true);
+                                            cacheService.setItemFlag(path, true);
                                         }
                                         else {
-                                            activity.audioCacheService.setItemStatus(path, CacheItem.CacheState.NONE);
+                                            cacheService.setItemStatus(path, CacheItem.CacheState.NONE);
                                         }
                                         dataChanged = true;
                                     }
