@@ -258,7 +258,8 @@ public class Audioplayer_1589212314_64cbff7371_PlaylistManager extends IntentSer
                     // ERROR_SAVING.
                     boolean saveAfterExpanding = !("".equals(toFileName)) && intent.getBooleanExtra(SAVE_AFTER_EXPANDING, false);
                     Playlist newPl = null;
-                    if(cancelled){
+                    final boolean cancelledAtStart = cancelled;
+                    if(cancelledAtStart){
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                     }else if(playlist != null){
@@ -282,14 +283,14 @@ public class Audioplayer_1589212314_64cbff7371_PlaylistManager extends IntentSer
                     }
                     // Checked after build, so a cancel that arrives during expansion wins over the
                     // built playlist.
-                    if(expandTask != null && expandTask.isCancelled()){
+                    if(!cancelledAtStart && expandTask != null && expandTask.isCancelled()){
                         // Cancelled
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if(newPl != null){
                         updateStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the source playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(playlist);
+                        // AudioService is given the expanded playlist.
+                        AudioService.onPlaylistExpanded(newPl);
                         if(newPl != null){
                             Intent intent1 = new Intent();
                             intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -303,7 +304,7 @@ public class Audioplayer_1589212314_64cbff7371_PlaylistManager extends IntentSer
                         if(saveAfterExpanding){
                             savePlaylist(newPl, toFileName);
                         }
-                    } else {
+                    } else if(!cancelledAtStart) {
                         updateStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
