@@ -3005,35 +3005,37 @@ public class Audioplayer_1589212429_f63b4bbf48 extends AndromoActivity implement
 		@Override
 		protected Object doInBackground(Object... params) {
 			Playlist list = activity.playlist;
+			AudioCacheService cache = activity.audioCacheService;
+			AudioService player = activity.audioService;
 			boolean updated = false;
 
-			if (list != null && activity.audioCacheService != null) {
+			if (list != null && cache != null) {
 				boolean hasFile = CachePrefs.isCacheEnabled();
 				boolean resume = CachePrefs.isAutoDownload();
 
-				if (activity.audioService != null) {
-					boolean sameList = activity.playlist.matches(activity.audioService.getPlaylist());
+				if (player != null) {
+					boolean sameList = list.matches(player.getPlaylist());
 					AudioItem current = sameList ?
-							  activity.audioService.getCurrentItem() :
+							  player.getCurrentItem() :
 							  AudioItem.empty();
 
-					int numItems = activity.playlist.size();
+					int numItems = list.size();
 					// Stops early when cancelled, leaving the remaining items unchanged.
 					for (int i = 0; i < numItems && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = list.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							boolean currentTrack = item.isSameAs(current);
 
 							// check cache status
-							if (activity.audioCacheService.hasItem(uri)) {
+							if (cache.hasItem(uri)) {
 								CacheItem cacheItem
-									= activity.audioCacheService.getItem(uri);
+									= cache.getItem(uri);
 
 								if (cacheItem.cached) {
 									// a kept entry whose file is gone is no longer kept
 									if (!(hasFile && activity.cachedFileExists(cacheItem.fileName))) {
-										activity.audioCacheService.setItemFlag(uri, false);
+										cache.setItemFlag(uri, false);
 
 										updated = true;
 									}
@@ -3043,9 +3045,9 @@ public class Audioplayer_1589212429_f63b4bbf48 extends AndromoActivity implement
 									// A downloaded entry whose file is present becomes kept;
 									// without the file it drops back to NONE.
 									if (hasFile && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cache.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cache.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 
 									updated = true;
@@ -3056,7 +3058,7 @@ public class Audioplayer_1589212429_f63b4bbf48 extends AndromoActivity implement
 								// non-live items.
 								if (resume && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() && !item.type.isLiveStream()) {
-										activity.audioCacheService.downloadFile(item.uri);
+										cache.downloadFile(item.uri);
 									}
 
 								// if this track is not the one being played but its state
@@ -3064,7 +3066,7 @@ public class Audioplayer_1589212429_f63b4bbf48 extends AndromoActivity implement
 								} else if ((cacheState == CacheItem.CacheState.PLAYING ||
 										cacheState == CacheItem.CacheState.STREAMING) &&
 										(!sameList || !currentTrack)) {
-									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+									cache.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 
 									updated = true;
 								}
@@ -3073,38 +3075,38 @@ public class Audioplayer_1589212429_f63b4bbf48 extends AndromoActivity implement
 							// make sure the playing status is synced
 							if (sameList && currentTrack) {
 								CacheItem.CacheState status;
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (player.isPlaying()) {
+									if (player.isStreaming()) {
 										status = CacheItem.CacheState.STREAMING;
 									} else {
 										status = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									// Neither playing nor paused, so the entry keeps its state.
-									if (!activity.audioService.isPaused()) {
+									if (!player.isPaused()) {
 										continue;
 									}
 
 									status = CacheItem.CacheState.PAUSED;
 								}
 
-								activity.audioCacheService.setItemStatus(uri, status);
+								cache.setItemStatus(uri, status);
 								updated = true;
 							}
 						}
 					}
 
 				} else {
-					int numItems = activity.playlist.size();
+					int numItems = list.size();
 					for (int i = 0; i < numItems && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = list.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 
 							// check cache status
-							if (activity.audioCacheService.hasItem(uri)) {
+							if (cache.hasItem(uri)) {
 								CacheItem cacheItem
-										= activity.audioCacheService.getItem(uri);
+										= cache.getItem(uri);
 
 								// Without a service only file presence is checked. Kept entries
 								// lose the flag when the file is gone, and downloaded ones become
@@ -3114,16 +3116,16 @@ public class Audioplayer_1589212429_f63b4bbf48 extends AndromoActivity implement
 										continue;
 									}
 
-									activity.audioCacheService.setItemFlag(uri, false);
+									cache.setItemFlag(uri, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 
 									if (hasFile && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cache.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cache.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 
