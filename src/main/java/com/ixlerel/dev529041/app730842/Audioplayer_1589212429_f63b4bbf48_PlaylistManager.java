@@ -336,7 +336,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
                         Playlist playlist3 = expanded;
                         if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist2);
+                            AudioService.onPlaylistExpanded(playlist3);
                             if (playlist3 != null) {
                                 Intent intent4 = new Intent();
                                 intent4.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
