@@ -2126,7 +2126,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                     trackInfoTask = currentTask;
                     try {
                         String trackFile = trackItem.uri;
-                        String folder = playlist.folder;
+                        String folder = (playlist != null ? playlist.folder : null);
                         if (folder != null && !"".equals(folder)) {
                             trackFile = folder + "/" + trackFile;
                         }
@@ -2618,7 +2618,8 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         @Override
         protected final Object doInBackground(Object[] objects) {
             boolean hasChanges = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            final AudioCacheService cacheService = activity.audioCacheService;
+            if (activity.playlist != null && cacheService != null) {
                 // With downloads turned off, every saved or downloaded item loses its cached
                 // state.
                 boolean downloadAudio = CachePrefs.isCacheEnabled();
@@ -2635,31 +2636,31 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                         if (item != null) {
                             String remoteFile = item.uri;
                             boolean isSameAsCurrentlyPlaying = item.isSameAs(currentTrackItem);
-                            if (activity.audioCacheService.hasItem(remoteFile)) {
+                            if (cacheService.hasItem(remoteFile)) {
                                 boolean nowCached;
-                                CacheItem cacheItem = activity.audioCacheService.getItem(remoteFile);
+                                CacheItem cacheItem = cacheService.getItem(remoteFile);
                                 // The saved flag stays only while downloads are enabled and the
                                 // local file still exists.
                                 if (cacheItem.cached) {
                                     // DELETE SAVED FILE?
                                     nowCached = (
                                             downloadAudio &&
-                                                    activity.audioCacheService != null &&
+                                                    cacheService != null &&
                                                     cacheItem.fileName != null &&
                                                     cacheItem.fileName.length() > 0 &&
                                                     (new File(cacheItem.fileName)).exists());
                                     if (!nowCached) {
-                                        activity.audioCacheService.setItemFlag(remoteFile, false);
+                                        cacheService.setItemFlag(remoteFile, false);
                                         hasChanges = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // KEEP OR REMOVE SAVED FILE?
-                                    nowCached = (downloadAudio && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                    nowCached = (downloadAudio && cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
                                             (new File(cacheItem.fileName)).exists());
                                     if (nowCached) {
-                                        activity.audioCacheService.setItemFlag(remoteFile, true);
+                                        cacheService.setItemFlag(remoteFile, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(remoteFile, CacheItem.CacheState.NONE);
                                     }
                                     hasChanges = true;
                                 }
@@ -2670,12 +2671,12 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                                 // streamed audio is enabled.
                                 if (cacheStreamed && (state == CacheItem.CacheState.QUEUED)) {
                                     if (item.isCacheable() && !item.type.isLiveStream())
-                                        activity.audioCacheService.downloadFile(item.uri);
+                                        cacheService.downloadFile(item.uri);
                                 } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     // A PLAYING or STREAMING mark left on a row that is not the
                                     // current track becomes STOPPED.
                                     if (!isPlayingListTrack || !isSameAsCurrentlyPlaying) {
-                                        activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.STOPPED);
+                                        cacheService.setItemStatus(remoteFile, CacheItem.CacheState.STOPPED);
                                         hasChanges = true;
                                     }
                                 }
@@ -2688,13 +2689,13 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                                 if (ready) {
                                     hasChanges = true;
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.STREAMING);
+                                        cacheService.setItemStatus(remoteFile, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.PLAYING);
+                                        cacheService.setItemStatus(remoteFile, CacheItem.CacheState.PLAYING);
                                     }
                                 } else if (activity.audioService.isPaused()) {
                                     hasChanges = true;
-                                    activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.PAUSED);
+                                    cacheService.setItemStatus(remoteFile, CacheItem.CacheState.PAUSED);
                                 }
                             }
                         }
@@ -2708,26 +2709,26 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(position);
                         if (item != null) {
                             String remoteFile = item.uri;
-                            if (activity.audioCacheService.hasItem(remoteFile)) {
+                            if (cacheService.hasItem(remoteFile)) {
                                 boolean nowCached;
-                                CacheItem cacheItem = activity.audioCacheService.getItem(remoteFile);
+                                CacheItem cacheItem = cacheService.getItem(remoteFile);
                                 if (cacheItem.cached) {
-                                    nowCached = (downloadAudio && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                    nowCached = (downloadAudio && cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
                                             (new File(cacheItem.fileName)).exists());
                                     if (nowCached) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setItemFlag(remoteFile, false);
+                                    cacheService.setItemFlag(remoteFile, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    nowCached = (downloadAudio && activity.audioCacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
+                                    nowCached = (downloadAudio && cacheService != null && cacheItem.fileName != null && cacheItem.fileName.length() > 0 &&
                                             (new File(cacheItem.fileName)).exists());
                                     if (nowCached) {
-                                        activity.audioCacheService.setItemFlag(remoteFile, true);
+                                        cacheService.setItemFlag(remoteFile, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(remoteFile, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(remoteFile, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 hasChanges = true;
