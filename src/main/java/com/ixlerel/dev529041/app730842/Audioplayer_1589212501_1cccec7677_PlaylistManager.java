@@ -341,9 +341,9 @@ public class Audioplayer_1589212501_1cccec7677_PlaylistManager
                {
                   setStatus(PlaylistStatus.EXPANDED);
 
-                  // AudioService receives the source playlist. currentPlaylist becomes dstPlaylist
+                  // AudioService receives the expanded playlist. currentPlaylist becomes dstPlaylist
                   // only inside broadcastPlaylistExpanded.
-                  AudioService.onPlaylistExpanded(srcPlaylist);
+                  AudioService.onPlaylistExpanded(dstPlaylist);
 
                   broadcastPlaylistExpanded(dstPlaylist);
 
