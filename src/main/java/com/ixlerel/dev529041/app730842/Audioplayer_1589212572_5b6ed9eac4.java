@@ -287,8 +287,9 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		@Override
 		protected final Boolean doInBackground(Object ... args) {
 			final Playlist currentPlaylist = activity.playlist;
+			final AudioCacheService cacheService = activity.audioCacheService;
 			boolean changed = false;
-			if (currentPlaylist != null && activity.audioCacheService != null) {
+			if (currentPlaylist != null && cacheService != null) {
 				final boolean keepFiles = CachePrefs.isCacheEnabled();
 				final boolean autoQueue = CachePrefs.isAutoDownload();
 				if (activity.audioService != null) {
@@ -302,22 +303,22 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 						if (audio == null) continue;
 						final String uri = audio.uri;
 						final boolean isCurrent = audio.isSameAs(currentAudio);
-						if (activity.audioCacheService.hasItem(uri)) {
-							final CacheItem cached = activity.audioCacheService.getItem(uri);
+						if (cacheService.hasItem(uri)) {
+							final CacheItem cached = cacheService.getItem(uri);
 							// The downloaded flag must agree with the file. A downloaded record
 							// keeps its flag only while keepFiles is on and the file exists. A
 							// record whose state says DOWNLOADED without the flag either gets the
 							// flag set, if the file is there and kept, or is reset to NONE.
 							if (cached.cached) {
 								if (!(keepFiles && activity.isFileCached(cached.fileName))) {
-									activity.audioCacheService.setItemFlag(uri, false);
+									cacheService.setItemFlag(uri, false);
 									changed = true;
 								}
 							} else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
 								if (keepFiles && activity.isFileCached(cached.fileName)) {
-									activity.audioCacheService.setItemFlag(uri, true);
+									cacheService.setItemFlag(uri, true);
 								} else {
-									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+									cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 								}
 								changed = true;
 							}
@@ -328,11 +329,11 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 							// STOPPED.
 							if (autoQueue && cacheState == CacheItem.CacheState.QUEUED) {
 								if (audio.isCacheable() && !audio.type.isLiveStream()) {
-									activity.audioCacheService.downloadFile(audio.uri);
+									cacheService.downloadFile(audio.uri);
 								}
 							} else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
 									&& (!isCurrentPlaylist || !isCurrent)) {
-								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+								cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 								changed = true;
 							}
 						}
@@ -353,7 +354,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 								}
 								playingState = CacheItem.CacheState.PAUSED;
 							}
-							activity.audioCacheService.setItemStatus(uri, playingState);
+							cacheService.setItemStatus(uri, playingState);
 							changed = true;
 						}
 					}
@@ -363,21 +364,21 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 						final AudioItem audio = activity.playlist.getItem(i);
 						if (audio == null) { continue; }
 						final String uri = audio.uri;
-						if (!activity.audioCacheService.hasItem(uri)) { continue; }
-						final CacheItem cached = activity.audioCacheService.getItem(uri);
+						if (!cacheService.hasItem(uri)) { continue; }
+						final CacheItem cached = cacheService.getItem(uri);
 						if (cached.cached) {
 							if (keepFiles && activity.isFileCached(cached.fileName)) {
 								continue;
 							}
-							activity.audioCacheService.setItemFlag(uri, false);
+							cacheService.setItemFlag(uri, false);
 						} else {
 							if (cached.state != CacheItem.CacheState.DOWNLOADED) {
 								continue;
 							}
 							if (keepFiles && activity.isFileCached(cached.fileName)) {
-								activity.audioCacheService.setItemFlag(uri, true);
+								cacheService.setItemFlag(uri, true);
 							} else {
-								activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+								cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 							}
 						}
 						changed = true;
