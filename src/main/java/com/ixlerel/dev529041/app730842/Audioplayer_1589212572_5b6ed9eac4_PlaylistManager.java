@@ -359,7 +359,7 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
             return;
           }if (finalPlaylist != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(f);
+            AudioService.onPlaylistExpanded(finalPlaylist);
             if (finalPlaylist != null) {
               Intent broadcastIntent = new Intent();
               broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
