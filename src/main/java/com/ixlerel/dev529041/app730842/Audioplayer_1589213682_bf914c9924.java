@@ -2968,38 +2968,40 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         protected final Object doInBackground(Object[] params)
         {
             Playlist currentPlaylist = activity.playlist;
+            AudioCacheService cacheService = activity.audioCacheService;
+            AudioService player = activity.audioService;
             boolean changed = false;
-            if (currentPlaylist != null && activity.audioCacheService != null)
+            if (currentPlaylist != null && cacheService != null)
             {
                 boolean cachingEnabled = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownload();
-                if (activity.audioService != null)
+                if (player != null)
                 {
-                    boolean active = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean active = currentPlaylist.matches(player.getPlaylist());
                     // Only a track in the active list can count as current. For an inactive list,
                     // AudioItem.empty() is used as the comparison target.
-                    AudioItem currentItem = active ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                    AudioItem currentItem = active ? player.getCurrentItem() : AudioItem.empty();
+                    int count = currentPlaylist.size();
                     changed = false;
                     // The loop also stops at the next track once the task is cancelled, for
                     // example from onStop.
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null)
                         {
                             String uri = track.uri;
                             boolean isCurrent = track.isSameAs(currentItem);
-                            if (activity.audioCacheService.hasItem(uri))
+                            if (cacheService.hasItem(uri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.cached)
                                 {
                                     // A track marked cached loses that mark when caching is off or
                                     // its file is gone.
                                     if (!(cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName)))
                                     {
-                                        activity.audioCacheService.setItemFlag(uri, false);
+                                        cacheService.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 }
@@ -3008,20 +3010,20 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                                     // A finished download becomes cached only if caching is on and
                                     // the file exists. Otherwise it falls back to NONE.
                                     if (cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName))
-                                        activity.audioCacheService.setItemFlag(uri, true);
+                                        cacheService.setItemFlag(uri, true);
                                     else
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     changed = true;
                                 }
                                 CacheItem.CacheState state = cacheItem.state;
                                 if (autoDownload && state == CacheItem.CacheState.QUEUED)
                                 {
                                     if (track.isCacheable() && !track.type.isLiveStream())
-                                        activity.audioCacheService.downloadFile(track.uri);
+                                        cacheService.downloadFile(track.uri);
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!active || !isCurrent))
                                 {
-                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -3029,17 +3031,17 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                             // is kept distinct from local playback.
                             if (active && isCurrent)
                             {
-                                if (activity.audioService.isPlaying())
+                                if (player.isPlaying())
                                 {
-                                    if (activity.audioService.isStreaming())
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
+                                    if (player.isStreaming())
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     else
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     changed = true;
                                 }
-                                else if (activity.audioService.isPaused())
+                                else if (player.isPaused())
                                 {
-                                    activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -3050,31 +3052,31 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 {
                     // Without a player connection, only the cached and downloaded flags are
                     // reconciled, and playback states are left alone.
-                    int count = activity.playlist.size();
+                    int count = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < count && !isCancelled(); i++)
                     {
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null)
                         {
                             String uri = track.uri;
-                            if (activity.audioCacheService.hasItem(uri))
+                            if (cacheService.hasItem(uri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                                CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.cached)
                                 {
                                     if (cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName))
                                         continue;
-                                    activity.audioCacheService.setItemFlag(uri, false);
+                                    cacheService.setItemFlag(uri, false);
                                 }
                                 else
                                 {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
                                         continue;
                                     if (cachingEnabled && activity.isCachedFilePresent(cacheItem.fileName))
-                                        activity.audioCacheService.setItemFlag(uri, true);
+                                        cacheService.setItemFlag(uri, true);
                                     else
-                                        activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
