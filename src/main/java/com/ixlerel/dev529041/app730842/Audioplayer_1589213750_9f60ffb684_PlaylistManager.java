@@ -343,7 +343,7 @@ public class Audioplayer_1589213750_9f60ffb684_PlaylistManager extends IntentSer
                         broadcastError(null, currentPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent reply = new Intent();
                             reply.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
