@@ -1155,22 +1155,26 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         protected Object doInBackground(Object... params) {
             boolean changed = false;
 
-            if (activity.playlist == null || activity.cacheService == null) {
+            Playlist playlist = activity.playlist;
+            AudioCacheService cacheService = activity.cacheService;
+            AudioService audioService = activity.audioService;
+
+            if (playlist == null || cacheService == null) {
                 return changed;
             }
 
             boolean keepExisting = CachePrefs.isCacheEnabled();
             boolean queued = CachePrefs.isAutoDownload();
 
-            if (activity.audioService != null) {
-                boolean playlistActive = activity.playlist.matches(activity.audioService.getPlaylist());
+            if (audioService != null) {
+                boolean playlistActive = playlist.matches(audioService.getPlaylist());
                 // When the service plays another playlist, playingItem is AudioItem.empty(), so no
                 // item here is treated as the current one.
-                AudioItem playingItem = playlistActive ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                int count = activity.playlist.size();
+                AudioItem playingItem = playlistActive ? audioService.getCurrentItem() : AudioItem.empty();
+                int count = playlist.size();
 
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.getItem(i);
+                    AudioItem item = playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
@@ -1179,21 +1183,21 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     boolean same = item.isSameAs(playingItem);
 
                     CacheItem cacheItem;
-                    if (activity.cacheService.hasItem(uri)) {
-                        cacheItem = activity.cacheService.getItem(uri);
+                    if (cacheService.hasItem(uri)) {
+                        cacheItem = cacheService.getItem(uri);
 
                         // A downloaded flag is kept only when keepExisting is on and the cached
                         // file still exists on disk.
                         if (cacheItem.cached) {
                             if (!(keepExisting && activity.cachedFileExists(cacheItem.fileName))) {
-                                activity.cacheService.setItemFlag(uri, false);
+                                cacheService.setItemFlag(uri, false);
                                 changed = true;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                             if (keepExisting && activity.cachedFileExists(cacheItem.fileName)) {
-                                activity.cacheService.setItemFlag(uri, true);
+                                cacheService.setItemFlag(uri, true);
                             } else {
-                                activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                             }
 
                             changed = true;
@@ -1205,11 +1209,11 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         // never for live streams or items that cannot be cached.
                         if (queued && cacheState == CacheItem.CacheState.QUEUED) {
                             if (item.isCacheable() && !item.type.isLiveStream()) {
-                                activity.cacheService.downloadFile(item.uri);
+                                cacheService.downloadFile(item.uri);
                             }
                         } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                             if (!playlistActive || !same) {
-                                activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                                cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 
                                 changed = true;
                             }
@@ -1218,16 +1222,16 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
                     // Mirror the service's playback state onto the current item
                     if (playlistActive && same) {
-                        if (activity.audioService.isPlaying()) {
-                            if (activity.audioService.isStreaming()) {
-                                activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
+                        if (audioService.isPlaying()) {
+                            if (audioService.isStreaming()) {
+                                cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                             } else {
-                                activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
+                                cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                             }
 
                             changed = true;
-                        } else if (activity.audioService.isPaused()) {
-                            activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
+                        } else if (audioService.isPaused()) {
+                            cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 
                             changed = true;
                         }
@@ -1236,10 +1240,10 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             } else {
                 // Without a bound audio service only the download flags are reconciled; playback
                 // marks are left as they are.
-                int count = activity.playlist.size();
+                int count = playlist.size();
 
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = activity.playlist.getItem(i);
+                    AudioItem item = playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
@@ -1247,19 +1251,19 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     String uri = item.uri;
 
                     CacheItem cacheItem;
-                    if (activity.cacheService.hasItem(uri)) {
-                        cacheItem = activity.cacheService.getItem(uri);
+                    if (cacheService.hasItem(uri)) {
+                        cacheItem = cacheService.getItem(uri);
 
                         if (cacheItem.cached) {
                             if (!(keepExisting && activity.cachedFileExists(cacheItem.fileName))) {
-                                activity.cacheService.setItemFlag(uri, false);
+                                cacheService.setItemFlag(uri, false);
                                 changed = true;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                             if (keepExisting && activity.cachedFileExists(cacheItem.fileName)) {
-                                activity.cacheService.setItemFlag(uri, true);
+                                cacheService.setItemFlag(uri, true);
                             } else {
-                                activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                             }
 
                             changed = true;
@@ -2434,7 +2438,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
                     try {
                         String assetPath = item.uri;
-                        String folder = this.playlist.folder;
+                        String folder = this.playlist != null ? this.playlist.folder : null;
                         // Asset paths are resolved relative to the playlist folder. For example,
                         // folder "music" and uri "a.mp3" give "music/a.mp3". A null or empty
                         // folder leaves the uri unchanged.
