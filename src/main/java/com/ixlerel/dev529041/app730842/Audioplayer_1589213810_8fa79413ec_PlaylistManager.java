@@ -314,9 +314,9 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 					broadcastError(null, current.id);
 				} else if (expanded != null) {					
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the playlist as it was before expansion, and is called
+					// AudioService receives the expanded playlist, and is called
 					// before currentPlaylist is replaced.
-					AudioService.onPlaylistExpanded(current);					
+					AudioService.onPlaylistExpanded(expanded);					
 					if (expanded != null) {						
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(PACKAGE_PREFIX + "broadcast.PLAYLIST_EXPANDED");
