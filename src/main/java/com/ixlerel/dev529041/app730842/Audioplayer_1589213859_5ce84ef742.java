@@ -509,10 +509,13 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         protected Object doInBackground(Object[] params)
         {
             boolean changed = false;
+            // These are read once, since the main thread may swap or clear them meanwhile.
+            final Playlist taskPlaylist = activity.playlist;
+            final AudioCacheService cacheService = activity.audioCacheService;
 
             // Without a playlist or a bound cache service nothing is checked and false is
             // returned.
-            if (activity.playlist != null && activity.audioCacheService != null)
+            if (taskPlaylist != null && cacheService != null)
             {
                 boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 boolean cleanupEnabled = CachePrefs.isAutoDownload();
@@ -520,26 +523,26 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 int trackCount;
                 if (activity.audioService != null)
                 {
-                    boolean isPlayingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean isPlayingThisPlaylist = taskPlaylist.matches(activity.audioService.getPlaylist());
                     // AudioItem.empty() stands in when another playlist is playing, so matches()
                     // below never marks any item as current.
                     AudioItem currentItem = isPlayingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
-                    trackCount = activity.playlist.size();
+                    trackCount = taskPlaylist.size();
                     for (int i = 0; i < trackCount; i++)
                     {
                         // Check for cancellation
                         if (isCancelled()) break;
 
-                        AudioItem trackItem = activity.playlist.getItem(i);
+                        AudioItem trackItem = taskPlaylist.getItem(i);
                         if (trackItem != null)
                         {
                             String trackUri = trackItem.uri;
                             boolean isCurrentItem = trackItem.isSameAs(currentItem);
 
-                            if (activity.audioCacheService.hasItem(trackUri))
+                            if (cacheService.hasItem(trackUri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
+                                CacheItem cacheItem = cacheService.getItem(trackUri);
 
                                 if (cacheItem.cached)
                                 {
@@ -548,7 +551,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                                     if (!downloaded)
                                     {
                                         // The file was deleted
-                                        activity.audioCacheService.setItemFlag(trackUri, false);
+                                        cacheService.setItemFlag(trackUri, false);
                                         changed = true;
                                     }
                                 }
@@ -562,12 +565,12 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                                         boolean downloaded = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                         if (downloaded)
                                         {
-                                            activity.audioCacheService.setItemFlag(trackUri, true);
+                                            cacheService.setItemFlag(trackUri, true);
                                         }
                                         else
                                         {
                                             // The file was deleted
-                                            activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.NONE);
+                                            cacheService.setItemStatus(trackUri, CacheItem.CacheState.NONE);
                                         }
 
                                         changed = true;
@@ -581,14 +584,14 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                                 {
                                     if (trackItem.isCacheable() && !trackItem.type.isLiveStream())
                                     {
-                                        activity.audioCacheService.downloadFile(trackItem.uri);
+                                        cacheService.downloadFile(trackItem.uri);
                                     }
 
                                 }
                                 else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) &&
                                         (!isPlayingThisPlaylist || !isCurrentItem))
                                 {
-                                    activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.STOPPED);
+                                    cacheService.setItemStatus(trackUri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -600,10 +603,10 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                                 if (activity.audioService.isPlaying())
                                 {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.STREAMING);
+                                        cacheService.setItemStatus(trackUri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
-                                        activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.PLAYING);
+                                        cacheService.setItemStatus(trackUri, CacheItem.CacheState.PLAYING);
                                     }
 
                                     changed = true;
@@ -611,7 +614,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
                                 else if (activity.audioService.isPaused())
                                 {
-                                    activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.PAUSED);
+                                    cacheService.setItemStatus(trackUri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -622,27 +625,27 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 {
                     // Without the audio service, only the file checks run. Playing and streaming
                     // marks are left as they are.
-                    trackCount = activity.playlist.size();
+                    trackCount = taskPlaylist.size();
                     for (int i = 0; i < trackCount; i++)
                     {
                         // Check for cancellation
                         if (isCancelled()) break;
 
-                        AudioItem trackItem = activity.playlist.getItem(i);
+                        AudioItem trackItem = taskPlaylist.getItem(i);
                         if (trackItem != null)
                         {
                             String trackUri = trackItem.uri;
 
-                            if (activity.audioCacheService.hasItem(trackUri))
+                            if (cacheService.hasItem(trackUri))
                             {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
+                                CacheItem cacheItem = cacheService.getItem(trackUri);
 
                                 if (cacheItem.cached)
                                 {
                                     boolean downloaded = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                     if (!downloaded)
                                     {
-                                        activity.audioCacheService.setItemFlag(trackUri, false);
+                                        cacheService.setItemFlag(trackUri, false);
                                         changed = true;
                                     }
                                 }
@@ -653,12 +656,12 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                                         boolean downloaded = cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName);
                                         if (downloaded)
                                         {
-                                            activity.audioCacheService.setItemFlag(trackUri, true);
+                                            cacheService.setItemFlag(trackUri, true);
                                         }
                                         else
                                         {
                                             // The file was deleted
-                                            activity.audioCacheService.setItemStatus(trackUri, CacheItem.CacheState.NONE);
+                                            cacheService.setItemStatus(trackUri, CacheItem.CacheState.NONE);
                                         }
 
                                         changed = true;
@@ -935,7 +938,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                             try {
                                 String uri = m.uri;
 
-                                String assetFolder = playlist.folder;
+                                String assetFolder = playlist != null ? playlist.folder : null;
                                 // A non-empty playlist folder is prefixed to the asset path. For
                                 // example, folder "audio" and uri "a.mp3" open "audio/a.mp3".
                                 if (assetFolder != null && !"".equals(assetFolder))
