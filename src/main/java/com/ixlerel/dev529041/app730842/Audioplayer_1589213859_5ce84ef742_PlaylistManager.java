@@ -530,9 +530,9 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
                 sendErrorBroadcast(null, playlistId);
             } else if (p != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the playlist as it was before expansion, not p, before
-                // currentPlaylist is replaced.
-                AudioService.onPlaylistExpanded(loadedPlaylist);
+                // AudioService receives the expanded playlist p before currentPlaylist is
+                // replaced.
+                AudioService.onPlaylistExpanded(p);
                 if (p != null) {
                     Intent localIntent = new Intent();
                     localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
