@@ -87,10 +87,11 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         @Override
         protected final Boolean doInBackground(Void... params) {
             final Playlist p = this.activity.playlist;
+            final AudioCacheService cacheService = this.activity.audioCacheService;
             boolean refreshListNeeded = false;
             // If there is no playlist or the cache service is not yet bound, nothing is checked
             // and false is returned, so the list is not redrawn.
-            if (p != null && this.activity.audioCacheService != null) {
+            if (p != null && cacheService != null) {
                 final boolean cacheAllowed = CachePrefs.isCacheEnabled();
                 final boolean cacheUpcomingTrack = CachePrefs.isAutoDownload();
                 if (this.activity.audioService != null) {
@@ -108,21 +109,21 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         }
                         final String uri = audioItem.uri;
                         final boolean equals = audioItem.isSameAs(currentTrack);
-                        if (this.activity.audioCacheService.hasItem(uri)) {
-                            final CacheItem item = this.activity.audioCacheService.getItem(uri);
+                        if (cacheService.hasItem(uri)) {
+                            final CacheItem item = cacheService.getItem(uri);
                             // A record flagged as cached keeps the flag only while caching is
                             // allowed and its file still exists. Turning caching off, or deleting
                             // the file, clears the flag on the next pass.
                             if (item.cached) {
                                 if (!(cacheAllowed && this.activity.isCachedFileAvailable(item.fileName))) {
-                                    this.activity.audioCacheService.setItemFlag(uri, false);
+                                    cacheService.setItemFlag(uri, false);
                                     refreshListNeeded = true;
                                 }
                             } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (cacheAllowed && this.activity.isCachedFileAvailable(item.fileName)) {
-                                    this.activity.audioCacheService.setItemFlag(uri, true);
+                                    cacheService.setItemFlag(uri, true);
                                 } else {
-                                    this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 }
                                 refreshListNeeded = true;
                             }
@@ -132,10 +133,10 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                             // are never fetched.
                             if (cacheUpcomingTrack && state == CacheItem.CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                                    this.activity.audioCacheService.downloadFile(audioItem.uri);
+                                    cacheService.downloadFile(audioItem.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !equals)) {
-                                this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                                cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                 refreshListNeeded = true;
                             }
                         }
@@ -157,7 +158,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                                 }
                                 newState = CacheItem.CacheState.PAUSED;
                             }
-                            this.activity.audioCacheService.setItemStatus(uri, newState);
+                            cacheService.setItemStatus(uri, newState);
                             refreshListNeeded = true;
                         }
                     }
@@ -168,21 +169,21 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         final AudioItem audioItem2 = this.activity.playlist.getItem(j);
                         if (audioItem2 != null) {
                             final String uri2 = audioItem2.uri;
-                            if (this.activity.audioCacheService.hasItem(uri2)) {
-                                final CacheItem item2 = this.activity.audioCacheService.getItem(uri2);
+                            if (cacheService.hasItem(uri2)) {
+                                final CacheItem item2 = cacheService.getItem(uri2);
                                 if (item2.cached) {
                                     if (cacheAllowed && this.activity.isCachedFileAvailable(item2.fileName)) {
                                         continue;
                                     }
-                                    this.activity.audioCacheService.setItemFlag(uri2, false);
+                                    cacheService.setItemFlag(uri2, false);
                                 } else {
                                     if (item2.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheAllowed && this.activity.isCachedFileAvailable(item2.fileName)) {
-                                        this.activity.audioCacheService.setItemFlag(uri2, true);
+                                        cacheService.setItemFlag(uri2, true);
                                     } else {
-                                        this.activity.audioCacheService.setItemStatus(uri2, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(uri2, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 refreshListNeeded = true;
