@@ -288,8 +288,8 @@ public class Audioplayer_1589213923_9fb047c5f0_PlaylistManager extends IntentSer
                     }
                     else if (expanded != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(orig);
+                        // AudioService receives the expanded playlist.
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(ACTION_PLAYLIST_EXPANDED);
