@@ -1856,7 +1856,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2900,7 +2900,8 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		protected Object doInBackground(Object[] args) {
 			Playlist playlist = activity.playlist;
 			boolean changed = false;
-			if (playlist != null && activity.audioCacheService != null) {
+			AudioCacheService cache = activity.audioCacheService;
+			if (playlist != null && cache != null) {
 				boolean cacheResources = CachePrefs.isCacheEnabled();
 				boolean queueResources = CachePrefs.isAutoDownload();
 				if (activity.audioService != null) {
@@ -2914,25 +2915,25 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 						if (item != null) {
 							String uri = item.uri;
 							boolean playerChange = item.isSameAs(audioItem);
-							if (activity.audioCacheService.hasItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if (cache.hasItem(uri)) {
+								CacheItem cacheItem = cache.getItem(uri);
 								// The keep flag is cleared when caching is disabled or the file is
 								// gone. A DOWNLOADED entry is either marked keep or reset to NONE.
 								// For example, caching on with the file present gives keep=true.
 								if (cacheItem.cached) {
 									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(uri);
 									if (!keepDownloadedFile) {
-										activity.audioCacheService.setItemFlag(uri, false);
+										cache.setItemFlag(uri, false);
 										changed = true;
 									}
 								}
 								else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(uri);
 									if (keepDownloadedFile) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cache.setItemFlag(uri, true);
 									}
 									else {
-										activity.audioCacheService.setItemStatus(uri,
+										cache.setItemStatus(uri,
 												CacheItem.CacheState.NONE);
 									}
 									changed = true;
@@ -2943,13 +2944,13 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 								if (queueResources && state == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() &&
 											!item.type.isLiveStream()) {
-										activity.audioCacheService.downloadFile(item.uri);
+										cache.downloadFile(item.uri);
 
 									}
 								}
 								else if (((state == CacheItem.CacheState.PLAYING) ||
 										(state == CacheItem.CacheState.STREAMING)) && (!isInService || !playerChange)) {
-									activity.audioCacheService.setItemStatus(uri,
+									cache.setItemStatus(uri,
 											CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
@@ -2972,7 +2973,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 									}
 									playerState = CacheItem.CacheState.PAUSED;
 								}
-								activity.audioCacheService.setItemStatus(uri, playerState);
+								cache.setItemStatus(uri, playerState);
 								changed = true;
 							}
 						}
@@ -2985,14 +2986,14 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 						AudioItem item = activity.playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (activity.audioCacheService.hasItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if (cache.hasItem(uri)) {
+								CacheItem cacheItem = cache.getItem(uri);
 								if (cacheItem.cached) {
 									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(uri);
 									if (keepDownloadedFile) {
 										continue;
 									}
-									activity.audioCacheService.setItemFlag(uri, false);
+									cache.setItemFlag(uri, false);
 								}
 								else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
@@ -3000,10 +3001,10 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 									}
 									boolean keepDownloadedFile = cacheResources && activity.hasCachedFile(uri);
 									if (keepDownloadedFile) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cache.setItemFlag(uri, true);
 									}
 									else {
-										activity.audioCacheService.setItemStatus(uri,
+										cache.setItemStatus(uri,
 												CacheItem.CacheState.NONE);
 									}
 								}
