@@ -306,9 +306,9 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 			else {
 				if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService receives the playlist as it was before expanding, while the
-					// broadcast below carries the expanded playlist's id.
-					AudioService.onPlaylistExpanded(playlistToBeExpanded);
+					// AudioService receives the expanded playlist, and the broadcast below
+					// carries the expanded playlist's id.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null) {
 						broadcastExpanded(expandedPlaylist);
 					}
