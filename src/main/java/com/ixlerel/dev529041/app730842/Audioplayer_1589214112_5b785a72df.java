@@ -2712,42 +2712,44 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			Playlist playlist = activity.playlist;
+			final AudioCacheService cache = activity.cacheService;
+			final AudioService service = activity.audioService;
 			boolean updated = false;
-			if(playlist != null && activity.cacheService != null) {
+			if(playlist != null && cache != null) {
 				boolean doCache = CachePrefs.isCacheEnabled();
 				boolean resumeCache = CachePrefs.isAutoDownload();
-				if(activity.audioService != null) {
-					final boolean ourCache = activity.playlist.matches(activity.audioService.getPlaylist());
+				if(service != null) {
+					final boolean ourCache = playlist.matches(service.getPlaylist());
 					// When the service plays another playlist, no item here counts as current.
-					AudioItem currentFile = ourCache ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					final int cachedListCount = activity.playlist.size();
+					AudioItem currentFile = ourCache ? service.getCurrentItem() : AudioItem.empty();
+					final int cachedListCount = playlist.size();
 					updated = false;
 					// isCancelled is checked before each item, so cancelling in onStop ends the
 					// loop early.
 					for(int i = 0;i < cachedListCount && !isCancelled();i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if(item == null) {
 							continue;
 						}
 						final String fromUri = item.uri;
 						boolean ourFile = item.isSameAs(currentFile);
-						if(activity.cacheService.hasItem(fromUri)) {
-							CacheItem cacheItem = activity.cacheService.getItem(fromUri);
+						if(cache.hasItem(fromUri)) {
+							CacheItem cacheItem = cache.getItem(fromUri);
 							// The cached flag is cleared when caching is off or the file is gone.
 							if(cacheItem.cached) {
 								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.fileName
 );
 								if(!shouldBeCached) {
-									activity.cacheService.setItemFlag(fromUri, false);
+									cache.setItemFlag(fromUri, false);
 									updated = true;
 								}
 							} else if(cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.fileName
 );
 								if(shouldBeCached) {
-									activity.cacheService.setItemFlag(fromUri, true);
+									cache.setItemFlag(fromUri, true);
 								} else {
-									activity.cacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
+									cache.setItemStatus(fromUri, CacheItem.CacheState.NONE);
 								}
 								updated = true;
 							}
@@ -2756,47 +2758,47 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 							// cacheable items that are not live streams.
 							if(resumeCache && status == CacheItem.CacheState.QUEUED) {
 								if(item.isCacheable() && !item.type.isLiveStream()) {
-									activity.cacheService.downloadFile(item.uri);
+									cache.downloadFile(item.uri);
 								}
 							} else if((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!ourCache || !ourFile)) {
-								activity.cacheService.setItemStatus(fromUri, CacheItem.CacheState.STOPPED);
+								cache.setItemStatus(fromUri, CacheItem.CacheState.STOPPED);
 								updated = true;
 							}
 						}
 						// The current item takes the service state: STREAMING or PLAYING while
 						// playing, PAUSED while paused.
 						if(ourCache == true && ourFile == true) {
-							if(activity.audioService.isPlaying() == true) {
-								if(activity.audioService.isStreaming()) {
-									activity.cacheService.setItemStatus(fromUri, CacheItem.CacheState.STREAMING);
+							if(service.isPlaying() == true) {
+								if(service.isStreaming()) {
+									cache.setItemStatus(fromUri, CacheItem.CacheState.STREAMING);
 								} else {
-									activity.cacheService.setItemStatus(fromUri, CacheItem.CacheState.PLAYING);
+									cache.setItemStatus(fromUri, CacheItem.CacheState.PLAYING);
 								}
 								updated = true;
-							} else if(activity.audioService.isPaused() == true) {
-								activity.cacheService.setItemStatus(fromUri, CacheItem.CacheState.PAUSED);
+							} else if(service.isPaused() == true) {
+								cache.setItemStatus(fromUri, CacheItem.CacheState.PAUSED);
 								updated = true;
 							}
 						}
 					}
 				} else {
-					final int cachedListCount = activity.playlist.size();
+					final int cachedListCount = playlist.size();
 					updated = false;
 					for(int i = 0;i < cachedListCount && !isCancelled();i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if(item == null) {
 							continue;
 						}
 						final String fromUri = item.uri;
-						if(activity.cacheService.hasItem(fromUri)) {
-							CacheItem cacheItem = activity.cacheService.getItem(fromUri);
+						if(cache.hasItem(fromUri)) {
+							CacheItem cacheItem = cache.getItem(fromUri);
 							if(cacheItem.cached) {
 								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.fileName
 );
 								if(shouldBeCached) {
 									continue;
 								}
-								activity.cacheService.setItemFlag(fromUri, false);
+								cache.setItemFlag(fromUri, false);
 							} else {
 								if(cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 									continue;
@@ -2804,9 +2806,9 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 								boolean shouldBeCached = doCache && activity.isCachedFile(cacheItem.fileName
 );
 								if(shouldBeCached) {
-									activity.cacheService.setItemFlag(fromUri, true);
+									cache.setItemFlag(fromUri, true);
 								} else {
-									activity.cacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
+									cache.setItemStatus(fromUri, CacheItem.CacheState.NONE);
 								}
 							}
 							updated = true;
