@@ -1977,7 +1977,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 								// Asset paths are joined with the playlist folder. For example,
 								// folder "music" and uri "a.mp3" open "music/a.mp3".
 								String fileName = item.uri;
-								final String folder = this.playlist.folder;
+								final String folder = this.playlist != null ? this.playlist.folder : null;
 								if (folder != null && !"".equals(folder))
 									fileName = folder + "/" + fileName;
 								assetTask.execute(new AssetFileDescriptor[] { this.getAssets().openFd(fileName) });
@@ -3092,42 +3092,44 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		Audioplayer_1589214176_14a2024318 activity;
 
 		/**
-		 * Runs off the main thread and reads the activity's playlist and both services directly.
+		 * Runs off the main thread and reads the activity's playlist and both services once at start.
 		 * Returns true when any cache entry was changed, and stops early once cancelled.
 		 */
 		@Override
 		protected final Object doInBackground(final Object[] params)
 		{
 			final Playlist playlist = this.activity.playlist;
+			final AudioCacheService cacheService = this.activity.audioCacheService;
+			final AudioService player = this.activity.audioService;
 			boolean changed = false;
-			if (playlist != null && this.activity.audioCacheService != null)
+			if (playlist != null && cacheService != null)
 			{
 				final boolean storageAvailable = CachePrefs.isCacheEnabled();
 				final boolean downloadsAllowed = CachePrefs.isAutoDownload();
-				if (this.activity.audioService != null)
+				if (player != null)
 				{
-					final boolean samePlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
+					final boolean samePlaylist = playlist.matches(player.getPlaylist());
 					// When the service holds another playlist, the current item is
 					// AudioItem.empty(), so isCurrent is judged against that item.
-					final AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-					final int count = this.activity.playlist.size();
+					final AudioItem currentItem = samePlaylist ? player.getCurrentItem() : AudioItem.empty();
+					final int count = playlist.size();
 					for (int i = 0; i < count && !this.isCancelled(); i++)
 					{
-						final AudioItem item = this.activity.playlist.getItem(i);
+						final AudioItem item = playlist.getItem(i);
 						if (item != null)
 						{
 							final String uri = item.uri;
 							final boolean isCurrent = item.isSameAs(currentItem);
-							if (this.activity.audioCacheService.hasItem(uri))
+							if (cacheService.hasItem(uri))
 							{
-								final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
+								final CacheItem cacheItem = cacheService.getItem(uri);
 								if (cacheItem.cached)
 								{
 									// A cached flag stays set only while storage is available and
 									// the cached file exists.
 									if (!(storageAvailable && this.activity.cachedFileExists(cacheItem.fileName)))
 									{
-										this.activity.audioCacheService.setItemFlag(uri, false);
+										cacheService.setItemFlag(uri, false);
 										changed = true;
 									}
 								}
@@ -3136,9 +3138,9 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 									// A finished download is flagged as cached when its file is
 									// present; otherwise its state goes back to NONE.
 									if (storageAvailable && this.activity.cachedFileExists(cacheItem.fileName))
-										this.activity.audioCacheService.setItemFlag(uri, true);
+										cacheService.setItemFlag(uri, true);
 									else
-										this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									changed = true;
 								}
 								final CacheItem.CacheState state = cacheItem.state;
@@ -3147,14 +3149,14 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 								if (downloadsAllowed && state == CacheItem.CacheState.QUEUED)
 								{
 									if (item.isCacheable() && !item.type.isLiveStream())
-										this.activity.audioCacheService.downloadFile(item.uri);
+										cacheService.downloadFile(item.uri);
 								}
 								else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& (!samePlaylist || !isCurrent))
 								{
 									// A PLAYING or STREAMING mark on any item other than the
 									// service's current one becomes STOPPED.
-									this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+									cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
@@ -3162,17 +3164,17 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 							// PLAYING while playing, PAUSED while paused.
 							if (samePlaylist && isCurrent)
 							{
-								if (this.activity.audioService.isPlaying())
+								if (player.isPlaying())
 								{
-									if (this.activity.audioService.isStreaming())
-										this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
+									if (player.isStreaming())
+										cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
 									else
-										this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
 									changed = true;
 								}
-								else if (this.activity.audioService.isPaused())
+								else if (player.isPaused())
 								{
-									this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
+									cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 									changed = true;
 								}
 							}
@@ -3183,30 +3185,30 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				{
 					// Without the player service, only the cached flags are reconciled with the
 					// files on disk.
-					final int count = this.activity.playlist.size();
+					final int count = playlist.size();
 					for (int i = 0; i < count && !this.isCancelled(); i++)
 					{
-						final AudioItem item = this.activity.playlist.getItem(i);
+						final AudioItem item = playlist.getItem(i);
 						if (item != null)
 						{
 							final String uri = item.uri;
-							if (this.activity.audioCacheService.hasItem(uri))
+							if (cacheService.hasItem(uri))
 							{
-								final CacheItem cacheItem = this.activity.audioCacheService.getItem(uri);
+								final CacheItem cacheItem = cacheService.getItem(uri);
 								if (cacheItem.cached)
 								{
 									if (storageAvailable && this.activity.cachedFileExists(cacheItem.fileName))
 										continue;
-									this.activity.audioCacheService.setItemFlag(uri, false);
+									cacheService.setItemFlag(uri, false);
 								}
 								else
 								{
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED)
 										continue;
 									if (storageAvailable && this.activity.cachedFileExists(cacheItem.fileName))
-										this.activity.audioCacheService.setItemFlag(uri, true);
+										cacheService.setItemFlag(uri, true);
 									else
-										this.activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 								}
 								changed = true;
 							}
