@@ -320,7 +320,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
                     }
                     if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent intentPlaylistExpanded = new Intent();
                             intentPlaylistExpanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
