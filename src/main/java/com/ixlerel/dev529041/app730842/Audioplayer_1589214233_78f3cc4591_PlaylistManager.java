@@ -297,7 +297,7 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             final Intent broadcastIntent = new Intent();
