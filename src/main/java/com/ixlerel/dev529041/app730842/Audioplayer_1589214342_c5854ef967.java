@@ -1797,7 +1797,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                             try {
                                 // open the asset file and pass it to the AssetInfoTask
                                 String filename = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Asset path example: with folder "audio" and uri "a.mp3" the
                                 // asset opened is "audio/a.mp3". A null or empty folder uses the
                                 // uri alone.
@@ -1932,7 +1932,8 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             // iterate all tracks and ensure that the cache items currently playing are in the correct status
             Boolean updated = false;
             Playlist playlist = activity.playlist;
-            if (playlist != null && activity.cacheService != null) {
+            AudioCacheService cacheService = activity.cacheService;
+            if (playlist != null && cacheService != null) {
                 boolean keepPref = CachePrefs.isCacheEnabled();
                 boolean autoFlag = CachePrefs.isAutoDownload();
                 int trackCount;
@@ -1951,18 +1952,18 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         String uri = item.uri;
                         boolean isCurrentItem = item.isSameAs(currentItem);
                         // handle cache items
-                        if (activity.cacheService.hasItem(uri)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(uri);
+                        if (cacheService.hasItem(uri)) {
+                            CacheItem cacheItem = cacheService.getItem(uri);
                             // if the item is pinned, ensure file still exists
                             if (cacheItem.cached) {
                                 // we may need to unpin (no file to pin)
                                 boolean canPin = keepPref
-                                        && (activity.cacheService != null
+                                        && (cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0
                                         && new File(cacheItem.fileName).exists());
                                 if (!canPin) {
-                                    activity.cacheService.setItemFlag(uri, false);
+                                    cacheService.setItemFlag(uri, false);
                                     updated = true;
                                 }
                             } else {
@@ -1970,15 +1971,15 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // we may need to pin the item (file exists)
                                     boolean canPin = keepPref
-                                            && (activity.cacheService != null
+                                            && (cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
                                             && new File(cacheItem.fileName).exists());
                                     // make sure the item is pinned if possible
                                     if (canPin) {
-                                        activity.cacheService.setItemFlag(uri, true);
+                                        cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
@@ -1989,13 +1990,13 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                             if (autoFlag && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.type.isLiveStream()) {
                                     // resubmit the queued item
-                                    activity.cacheService.downloadFile(item.uri);
+                                    cacheService.downloadFile(item.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 // check that it's the current item and that it is playing
                                 if (!isPlaying || !isCurrentItem) {
                                     // item is in the wrong play state, set to stopped to ensure its display status is correct
-                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     updated = true;
                                 }
                             }
@@ -2007,13 +2008,13 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                             if (isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     updated = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
                             }
@@ -2031,18 +2032,18 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         if (item == null) continue;
                         String uri = item.uri;
                         // handle cache items
-                        if (activity.cacheService.hasItem(uri)) {
-                            CacheItem cacheItem = activity.cacheService.getItem(uri);
+                        if (cacheService.hasItem(uri)) {
+                            CacheItem cacheItem = cacheService.getItem(uri);
                             // if the item is pinned, ensure file still exists
                             if (cacheItem.cached) {
                                 // we may need to unpin (no file to pin)
                                 boolean canPin = keepPref
-                                        && (activity.cacheService != null
+                                        && (cacheService != null
                                         && cacheItem.fileName != null
                                         && cacheItem.fileName.length() > 0
                                         && new File(cacheItem.fileName).exists());
                                 if (!canPin) {
-                                    activity.cacheService.setItemFlag(uri, false);
+                                    cacheService.setItemFlag(uri, false);
                                     updated = true;
                                 }
                             } else {
@@ -2050,15 +2051,15 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                                 if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     // we may need to pin the item (file exists)
                                     boolean canPin = keepPref
-                                            && (activity.cacheService != null
+                                            && (cacheService != null
                                             && cacheItem.fileName != null
                                             && cacheItem.fileName.length() > 0
                                             && new File(cacheItem.fileName).exists());
                                     // make sure the item is pinned if possible
                                     if (canPin) {
-                                        activity.cacheService.setItemFlag(uri, true);
+                                        cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     updated = true;
                                 }
