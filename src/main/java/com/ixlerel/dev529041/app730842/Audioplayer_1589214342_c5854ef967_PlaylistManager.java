@@ -383,7 +383,7 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
             if (expanded != null)
             {
               setStatus(PlaylistStatus.EXPANDED);
-              AudioService.onPlaylistExpanded(source);
+              AudioService.onPlaylistExpanded(expanded);
               if (expanded != null)
               {
                 Intent expandedIntent = new Intent();
