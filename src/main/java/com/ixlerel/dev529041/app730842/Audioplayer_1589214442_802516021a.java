@@ -3395,45 +3395,47 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist current = activity.playlist;
+            AudioCacheService cacheService = activity.cacheService;
+            AudioService audioService = activity.audioService;
             boolean save = false;
 
-            if (current != null && activity.cacheService != null) {
+            if (current != null && cacheService != null) {
                 boolean keepEnabled = CachePrefs.isCacheEnabled();
                 boolean queueEnabled = CachePrefs.isAutoDownload();
 
-                if (activity.audioService != null) {
-                    boolean active = activity.playlist.matches(
-                            activity.audioService.getPlaylist());
+                if (audioService != null) {
+                    boolean active = current.matches(
+                            audioService.getPlaylist());
                     // When another playlist is active, currentItem is only a placeholder. Every
                     // use of isCurrent below also requires active.
                     AudioItem currentItem = active
-                            ? activity.audioService.getCurrentItem()
+                            ? audioService.getCurrentItem()
                             : AudioItem.empty();
-                    int n = activity.playlist.size();
+                    int n = current.size();
 
                     for (int i = 0; i < n && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = current.getItem(i);
 
                         if (null != item) {
                             String uri = item.uri;
                             boolean isCurrent = item.isSameAs(currentItem);
 
-                            if (activity.cacheService.hasItem(uri)) {
-                                CacheItem cached = activity.cacheService.getItem(uri);
+                            if (cacheService.hasItem(uri)) {
+                                CacheItem cached = cacheService.getItem(uri);
 
                                 // A kept entry loses keep if keeping is turned off or its file is
                                 // gone. A downloaded entry becomes kept when keeping is on and the
                                 // file exists, and otherwise drops back to NONE.
                                 if (cached.cached) {
                                     if (!(keepEnabled && activity.isCachedFileAvailable(cached.fileName))) {
-                                        activity.cacheService.setItemFlag(uri, false);
+                                        cacheService.setItemFlag(uri, false);
                                         save = true;
                                     }
                                 } else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (keepEnabled && activity.isCachedFileAvailable(cached.fileName)) {
-                                        activity.cacheService.setItemFlag(uri, true);
+                                        cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
 
                                     save = true;
@@ -3447,12 +3449,12 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                                 // set to STOPPED.
                                 if (queueEnabled && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.downloadFile(item.uri);
+                                        cacheService.downloadFile(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
                                             || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!active || !isCurrent)) {
-                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     save = true;
                                 }
                             }
@@ -3460,14 +3462,14 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                             // The current track's entry mirrors the service: STREAMING or PLAYING
                             // while playing, PAUSED while paused. Other states leave it unchanged.
                             if (active && isCurrent) {
-                                if (activity.audioService.isPlaying()) {
-                                    activity.cacheService.setItemStatus(uri,
-                                            activity.audioService.isStreaming()
+                                if (audioService.isPlaying()) {
+                                    cacheService.setItemStatus(uri,
+                                            audioService.isStreaming()
                                                     ? CacheItem.CacheState.STREAMING
                                                     : CacheItem.CacheState.PLAYING);
                                     save = true;
-                                } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
+                                } else if (audioService.isPaused()) {
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     save = true;
                                 }
                             }
@@ -3477,32 +3479,32 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     // Without the player, only the keep and downloaded state is reconciled.
                     // Entries already consistent are skipped with continue and don't count as
                     // changed.
-                    int n = activity.playlist.size();
+                    int n = current.size();
 
                     for (int i = 0; i < n && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = current.getItem(i);
 
                         if (null != item) {
                             String uri = item.uri;
 
-                            if (activity.cacheService.hasItem(uri)) {
-                                CacheItem cached = activity.cacheService.getItem(uri);
+                            if (cacheService.hasItem(uri)) {
+                                CacheItem cached = cacheService.getItem(uri);
 
                                 if (cached.cached) {
                                     if (keepEnabled && activity.isCachedFileAvailable(cached.fileName)) {
                                         continue;
                                     }
 
-                                    activity.cacheService.setItemFlag(uri, false);
+                                    cacheService.setItemFlag(uri, false);
                                 } else {
                                     if (cached.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
 
                                     if (keepEnabled && activity.isCachedFileAvailable(cached.fileName)) {
-                                        activity.cacheService.setItemFlag(uri, true);
+                                        cacheService.setItemFlag(uri, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
 
