@@ -420,9 +420,9 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Receives the playlist as it was before expansion. currentPlaylist is
+                    // Receives the newly expanded playlist. currentPlaylist is
                     // replaced only further down.
-                    AudioService.onPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(playlist);
                 }
                 else
                 {
