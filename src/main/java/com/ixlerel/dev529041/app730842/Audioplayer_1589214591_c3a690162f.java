@@ -2712,7 +2712,7 @@ public class Audioplayer_1589214591_c3a690162f extends AndromoActivity implement
 								// Asset paths are relative to playlist.folder when it is set:
 								// folder "audio" and uri "a.mp3" open "audio/a.mp3".
 								String resolvedUri = item.uri;
-								String baseFolder = playlist.folder;
+								String baseFolder = playlist != null ? playlist.folder : null;
 								if (baseFolder != null && !"".equals(baseFolder)) {
 									resolvedUri = baseFolder + '/' + resolvedUri;
 								}
