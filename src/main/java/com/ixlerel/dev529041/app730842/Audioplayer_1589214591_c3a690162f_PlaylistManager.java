@@ -430,7 +430,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
           else if (expandedPlaylist != null)
           {
             setStatus(PlaylistStatus.EXPANDED);
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
 
             if (expandedPlaylist != null)
             {
