@@ -2741,7 +2741,8 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     protected Object doInBackground(Object[] objects) {
       // Reports whether any cache entry changed, so the list is redrawn only when needed.
       boolean stateChanged = false;
-      if (activity.playlist != null && activity.audioCacheService != null) {
+      AudioCacheService cache = activity.audioCacheService;
+      if (activity.playlist != null && cache != null) {
         boolean cacheMediaEnabled = CachePrefs.isCacheEnabled();
         boolean prefetchEnabled = CachePrefs.isAutoDownload();
         if (activity.audioService != null) {
@@ -2758,24 +2759,24 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
               if (audioItem != null) {
                   String url = audioItem.uri;
                   boolean isCurrent = audioItem.isSameAs(currentAudioItem);
-                  if (activity.audioCacheService.hasItem(url)) {
-                      CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                  if (cache.hasItem(url)) {
+                      CacheItem cacheItem = cache.getItem(url);
                       if (cacheItem.cached) {
                           String title = cacheItem.fileName;
                           // A cached flag survives only if caching is enabled and the named file
                           // exists on disk; otherwise the entry is marked uncached.
-                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(title).exists() == true);
+                          boolean foundFile = (cacheMediaEnabled && cache != null && title != null && title.length() > 0 && new File(title).exists() == true);
                           if (!foundFile) {
-                              activity.audioCacheService.setItemFlag(url, false);
+                              cache.setItemFlag(url, false);
                               stateChanged = true;
                           }
                       } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                           String title = cacheItem.fileName;
-                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(title).exists() == true);
+                          boolean foundFile = (cacheMediaEnabled && cache != null && title != null && title.length() > 0 && new File(title).exists() == true);
                           if (foundFile) {
-                              activity.audioCacheService.setItemFlag(url, true);
+                              cache.setItemFlag(url, true);
                           } else {
-                              activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                              cache.setItemStatus(url, CacheItem.CacheState.NONE);
                           }
                           stateChanged = true;
                       }
@@ -2784,10 +2785,10 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                       // is cacheable and not live.
                       if (prefetchEnabled && currentState == CacheItem.CacheState.QUEUED) {
                           if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                              activity.audioCacheService.downloadFile(audioItem.uri);
+                              cache.downloadFile(audioItem.uri);
                           }
                       } else if ((currentState == CacheItem.CacheState.PLAYING || currentState == CacheItem.CacheState.STREAMING) && (updateService == false || isCurrent == false)) {
-                          activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
+                          cache.setItemStatus(url, CacheItem.CacheState.STOPPED);
                           stateChanged = true;
                       }
                   }
@@ -2798,16 +2799,16 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                       CacheItem.CacheState newState;
                       if (activity.audioService.isPlaying()) {
                           if (activity.audioService.isStreaming()) {
-                              controller = activity.audioCacheService;
+                              controller = cache;
                               newState = CacheItem.CacheState.STREAMING;
                           } else {
-                              controller = activity.audioCacheService;
+                              controller = cache;
                               newState = CacheItem.CacheState.PLAYING;
                           }
                           controller.setItemStatus(url, newState);
                           stateChanged = true;
                       } else if (activity.audioService.isPaused()) {
-                          controller = activity.audioCacheService;
+                          controller = cache;
                           newState = CacheItem.CacheState.PAUSED;
                           controller.setItemStatus(url, newState);
                           stateChanged = true;
@@ -2823,22 +2824,22 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
               AudioItem audioItem = activity.playlist.getItem(i);
               if (audioItem != null) {
                   String url = audioItem.uri;
-                  if (activity.audioCacheService.hasItem(url)) {
-                      CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                  if (cache.hasItem(url)) {
+                      CacheItem cacheItem = cache.getItem(url);
                       if (cacheItem.cached) {
                           String title = cacheItem.fileName;
-                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(title).exists() == true);
+                          boolean foundFile = (cacheMediaEnabled && cache != null && title != null && title.length() > 0 && new File(title).exists() == true);
                           if (foundFile) {
                               continue;
                           }
-                          activity.audioCacheService.setItemFlag(url, false);
+                          cache.setItemFlag(url, false);
                       } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                           String title = cacheItem.fileName;
-                          boolean foundFile = (cacheMediaEnabled && activity.audioCacheService != null && title != null && title.length() > 0 && new File(title).exists() == true);
+                          boolean foundFile = (cacheMediaEnabled && cache != null && title != null && title.length() > 0 && new File(title).exists() == true);
                           if (foundFile) {
-                              activity.audioCacheService.setItemFlag(url, true);
+                              cache.setItemFlag(url, true);
                           } else {
-                              activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                              cache.setItemStatus(url, CacheItem.CacheState.NONE);
                           }
                       } else {
                           continue;
