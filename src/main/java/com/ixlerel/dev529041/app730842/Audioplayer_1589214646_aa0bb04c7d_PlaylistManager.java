@@ -265,8 +265,8 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // Receives p, the playlist before expansion, not pExp.
-                        AudioService.onPlaylistExpanded(p);
+                        // Receives pExp, the expanded playlist.
+                        AudioService.onPlaylistExpanded(pExp);
 
                         if (pExp != null)
                         {
