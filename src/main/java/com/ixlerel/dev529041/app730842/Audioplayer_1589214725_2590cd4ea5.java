@@ -813,6 +813,9 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 		if (cacheSyncTask == null && audioService != null && audioCacheService != null && playlist != null) {
 			cacheSyncTask = new CacheSyncTask();
 			cacheSyncTask.activity = this;
+			cacheSyncTask.cacheService = audioCacheService;
+			cacheSyncTask.playerService = audioService;
+			cacheSyncTask.playlist = playlist;
 			cacheSyncTask.execute();
 		}
 	}
@@ -3001,39 +3004,42 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 	 */
 	final class CacheSyncTask extends AsyncTask<Object, Integer, Object> {
 		Audioplayer_1589214725_2590cd4ea5 activity;
+		AudioCacheService cacheService;
+		AudioService playerService;
+		Playlist playlist;
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			Playlist list = activity.playlist;
+			Playlist list = playlist;
 			boolean updated = false;
 
-			if (list != null && activity.audioCacheService != null) {
+			if (list != null && cacheService != null) {
 				boolean hasFile = CachePrefs.isCacheEnabled();
 				boolean resume = CachePrefs.isAutoDownload();
 
-				if (activity.audioService != null) {
-					boolean sameList = activity.playlist.matches(activity.audioService.getPlaylist());
+				if (playerService != null) {
+					boolean sameList = list.matches(playerService.getPlaylist());
 					AudioItem current = sameList ?
-							  activity.audioService.getCurrentItem() :
+							  playerService.getCurrentItem() :
 							  AudioItem.empty();
 
-					int numItems = activity.playlist.size();
+					int numItems = list.size();
 					// Stops early when cancelled, leaving the remaining items unchanged.
 					for (int i = 0; i < numItems && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = list.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							boolean currentTrack = item.isSameAs(current);
 
 							// check cache status
-							if (activity.audioCacheService.hasItem(uri)) {
+							if (cacheService.hasItem(uri)) {
 								CacheItem cacheItem
-									= activity.audioCacheService.getItem(uri);
+									= cacheService.getItem(uri);
 
 								if (cacheItem.cached) {
 									// a kept entry whose file is gone is no longer kept
 									if (!(hasFile && activity.cachedFileExists(cacheItem.fileName))) {
-										activity.audioCacheService.setItemFlag(uri, false);
+										cacheService.setItemFlag(uri, false);
 
 										updated = true;
 									}
@@ -3043,9 +3049,9 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 									// A downloaded entry whose file is present becomes kept;
 									// without the file it drops back to NONE.
 									if (hasFile && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cacheService.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 
 									updated = true;
@@ -3056,7 +3062,7 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 								// non-live items.
 								if (resume && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() && !item.type.isLiveStream()) {
-										activity.audioCacheService.downloadFile(item.uri);
+										cacheService.downloadFile(item.uri);
 									}
 
 								// if this track is not the one being played but its state
@@ -3064,7 +3070,7 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 								} else if ((cacheState == CacheItem.CacheState.PLAYING ||
 										cacheState == CacheItem.CacheState.STREAMING) &&
 										(!sameList || !currentTrack)) {
-									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+									cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 
 									updated = true;
 								}
@@ -3073,38 +3079,38 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 							// make sure the playing status is synced
 							if (sameList && currentTrack) {
 								CacheItem.CacheState status;
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (playerService.isPlaying()) {
+									if (playerService.isStreaming()) {
 										status = CacheItem.CacheState.STREAMING;
 									} else {
 										status = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									// Neither playing nor paused, so the entry keeps its state.
-									if (!activity.audioService.isPaused()) {
+									if (!playerService.isPaused()) {
 										continue;
 									}
 
 									status = CacheItem.CacheState.PAUSED;
 								}
 
-								activity.audioCacheService.setItemStatus(uri, status);
+								cacheService.setItemStatus(uri, status);
 								updated = true;
 							}
 						}
 					}
 
 				} else {
-					int numItems = activity.playlist.size();
+					int numItems = list.size();
 					for (int i = 0; i < numItems && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = list.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 
 							// check cache status
-							if (activity.audioCacheService.hasItem(uri)) {
+							if (cacheService.hasItem(uri)) {
 								CacheItem cacheItem
-										= activity.audioCacheService.getItem(uri);
+										= cacheService.getItem(uri);
 
 								// Without a service only file presence is checked. Kept entries
 								// lose the flag when the file is gone, and downloaded ones become
@@ -3114,16 +3120,16 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 										continue;
 									}
 
-									activity.audioCacheService.setItemFlag(uri, false);
+									cacheService.setItemFlag(uri, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 
 									if (hasFile && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cacheService.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 
@@ -3132,8 +3138,8 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 						}
 					}
 				}
-			} else if (activity.playlist != null) {
-				AudioCacheService service = activity.audioCacheService;
+			} else if (list != null) {
+				AudioCacheService service = cacheService;
 			}
 
 			return updated;
