@@ -366,7 +366,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 					broadcastError(null, playlistId);
 				} else if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expanded);
 					if (expanded != null) {
 						final Intent bcast = new Intent();
 						bcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
