@@ -271,8 +271,8 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
         }
         if (pl != null) {
           setStatus(PlaylistStatus.EXPANDED);
-          // AudioService gets the playlist as it was before expansion, not the expanded one.
-          AudioService.onPlaylistExpanded(originalPl);
+          // AudioService gets the expanded playlist.
+          AudioService.onPlaylistExpanded(pl);
           if (pl != null) {
             final Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
