@@ -1411,7 +1411,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 							// "music" and uri "a.mp3" open "music/a.mp3". An empty or null folder
 							// leaves the uri as is.
 							String fileName = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							if (folder != null && !"".equals(folder)) {
 								fileName = folder + "/" + fileName;
 							}
@@ -2678,7 +2678,8 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		protected final Object doInBackground(Object[] params) {
 			Playlist playlist = activity.playlist;
 			boolean cacheChanged = false;
-			if (playlist != null && activity.audioCacheService != null) {
+			AudioCacheService cacheService = activity.audioCacheService;
+			if (playlist != null && cacheService != null) {
 				boolean cacheEnabled = CachePrefs.isCacheEnabled();
 				boolean autoDownload = CachePrefs.isAutoDownload();
 				if (activity.audioService != null) {
@@ -2692,21 +2693,21 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						if (item != null) {
 							String uri = item.uri;
 							boolean isCurrentItem = item.isSameAs(currentItem);
-							if (activity.audioCacheService.hasItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if (cacheService.hasItem(uri)) {
+								CacheItem cacheItem = cacheService.getItem(uri);
 								// A pinned entry is unpinned when caching is off or its file is
 								// missing. An unpinned entry that was downloaded is pinned if its
 								// file exists, and otherwise reset to NONE.
 								if (cacheItem.cached) {
 									if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
-										activity.audioCacheService.setItemFlag(uri, false);
+										cacheService.setItemFlag(uri, false);
 										cacheChanged = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cacheService.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									cacheChanged = true;
 								}
@@ -2715,11 +2716,11 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 								// the item is remote and not live.
 								if (autoDownload && state == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() && !item.type.isLiveStream()) {
-										activity.audioCacheService.downloadFile(item.uri);
+										cacheService.downloadFile(item.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& (!samePlaylist || !isCurrentItem)) {
-									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+									cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 									cacheChanged = true;
 								}
 							}
@@ -2728,13 +2729,13 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 							if (samePlaylist && isCurrentItem) {
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
 									}
 									cacheChanged = true;
 								} else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
+									cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 									cacheChanged = true;
 								}
 							}
@@ -2746,21 +2747,21 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						AudioItem item = activity.playlist.getItem(p);
 						if (item != null) {
 							String uri = item.uri;
-							if (activity.audioCacheService.hasItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if (cacheService.hasItem(uri)) {
+								CacheItem cacheItem = cacheService.getItem(uri);
 								if (cacheItem.cached) {
 									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setItemFlag(uri, false);
+									cacheService.setItemFlag(uri, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cacheService.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								cacheChanged = true;
