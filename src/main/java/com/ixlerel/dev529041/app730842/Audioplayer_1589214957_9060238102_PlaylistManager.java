@@ -381,9 +381,9 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                         broadcastError(null, currentPlaylistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the pre-expansion playlist; the current playlist is
+                        // AudioService gets the expanded playlist; the current playlist is
                         // replaced only afterwards.
-                        AudioService.onPlaylistExpanded(orig);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(Audioplayer_1589214957_9060238102_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
