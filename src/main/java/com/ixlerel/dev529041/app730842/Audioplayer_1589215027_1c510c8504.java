@@ -1833,6 +1833,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			playlistManagerReceiver = null;
 		}
 
+		stopTitleBlink();
 		// The cached views are dropped so the next update looks them up again.
 		trackTitleView = null;
 		seekBar = null;
@@ -2571,40 +2572,51 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
     final class CacheSyncTask extends AsyncTask<Object, Void, Object> {
 
     	Audioplayer_1589215027_1c510c8504 activity;
+    	Playlist playlist;
+    	AudioService audioService;
+    	AudioCacheService audioCacheService;
+
+		@Override
+		protected final void onPreExecute() {
+			// The activity's references are taken on the main thread, so the scan works on one playlist.
+			playlist = activity.playlist;
+			audioService = activity.audioService;
+			audioCacheService = activity.audioCacheService;
+		}
     	
 		@Override
 		protected final Object doInBackground(Object... params) {
 			boolean updateAdapter = false;
-			if (activity.playlist != null && activity.audioCacheService != null) {
+			if (playlist != null && audioCacheService != null) {
 				boolean cachingEnabled = CachePrefs.isCacheEnabled();
 				boolean autoDownload = CachePrefs.isAutoDownload();
-				if (activity.audioService != null) {
-					boolean sameList = activity.playlist.matches(activity.audioService.getPlaylist());
+				if (audioService != null) {
+					boolean sameList = playlist.matches(audioService.getPlaylist());
 					// When the service is on another playlist, an empty item stands in as current.
 					// No row is then treated as the playing one.
-					AudioItem current = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int listLength = activity.playlist.size();
+					AudioItem current = sameList ? audioService.getCurrentItem() : AudioItem.empty();
+					int listLength = playlist.size();
 					// Cancellation is checked on every item, so onStop can end a long scan early.
 					for (int i = 0; i < listLength && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							boolean isCurrent = item.isSameAs(current);
-							if (activity.audioCacheService.hasItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if (audioCacheService.hasItem(uri)) {
+								CacheItem cacheItem = audioCacheService.getItem(uri);
 								if (cacheItem.cached) {
 									if (!(cachingEnabled && activity.cachedFileExists(cacheItem.fileName))) {
 										/*
 										 * Cached file went missing; clear cache state.
 										 */
-										activity.audioCacheService.setItemFlag(uri, false);
+										audioCacheService.setItemFlag(uri, false);
 										updateAdapter = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										audioCacheService.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									updateAdapter = true;
 								}
@@ -2613,11 +2625,11 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 								CacheItem.CacheState cacheState = cacheItem.state;
 								if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() && ! item.type.isLiveStream()) {
-										activity.audioCacheService.downloadFile(item.uri);
+										audioCacheService.downloadFile(item.uri);
 									}
 								} else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
 										&& (! sameList || ! isCurrent)) {
-									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+									audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 									updateAdapter = true;
 								}
 							}
@@ -2625,38 +2637,38 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 							 * Update current track state.
 							 */
 							if (sameList && isCurrent) {
-								if (activity.audioService.isPlaying()) {
-									activity.audioCacheService.setItemStatus(uri, activity.audioService.isStreaming()
+								if (audioService.isPlaying()) {
+									audioCacheService.setItemStatus(uri, audioService.isStreaming()
 											? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
 									updateAdapter = true;
-								} else if (activity.audioService.isPaused()) {
-									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
+								} else if (audioService.isPaused()) {
+									audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 									updateAdapter = true;
 								}
 							}
 						}
 					}
 				} else {
-					int listLength = activity.playlist.size();
+					int listLength = playlist.size();
 					for (int i = 0; i < listLength && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							if (activity.audioCacheService.hasItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if (audioCacheService.hasItem(uri)) {
+								CacheItem cacheItem = audioCacheService.getItem(uri);
 								if (cacheItem.cached) {
 									if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setItemFlag(uri, false);
+									audioCacheService.setItemFlag(uri, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (cachingEnabled && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										audioCacheService.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								updateAdapter = true;
