@@ -398,7 +398,7 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent bi = new Intent();
