@@ -412,9 +412,9 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
 
         		if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService gets the playlist as loaded. This happens before the expanded
+                    // AudioService gets the expanded playlist. This happens before the expanded
                     // broadcast and before loadedPlaylist is replaced.
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
 
                     //broadcast the expanded playlist
                     if (newPlaylist != null) {
