@@ -218,7 +218,7 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.EXPANDED);
 
                     // notify AudioService that the playlist was expanded
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     final Intent response = new Intent();
                     response.setAction(BROADCAST_PLAYLIST_EXPANDED);
                     response.addCategory(Intent.CATEGORY_DEFAULT);
