@@ -390,7 +390,7 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 						if (playlist != null)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(source);
+							AudioService.onPlaylistExpanded(playlist);
 							if (playlist != null)
 							{
 								Intent broadcast = new Intent();
