@@ -1123,8 +1123,10 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         @Override
         protected final Object doInBackground(final Object... params) {
             final Playlist currentPlaylist = activity.playlist;
+            // The cache service is read once, so clearing the field on stop does not affect this run.
+            final AudioCacheService cache = activity.cacheService;
             boolean result = false;
-            if (currentPlaylist != null && activity.cacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 // Both settings are read once per run.
                 final boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 final boolean autoDownload = CachePrefs.isAutoDownload();
@@ -1143,20 +1145,20 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         if (item != null) {
                             final String key = item.uri;
                             final boolean isCurrentItem = item.isSameAs(currentItem);
-                            if (activity.cacheService.hasItem(key)) {
-                                final CacheItem cacheItem = activity.cacheService.getItem(key);
+                            if (cache.hasItem(key)) {
+                                final CacheItem cacheItem = cache.getItem(key);
                                 if (cacheItem.cached) {
                                     // A cached flag is dropped when caching is disabled or the
                                     // file is gone.
                                     if (!(cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.cacheService.setItemFlag(key, false);
+                                        cache.setItemFlag(key, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.cacheService.setItemFlag(key, true);
+                                        cache.setItemFlag(key, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(key, CacheItem.CacheState.NONE);
+                                        cache.setItemStatus(key, CacheItem.CacheState.NONE);
                                     }
                                     result = true;
                                 }
@@ -1166,12 +1168,12 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                                 // the result.
                                 if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
                                     if (item.isCacheable() && !item.type.isLiveStream()) {
-                                        activity.cacheService.downloadFile(item.uri);
+                                        cache.downloadFile(item.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING)
                                         && !(currentlyPlaying && isCurrentItem)) {
-                                    activity.cacheService.setItemStatus(key, CacheItem.CacheState.STOPPED);
+                                    cache.setItemStatus(key, CacheItem.CacheState.STOPPED);
                                     result = true;
                                 }
                             }
@@ -1181,13 +1183,13 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             if (currentlyPlaying && isCurrentItem) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setItemStatus(key, CacheItem.CacheState.STREAMING);
+                                        cache.setItemStatus(key, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setItemStatus(key, CacheItem.CacheState.PLAYING);
+                                        cache.setItemStatus(key, CacheItem.CacheState.PLAYING);
                                     }
                                     result = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setItemStatus(key, CacheItem.CacheState.PAUSED);
+                                    cache.setItemStatus(key, CacheItem.CacheState.PAUSED);
                                     result = true;
                                 }
                             }
@@ -1202,21 +1204,21 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         final AudioItem item = activity.playlist.getItem(i);
                         if (item != null) {
                             final String key = item.uri;
-                            if (activity.cacheService.hasItem(key)) {
-                                final CacheItem cacheItem = activity.cacheService.getItem(key);
+                            if (cache.hasItem(key)) {
+                                final CacheItem cacheItem = cache.getItem(key);
                                 if (cacheItem.cached) {
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.cacheService.setItemFlag(key, false);
+                                    cache.setItemFlag(key, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cacheEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.cacheService.setItemFlag(key, true);
+                                        cache.setItemFlag(key, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(key, CacheItem.CacheState.NONE);
+                                        cache.setItemStatus(key, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 result = true;
