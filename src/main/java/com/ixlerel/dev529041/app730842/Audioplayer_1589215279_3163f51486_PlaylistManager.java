@@ -230,7 +230,7 @@ public class Audioplayer_1589215279_3163f51486_PlaylistManager extends IntentSer
 					else {
 						if ( playlist != null ) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded( currentPlaylist );
+							AudioService.onPlaylistExpanded( playlist );
 							broadcastPlaylistExpanded( playlist );
 							// The save runs after the expanded broadcast, so status ends as SAVED
 							// or ERROR_SAVING instead of EXPANDED.
