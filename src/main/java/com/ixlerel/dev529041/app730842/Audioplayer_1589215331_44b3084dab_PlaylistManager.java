@@ -378,9 +378,8 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
                 } else if (nextPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    // Receives the playlist as it was before expansion; currentPlaylist is
-                    // replaced only afterwards.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // Receives the expanded playlist; currentPlaylist is replaced only afterwards.
+                    AudioService.onPlaylistExpanded(nextPlaylist);
 
                     if (nextPlaylist != null) {
                         Intent broadcastIntent = new Intent();
