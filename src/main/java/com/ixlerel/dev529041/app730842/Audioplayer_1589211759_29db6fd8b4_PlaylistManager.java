@@ -274,9 +274,9 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist. The expanded one becomes
-                        // current inside broadcastExpanded.
-                        AudioService.onPlaylistExpanded(originalPlaylist);
+                        // AudioService receives the expanded playlist. It becomes current
+                        // inside broadcastExpanded.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         broadcastExpanded(expandedPlaylist);
 
                         // Saving runs after the EXPANDED broadcast, so receivers see EXPANDED

@@ -298,9 +298,9 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
 
                 if (result != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // This local is still the playlist before expansion. setCurrentPlaylist below
-                    // swaps in the result only after this call.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // AudioService receives the result. setCurrentPlaylist below swaps it in only
+                    // after this call.
+                    AudioService.onPlaylistExpanded(result);
 
                     if (result != null) {
                         Intent broadcastIntent = new Intent();

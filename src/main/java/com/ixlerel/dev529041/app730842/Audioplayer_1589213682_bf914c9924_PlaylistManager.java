@@ -254,9 +254,9 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
                     if (expander == null || !expander.isCancelled()) {
                         if (result != null) {
                             updateStatus(PlaylistStatus.EXPANDED);
-                            // AudioService is told of the original before the expanded playlist
-                            // becomes current.
-                            AudioService.onPlaylistExpanded(original);
+                            // AudioService is told of the expanded playlist before it becomes
+                            // current.
+                            AudioService.onPlaylistExpanded(result);
                             if (result != null) {
                                 Intent expandedIntent = new Intent();
                                 expandedIntent.setAction(getActionPrefix() + BROADCAST_PLAYLIST_EXPANDED);

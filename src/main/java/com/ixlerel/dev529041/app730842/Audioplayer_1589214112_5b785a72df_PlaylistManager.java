@@ -490,7 +490,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
                 }
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(loadedPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         final Intent messageIntent = new Intent();
                         messageIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -224,9 +224,9 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
                 else {
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Called with the original playlist, before currentPlaylist switches to
-						// the expanded one.
-						AudioService.onPlaylistExpanded(originalPlaylist);
+						// Called with the expanded playlist, before currentPlaylist switches to
+						// it.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						Intent expandedIntent = new Intent();
 						expandedIntent.setAction(PLAYLIST_EXPANDED);
 						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);

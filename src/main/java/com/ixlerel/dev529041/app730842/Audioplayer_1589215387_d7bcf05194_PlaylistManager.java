@@ -336,7 +336,7 @@ public class Audioplayer_1589215387_d7bcf05194_PlaylistManager extends IntentSer
             		}
                 	if (expandedPlaylist != null) {
                     	setStatus(PlaylistStatus.EXPANDED);
-                    	AudioService.onPlaylistExpanded(playlist);
+                    	AudioService.onPlaylistExpanded(expandedPlaylist);
             			// Broadcast an intent to indicate that the playlist has been expanded
         				Intent bcintent = new Intent();
         				bcintent.setAction(PLAYLIST_EXPANDED_ACTION);

@@ -185,9 +185,9 @@ public class Audioplayer_1589215500_14f5684299_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the playlist as it was before expansion; the static
-                        // field is replaced only below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService gets the expanded playlist; the static field is replaced
+                        // only below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589215500_14f5684299.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

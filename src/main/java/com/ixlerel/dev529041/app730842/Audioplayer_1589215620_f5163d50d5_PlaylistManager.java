@@ -261,7 +261,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                     broadcastError(null, pID);
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(p);
+                    AudioService.onPlaylistExpanded(finishedPlaylist);
                     // Say that we're done!
                     Intent broadcast = new Intent();
                     broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

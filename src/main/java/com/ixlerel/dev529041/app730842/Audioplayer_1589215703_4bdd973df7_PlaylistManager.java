@@ -204,9 +204,9 @@ public class Audioplayer_1589215703_4bdd973df7_PlaylistManager extends IntentSer
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // This receives the playlist as it was before expanding. The expanded one
-                        // becomes current only inside the broadcast call below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // This receives the expanded playlist. It becomes current only inside the
+                        // broadcast call below.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         broadcastIfPlaylistNotNull(expandedPlaylist, null, false);
                         if (saveIsRequested)

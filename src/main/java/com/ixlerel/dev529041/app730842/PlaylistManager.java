@@ -329,7 +329,7 @@ public class PlaylistManager extends IntentService {
 					broadcastError(null, playlistId);
 				} else if (expanded != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(source);
+					AudioService.onPlaylistExpanded(expanded);
 					// This broadcast also replaces lastPlaylist with the expanded playlist before
 					// the optional save.
 					broadcastExpanded(expanded);
