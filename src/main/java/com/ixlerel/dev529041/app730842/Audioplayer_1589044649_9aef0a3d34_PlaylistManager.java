@@ -583,6 +583,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
             if (cancelled) {
                 updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, cplaylist.id);
+                return;
             } else {
 
                 resources = getResources();

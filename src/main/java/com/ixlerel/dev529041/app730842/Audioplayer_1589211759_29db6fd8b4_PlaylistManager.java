@@ -244,6 +244,7 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     } else {
                         if (originalPlaylist != null) {
                             Resources res = getResources();

@@ -311,6 +311,7 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, itemPlaylist.id);
                         playlist = null;
+                        return;
                     } else {
                         //noinspection ConstantConditions
                         if (itemPlaylist != null && res != null) {

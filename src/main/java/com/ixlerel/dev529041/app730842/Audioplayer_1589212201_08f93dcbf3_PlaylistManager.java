@@ -352,6 +352,7 @@ public class Audioplayer_1589212201_08f93dcbf3_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, origPlaylist.id);
+                        return;
                     } else if (origPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {

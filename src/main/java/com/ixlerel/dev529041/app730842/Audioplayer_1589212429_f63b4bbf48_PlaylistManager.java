@@ -311,6 +311,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist2.id);
+                        return;
                     } else if (playlist2 != null) {
                         Resources resources = getResources();
                         if (resources != null) {

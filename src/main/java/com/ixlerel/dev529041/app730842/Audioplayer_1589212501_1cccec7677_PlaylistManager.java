@@ -302,6 +302,7 @@ public class Audioplayer_1589212501_1cccec7677_PlaylistManager
                {
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   broadcastError(null, srcPlaylist.id);
+                  return;
                }
                else if (srcPlaylist != null)
                {

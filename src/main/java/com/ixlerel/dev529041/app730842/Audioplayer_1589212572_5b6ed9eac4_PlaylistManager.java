@@ -333,6 +333,7 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, f.id);
+            return;
           } else if (f != null)
           {
             if (r != null) {

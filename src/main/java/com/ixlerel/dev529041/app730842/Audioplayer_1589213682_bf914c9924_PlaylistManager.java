@@ -231,6 +231,7 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
                     if (cancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, original.id);
+                        return;
                     } else if (original != null) {
                         Resources resources = getResources();
                         if (resources != null) {

@@ -315,6 +315,7 @@ public class Audioplayer_1589213750_9f60ffb684_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else if (current != null) {
                         Resources resources = getResources();
                         if (resources != null) {

@@ -293,6 +293,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 				if (cancelled) {					
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, current.id);
+					return;
 				} else if (current != null) {					
 					Resources resources = getResources();
 					if (resources != null) {						

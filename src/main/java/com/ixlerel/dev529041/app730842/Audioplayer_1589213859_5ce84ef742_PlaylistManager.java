@@ -502,6 +502,7 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
             if (cancelled == true) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendErrorBroadcast(null, loadedPlaylist.id);
+                return;
             } else {
                 if (loadedPlaylist != null) {
                     Resources resources = getResources();

@@ -259,6 +259,7 @@ public class Audioplayer_1589213923_9fb047c5f0_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, orig.id);
+                        return;
                     }
                     else if (orig != null) {
                         Resources res = getResources();

@@ -273,6 +273,7 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, unexpandedPlaylistId);
+				return;
 			} else if (playlistToBeExpanded != null) {
 				final Resources r = getResources();
 				if (r != null) {

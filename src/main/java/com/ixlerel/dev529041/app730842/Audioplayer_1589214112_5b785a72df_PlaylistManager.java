@@ -459,6 +459,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
                 if (cancelRequested) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, loadedPlaylist.id);
+                    return;
 
                 } else if (loadedPlaylist != null) {
                     final Resources resources = getResources();

@@ -290,6 +290,7 @@ public class Audioplayer_1589214176_14a2024318_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources resources = getResources();

@@ -263,6 +263,7 @@ public class Audioplayer_1589214233_78f3cc4591_PlaylistManager extends IntentSer
                         // Cancelled
                         sendErrorBroadcast(null, playlist.id);
                         expandedPlaylist = null;
+                        return;
                     } else if (playlist != null) {
                         final Resources res = getResources();
                         if (res == null) {

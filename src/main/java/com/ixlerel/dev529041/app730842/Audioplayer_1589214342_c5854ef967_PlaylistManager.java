@@ -341,6 +341,7 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, source.id);
             expanded = null;
+            return;
           }
           else if (source != null)
           {

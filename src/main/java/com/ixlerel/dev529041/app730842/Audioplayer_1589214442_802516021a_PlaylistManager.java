@@ -384,6 +384,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 }
                 else if (current != null)
                 {

@@ -396,6 +396,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
           {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, playlist.id);
+            return;
           }
           else if (playlist != null)
           {

@@ -233,6 +233,7 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
+                        return;
                     } else if (p != null)
                     {
                         Resources resources = getResources();

@@ -195,6 +195,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlistId);
 					expandedPlaylist = null;
+					return;
 				}
                 else if (originalPlaylist != null) {
 					Resources resources = getResources();

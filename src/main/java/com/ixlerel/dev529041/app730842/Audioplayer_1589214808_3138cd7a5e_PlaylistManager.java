@@ -342,6 +342,7 @@ public class Audioplayer_1589214808_3138cd7a5e_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist != null ? playlist.id : null);
+					return;
 				} else if (playlist != null) {
 					final Resources res = getResources();
 					if (res != null) {

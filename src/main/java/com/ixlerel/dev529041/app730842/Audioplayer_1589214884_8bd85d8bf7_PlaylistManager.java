@@ -241,6 +241,7 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, pl.id);
           pl = null;
+          return;
         } else if (pl != null) {
           final Resources res = this.getResources();
           if (res != null) {

@@ -357,6 +357,7 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, orig.id);
+                        return;
                     } else if (orig != null) {
                         Resources res = getResources();
                         if (res != null) {

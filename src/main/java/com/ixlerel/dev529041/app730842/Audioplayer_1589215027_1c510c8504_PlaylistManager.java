@@ -371,6 +371,7 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
+                        return;
                     } else {
                         if (playlist != null) {
                             Resources res = getResources();

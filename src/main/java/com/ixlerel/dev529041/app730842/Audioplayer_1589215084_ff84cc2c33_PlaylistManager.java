@@ -383,6 +383,7 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     final Resources res = getResources();
                     if (res != null) {

@@ -208,6 +208,10 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
                     intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 final Playlist expandedPlaylist = handleActionExpand(playlist,
                     filesResId, titlesResId, descrResId, typesResId);
+                // A cancel before expanding was already reported by handleActionExpand().
+                if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                    return;
+                }
                 // cancelled while expanding
                 if ((expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -343,6 +343,7 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, source.id);
+						return;
 					}
 					else if (source != null)
 					{

@@ -207,6 +207,7 @@ public class Audioplayer_1589215279_3163f51486_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					}
 					else if ( currentPlaylist != null) {
 						Resources res = getResources();

@@ -355,6 +355,7 @@ public class Audioplayer_1589215331_44b3084dab_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else if (currentPlaylist != null) {
                     Resources resources = getResources();
 

@@ -307,6 +307,7 @@ public class Audioplayer_1589215387_d7bcf05194_PlaylistManager extends IntentSer
                 	if (cancelled) {
                 		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, playlist.id);
+                		return;
                 	} else {
                 		if (playlist != null) {
                 			Resources resources = getResources();

@@ -160,6 +160,7 @@ public class Audioplayer_1589215500_14f5684299_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
                         playlist = null;
+                        return;
                     } else if (currentPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {

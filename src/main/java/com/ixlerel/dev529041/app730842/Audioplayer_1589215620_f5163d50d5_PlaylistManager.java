@@ -225,6 +225,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, pID);
+                    return;
                 }
                 else {
                     Resources res;

@@ -178,6 +178,7 @@ public class Audioplayer_1589215703_4bdd973df7_PlaylistManager extends IntentSer
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {

@@ -302,6 +302,7 @@ public class PlaylistManager extends IntentService {
 				if (this.cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, source.id);
+					return;
 				} else if (source != null) {
 					Resources res = getResources();
 
