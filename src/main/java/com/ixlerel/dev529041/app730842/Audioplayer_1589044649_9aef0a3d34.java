@@ -2245,7 +2245,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		}
 
 		Intent intent1 = getIntent();
-		if (intent1 != null)
+		if (intent1 != null && savedInstanceState == null)
 		{
 			// An "AutoPlayTrack" extra plays that track once both the service and the playlist are
 			// ready; -1 means none.
@@ -3126,7 +3126,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		}
 
 		// Do not end service
-		if (serviceBound)
+		if (serviceBound || bindRequested)
 		{
 			// Unbinding leaves a service that was started with startService running.
 			unbindService(playerConnection);
@@ -3157,6 +3157,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			audioCacheServiceReceiver = null;
 		}
 
+		resetTimeLabelBlink();
 		// Views cleared here are looked up again on next use.
 		trackTitleView = null;
 		seekBar = null;

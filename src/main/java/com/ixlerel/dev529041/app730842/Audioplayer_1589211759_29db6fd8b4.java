@@ -1223,7 +1223,7 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 		}
 
 		Intent startIntent = getIntent();
-		if (startIntent != null) {
+		if (startIntent != null && savedInstanceState == null) {
 			autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
 			startIntent.getBooleanExtra("fromNotification", false);
 		}
@@ -1733,7 +1733,7 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1763,6 +1763,7 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 			cacheReceiver = null;
 		}
 
+		stopBlinking();
 		// don't keep this around except while activity is active
 		trackTitleView = null;
 		seekBar = null;
@@ -2712,7 +2713,7 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 								// Asset paths are relative to playlist.folder when it is set:
 								// folder "audio" and uri "a.mp3" open "audio/a.mp3".
 								String resolvedUri = item.uri;
-								String baseFolder = playlist.folder;
+								String baseFolder = playlist != null ? playlist.folder : null;
 								if (baseFolder != null && !"".equals(baseFolder)) {
 									resolvedUri = baseFolder + '/' + resolvedUri;
 								}
@@ -3006,8 +3007,9 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 		protected Object doInBackground(Object... params) {
 			Playlist list = activity.playlist;
 			boolean updated = false;
+			final AudioCacheService cache = activity.audioCacheService;
 
-			if (list != null && activity.audioCacheService != null) {
+			if (list != null && cache != null) {
 				boolean hasFile = CachePrefs.isCacheEnabled();
 				boolean resume = CachePrefs.isAutoDownload();
 
@@ -3026,14 +3028,14 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 							boolean currentTrack = item.isSameAs(current);
 
 							// check cache status
-							if (activity.audioCacheService.hasItem(uri)) {
+							if (cache.hasItem(uri)) {
 								CacheItem cacheItem
-									= activity.audioCacheService.getItem(uri);
+									= cache.getItem(uri);
 
 								if (cacheItem.cached) {
 									// a kept entry whose file is gone is no longer kept
 									if (!(hasFile && activity.cachedFileExists(cacheItem.fileName))) {
-										activity.audioCacheService.setItemFlag(uri, false);
+										cache.setItemFlag(uri, false);
 
 										updated = true;
 									}
@@ -3043,9 +3045,9 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 									// A downloaded entry whose file is present becomes kept;
 									// without the file it drops back to NONE.
 									if (hasFile && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cache.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cache.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 
 									updated = true;
@@ -3056,7 +3058,7 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 								// non-live items.
 								if (resume && cacheState == CacheItem.CacheState.QUEUED) {
 									if (item.isCacheable() && !item.type.isLiveStream()) {
-										activity.audioCacheService.downloadFile(item.uri);
+										cache.downloadFile(item.uri);
 									}
 
 								// if this track is not the one being played but its state
@@ -3064,7 +3066,7 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 								} else if ((cacheState == CacheItem.CacheState.PLAYING ||
 										cacheState == CacheItem.CacheState.STREAMING) &&
 										(!sameList || !currentTrack)) {
-									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+									cache.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 
 									updated = true;
 								}
@@ -3088,7 +3090,7 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 									status = CacheItem.CacheState.PAUSED;
 								}
 
-								activity.audioCacheService.setItemStatus(uri, status);
+								cache.setItemStatus(uri, status);
 								updated = true;
 							}
 						}
@@ -3102,9 +3104,9 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 							String uri = item.uri;
 
 							// check cache status
-							if (activity.audioCacheService.hasItem(uri)) {
+							if (cache.hasItem(uri)) {
 								CacheItem cacheItem
-										= activity.audioCacheService.getItem(uri);
+										= cache.getItem(uri);
 
 								// Without a service only file presence is checked. Kept entries
 								// lose the flag when the file is gone, and downloaded ones become
@@ -3114,16 +3116,16 @@ public class Audioplayer_1589211759_29db6fd8b4 extends AndromoActivity implement
 										continue;
 									}
 
-									activity.audioCacheService.setItemFlag(uri, false);
+									cache.setItemFlag(uri, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 
 									if (hasFile && activity.cachedFileExists(cacheItem.fileName)) {
-										activity.audioCacheService.setItemFlag(uri, true);
+										cache.setItemFlag(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cache.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 

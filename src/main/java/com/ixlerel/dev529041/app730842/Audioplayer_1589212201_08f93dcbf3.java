@@ -1818,7 +1818,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE);
         }
         Intent launchIntent = getIntent();
-        if (launchIntent != null) {
+        if (launchIntent != null && savedInstanceState == null) {
             // -1 means no track was requested. Any other value is played once the service binds or
             // the playlist is shown.
             autoPlayTrack = launchIntent.getIntExtra(EXTRA_AUTO_PLAY_TRACK, -1);
@@ -2262,7 +2262,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                             // Assets are opened relative to the playlist folder when one is set.
                             // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3"; an empty
                             // folder uses "a.mp3" as is.
-                            String directory = playlist.folder;
+                            String directory = playlist != null ? playlist.folder : null;
                             String uriPath = uri;
                             if (directory != null && !"".equals(directory)) {
                                 uriPath = directory + "/" + uri;
@@ -2518,7 +2518,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             cacheRefreshTask.cancel(true);
             cacheRefreshTask = null;
         }
-        if (bound) {
+        if (bound || bindPending) {
             unbindService(playerConnection);
             bound = false;
             bindPending = false;
@@ -2542,6 +2542,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             broadcastManager.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
+        stopBlinking();
         titleView = null;
         seekBar = null;
         stopRefreshProgress();

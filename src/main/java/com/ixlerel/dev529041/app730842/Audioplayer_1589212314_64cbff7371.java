@@ -1035,7 +1035,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
 
         // Track to start automatically, if any
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track to start. onServiceConnected or refreshList plays it once service
             // and playlist both exist.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1371,7 +1371,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         }
         // unbindService does not trigger onServiceDisconnected, so serviceBound is cleared here.
         // audioService keeps its reference until onDestroy.
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindPending = false;
@@ -1396,6 +1396,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             audioCacheServiceReceiver = null;
         }
 
+        stopBlinking();
         // Cached views are dropped and looked up again after the next start.
         titleView = null;
         seekBar = null;
@@ -1768,7 +1769,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                             infoTask = task;
                             try {
                                 String filePath = item.uri;
-                                String path = playlist.folder;
+                                String path = playlist != null ? playlist.folder : null;
                                 if ((path != null) && !"".equals(path)) {
                                     filePath = path + "/" + item.uri;
                                 }

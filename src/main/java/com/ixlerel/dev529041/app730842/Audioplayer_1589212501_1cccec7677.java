@@ -1714,7 +1714,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         }
 
         Intent receivedIntent = getIntent();
-        if (receivedIntent != null) {
+        if (receivedIntent != null && savedInstanceState == null) {
             // -1 means the intent asks for no track.
             autoPlayTrack = receivedIntent.getIntExtra("AutoPlayTrack", -1);
             receivedIntent.getBooleanExtra("fromNotification", false);
@@ -2366,7 +2366,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
 
         // Unbinding lets the service stop if nothing else holds it. Both flags are reset so
         // onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || bindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindPending = false;
@@ -2393,6 +2393,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
             cacheServiceReceiver = null;
         }
 
+        stopBlinking();
         // View references are dropped and looked up again after the next start.
         trackTitleView = null;
         seekBar = null;

@@ -1270,7 +1270,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			readyForProgress = false;
 		}
 		final Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			// -1 means no track was requested.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -1706,9 +1706,9 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 					trackInfoTask = task;
 					try {
 						final String source = audioItem.uri;
-						final String folder = playlist.folder;
+						final String folder = playlist != null ? playlist.folder : null;
 						// Folder "music" and source "a.mp3" give "music/a.mp3"; a null or empty
-						// folder uses the source alone. The playlist must be non-null here.
+						// folder uses the source alone.
 						final String assetPath = folder != null && !"".equals(folder) ? folder + "/" + source : source;
 						task.execute(new AssetFileDescriptor[] { getAssets().openFd(assetPath) });
 					} catch (IOException e) {
@@ -1936,7 +1936,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 
 	/**
 	 * An expandable playlist is saved unless a save is already running. bindRequested is reset
-	 * only when a connection had completed.
+	 * when a bind was requested or a connection had completed.
 	 */
 	@Override
 	public void onStop() {
@@ -1948,7 +1948,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (playerBound) {
+		if (playerBound || bindRequested) {
 			unbindService(playerConnection);
 			playerBound = false;
 			bindRequested = false;
@@ -1972,6 +1972,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			broadcastManager.unregisterReceiver(cacheServiceReceiver);
 			cacheServiceReceiver = null;
 		}
+		stopBlinking();
 		// Nulling trackTitleView makes the next updatePlaybackUi re-read the now-playing text,
 		// since that method only replaces the title when the view is unknown or shows the
 		// placeholder. A null seekBar makes it look the bar up again.

@@ -2132,7 +2132,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         /*
          * Unbind from the player service
          */
-        if (serviceBound)
+        if (serviceBound || serviceBinding)
         {
             unbindService(playerConnection);
             serviceBound = false;
@@ -2169,6 +2169,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             cacheServiceReceiver = null;
         }
 
+        showStatusText();
         // Cached views are dropped so the next start looks them up again.
         trackTitleView = null;
         seekBar = null;
@@ -2685,10 +2686,10 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                         try
                         {
                             String assetPath = item.uri;
-                            // playlist must be non-null here. The asset path gets the playlist
+                            // playlist can be null on recreation. The asset path gets the playlist
                             // folder as a prefix: folder "audio" and uri "a.mp3" give
                             // "audio/a.mp3".
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if (folder != null && !"".equals(folder))
                                 assetPath = folder + "/" + assetPath;
                             // openFd throws an IOException when the asset cannot be opened as a
@@ -2889,7 +2890,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             gettingTrackInfo = false;
 
         Intent intent = getIntent();
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             // -1 means no track was requested. refreshPlaylistView or onServiceConnected consumes
             // the value.

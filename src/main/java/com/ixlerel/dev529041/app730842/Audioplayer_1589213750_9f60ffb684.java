@@ -765,7 +765,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means the intent asked for no particular track.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -1151,7 +1151,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             cacheSyncTask = null;
         }
         // Both flags are cleared so the next onStart binds again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -1175,6 +1175,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             localBroadcastManager.unregisterReceiver(audioCacheServiceReceiver);
             audioCacheServiceReceiver = null;
         }
+        stopBlinking();
         // Dropped so the next access looks the views up again.
         trackTitleView = null;
         seekBar = null;
@@ -2139,7 +2140,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         {
                             String uri = audioItem.uri;
 
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             if ( folder != null && !"".equals( folder ) )
                             {
                                 uri = folder + "/" + uri;
@@ -2825,8 +2826,9 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         @Override
         protected Boolean doInBackground(Boolean ... args) {
             Playlist ownerPlaylist = owner.playlist;
+            AudioCacheService cacheService = owner.audioCacheService;
             boolean needsUpdate = false;
-            if (ownerPlaylist != null && owner.audioCacheService != null) {
+            if (ownerPlaylist != null && cacheService != null) {
                 // exists below is true only when removeStale is set and the cached file is found
                 // on disk.
                 boolean removeStale = CachePrefs.isCacheEnabled();
@@ -2845,22 +2847,22 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         }
                         String uri = audioItem.uri;
                         boolean isCurrentItem = audioItem.isSameAs(currentItem);
-                        if (owner.audioCacheService.hasItem(uri)) {
-                            CacheItem cacheItem = owner.audioCacheService.getItem(uri);
+                        if (cacheService.hasItem(uri)) {
+                            CacheItem cacheItem = cacheService.getItem(uri);
                             // A kept entry whose file check fails loses its keep flag.
                             if (cacheItem.cached) {
                                 // check if file exists any more
                                 boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (!exists) {
-                                    owner.audioCacheService.setItemFlag(uri, false);
+                                    cacheService.setItemFlag(uri, false);
                                     needsUpdate = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (exists) {
-                                    owner.audioCacheService.setItemFlag(uri, true);
+                                    cacheService.setItemFlag(uri, true);
                                 } else {
-                                    owner.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 }
                                 needsUpdate = true;
                             }
@@ -2871,12 +2873,12 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                             if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                 // download in background
                                 if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                                    owner.audioCacheService.downloadFile(audioItem.uri);
+                                    cacheService.downloadFile(audioItem.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING
                                     || state == CacheItem.CacheState.STREAMING)
                                     && (!currentPlaylistActive || !isCurrentItem)) {
-                                owner.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                                cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                 needsUpdate = true;
                             }
                         }
@@ -2885,13 +2887,13 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         if (currentPlaylistActive && isCurrentItem) {
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    owner.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                 }
                                 needsUpdate = true;
                             } else if (owner.audioService.isPaused()) {
-                                owner.audioCacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
+                                cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                 needsUpdate = true;
                             }
                         }
@@ -2906,21 +2908,21 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                             continue;
                         }
                         String uri = audioItem.uri;
-                        if (owner.audioCacheService.hasItem(uri)) {
-                            CacheItem cacheItem = owner.audioCacheService.getItem(uri);
+                        if (cacheService.hasItem(uri)) {
+                            CacheItem cacheItem = cacheService.getItem(uri);
                             if (cacheItem.cached) {
                                 // check if file exists any more
                                 boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (exists) {
                                     continue;
                                 }
-                                owner.audioCacheService.setItemFlag(uri, false);
+                                cacheService.setItemFlag(uri, false);
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (exists) {
-                                    owner.audioCacheService.setItemFlag(uri, true);
+                                    cacheService.setItemFlag(uri, true);
                                 } else {
-                                    owner.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                    cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 }
                             } else {
                                 continue;

@@ -1913,7 +1913,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2739,7 +2739,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
         // Unbinding, unregistering and nulling the receivers here lets onStart recreate them
         // cleanly. The cached views are also nulled, which ends the progress loop's next step.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
 
             serviceBound = false;
@@ -2770,6 +2770,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             cacheReceiver = null;
         }
 
+        stopBlinking();
         trackTitleView = null;
         seekBar = null;
 

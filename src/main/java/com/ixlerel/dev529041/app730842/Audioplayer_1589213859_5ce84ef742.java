@@ -416,7 +416,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
         Intent intent = getIntent();
 
-        if (intent != null)
+        if (intent != null && savedInstanceState == null)
         {
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
 
@@ -3088,7 +3088,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
         // Unbinding and unregistering here means no service callbacks or broadcasts reach a
         // stopped activity. onStart restores both.
-        if (serviceBound)
+        if (serviceBound || serviceBindPending)
         {
             unbindService(audioServiceConnection);
             serviceBound = false;
@@ -3123,6 +3123,8 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             audioCacheServiceReceiver = null;
         }
 
+        // Despite its name, startTimeBlink stops the blink timer and leaves the time visible.
+        startTimeBlink();
         // The views are nulled so they are looked up again on the next start.
         trackTitleView = null;
 

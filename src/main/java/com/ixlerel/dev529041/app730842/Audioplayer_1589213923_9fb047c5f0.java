@@ -1746,7 +1746,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             this.playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
         final Intent intent = this.getIntent();
-        if (intent != null) {
+        if (intent != null && bundle == null) {
             this.autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -2189,7 +2189,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     this.infoTask = assetInfoTask;
                     try {
                         final String uri = p2.uri;
-                        final String folder = this.playlist.folder;
+                        final String folder = this.playlist != null ? this.playlist.folder : null;
                         // An asset path is prefixed with the playlist folder unless the folder is
                         // null or empty.
                         final String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
@@ -2441,7 +2441,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             this.cacheSyncTask.cancel(true);
             this.cacheSyncTask = null;
         }
-        if (this.serviceBound) {
+        if (this.serviceBound || this.serviceBindPending) {
             this.unbindService(this.serviceConnection);
             this.serviceBound = false;
             // Clearing the pending flag lets the next onStart bind again.
@@ -2466,6 +2466,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             this.broadcastManager.unregisterReceiver(this.cacheReceiver);
             this.cacheReceiver = null;
         }
+        // hideLoadingProgress stops the pause blink, which onServiceConnected restarts if paused.
+        this.hideLoadingProgress();
         // The view references are cleared so the next updatePlayerControls finds them again.
         this.titleView = null;
         this.seekBar = null;

@@ -2308,7 +2308,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 						trackInfoTask = assetTask;
 						try {
 							String filename = trackInfoItem.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							if (folder != null && !"".equals(folder)) {
 								// For example, folder "audio" and uri "a.mp3" open the asset
 								// "audio/a.mp3".
@@ -2563,7 +2563,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		}
 
 		// unbind AudioService
-		if (serviceBound) {
+		if (serviceBound || bindingRequested) {
 			// bindingRequested is reset so the next onStart binds again.
 			unbindService(playerConnection);
 			serviceBound = false;
@@ -2599,6 +2599,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			cacheReceiver = null;
 		}
 
+		stopTitleBlink();
 		// These views are looked up again after restart.
 		trackTitleView = null;
 		seekBar = null;

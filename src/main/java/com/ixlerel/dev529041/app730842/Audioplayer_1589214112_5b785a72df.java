@@ -251,7 +251,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			restoringTrackInfo = false;
 		}
 		Intent extras = getIntent();
-		if(extras != null) {
+		if(extras != null && savedInstanceState == null) {
 			autoPlayTrack = extras.getIntExtra("AutoPlayTrack", -1);
 			extras.getBooleanExtra("fromNotification", false);
 		}
@@ -596,7 +596,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 						infoTask = task;
 						try {
 							String path = item.uri;
-							String folder = playlist.folder;
+							String folder = playlist != null ? playlist.folder : null;
 							// The playlist folder prefixes the asset name: folder "music" and uri
 							// "a.mp3" open "music/a.mp3". Null or empty folder leaves the uri as
 							// is.
@@ -1290,7 +1290,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 		// Both flags are reset, so the next onStart binds again.
-		if(serviceBound == true) {
+		if(serviceBound == true || serviceBinding == true) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1314,6 +1314,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			localBroadcast.unregisterReceiver(cacheReceiver);
 			cacheReceiver = null;
 		}
+		stopBlinking();
 		// Clearing the cached view makes refreshPlaybackUi fetch a fresh title from the service on
 		// the next start.
 		trackTitleView = null;

@@ -1495,7 +1495,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		}
 
 		final Intent startIntent = this.getIntent();
-		if (startIntent != null)
+		if (startIntent != null && savedInstanceState == null)
 		{
 			this.autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
 			startIntent.getBooleanExtra("fromNotification", false);
@@ -2252,7 +2252,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			this.cacheSyncTask.cancel(true);
 			this.cacheSyncTask = null;
 		}
-		if (this.serviceBound)
+		if (this.serviceBound || this.bindRequested)
 		{
 			this.unbindService(this.playerConnection);
 			this.serviceBound = false;
@@ -2281,6 +2281,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			this.localBroadcastManager.unregisterReceiver(this.audioCacheServiceReceiver);
 			this.audioCacheServiceReceiver = null;
 		}
+		this.stopTitleBlink();
 		// The cached views are dropped so they are looked up again after the next start.
 		this.trackTitleView = null;
 		this.seekBar = null;

@@ -2226,7 +2226,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         }
         // check if the given activity is configured to auto start a given track
         intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no auto play. A track index here is played once the playlist and the
             // service are both available, through refreshPlaylistView or onServiceConnected.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2478,8 +2478,8 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        // unbind if we are still bound to the service
-        if (serviceBound) {
+        // unbind if we are still bound to the service or a bind is still pending
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2505,6 +2505,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             broadcastManager.unregisterReceiver(audioCacheServiceReceiver);
             audioCacheServiceReceiver = null;
         }
+        stopBlinking();
         // clear references to player UI so we can only populate them when the UI exists
         trackTitleView = null;
         seekBar = null;

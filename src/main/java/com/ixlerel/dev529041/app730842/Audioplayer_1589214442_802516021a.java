@@ -2234,7 +2234,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
         Intent intent;
 
-        if ((intent = getIntent()) != null) {
+        if ((intent = getIntent()) != null && null == savedInstanceState) {
             // A track index in the launching intent is played once the playlist and the service
             // are both available.
             autoPlayTrack = intent.getIntExtra(EXTRA_AUTO_PLAY_TRACK, -1);
@@ -2775,7 +2775,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
                         try {
                             String path = item.uri;
-                            String folder = playlist.folder;
+                            String folder = null != playlist ? playlist.folder : null;
 
                             // Asset paths are relative to the playlist folder: folder "audio" and
                             // uri "a.mp3" give "audio/a.mp3". An empty or null folder leaves the
@@ -3090,8 +3090,8 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             cacheTask = null;
         }
 
-        // Unbinding only when bound. bindPending is reset as well so the next onStart binds again.
-        if (serviceBound) {
+        // Unbinding when bound or binding. bindPending is reset as well so the next onStart binds again.
+        if (serviceBound || bindPending) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindPending = false;
@@ -3120,6 +3120,8 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             broadcastManager.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
+
+        stopBlinking();
 
         // Dropped so they are looked up again after a restart.
         titleView = null;

@@ -801,7 +801,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
     }
     Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
     }
@@ -1200,7 +1200,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     }
 
     // Unbind from the player service.
-    if (serviceBound) {
+    if (serviceBound || serviceBinding) {
       unbindService(playerConnection);
       serviceBound = false;
       serviceBinding = false;
@@ -1227,6 +1227,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           playlistManagerReceiver  = null;
       }
 
+    stopBlink();
     // Clear view references.
     titleView = null;
     seekBar = null;
@@ -2508,7 +2509,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
             trackInfoTask = task;
             try {
               String name = audioItem.uri;
-              String folder = playlist.folder;
+              String folder = playlist != null ? playlist.folder : null;
               // Assets in a folder are opened by relative path: folder "music" and uri "a.mp3"
               // give "music/a.mp3". A null or empty folder leaves the uri unchanged.
               if (folder != null && !"".equals(folder)) {

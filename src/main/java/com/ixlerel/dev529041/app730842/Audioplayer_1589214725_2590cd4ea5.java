@@ -1226,7 +1226,7 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 		}
 
 		Intent startIntent = getIntent();
-		if (startIntent != null) {
+		if (startIntent != null && savedInstanceState == null) {
 			autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
 			startIntent.getBooleanExtra("fromNotification", false);
 		}
@@ -1736,7 +1736,7 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1766,6 +1766,7 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 			cacheReceiver = null;
 		}
 
+		stopBlinking();
 		// don't keep this around except while activity is active
 		trackTitleView = null;
 		seekBar = null;
@@ -2715,7 +2716,7 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 								// Asset paths are relative to playlist.folder when it is set:
 								// folder "audio" and uri "a.mp3" open "audio/a.mp3".
 								String resolvedUri = item.uri;
-								String baseFolder = playlist.folder;
+								String baseFolder = playlist != null ? playlist.folder : null;
 								if (baseFolder != null && !"".equals(baseFolder)) {
 									resolvedUri = baseFolder + '/' + resolvedUri;
 								}

@@ -1223,7 +1223,7 @@ public class Audioplayer_1589214884_8bd85d8bf7 extends AndromoActivity implement
 		}
 
 		Intent startIntent = getIntent();
-		if (startIntent != null) {
+		if (startIntent != null && savedInstanceState == null) {
 			autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
 			startIntent.getBooleanExtra("fromNotification", false);
 		}
@@ -1763,6 +1763,7 @@ public class Audioplayer_1589214884_8bd85d8bf7 extends AndromoActivity implement
 			cacheReceiver = null;
 		}
 
+		stopBlinking();
 		// don't keep this around except while activity is active
 		trackTitleView = null;
 		seekBar = null;
@@ -2712,7 +2713,7 @@ public class Audioplayer_1589214884_8bd85d8bf7 extends AndromoActivity implement
 								// Asset paths are relative to playlist.folder when it is set:
 								// folder "audio" and uri "a.mp3" open "audio/a.mp3".
 								String resolvedUri = item.uri;
-								String baseFolder = playlist.folder;
+								String baseFolder = playlist != null ? playlist.folder : null;
 								if (baseFolder != null && !"".equals(baseFolder)) {
 									resolvedUri = baseFolder + '/' + resolvedUri;
 								}

@@ -989,7 +989,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		}
 
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			// -1 means the launch intent asked for no particular track.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
@@ -1649,7 +1649,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			cacheTask = null;
 		}
 		// The binding is released here and both flags are reset, so the next onStart binds afresh.
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(audioConnection);
 
 			serviceBound = false;
@@ -1675,6 +1675,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			playlistManagerReceiver = null;
 		}
 
+		stopBlinking();
 		// View references are dropped here and looked up again on the next start.
 		trackTitleView = null;
 		seekBar = null;

@@ -349,7 +349,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		 * Check for pending autoplay track index.
 		 */
 		Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -732,7 +732,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 						trackInfoTask = assetInfoTask;
 						try {
 							String file = item.uri;
-							String assetFolder = playlist.folder;
+							String assetFolder = playlist != null ? playlist.folder : null;
 							// Asset paths are made relative to the playlist's asset folder. For
 							// example, folder "audio" and uri "a.mp3" open "audio/a.mp3". A null
 							// or empty folder leaves the uri unchanged.
@@ -1803,8 +1803,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		/*
 		 * Unbind services and unregister receivers.
 		 */
-		if (serviceBound) {
-			// Only a completed binding is unbound. The flags are reset so onStart binds again.
+		if (serviceBound || serviceBinding) {
+			// A pending binding is unbound too. The flags are reset so onStart binds again.
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			serviceBinding = false;

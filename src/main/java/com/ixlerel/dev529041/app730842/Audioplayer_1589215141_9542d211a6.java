@@ -509,28 +509,29 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioCacheService cache = activity.cacheService;
             boolean changed = false;
-            if (currentPlaylist != null && activity.cacheService != null) {
+            if (currentPlaylist != null && cache != null) {
                 boolean autoCacheMode = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownload();
                 if (activity.audioService != null) {
                     // The current track counts only when the service plays this playlist; both
                     // later uses of currentFile also require synced.
-                    boolean synced = activity.playlist.matches(activity.audioService.getPlaylist());
+                    boolean synced = currentPlaylist.matches(activity.audioService.getPlaylist());
                     AudioItem currentItem = synced ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int itemCount = activity.playlist.size();
+                    int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                        AudioItem trackItem = activity.playlist.getItem(i);
+                        AudioItem trackItem = currentPlaylist.getItem(i);
                         if (trackItem != null) {
                             String fileName = trackItem.uri;
                             boolean currentFile = trackItem.isSameAs(currentItem);
-                            if (activity.cacheService.hasItem(fileName)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(fileName);
+                            if (cache.hasItem(fileName)) {
+                                CacheItem cacheItem = cache.getItem(fileName);
                                 // Kept entries keep their flag only in auto-cache mode with
                                 // the file still on disk.
                                 if (cacheItem.cached) {
                                     if (!(autoCacheMode && activity.cachedFileExists(cacheItem.fileName))) {
-                                        activity.cacheService.setItemFlag(fileName, false);
+                                        cache.setItemFlag(fileName, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -538,9 +539,9 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                                     // and the file exists, and otherwise reset to NONE. Either way
                                     // the list needs a refresh.
                                     if (autoCacheMode && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.cacheService.setItemFlag(fileName, true);
+                                        cache.setItemFlag(fileName, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
+                                        cache.setItemStatus(fileName, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -550,11 +551,11 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                                 if (autoDownload
                                         && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (trackItem.isCacheable() && !trackItem.type.isLiveStream()) {
-                                        activity.cacheService.downloadFile(trackItem.uri);
+                                        cache.downloadFile(trackItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
                                         || cacheState == CacheItem.CacheState.STREAMING) && (!synced || !currentFile)) {
-                                    activity.cacheService.setItemStatus(fileName, CacheItem.CacheState.STOPPED);
+                                    cache.setItemStatus(fileName, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -563,13 +564,13 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                             if (synced && currentFile) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.cacheService.setItemStatus(fileName, CacheItem.CacheState.STREAMING);
+                                        cache.setItemStatus(fileName, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.cacheService.setItemStatus(fileName, CacheItem.CacheState.PLAYING);
+                                        cache.setItemStatus(fileName, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else if (activity.audioService.isPaused()) {
-                                    activity.cacheService.setItemStatus(fileName, CacheItem.CacheState.PAUSED);
+                                    cache.setItemStatus(fileName, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -578,27 +579,27 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 } else {
                     // Without a playback service only the flag and the downloaded status are
                     // reconciled. No downloads start and no playing states are set.
-                    int itemCount = activity.playlist.size();
+                    int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
-                        AudioItem trackItem = activity.playlist.getItem(i);
+                        AudioItem trackItem = currentPlaylist.getItem(i);
                         if (trackItem != null) {
                             String fileName = trackItem.uri;
-                            if (activity.cacheService.hasItem(fileName)) {
-                                CacheItem cacheItem = activity.cacheService.getItem(fileName);
+                            if (cache.hasItem(fileName)) {
+                                CacheItem cacheItem = cache.getItem(fileName);
                                 if (cacheItem.cached) {
                                     if (autoCacheMode && activity.cachedFileExists(cacheItem.fileName)) {
                                         // Nothing changed for this entry, so changed is not set.
                                         continue;
                                     }
-                                    activity.cacheService.setItemFlag(fileName, false);
+                                    cache.setItemFlag(fileName, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (autoCacheMode && activity.cachedFileExists(cacheItem.fileName)) {
-                                        activity.cacheService.setItemFlag(fileName, true);
+                                        cache.setItemFlag(fileName, true);
                                     } else {
-                                        activity.cacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
+                                        cache.setItemStatus(fileName, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -2130,7 +2131,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track to autoplay.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2441,7 +2442,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             syncTask.cancel(true);
             syncTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -2465,6 +2466,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             broadcastManager.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
+        stopTitleBlink();
         // Cleared so the next start looks them up again.
         trackTitleView = null;
         seekBar = null;
@@ -2705,7 +2707,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                         loadTask = assetTask;
                         try {
                             String uri = trackItem.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             String assetPath;
                             // The asset path is folder + "/" + uri: folder "a" and uri "b.mp3"
                             // give "a/b.mp3". An empty folder uses the uri alone.

@@ -1223,7 +1223,7 @@ public class Audioplayer_1589215210_94f5887085 extends AndromoActivity implement
 		}
 
 		Intent startIntent = getIntent();
-		if (startIntent != null) {
+		if (startIntent != null && savedInstanceState == null) {
 			autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
 			startIntent.getBooleanExtra("fromNotification", false);
 		}
@@ -1733,7 +1733,7 @@ public class Audioplayer_1589215210_94f5887085 extends AndromoActivity implement
 			cacheSyncTask = null;
 		}
 
-		if (serviceBound) {
+		if (serviceBound || serviceBinding) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBinding = false;
@@ -1763,6 +1763,7 @@ public class Audioplayer_1589215210_94f5887085 extends AndromoActivity implement
 			cacheReceiver = null;
 		}
 
+		stopBlinking();
 		// don't keep this around except while activity is active
 		trackTitleView = null;
 		seekBar = null;

@@ -1821,7 +1821,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         final Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 when the launch intent names no track.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -2292,7 +2292,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             String from = item.uri;
                             // Asset paths are relative to the playlist's audio folder when one is
                             // set. For example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
-                            if (playlist.folder != null && !"".equals(playlist.folder)) {
+                            if (playlist != null && playlist.folder != null && !"".equals(playlist.folder)) {
                                 from = playlist.folder + "/" + from;
                             }
                             // openFd throws IOException for assets stored compressed. Any failure
@@ -2519,8 +2519,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
     }
     /**
      * Saves the list when it is expandable and the manager is not saving or expanding it.
-     * Unbinding happens only after a connection. Cached views are cleared, so the next start looks
-     * them up again.
+     * Unbinding happens after a connection and also while a bind is pending. Cached views are
+     * cleared, so the next start looks them up again.
      */
     @Override
     public void onStop() {
@@ -2532,7 +2532,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (playerConnected) {
+        if (playerConnected || bindRequested) {
             unbindService(playerConnection);
             playerConnected = false;
             bindRequested = false;
@@ -2556,6 +2556,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             broadcastManager.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
+        stopBlinking();
         trackTitleView = null;
         seekBar = null;
         hideRefreshItem();

@@ -635,7 +635,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
         // -1 is the default, meaning no autoplay was requested.
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -774,7 +774,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
         // Unbinding does not stop playback that was started with startService. Clearing
         // serviceBinding lets the next onStart bind again.
-        if (serviceBound) {
+        if (serviceBound || serviceBinding) {
             unbindService(playlistConnection);
             serviceBound = false;
             serviceBinding = false;
@@ -805,6 +805,8 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             broadcastManager.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
+
+        resetTitleBlink();
 
         // These views are looked up again after restart. A null seekBar also stops
         // progressUpdater.
@@ -1686,7 +1688,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                     pendingTask = assetTask;
                     try {
                         String fileName = requestedItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // Example: folder "music" and uri "a.mp3" give "music/a.mp3". With no
                         // folder, the uri is used as is.
                         String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -3062,7 +3064,9 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         @Override
         protected Boolean doInBackground(Object... params) {
             // Without a playlist or a cache service there is nothing to reconcile.
-            if (owner.playlist == null || owner.audioCacheService == null) {
+            final Playlist list = owner.playlist;
+            final AudioCacheService cache = owner.audioCacheService;
+            if (list == null || cache == null) {
                 return false;
             }
 
@@ -3072,16 +3076,16 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             boolean autoDownload = CachePrefs.isAutoDownload();
 
             if (owner.audioService != null) {
-                final boolean isCurrentPlaylist = owner.playlist.matches(owner.audioService.getPlaylist());
+                final boolean isCurrentPlaylist = list.matches(owner.audioService.getPlaylist());
                 final AudioItem currentItem = isCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
 
-                final int count = owner.playlist.size();
+                final int count = list.size();
                 for (int x = 0; x < count; x++) {
                     if (isCancelled()) {
                         break;
                     }
 
-                    AudioItem item = owner.playlist.getItem(x);
+                    AudioItem item = list.getItem(x);
                     if (item == null) {
                         continue;
                     }
@@ -3089,24 +3093,24 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                     final String key = item.uri;
                     boolean isCurrentTrack = item.isSameAs(currentItem);
 
-                    if (owner.audioCacheService.hasItem(key)) {
-                        CacheItem cacheItem = owner.audioCacheService.getItem(key);
+                    if (cache.hasItem(key)) {
+                        CacheItem cacheItem = cache.getItem(key);
 
                         // A kept entry loses its flag when caching is disabled or its file is
                         // gone. A DOWNLOADED entry becomes kept if its file exists and falls
                         // back to NONE otherwise.
                         if (cacheItem.cached) {
                             if (!(cacheEnabled && owner.cachedFileExists(cacheItem.fileName))) {
-                                owner.audioCacheService.setItemFlag(key, false);
+                                cache.setItemFlag(key, false);
                                 changed = true;
                             }
 
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                             if (cacheEnabled && owner.cachedFileExists(cacheItem.fileName)) {
-                                owner.audioCacheService.setItemFlag(key, true);
+                                cache.setItemFlag(key, true);
 
                             } else {
-                                owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.NONE);
+                                cache.setItemStatus(key, CacheItem.CacheState.NONE);
                             }
 
                             changed = true;
@@ -3119,12 +3123,12 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                         // longer the service's current track is set to STOPPED.
                         if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                             if (item.isCacheable() && !item.type.isLiveStream()) {
-                                owner.audioCacheService.downloadFile(item.uri);
+                                cache.downloadFile(item.uri);
                             }
 
                         } else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING) {
                             if (!isCurrentPlaylist || !isCurrentTrack) {
-                                owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.STOPPED);
+                                cache.setItemStatus(key, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -3136,14 +3140,14 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                         if (isCurrentTrack) {
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.STREAMING);
+                                    cache.setItemStatus(key, CacheItem.CacheState.STREAMING);
                                 } else {
-                                    owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.PLAYING);
+                                    cache.setItemStatus(key, CacheItem.CacheState.PLAYING);
                                 }
                                 changed = true;
 
                             } else if (owner.audioService.isPaused()) {
-                                owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.PAUSED);
+                                cache.setItemStatus(key, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -3153,34 +3157,34 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             } else {
                 // Without a service only the file reconciliation runs, and no playback states are
                 // touched.
-                final int count = owner.playlist.size();
+                final int count = list.size();
                 for (int x = 0; x < count; x++) {
                     if (isCancelled()) {
                         break;
                     }
 
-                    AudioItem item = owner.playlist.getItem(x);
+                    AudioItem item = list.getItem(x);
                     if (item == null) {
                         continue;
                     }
 
                     final String key = item.uri;
 
-                    if (owner.audioCacheService.hasItem(key)) {
-                        CacheItem cacheItem = owner.audioCacheService.getItem(key);
+                    if (cache.hasItem(key)) {
+                        CacheItem cacheItem = cache.getItem(key);
 
                         if (cacheItem.cached) {
                             if (!(cacheEnabled && owner.cachedFileExists(cacheItem.fileName))) {
-                                owner.audioCacheService.setItemFlag(key, false);
+                                cache.setItemFlag(key, false);
                                 changed = true;
                             }
 
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                             if (cacheEnabled && owner.cachedFileExists(cacheItem.fileName)) {
-                                owner.audioCacheService.setItemFlag(key, true);
+                                cache.setItemFlag(key, true);
 
                             } else {
-                                owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.NONE);
+                                cache.setItemStatus(key, CacheItem.CacheState.NONE);
                             }
 
                             changed = true;

@@ -279,35 +279,36 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       @Override
       protected final Object doInBackground(Object[] params) {
          Playlist currentPlaylist = activity.playlist;
+         AudioCacheService cacheService = activity.audioCacheService;
          boolean playlistChanged = false;
-         if ((currentPlaylist != null) && (activity.audioCacheService != null)) {
+         if ((currentPlaylist != null) && (cacheService != null)) {
             boolean storageAvailable = CachePrefs.isCacheEnabled();
             boolean downloadAllowed = CachePrefs.isAutoDownload();
             if (activity.audioService != null) {
                // isPlaylist and the playing item are fixed once per run. When the service plays
                // another playlist, the empty item never matches, so no row is treated as playing.
-               boolean isPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+               boolean isPlaylist = currentPlaylist.matches(activity.audioService.getPlaylist());
                AudioItem playing = isPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-               int size = activity.playlist.size();
+               int size = currentPlaylist.size();
                for (int i = 0; i < size && !isCancelled(); i++) {
-                  AudioItem item = activity.playlist.getItem(i);
+                  AudioItem item = currentPlaylist.getItem(i);
                   if (item == null) { continue; }
                   String fromUri = item.uri;
                   boolean playingThis = item.isSameAs(playing);
-                  if (activity.audioCacheService.hasItem(fromUri)) {
-                     CacheItem ci = activity.audioCacheService.getItem(fromUri);
+                  if (cacheService.hasItem(fromUri)) {
+                     CacheItem ci = cacheService.getItem(fromUri);
                      // An item flagged as cached loses the flag as soon as storage is unavailable
                      // or its file has vanished.
                      if (ci.cached) {
                         if (!(storageAvailable && activity.cachedFileExists(ci.fileName))) {
-                           activity.audioCacheService.setItemFlag(fromUri, false);
+                           cacheService.setItemFlag(fromUri, false);
                            playlistChanged = true;
                         }
                      } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
                         if (storageAvailable && activity.cachedFileExists(ci.fileName)) {
-                           activity.audioCacheService.setItemFlag(fromUri, true);
+                           cacheService.setItemFlag(fromUri, true);
                         } else {
-                           activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
+                           cacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
                         }
                         playlistChanged = true;
                      }
@@ -317,12 +318,12 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                      if (downloadAllowed && (s == CacheItem.CacheState.QUEUED)) {
                         // Download queued item if possible
                         if (item.isCacheable() && !item.type.isLiveStream()) {
-                           activity.audioCacheService.downloadFile(item.uri);
+                           cacheService.downloadFile(item.uri);
                         }
                      } else if (((s == CacheItem.CacheState.PLAYING) || (s == CacheItem.CacheState.STREAMING)) &&
                                 (!isPlaylist || !playingThis)) {
                         // Stop playing flag if this item is no longer expected to be playing
-                        activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.STOPPED);
+                        cacheService.setItemStatus(fromUri, CacheItem.CacheState.STOPPED);
                         playlistChanged = true;
                      }
                   }
@@ -332,41 +333,41 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   if (isPlaylist && playingThis) {
                      if (activity.audioService.isPlaying()) {
                         if (activity.audioService.isStreaming()) {
-                           activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.STREAMING);
+                           cacheService.setItemStatus(fromUri, CacheItem.CacheState.STREAMING);
                         } else {
-                           activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.PLAYING);
+                           cacheService.setItemStatus(fromUri, CacheItem.CacheState.PLAYING);
                         }
                         playlistChanged = true;
                      } else if (activity.audioService.isPaused()) {
-                        activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.PAUSED);
+                        cacheService.setItemStatus(fromUri, CacheItem.CacheState.PAUSED);
                         playlistChanged = true;
                      }
                   }
                }
             } else {
                // Not playing
-               int size = activity.playlist.size();
+               int size = currentPlaylist.size();
                // Without a service, only the cached flag and DOWNLOADED state are reconciled.
                // Playback states are left as they are.
                for (int i = 0; i < size && !isCancelled(); i++) {
-                  AudioItem item = activity.playlist.getItem(i);
+                  AudioItem item = currentPlaylist.getItem(i);
                   if (item == null) { continue; }
                   String fromUri = item.uri;
-                  if (activity.audioCacheService.hasItem(fromUri)) {
-                     CacheItem ci = activity.audioCacheService.getItem(fromUri);
+                  if (cacheService.hasItem(fromUri)) {
+                     CacheItem ci = cacheService.getItem(fromUri);
                      if (ci.cached) {
                         if (storageAvailable && activity.cachedFileExists(ci.fileName)) {
                            continue;
                         }
-                        activity.audioCacheService.setItemFlag(fromUri, false);
+                        cacheService.setItemFlag(fromUri, false);
                      } else {
                         if (ci.state != CacheItem.CacheState.DOWNLOADED) {
                            continue;
                         }
                         if (storageAvailable && activity.cachedFileExists(ci.fileName)) {
-                           activity.audioCacheService.setItemFlag(fromUri, true);
+                           cacheService.setItemFlag(fromUri, true);
                         } else {
-                           activity.audioCacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
+                           cacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
                         }
                      }
                      playlistChanged = true;
@@ -1061,7 +1062,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       
       // Get extras
       Intent startIntent = getIntent();
-      if (startIntent != null) {
+      if ((startIntent != null) && (savedInstanceState == null)) {
          // May have been launched with a specific track to start playing
          autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
          startIntent.getBooleanExtra("fromNotification", false);
@@ -1457,7 +1458,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                         // Asset URIs are relative to the playlist folder. Folder "music" and URI
                         // "a.mp3" give "music/a.mp3", and a null or empty folder uses the URI
                         // alone.
-                        String folderName = playlist.folder;
+                        String folderName = (playlist != null) ? playlist.folder : null;
                         String path = (folderName != null) && !"".equals(folderName) ? 
                                    folderName + "/" + assetPath : assetPath;
                         AssetFileDescriptor afd = getAssets().openFd(path);
@@ -1719,7 +1720,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          pendingCacheTask.cancel(true);
          pendingCacheTask = null;
       }
-      if (playerBound) {
+      if (playerBound || bindRequested) {
          unbindService(playerConnection);
          playerBound = false;
          bindRequested = false;
@@ -1743,6 +1744,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          broadcastManager.unregisterReceiver(cacheReceiver);
          cacheReceiver = null;
       }
+      showStatusText();
       trackTitleView = null;
       seekBar = null;
       hideRefreshAction();

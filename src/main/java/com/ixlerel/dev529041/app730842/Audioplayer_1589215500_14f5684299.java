@@ -430,7 +430,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. The value is used once the playlist and the service
             // are both ready.
             autoPlayTrack = intent.getIntExtra(EXTRA_AUTOPLAY_TRACK, -1);
@@ -2743,7 +2743,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     pendingTask = assetInfoTask;
                     try {
                         String uri = trackItem.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                         assetInfoTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
                     } catch (IOException e) {
@@ -2887,7 +2887,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playbackConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2911,6 +2911,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             broadcastManager.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
+        stopBlinking();
         trackTitleView = null;
         seekBar = null;
         hideRefreshAction();
@@ -2953,20 +2954,21 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         protected final Object doInBackground(Object[] params) {
 
             Playlist playlist = player.playlist;
+            AudioCacheService audioCache = player.audioCache;
             boolean changed = false;
-            if (playlist != null && player.audioCache != null) {
+            if (playlist != null && audioCache != null) {
 
                 boolean autoDelete = CachePrefs.isCacheEnabled();
                 boolean downloadQueue = CachePrefs.isAutoDownload();
                 if (player.audioService != null) {
 
-                    boolean isSamePlaylist = player.playlist.matches(player.audioService.getPlaylist());
+                    boolean isSamePlaylist = playlist.matches(player.audioService.getPlaylist());
                     AudioItem playingItem = isSamePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
 
-                    int count = player.playlist.size();
+                    int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
 
-                        AudioItem item = player.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
@@ -2974,23 +2976,23 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                         String uri = item.uri;
                         boolean isItemPlaying = item.isSameAs(playingItem);
 
-                        if (player.audioCache.hasItem(uri)) {
+                        if (audioCache.hasItem(uri)) {
 
-                            CacheItem cacheItem = player.audioCache.getItem(uri);
+                            CacheItem cacheItem = audioCache.getItem(uri);
 
                             // An offline entry keeps its flag only while auto-delete is on and its
                             // file exists. A downloaded entry becomes offline under that same
                             // condition and is reset to NONE otherwise.
                             if (cacheItem.cached) {
                                 if (!(autoDelete && player.isCachedFile(cacheItem.fileName))) {
-                                    player.audioCache.setItemFlag(uri, false);
+                                    audioCache.setItemFlag(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                 if (autoDelete && player.isCachedFile(cacheItem.fileName)) {
-                                    player.audioCache.setItemFlag(uri, true);
+                                    audioCache.setItemFlag(uri, true);
                                 } else {
-                                    player.audioCache.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                    audioCache.setItemStatus(uri, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -3000,13 +3002,13 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                             // enabled, and only for streamable, non-live items.
                             if (downloadQueue && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.type.isLiveStream()) {
-                                    player.audioCache.downloadFile(item.uri);
+                                    audioCache.downloadFile(item.uri);
                                 }
                             } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                     && (!isSamePlaylist || !isItemPlaying)) {
                                 // A PLAYING or STREAMING mark on an item other than the one the
                                 // service plays becomes STOPPED.
-                                player.audioCache.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+                                audioCache.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -3027,7 +3029,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                                 }
                                 playState = CacheItem.CacheState.PAUSED;
                             }
-                            player.audioCache.setItemStatus(uri, playState);
+                            audioCache.setItemStatus(uri, playState);
                             changed = true;
                         }
                     }
@@ -3035,33 +3037,33 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
                     // Without a connected service, only the offline flags are reconciled and play
                     // states are left alone.
-                    int count = player.playlist.size();
+                    int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
 
-                        AudioItem item = player.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
 
                         String uri = item.uri;
-                        if (!player.audioCache.hasItem(uri)) {
+                        if (!audioCache.hasItem(uri)) {
                             continue;
                         }
 
-                        CacheItem cacheItem = player.audioCache.getItem(uri);
+                        CacheItem cacheItem = audioCache.getItem(uri);
                         if (cacheItem.cached) {
                             if (autoDelete && player.isCachedFile(cacheItem.fileName)) {
                                 continue;
                             }
-                            player.audioCache.setItemFlag(uri, false);
+                            audioCache.setItemFlag(uri, false);
                         } else {
                             if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                 continue;
                             }
                             if (autoDelete && player.isCachedFile(cacheItem.fileName)) {
-                                player.audioCache.setItemFlag(uri, true);
+                                audioCache.setItemFlag(uri, true);
                             } else {
-                                player.audioCache.setItemStatus(uri, CacheItem.CacheState.NONE);
+                                audioCache.setItemStatus(uri, CacheItem.CacheState.NONE);
                             }
                         }
                         changed = true;
