@@ -63,6 +63,10 @@ public class OfflineCacheTest {
         host.run();
         assertEquals("Downloaded", ((TextView) AppHost.row(screen, 2).findViewById(R.id.row_status)).getText().toString());
         assertTrue(offered(screen, 2).contains(19));
+
+        // asking again for the kept track posts no download, and leaves no notification behind
+        assertTrue(cache.downloadFile(REMOTE));
+        assertTrue(shadowOf(cache).isForegroundStopped());
     }
 
     @Test

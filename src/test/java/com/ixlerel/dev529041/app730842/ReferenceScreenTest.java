@@ -11,6 +11,7 @@ import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
@@ -116,6 +117,16 @@ public class ReferenceScreenTest {
         assertTrue(host.await(audio::isStopped));
         assertEquals("", text(screen.getWindow().getDecorView(), R.id.track_title));
         assertEquals(View.VISIBLE, play.getVisibility());
+    }
+
+    @Test
+    public void aPlayRequestForAPlaylistNotLoadedYetPlaysItOnceExpanded() {
+        AudioService audio = host.service(AudioService.class);
+        audio.onStartCommand(new Intent(audio.getPlayAction())
+                .putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", Audioplayer_1589215703_4bdd973df7.class.getName()), 0, 1);
+        host.open(5);
+        assertTrue(host.await(() -> audio.isPlaying() && audio.getPlaylist().size() == 5));
+        assertEquals("Morning tone", audio.getCurrentItem().title);
     }
 
     @Test

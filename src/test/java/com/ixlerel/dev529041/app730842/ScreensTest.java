@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
@@ -26,7 +29,8 @@ import java.util.Collection;
 
 /**
  * Every joined screen, opened from its launcher entry as a user taps it: its title and rows, a
- * row that plays, and the tags of a bundled track in its info dialog.
+ * row that plays, and the tags of a bundled track in its info dialog, also when the screen turns
+ * while they are looked up.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreensTest {
@@ -136,5 +140,34 @@ public class ScreensTest {
         View info = ShadowDialog.getLatestDialog().findViewById(R.id.scrollview);
         assertEquals(first, ((TextView) info.findViewById(R.id.title_text)).getText().toString());
         assertEquals("Tone Maker", ((TextView) info.findViewById(R.id.artist_text)).getText().toString());
+    }
+
+    @Test
+    public void aRotationWhileTrackInfoIsLoadingKeepsTheScreenAndTheTrackItStarted() throws Exception {
+        Class<? extends Activity> type = Class.forName(MainActivity.class.getPackage().getName() + "." + screenName)
+                .asSubclass(Activity.class);
+        Intent launch = new Intent(host.app, type).putExtra("AutoPlayTrack", 0);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, launch).setup();
+        assertTrue(host.await(() -> AppHost.rowCount(controller.get()) == rows));
+        AudioService audio = host.service(AudioService.class);
+        assertTrue(host.await(audio::isPlaying));
+        audio.seekTo(1500);
+        // the lookup of the bundled track is still running when the screen turns
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        AppHost.select(controller.get(), 6, 0);
+
+        // Android saves the showing progress dialog with the screen, which Robolectric leaves out
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        Bundle dialogs = new Bundle();
+        dialogs.putIntArray("android:savedDialogIds", new int[]{3});
+        dialogs.putBundle("android:dialog_3", ShadowDialog.getLatestDialog().onSaveInstanceState());
+        state.putBundle("android:savedDialogs", dialogs);
+        controller.pause().stop().destroy();
+        ActivityController<? extends Activity> turned = Robolectric.buildActivity(type, launch)
+                .create(state).start().restoreInstanceState(state).postCreate(state).resume().visible();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(host.await(() -> AppHost.rowCount(turned.get()) == rows));
+        assertTrue(audio.isPlaying() && audio.getCurrentPosition() >= 1500);
     }
 }
