@@ -11,10 +11,12 @@ import java.lang.ref.WeakReference;
 public class ColumnGridLayoutManager extends GridLayoutManager {
 
     protected int spanCount;
+    private int baseSpanCount;
     protected WeakReference<RecyclerView> recyclerRef = new WeakReference<>(null);
 
     public ColumnGridLayoutManager(Context context, int columns) {
         super(context, columns);
+        baseSpanCount = columns;
     }
 
     /**
@@ -75,7 +77,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         super.onAttachedToWindow(view);
         recyclerRef = new WeakReference<>(view);
         // set the actual span count
-        setSpanCount(computeSpanCount(spanCount));
+        setSpanCount(computeSpanCount(baseSpanCount));
     }
 
     @Override
@@ -102,9 +104,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 recycler.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             GridLayoutManager lm = ((GridLayoutManager) recyclerView.getLayoutManager());
-            // Recomputing here uses the now-known width. setSpanCount keeps the stored spanCount
-            // in step.
-            lm.setSpanCount(computeSpanCount(spanCount));
+            // Recomputing here uses the now-known width and the configured base. setSpanCount keeps
+            // the stored spanCount in step.
+            lm.setSpanCount(computeSpanCount(baseSpanCount));
         }
     }
 
