@@ -29,28 +29,33 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
-    private int spanCountAt1080(int proposal) {
+    private int spanCountAt1080(int proposal, int attachments) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView recycler = new RecyclerView(activity);
         ColumnGridLayoutManager manager = new ColumnGridLayoutManager(activity, proposal);
         recycler.setLayoutManager(manager);
         FrameLayout frame = new FrameLayout(activity);
-        frame.addView(recycler, new FrameLayout.LayoutParams(1080, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.setContentView(frame);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < attachments; i++) {
+            frame.removeView(recycler);
+            frame.addView(recycler, new FrameLayout.LayoutParams(1080, ViewGroup.LayoutParams.MATCH_PARENT));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return manager.getSpanCount();
     }
 
     @Test
     @Config(qualifiers = "sw600dp-w1200dp-h900dp-mdpi")
     public void cardGridPicksTheColumnsWhoseCardsComeClosestToSquare() {
-        assertEquals(4, spanCountAt1080(2));
+        assertEquals(4, spanCountAt1080(2, 1));
+        // attached again, it starts from the proposal, not from the count it picked
+        assertEquals(4, spanCountAt1080(2, 3));
     }
 
     @Test
     @Config(qualifiers = "w1200dp-h500dp-mdpi")
     public void withoutCardGridTheProposalStays() {
-        assertEquals(2, spanCountAt1080(2));
+        assertEquals(2, spanCountAt1080(2, 1));
     }
 
     @Test
