@@ -280,15 +280,16 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       protected final Object doInBackground(Object[] params) {
          Playlist currentPlaylist = activity.playlist;
          AudioCacheService cacheService = activity.audioCacheService;
+         AudioService playerService = activity.audioService;
          boolean playlistChanged = false;
          if ((currentPlaylist != null) && (cacheService != null)) {
             boolean storageAvailable = CachePrefs.isCacheEnabled();
             boolean downloadAllowed = CachePrefs.isAutoDownload();
-            if (activity.audioService != null) {
+            if (playerService != null) {
                // isPlaylist and the playing item are fixed once per run. When the service plays
                // another playlist, the empty item never matches, so no row is treated as playing.
-               boolean isPlaylist = currentPlaylist.matches(activity.audioService.getPlaylist());
-               AudioItem playing = isPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+               boolean isPlaylist = currentPlaylist.matches(playerService.getPlaylist());
+               AudioItem playing = isPlaylist ? playerService.getCurrentItem() : AudioItem.empty();
                int size = currentPlaylist.size();
                for (int i = 0; i < size && !isCancelled(); i++) {
                   AudioItem item = currentPlaylist.getItem(i);
@@ -331,14 +332,14 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   // playing, PAUSED while paused. When the service is stopped, this step leaves
                   // the status unchanged.
                   if (isPlaylist && playingThis) {
-                     if (activity.audioService.isPlaying()) {
-                        if (activity.audioService.isStreaming()) {
+                     if (playerService.isPlaying()) {
+                        if (playerService.isStreaming()) {
                            cacheService.setItemStatus(fromUri, CacheItem.CacheState.STREAMING);
                         } else {
                            cacheService.setItemStatus(fromUri, CacheItem.CacheState.PLAYING);
                         }
                         playlistChanged = true;
-                     } else if (activity.audioService.isPaused()) {
+                     } else if (playerService.isPaused()) {
                         cacheService.setItemStatus(fromUri, CacheItem.CacheState.PAUSED);
                         playlistChanged = true;
                      }

@@ -2955,15 +2955,16 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
             Playlist playlist = player.playlist;
             AudioCacheService audioCache = player.audioCache;
+            AudioService audioService = player.audioService;
             boolean changed = false;
             if (playlist != null && audioCache != null) {
 
                 boolean autoDelete = CachePrefs.isCacheEnabled();
                 boolean downloadQueue = CachePrefs.isAutoDownload();
-                if (player.audioService != null) {
+                if (audioService != null) {
 
-                    boolean isSamePlaylist = playlist.matches(player.audioService.getPlaylist());
-                    AudioItem playingItem = isSamePlaylist ? player.audioService.getCurrentItem() : AudioItem.empty();
+                    boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+                    AudioItem playingItem = isSamePlaylist ? audioService.getCurrentItem() : AudioItem.empty();
 
                     int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
@@ -3017,14 +3018,14 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                         // any other service state its entry is left as it is.
                         if (isSamePlaylist && isItemPlaying) {
                             CacheItem.CacheState playState;
-                            if (player.audioService.isPlaying()) {
-                                if (player.audioService.isStreaming()) {
+                            if (audioService.isPlaying()) {
+                                if (audioService.isStreaming()) {
                                     playState = CacheItem.CacheState.STREAMING;
                                 } else {
                                     playState = CacheItem.CacheState.PLAYING;
                                 }
                             } else {
-                                if (!player.audioService.isPaused()) {
+                                if (!audioService.isPaused()) {
                                     continue;
                                 }
                                 playState = CacheItem.CacheState.PAUSED;

@@ -3008,15 +3008,16 @@ public class Audioplayer_1589215620_f5163d50d5 extends AndromoActivity implement
 			Playlist list = activity.playlist;
 			boolean updated = false;
 			final AudioCacheService cache = activity.audioCacheService;
+			final AudioService audio = activity.audioService;
 
 			if (list != null && cache != null) {
 				boolean hasFile = CachePrefs.isCacheEnabled();
 				boolean resume = CachePrefs.isAutoDownload();
 
-				if (activity.audioService != null) {
-					boolean sameList = list.matches(activity.audioService.getPlaylist());
+				if (audio != null) {
+					boolean sameList = list.matches(audio.getPlaylist());
 					AudioItem current = sameList ?
-							  activity.audioService.getCurrentItem() :
+							  audio.getCurrentItem() :
 							  AudioItem.empty();
 
 					int numItems = list.size();
@@ -3075,15 +3076,15 @@ public class Audioplayer_1589215620_f5163d50d5 extends AndromoActivity implement
 							// make sure the playing status is synced
 							if (sameList && currentTrack) {
 								CacheItem.CacheState status;
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (audio.isPlaying()) {
+									if (audio.isStreaming()) {
 										status = CacheItem.CacheState.STREAMING;
 									} else {
 										status = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									// Neither playing nor paused, so the entry keeps its state.
-									if (!activity.audioService.isPaused()) {
+									if (!audio.isPaused()) {
 										continue;
 									}
 
