@@ -1415,22 +1415,24 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		{
 			boolean hasChanges = false;
 			final AudioCacheService cacheService = activity.audioCacheService;
-			if (activity.playlist != null && cacheService != null)
+			final Playlist currentPlaylist = activity.playlist;
+			final AudioService playerService = activity.audioService;
+			if (currentPlaylist != null && cacheService != null)
 			{
 				boolean keepCached = CachePrefs.isCacheEnabled();
 				boolean useAutoDownload = CachePrefs.isAutoDownload();
 
-				if (activity.audioService != null)
+				if (playerService != null)
 				{
-					final boolean trackMatchesNowPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
+					final boolean trackMatchesNowPlaying = currentPlaylist.matches(playerService.getPlaylist());
 					// AudioItem.empty() makes isSameTrack false for every row when the service
 					// plays another playlist.
-					AudioItem audioItemNowPlaying = trackMatchesNowPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
+					AudioItem audioItemNowPlaying = trackMatchesNowPlaying ? playerService.getCurrentItem() : AudioItem.empty();
 
-					final int numberOfTracks = activity.playlist.size();
+					final int numberOfTracks = currentPlaylist.size();
 					for (int i = 0; i < numberOfTracks && !isCancelled(); ++i)
 					{
-						final AudioItem audioItem = activity.playlist.getItem(i);
+						final AudioItem audioItem = currentPlaylist.getItem(i);
 						if (audioItem != null)
 						{
 							String itemId = audioItem.uri;
@@ -1490,11 +1492,11 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 								// The now-playing row becomes STREAMING, PLAYING or PAUSED. In any
 								// other service state it is left unchanged and does not count as a
 								// change.
-								if (activity.audioService.isPlaying())
+								if (playerService.isPlaying())
 								{
-									status = activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
+									status = playerService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING;
 								}
-								else if (activity.audioService.isPaused())
+								else if (playerService.isPaused())
 								{
 									status = CacheItem.CacheState.PAUSED;
 								}
@@ -1513,10 +1515,10 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				{
 					// Without a bound player only the file checks apply, and playing states are
 					// not touched.
-					final int numberOfTracks = activity.playlist.size();
+					final int numberOfTracks = currentPlaylist.size();
 					for (int i = 0; i < numberOfTracks && !isCancelled(); ++i)
 					{
-						final AudioItem audioItem = activity.playlist.getItem(i);
+						final AudioItem audioItem = currentPlaylist.getItem(i);
 						if (audioItem != null)
 						{
 							String itemId = audioItem.uri;

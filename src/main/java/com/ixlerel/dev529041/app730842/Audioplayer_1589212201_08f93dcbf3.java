@@ -2772,20 +2772,22 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             boolean changed = false;
             // Read once, because onStop clears the activity's field on the main thread.
             AudioCacheService cacheService = activity.audioCacheService;
-            if (activity.playlist != null && cacheService != null) {
+            Playlist currentPlaylist = activity.playlist;
+            AudioService player = activity.audioService;
+            if (currentPlaylist != null && cacheService != null) {
                 boolean enabled = CachePrefs.isCacheEnabled();
                 boolean autoCache = CachePrefs.isAutoDownload();
-                if (activity.audioService != null) {
-                    boolean isPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int itemCount = activity.playlist.size();
+                if (player != null) {
+                    boolean isPlaying = currentPlaylist.matches(player.getPlaylist());
+                    AudioItem currentItem = isPlaying ? player.getCurrentItem() : AudioItem.empty();
+                    int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount; i++) {
                         // Checked once per item, so cancelling from onStop ends the scan at the
                         // next item rather than after the whole playlist.
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean exists;
@@ -2829,14 +2831,14 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                             // STREAMING or PLAYING while playing, PAUSED while paused, and left as
                             // is otherwise.
                             if (isPlaying && isCurrentUri) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (player.isPlaying()) {
+                                    if (player.isStreaming()) {
                                         cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (player.isPaused()) {
                                     cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
@@ -2844,12 +2846,12 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                         }
                     }
                 } else {
-                    int itemCount = activity.playlist.size();
+                    int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             String uri = item.uri;
                             boolean exists;

@@ -1839,24 +1839,25 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         protected Object doInBackground(Object[] params) {
             Playlist playlist = activity.playlist;
             AudioCacheService cacheService = activity.audioCacheService;
+            AudioService player = activity.audioService;
             boolean dataChanged = false;
 
             if (playlist != null && cacheService != null) {
                 boolean cacheAll = CachePrefs.isCacheEnabled();
                 boolean cacheQueued = CachePrefs.isAutoDownload();
 
-                if (activity.audioService != null) {
-                    boolean doingPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+                if (player != null) {
+                    boolean doingPlaylist = playlist.matches(player.getPlaylist());
                     AudioItem activeItem =
-                            doingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                            doingPlaylist ? player.getCurrentItem() : AudioItem.empty();
 
-                    int count = activity.playlist.size();
+                    int count = playlist.size();
                     for (int i = 0; i < count; i++) {
                         // Cancellation is checked per item, so onStop can end the loop early.
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String path = item.uri;
                             boolean isActive = item.isSameAs(activeItem);
@@ -1903,8 +1904,8 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                             // The active item gets STREAMING or PLAYING while playing and PAUSED
                             // while paused; any other service state leaves it unchanged.
                             if (doingPlaylist && isActive) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (player.isPlaying()) {
+                                    if (player.isStreaming()) {
                                         cacheService.setItemStatus(path,
                                                 CacheItem.CacheState.STREAMING);
                                     }
@@ -1914,7 +1915,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                                     }
                                     dataChanged = true;
                                 }
-                                else if (activity.audioService.isPaused()) {
+                                else if (player.isPaused()) {
                                     cacheService.setItemStatus(path,
                                             CacheItem.CacheState.PAUSED);
                                     dataChanged = true;
@@ -1926,12 +1927,12 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 else {
                     // Without a service only the file checks run; playback states are left as they
                     // are.
-                    int count = activity.playlist.size();
+                    int count = playlist.size();
                     for (int i = 0; i < count; i++) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item != null) {
                             String path = item.uri;
                             if (cacheService.hasItem(path)) {

@@ -2620,20 +2620,22 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         protected final Object doInBackground(Object[] objects) {
             boolean hasChanges = false;
             final AudioCacheService cacheService = activity.audioCacheService;
-            if (activity.playlist != null && cacheService != null) {
+            final Playlist currentPlaylist = activity.playlist;
+            final AudioService player = activity.audioService;
+            if (currentPlaylist != null && cacheService != null) {
                 // With downloads turned off, every saved or downloaded item loses its cached
                 // state.
                 boolean downloadAudio = CachePrefs.isCacheEnabled();
                 boolean cacheStreamed = CachePrefs.isAutoDownload();
-                if (activity.audioService != null) {
-                    boolean isPlayingListTrack = activity.playlist.matches(activity.audioService.getPlaylist());
+                if (player != null) {
+                    boolean isPlayingListTrack = currentPlaylist.matches(player.getPlaylist());
                     // When another playlist is playing, the empty item stands in so no row matches
                     // as current.
-                    AudioItem currentTrackItem = isPlayingListTrack ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentTrackItem = isPlayingListTrack ? player.getCurrentItem() : AudioItem.empty();
 
-                    int size = activity.playlist.size();
+                    int size = currentPlaylist.size();
                     for (int position = 0; position < size && !isCancelled(); ++position) {
-                        AudioItem item = activity.playlist.getItem(position);
+                        AudioItem item = currentPlaylist.getItem(position);
                         if (item != null) {
                             String remoteFile = item.uri;
                             boolean isSameAsCurrentlyPlaying = item.isSameAs(currentTrackItem);
@@ -2686,15 +2688,15 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                             // The current track's state is set from the service, even if it has no
                             // cache entry yet.
                             if (isPlayingListTrack && isSameAsCurrentlyPlaying) {
-                                final boolean ready = activity.audioService.isPlaying();
+                                final boolean ready = player.isPlaying();
                                 if (ready) {
                                     hasChanges = true;
-                                    if (activity.audioService.isStreaming()) {
+                                    if (player.isStreaming()) {
                                         cacheService.setItemStatus(remoteFile, CacheItem.CacheState.STREAMING);
                                     } else {
                                         cacheService.setItemStatus(remoteFile, CacheItem.CacheState.PLAYING);
                                     }
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (player.isPaused()) {
                                     hasChanges = true;
                                     cacheService.setItemStatus(remoteFile, CacheItem.CacheState.PAUSED);
                                 }
@@ -2705,9 +2707,9 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                     // Without the audio service only the saved and downloaded states are checked.
                     // Rows with nothing to change are skipped, and every other cached row counts
                     // as a change.
-                    int size = activity.playlist.size();
+                    int size = currentPlaylist.size();
                     for (int position = 0; position < size && !isCancelled(); ++position) {
-                        AudioItem item = activity.playlist.getItem(position);
+                        AudioItem item = currentPlaylist.getItem(position);
                         if (item != null) {
                             String remoteFile = item.uri;
                             if (cacheService.hasItem(remoteFile)) {

@@ -288,18 +288,19 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		protected final Boolean doInBackground(Object ... args) {
 			final Playlist currentPlaylist = activity.playlist;
 			final AudioCacheService cacheService = activity.audioCacheService;
+			final AudioService player = activity.audioService;
 			boolean changed = false;
 			if (currentPlaylist != null && cacheService != null) {
 				final boolean keepFiles = CachePrefs.isCacheEnabled();
 				final boolean autoQueue = CachePrefs.isAutoDownload();
-				if (activity.audioService != null) {
-					final boolean isCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+				if (player != null) {
+					final boolean isCurrentPlaylist = currentPlaylist.matches(player.getPlaylist());
 					// When the service plays a different list, this placeholder stands in for the
 					// current item. isCurrent is only acted on together with isCurrentPlaylist.
-					final AudioItem currentAudio = isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					final int audioCount = activity.playlist.size();
+					final AudioItem currentAudio = isCurrentPlaylist ? player.getCurrentItem() : AudioItem.empty();
+					final int audioCount = currentPlaylist.size();
 					for (int i = 0; i < audioCount && !isCancelled(); i++) {
-						final AudioItem audio = activity.playlist.getItem(i);
+						final AudioItem audio = currentPlaylist.getItem(i);
 						if (audio == null) continue;
 						final String uri = audio.uri;
 						final boolean isCurrent = audio.isSameAs(currentAudio);
@@ -342,14 +343,14 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 						// skipped and keeps whatever state was set above.
 						if (isCurrentPlaylist && isCurrent) {
 							final CacheItem.CacheState playingState;
-							if (activity.audioService.isPlaying()) {
-								if (activity.audioService.isStreaming()) {
+							if (player.isPlaying()) {
+								if (player.isStreaming()) {
 									playingState = CacheItem.CacheState.STREAMING;
 								} else {
 									playingState = CacheItem.CacheState.PLAYING;
 								}
 							} else {
-								if (!activity.audioService.isPaused()) {
+								if (!player.isPaused()) {
 									continue;
 								}
 								playingState = CacheItem.CacheState.PAUSED;
@@ -359,9 +360,9 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 						}
 					}
 				} else {
-					final int audioCount = activity.playlist.size();
+					final int audioCount = currentPlaylist.size();
 					for (int i = 0; i < audioCount && !isCancelled(); i++) {
-						final AudioItem audio = activity.playlist.getItem(i);
+						final AudioItem audio = currentPlaylist.getItem(i);
 						if (audio == null) { continue; }
 						final String uri = audio.uri;
 						if (!cacheService.hasItem(uri)) { continue; }

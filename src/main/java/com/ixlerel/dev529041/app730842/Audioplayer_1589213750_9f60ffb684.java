@@ -2827,21 +2827,22 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         protected Boolean doInBackground(Boolean ... args) {
             Playlist ownerPlaylist = owner.playlist;
             AudioCacheService cacheService = owner.audioCacheService;
+            AudioService playerService = owner.audioService;
             boolean needsUpdate = false;
             if (ownerPlaylist != null && cacheService != null) {
                 // exists below is true only when removeStale is set and the cached file is found
                 // on disk.
                 boolean removeStale = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownload();
-                if (owner.audioService != null) {
-                    boolean currentPlaylistActive = owner.playlist.matches(owner.audioService.getPlaylist());
+                if (playerService != null) {
+                    boolean currentPlaylistActive = ownerPlaylist.matches(playerService.getPlaylist());
                     // When this list is not the service's, currentItem comes from
                     // AudioItem.empty(). isCurrentItem is only acted on together with
                     // currentPlaylistActive.
-                    AudioItem currentItem = currentPlaylistActive ? owner.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = owner.playlist.size();
+                    AudioItem currentItem = currentPlaylistActive ? playerService.getCurrentItem() : AudioItem.empty();
+                    int size = ownerPlaylist.size();
                     for (int i = 0; i < size && !isCancelled(); ++i) {
-                        AudioItem audioItem = owner.playlist.getItem(i);
+                        AudioItem audioItem = ownerPlaylist.getItem(i);
                         if (audioItem == null) {
                             continue;
                         }
@@ -2885,14 +2886,14 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         // The current row takes STREAMING, PLAYING or PAUSED from the player.
                         // Other player states leave it unchanged.
                         if (currentPlaylistActive && isCurrentItem) {
-                            if (owner.audioService.isPlaying()) {
-                                if (owner.audioService.isStreaming()) {
+                            if (playerService.isPlaying()) {
+                                if (playerService.isStreaming()) {
                                     cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                 } else {
                                     cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                 }
                                 needsUpdate = true;
-                            } else if (owner.audioService.isPaused()) {
+                            } else if (playerService.isPaused()) {
                                 cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                 needsUpdate = true;
                             }
@@ -2901,9 +2902,9 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 } else {
                     // Without a player only keep flags and DOWNLOADED entries are checked. Rows
                     // that need no change skip the needsUpdate flag.
-                    int size = owner.playlist.size();
+                    int size = ownerPlaylist.size();
                     for (int i = 0; i < size && !isCancelled(); ++i) {
-                        AudioItem audioItem = owner.playlist.getItem(i);
+                        AudioItem audioItem = ownerPlaylist.getItem(i);
                         if (audioItem == null) {
                             continue;
                         }

@@ -512,6 +512,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             // These are read once, since the main thread may swap or clear them meanwhile.
             final Playlist taskPlaylist = activity.playlist;
             final AudioCacheService cacheService = activity.audioCacheService;
+            final AudioService player = activity.audioService;
 
             // Without a playlist or a bound cache service nothing is checked and false is
             // returned.
@@ -521,12 +522,12 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                 boolean cleanupEnabled = CachePrefs.isAutoDownload();
 
                 int trackCount;
-                if (activity.audioService != null)
+                if (player != null)
                 {
-                    boolean isPlayingThisPlaylist = taskPlaylist.matches(activity.audioService.getPlaylist());
+                    boolean isPlayingThisPlaylist = taskPlaylist.matches(player.getPlaylist());
                     // AudioItem.empty() stands in when another playlist is playing, so matches()
                     // below never marks any item as current.
-                    AudioItem currentItem = isPlayingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    AudioItem currentItem = isPlayingThisPlaylist ? player.getCurrentItem() : AudioItem.empty();
 
                     trackCount = taskPlaylist.size();
                     for (int i = 0; i < trackCount; i++)
@@ -600,9 +601,9 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                             // while playing, PAUSED when paused. Other states are left alone.
                             if (isPlayingThisPlaylist && isCurrentItem)
                             {
-                                if (activity.audioService.isPlaying())
+                                if (player.isPlaying())
                                 {
-                                    if (activity.audioService.isStreaming()) {
+                                    if (player.isStreaming()) {
                                         cacheService.setItemStatus(trackUri, CacheItem.CacheState.STREAMING);
                                     }
                                     else {
@@ -612,7 +613,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                                     changed = true;
                                 }
 
-                                else if (activity.audioService.isPaused())
+                                else if (player.isPaused())
                                 {
                                     cacheService.setItemStatus(trackUri, CacheItem.CacheState.PAUSED);
                                     changed = true;

@@ -88,21 +88,22 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         protected final Boolean doInBackground(Void... params) {
             final Playlist p = this.activity.playlist;
             final AudioCacheService cacheService = this.activity.audioCacheService;
+            final AudioService player = this.activity.audioService;
             boolean refreshListNeeded = false;
             // If there is no playlist or the cache service is not yet bound, nothing is checked
             // and false is returned, so the list is not redrawn.
             if (p != null && cacheService != null) {
                 final boolean cacheAllowed = CachePrefs.isCacheEnabled();
                 final boolean cacheUpcomingTrack = CachePrefs.isAutoDownload();
-                if (this.activity.audioService != null) {
+                if (player != null) {
                     // Playback states are written only when the service is playing this same
                     // playlist. Otherwise currentTrack is the empty item, which matches no row.
-                    final boolean playingThisPlaylist = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
-                    final AudioItem currentTrack = playingThisPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                    final int length = this.activity.playlist.size();
+                    final boolean playingThisPlaylist = p.matches(player.getPlaylist());
+                    final AudioItem currentTrack = playingThisPlaylist ? player.getCurrentItem() : AudioItem.empty();
+                    final int length = p.size();
                     refreshListNeeded = false;
                     for (int i = 0; i < length && !this.isCancelled(); i++) {
-                        final AudioItem audioItem = this.activity.playlist.getItem(i);
+                        final AudioItem audioItem = p.getItem(i);
                         // Null entries are skipped, so a sparse playlist never aborts the pass.
                         if (audioItem == null) {
                             continue;
@@ -144,8 +145,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         // while sound is produced, PAUSED while paused.
                         if (playingThisPlaylist && equals) {
                             CacheItem.CacheState newState;
-                            if (this.activity.audioService.isPlaying()) {
-                                if (this.activity.audioService.isStreaming()) {
+                            if (player.isPlaying()) {
+                                if (player.isStreaming()) {
                                     newState = CacheItem.CacheState.STREAMING;
                                 } else {
                                     newState = CacheItem.CacheState.PLAYING;
@@ -153,7 +154,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                             } else {
                                 // A current track that is neither playing nor paused (for example
                                 // stopped or preparing) keeps whatever state it already had.
-                                if (!this.activity.audioService.isPaused()) {
+                                if (!player.isPaused()) {
                                     continue;
                                 }
                                 newState = CacheItem.CacheState.PAUSED;
@@ -163,10 +164,10 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         }
                     }
                 } else {
-                    final int length2 = this.activity.playlist.size();
+                    final int length2 = p.size();
                     refreshListNeeded = false;
                     for (int j = 0; j < length2 && !this.isCancelled(); j++) {
-                        final AudioItem audioItem2 = this.activity.playlist.getItem(j);
+                        final AudioItem audioItem2 = p.getItem(j);
                         if (audioItem2 != null) {
                             final String uri2 = audioItem2.uri;
                             if (cacheService.hasItem(uri2)) {

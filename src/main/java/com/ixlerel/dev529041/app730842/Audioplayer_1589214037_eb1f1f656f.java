@@ -2902,17 +2902,18 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			Playlist playlist = activity.playlist;
 			boolean changed = false;
 			AudioCacheService cache = activity.audioCacheService;
+			AudioService playerService = activity.audioService;
 			if (playlist != null && cache != null) {
 				boolean cacheResources = CachePrefs.isCacheEnabled();
 				boolean queueResources = CachePrefs.isAutoDownload();
-				if (activity.audioService != null) {
-					boolean isInService = activity.playlist.matches(
-							activity.audioService.getPlaylist());
+				if (playerService != null) {
+					boolean isInService = playlist.matches(
+							playerService.getPlaylist());
 					AudioItem audioItem = (isInService ?
-							activity.audioService.getCurrentItem() : AudioItem.empty());
-					int size = activity.playlist.size();
+							playerService.getCurrentItem() : AudioItem.empty());
+					int size = playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							boolean playerChange = item.isSameAs(audioItem);
@@ -2960,8 +2961,8 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 							// the item through continue.
 							if (isInService && playerChange) {
 								CacheItem.CacheState playerState;
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (playerService.isPlaying()) {
+									if (playerService.isStreaming()) {
 										playerState = CacheItem.CacheState.STREAMING;
 									}
 									else {
@@ -2969,7 +2970,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 									}
 								}
 								else {
-									if (!activity.audioService.isPaused()) {
+									if (!playerService.isPaused()) {
 										continue;
 									}
 									playerState = CacheItem.CacheState.PAUSED;
@@ -2982,9 +2983,9 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				}
 				else {
 					// Without the service only the keep and downloaded states are reconciled.
-					int size = activity.playlist.size();
+					int size = playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							if (cache.hasItem(uri)) {

@@ -1933,20 +1933,21 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             Boolean updated = false;
             Playlist playlist = activity.playlist;
             AudioCacheService cacheService = activity.cacheService;
+            AudioService player = activity.audioService;
             if (playlist != null && cacheService != null) {
                 boolean keepPref = CachePrefs.isCacheEnabled();
                 boolean autoFlag = CachePrefs.isAutoDownload();
                 int trackCount;
                 // if the audio service is available, it is possible to determine which track is playing
-                if (activity.audioService != null) {
-                    Playlist audioServicePlaylist = activity.audioService.getPlaylist();
-                    boolean isPlaying = activity.playlist.matches(audioServicePlaylist);
-                    AudioItem currentItem = isPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    trackCount = activity.playlist.size();
+                if (player != null) {
+                    Playlist audioServicePlaylist = player.getPlaylist();
+                    boolean isPlaying = playlist.matches(audioServicePlaylist);
+                    AudioItem currentItem = isPlaying ? player.getCurrentItem() : AudioItem.empty();
+                    trackCount = playlist.size();
                     for (int i = 0; i < trackCount; i++) {
                         // stop when the task was cancelled
                         if (isCancelled()) break;
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         // avoid NPE by checking if the item exists
                         if (item == null) continue;
                         String uri = item.uri;
@@ -2006,14 +2007,14 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         if (isPlaying) {
                             // set cached item status based on playService flags
                             if (isCurrentItem) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (player.isPlaying()) {
+                                    if (player.isStreaming()) {
                                         cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
                                         cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     updated = true;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (player.isPaused()) {
                                     cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     updated = true;
                                 }
@@ -2023,11 +2024,11 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 } else { // in this case, we have to just assume what may be playing
                     // Without the service, pinning is still checked, but no play state is
                     // corrected because the current track is unknown.
-                    trackCount = activity.playlist.size();
+                    trackCount = playlist.size();
                     for (int i = 0; i < trackCount; i++) {
                         // stop when the task was cancelled
                         if (isCancelled()) break;
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         // avoid NPE by checking if the item exists
                         if (item == null) continue;
                         String uri = item.uri;

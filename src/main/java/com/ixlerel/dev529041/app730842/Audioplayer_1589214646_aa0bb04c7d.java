@@ -2743,20 +2743,22 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       // Reports whether any cache entry changed, so the list is redrawn only when needed.
       boolean stateChanged = false;
       AudioCacheService cache = activity.audioCacheService;
-      if (activity.playlist != null && cache != null) {
+      Playlist currentPlaylist = activity.playlist;
+      AudioService player = activity.audioService;
+      if (currentPlaylist != null && cache != null) {
         boolean cacheMediaEnabled = CachePrefs.isCacheEnabled();
         boolean prefetchEnabled = CachePrefs.isAutoDownload();
-        if (activity.audioService != null) {
-          boolean updateService = activity.playlist.matches(activity.audioService.getPlaylist());
+        if (player != null) {
+          boolean updateService = currentPlaylist.matches(player.getPlaylist());
           AudioItem currentAudioItem;
           if (updateService) {
-            currentAudioItem = activity.audioService.getCurrentItem();
+            currentAudioItem = player.getCurrentItem();
           } else {
             currentAudioItem = AudioItem.empty();
           }
-          int n = activity.playlist.size();
+          int n = currentPlaylist.size();
           for (int i = 0; i < n && !isCancelled(); ++i) {
-              AudioItem audioItem = activity.playlist.getItem(i);
+              AudioItem audioItem = currentPlaylist.getItem(i);
               if (audioItem != null) {
                   String url = audioItem.uri;
                   boolean isCurrent = audioItem.isSameAs(currentAudioItem);
@@ -2798,8 +2800,8 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                   if (updateService && isCurrent) {
                       AudioCacheService controller;
                       CacheItem.CacheState newState;
-                      if (activity.audioService.isPlaying()) {
-                          if (activity.audioService.isStreaming()) {
+                      if (player.isPlaying()) {
+                          if (player.isStreaming()) {
                               controller = cache;
                               newState = CacheItem.CacheState.STREAMING;
                           } else {
@@ -2808,7 +2810,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                           }
                           controller.setItemStatus(url, newState);
                           stateChanged = true;
-                      } else if (activity.audioService.isPaused()) {
+                      } else if (player.isPaused()) {
                           controller = cache;
                           newState = CacheItem.CacheState.PAUSED;
                           controller.setItemStatus(url, newState);
@@ -2820,9 +2822,9 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
         } else { // no audio service
           // Without a service, only the cached flags are checked against the disk. Entries that
           // need no change skip the stateChanged flag.
-          int n = activity.playlist.size();
+          int n = currentPlaylist.size();
           for (int i = 0; i < n && isCancelled() == false; ++i) {
-              AudioItem audioItem = activity.playlist.getItem(i);
+              AudioItem audioItem = currentPlaylist.getItem(i);
               if (audioItem != null) {
                   String url = audioItem.uri;
                   if (cache.hasItem(url)) {

@@ -2680,17 +2680,18 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			Playlist playlist = activity.playlist;
 			boolean cacheChanged = false;
 			AudioCacheService cacheService = activity.audioCacheService;
+			AudioService player = activity.audioService;
 			if (playlist != null && cacheService != null) {
 				boolean cacheEnabled = CachePrefs.isCacheEnabled();
 				boolean autoDownload = CachePrefs.isAutoDownload();
-				if (activity.audioService != null) {
-					boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-					AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int count = activity.playlist.size();
+				if (player != null) {
+					boolean samePlaylist = playlist.matches(player.getPlaylist());
+					AudioItem currentItem = samePlaylist ? player.getCurrentItem() : AudioItem.empty();
+					int count = playlist.size();
 					// isCancelled is checked once per item, so a cancel from onStop ends the loop
 					// at the next entry.
 					for (int p = 0; p < count && !isCancelled(); p++) {
-						AudioItem item = activity.playlist.getItem(p);
+						AudioItem item = playlist.getItem(p);
 						if (item != null) {
 							String uri = item.uri;
 							boolean isCurrentItem = item.isSameAs(currentItem);
@@ -2728,14 +2729,14 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 							// The current item's entry follows the service: STREAMING or PLAYING
 							// while playing, and PAUSED while paused.
 							if (samePlaylist && isCurrentItem) {
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (player.isPlaying()) {
+									if (player.isStreaming()) {
 										cacheService.setItemStatus(uri, CacheItem.CacheState.STREAMING);
 									} else {
 										cacheService.setItemStatus(uri, CacheItem.CacheState.PLAYING);
 									}
 									cacheChanged = true;
-								} else if (activity.audioService.isPaused()) {
+								} else if (player.isPaused()) {
 									cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
 									cacheChanged = true;
 								}
@@ -2743,9 +2744,9 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						}
 					}
 				} else {
-					int count = activity.playlist.size();
+					int count = playlist.size();
 					for (int p = 0; p < count && !isCancelled(); p++) {
-						AudioItem item = activity.playlist.getItem(p);
+						AudioItem item = playlist.getItem(p);
 						if (item != null) {
 							String uri = item.uri;
 							if (cacheService.hasItem(uri)) {

@@ -3007,16 +3007,17 @@ public class Audioplayer_1589215084_ff84cc2c33 extends AndromoActivity implement
 		protected Object doInBackground(Object... params) {
 			Playlist list = activity.playlist;
 			AudioCacheService cache = activity.audioCacheService;
+			AudioService player = activity.audioService;
 			boolean updated = false;
 
 			if (list != null && cache != null) {
 				boolean hasFile = CachePrefs.isCacheEnabled();
 				boolean resume = CachePrefs.isAutoDownload();
 
-				if (activity.audioService != null) {
-					boolean sameList = list.matches(activity.audioService.getPlaylist());
+				if (player != null) {
+					boolean sameList = list.matches(player.getPlaylist());
 					AudioItem current = sameList ?
-							  activity.audioService.getCurrentItem() :
+							  player.getCurrentItem() :
 							  AudioItem.empty();
 
 					int numItems = list.size();
@@ -3075,15 +3076,15 @@ public class Audioplayer_1589215084_ff84cc2c33 extends AndromoActivity implement
 							// make sure the playing status is synced
 							if (sameList && currentTrack) {
 								CacheItem.CacheState status;
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (player.isPlaying()) {
+									if (player.isStreaming()) {
 										status = CacheItem.CacheState.STREAMING;
 									} else {
 										status = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									// Neither playing nor paused, so the entry keeps its state.
-									if (!activity.audioService.isPaused()) {
+									if (!player.isPaused()) {
 										continue;
 									}
 

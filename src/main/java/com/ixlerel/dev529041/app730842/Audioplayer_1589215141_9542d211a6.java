@@ -510,15 +510,16 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
             AudioCacheService cache = activity.cacheService;
+            AudioService player = activity.audioService;
             boolean changed = false;
             if (currentPlaylist != null && cache != null) {
                 boolean autoCacheMode = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownload();
-                if (activity.audioService != null) {
+                if (player != null) {
                     // The current track counts only when the service plays this playlist; both
                     // later uses of currentFile also require synced.
-                    boolean synced = currentPlaylist.matches(activity.audioService.getPlaylist());
-                    AudioItem currentItem = synced ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                    boolean synced = currentPlaylist.matches(player.getPlaylist());
+                    AudioItem currentItem = synced ? player.getCurrentItem() : AudioItem.empty();
                     int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem trackItem = currentPlaylist.getItem(i);
@@ -562,14 +563,14 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                             // The current track takes its state from the service; a stopped
                             // service leaves its entry unchanged.
                             if (synced && currentFile) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (player.isPlaying()) {
+                                    if (player.isStreaming()) {
                                         cache.setItemStatus(fileName, CacheItem.CacheState.STREAMING);
                                     } else {
                                         cache.setItemStatus(fileName, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (player.isPaused()) {
                                     cache.setItemStatus(fileName, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }

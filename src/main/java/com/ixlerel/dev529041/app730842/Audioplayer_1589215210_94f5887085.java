@@ -3008,21 +3008,22 @@ public class Audioplayer_1589215210_94f5887085 extends AndromoActivity implement
 			Playlist list = activity.playlist;
 			boolean updated = false;
 			AudioCacheService cacheService = activity.audioCacheService;
+			AudioService player = activity.audioService;
 
 			if (list != null && cacheService != null) {
 				boolean hasFile = CachePrefs.isCacheEnabled();
 				boolean resume = CachePrefs.isAutoDownload();
 
-				if (activity.audioService != null) {
-					boolean sameList = activity.playlist.matches(activity.audioService.getPlaylist());
+				if (player != null) {
+					boolean sameList = list.matches(player.getPlaylist());
 					AudioItem current = sameList ?
-							  activity.audioService.getCurrentItem() :
+							  player.getCurrentItem() :
 							  AudioItem.empty();
 
-					int numItems = activity.playlist.size();
+					int numItems = list.size();
 					// Stops early when cancelled, leaving the remaining items unchanged.
 					for (int i = 0; i < numItems && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = list.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 							boolean currentTrack = item.isSameAs(current);
@@ -3075,15 +3076,15 @@ public class Audioplayer_1589215210_94f5887085 extends AndromoActivity implement
 							// make sure the playing status is synced
 							if (sameList && currentTrack) {
 								CacheItem.CacheState status;
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (player.isPlaying()) {
+									if (player.isStreaming()) {
 										status = CacheItem.CacheState.STREAMING;
 									} else {
 										status = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									// Neither playing nor paused, so the entry keeps its state.
-									if (!activity.audioService.isPaused()) {
+									if (!player.isPaused()) {
 										continue;
 									}
 
@@ -3097,9 +3098,9 @@ public class Audioplayer_1589215210_94f5887085 extends AndromoActivity implement
 					}
 
 				} else {
-					int numItems = activity.playlist.size();
+					int numItems = list.size();
 					for (int i = 0; i < numItems && !isCancelled(); i++) {
-						AudioItem item = activity.playlist.getItem(i);
+						AudioItem item = list.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
 

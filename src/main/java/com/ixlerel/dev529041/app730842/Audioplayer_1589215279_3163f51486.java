@@ -1125,23 +1125,24 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             final Playlist currentPlaylist = activity.playlist;
             // The cache service is read once, so clearing the field on stop does not affect this run.
             final AudioCacheService cache = activity.cacheService;
+            final AudioService player = activity.audioService;
             boolean result = false;
             if (currentPlaylist != null && cache != null) {
                 // Both settings are read once per run.
                 final boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 final boolean autoDownload = CachePrefs.isAutoDownload();
-                if (activity.audioService != null) {
+                if (player != null) {
                     // Playback marks are applied only when the service plays this playlist.
                     // Otherwise currentItem is AudioItem.empty() and the current-item branch below
                     // is skipped.
-                    final boolean currentlyPlaying = activity.playlist.matches(activity.audioService.getPlaylist());
-                    final AudioItem currentItem = currentlyPlaying ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    final int nItems = activity.playlist.size();
+                    final boolean currentlyPlaying = currentPlaylist.matches(player.getPlaylist());
+                    final AudioItem currentItem = currentlyPlaying ? player.getCurrentItem() : AudioItem.empty();
+                    final int nItems = currentPlaylist.size();
                     result = false;
                     // Cancellation is checked before each item, so cancel stops the loop between
                     // items.
                     for (int i = 0; i < nItems && !isCancelled(); ++i) {
-                        final AudioItem item = activity.playlist.getItem(i);
+                        final AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             final String key = item.uri;
                             final boolean isCurrentItem = item.isSameAs(currentItem);
@@ -1181,14 +1182,14 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             // playing, PAUSED while paused. A stopped service leaves its record
                             // alone.
                             if (currentlyPlaying && isCurrentItem) {
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (player.isPlaying()) {
+                                    if (player.isStreaming()) {
                                         cache.setItemStatus(key, CacheItem.CacheState.STREAMING);
                                     } else {
                                         cache.setItemStatus(key, CacheItem.CacheState.PLAYING);
                                     }
                                     result = true;
-                                } else if (activity.audioService.isPaused()) {
+                                } else if (player.isPaused()) {
                                     cache.setItemStatus(key, CacheItem.CacheState.PAUSED);
                                     result = true;
                                 }
@@ -1198,10 +1199,10 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 } else {
                     // Without a service, only the flag and file checks run; playback marks are not
                     // touched.
-                    final int nItems = activity.playlist.size();
+                    final int nItems = currentPlaylist.size();
                     result = false;
                     for (int i = 0; i < nItems && !isCancelled(); ++i) {
-                        final AudioItem item = activity.playlist.getItem(i);
+                        final AudioItem item = currentPlaylist.getItem(i);
                         if (item != null) {
                             final String key = item.uri;
                             if (cache.hasItem(key)) {

@@ -3066,6 +3066,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             // Without a playlist or a cache service there is nothing to reconcile.
             final Playlist list = owner.playlist;
             final AudioCacheService cache = owner.audioCacheService;
+            final AudioService player = owner.audioService;
             if (list == null || cache == null) {
                 return false;
             }
@@ -3075,9 +3076,9 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             boolean cacheEnabled = CachePrefs.isCacheEnabled();
             boolean autoDownload = CachePrefs.isAutoDownload();
 
-            if (owner.audioService != null) {
-                final boolean isCurrentPlaylist = list.matches(owner.audioService.getPlaylist());
-                final AudioItem currentItem = isCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
+            if (player != null) {
+                final boolean isCurrentPlaylist = list.matches(player.getPlaylist());
+                final AudioItem currentItem = isCurrentPlaylist ? player.getCurrentItem() : AudioItem.empty();
 
                 final int count = list.size();
                 for (int x = 0; x < count; x++) {
@@ -3138,15 +3139,15 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                     // and PAUSED while paused.
                     if (isCurrentPlaylist) {
                         if (isCurrentTrack) {
-                            if (owner.audioService.isPlaying()) {
-                                if (owner.audioService.isStreaming()) {
+                            if (player.isPlaying()) {
+                                if (player.isStreaming()) {
                                     cache.setItemStatus(key, CacheItem.CacheState.STREAMING);
                                 } else {
                                     cache.setItemStatus(key, CacheItem.CacheState.PLAYING);
                                 }
                                 changed = true;
 
-                            } else if (owner.audioService.isPaused()) {
+                            } else if (player.isPaused()) {
                                 cache.setItemStatus(key, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
