@@ -17,6 +17,6 @@ final class Audioplayer_1589211759_29db6fd8b4$19
     public final void run() {
         this.activity.removeDialog(3);
         // Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

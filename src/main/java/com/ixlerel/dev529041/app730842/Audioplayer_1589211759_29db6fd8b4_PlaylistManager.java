@@ -42,7 +42,7 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
 
     // Shared preferences strings
     private static final String PREFS_NAME = "com.ixlerel.dev529041.app730842.Audioplayer_1589211759_29db6fd8b4.PlaylistManager";
-    private static final String PREF_KEY_PREFIX = PREFS_NAME + ".";
+    private static final String ACTION_PREFIX = PREFS_NAME + ".";
 
     private static final String PREF_KEY_STATUS = "STATUS";
 
@@ -80,12 +80,12 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
      * reader right after a broadcast sees the new status. It blocks, which is acceptable on the
      * worker thread.
      */
-    private void storeStatus(String keySuffix, PlaylistStatus status) {
+    private void storeStatus(String key, PlaylistStatus status) {
         SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putString(keySuffix, status.name());
+                editor.putString(key, status.name());
                 editor.commit();
             }
         }
@@ -440,7 +440,7 @@ public class Audioplayer_1589211759_29db6fd8b4_PlaylistManager extends IntentSer
     }
 
     public static String getActionPrefix() {
-        return PREF_KEY_PREFIX;
+        return ACTION_PREFIX;
     }
 
 }

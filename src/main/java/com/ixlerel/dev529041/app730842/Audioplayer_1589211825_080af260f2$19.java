@@ -6,18 +6,18 @@ final class Audioplayer_1589211825_080af260f2$19
     implements Runnable
 {
 
-    final Audioplayer_1589211825_080af260f2 this$0;
+    final Audioplayer_1589211825_080af260f2 outer;
 
-    Audioplayer_1589211825_080af260f2$19(Audioplayer_1589211825_080af260f2 audioplayer_1589211825_080af260f2)
+    Audioplayer_1589211825_080af260f2$19(Audioplayer_1589211825_080af260f2 activity)
     {
-        this$0 = audioplayer_1589211825_080af260f2;
+        outer = activity;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        outer.removeDialog(3);
         // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

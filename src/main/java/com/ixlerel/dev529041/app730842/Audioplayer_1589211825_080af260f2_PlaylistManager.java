@@ -366,8 +366,8 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 setStatus(SAVING);
-                String filename2 = intent.getStringExtra(EXTRA_FILENAME);
-                savePlaylist(loadedPlaylist, filename2);
+                filename = intent.getStringExtra(EXTRA_FILENAME);
+                savePlaylist(loadedPlaylist, filename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // cancelling is handled in onStartCommand
             }

@@ -1,27 +1,27 @@
 package com.ixlerel.dev529041.app730842;
 
 final class Audioplayer_1589212071_1ff884d362$18 implements Runnable {
-  final Audioplayer_1589212071_1ff884d362 this$0;
-  final AudioItem val$a;
+  final Audioplayer_1589212071_1ff884d362 outer;
+  final AudioItem item;
 
   Audioplayer_1589212071_1ff884d362$18(final Audioplayer_1589212071_1ff884d362 outer, final AudioItem item) {
-    this.this$0 = outer;
-    this.val$a = item;
+    this.outer = outer;
+    this.item = item;
   }
   
   @Override
   public final void run() {
     // Same end state as a null result in $17.
-    this.this$0.removeDialog(3);
-    this.this$0.clearTrackInfo();
-    this.this$0.trackTitle = this.val$a.title;
-    this.this$0.trackArtist = "";
-    this.this$0.trackAlbum = "";
-    this.this$0.trackYear = "";
-    this.this$0.trackShoutcast = "";
-    this.this$0.trackDescription = this.val$a.description;
-    this.this$0.updateTrackInfoViews();
-    this.this$0.trackInfoShowing = true;
-    this.this$0.showDialog(2);
+    this.outer.removeDialog(3);
+    this.outer.clearTrackInfo();
+    this.outer.trackTitle = this.item.title;
+    this.outer.trackArtist = "";
+    this.outer.trackAlbum = "";
+    this.outer.trackYear = "";
+    this.outer.trackShoutcast = "";
+    this.outer.trackDescription = this.item.description;
+    this.outer.updateTrackInfoViews();
+    this.outer.trackInfoShowing = true;
+    this.outer.showDialog(2);
   }
 }

@@ -94,7 +94,7 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
 
         final String STATUS = "STATUS";
 
-        SharedPreferences sharedPreferences = ctx.getSharedPreferences(BROADCAST_SENDER ,0);
+        SharedPreferences sharedPreferences = ctx.getSharedPreferences(BROADCAST_SENDER ,Context.MODE_PRIVATE);
 
         if (sharedPreferences != null && sharedPreferences.contains(STATUS)) {
             status = PlaylistStatus.valueOf(sharedPreferences.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -237,7 +237,7 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
                 String fileName = null;
 
                 Playlist result = null;
-                boolean savePlaylist = false;
+                boolean saveAfterExpanding = false;
 
                 if (currentPlaylist != null) {
                     playlistId = currentPlaylist.id;
@@ -252,7 +252,7 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
                     // A null name still reads the flag. savePlaylist then rejects the null name
                     // and reports ERROR_SAVING.
                     if (!"".equals(fileName)) {
-                        savePlaylist = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                        saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     }
 
                     if (cancelled) {
@@ -316,7 +316,7 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
 
                     // The save runs after the EXPANDED broadcast, so status moves on to SAVING and
                     // then SAVED or ERROR_SAVING.
-                    if (savePlaylist) {
+                    if (saveAfterExpanding) {
                         savePlaylist(result, fileName);
                     }
                 } else {
@@ -396,7 +396,7 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
      * returns already sees the new value.
      */
     private void saveStatus(final String key, final PlaylistStatus status) {
-        SharedPreferences sharedPreferences = getSharedPreferences(BROADCAST_SENDER ,0);
+        SharedPreferences sharedPreferences = getSharedPreferences(BROADCAST_SENDER ,Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor editor = sharedPreferences.edit();
 

@@ -13,6 +13,6 @@ final class Audioplayer_1589212429_f63b4bbf48$19 implements Runnable {
     public final void run() {
         this.owner.removeDialog(3);
         // Dialog 3 is removed first. Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.owner, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -40,9 +40,9 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
      * A maximum age of 0 accepts a saved file of any age. An intent without this extra gets the 24
      * h default instead.
      */
-    static Intent createLoadIntent(Context context, String str) {
+    static Intent createLoadIntent(Context context, String filename) {
         Intent intent = new Intent("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.action.LOAD", null, context, Audioplayer_1589212429_f63b4bbf48_PlaylistManager.class);
-        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", str);
+        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
         return intent;
     }
@@ -52,8 +52,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
      * or failed. In the last two cases no status is set here, so the status stays at whatever the
      * caller set.
      */
-    private Playlist loadPlaylist(String str, long j) {
-        PlaylistStatus errorStatus;
+    private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
         this.playlistLoader = new Playlist.PlaylistLoader();
         if (this.playlistLoader != null) {
@@ -61,15 +60,15 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
                 // The clock is read before the file is read, so the age is measured from the start
                 // of the load.
                 long currentTimeMillis = System.currentTimeMillis();
-                this.playlistLoader.load(this, str);
+                this.playlistLoader.load(this, filename);
                 if (!this.playlistLoader.isCancelled() && !this.playlistLoader.isFailed()) {
-                    long j2 = this.playlistLoader.timestamp;
-                    // With max age 86400000 (24 h), a file saved 25 h earlier gives 90000000 > j
+                    long timestamp = this.playlistLoader.timestamp;
+                    // With max age 86400000 (24 h), a file saved 25 h earlier gives 90000000 > maxAgeMillis
                     // and is STALE. A timestamp in the future gives a negative age, which is also
-                    // STALE when j > 0.
-                    long j3 = currentTimeMillis - j2;
+                    // STALE when maxAgeMillis > 0.
+                    long age = currentTimeMillis - timestamp;
                     // A maximum age of zero or less accepts a saved playlist of any age.
-                    if (j > 0 && (j3 < 0 || j3 > j)) {
+                    if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
@@ -82,12 +81,10 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
             } catch (FileNotFoundException e) {
                 // A missing file is reported as NOT_FOUND rather than ERROR_LOADING. The caller
                 // passes this status on in PLAYLIST_NOT_LOADED.
-                errorStatus = PlaylistStatus.NOT_FOUND;
-                setStatus(errorStatus);
-            } catch (IOException e2) {
-                e2.printStackTrace();
-                errorStatus = PlaylistStatus.ERROR_LOADING;
-                setStatus(errorStatus);
+                setStatus(PlaylistStatus.NOT_FOUND);
+            } catch (IOException e) {
+                e.printStackTrace();
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -100,7 +97,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
         // The file name must match the one in putStatus.
-        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager", 0);
+        SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             if (sharedPreferences.contains("STATUS")) {
                 result = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", result.name()));
@@ -125,10 +122,10 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
      * A null playlist or a null or empty file name gives ERROR_SAVING and an error broadcast. A
      * null name is left out of that broadcast.
      */
-    private void savePlaylist(Playlist playlist, String str) {
-        if (playlist == null || str == null || "".equals(str)) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(str, null);
+            broadcastError(filename, null);
             return;
         }
         // SAVING is set before writing so that onDestroy leaves the loader alone while the file is
@@ -137,13 +134,13 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
         this.playlistLoader = new Playlist.PlaylistLoader(playlist);
         if (this.playlistLoader != null) {
             try {
-                this.playlistLoader.save(this, str);
+                this.playlistLoader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                broadcastPlaylistSaved(str);
+                broadcastPlaylistSaved(filename);
             } catch (IOException e) {
                 e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_SAVING);
-                broadcastError(str, null);
+                broadcastError(filename, null);
             }
         }
     }
@@ -157,23 +154,23 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
         putStatus("STATUS", newStatus);
     }
 
-    private void broadcastPlaylistSaved(String str) {
+    private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.broadcast.PLAYLIST_SAVED");
-        intent.addCategory("android.intent.category.DEFAULT");
-        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", str);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
+        intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
         this.broadcastManager.sendBroadcast(intent);
     }
 
-    private void putStatus(String str, PlaylistStatus playlistStatus) {
-        SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager", 0);
+    private void putStatus(String key, PlaylistStatus playlistStatus) {
+        SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            if (edit != null) {
-                edit.putString(str, playlistStatus.name());
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            if (editor != null) {
+                editor.putString(key, playlistStatus.name());
                 // commit writes synchronously, so a getStatus call made afterwards sees the new
                 // value.
-                edit.commit();
+                editor.commit();
             }
         }
     }
@@ -182,16 +179,16 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
      * STATUS is always included, carrying the current status. The file name and playlist id are
      * added only when non-null.
      */
-    private void broadcastError(String str, String str2) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS", this.status.name());
-        if (str != null) {
-            intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", str);
+        if (filename != null) {
+            intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
         }
-        if (str2 != null) {
-            intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", str2);
+        if (playlistId != null) {
+            intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -256,112 +253,110 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
                 // LOADING is set before validation so that isLoadingOrExpanding is true for the
                 // whole request.
                 setStatus(PlaylistStatus.LOADING);
-                String stringExtra = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME");
                 // 86400000 ms is 24 h. It applies only when the extra is absent; createLoadIntent
                 // always passes 0.
-                long longExtra = intent.getLongExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                long maxAgeMillis = intent.getLongExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+                if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(stringExtra, null);
+                    broadcastError(filename, null);
                     return;
                 }
-                Playlist loadPlaylist = loadPlaylist(stringExtra, longExtra);
+                Playlist playlist = loadPlaylist(filename, maxAgeMillis);
                 // Cancellation takes precedence over any result, so a playlist loaded just before
                 // CANCEL is dropped and currentPlaylist stays unchanged.
                 if (this.cancelled || ((this.playlistLoader != null && this.playlistLoader.isCancelled()) || (this.playlistExpander != null && this.playlistExpander.isCancelled()))) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(stringExtra, null);
-                } else if (loadPlaylist != null) {
-                    Playlist playlist = loadPlaylist;
+                    broadcastError(filename, null);
+                } else if (playlist != null) {
                     if (playlist != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         currentPlaylist = playlist;
-                        intent2.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", stringExtra);
-                        intent2.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                        this.broadcastManager.sendBroadcast(intent2);
+                        broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+                        this.broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING if
                     // the loader reported failure.
-                    Intent intent3 = new Intent();
-                    intent3.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    intent3.addCategory("android.intent.category.DEFAULT");
-                    intent3.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS", this.status.name());
-                    intent3.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", stringExtra);
-                    this.broadcastManager.sendBroadcast(intent3);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS", this.status.name());
+                    broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
+                    this.broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
-                Playlist playlist2 = currentPlaylist;
-                if (playlist2 != null) {
-                    String str = playlist2.id;
+                Playlist source = currentPlaylist;
+                if (source != null) {
+                    String playlistId = source.id;
                     // All four array resource ids are required. With the default 0, getStringArray
                     // throws Resources.NotFoundException.
-                    int intExtra = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int intExtra2 = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int intExtra3 = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int intExtra4 = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    String stringExtra2 = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String filename = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME");
                     // Saving needs the flag and a non-empty name. A null name passes this check,
                     // and savePlaylist then reports ERROR_SAVING.
-                    int i2 = (!"".equals(stringExtra2) && intent.getBooleanExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false)) ? 1 : 0;
+                    boolean saveAfterExpanding = !"".equals(filename) && intent.getBooleanExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist expanded = null;
                     if (this.cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlist2.id);
+                        broadcastError(null, source.id);
                         return;
-                    } else if (playlist2 != null) {
+                    } else if (source != null) {
                         Resources resources = getResources();
                         if (resources != null) {
                             // The expanded playlist keeps the source's id and name, and the lines
                             // below copy its asset files and art url.
-                            this.playlistExpander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
+                            this.playlistExpander = new Playlist.PlaylistExpander(source.id, source.name);
                             if (this.playlistExpander != null) {
-                                String[] stringArray = resources.getStringArray(intExtra);
-                                String[] stringArray2 = resources.getStringArray(intExtra2);
-                                String[] stringArray3 = resources.getStringArray(intExtra3);
-                                String[] stringArray4 = resources.getStringArray(intExtra4);
+                                String[] files = resources.getStringArray(filesResId);
+                                String[] titles = resources.getStringArray(titlesResId);
+                                String[] descriptions = resources.getStringArray(descriptionsResId);
+                                String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 Playlist.PlaylistExpander expander = this.playlistExpander;
-                                expander.backgroundAssetFile = playlist2.backgroundAssetFile;
-                                expander.foregroundAssetFile = playlist2.foregroundAssetFile;
-                                expander.coverAssetFile = playlist2.coverAssetFile;
-                                expander.artUrl = playlist2.artUrl;
-                                expanded = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                expander.backgroundAssetFile = source.backgroundAssetFile;
+                                expander.foregroundAssetFile = source.foregroundAssetFile;
+                                expander.coverAssetFile = source.coverAssetFile;
+                                expander.artUrl = source.artUrl;
+                                expanded = expander.expand(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }
                     // The expander's own cancellation is checked after the build.
                     if (this.playlistExpander == null || !this.playlistExpander.isCancelled()) {
-                        Playlist playlist3 = expanded;
                         if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist3);
-                            if (playlist3 != null) {
-                                Intent intent4 = new Intent();
-                                intent4.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                                intent4.addCategory("android.intent.category.DEFAULT");
+                            AudioService.onPlaylistExpanded(expanded);
+                            if (expanded != null) {
+                                Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // currentPlaylist is replaced before saving, so the optional save
                                 // and any later SAVE write the expanded playlist.
-                                currentPlaylist = playlist3;
-                                intent4.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", playlist3.id);
-                                this.broadcastManager.sendBroadcast(intent4);
+                                currentPlaylist = expanded;
+                                broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+                                this.broadcastManager.sendBroadcast(broadcastIntent);
                             }
-                            if (i2 != 0) {
+                            if (saveAfterExpanding) {
                                 // The save runs inside this same intent: EXPANDED, then SAVING,
                                 // then SAVED or ERROR_SAVING.
-                                savePlaylist(playlist3, stringExtra2);
+                                savePlaylist(expanded, filename);
                                 return;
                             }
                             return;
                         }
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, str);
+                        broadcastError(null, playlistId);
                         return;
                     }
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, str);
+                    broadcastError(null, playlistId);
                     return;
                 }
                 // There is no current playlist to expand, so a LOAD or setCurrentPlaylist must

@@ -3,16 +3,16 @@ package com.ixlerel.dev529041.app730842;
 import android.widget.Toast;
 
 final class Audioplayer_1589214233_78f3cc4591$19 implements Runnable {
-    final /* synthetic */ Audioplayer_1589214233_78f3cc4591 this$0;
+    final Audioplayer_1589214233_78f3cc4591 outer;
 
-    Audioplayer_1589214233_78f3cc4591$19(Audioplayer_1589214233_78f3cc4591 this$0) {
-        this.this$0 = this$0;
+    Audioplayer_1589214233_78f3cc4591$19(Audioplayer_1589214233_78f3cc4591 outer) {
+        this.outer = outer;
     }
 
     @Override
     public final void run() {
         // Dialog 3 is dismissed first. The outer activity serves as the Context for the toast.
-        this$0.removeDialog(3);
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        outer.removeDialog(3);
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -105,7 +105,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	private void putStatus(String key, PlaylistStatus value)
 	{
-		SharedPreferences prefs = this.getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589214524_9a42058354.PlaylistManager", 0);
+		SharedPreferences prefs = this.getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589214524_9a42058354.PlaylistManager", Context.MODE_PRIVATE);
 
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
@@ -137,7 +137,7 @@ public class PlaylistManager extends IntentService {
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		String name;
-		SharedPreferences prefs = context.getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589214524_9a42058354.PlaylistManager", 0);
+		SharedPreferences prefs = context.getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589214524_9a42058354.PlaylistManager", Context.MODE_PRIVATE);
 
 		if (prefs != null && prefs.contains(STATUS)) {
 			name = prefs.getString(STATUS, PlaylistStatus.UNKNOWN.name());
@@ -395,7 +395,7 @@ public class PlaylistManager extends IntentService {
 	{
 		Intent intent = new Intent();
 		intent.setAction(PLAYLIST_SAVED);
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		broadcaster.sendBroadcast(intent);
 	}
@@ -405,7 +405,7 @@ public class PlaylistManager extends IntentService {
 		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(PLAYLIST_EXPANDED);
-			intent.addCategory("android.intent.category.DEFAULT");
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Set before sending, so receivers calling getCurrentPlaylist see this playlist.
 			lastPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -418,7 +418,7 @@ public class PlaylistManager extends IntentService {
 		if (playlist != null) {
 			Intent intent = new Intent();
 			intent.setAction(PLAYLIST_LOADED);
-			intent.addCategory("android.intent.category.DEFAULT");
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Set before sending, so receivers calling getCurrentPlaylist see this playlist.
 			lastPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
@@ -431,7 +431,7 @@ public class PlaylistManager extends IntentService {
 	{
 		Intent intent = new Intent();
 		intent.setAction(PLAYLIST_NOT_LOADED);
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
 		broadcaster.sendBroadcast(intent);
@@ -445,7 +445,7 @@ public class PlaylistManager extends IntentService {
 	{
 		Intent intent = new Intent();
 		intent.setAction(ERROR);
-		intent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 
 		if (filename != null) {
