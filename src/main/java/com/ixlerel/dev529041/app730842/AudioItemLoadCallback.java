@@ -15,11 +15,11 @@ final class AudioItemLoadCallback implements StreamInfoTask.LoadCallback {
     }
 
     @Override
-    public final void onError(String s, int i) {
+    public final void onError(String uri, int code) {
         // The failure string is stored in lastBadHtml only for codes -3 and -1. Other codes are
         // dropped.
-        if (i == -3 || i == -1) {
-            outer.lastBadHtml = s;
+        if (code == -3 || code == -1) {
+            outer.lastBadHtml = uri;
         }
     }
 }

@@ -42,7 +42,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
    * Returns null when loading is cancelled, fails, throws or finds a stale file; the status
    * records which case happened.
    */
-  private Playlist loadPlaylist(final String playlistId, final long maxTimeStaleness)
+  private Playlist loadPlaylist(final String filename, final long maxTimeStaleness)
   {
     Playlist res = null;
 
@@ -50,14 +50,12 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
 
     if (loader != null)
     {
-      PlaylistStatus stat;
-
       try
       {
         // The time is taken before loading. A timestamp later than this gives a negative
         // staleness, which counts as stale.
         final long currentTime = System.currentTimeMillis();
-        loader.load(this, playlistId);
+        loader.load(this, filename);
 
         // Status is left unchanged here, so it still reads LOADING; the caller checks cancellation
         // afterwards.
@@ -100,14 +98,12 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
       {
         // FileNotFoundException is a subclass of IOException, so its catch must stay ahead of the
         // general one for NOT_FOUND to be reported.
-        stat = PlaylistStatus.NOT_FOUND;
-        setStatus(stat);
+        setStatus(PlaylistStatus.NOT_FOUND);
       }
       catch (final IOException e)
       {
         e.printStackTrace();
-        stat = PlaylistStatus.ERROR_LOADING;
-        setStatus(stat);
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
     }
 
@@ -313,7 +309,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
       {
         setStatus(PlaylistStatus.LOADING);
 
-        final String playlistId = intent.getStringExtra(
+        final String filename = intent.getStringExtra(
             "com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME");
 
         // When the extra is absent the limit defaults to one day: 24 * 60 * 60 * 1000 = 86400000
@@ -321,14 +317,14 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
         final long maxTimeStaleness = intent.getLongExtra(
             "com.ixlerel.dev529041.app730842.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 
-        if (playlistId == null || "".equals(playlistId))
+        if (filename == null || "".equals(filename))
         {
           setStatus(PlaylistStatus.ERROR_LOADING);
-          broadcastError(playlistId, null);
+          broadcastError(filename, null);
           return;
         }
 
-        final Playlist playlist = loadPlaylist(playlistId, maxTimeStaleness);
+        final Playlist playlist = loadPlaylist(filename, maxTimeStaleness);
 
         // Cancellation wins over a loaded result. The playlist is then discarded and
         // currentPlaylist stays as it was.
@@ -336,7 +332,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
             || (expander != null && expander.isCancelled()))
         {
           setStatus(PlaylistStatus.CANCELLED_LOADING);
-          broadcastError(playlistId, null);
+          broadcastError(filename, null);
         }
         else if (playlist != null)
         {
@@ -345,7 +341,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
           broadcast.addCategory(Intent.CATEGORY_DEFAULT);
           // currentPlaylist changes only on a successful load; EXPAND and SAVE read it.
           currentPlaylist = playlist;
-          broadcast.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", playlistId);
+          broadcast.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
           broadcast.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
           broadcastManager.sendBroadcast(broadcast);
@@ -358,7 +354,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
           // The status gives the reason, for example NOT_FOUND, STALE, ERROR_LOADING, or LOADING
           // when the loader failed without throwing.
           broadcast.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS", status.name());
-          broadcast.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", playlistId);
+          broadcast.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
 
           broadcastManager.sendBroadcast(broadcast);
         }
@@ -406,7 +402,7 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
               expander = new PlaylistExpander(playlist.id, playlist.name);
               if (expander != null)
               {
-                String[] files = files = res.getStringArray(filesResId);
+                String[] files = res.getStringArray(filesResId);
                 String[] titles = res.getStringArray(titlesResId);
                 String[] descriptions = res.getStringArray(descriptionsResId);
                 String[] trackTypes = res.getStringArray(trackTypesResId);
@@ -514,11 +510,11 @@ public class Audioplayer_1589214591_c3a690162f_PlaylistManager extends IntentSer
     return super.onStartCommand(intent, flags, startId);
   }
 
-  static Intent createLoadIntent(final Context context, final String playlistId)
+  static Intent createLoadIntent(final Context context, final String filename)
   {
     Intent intent = new Intent(
         "com.ixlerel.dev529041.app730842.Audioplayer_1589214591_c3a690162f.PlaylistManager.action.LOAD", null, context, Audioplayer_1589214591_c3a690162f_PlaylistManager.class);
-    intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", playlistId);
+    intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
     // A maximum age of 0 turns the staleness check off, so a file of any age is accepted.
     intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return intent;

@@ -3,27 +3,27 @@ package com.ixlerel.dev529041.app730842;
 final class Audioplayer_1589214725_2590cd4ea5$16 implements StreamInfoTask.LoadCallback
 {
 	final Audioplayer_1589214725_2590cd4ea5 owner;
-	final AudioItem val$audioItem;
+	final AudioItem item;
 
-	Audioplayer_1589214725_2590cd4ea5$16(Audioplayer_1589214725_2590cd4ea5 owner, AudioItem paramAudioItem)
+	Audioplayer_1589214725_2590cd4ea5$16(Audioplayer_1589214725_2590cd4ea5 owner, AudioItem item)
 	{
 		this.owner = owner;
-		val$audioItem = paramAudioItem;
+		this.item = item;
 	}
 
 	@Override
-	public final void onResult(TrackResult paramListenerStats)
+	public final void onResult(TrackResult result)
 	{
-		owner.showTrackInfo(val$audioItem, paramListenerStats);
+		owner.showTrackInfo(item, result);
 	}
 
 	/**
-	 * Only codes -3 and -1 store the message. Other codes are ignored.
+	 * Only codes -3 and -1 store the uri. Other codes are ignored.
 	 */
 	@Override
-	public final void onError(String paramString, int paramInt)
+	public final void onError(String uri, int code)
 	{
-		if ((paramInt == -3) || (paramInt == -1))
-			owner.lastBadHtml = paramString;
+		if ((code == -3) || (code == -1))
+			owner.lastBadHtml = uri;
 	}
 }

@@ -3,12 +3,12 @@ package com.ixlerel.dev529041.app730842;
 final class Audioplayer_1589214725_2590cd4ea5$17 implements InfoCallback
 {
 	final Audioplayer_1589214725_2590cd4ea5 owner;
-	final AudioItem val$audioItem;
+	final AudioItem item;
 
-	Audioplayer_1589214725_2590cd4ea5$17(Audioplayer_1589214725_2590cd4ea5 owner, AudioItem paramAudioItem)
+	Audioplayer_1589214725_2590cd4ea5$17(Audioplayer_1589214725_2590cd4ea5 owner, AudioItem item)
 	{
 		this.owner = owner;
-		val$audioItem = paramAudioItem;
+		this.item = item;
 	}
 
 	@Override
@@ -18,7 +18,7 @@ final class Audioplayer_1589214725_2590cd4ea5$17 implements InfoCallback
 		// filled.
 		owner.removeDialog(3);
 		owner.clearTrackInfo();
-		owner.trackTitle = val$audioItem.title;
+		owner.trackTitle = item.title;
 		// Without track info, artist, year and album are blank. The shoutcast text is always blank.
 		if (trackInfo != null)
 		{
@@ -32,7 +32,7 @@ final class Audioplayer_1589214725_2590cd4ea5$17 implements InfoCallback
 			owner.trackAlbum = "";
 		}
 		owner.trackShoutcast = "";
-		owner.trackDescription = val$audioItem.description;
+		owner.trackDescription = item.description;
 		owner.updateTrackInfoViews();
 		owner.trackInfoShowing = true;
 		owner.showDialog(2);

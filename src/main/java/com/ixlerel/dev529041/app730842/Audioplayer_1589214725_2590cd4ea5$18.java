@@ -3,12 +3,12 @@ package com.ixlerel.dev529041.app730842;
 final class Audioplayer_1589214725_2590cd4ea5$18 implements Runnable
 {
 	final Audioplayer_1589214725_2590cd4ea5 owner;
-	final AudioItem val$audioItem;
+	final AudioItem item;
 
-	Audioplayer_1589214725_2590cd4ea5$18(Audioplayer_1589214725_2590cd4ea5 owner, AudioItem paramAudioItem)
+	Audioplayer_1589214725_2590cd4ea5$18(Audioplayer_1589214725_2590cd4ea5 owner, AudioItem item)
 	{
 		this.owner = owner;
-		val$audioItem = paramAudioItem;
+		this.item = item;
 	}
 
 	@Override
@@ -18,12 +18,12 @@ final class Audioplayer_1589214725_2590cd4ea5$18 implements Runnable
 		// after the fields are set.
 		owner.removeDialog(3);
 		owner.clearTrackInfo();
-		owner.trackTitle = val$audioItem.title;
+		owner.trackTitle = item.title;
 		owner.trackArtist = "";
 		owner.trackYear = "";
 		owner.trackAlbum = "";
 		owner.trackShoutcast = "";
-		owner.trackDescription = val$audioItem.description;
+		owner.trackDescription = item.description;
 		owner.updateTrackInfoViews();
 		owner.trackInfoShowing = true;
 		owner.showDialog(2);

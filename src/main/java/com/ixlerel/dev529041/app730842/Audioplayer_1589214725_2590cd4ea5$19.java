@@ -15,7 +15,6 @@ final class Audioplayer_1589214725_2590cd4ea5$19 implements Runnable
 	public final void run()
 	{
 		owner.removeDialog(3);
-		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

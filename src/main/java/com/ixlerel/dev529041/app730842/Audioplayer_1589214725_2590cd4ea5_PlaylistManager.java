@@ -49,7 +49,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
      */
     private static final long DEFAULT_MAX_AGE_MILLISECS = 1000 * 60 * 60 * 24;
 
-	private LocalBroadcastManager bm;
+	private LocalBroadcastManager broadcastManager;
 	/**
 	 * These fields are volatile because onStartCommand and onDestroy write them on the main thread
 	 * while onHandleIntent reads them on the worker.
@@ -75,16 +75,16 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
      * accepted.
      */
     static Intent createLoadIntent(Context context, String filename) {
-        Intent restoreSleepTimerIntent = new Intent(ACTION_LOAD, null, context, Audioplayer_1589214725_2590cd4ea5_PlaylistManager.class);
-        restoreSleepTimerIntent.putExtra(EXTRA_FILENAME, filename);
-        restoreSleepTimerIntent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
-        return restoreSleepTimerIntent;
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1589214725_2590cd4ea5_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, filename);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+        return intent;
     }
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		bm = LocalBroadcastManager.getInstance(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
                         currentPlaylist = playlist;
                         loadedIntent.putExtra(EXTRA_FILENAME, filename);
                         loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        bm.sendBroadcast(loadedIntent);
+                        broadcastManager.sendBroadcast(loadedIntent);
                     } else {
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(PLAYLIST_NOT_LOADED);
@@ -164,14 +164,14 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
                         // It is still LOADING when the loader failed without throwing.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        bm.sendBroadcast(notLoadedIntent);
+                        broadcastManager.sendBroadcast(notLoadedIntent);
                     }
                 }
             }
         } else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
 
-			boolean joint = false;
+			boolean save = false;
 			Playlist originalPlaylist = currentPlaylist;
 			Playlist expandedPlaylist = null;
 			String playlistId = (originalPlaylist != null ? originalPlaylist.id : null);
@@ -189,7 +189,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
 				String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// An empty name skips the follow-up save. A null name still reaches savePlaylist,
 				// which reports ERROR_SAVING.
-				joint = ("".equals(filename) ? false :
+				save = ("".equals(filename) ? false :
 					intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -233,10 +233,10 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
 						expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						currentPlaylist = expandedPlaylist;
 						expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-						bm.sendBroadcast(expandedIntent);
+						broadcastManager.sendBroadcast(expandedIntent);
 						// Saving happens after the EXPANDED notice, so the status ends as SAVED or
 						// ERROR_SAVING rather than EXPANDED.
-						if (joint) {
+						if (save) {
 							savePlaylist(expandedPlaylist, filename);
 						}
 					}
@@ -362,7 +362,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
         intent.setAction(PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-        bm.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -379,7 +379,7 @@ public class Audioplayer_1589214725_2590cd4ea5_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        bm.sendBroadcast(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static boolean isExpanding(ContextWrapper context) {

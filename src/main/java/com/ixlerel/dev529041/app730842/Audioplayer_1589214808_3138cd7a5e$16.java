@@ -1,17 +1,17 @@
 package com.ixlerel.dev529041.app730842;
 
 final class Audioplayer_1589214808_3138cd7a5e$16 implements StreamInfoTask.LoadCallback {
-	final Audioplayer_1589214808_3138cd7a5e this$0;
-	final AudioItem val$ai;
+	final Audioplayer_1589214808_3138cd7a5e outer;
+	final AudioItem item;
 
 	Audioplayer_1589214808_3138cd7a5e$16(Audioplayer_1589214808_3138cd7a5e audioplayer, AudioItem item) {
-		this.this$0 = audioplayer;
-		this.val$ai = item;
+		this.outer = audioplayer;
+		this.item = item;
 	}
 
 	@Override
 	public final void onResult(TrackResult result) {
-		this.this$0.showTrackInfo(this.val$ai, result);
+		this.outer.showTrackInfo(this.item, result);
 	}
 
 	@Override
@@ -19,7 +19,7 @@ final class Audioplayer_1589214808_3138cd7a5e$16 implements StreamInfoTask.LoadC
 		// Only codes -3 and -1 record the message. Other codes are ignored, and an earlier message
 		// stays.
 		if ((code == -3) || (code == -1)) {
-			this.this$0.lastBadHtml = message;
+			this.outer.lastBadHtml = message;
 		}
 	}
 }

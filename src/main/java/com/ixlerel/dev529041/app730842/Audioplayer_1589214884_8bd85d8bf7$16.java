@@ -16,10 +16,9 @@ final class Audioplayer_1589214884_8bd85d8bf7$16 implements StreamInfoTask.LoadC
 	}
 
 	@Override
-	public void onError(String error, int resolverId) {
-		// Only resolver ids -3 and -1 store the error on outer; errors from any other resolver are
-		// dropped.
-		if (resolverId == -3 || resolverId == -1) {
+	public void onError(String error, int code) {
+		// Only codes -3 and -1 store the error on outer; errors with any other code are dropped.
+		if (code == -3 || code == -1) {
 			outer.lastBadHtml = error;
 		}
 	}

@@ -168,8 +168,8 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
         // turns the age check off.
         final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
         // A null or empty filename fails at once with ERROR_LOADING and reads nothing.
-        final boolean self = filename == null || "".equals(filename);
-        if (self) {
+        final boolean missingFilename = filename == null || "".equals(filename);
+        if (missingFilename) {
           setStatus(PlaylistStatus.ERROR_LOADING);
           broadcastError(filename, null);
           return;
@@ -215,28 +215,27 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
           broadcastError(null, plId);
           return;
         }
-        final Playlist originalPl = pl;
         // All four resource-id extras must be supplied. The default 0 is not a valid resource id,
         // and getStringArray throws Resources.NotFoundException for it.
         int resId = 0;
         resId = intent.getIntExtra(EXTRA_FILES_RES_ID, resId);
-        final int fRsId = resId;
+        final int filesResId = resId;
         resId = 0;
         resId = intent.getIntExtra(EXTRA_TITLES_RES_ID, resId);
-        final int tRsId = resId;
+        final int titlesResId = resId;
         resId = 0;
         resId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, resId);
-        final int dRsId = resId;
+        final int descriptionsResId = resId;
         resId = 0;
         resId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, resId);
-        final int ttRsId = resId;
+        final int trackTypesResId = resId;
         String filename = intent.getStringExtra(EXTRA_FILENAME);
         // Only an empty filename disables saving here. A null filename still reaches savePlaylist,
         // which rejects it with ERROR_SAVING.
-        final boolean self = "".equals(filename);
+        final boolean emptyFilename = "".equals(filename);
         boolean saveAfterExpanding = false;
         saveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, saveAfterExpanding);
-        saveAfterExpanding = !self && saveAfterExpanding;
+        saveAfterExpanding = !emptyFilename && saveAfterExpanding;
         if (cancelled) {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, pl.id);
@@ -249,10 +248,10 @@ public class Audioplayer_1589214884_8bd85d8bf7_PlaylistManager extends IntentSer
             // from the four arrays in that order.
             expander = new Playlist.PlaylistExpander(pl.id, pl.name);
             if (expander != null) {
-              final String[] files = res.getStringArray(fRsId);
-              final String[] titles = res.getStringArray(tRsId);
-              final String[] descriptions = res.getStringArray(dRsId);
-              final String[] trackTypes = res.getStringArray(ttRsId);
+              final String[] files = res.getStringArray(filesResId);
+              final String[] titles = res.getStringArray(titlesResId);
+              final String[] descriptions = res.getStringArray(descriptionsResId);
+              final String[] trackTypes = res.getStringArray(trackTypesResId);
               expander.backgroundAssetFile = pl.backgroundAssetFile;
               expander.foregroundAssetFile = pl.foregroundAssetFile;
               expander.coverAssetFile = pl.coverAssetFile;

@@ -113,7 +113,7 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
             try {
             	// The time is taken before load, so time spent reading the file does not count
             	// toward its age.
-            	final long timeStamp = System.currentTimeMillis();
+            	final long now = System.currentTimeMillis();
                 loader.load(this, filename);
                 // A cancelled or failed load returns null without changing the status, so a
                 // NOT_LOADED broadcast then carries LOADING.
@@ -121,7 +121,7 @@ public class Audioplayer_1589215084_ff84cc2c33_PlaylistManager extends IntentSer
             	// A negative age means the file is stamped in the future. It counts as stale when
             	// a limit is set. Example: limit 86,400,000 ms and a timestamp 90,000,000 ms ago
             	// gives STALE.
-            	final long age = timeStamp - loader.timestamp;
+            	final long age = now - loader.timestamp;
             	if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
             		setStatus(PlaylistStatus.STALE);
             		return null;

@@ -13,6 +13,6 @@ final class Audioplayer_1589215210_94f5887085$19 implements Runnable {
     public final void run() {
         // Removes dialog 3 before the toast and leaves the track info fields unchanged.
         outer.removeDialog(3);
-        Toast.makeText(outer, com.ixlerel.dev529041.app730842.R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -314,8 +314,8 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 				String sourcePlaylistId = null;
 				int filesResId = 0;
 				int titlesResId = 0;
-				int scresId = 0;
-				int stresId = 0;
+				int descriptionsResId = 0;
+				int trackTypesResId = 0;
 				boolean saveAfterExpanding = false;
 				String filename = null;
 				// With no current playlist there is nothing to expand, so ERROR_EXPANDING is
@@ -332,8 +332,8 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 					// Resources.NotFoundException for 0, so callers must supply all four.
 					filesResId = intent.getIntExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_FILES_RES_ID, 0);
 					titlesResId = intent.getIntExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
-					scresId = intent.getIntExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
-					stresId = intent.getIntExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
+					descriptionsResId = intent.getIntExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
+					trackTypesResId = intent.getIntExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
 					filename= intent.getStringExtra(Audioplayer_1589215210_94f5887085_PlaylistManager.EXTRA_FILENAME);
 					// An empty filename turns saving off even when EXTRA_SAVE_AFTER_EXPANDING is
 					// true.
@@ -355,13 +355,13 @@ public class Audioplayer_1589215210_94f5887085_PlaylistManager extends IntentSer
 							{
 								String[] files = localRes.getStringArray(filesResId);                			
 								String[] titles = localRes.getStringArray(titlesResId);                			
-								String[] scs = localRes.getStringArray(scresId);                			
-								String[] sts = localRes.getStringArray(stresId);
+								String[] descriptions = localRes.getStringArray(descriptionsResId);                			
+								String[] trackTypes = localRes.getStringArray(trackTypesResId);
 								this.playlistExpander.backgroundAssetFile = source.backgroundAssetFile;
 								this.playlistExpander.foregroundAssetFile = source.foregroundAssetFile;
 								this.playlistExpander.coverAssetFile = source.coverAssetFile;
 								this.playlistExpander.artUrl = source.artUrl;
-								playlist = this.playlistExpander.expand(files, titles, scs, sts).build();
+								playlist = this.playlistExpander.expand(files, titles, descriptions, trackTypes).build();
 							}
 							else
 							{

@@ -187,12 +187,12 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
 
                 // Get the current playlist.
-                Playlist p = loadedPlaylist;
+                Playlist playlist = loadedPlaylist;
                 // Expansion needs a playlist that is already loaded; otherwise the error broadcast
                 // carries neither filename nor id.
-                String pID = null;
-                if (p != null) {
-                    pID = p.id;
+                String playlistId = null;
+                if (playlist != null) {
+                    playlistId = playlist.id;
                 } else {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
@@ -224,13 +224,13 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                 // A cancel that arrived before this intent skips expansion entirely.
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, pID);
+                    broadcastError(null, playlistId);
                     return;
                 }
                 else {
                     Resources res;
-                    if (p != null && (res = getResources()) != null) {
-                        expander = new Playlist.PlaylistExpander(p.id, p
+                    if (playlist != null && (res = getResources()) != null) {
+                        expander = new Playlist.PlaylistExpander(playlist.id, playlist
                                 .name);
                         if (expander != null) {
                             // Set data source.
@@ -242,10 +242,10 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                                     .getStringArray(descrResId);
                             String[] trackTypes = res
                                     .getStringArray(trackTypesResId);
-                            expander.backgroundAssetFile = p.backgroundAssetFile;
-                            expander.foregroundAssetFile = p.foregroundAssetFile;
-                            expander.coverAssetFile = p.coverAssetFile;
-                            expander.artUrl = p.artUrl;
+                            expander.backgroundAssetFile = playlist.backgroundAssetFile;
+                            expander.foregroundAssetFile = playlist.foregroundAssetFile;
+                            expander.coverAssetFile = playlist.coverAssetFile;
+                            expander.artUrl = playlist.artUrl;
                             finishedPlaylist = expander.expand(
                                     files, titles, descr, trackTypes).build();
                         }
@@ -255,11 +255,11 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                 // reported as EXPANDED.
                 if ((expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, pID);
+                    broadcastError(null, playlistId);
                 }
                 else if (finishedPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, pID);
+                    broadcastError(null, playlistId);
                 } else {
                     setStatus(PlaylistStatus.EXPANDED);
                     AudioService.onPlaylistExpanded(finishedPlaylist);
@@ -345,8 +345,8 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
                 // This catch must stay ahead of IOException, which is the superclass of
                 // FileNotFoundException.
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -360,7 +360,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(ContextWrapper cw) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = cw.getSharedPreferences(PREFS_NAME,
-                0);
+                MODE_PRIVATE);
         if (prefs != null && prefs.contains(PREF_STATUS)) {
             // valueOf() throws for an unknown name, so renaming a PlaylistStatus constant breaks
             // statuses already stored.
@@ -409,7 +409,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor ed = prefs.edit();
             if (ed != null) {
@@ -432,7 +432,7 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
     /**
      * Filename and id are added only when not null; the status name is always included.
      */
-    private void broadcastError(String filename, String pID) {
+    private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
         intent.setAction(BROADCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -440,8 +440,8 @@ public class Audioplayer_1589215620_f5163d50d5_PlaylistManager extends IntentSer
         if (filename != null) {
             intent.putExtra(BROADCAST_EXTRA_FILENAME, filename);
         }
-        if (pID != null) {
-            intent.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, pID);
+        if (playlistId != null) {
+            intent.putExtra(BROADCAST_EXTRA_PLAYLIST_ID, playlistId);
         }
         broadcastManager.sendBroadcast(intent);
     }
