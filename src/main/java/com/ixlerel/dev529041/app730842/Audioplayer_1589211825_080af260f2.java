@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -95,7 +96,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 	private TextView trackTitleView;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
-	int iconColor = -1;
+	int appLabelResId = -1;
 	private int permissionType = -1;
 	private int permissionIndex = -1;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -169,7 +170,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName name) {
 			// audioService is kept and only the flag changes, so playTrack rebinds before updating
 			// the UI.
 			serviceBound = false;
@@ -187,7 +188,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 		}
 
 		@Override
-		public final void onServiceDisconnected(ComponentName arg0) {
+		public final void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
 			cacheCallback = null;
 		}
@@ -242,8 +243,8 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 	}
 
 	/**
-	 * Builds the share text. Example: title "Song", album "A", artist "B" and no extra give "Song
-	 * (A, B)". Only artist "B" and extra "X" give "Song (B, X)". A named item adds a space and its
+	 * Builds the share text. Example: title "Song", album "A", artist "B" and no year give "Song
+	 * (A, B)". Only artist "B" and year "X" give "Song (B, X)". A named item adds a space and its
 	 * uri. Without a title the uri alone is used, and with neither the listening_to string gets an
 	 * empty value.
 	 */
@@ -254,33 +255,33 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 			String title = item.title,
 					album = item.album,
 					artist = item.artist,
-					extra = item.year;
+					year = item.year;
 			boolean hasTitle = (title != null && title.length() > 0),
 					hasAlbum = (album != null && album.length() > 0),
 					hasArtist = (artist != null && artist.length() > 0),
-					hasExtra = (extra != null && extra.length() > 0);
+					hasYear = (year != null && year.length() > 0);
 
 			if (hasTitle) {
 				playing = title;
-				if (hasAlbum || hasArtist || hasExtra) {
+				if (hasAlbum || hasArtist || hasYear) {
 					playing += " (";
 					if (hasAlbum) {
 						playing += album;
 						if (hasArtist) {
 							playing += ", " + artist;
 						}
-						if (hasExtra) {
-							playing += ", " + extra;
+						if (hasYear) {
+							playing += ", " + year;
 						}
 
 					} else if (hasArtist) {
 						playing += artist;
-						if (hasExtra) {
-							playing += ", " + extra;
+						if (hasYear) {
+							playing += ", " + year;
 						}
 
-					} else if (hasExtra) {
-						playing += extra;
+					} else if (hasYear) {
+						playing += year;
 					}
 
 					playing += ")";
@@ -382,7 +383,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 		}
 
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+		AudioItem item = adapter != null ? adapter.getItem(position) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.startIndex = 0;
@@ -506,13 +507,13 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 		int stringId;
 
 		switch (ringtoneType) {
-		case 4:
+		case RingtoneManager.TYPE_ALARM:
 			stringId = R.string.alarm_sound;
 			break;
-		case 2:
+		case RingtoneManager.TYPE_NOTIFICATION:
 			stringId = R.string.notification_sound;
 			break;
-		case 1:
+		case RingtoneManager.TYPE_RINGTONE:
 			stringId = R.string.ringtone;
 			break;
 		default:
@@ -523,8 +524,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 	}
 
 	/**
-	 * The local iconColor shadows the field of the same name. SHUFFLE keeps whatever drawable is
-	 * set and only tints it active.
+	 * SHUFFLE keeps whatever drawable is set and only tints it active.
 	 */
 	private void updateShuffleIcon(Playlist.ShuffleMode mode) {
 		ImageButton shuffle = (ImageButton) findViewById(R.id.indicator_shuffle);
@@ -858,7 +858,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 	 * position and track state use getPreferences, which is private to this activity.
 	 */
 	private SharedPreferences getPrefs() {
-		return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", 0);
+		return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", Context.MODE_PRIVATE);
 	}
 
 	/**
@@ -880,7 +880,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 	}
 
 	private void restoreScrollPosition() {
-		SharedPreferences settings = getPreferences(0);
+		SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 		if (settings != null) {
 			int listIndex = settings.getInt("listIndex", 0);
 
@@ -901,7 +901,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 				firstPosition = 0;
 			}
 
-			SharedPreferences settings = getPreferences(0);
+			SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
 			if (settings != null) {
 				SharedPreferences.Editor editor = settings.edit();
 				if (editor != null) {
@@ -931,13 +931,13 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 	 * The runtime check exists only from API 23 (M); below that this returns true.
 	 */
 	private boolean canWriteSettings() {
-		boolean yes = true;
+		boolean canWrite = true;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			yes = Settings.System.canWrite(this);
+			canWrite = Settings.System.canWrite(this);
 		}
 
-		return yes;
+		return canWrite;
 	}
 
 	/**
@@ -1146,8 +1146,8 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 		final ViewStub playerStub = (ViewStub) findViewById(R.id.music_controls);
 		if (playerStub != null) {
 			playerStub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			playerStub.setInflatedId(-1);
+			// With View.NO_ID the inflated view keeps the id from its own layout.
+			playerStub.setInflatedId(View.NO_ID);
 			// and inflate it
 			View playerView = playerStub.inflate();
 			if (playerView == null) {
@@ -1197,8 +1197,8 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (iconColor == -1) {
-			iconColor = AppColors.getDefault(this);
+		if (appLabelResId == -1) {
+			appLabelResId = AppColors.getDefault(this);
 		}
 		boolean gettingInfo = false;
 		if (savedInstanceState != null) {
@@ -1516,7 +1516,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 
 				// Share text prefers the service's current track and skips a no_track title.
 				// Without a track it uses the playlist's current item, and if everything is empty
-				// it names the app label for iconColor.
+				// it names the app label for appLabelResId.
 				if (audioService != null && audioService.hasTrack()) {
 					String title = audioService.getNowPlayingText();
 
@@ -1542,7 +1542,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 				}
 
 				if (playing.length() == 0) {
-					playing = getString(R.string.listening_to, AppColors.getLabel(this, iconColor));
+					playing = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 				}
 
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1949,13 +1949,13 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 		switch (type) {
 			// Maps permission type to ringtone type: 1 to 1, 2 to 2, 3 to 4.
 			case 1:
-				setRingtone(index, 1);
+				setRingtone(index, RingtoneManager.TYPE_RINGTONE);
 				break;
 			case 2:
-				setRingtone(index, 2);
+				setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
 				break;
 			case 3:
-				setRingtone(index, 4);
+				setRingtone(index, RingtoneManager.TYPE_ALARM);
 				break;
 			default:
 				break;
@@ -1988,7 +1988,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 
 					// Only the ringtone itself needs a phone radio; notification and alarm sounds
 					// are allowed without one.
-					if (!hasCellularRadio() && ringtoneType == 1) {
+					if (!hasCellularRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -2023,7 +2023,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 			case 1: {
 				// if request is cancelled, the result arrays are empty
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(permissionIndex, 1);
+					setRingtone(permissionIndex, RingtoneManager.TYPE_RINGTONE);
 				}
 
 				break;
@@ -2031,7 +2031,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 			case 2: {
 				// if request is cancelled, the result arrays are empty
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(permissionIndex, 2);
+					setRingtone(permissionIndex, RingtoneManager.TYPE_NOTIFICATION);
 				}
 
 				break;
@@ -2039,7 +2039,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 			case 3: {
 				// if request is cancelled, the result arrays are empty
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(permissionIndex, 4);
+					setRingtone(permissionIndex, RingtoneManager.TYPE_ALARM);
 				}
 
 				break;
@@ -2134,7 +2134,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 				}
 
 				if (playing.length() == 0) {
-					playing = getString(R.string.listening_to, AppColors.getLabel(this, iconColor));
+					playing = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 				}
 
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2855,11 +2855,11 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 			} else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589211825_080af260f2.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)) {
 
 			} else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589211825_080af260f2.PlaylistManager.broadcast.ERROR".equals(action)) {
-				String related = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS");
-				if (related != null) {
+				String statusName = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS");
+				if (statusName != null) {
 					// Enum.valueOf throws IllegalArgumentException for a status name that is not a
 					// PlaylistStatus constant.
-					PlaylistStatus status = PlaylistStatus.valueOf(related);
+					PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 
 					switch (status) {
 						case ERROR_EXPANDING:
@@ -3011,7 +3011,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 			AudioService player = activity.audioService;
 
 			if (list != null && cache != null) {
-				boolean hasFile = CachePrefs.isCacheEnabled();
+				boolean cacheEnabled = CachePrefs.isCacheEnabled();
 				boolean resume = CachePrefs.isAutoDownload();
 
 				if (player != null) {
@@ -3035,7 +3035,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 
 								if (cacheItem.cached) {
 									// a kept entry whose file is gone is no longer kept
-									if (!(hasFile && activity.cachedFileExists(cacheItem.fileName))) {
+									if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
 										cache.setItemFlag(uri, false);
 
 										updated = true;
@@ -3045,7 +3045,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 									// A downloaded entry whose file is present becomes kept;
 									// without the file it drops back to NONE.
-									if (hasFile && activity.cachedFileExists(cacheItem.fileName)) {
+									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
 										cache.setItemFlag(uri, true);
 									} else {
 										cache.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -3113,7 +3113,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 								// lose the flag when the file is gone, and downloaded ones become
 								// kept or NONE.
 								if (cacheItem.cached) {
-									if (hasFile && activity.cachedFileExists(cacheItem.fileName)) {
+									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
 
@@ -3123,7 +3123,7 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 										continue;
 									}
 
-									if (hasFile && activity.cachedFileExists(cacheItem.fileName)) {
+									if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
 										cache.setItemFlag(uri, true);
 									} else {
 										cache.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -3147,8 +3147,8 @@ public class Audioplayer_1589211825_080af260f2 extends AndromoActivity implement
 		}
 
 		@Override
-		protected void onPostExecute(Object lazyResult) {
-			Boolean updated = (Boolean) lazyResult;
+		protected void onPostExecute(Object result) {
+			Boolean updated = (Boolean) result;
 
 			if (!isCancelled() && updated && activity.recyclerView != null) {
 				RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();

@@ -4,21 +4,21 @@ final class Audioplayer_1589215703_4bdd973df7$16 implements StreamInfoTask.LoadC
     final Audioplayer_1589215703_4bdd973df7 outer;
     final AudioItem item;
 
-    Audioplayer_1589215703_4bdd973df7$16(Audioplayer_1589215703_4bdd973df7 paramService, AudioItem paramAudioItem) {
-        this.outer = paramService;
-        this.item = paramAudioItem;
+    Audioplayer_1589215703_4bdd973df7$16(Audioplayer_1589215703_4bdd973df7 outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override
-    public final void onResult(TrackResult paramTrackResult) {
-        this.outer.showTrackInfo(this.item, paramTrackResult);
+    public final void onResult(TrackResult result) {
+        this.outer.showTrackInfo(this.item, result);
     }
 
     @Override
-    public final void onError(String paramString, int paramInt) {
+    public final void onError(String uri, int code) {
         // Only error codes -3 and -1 record the string in lastBadHtml; every other code is
         // ignored.
-        if ((paramInt == -3) || (paramInt == -1))
-            this.outer.lastBadHtml = paramString;
+        if ((code == -3) || (code == -1))
+            this.outer.lastBadHtml = uri;
     }
 }

@@ -4,23 +4,23 @@ final class Audioplayer_1589215703_4bdd973df7$17 implements InfoCallback {
     final Audioplayer_1589215703_4bdd973df7 outer;
     final AudioItem item;
 
-    Audioplayer_1589215703_4bdd973df7$17(Audioplayer_1589215703_4bdd973df7 paramService, AudioItem paramAudioItem) {
-        this.outer = paramService;
-        this.item = paramAudioItem;
+    Audioplayer_1589215703_4bdd973df7$17(Audioplayer_1589215703_4bdd973df7 outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo paramTrackInfo) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
         this.outer.removeDialog(3);
         this.outer.clearTrackInfo();
         this.outer.trackTitle = this.item.title;
         // With no track info, artist, album and year become empty strings rather than keeping
         // older values.
-        if (paramTrackInfo != null) {
-            this.outer.trackArtist = paramTrackInfo.artist;
-            this.outer.trackAlbum = paramTrackInfo.album;
-            this.outer.trackYear = paramTrackInfo.year;
+        if (info != null) {
+            this.outer.trackArtist = info.artist;
+            this.outer.trackAlbum = info.album;
+            this.outer.trackYear = info.year;
         } else {
             this.outer.trackArtist = "";
             this.outer.trackAlbum = "";

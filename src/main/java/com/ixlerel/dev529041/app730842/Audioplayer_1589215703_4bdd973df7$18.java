@@ -4,9 +4,9 @@ final class Audioplayer_1589215703_4bdd973df7$18 implements Runnable {
     final Audioplayer_1589215703_4bdd973df7 outer;
     final AudioItem item;
 
-    Audioplayer_1589215703_4bdd973df7$18(Audioplayer_1589215703_4bdd973df7 paramService, AudioItem paramAudioItem) {
-        this.outer = paramService;
-        this.item = paramAudioItem;
+    Audioplayer_1589215703_4bdd973df7$18(Audioplayer_1589215703_4bdd973df7 outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer_1589215703_4bdd973df7$19 implements Runnable {
     final Audioplayer_1589215703_4bdd973df7 outer;
 
-    Audioplayer_1589215703_4bdd973df7$19(Audioplayer_1589215703_4bdd973df7 paramService) {
-        this.outer = paramService;
+    Audioplayer_1589215703_4bdd973df7$19(Audioplayer_1589215703_4bdd973df7 outer) {
+        this.outer = outer;
     }
 
     @Override

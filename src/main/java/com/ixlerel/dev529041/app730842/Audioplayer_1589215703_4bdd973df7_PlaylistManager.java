@@ -70,7 +70,7 @@ public class Audioplayer_1589215703_4bdd973df7_PlaylistManager extends IntentSer
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Returns UNKNOWN until the service has stored a status. A stored name that is not a
         // PlaylistStatus constant makes valueOf throw IllegalArgumentException.
-        SharedPreferences sharedPref = contextWrapper.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPref = contextWrapper.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (sharedPref != null && sharedPref.contains(STATUS_PREFS)) {
             String name = sharedPref.getString(STATUS_PREFS, PlaylistStatus.UNKNOWN.name());
             status = PlaylistStatus.valueOf(name);
@@ -111,8 +111,8 @@ public class Audioplayer_1589215703_4bdd973df7_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left running when the service is destroyed. Only loads, and an
         // expander that is preparing or expanding, are cancelled.
-        boolean ignore = status == PlaylistStatus.SAVING;
-        if ((!ignore) && loader != null && (loader.isRunning() || loader.isPending()))
+        boolean saving = status == PlaylistStatus.SAVING;
+        if ((!saving) && loader != null && (loader.isRunning() || loader.isPending()))
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -351,12 +351,12 @@ public class Audioplayer_1589215703_4bdd973df7_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(final String prefsKey, final PlaylistStatus val) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
-            SharedPreferences.Editor spe = prefs.edit();
-            if (spe != null) {
-                spe.putString(prefsKey, val.name());
-                spe.commit();
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(prefsKey, val.name());
+                editor.commit();
             }
         }
     }
