@@ -18,7 +18,7 @@ final class Audioplayer_1589044649_9aef0a3d34$16 implements StreamInfoTask.LoadC
     }
 
     @Override
-    public final void onError(java.lang.String html, int error) {
+    public final void onError(String html, int error) {
         // The html is kept only for error codes -3 and -1. Other failures are ignored.
         if (error == -3 || error == -1) {
             this.outer.lastFailedHtml = html;

@@ -10,7 +10,7 @@ final class Audioplayer_1589044649_9aef0a3d34$19 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        // Removes dialog 3 first. 1 is Toast.LENGTH_LONG.
-        android.widget.Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        // Removes dialog 3 first.
+        android.widget.Toast.makeText(this.outer, R.string.unable_to_get_track_info, android.widget.Toast.LENGTH_LONG).show();
     }
 }

@@ -275,24 +275,24 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			// service on another playlist is left playing it.
 			if (playlist != null && audioService != null)
 			{
-				Playlist aPlaylist = audioService.getPlaylist();
-				if (aPlaylist == null || aPlaylist.size() == 0)
+				Playlist servicePlaylist = audioService.getPlaylist();
+				if (servicePlaylist == null || servicePlaylist.size() == 0)
 				{
 					audioService.setPlaylist(playlist);
 					audioService.startIndex = 0;
 					audioService.setAutoStart(false);
 				}
-				else if (playlist.matches(aPlaylist))
+				else if (playlist.matches(servicePlaylist))
 				{
 					// Keep the service's playlist and its position
-					playlist = aPlaylist;
+					playlist = servicePlaylist;
 					audioService.startIndex = 0;
 					audioService.setAutoStart(false);
 
 					final PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
 					if (adapter != null)
 					{
-						adapter.setPlaylist(aPlaylist);
+						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 
@@ -319,7 +319,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0)
+		public void onServiceDisconnected(ComponentName name)
 		{
 			serviceBound = false;
 		}
@@ -657,13 +657,13 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 							title = item.title;
 						}
 						// A non-zero status reads as online.
-						String statusText1 = getString(shoutcast.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+						String onlineStatusText = getString(shoutcast.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
 						String listenersText = getString(R.string.metadata_current_listeners, shoutcast.currentListeners, shoutcast
 								.uniqueListeners);
 						String peakListenersText = getString(R.string.metadata_peak_listeners, shoutcast.peakListeners);
 						String maxListenersText = getString(R.string.metadata_max_listeners, shoutcast.maxListeners);
 						String bitrateText = getString(R.string.metadata_bitrate, shoutcast.bitrate);
-						shoutcastInfo = statusText1 + lineSep + listenersText + lineSep + peakListenersText + lineSep + maxListenersText + lineSep +
+						shoutcastInfo = onlineStatusText + lineSep + listenersText + lineSep + peakListenersText + lineSep + maxListenersText + lineSep +
 								bitrateText;
 					}
 
@@ -742,19 +742,19 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			}
 		}
 
-		Playlist aPlaylist = null;
+		Playlist servicePlaylist = null;
 		if (audioService != null)
-			aPlaylist = audioService.getPlaylist();
-		if (aPlaylist != null)
+			servicePlaylist = audioService.getPlaylist();
+		if (servicePlaylist != null)
 		{
-			aPlaylist.shuffleMode = shuffleMode;
+			servicePlaylist.shuffleMode = shuffleMode;
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE)
 			{
 				// The service's list is reshuffled only when it shares no tracks with the local
 				// list, which was already shuffled above.
-				if (playlist == null || !aPlaylist.hasSameOrder(playlist))
+				if (playlist == null || !servicePlaylist.hasSameOrder(playlist))
 				{
-					aPlaylist.shuffle();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -1012,7 +1012,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		AudioItem currentItem = null;
 		PlaylistAdapter adapter = (PlaylistAdapter) trackList.getAdapter();
 		if (adapter != null)
-			currentItem = (AudioItem) adapter.getItem(trackIndex);
+			currentItem = adapter.getItem(trackIndex);
 		if (currentItem != null && audioService != null)
 		{
 			// Start/replace service
@@ -1225,9 +1225,9 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			{
 				if (seekBar != null)
 				{
-					int p = intent.getIntExtra(EXTRA_SEEK_POSITION, 0);
-					seekBar.setProgress(p);
-					setCurrentTime(TimeFormatter.format(p));
+					int position = intent.getIntExtra(EXTRA_SEEK_POSITION, 0);
+					seekBar.setProgress(position);
+					setCurrentTime(TimeFormatter.format(position));
 				}
 			}
 			else if (NOW_PLAYING_TEXT_CHANGED.equals(action))
@@ -1562,15 +1562,15 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		}
 
 		@Override
-		protected void onPostExecute(Object o)
+		protected void onPostExecute(Object result)
 		{
-			boolean hasChanges = (Boolean) o;
+			boolean hasChanges = (Boolean) result;
 			if (!isCancelled() && hasChanges)
 			{
-				RecyclerView theList = activity.trackList;
-				if (theList != null)
+				RecyclerView recyclerView = activity.trackList;
+				if (recyclerView != null)
 				{
-					RecyclerView.Adapter adapter = theList.getAdapter();
+					RecyclerView.Adapter adapter = recyclerView.getAdapter();
 					if (adapter != null)
 						adapter.notifyDataSetChanged();
 				}
@@ -2034,15 +2034,14 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 							// Play the track once it has been downloaded
 							int cacheAutoplayRequestCode = RequestCodes.next();
 
-							Playlist aPlaylist = playlist;
 							String displayTitle = audioItem.title;
 
 							Intent playIntent = new Intent(PLAY_ACTION, null, Audioplayer_1589044649_9aef0a3d34.this, AudioService.class);
 							playIntent.putExtra(EXTRA_TRACK_INDEX, pos);
 							playIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
 
-							if (aPlaylist != null)
-								playIntent.putExtra(EXTRA_PLAYLIST_ID, aPlaylist.id);
+							if (playlist != null)
+								playIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							playIntent.putExtra(EXTRA_PLAYLIST_MANAGER_PREFIX, Audioplayer_1589044649_9aef0a3d34_PlaylistManager
 									.getActionPrefix());
 
@@ -2060,15 +2059,15 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 							// The play request carries a pending load of the saved playlist file,
 							// alongside the playlist id and manager prefix.
 							playIntent.putExtra(EXTRA_PLAYLIST_LOAD_INTENT, pendingRerun);
-							PendingIntent playIntent1 = PendingIntent.getService(Audioplayer_1589044649_9aef0a3d34.this, cacheAutoplayRequestCode,
+							PendingIntent autoPlayPendingIntent = PendingIntent.getService(Audioplayer_1589044649_9aef0a3d34.this, cacheAutoplayRequestCode,
 									playIntent, PendingIntent.FLAG_IMMUTABLE);
-							if (playIntent1 != null)
+							if (autoPlayPendingIntent != null)
 							{
 								// A bound cache service is called directly. Otherwise the same
 								// download, with autoplay, goes through a start-service intent.
 								if (audioCacheService != null)
 								{
-									audioCacheService.downloadWithOptions(audioItem.uri, false, true, playIntent1);
+									audioCacheService.downloadWithOptions(audioItem.uri, false, true, autoPlayPendingIntent);
 								}
 								else
 								{
@@ -2077,7 +2076,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 											.class);
 									downloadIntent.putExtra(EXTRA_FROM_URI, audioItem.uri);
 									downloadIntent.putExtra(EXTRA_AUTOPLAY, true);
-									downloadIntent.putExtra(EXTRA_AUTOPLAY_INTENT, playIntent1);
+									downloadIntent.putExtra(EXTRA_AUTOPLAY_INTENT, autoPlayPendingIntent);
 									startService(downloadIntent);
 								}
 								getAnalyticsEventName();
@@ -2246,13 +2245,13 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 
-		Intent intent1 = getIntent();
-		if (intent1 != null && savedInstanceState == null)
+		Intent startIntent = getIntent();
+		if (startIntent != null && savedInstanceState == null)
 		{
 			// An "AutoPlayTrack" extra plays that track once both the service and the playlist are
 			// ready; -1 means none.
-			autoPlayTrack = intent1.getIntExtra("AutoPlayTrack", -1);
-			intent1.getBooleanExtra("fromNotification", false);
+			autoPlayTrack = startIntent.getIntExtra("AutoPlayTrack", -1);
+			startIntent.getBooleanExtra("fromNotification", false);
 		}
 
 		pendingAutoPlay = false;
@@ -3174,10 +3173,10 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		if (rgbDefault != -1)
 		{
 			swatchColor = rgbDefault;
-			LinearLayout mc = (LinearLayout) findViewById(R.id.music_controls);
-			if (mc != null)
+			LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
+			if (musicControls != null)
 			{
-				mc.setBackgroundColor(swatchColor);
+				musicControls.setBackgroundColor(swatchColor);
 			}
 		}
 		applyThemeColors(rgbAccent);

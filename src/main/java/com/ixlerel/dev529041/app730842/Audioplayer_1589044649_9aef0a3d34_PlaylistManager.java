@@ -514,33 +514,33 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
 
                 if (playlist != null) {
 
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PLAYLIST_LOADED);
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Set before the broadcast, so receivers calling getCurrentPlaylist get this
                     // playlist.
                     setCurrentPlaylist(playlist);
-                    intent2.putExtra(EXTRA_FILENAME, filename);
-                    intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    localBroadcastManager.sendBroadcast(intent2);
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
 
             } else {
 
-                Intent intent2 = new Intent();
-                intent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent broadcastIntent = new Intent();
+                broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
-                intent2.putExtra(EXTRA_STATUS, status.name());
-                intent2.putExtra(EXTRA_FILENAME, filename);
-                localBroadcastManager.sendBroadcast(intent2);
+                broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                localBroadcastManager.sendBroadcast(broadcastIntent);
             }
 
         } else if (ACTION_EXPAND.equals(action)) {
 
             updateStatus(PlaylistStatus.EXPANDING);
 
-            final Playlist cplaylist;
+            final Playlist sourcePlaylist;
             Resources resources = null;
             Playlist playlist = null;
             String[] fileArray,
@@ -555,14 +555,14 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
 
             // Expanding works on the current playlist, so a load or setCurrentPlaylist must come
             // first.
-            cplaylist = getCurrentPlaylist();
-            if (cplaylist == null) {
+            sourcePlaylist = getCurrentPlaylist();
+            if (sourcePlaylist == null) {
 
                 updateStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null, null);
                 return;
             }
-            playlistId = cplaylist.id;
+            playlistId = sourcePlaylist.id;
 
             // Each id defaults to 0, which is not a valid resource id; getStringArray would throw
             // Resources.NotFoundException. All four extras must be supplied.
@@ -582,7 +582,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
             // A cancel received before this point skips building the expander.
             if (cancelled) {
                 updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                broadcastError(null, cplaylist.id);
+                broadcastError(null, sourcePlaylist.id);
                 return;
             } else {
 
@@ -593,7 +593,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
                     // runs.
                     expander =
                             new Playlist.
-                                    PlaylistExpander(cplaylist.id, cplaylist.name);
+                                    PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
                     if (expander != null) {
 
                         fileArray = resources.getStringArray(fileArrayId);
@@ -602,7 +602,7 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
                         trackTypeArray = resources.getStringArray(trackTypesId);
                         // The metadata is copied from the current playlist so the built playlist
                         // keeps it.
-                        expander.coverAssetFile = cplaylist.coverAssetFile;
+                        expander.coverAssetFile = sourcePlaylist.coverAssetFile;
                         playlist =
                                 expander
                                         .expand(fileArray, titleArray, descrArray,
@@ -630,14 +630,14 @@ public class Audioplayer_1589044649_9aef0a3d34_PlaylistManager
 
                 if (playlist != null) {
 
-                    Intent intent2 = new Intent();
-                    intent2.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                    intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                    Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     // Set before the broadcast, so receivers see the expanded playlist through
                     // getCurrentPlaylist.
                     setCurrentPlaylist(playlist);
-                    intent2.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    localBroadcastManager.sendBroadcast(intent2);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    localBroadcastManager.sendBroadcast(broadcastIntent);
                 }
 
                 if (save) {

@@ -63,8 +63,8 @@ import java.io.IOException;
  */
 public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
-    private static final int Idx = 0;
-    private static final String Str = "Audio";
+    private static final int PLAYER_TYPE = 0;
+    private static final String ACTIVITY_TYPE = "Audio";
     private static final AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
 
     // Request Codes
@@ -95,13 +95,13 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
     private static final String STATUS_TEXT = "StatusText";
     private static final String START_PROGRESS_WHEN_ACTION_READY = "StartProgressWhenActionReady";
     private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
-    private static final java.lang.String TRACK_INFO_ALBUM = "TrackInfoAlbum";
+    private static final String TRACK_INFO_ALBUM = "TrackInfoAlbum";
     private static final String TRACK_INFO_ARTIST = "TrackInfoArtist";
     private static final String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
     private static final String TRACK_INFO_SCROLL_Y = "TrackInfoScrollY";
     private static final String TRACK_INFO_SHOUTCAST = "TrackInfoShoutcast";
     private static final String TRACK_INFO_TITLE = "TrackInfoTitle";
-    private static final java.lang.String TRACK_INFO_YEAR = "TrackInfoYear";
+    private static final String TRACK_INFO_YEAR = "TrackInfoYear";
     private static final String PLAYLIST_IS_EXPANDABLE = "PlaylistIsExpandable";
     private static final String BROADCAST_STATE_CHANGED = "com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED";
     private static final String SET_RINGTONE_ERROR = "com.ixlerel.dev529041.app730842.SetRingtoneService.ERROR";
@@ -529,14 +529,14 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
      * One Toast is reused, so a new message replaces the one on screen instead of queuing behind
      * it. Null or empty text shows nothing.
      */
-    private void showToast(String str) {
-        if (str != null) {
-            if (str.length() > 0) {
+    private void showToast(String message) {
+        if (message != null) {
+            if (message.length() > 0) {
                 if (toast == null) {
                     toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
                 }
                 if (toast != null) {
-                    toast.setText(str);
+                    toast.setText(message);
                     toast.show();
                 }
             }
@@ -885,7 +885,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             playlist.setCurrentIndex(index);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
-        AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = (adapter != null) ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
@@ -934,10 +934,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
     }
 
     /**
-     * Returns "audio_event", built from Str.
+     * Returns "audio_event", built from ACTIVITY_TYPE.
      */
     private static String getEventName() {
-        return Str.toLowerCase() + "_event";
+        return ACTIVITY_TYPE.toLowerCase() + "_event";
     }
 
     /**
@@ -1339,13 +1339,13 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             }
 
             if (allowRingtone && hasTelephony()) {
-                menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(REQUEST_CODE_RINGTONE, position, 0, R.string.audio_context_menu_ringtone);
             }
             if (allowNotification) {
-                menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(REQUEST_CODE_NOTIFICATION, position, 0, R.string.audio_context_menu_notification_sound);
             }
             if (allowAlarm) {
-                menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(REQUEST_CODE_ALARM, position, 0, R.string.audio_context_menu_alarm_sound);
             }
             if (allowShare) {
                 menu.add(4, position, 0, R.string.audio_context_menu_share);
@@ -1360,7 +1360,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
 
     @Override
     protected String getActivityTypeForAnalytics() {
-        return Str;
+        return ACTIVITY_TYPE;
     }
 
     @Override
@@ -1429,7 +1429,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     // With no playlist, track 0 is requested.
                     int position = (playlist != null) ? playlist.getCurrentIndex() : 0;
                     play.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", position);
-                    play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", Idx);
+                    play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", PLAYER_TYPE);
                     startService(play);
                     getEventName();
                     getActivityTitleForAnalytics();
@@ -1540,17 +1540,17 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     if (allowShare) {
                         Intent startIntent = null;
                         if (playlist != null) {
-                            AudioItem item2 = playlist.getItem(index);
-                            if (item2 != null) {
-                                String listeningTo = getListeningText(item2);
+                            AudioItem shareItem = playlist.getItem(index);
+                            if (shareItem != null) {
+                                String listeningTo = getListeningText(shareItem);
                                 if (listeningTo.length() == 0) {
                                     listeningTo = getString(
                                             R.string.listening_to,
                                             AppColors.getLabel(this, appTheme));
                                 }
-                                startIntent = new Intent("android.intent.action.SEND");
+                                startIntent = new Intent(Intent.ACTION_SEND);
                                 startIntent.setType("text/plain");
-                                startIntent.putExtra("android.intent.extra.TEXT", listeningTo);
+                                startIntent.putExtra(Intent.EXTRA_TEXT, listeningTo);
                             } else {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                             }
@@ -1586,7 +1586,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                                     String title = audioItem.title;
                                     Intent background = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY", null, this, AudioService.class);
                                     background.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", index);
-                                    background.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", Idx);
+                                    background.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", PLAYER_TYPE);
                                     if (activeList != null) {
                                         background.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", activeList.id);
                                     }
@@ -2048,26 +2048,26 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                             }
                         }
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null) {
-                        if (item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null) {
+                        if (currentItem.isRemote()) {
                             if (listeningTo.length() > 0) {
                                 listeningTo = listeningTo + " ";
                             }
-                            listeningTo += item2.uri;
+                            listeningTo += currentItem.uri;
                         }
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-                    AudioItem item3 = playlist.getCurrentItem();
-                    listeningTo = getListeningText(item3);
+                    AudioItem currentItem = playlist.getCurrentItem();
+                    listeningTo = getListeningText(currentItem);
                 }
                 if (listeningTo.length() == 0) {
                     listeningTo = getString(R.string.listening_to, AppColors.getLabel(this, appTheme));
                 }
-                Intent startIntent2 = new Intent("android.intent.action.SEND");
-                startIntent2.setType("text/plain");
-                startIntent2.putExtra("android.intent.extra.TEXT", listeningTo);
-                startActivity(startIntent2);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, listeningTo);
+                startActivity(shareIntent);
                 handled = true;
                 break;
         }
@@ -2254,11 +2254,10 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     pendingItem = item;
                     TrackInfoReadyCallback callback = new TrackInfoReadyCallback(this, item);
                     if (item.isAsset()) {
-                        AudioItem item2 = item;
                         AssetInfoTask task = new AssetInfoTask(callback);
                         pendingTask = task;
                         try {
-                            String uri = item2.uri;
+                            String uri = item.uri;
                             // Assets are opened relative to the playlist folder when one is set.
                             // Example: folder "audio" and uri "a.mp3" give "audio/a.mp3"; an empty
                             // folder uses "a.mp3" as is.
@@ -2451,7 +2450,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             bindPending = true;
             Intent start = new Intent("com.ixlerel.dev529041.app730842.audio.action.START",
                     null, this, AudioService.class);
-            start.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", Idx);
+            start.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", PLAYER_TYPE);
             bindService(start, playerConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache service is bound beside AudioService, and unbound with it in onStop.
@@ -2677,7 +2676,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
             }
             if (BROADCAST_STATE_CHANGED.equals(action)) {
                 String stateName = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.STATE");
-                intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", Idx);
+                intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", PLAYER_TYPE);
                 // The STATE extra must be present and name a PlaybackState constant. valueOf
                 // throws NullPointerException for a missing name and IllegalArgumentException for
                 // an unknown one.

@@ -8,8 +8,8 @@ final class Audioplayer_1589212314_64cbff7371$16 implements StreamInfoTask.LoadC
     final Audioplayer_1589212314_64cbff7371 activity;
     final AudioItem item;
 
-    Audioplayer_1589212314_64cbff7371$16(Audioplayer_1589212314_64cbff7371 audioplayer_1589212314_64cbff7371, AudioItem audioItem) {
-        this.activity = audioplayer_1589212314_64cbff7371;
+    Audioplayer_1589212314_64cbff7371$16(Audioplayer_1589212314_64cbff7371 activity, AudioItem audioItem) {
+        this.activity = activity;
         this.item = audioItem;
     }
 

@@ -5,14 +5,14 @@ import android.widget.Toast;
 final class Audioplayer_1589212314_64cbff7371$19 implements Runnable {
     final Audioplayer_1589212314_64cbff7371 activity;
 
-    Audioplayer_1589212314_64cbff7371$19(Audioplayer_1589212314_64cbff7371 audioplayer_1589212314_64cbff7371) {
-        this.activity = audioplayer_1589212314_64cbff7371;
+    Audioplayer_1589212314_64cbff7371$19(Audioplayer_1589212314_64cbff7371 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG. Only a toast is shown; dialog 2 is not opened.
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        // Only a toast is shown; dialog 2 is not opened.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

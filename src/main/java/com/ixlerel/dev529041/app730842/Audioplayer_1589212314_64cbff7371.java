@@ -371,7 +371,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             playlist.setCurrentIndex(position);
         }
         PlaylistAdapter listAdapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = listAdapter != null ? (AudioItem) listAdapter.getItem(position) : null;
+        AudioItem item = listAdapter != null ? listAdapter.getItem(position) : null;
         if (item != null) {
             if (audioService != null) {
                 // Send the new playlist to service before starting intent
@@ -1451,18 +1451,18 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                             value = getString(R.string.listening_to, title);
                         }
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (value.length() > 0) {
                             value += " ";
                         }
-                        value += item2.uri;
+                        value += currentItem.uri;
                     }
                 }
                 else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        value = buildNowPlayingText(item2);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        value = buildNowPlayingText(currentItem);
                     }
                 }
                 if (value.length() == 0) {
@@ -1510,9 +1510,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
      * Dialog 2 is the track info, dialog 3 the progress shown while fetching it.
      */
     @Override
-    protected Dialog onCreateDialog(int which) {
+    protected Dialog onCreateDialog(int id) {
         Dialog dlg;
-        switch (which) {
+        switch (id) {
             case 2: {
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 // Closing by click or cancel clears showingTrackInfo, which is saved with the
@@ -1552,17 +1552,17 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 break;
             }
             default:
-                dlg = super.onCreateDialog(which);
+                dlg = super.onCreateDialog(id);
                 break;
         }
         return dlg;
     }
 
     @Override
-    protected void onPrepareDialog(int which, Dialog dlg) {
-        super.onPrepareDialog(which, dlg);
+    protected void onPrepareDialog(int id, Dialog dlg) {
+        super.onPrepareDialog(id, dlg);
 
-        switch (which) {
+        switch (id) {
             case 2: {
                 // Fields are filled only while showingTrackInfo is set. Each optional section
                 // (artist, album, year, stream tags, description) hides its heading, line and text
@@ -1583,7 +1583,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     int visibility;
                     View heading = trackInfoView.findViewById(R.id.artist_heading);
                     View line = trackInfoView.findViewById(R.id.artist_line);
-                    TextView artistTv = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                    TextView textView = (TextView)trackInfoView.findViewById(R.id.artist_text);
                     if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                         visibility = View.VISIBLE;
                         if (heading != null) {
@@ -1592,9 +1592,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (line != null) {
                             line.setVisibility(visibility);
                         }
-                        if (artistTv != null) {
-                            artistTv.setText(trackInfoArtist);
-                            artistTv.setVisibility(visibility);
+                        if (textView != null) {
+                            textView.setText(trackInfoArtist);
+                            textView.setVisibility(visibility);
                         }
                     }
                     else {
@@ -1605,14 +1605,14 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (line != null) {
                             line.setVisibility(visibility);
                         }
-                        if (artistTv != null) {
-                            artistTv.setVisibility(visibility);
+                        if (textView != null) {
+                            textView.setVisibility(visibility);
                         }
                     }
                     // Album may be empty
                     heading = trackInfoView.findViewById(R.id.album_heading);
                     line = trackInfoView.findViewById(R.id.album_line);
-                    artistTv = (TextView)trackInfoView.findViewById(R.id.album_text);
+                    textView = (TextView)trackInfoView.findViewById(R.id.album_text);
                     if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                         visibility = View.VISIBLE;
                         if (heading != null) {
@@ -1621,9 +1621,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (line != null) {
                             line.setVisibility(visibility);
                         }
-                        if (artistTv != null) {
-                            artistTv.setText(trackInfoAlbum);
-                            artistTv.setVisibility(visibility);
+                        if (textView != null) {
+                            textView.setText(trackInfoAlbum);
+                            textView.setVisibility(visibility);
                         }
                     }
                     else {
@@ -1634,14 +1634,14 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (line != null) {
                             line.setVisibility(visibility);
                         }
-                        if (artistTv != null) {
-                            artistTv.setVisibility(visibility);
+                        if (textView != null) {
+                            textView.setVisibility(visibility);
                         }
                     }
                     // Year may be empty
                     heading = trackInfoView.findViewById(R.id.year_heading);
                     line = trackInfoView.findViewById(R.id.year_line);
-                    artistTv = (TextView)trackInfoView.findViewById(R.id.year_text);
+                    textView = (TextView)trackInfoView.findViewById(R.id.year_text);
                     if (trackInfoYear != null && trackInfoYear.length() > 0) {
                         visibility = View.VISIBLE;
                         if (heading != null) {
@@ -1650,9 +1650,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (line != null) {
                             line.setVisibility(visibility);
                         }
-                        if (artistTv != null) {
-                            artistTv.setText(trackInfoYear);
-                            artistTv.setVisibility(visibility);
+                        if (textView != null) {
+                            textView.setText(trackInfoYear);
+                            textView.setVisibility(visibility);
                         }
                     }
                     else {
@@ -1663,14 +1663,14 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (line != null) {
                             line.setVisibility(visibility);
                         }
-                        if (artistTv != null) {
-                            artistTv.setVisibility(visibility);
+                        if (textView != null) {
+                            textView.setVisibility(visibility);
                         }
                     }
                     // Icy (shoutcast) tags may be empty
                     heading = trackInfoView.findViewById(R.id.shoutcast_heading);
                     line = trackInfoView.findViewById(R.id.shoutcast_line);
-                    artistTv = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                    textView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                     if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                         visibility = View.VISIBLE;
                         if (heading != null) {
@@ -1679,9 +1679,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (line != null) {
                             line.setVisibility(visibility);
                         }
-                        if (artistTv != null) {
-                            artistTv.setText(trackInfoShoutcast);
-                            artistTv.setVisibility(visibility);
+                        if (textView != null) {
+                            textView.setText(trackInfoShoutcast);
+                            textView.setVisibility(visibility);
                         }
                     }
                     else {
@@ -1692,14 +1692,14 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (line != null) {
                             line.setVisibility(visibility);
                         }
-                        if (artistTv != null) {
-                            artistTv.setVisibility(visibility);
+                        if (textView != null) {
+                            textView.setVisibility(visibility);
                         }
                     }
                     // Description may be empty
                     heading = trackInfoView.findViewById(R.id.description_heading);
                     line = trackInfoView.findViewById(R.id.description_line);
-                    artistTv = (TextView)trackInfoView.findViewById(R.id.description_text);
+                    textView = (TextView)trackInfoView.findViewById(R.id.description_text);
                     if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                         visibility = View.VISIBLE;
                         if (heading != null) {
@@ -1708,9 +1708,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (line != null) {
                             line.setVisibility(visibility);
                         }
-                        if (artistTv != null) {
-                            artistTv.setText(trackInfoDescription);
-                            artistTv.setVisibility(visibility);
+                        if (textView != null) {
+                            textView.setText(trackInfoDescription);
+                            textView.setVisibility(visibility);
                             final ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scrollView != null) {
                                 // Posted so the restored offset is applied after the text has been
@@ -1732,8 +1732,8 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (line != null) {
                             line.setVisibility(visibility);
                         }
-                        if (artistTv != null) {
-                            artistTv.setVisibility(visibility);
+                        if (textView != null) {
+                            textView.setVisibility(visibility);
                         }
                     }
                 }
@@ -2339,12 +2339,12 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
      * The argument is the tapped row's position; negative values are ignored.
      */
     @Override
-    public void onItemClick(int viewType) {
-        if (viewType < 0) {
+    public void onItemClick(int position) {
+        if (position < 0) {
             return;
         }
         // -- item click handler
-        playTrack(viewType);
+        playTrack(position);
         getEventName();
         getActivityTitleForAnalytics();
     }
@@ -2356,12 +2356,12 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
      * ringtone entry needs telephony.
      */
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int objectId) {
-        if (playlist != null && playlist.isValidIndex(objectId)) {
-            AudioItem item = playlist.getItem(objectId);
+    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+        if (playlist != null && playlist.isValidIndex(position)) {
+            AudioItem item = playlist.getItem(position);
             if (item != null) {
                 menu.setHeaderTitle(item.title);
-                menu.add(6, objectId, 0,
+                menu.add(6, position, 0,
                         R.string.audio_context_menu_track_info);
             }
             else {
@@ -2369,19 +2369,19 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             }
             // -- need telephony support to set a ringtone
             if (showRingtone && hasTelephony()) {
-                menu.add(1, objectId, 0,
+                menu.add(1, position, 0,
                         R.string.audio_context_menu_ringtone);
             }
             if (showNotification) {
-                menu.add(2, objectId, 0,
+                menu.add(2, position, 0,
                         R.string.audio_context_menu_notification_sound);
             }
             if (showAlarm) {
-                menu.add(3, objectId, 0,
+                menu.add(3, position, 0,
                         R.string.audio_context_menu_alarm_sound);
             }
             if (showShare) {
-                menu.add(4, objectId, 0,
+                menu.add(4, position, 0,
                         R.string.audio_context_menu_share);
             }
         }
@@ -2396,13 +2396,13 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
      * ringtone needs telephony; each refusal names the sound type in a toast. The playlist folder
      * goes with the item to SetRingtoneService.
      */
-    private void startSetRingtone(int objectId, int type) {
+    private void startSetRingtone(int position, int type) {
         // Check for External storage first
         if (isExternalStorageMounted()) {
             if (playlist != null) {
                 AudioItem item = null;
-                if (playlist.isValidIndex(objectId)) {
-                    item = playlist.getItem(objectId);
+                if (playlist.isValidIndex(position)) {
+                    item = playlist.getItem(position);
                 }
                 if (item != null) {
                     if (item.type.isLiveStream()) {
@@ -2472,9 +2472,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
      * it from these fields, not from arguments. The type also serves as the permission request
      * code.
      */
-    private void setSoundWithPermission(int type, int objectId) {
+    private void setSoundWithPermission(int type, int position) {
         pendingType = type;
-        pendingPosition = objectId;
+        pendingPosition = position;
         // Check whether we have write external storage permission first
         int permissionResult = ContextCompat.checkSelfPermission(
                 this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -2528,13 +2528,13 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             // request.
             switch (type) {
                 case 1:
-                    startSetRingtone(objectId, RingtoneManager.TYPE_RINGTONE);
+                    startSetRingtone(position, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    startSetRingtone(objectId, RingtoneManager.TYPE_NOTIFICATION);
+                    startSetRingtone(position, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    startSetRingtone(objectId, RingtoneManager.TYPE_ALARM);
+                    startSetRingtone(position, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     break;
@@ -2565,9 +2565,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
      * 50 brings control back to onActivityResult, which retries with the pending type and row. A
      * negative answer or a cancel clears the pending request.
      */
-    private void requestWriteSettings(int type, int objectId) {
+    private void requestWriteSettings(int type, int position) {
         pendingType = type;
-        pendingPosition = objectId;
+        pendingPosition = position;
         showConfirmDialog(getString(R.string.write_settings_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -2672,15 +2672,15 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        int objectId = item.getItemId();
-        if (objectId == -1) {
+        int position = item.getItemId();
+        if (position == -1) {
             return super.onContextItemSelected(item);
         }
         int groupId = item.getGroupId();
         switch (groupId) {
             case 6:
                 if (playlist != null) {
-                    AudioItem audioItem = playlist.getItem(objectId);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         pendingInfoItem = audioItem;
                         showDialog(3);
@@ -2692,31 +2692,31 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             case 3:
                 if (showAlarm) {
                     if (canWriteSettings()) {
-                        setSoundWithPermission(3, objectId);
+                        setSoundWithPermission(3, position);
                     }
                     else {
-                        requestWriteSettings(3, objectId);
+                        requestWriteSettings(3, position);
                     }
                 }
                 break;
             case 2:
                 if (showNotification) {
                     if (canWriteSettings()) {
-                        setSoundWithPermission(2, objectId);
+                        setSoundWithPermission(2, position);
                     }
                     else {
-                        requestWriteSettings(2, objectId);
+                        requestWriteSettings(2, position);
                     }
                 }
                 break;
             case 1:
                 if (showRingtone) {
                     if (canWriteSettings()) {
-                        setSoundWithPermission(1, objectId);
+                        setSoundWithPermission(1, position);
                     }
                     else {
                         // Show permission dialog
-                        requestWriteSettings(1, objectId);
+                        requestWriteSettings(1, position);
                     }
                 }
                 break;
@@ -2726,9 +2726,9 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     String text = "";
                     int messageId = 0;
                     if (playlist != null) {
-                        AudioItem item2 = playlist.getItem(objectId);
-                        if (item2 != null) {
-                            text = buildNowPlayingText(item2);
+                        AudioItem shareItem = playlist.getItem(position);
+                        if (shareItem != null) {
+                            text = buildNowPlayingText(shareItem);
                             if (text.length() == 0) {
                                 text = AppColors.getLabel(this, appColor);
                                 text = getString(R.string.listening_to, text);
@@ -2757,7 +2757,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             case 16:
                 if (audioService != null && playlist != null) {
                     boolean doingPlaylist = playlist.matches(audioService.getPlaylist());
-                    boolean pausingItem = doingPlaylist && playlist.isCurrentIndex(objectId);
+                    boolean pausingItem = doingPlaylist && playlist.isCurrentIndex(position);
                     if (pausingItem) {
                         // Only act if this is the same playlist and same item
                         audioService.startIndex = 0;
@@ -2771,7 +2771,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             // Both groups start playback of the chosen row.
             case 14:
             case 15:
-                playTrack(objectId);
+                playTrack(position);
                 getEventName();
                 getActivityTitleForAnalytics();
                 break;
@@ -2781,14 +2781,14 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             // takes its own request code from RequestCodes.next so the two stay distinct.
             case 11:
                 if (playlist != null) {
-                    AudioItem saveItem = playlist.getItem(objectId);
+                    AudioItem saveItem = playlist.getItem(position);
                     if (saveItem != null && saveItem.isCacheable() && !saveItem.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
                         Playlist currentPlaylist = playlist;
                         String title = saveItem.title;
                         Intent playIntent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY",
                                 null, this, AudioService.class);
-                        playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", objectId);
+                        playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", position);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
                         if (currentPlaylist != null) {
                             playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID",
@@ -2832,16 +2832,16 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             // Download without autoplay, for remote items that are not live streams.
             case 12:
                 if (playlist != null) {
-                    AudioItem shareItem = playlist.getItem(objectId);
-                    if (shareItem != null && shareItem.isCacheable()) {
-                        if (!shareItem.type.isLiveStream()) {
+                    AudioItem downloadItem = playlist.getItem(position);
+                    if (downloadItem != null && downloadItem.isCacheable()) {
+                        if (!downloadItem.type.isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.downloadFile(shareItem.uri);
+                                audioCacheService.downloadFile(downloadItem.uri);
                             }
                             else {
                                 Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", shareItem.uri);
+                                intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", downloadItem.uri);
                                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -2852,7 +2852,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             // Cancelling needs a bound cache service; without one nothing happens.
             case 13:
                 if (playlist != null && audioCacheService != null) {
-                    AudioItem audioItem = playlist.getItem(objectId);
+                    AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         audioCacheService.cancelDownload(audioItem.uri);
                     }
@@ -2862,7 +2862,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             case 17:
                 if (audioService != null && playlist != null) {
                     boolean doingPlaylist = playlist.matches(audioService.getPlaylist());
-                    boolean stoppingItem = doingPlaylist && playlist.isCurrentIndex(objectId);
+                    boolean stoppingItem = doingPlaylist && playlist.isCurrentIndex(position);
                     if (stoppingItem) {
                         // Only act if this is the same playlist and same item
                         audioService.startIndex = 0;
@@ -2880,20 +2880,20 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 if (audioService != null && playlist != null) {
                     boolean needsUpdate = false;
                     boolean doingPlaylist = playlist.matches(audioService.getPlaylist());
-                    boolean switchingItem = doingPlaylist && playlist.isCurrentIndex(objectId);
+                    boolean switchingItem = doingPlaylist && playlist.isCurrentIndex(position);
                     if (switchingItem) {
                         // Same playlist and same item: restart from the beginning
                         audioService.startIndex = 0;
                         audioService.setAutoStart(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setItemInt(playlist.getUri(objectId), 0);
+                            audioCacheService.setItemInt(playlist.getUri(position), 0);
                         }
                         needsUpdate = true;
                     }
                     else {
                         if (audioCacheService != null) {
-                            audioCacheService.setItemInt(playlist.getUri(objectId), 0);
+                            audioCacheService.setItemInt(playlist.getUri(position), 0);
                             needsUpdate = true;
                         }
                     }
@@ -2908,7 +2908,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
             // Deletes the cached copy, through the bound service, or by intent when none is bound.
             case 19:
                 if (playlist != null) {
-                    AudioItem deleteItem = playlist.getItem(objectId);
+                    AudioItem deleteItem = playlist.getItem(position);
                     if (deleteItem != null) {
                         if (audioCacheService == null) {
                             Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE",

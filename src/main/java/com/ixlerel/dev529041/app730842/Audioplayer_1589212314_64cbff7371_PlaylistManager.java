@@ -220,23 +220,23 @@ public class Audioplayer_1589212314_64cbff7371_PlaylistManager extends IntentSer
                         // apart.
                         if(pl != null){
                             if(pl != null){
-                                Intent intent1 = new Intent();
-                                intent1.setAction(BROADCAST_PLAYLIST_LOADED);
-                                intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before broadcasting, so receivers calling getCurrentPlaylist
                                 // get the new playlist.
                                 currentPlaylist = pl;
-                                intent1.putExtra(FILENAME, filename);
-                                intent1.putExtra(PLAYLIST_ID, pl.id);
-                                broadcastManager.sendBroadcast(intent1);
+                                broadcastIntent.putExtra(FILENAME, filename);
+                                broadcastIntent.putExtra(PLAYLIST_ID, pl.id);
+                                broadcastManager.sendBroadcast(broadcastIntent);
                             }
                         }else{
-                            Intent intent1 = new Intent();
-                            intent1.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                            intent1.putExtra(STATUS, status.name());
-                            intent1.putExtra(FILENAME, filename);
-                            broadcastManager.sendBroadcast(intent1);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            broadcastIntent.putExtra(STATUS, status.name());
+                            broadcastIntent.putExtra(FILENAME, filename);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                 }
@@ -292,12 +292,12 @@ public class Audioplayer_1589212314_64cbff7371_PlaylistManager extends IntentSer
                         // AudioService is given the expanded playlist.
                         AudioService.onPlaylistExpanded(newPl);
                         if(newPl != null){
-                            Intent intent1 = new Intent();
-                            intent1.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            intent1.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = newPl;
-                            intent1.putExtra(PLAYLIST_ID, newPl.id);
-                            broadcastManager.sendBroadcast(intent1);
+                            broadcastIntent.putExtra(PLAYLIST_ID, newPl.id);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         // This runs after the EXPANDED broadcast, so the status moves EXPANDED,
                         // SAVING, then SAVED or ERROR_SAVING.
@@ -356,12 +356,12 @@ public class Audioplayer_1589212314_64cbff7371_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 fileTask.load(this, filename);
                 if(!fileTask.isCancelled() && !fileTask.isFailed()){
-                    // Example: a timestamp one hour before now gives t = 3,600,000, within the
-                    // 86,400,000 default, so the playlist is FRESH. A negative t, meaning a future
+                    // Example: a timestamp one hour before now gives age = 3,600,000, within the
+                    // 86,400,000 default, so the playlist is FRESH. A negative age, meaning a future
                     // timestamp, is STALE unless the max age is 0 or less.
-                    long t = now - fileTask.timestamp;
+                    long age = now - fileTask.timestamp;
                     // Fresh when no max age is given or the age lies within it
-                    if(maxAgeMillis <= 0 || (t >= 0 && t <= maxAgeMillis)){
+                    if(maxAgeMillis <= 0 || (age >= 0 && age <= maxAgeMillis)){
                         pl = fileTask.read(this);
                         updateStatus(PlaylistStatus.FRESH);
                         // Only fresh playlists reach AudioService.

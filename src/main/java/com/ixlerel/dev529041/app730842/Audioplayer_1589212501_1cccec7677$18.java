@@ -8,8 +8,8 @@ final class Audioplayer_1589212501_1cccec7677$18 implements Runnable {
     final Audioplayer_1589212501_1cccec7677 owner;
     final AudioItem item;
 
-    Audioplayer_1589212501_1cccec7677$18(Audioplayer_1589212501_1cccec7677 audioplayer_1589212501_1cccec7677, AudioItem audioItem) {
-        this.owner = audioplayer_1589212501_1cccec7677;
+    Audioplayer_1589212501_1cccec7677$18(Audioplayer_1589212501_1cccec7677 owner, AudioItem audioItem) {
+        this.owner = owner;
         this.item = audioItem;
     }
 

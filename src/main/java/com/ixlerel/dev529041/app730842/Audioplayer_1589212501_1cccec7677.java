@@ -185,15 +185,15 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
 
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
-        public final void onServiceConnected(ComponentName className, IBinder iBinder) {
-            audioCacheService = (AudioCacheService)((ServiceBinder)iBinder).serviceRef.get();
+        public final void onServiceConnected(ComponentName className, IBinder binder) {
+            audioCacheService = (AudioCacheService)((ServiceBinder)binder).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.selectFile(AUDIO_BASENAME);
             audioCacheService.requestMergeAndDelete(CACHE_BASENAME);
@@ -201,7 +201,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         }
 
         @Override
-        public final void onServiceDisconnected(ComponentName arg0) {
+        public final void onServiceDisconnected(ComponentName className) {
             cacheServiceBound = false;
             pendingCache = null;
         }
@@ -333,15 +333,15 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                    public final void onClick(DialogInterface dialog, int which) {
                         // -2 and -1 are the dialog's negative and positive button codes. Negative,
                         // any other button, and cancel all clear the pending request.
-                        switch (paramAnonymousInt) {
-                            case -2:
+                        switch (which) {
+                            case DialogInterface.BUTTON_NEGATIVE:
                                 pendingRequestCode = -1;
                                 pendingItemPosition = -1;
                                 return;
-                            case -1:
+                            case DialogInterface.BUTTON_POSITIVE:
                                 // Requests with the stored code, not the parameter. Both hold the
                                 // same value at this point.
                                 ActivityCompat.requestPermissions(Audioplayer_1589212501_1cccec7677.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingRequestCode);
@@ -414,15 +414,15 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                     // The shared empty result is compared by reference. It means "no stream data"
                     // and skips the stream sections.
                     if (shoutcastData != null && shoutcastData != TrackResult.empty()) {
-                        String nl = System.getProperty("line.separator");
+                        String newLine = System.getProperty("line.separator");
                         // With stream data, the title becomes the track title, a blank line, then
                         // the song title the stream reports.
-                        trackInfoTitle = (shoutcastData.getSongTitle().length() > 0) ? trackItem.title + nl + nl + shoutcastData.getSongTitle() : trackItem.title;
+                        trackInfoTitle = (shoutcastData.getSongTitle().length() > 0) ? trackItem.title + newLine + newLine + shoutcastData.getSongTitle() : trackItem.title;
                         // A nonzero status counts as online.
-                        shoutcastInfo = getString(shoutcastData.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl;
-                        shoutcastInfo += getString(R.string.metadata_current_listeners, shoutcastData.currentListeners, shoutcastData.uniqueListeners) + nl;
-                        shoutcastInfo += getString(R.string.metadata_peak_listeners, shoutcastData.peakListeners) + nl;
-                        shoutcastInfo += getString(R.string.metadata_max_listeners, shoutcastData.maxListeners) + nl;
+                        shoutcastInfo = getString(shoutcastData.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + newLine;
+                        shoutcastInfo += getString(R.string.metadata_current_listeners, shoutcastData.currentListeners, shoutcastData.uniqueListeners) + newLine;
+                        shoutcastInfo += getString(R.string.metadata_peak_listeners, shoutcastData.peakListeners) + newLine;
+                        shoutcastInfo += getString(R.string.metadata_max_listeners, shoutcastData.maxListeners) + newLine;
                         shoutcastInfo += getString(R.string.metadata_bitrate, shoutcastData.bitrate);
                     } else {
                         trackInfoTitle = trackItem.title;
@@ -635,13 +635,13 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
 
         showPermissionDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                switch (paramAnonymousInt) {
-                    case -2:
+            public final void onClick(DialogInterface dialog, int which) {
+                switch (which) {
+                    case DialogInterface.BUTTON_NEGATIVE:
                         pendingRequestCode = -1;
                         pendingItemPosition = -1;
                         return;
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // Opens this app's own entry in the write-settings screen.
                         intent.setData(Uri.parse("package:com.ixlerel.dev529041.app730842"));
@@ -840,7 +840,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
 
         // recyclerView is assumed to exist here. It is set in onCreate before any caller can run.
         PlaylistAdapter playlistAdapter = (PlaylistAdapter) recyclerView.getAdapter();
-        final AudioItem playingItem = (playlistAdapter != null ? (AudioItem) playlistAdapter.getItem(trackIndex) : null);
+        final AudioItem playingItem = (playlistAdapter != null ? playlistAdapter.getItem(trackIndex) : null);
         if (playingItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
@@ -1175,20 +1175,20 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 // either way.
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public final void onProgressChanged(SeekBar paramAnonymousSeekBar, int paramAnonymousInt, boolean paramAnonymousBoolean) {
-                        if (paramAnonymousBoolean && audioService != null) {
+                    public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+                        if (fromUser && audioService != null) {
                             if (isPlaylistInService())
-                                audioService.seekTo(paramAnonymousInt);
-                            setCurrentTime(TimeFormatter.format(paramAnonymousInt));
+                                audioService.seekTo(progress);
+                            setCurrentTime(TimeFormatter.format(progress));
                         }
                     }
 
                     @Override
-                    public final void onStartTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public final void onStartTrackingTouch(SeekBar bar) {
                     }
 
                     @Override
-                    public final void onStopTrackingTouch(SeekBar paramAnonymousSeekBar) {
+                    public final void onStopTrackingTouch(SeekBar bar) {
                     }
                 });
                 updatePlayPauseButtons(audioService.isPlaying());
@@ -1785,7 +1785,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                         .setView(trackInfoView)
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
+                            public final void onClick(DialogInterface dialog, int which) {
                                 showingTrackInfo = false;
                             }
                         })
@@ -2426,7 +2426,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
 
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramAnonymousContext, Intent paramAnonymousIntent) {
+        public void onReceive(Context context, Intent intent) {
             // A track's cache state changed, so the rows are redrawn.
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null)
@@ -2750,10 +2750,10 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         }
 
         @Override
-        protected final void onPostExecute(Object object) {
-            Boolean b = (Boolean) object;
+        protected final void onPostExecute(Object result) {
+            Boolean hasChanges = (Boolean) result;
             // The list is redrawn only when some state changed and the task was not cancelled.
-            if (!isCancelled() && b) {
+            if (!isCancelled() && hasChanges) {
                 if (activity.recyclerView != null) {
                     RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
                     if (adapter != null)

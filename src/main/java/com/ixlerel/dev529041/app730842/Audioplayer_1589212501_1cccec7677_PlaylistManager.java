@@ -552,7 +552,7 @@ public class Audioplayer_1589212501_1cccec7677_PlaylistManager
       return res;
    }
 
-   private void saveStatus(String key, PlaylistStatus obj)
+   private void saveStatus(String key, PlaylistStatus newStatus)
    {
       SharedPreferences prefs = getSharedPreferences(
          SHARED_PREFS_NAME, Context.MODE_PRIVATE);
@@ -561,7 +561,7 @@ public class Audioplayer_1589212501_1cccec7677_PlaylistManager
          SharedPreferences.Editor editor = prefs.edit();
          if (editor != null)
          {
-            editor.putString(key, obj.name());
+            editor.putString(key, newStatus.name());
             // commit writes synchronously, so a getStatus call made right after setStatus sees the
             // new value.
             editor.commit();

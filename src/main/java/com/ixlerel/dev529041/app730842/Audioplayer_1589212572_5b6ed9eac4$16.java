@@ -27,9 +27,9 @@ final class Audioplayer_1589212572_5b6ed9eac4$16
       final Audioplayer_1589212572_5b6ed9eac4 outer;
       final AudioItem item;
 
-      Audioplayer_1589212572_5b6ed9eac4$16(Audioplayer_1589212572_5b6ed9eac4 audioplayer_1589212572_5b6ed9eac4, AudioItem audioitem)
+      Audioplayer_1589212572_5b6ed9eac4$16(Audioplayer_1589212572_5b6ed9eac4 outer, AudioItem audioitem)
       {
-         outer = audioplayer_1589212572_5b6ed9eac4;
+         this.outer = outer;
          item = audioitem;
       }
 }

@@ -10,14 +10,13 @@ final class Audioplayer_1589212572_5b6ed9eac4$19
       public final void run()
       {
          outer.removeDialog(3);
-         // A duration of 1 is Toast.LENGTH_LONG.
-         Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+         Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
       }
 
       final Audioplayer_1589212572_5b6ed9eac4 outer;
 
-      Audioplayer_1589212572_5b6ed9eac4$19(Audioplayer_1589212572_5b6ed9eac4 audioplayer_1589212572_5b6ed9eac4)
+      Audioplayer_1589212572_5b6ed9eac4$19(Audioplayer_1589212572_5b6ed9eac4 outer)
       {
-         outer = audioplayer_1589212572_5b6ed9eac4;
+         this.outer = outer;
       }
 }

@@ -213,7 +213,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				startCacheSync();
 			}
 			@Override
-			public final void onServiceDisconnected(ComponentName arg0) {
+			public final void onServiceDisconnected(ComponentName className) {
 				playerBound = false;
 			}
 		};
@@ -259,12 +259,12 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				}
 				// A position of -1 means none is known. It is passed to the bar, which clamps it
 				// to its minimum, and the time shows 0:00.
-				final int p = audioService.getCurrentPosition();
-				if (p != -1) {
-					seekBar.setProgress(p);
-					setCurrentTimeText(TimeFormatter.format(p));
+				final int position = audioService.getCurrentPosition();
+				if (position != -1) {
+					seekBar.setProgress(position);
+					setCurrentTimeText(TimeFormatter.format(position));
 				} else {
-					seekBar.setProgress(p);
+					seekBar.setProgress(position);
 					setCurrentTimeText("0:00");
 				}
 				// The runnable reschedules itself once a second only while playing. A pause ends
@@ -2311,8 +2311,8 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		SharedPreferences settings = getPrefs();
 		if (settings != null) {
 			// valueOf throws if the stored name no longer matches a ShuffleMode constant.
-			final String val = settings.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
-			return Playlist.ShuffleMode.valueOf(val);
+			final String modeName = settings.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name());
+			return Playlist.ShuffleMode.valueOf(modeName);
 		}
 		return null;
 	}
@@ -2390,8 +2390,8 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		SharedPreferences settings = getPrefs();
 		if (settings != null) {
 			// valueOf throws if the stored name no longer matches a RepeatMode constant.
-			final String val = settings.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
-			return Playlist.RepeatMode.valueOf(val);
+			final String modeName = settings.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name());
+			return Playlist.RepeatMode.valueOf(modeName);
 		}
 		return null;
 	}
@@ -2548,17 +2548,17 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 						) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					final int p = audioService.getCurrentPosition();
-					if (p != -1) {
-						seekBar.setProgress(p);
-						setCurrentTimeText(TimeFormatter.format(p));
+					final int position = audioService.getCurrentPosition();
+					if (position != -1) {
+						seekBar.setProgress(position);
+						setCurrentTimeText(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
-					int d = audioService.getDuration();
-					if (d != -1) {
-						setTotalTimeText(TimeFormatter.format(d));
+					int duration = audioService.getDuration();
+					if (duration != -1) {
+						setTotalTimeText(TimeFormatter.format(duration));
 					} else {
 						setTotalTimeText("0:00");
 					}
@@ -2680,7 +2680,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		// The adapter lookup doubles as an index check: nothing is sent to the service when the
 		// index has no item. The current index above has already been set either way.
-		if ((adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null) != null && audioService != null) {
+		if ((adapter != null ? adapter.getItem(trackIndex) : null) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.startIndex = 0;
 			audioService.setAutoStart(false);
@@ -2741,19 +2741,19 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	 * title. Any non-zero status reads as online. Artist, album and year are always cleared, which
 	 * hides those sections in the dialog.
 	 */
-	private void setTrackInfo(final AudioItem info, final TrackResult stats) {
+	private void setTrackInfo(final AudioItem item, final TrackResult stats) {
 		if (stats == null || stats == TrackResult.empty()) {
-			trackInfoTitle = info.title;
+			trackInfoTitle = item.title;
 			trackInfoShoutcast = "";
 		} else {
 			final String newLine = System.getProperty("line.separator");
 			if (stats.getSongTitle().length() > 0) {
-				trackInfoTitle = info.title + newLine + newLine + stats.getSongTitle();
+				trackInfoTitle = item.title + newLine + newLine + stats.getSongTitle();
 			} else {
-				trackInfoTitle = info.title;
+				trackInfoTitle = item.title;
 			}
-			String val = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
-			trackInfoShoutcast  = val + newLine;
+			String onlineStatusText = getString(stats.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+			trackInfoShoutcast  = onlineStatusText + newLine;
 			trackInfoShoutcast += getString(R.string.metadata_current_listeners, stats.currentListeners, stats.uniqueListeners) + newLine;
 			trackInfoShoutcast += getString(R.string.metadata_peak_listeners, stats.peakListeners) + newLine;
 			trackInfoShoutcast += getString(R.string.metadata_max_listeners, stats.maxListeners) + newLine;
@@ -2762,7 +2762,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = info.description;
+		trackInfoDescription = item.description;
 	}
 
 	/**

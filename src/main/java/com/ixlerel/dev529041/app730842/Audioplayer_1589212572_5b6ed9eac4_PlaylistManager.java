@@ -88,7 +88,7 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
   {
     Intent broadcastIntent = new Intent();
     broadcastIntent.setAction(getActionPrefix() + "broadcast.ERROR");
-    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS", this.status.name());
 
     if (filename != null)
@@ -104,7 +104,7 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
   {
     Intent broadcastIntent = new Intent();
     broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_SAVED");
-    broadcastIntent.addCategory("android.intent.category.DEFAULT");
+    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
     broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", filename);
 	broadcastManager.sendBroadcast(broadcastIntent);
   }
@@ -203,7 +203,7 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
   private void saveStatus(String statusKey, PlaylistStatus status) {
       // The preference file name must match the one in readStatus, or the static status queries
       // will not see these writes.
-      SharedPreferences sharedPrefs = getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589212572_5b6ed9eac4.PlaylistManager", 0);
+      SharedPreferences sharedPrefs = getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589212572_5b6ed9eac4.PlaylistManager", Context.MODE_PRIVATE);
       if(sharedPrefs != null){
     	  SharedPreferences.Editor editor = sharedPrefs.edit();
     	  if(editor != null){
@@ -221,7 +221,7 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
    */
   static PlaylistStatus readStatus(ContextWrapper c) {
       PlaylistStatus status = PlaylistStatus.UNKNOWN;
-      SharedPreferences sharedPrefs = c.getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589212572_5b6ed9eac4.PlaylistManager", 0);
+      SharedPreferences sharedPrefs = c.getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589212572_5b6ed9eac4.PlaylistManager", Context.MODE_PRIVATE);
       if (sharedPrefs != null && sharedPrefs.contains("STATUS")) 
     	  status = PlaylistStatus.valueOf(sharedPrefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
       return status;
@@ -282,7 +282,7 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
           if (playlist == null) {
 	            Intent broadcastIntent = new Intent();
 	            broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-	            broadcastIntent.addCategory("android.intent.category.DEFAULT");
+	            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 	            // The status tells receivers why nothing loaded: STALE, NOT_FOUND, ERROR_LOADING
 	            // or LOADING.
 	            broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS", status.name());
@@ -292,7 +292,7 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
           }else if (playlist != null) {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_LOADED");
-            broadcastIntent.addCategory("android.intent.category.DEFAULT");
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // Set before the broadcast so that receivers calling getCurrentPlaylist see the new
             // playlist.
             currentPlaylist = playlist;
@@ -313,12 +313,12 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
         // id in the broadcast.
         setStatus(PlaylistStatus.EXPANDING);
         Playlist finalPlaylist = null;
-        Playlist f = getCurrentPlaylist();
+        Playlist sourcePlaylist = getCurrentPlaylist();
 
-        if (f != null)
+        if (sourcePlaylist != null)
         {
           Resources r = getResources();
-          String id = f.id;
+          String id = sourcePlaylist.id;
           // All four array ids default to 0, so callers must supply every one of them for
           // getStringArray to find the resources.
           int trackFilesResId = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -332,22 +332,22 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
 
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-            broadcastError(null, f.id);
+            broadcastError(null, sourcePlaylist.id);
             return;
-          } else if (f != null)
+          } else if (sourcePlaylist != null)
           {
             if (r != null) {
-              expander = new Playlist.PlaylistExpander(f.id, f.name);
+              expander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
               if (expander != null)
               {
                 String[] tracks = r.getStringArray(trackFilesResId);
                 String[] titles = r.getStringArray(trackTitlesResId);
                 String[] descriptions = r.getStringArray(trackDescriptionsResId);
                 String[] trackTypes = r.getStringArray(trackTypesResId);
-                expander.backgroundAssetFile = f.backgroundAssetFile;
-                expander.foregroundAssetFile = f.foregroundAssetFile;
-                expander.coverAssetFile = f.coverAssetFile;
-                expander.artUrl = f.artUrl;
+                expander.backgroundAssetFile = sourcePlaylist.backgroundAssetFile;
+                expander.foregroundAssetFile = sourcePlaylist.foregroundAssetFile;
+                expander.coverAssetFile = sourcePlaylist.coverAssetFile;
+                expander.artUrl = sourcePlaylist.artUrl;
                 // The four arrays are handed over together, one entry per track.
                 finalPlaylist = expander.expand(tracks, titles, descriptions, trackTypes).build();
               }
@@ -364,7 +364,7 @@ public class Audioplayer_1589212572_5b6ed9eac4_PlaylistManager extends IntentSer
             if (finalPlaylist != null) {
               Intent broadcastIntent = new Intent();
               broadcastIntent.setAction(getActionPrefix() + "broadcast.PLAYLIST_EXPANDED");
-              broadcastIntent.addCategory("android.intent.category.DEFAULT");
+              broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // Replaced before the broadcast so that receivers see the expanded playlist.
               currentPlaylist = finalPlaylist;
               broadcastIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.PLAYLIST_ID", finalPlaylist.id);

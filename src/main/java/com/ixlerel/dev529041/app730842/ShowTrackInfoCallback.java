@@ -7,8 +7,8 @@ final class ShowTrackInfoCallback implements InfoCallback {
     final Audioplayer_1589212501_1cccec7677 owner;
     final AudioItem item;
 
-    ShowTrackInfoCallback(Audioplayer_1589212501_1cccec7677 audioplayer_1589212501_1cccec7677, AudioItem audioItem) {
-        this.owner = audioplayer_1589212501_1cccec7677;
+    ShowTrackInfoCallback(Audioplayer_1589212501_1cccec7677 owner, AudioItem audioItem) {
+        this.owner = owner;
         this.item = audioItem;
     }
 

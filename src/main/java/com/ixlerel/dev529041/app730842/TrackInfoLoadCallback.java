@@ -7,8 +7,8 @@ final class TrackInfoLoadCallback implements StreamInfoTask.LoadCallback {
     final Audioplayer_1589212501_1cccec7677 owner;
     final AudioItem item;
 
-    TrackInfoLoadCallback(Audioplayer_1589212501_1cccec7677 audioplayer_1589212501_1cccec7677, AudioItem audioItem) {
-        this.owner = audioplayer_1589212501_1cccec7677;
+    TrackInfoLoadCallback(Audioplayer_1589212501_1cccec7677 owner, AudioItem audioItem) {
+        this.owner = owner;
         this.item = audioItem;
     }
 
@@ -18,10 +18,10 @@ final class TrackInfoLoadCallback implements StreamInfoTask.LoadCallback {
     }
 
     @Override
-    public final void onError(String str, int i) {
+    public final void onError(String html, int code) {
         // Only codes -3 and -1 store the text in lastBadHtml. Every other code is ignored.
-        if (i == -3 || i == -1) {
-            this.owner.lastBadHtml = str;
+        if (code == -3 || code == -1) {
+            this.owner.lastBadHtml = html;
         }
     }
 }
