@@ -8,8 +8,8 @@ final class Audioplayer_1589214037_eb1f1f656f$16 implements StreamInfoTask.LoadC
     final Audioplayer_1589214037_eb1f1f656f outer;
     final AudioItem item;
 
-    Audioplayer_1589214037_eb1f1f656f$16(Audioplayer_1589214037_eb1f1f656f audioplayer_1589214037_eb1f1f656f, AudioItem item) {
-        outer = audioplayer_1589214037_eb1f1f656f;
+    Audioplayer_1589214037_eb1f1f656f$16(Audioplayer_1589214037_eb1f1f656f outer, AudioItem item) {
+        this.outer = outer;
         this.item = item;
     }
 

@@ -9,8 +9,8 @@ final class Audioplayer_1589214037_eb1f1f656f$19 implements Runnable {
 
     final Audioplayer_1589214037_eb1f1f656f outer;
 
-    Audioplayer_1589214037_eb1f1f656f$19(Audioplayer_1589214037_eb1f1f656f audioplayer_1589214037_eb1f1f656f) {
-        outer = audioplayer_1589214037_eb1f1f656f;
+    Audioplayer_1589214037_eb1f1f656f$19(Audioplayer_1589214037_eb1f1f656f outer) {
+        this.outer = outer;
     }
 
     @Override

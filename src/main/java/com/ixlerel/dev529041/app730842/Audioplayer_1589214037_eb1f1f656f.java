@@ -66,9 +66,9 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
 	private final Handler handler = new Handler();
 	/**
-	 * -1 means the default color is not resolved yet; onCreate fills it once.
+	 * -1 means the app label is not resolved yet; onCreate fills it once.
 	 */
-	private int defaultColor = -1;
+	private int appLabelResId = -1;
 	/**
 	 * Stays -1 when the window has no default display.
 	 */
@@ -1048,8 +1048,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	}
 
 	private static boolean isExternalStorageMounted() {
-		// "mounted" is the value of Environment.MEDIA_MOUNTED.
-		return "mounted".equals(Environment.getExternalStorageState());
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 
 	/**
@@ -1576,7 +1575,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 						if (audioItem != null) {
 							String shareText = formatTrackText(audioItem);
 							if (shareText.length() == 0) {
-								shareText = getString(R.string.listening_to, AppColors.getLabel(this, defaultColor));
+								shareText = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);  
 							intent.setType("text/plain");  
@@ -1597,18 +1596,18 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			}
 			case 19: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
 						// Without a bound cache service the request goes to AudioCacheService as
 						// an intent instead.
 						if (audioCacheService == null) {
 							Intent deleteIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", item2.uri);
+							deleteIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
 							startService(deleteIntent);
 						}
 						else {
-							audioCacheService.deleteCachedFile(item2.uri);
+							audioCacheService.deleteCachedFile(audioItem.uri);
 						}
 					}
 				}
@@ -1616,16 +1615,16 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			}
 			case 11: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null) {
-						if (item2.isCacheable() && !item2.type.isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
+						if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
 							// Each PendingIntent gets its own request code from
 							// RequestCodes.next(). PendingIntents that differ only in extras would
 							// otherwise collapse into one.
 							int requestCode = RequestCodes.next();
 							PendingIntent pendingIntent = null;
 							Playlist localPlaylist = playlist;
-							String title = item2.title;
+							String title = audioItem.title;
 							Context context = this;
 							Intent playIntent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY", null, context, AudioService.class);
 							playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", index);
@@ -1647,14 +1646,14 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 								if (audioCacheService == null) {
 									Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
 											null, getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", item2.uri);
+									downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
 									downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", true);
 									downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", pendingIntent);
 									startService(downloadIntent);
 								}
 								else {
 									// The PendingIntent is started once the download finishes.
-									audioCacheService.downloadWithOptions(item2.uri, false, true, pendingIntent);
+									audioCacheService.downloadWithOptions(audioItem.uri, false, true, pendingIntent);
 								}
 								getAnalyticsEventName();
 								getActivityTitleForAnalytics();
@@ -1670,18 +1669,18 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 
 			case 12: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null) {
-						if (item2.isCacheable() && !item2.type.isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
+						if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
 							if (audioCacheService == null) {
 								Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null,
 										getApplicationContext(), AudioCacheService.class);
-								downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", item2.uri);
+								downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
 								downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
 								startService(downloadIntent);
 							}
 							else {
-								audioCacheService.downloadFile(item2.uri);
+								audioCacheService.downloadFile(audioItem.uri);
 							}
 						}
 					}
@@ -1691,9 +1690,9 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 
 			case 13: {
 				if (playlist != null && audioCacheService != null) {
-					AudioItem item2 = playlist.getItem(index);
-					if (item2 != null) {
-						audioCacheService.cancelDownload(item2.uri);
+					AudioItem audioItem = playlist.getItem(index);
+					if (audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.uri);
 					}
 				}
 				break;
@@ -1784,8 +1783,8 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, which leaves the inflated root with the id from its own layout.
-			stub.setInflatedId(-1);
+			// View.NO_ID leaves the inflated root with the id from its own layout.
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
@@ -1825,8 +1824,8 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (defaultColor == -1) {
-			defaultColor = AppColors.getDefault(this);
+		if (appLabelResId == -1) {
+			appLabelResId = AppColors.getDefault(this);
 		}
 		// True when track info was being shown or fetched before the restart
 		boolean restoringTrackInfo = false;
@@ -2071,12 +2070,12 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 						!title.equals(getString(R.string.no_track))) {
 					trackText = getString(R.string.listening_to, title);
 				}
-				AudioItem item2 = audioService.getCurrentItem();
-				if (item2 != null && item2.isRemote()) {
+				AudioItem currentItem = audioService.getCurrentItem();
+				if (currentItem != null && currentItem.isRemote()) {
 					if (trackText.length() > 0) {
 						trackText += " ";
 					}
-					trackText += item2.uri;
+					trackText += currentItem.uri;
 				}
 			}
 			else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2084,7 +2083,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			}
 			String shareText = trackText;
 			if (shareText.length() == 0) {
-				shareText = getString(R.string.listening_to, AppColors.getLabel(this, defaultColor));
+				shareText = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 			}
 			Intent intent = new Intent(Intent.ACTION_SEND);  
 			intent.setType("text/plain");  
@@ -2772,8 +2771,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 						}
 					}
 				}
-				String titleText = nowPlayingText;
-				setTrackTitle(titleText);
+				setTrackTitle(nowPlayingText);
 			}
 			else if ("com.ixlerel.dev529041.app730842.broadcast.TRACK_CHANGED".equals(action)) {
 				// nothing to do here
@@ -2909,14 +2907,14 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				if (playerService != null) {
 					boolean isInService = playlist.matches(
 							playerService.getPlaylist());
-					AudioItem audioItem = (isInService ?
+					AudioItem current = (isInService ?
 							playerService.getCurrentItem() : AudioItem.empty());
 					int size = playlist.size();
 					for (int i = 0; i < size && !isCancelled(); i++) {
 						AudioItem item = playlist.getItem(i);
 						if (item != null) {
 							String uri = item.uri;
-							boolean playerChange = item.isSameAs(audioItem);
+							boolean currentTrack = item.isSameAs(current);
 							if (cache.hasItem(uri)) {
 								CacheItem cacheItem = cache.getItem(uri);
 								// The keep flag is cleared when caching is disabled or the file is
@@ -2951,7 +2949,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 									}
 								}
 								else if (((state == CacheItem.CacheState.PLAYING) ||
-										(state == CacheItem.CacheState.STREAMING)) && (!isInService || !playerChange)) {
+										(state == CacheItem.CacheState.STREAMING)) && (!isInService || !currentTrack)) {
 									cache.setItemStatus(uri,
 											CacheItem.CacheState.STOPPED);
 									changed = true;
@@ -2959,7 +2957,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 							}
 							// The current item takes the player's state. A stopped player skips
 							// the item through continue.
-							if (isInService && playerChange) {
+							if (isInService && currentTrack) {
 								CacheItem.CacheState playerState;
 								if (playerService.isPlaying()) {
 									if (playerService.isStreaming()) {
@@ -3027,8 +3025,8 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		}
 
 		@Override
-		protected void onPostExecute(Object flag) {
-			Boolean changed = (Boolean) flag;
+		protected void onPostExecute(Object result) {
+			Boolean changed = (Boolean) result;
 			// The list is redrawn only when the task was not cancelled and something changed.
 			if (!isCancelled() && changed && activity.recyclerView != null) {
 				RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();

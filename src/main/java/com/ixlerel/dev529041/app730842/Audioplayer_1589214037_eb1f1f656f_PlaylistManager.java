@@ -155,19 +155,19 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 
 	/**
 	 * Create an {@link Intent} that directs {@link Audioplayer_1589214037_eb1f1f656f_PlaylistManager} to load
-	 * the specified <code>playlist</code>.
+	 * the specified <code>filename</code>.
 	 *
 	 * @param context  The {@link Context} used for constructing {@link Intent}.
-	 * @param playlist The name of the {@link Playlist} to load.
+	 * @param filename The name of the {@link Playlist} to load.
 	 *
 	 * @return a new {@link Intent} for loading the specified playlist
 	 * with a max. age of 0L, i.e. regardless of its age.
 	 */
-	static Intent createLoadIntent(Context context, String playlist) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD);
 
 		intent.setClass(context, Audioplayer_1589214037_eb1f1f656f_PlaylistManager.class);
-		intent.putExtra(EXTRA_FILENAME, playlist);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 skips the age check in loadPlaylist and overrides the one-day default
 		// used when this extra is absent.
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -355,7 +355,7 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 	/**
 	 * Load a {@link Playlist} from storage.
 	 *
-	 * @param playlist   the name of the playlist file to load
+	 * @param filename   the name of the playlist file to load
 	 * @param maxAge     if greater than 0, the saved playlist is only loaded if it's younger
 	 *                   than the specified number of milliseconds;
 	 *                   if 0, the playlist is always loaded.
@@ -371,7 +371,7 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 	 * @see Playlist.PlaylistLoader#load(Context, String)
 	 * @see Playlist.PlaylistLoader#read(Context)
 	 */
-	private Playlist loadPlaylist(String playlist, long maxAge) {
+	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist result = null;
 
 		// A new loader is made for each load, so a cancel affects only the current one.
@@ -383,7 +383,7 @@ public class Audioplayer_1589214037_eb1f1f656f_PlaylistManager extends IntentSer
 				// The current time is taken before reading, so the time spent reading is not
 				// counted in the age.
 				final long now = System.currentTimeMillis();
-				playlistStorage.load(this, playlist);
+				playlistStorage.load(this, filename);
 				// If the read was cancelled or failed, the result stays null and the status stays
 				// LOADING.
 				if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {

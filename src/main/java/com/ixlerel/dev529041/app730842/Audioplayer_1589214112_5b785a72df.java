@@ -33,6 +33,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 	private static boolean parentEnabled = true;
 	private static ParentChecker parentChecker = new ParentChecker();
-	int appColor = -1;
+	int appLabelResId = -1;
 	/**
 	 * -1 means no request is waiting. During a permission or write-settings flow these hold the
 	 * menu group and the playlist position to apply once access is granted.
@@ -179,8 +180,8 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if(stub != null) {
 			stub.setLayoutResource(R.layout.music_controls);
-			// -1 is View.NO_ID, so the inflated root keeps the id from its own layout.
-			stub.setInflatedId(-1);
+			// View.NO_ID lets the inflated root keep the id from its own layout.
+			stub.setInflatedId(View.NO_ID);
 			if(stub.inflate() == null) {
 				stub.setVisibility(View.GONE);
 			}
@@ -217,8 +218,8 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if(appColor == -1) {
-			appColor = AppColors.getDefault(this);
+		if(appLabelResId == -1) {
+			appLabelResId = AppColors.getDefault(this);
 		}
 		// True when a track info dialog, or a fetch for one, is coming back from saved state. A
 		// pending fetch also counts.
@@ -250,10 +251,10 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		} else {
 			restoringTrackInfo = false;
 		}
-		Intent extras = getIntent();
-		if(extras != null && savedInstanceState == null) {
-			autoPlayTrack = extras.getIntExtra("AutoPlayTrack", -1);
-			extras.getBooleanExtra("fromNotification", false);
+		Intent intent = getIntent();
+		if(intent != null && savedInstanceState == null) {
+			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
+			intent.getBooleanExtra("fromNotification", false);
 		}
 		pendingRefresh = false;
 		// While the manager service is running, the playlist arrives later through
@@ -263,7 +264,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			if(playlistExpandable) {
 				needRefreshAction = true;
 				// A saved playlist older than a day is reloaded, unless track info is being restored.
-				long maxAge = 86400000L;
+				long maxAge = DateUtils.DAY_IN_MILLIS;
 				if(showingTrackInfo || restoringTrackInfo) {
 					maxAge = 0L;
 				}
@@ -800,13 +801,13 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					if(title != null && title.length() > 0 && title.equals(getString(R.string.no_track)) == false) {
 						value = getString(R.string.listening_to, title);
 					}
-					AudioItem item2 = audioService.getCurrentItem();
-					if(item2 != null) {
-						if(item2.isRemote()) {
+					AudioItem currentItem = audioService.getCurrentItem();
+					if(currentItem != null) {
+						if(currentItem.isRemote()) {
 							if(value.length() > 0) {
 								value += " ";
 							}
-							value += item2.uri;
+							value += currentItem.uri;
 						}
 					}
 				} else {
@@ -819,13 +820,13 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					}
 				}
 				// When nothing else is known, the shared text names the app display name for
-				// appColor.
+				// appLabelResId.
 				if(value.length() == 0) {
-					value = getString(R.string.listening_to, AppColors.getLabel(this, appColor));
+					value = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 				}
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");
-				intent.putExtra(android.content.Intent.EXTRA_TEXT, value);
+				intent.putExtra(Intent.EXTRA_TEXT, value);
 				startActivity(intent);
 				handled = true;
 				break;
@@ -917,11 +918,11 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 						if(audioItem != null) {
 							String text = nowPlayingText(audioItem);
 							if(text.length() == 0) {
-								text = getString(R.string.listening_to, AppColors.getLabel(this, appColor));
+								text = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
-							intent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+							intent.putExtra(Intent.EXTRA_TEXT, text);
 						} else {
 							toastStringResId = R.string.error_could_not_get_selected_item;
 						}
@@ -1346,7 +1347,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			if(status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if(status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}
@@ -1513,8 +1514,8 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// Broadcasts are ignored unless the service is playing this screen's playlist.
-			boolean ourCache = isCurrentPlaylistPlaying();
-			if(ourCache == false) {
+			boolean samePlaylist = isCurrentPlaylistPlaying();
+			if(samePlaylist == false) {
 				return;
 			}
 			if("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED".equals(action)) {
@@ -1808,11 +1809,11 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			return;
 		}
 		if(autoPlayTrack >= 0) {
-			boolean ourCache = playlist.matches(audioService.getPlaylist());
+			boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 			// Auto-play goes ahead only when the service is stopped, or paused on a different
 			// playlist. Anything playing, or this playlist paused, is not interrupted. The request
 			// is still dropped after the check.
-			if(audioService.isStopped() || (audioService.isPaused() && !ourCache)) {
+			if(audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 				playTrack(autoPlayTrack);
 			}
 			autoPlayTrack = -1;
@@ -1820,8 +1821,8 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			if(!pendingRefresh) {
 				return;
 			}
-			boolean ourCache = playlist.matches(audioService.getPlaylist());
-			if(audioService.isStopped() || (audioService.isPaused() && !ourCache)) {
+			boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+			if(audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 				playTrack(0);
 			}
 		}
@@ -2056,13 +2057,13 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	/**
 	 * statusText also feeds the saved state and the placeholder checks above.
 	 */
-	private void setTrackTitle(String s) {
-		statusText = s;
+	private void setTrackTitle(String text) {
+		statusText = text;
 		if(trackTitleView == null) {
 			trackTitleView = (TextView)findViewById(R.id.track_title);
 		}
 		if(trackTitleView != null) {
-			trackTitleView.setText(s);
+			trackTitleView.setText(text);
 		}
 	}
 
@@ -2443,7 +2444,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	 */
 	private boolean canWriteSettings() {
 		boolean canWrite = true;
-		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			canWrite = Settings.System.canWrite(this);
 		}
 		return canWrite;
@@ -2720,9 +2721,9 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 				boolean doCache = CachePrefs.isCacheEnabled();
 				boolean resumeCache = CachePrefs.isAutoDownload();
 				if(service != null) {
-					final boolean ourCache = playlist.matches(service.getPlaylist());
+					final boolean samePlaylist = playlist.matches(service.getPlaylist());
 					// When the service plays another playlist, no item here counts as current.
-					AudioItem currentFile = ourCache ? service.getCurrentItem() : AudioItem.empty();
+					AudioItem currentItem = samePlaylist ? service.getCurrentItem() : AudioItem.empty();
 					final int cachedListCount = playlist.size();
 					updated = false;
 					// isCancelled is checked before each item, so cancelling in onStop ends the
@@ -2733,7 +2734,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 							continue;
 						}
 						final String fromUri = item.uri;
-						boolean ourFile = item.isSameAs(currentFile);
+						boolean isCurrentItem = item.isSameAs(currentItem);
 						if(cache.hasItem(fromUri)) {
 							CacheItem cacheItem = cache.getItem(fromUri);
 							// The cached flag is cleared when caching is off or the file is gone.
@@ -2761,14 +2762,14 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 								if(item.isCacheable() && !item.type.isLiveStream()) {
 									cache.downloadFile(item.uri);
 								}
-							} else if((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!ourCache || !ourFile)) {
+							} else if((status == CacheItem.CacheState.PLAYING || status == CacheItem.CacheState.STREAMING) && (!samePlaylist || !isCurrentItem)) {
 								cache.setItemStatus(fromUri, CacheItem.CacheState.STOPPED);
 								updated = true;
 							}
 						}
 						// The current item takes the service state: STREAMING or PLAYING while
 						// playing, PAUSED while paused.
-						if(ourCache == true && ourFile == true) {
+						if(samePlaylist == true && isCurrentItem == true) {
 							if(service.isPlaying() == true) {
 								if(service.isStreaming()) {
 									cache.setItemStatus(fromUri, CacheItem.CacheState.STREAMING);

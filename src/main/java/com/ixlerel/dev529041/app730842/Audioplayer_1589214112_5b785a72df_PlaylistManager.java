@@ -158,7 +158,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
                     }
                 }
 
-            } catch (FileNotFoundException ex2) {
+            } catch (FileNotFoundException ex) {
                 // FileNotFoundException is an IOException, so it must be caught before the general
                 // handler.
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -181,8 +181,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
      */
     static PlaylistStatus loadStatus(final ContextWrapper context) {
         PlaylistStatus status = null;
-        // Mode 0 is MODE_PRIVATE.
-        final SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if ((prefs != null) && (prefs.contains("STATUS"))) {
             // The stored string must be the name of a current PlaylistStatus constant. valueOf
             // throws otherwise, so renaming a constant affects statuses already saved.
@@ -212,11 +211,11 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
      * Performs a blocking save of the given playlist into the given filename on direct
      * behalf of the service.
      *
-     * @param loadedPlaylist playlist to save
+     * @param playlist playlist to save
      * @param filename       playlist filename to save to
      */
-    private void savePlaylist(Playlist loadedPlaylist, String filename) {
-        if (loadedPlaylist == null) {
+    private void savePlaylist(Playlist playlist, String filename) {
+        if (playlist == null) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         } else {
@@ -225,7 +224,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.SAVING);
                 // Replaces the loader field. While the status is SAVING, onDestroy leaves this
                 // loader alone.
-                loader = new Playlist.PlaylistLoader(loadedPlaylist);
+                loader = new Playlist.PlaylistLoader(playlist);
                 if (loader != null) {
                     try {
                         loader.save(this, filename);
@@ -279,7 +278,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
      * @param value value to save
      */
     private void saveStatus(String key, PlaylistStatus value) {
-        final SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -468,10 +467,10 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
                         // mid-expansion.
                         expander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.name);
                         if (expander != null) {
-                            final String[] tabbedEntries = resources.getStringArray(filesResId);
-                            final String[] tabbedTitles = resources.getStringArray(titlesResId);
-                            final String[] defaultDescriptions = resources.getStringArray(descriptionsResId);
-                            final String[] mediaTypes = resources.getStringArray(trackTypesResId);
+                            final String[] filenames = resources.getStringArray(filesResId);
+                            final String[] titles = resources.getStringArray(titlesResId);
+                            final String[] descriptions = resources.getStringArray(descriptionsResId);
+                            final String[] types = resources.getStringArray(trackTypesResId);
                             // The expanded playlist inherits these metadata fields from the loaded
                             // one.
                             expander.backgroundAssetFile = loadedPlaylist.backgroundAssetFile;
@@ -479,7 +478,7 @@ public class Audioplayer_1589214112_5b785a72df_PlaylistManager extends IntentSer
                             expander.coverAssetFile = loadedPlaylist.coverAssetFile;
                             expander.artUrl = loadedPlaylist.artUrl;
 
-                            expandedPlaylist = expander.expand(tabbedEntries, tabbedTitles, defaultDescriptions, mediaTypes).build();
+                            expandedPlaylist = expander.expand(filenames, titles, descriptions, types).build();
                         }
                     }
                 }

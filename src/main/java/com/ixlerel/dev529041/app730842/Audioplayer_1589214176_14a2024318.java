@@ -149,7 +149,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	 */
 	private int permissionRequestCode = -1;
 	private int pendingTrackIndex = -1;
-	private PlayerType sourceType;
+	private PlayerType playerType;
 	private Toast toast = null;
 	private int activeColor;
 	private int inactiveColor;
@@ -175,7 +175,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 
 	public Audioplayer_1589214176_14a2024318()
 	{
-		this.sourceType = PlayerType.STREAM;
+		this.playerType = PlayerType.STREAM;
 		this.activeColor = 0xdfffffff;
 		this.inactiveColor = 0xdfffffff;
 		this.serviceBound = false;
@@ -194,11 +194,11 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		this.playerConnection = new ServiceConnection()
 		{
 			@Override
-			public final void onServiceConnected(ComponentName className, IBinder iservice)
+			public final void onServiceConnected(ComponentName className, IBinder service)
 			{
 				// The checks below allow for serviceRef.get() returning null; serviceBound is set
 				// either way.
-				Audioplayer_1589214176_14a2024318.this.audioService = (AudioService) ((ServiceBinder) iservice)
+				Audioplayer_1589214176_14a2024318.this.audioService = (AudioService) ((ServiceBinder) service)
 						.serviceRef.get();
 				Audioplayer_1589214176_14a2024318.this.serviceBound = true;
 				Audioplayer_1589214176_14a2024318.this.refreshPlaybackUi();
@@ -272,9 +272,9 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		this.cacheConnection = new ServiceConnection()
 		{
 			@Override
-			public final void onServiceConnected(ComponentName className, IBinder iservice)
+			public final void onServiceConnected(ComponentName className, IBinder service)
 			{
-				Audioplayer_1589214176_14a2024318.this.audioCacheService = (AudioCacheService) ((ServiceBinder) iservice)
+				Audioplayer_1589214176_14a2024318.this.audioCacheService = (AudioCacheService) ((ServiceBinder) service)
 						.serviceRef.get();
 				Audioplayer_1589214176_14a2024318.this.cacheBound = true;
 				Audioplayer_1589214176_14a2024318.this.audioCacheService.selectFile("audio_cache.dat");
@@ -732,9 +732,9 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	 * True for a non-null uri other than the last one whose stream lookup came back empty. Null
 	 * always gives false.
 	 */
-	private boolean isNewHtml(final String html)
+	private boolean isNewHtml(final String uri)
 	{
-		return html != null && !html.equals(this.lastBadHtml);
+		return uri != null && !uri.equals(this.lastBadHtml);
 	}
 
 	/**
@@ -1431,7 +1431,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		if (musicControlsStub != null)
 		{
 			musicControlsStub.setLayoutResource(R.layout.music_controls);
-			musicControlsStub.setInflatedId(-1);
+			musicControlsStub.setInflatedId(View.NO_ID);
 			if (musicControlsStub.inflate() == null)
 				musicControlsStub.setVisibility(View.GONE);
 		}
@@ -1908,15 +1908,15 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 						if (shoutcastText != null)
 							shoutcastText.setVisibility(View.GONE);
 					}
-					final View headingHead = this.infoView.findViewById(R.id.description_heading);
-					final View headingLn = this.infoView.findViewById(R.id.description_line);
+					final View descHead = this.infoView.findViewById(R.id.description_heading);
+					final View descLn = this.infoView.findViewById(R.id.description_line);
 					final TextView descText = (TextView) this.infoView.findViewById(R.id.description_text);
 					if (this.infoDescription != null && this.infoDescription.length() > 0)
 					{
-						if (headingHead != null)
-							headingHead.setVisibility(View.VISIBLE);
-						if (headingLn != null)
-							headingLn.setVisibility(View.VISIBLE);
+						if (descHead != null)
+							descHead.setVisibility(View.VISIBLE);
+						if (descLn != null)
+							descLn.setVisibility(View.VISIBLE);
 						if (descText != null)
 						{
 							descText.setText(this.infoDescription);
@@ -1937,10 +1937,10 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					}
 					else
 					{
-						if (headingHead != null)
-							headingHead.setVisibility(View.GONE);
-						if (headingLn != null)
-							headingLn.setVisibility(View.GONE);
+						if (descHead != null)
+							descHead.setVisibility(View.GONE);
+						if (descLn != null)
+							descLn.setVisibility(View.GONE);
 						if (descText != null)
 							descText.setVisibility(View.GONE);
 					}
@@ -2029,8 +2029,8 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		final MenuItem repeatModeItem = menu.findItem(R.id.repeat_mode);
 		if (repeatModeItem != null)
 		{
-			final SubMenu repeatModeSubment = repeatModeItem.getSubMenu();
-			if (repeatModeSubment != null)
+			final SubMenu repeatModeSubmenu = repeatModeItem.getSubMenu();
+			if (repeatModeSubmenu != null)
 			{
 				int subitemId = R.id.repeat_mode_off;
 				switch (this.getRepeatMode())
@@ -2044,7 +2044,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					default:
 						break;
 				}
-				final MenuItem subitem = repeatModeSubment.findItem(subitemId);
+				final MenuItem subitem = repeatModeSubmenu.findItem(subitemId);
 				if (subitem != null)
 					subitem.setChecked(true);
 			}
@@ -2169,7 +2169,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	{
 		super.onStart();
 
-		this.sourceType = PodcastPreferences.getPlayerType(this);
+		this.playerType = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested prevents a second bind between the request and the connection callback.
 		if (!this.serviceBound && !this.bindRequested)
@@ -2624,25 +2624,25 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 						final String trackTitle = this.audioService.getNowPlayingText();
 						this.setTrackTitle(trackTitle);
 					}
-					String totalTime;
+					String time;
 					final int pos = this.audioService.getCurrentPosition();
 					if (pos != -1)
 					{
 						this.seekBar.setProgress(pos);
-						totalTime = TimeFormatter.format(pos);
+						time = TimeFormatter.format(pos);
 					}
 					else
 					{
 						this.seekBar.setProgress(0);
-						totalTime = "0:00";
+						time = "0:00";
 					}
-					this.setCurrentTime(totalTime);
+					this.setCurrentTime(time);
 					final int duration = this.audioService.getDuration();
 					if (duration != -1)
-						totalTime = TimeFormatter.format(duration);
+						time = TimeFormatter.format(duration);
 					else
-						totalTime = "0:00";
-					this.setTotalTime(totalTime);
+						time = "0:00";
+					this.setTotalTime(time);
 					// While the service is playing, progressUpdater is queued. It reposts itself
 					// every second and stops once the service is no longer playing.
 					if (this.audioService.isPlaying())
@@ -2862,7 +2862,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		public void onReceive(final Context context, final Intent intent)
 		{
 			final String action = intent.getAction();
-			boolean playAfterLoading = false;
+			boolean isInService = false;
 			Playlist queue;
 			RepeatMode repeatMode;
 			ShuffleMode shuffleMode;
@@ -2871,7 +2871,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			{
 				// Decided before this.playlist is replaced. It is true when the service has no
 				// queue, or holds the same playlist as the one about to be replaced.
-				playAfterLoading = Audioplayer_1589214176_14a2024318.this.audioService != null ? Audioplayer_1589214176_14a2024318.this.audioService
+				isInService = Audioplayer_1589214176_14a2024318.this.audioService != null ? Audioplayer_1589214176_14a2024318.this.audioService
 						.getPlaylist() == null
 						|| Audioplayer_1589214176_14a2024318.this.audioService.getPlaylist().matches(
 								Audioplayer_1589214176_14a2024318.this.playlist)
@@ -2892,7 +2892,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					// A loaded list is saved back at once. An expanded one is not saved here,
 					// because expandPlaylist asks for saving after expansion.
 					Audioplayer_1589214176_14a2024318.this.savePlaylist();
-					if (playAfterLoading)
+					if (isInService)
 					{
 						Audioplayer_1589214176_14a2024318.this.audioService.setPlaylist(Audioplayer_1589214176_14a2024318.this.playlist);
 						Audioplayer_1589214176_14a2024318.this.audioService.startIndex = 0;
@@ -2914,7 +2914,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589214176_14a2024318.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 					.equals(action))
 			{
-				playAfterLoading = Audioplayer_1589214176_14a2024318.this.audioService != null ? Audioplayer_1589214176_14a2024318.this.audioService
+				isInService = Audioplayer_1589214176_14a2024318.this.audioService != null ? Audioplayer_1589214176_14a2024318.this.audioService
 						.getPlaylist() == null
 						|| Audioplayer_1589214176_14a2024318.this.audioService.getPlaylist().matches(
 								Audioplayer_1589214176_14a2024318.this.playlist)
@@ -2931,7 +2931,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					Audioplayer_1589214176_14a2024318.this.refreshList();
 					Audioplayer_1589214176_14a2024318.this.updateShuffleIcon(Audioplayer_1589214176_14a2024318.this.getShuffleMode());
 					Audioplayer_1589214176_14a2024318.this.updateRepeatIcon(Audioplayer_1589214176_14a2024318.this.getRepeatMode());
-					if (playAfterLoading)
+					if (isInService)
 					{
 						Audioplayer_1589214176_14a2024318.this.audioService.setPlaylist(Audioplayer_1589214176_14a2024318.this.playlist);
 						Audioplayer_1589214176_14a2024318.this.audioService.startIndex = 0;
@@ -3051,34 +3051,34 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				{
 					final int position = intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.SEEK_POSITION", 0);
 					Audioplayer_1589214176_14a2024318.this.seekBar.setProgress(position);
-					final String totalTime = TimeFormatter.format(position);
-					Audioplayer_1589214176_14a2024318.this.setCurrentTime(totalTime);
+					final String currentTime = TimeFormatter.format(position);
+					Audioplayer_1589214176_14a2024318.this.setCurrentTime(currentTime);
 				}
 			}
 			else if ("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))
 			{
-				String result = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.NOW_PLAYING_TEXT");
+				String nowPlayingText = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.NOW_PLAYING_TEXT");
 				// Empty text is shown as no_track. While stopped with a title other than no_track
 				// on screen, the incoming text is blanked instead.
-				if (result == null || result.length() == 0)
-					result = Audioplayer_1589214176_14a2024318.this.getString(R.string.no_track);
+				if (nowPlayingText == null || nowPlayingText.length() == 0)
+					nowPlayingText = Audioplayer_1589214176_14a2024318.this.getString(R.string.no_track);
 				else if (Audioplayer_1589214176_14a2024318.this.audioService != null
 						&& Audioplayer_1589214176_14a2024318.this.audioService.getState() == AudioService.PlaybackState.Stopped
 						&& Audioplayer_1589214176_14a2024318.this.statusText != null
 						&& !Audioplayer_1589214176_14a2024318.this.statusText.equals(Audioplayer_1589214176_14a2024318.this
 								.getString(R.string.no_track)))
-					result = "";
-				Audioplayer_1589214176_14a2024318.this.setTrackTitle(result);
+					nowPlayingText = "";
+				Audioplayer_1589214176_14a2024318.this.setTrackTitle(nowPlayingText);
 			}
 			else if ("com.ixlerel.dev529041.app730842.broadcast.TRACK_CHANGED".equals(action))
 			{
 			}
 			else if ("com.ixlerel.dev529041.app730842.broadcast.ERROR".equals(action))
 			{
-				final String result = intent
+				final String errorMessage = intent
 						.getStringExtra("com.ixlerel.dev529041.app730842.extra.ERROR_MESSAGE");
-				if (result != null)
-					Audioplayer_1589214176_14a2024318.this.setTrackTitle(result);
+				if (errorMessage != null)
+					Audioplayer_1589214176_14a2024318.this.setTrackTitle(errorMessage);
 			}
 		}
 	}

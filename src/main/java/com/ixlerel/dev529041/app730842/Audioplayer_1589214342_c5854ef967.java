@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -65,10 +66,10 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     private static boolean sEnabled = true;
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
-    int themeColor = -1;
+    int appLabelResId = -1;
     private Playlist playlist;                              // shared playlist data
     private int pendingRequestCode = -1;                    // pending request code (for permission grant)
-    private int pendingRingtoneType = -1;                   // pending playlist index (for permission grant)
+    private int pendingTrackIndex = -1;                   // pending playlist index (for permission grant)
     private PlayerType playerType = PlayerType.STREAM;      // default player type
     private Toast toast = null;                             // used to show non-modal message
     /**
@@ -572,7 +573,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     }
 
     /**
-     * Example: title "Song", artist "A", no album, genre "G" gives "Song (A, G)". With no title
+     * Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". With no title
      * the URI is used. The result is placed inside the listening_to string.
      */
     private String formatNowPlaying(AudioItem item) {
@@ -582,19 +583,19 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             if (title != null && title.length() > 0) {
                 String artist = item.artist;
                 String album = item.album;
-                String genre = item.year;
+                String year = item.year;
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
-                boolean hasGenre = genre != null && genre.length() > 0;
-                if (hasArtist || hasAlbum || hasGenre) {
+                boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(title).append(" (");
                     if (hasArtist)
                         sb.append(artist);
                     if (hasAlbum)
                         sb.append(hasArtist ? ", " : "").append(album);
-                    if (hasGenre)
-                        sb.append(hasArtist || hasAlbum ? ", " : "").append(genre);
+                    if (hasYear)
+                        sb.append(hasArtist || hasAlbum ? ", " : "").append(year);
                     sb.append(")");
                     playing = sb.toString();
                 } else {
@@ -632,7 +633,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
      * The local playlist is reshuffled each time SHUFFLE is chosen. The service's playlist is
      * reshuffled only when it is not in the local one's order, so a shared playlist is shuffled once.
      */
-    private void setShuffleMode(ShuffleMode shuffleMode, String toast) {
+    private void setShuffleMode(ShuffleMode shuffleMode, String message) {
         if (playlist != null) {
             playlist.shuffleMode = shuffleMode;
             if (shuffleMode == ShuffleMode.SHUFFLE)
@@ -656,8 +657,8 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 e.commit();
             }
         }
-        if (toast != null && toast.length() > 0)
-            showToast(toast);
+        if (message != null && message.length() > 0)
+            showToast(message);
     }
 
     /**
@@ -686,7 +687,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         }
     }
 
-    private void setRepeatMode(RepeatMode repeatMode, String toast) {
+    private void setRepeatMode(RepeatMode repeatMode, String message) {
         if (audioService != null)
             audioService.setRepeatMode(repeatMode);
         if (playlist != null) {
@@ -701,8 +702,8 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 e.commit();
             }
         }
-        if (toast != null && toast.length() > 0)
-            showToast(toast);
+        if (message != null && message.length() > 0)
+            showToast(message);
     }
 
     private void updateRepeatIcon(RepeatMode repeatMode) {
@@ -751,7 +752,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
      */
     @SuppressWarnings("RedundantIfStatement")
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 return false;
             }
@@ -764,23 +765,23 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
      * with request code 50 re-enters the storage permission step with them. A negative button or a
      * cancel clears them, so a later result does nothing.
      */
-    private void requestWriteSettingsAndSet(final int requestCode, final int ringtoneType) {
+    private void requestWriteSettingsAndSet(final int requestCode, final int trackIndex) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = ringtoneType;
+        pendingTrackIndex = trackIndex;
         showConfirmDialog(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case Dialog.BUTTON_POSITIVE:
-                                Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:com.ixlerel.dev529041.app730842"));
                                 startActivityForResult(intent, 50);
                                 break;
                             case Dialog.BUTTON_NEGATIVE:
                             default:
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                                 break;
                         }
                     }
@@ -788,7 +789,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRequestCode = -1;
-                        pendingRingtoneType = -1;
+                        pendingTrackIndex = -1;
                     }
                 });
     }
@@ -807,9 +808,9 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
      * values are kept in the pending fields, because the result arrives later in
      * onRequestPermissionsResult or through the rationale dialog.
      */
-    private void requestStoragePermissionAndSet(final int requestCode, final int ringtoneType) {
+    private void requestStoragePermissionAndSet(final int requestCode, final int trackIndex) {
         pendingRequestCode = requestCode;
-        pendingRingtoneType = ringtoneType;
+        pendingTrackIndex = trackIndex;
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -830,7 +831,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                                     case Dialog.BUTTON_NEGATIVE:
                                     default:
                                         pendingRequestCode = -1;
-                                        pendingRingtoneType = -1;
+                                        pendingTrackIndex = -1;
                                         break;
                                 }
                             }
@@ -839,7 +840,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 pendingRequestCode = -1;
-                                pendingRingtoneType = -1;
+                                pendingTrackIndex = -1;
                             }
                         });
             } else {
@@ -852,19 +853,19 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             // is cleared. Nothing is left for onRequestPermissionsResult.
             switch (requestCode) {
                 case 1:
-                    setRingtone(ringtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setRingtone(ringtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setRingtone(ringtoneType, RingtoneManager.TYPE_ALARM);
+                    setRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 default:
                     // Do nothing
             }
             pendingRequestCode = -1;
-            pendingRingtoneType = -1;
+            pendingTrackIndex = -1;
         }
     }
 
@@ -1254,8 +1255,8 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         if (item != null) {
                             // request the current playing text
                             String text = formatNowPlaying(item);
-                            if (text.length() == 0) text = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
-                            intent = new Intent(android.content.Intent.ACTION_SEND);
+                            if (text.length() == 0) text = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
                             intent.putExtra(Intent.EXTRA_TEXT, text);
                         } else {
@@ -1584,10 +1585,10 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     text = formatNowPlaying(playlist.getCurrentItem());
                 }
-                // If no track text was found, a default "listening to" text with the theme color
-                // name is used.
-                if (text.length() == 0) text = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
-                intent = new Intent(android.content.Intent.ACTION_SEND);
+                // If no track text was found, a default "listening to" text with the app label is
+                // used.
+                if (text.length() == 0) text = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, text);
                 startActivity(intent);
@@ -1749,14 +1750,13 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                             t.setText(trackInfoDescription);
                             t.setVisibility(View.VISIBLE);
                             // register a callback to set the scroll position once the dialog is showing
-                            final View v2 = v = trackInfoView.findViewById(R.id.scrollview);
+                            v = trackInfoView.findViewById(R.id.scrollview);
                             if (v != null) {
-                                final ScrollView scrollView = (ScrollView)v2;
+                                final ScrollView scrollView = (ScrollView)v;
                                 scrollView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        int x = 0, y = trackInfoScrollY;
-                                        scrollView.scrollTo(x, y);
+                                        scrollView.scrollTo(0, trackInfoScrollY);
                                     }
                                 });
                             }
@@ -1936,13 +1936,13 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             AudioService player = activity.audioService;
             if (playlist != null && cacheService != null) {
                 boolean keepPref = CachePrefs.isCacheEnabled();
-                boolean autoFlag = CachePrefs.isAutoDownload();
+                boolean autoDownload = CachePrefs.isAutoDownload();
                 int trackCount;
                 // if the audio service is available, it is possible to determine which track is playing
                 if (player != null) {
                     Playlist audioServicePlaylist = player.getPlaylist();
-                    boolean isPlaying = playlist.matches(audioServicePlaylist);
-                    AudioItem currentItem = isPlaying ? player.getCurrentItem() : AudioItem.empty();
+                    boolean samePlaylist = playlist.matches(audioServicePlaylist);
+                    AudioItem currentItem = samePlaylist ? player.getCurrentItem() : AudioItem.empty();
                     trackCount = playlist.size();
                     for (int i = 0; i < trackCount; i++) {
                         // stop when the task was cancelled
@@ -1988,14 +1988,14 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                             CacheItem.CacheState state = cacheItem.state;
                             // With auto download on, queued items are submitted again. Live items
                             // are never submitted.
-                            if (autoFlag && state == CacheItem.CacheState.QUEUED) {
+                            if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.type.isLiveStream()) {
                                     // resubmit the queued item
                                     cacheService.downloadFile(item.uri);
                                 }
                             } else if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                 // check that it's the current item and that it is playing
-                                if (!isPlaying || !isCurrentItem) {
+                                if (!samePlaylist || !isCurrentItem) {
                                     // item is in the wrong play state, set to stopped to ensure its display status is correct
                                     cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     updated = true;
@@ -2004,7 +2004,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         }
 
                         // update current status if the item is active
-                        if (isPlaying) {
+                        if (samePlaylist) {
                             // set cached item status based on playService flags
                             if (isCurrentItem) {
                                 if (player.isPlaying()) {
@@ -2176,21 +2176,21 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         if (pauseButton != null) {
             pauseButton.setOnClickListener(this);
         }
-        ImageButton ibnext = (ImageButton) findViewById(R.id.next);
-        if (ibnext != null) {
-            ibnext.setOnClickListener(this);
+        ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        ImageButton ibprevious = (ImageButton) findViewById(R.id.prev);
-        if (ibprevious != null) {
-            ibprevious.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        ImageButton ibshuffle = (ImageButton) findViewById(R.id.indicator_shuffle);
-        if (ibshuffle != null) {
-            ibshuffle.setOnClickListener(this);
+        ImageButton shuffleButton = (ImageButton) findViewById(R.id.indicator_shuffle);
+        if (shuffleButton != null) {
+            shuffleButton.setOnClickListener(this);
         }
-        ImageButton ibrepeat = (ImageButton) findViewById(R.id.indicator_repeat);
-        if (ibrepeat != null) {
-            ibrepeat.setOnClickListener(this);
+        ImageButton repeatButton = (ImageButton) findViewById(R.id.indicator_repeat);
+        if (repeatButton != null) {
+            repeatButton.setOnClickListener(this);
         }
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setHasFixedSize(true);
@@ -2199,8 +2199,8 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (themeColor == -1) {
-            themeColor = AppColors.getDefault(this);
+        if (appLabelResId == -1) {
+            appLabelResId = AppColors.getDefault(this);
         }
         Intent intent;
         boolean gettingInfo = false;
@@ -2276,7 +2276,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             }
         }
 
-        setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display d = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -2293,19 +2293,19 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_RINGTONE);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
             }
             break;
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_NOTIFICATION);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
             }
             break;
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingRingtoneType, RingtoneManager.TYPE_ALARM);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
             }
             break;
@@ -2316,7 +2316,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         // The pending state is cleared whatever the result. On a denial nothing is set and the
         // user must start again from the context menu.
         pendingRequestCode = -1;
-        pendingRingtoneType = -1;
+        pendingTrackIndex = -1;
     }
 
     @Override
@@ -2326,12 +2326,12 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         // the pending state is dropped.
         if (requestCode == 50) {
             if (canWriteSettings()) {
-                if (pendingRequestCode != -1 && pendingRingtoneType != -1) {
-                    requestStoragePermissionAndSet(pendingRequestCode, pendingRingtoneType);
+                if (pendingRequestCode != -1 && pendingTrackIndex != -1) {
+                    requestStoragePermissionAndSet(pendingRequestCode, pendingTrackIndex);
                 }
             } else {
                 pendingRequestCode = -1;
-                pendingRingtoneType = -1;
+                pendingTrackIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -2515,8 +2515,8 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     }
 
     // returns true if the given URI differs from the last one stored
-    private boolean hasNewHtml(String currentHtml) {
-        return currentHtml != null && !currentHtml.equals(lastBadHtml);
+    private boolean hasNewHtml(String uri) {
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     // hands the loaded playlist to the player service, keeping the service's current track where possible
@@ -2581,10 +2581,10 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             if (!isPlayingCurrentPlaylist()) return;
             if ("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED".equals(action)) {
                 AudioService.PlaybackState state;
-                String sstate = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.STATE");
+                String stateName = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or is not a PlaybackState name.
-                state = AudioService.PlaybackState.valueOf(sstate);
+                state = AudioService.PlaybackState.valueOf(stateName);
                 switch (state) {
                     case Preparing: {
                         if (audioService != null) {
@@ -2669,7 +2669,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                 // This is worked out before playlist is replaced. It records whether the service
                 // was idle or on the old playlist, which decides whether it is pointed at the new
                 // one below.
-                boolean resetPlaying = audioService != null
+                boolean isInService = audioService != null
                         && (audioService.getPlaylist() == null
                         || audioService.getPlaylist().matches(playlist));
                 // The user's repeat and shuffle choices are read before the swap and applied to
@@ -2688,7 +2688,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                     updateModeIcons();
                     savePlaylist();
                     // make sure both are synchronized
-                    if (resetPlaying) {
+                    if (isInService) {
                         audioService.setPlaylist(playlist);
                         audioService.startIndex = 0;
                     }
@@ -2705,7 +2705,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
             } else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 expandPlaylist();
             } else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean resetPlaying = audioService != null
+                boolean isInService = audioService != null
                         && (audioService.getPlaylist() == null
                         || audioService.getPlaylist().matches(playlist));
                 RepeatMode repeatMode = getRepeatMode();
@@ -2720,7 +2720,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                     refreshPlaylistView();
                     updateModeIcons();
                     // make sure both are synchronized
-                    if (resetPlaying) {
+                    if (isInService) {
                         audioService.setPlaylist(playlist);
                         audioService.startIndex = 0;
                     }

@@ -104,8 +104,8 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
   static PlaylistStatus getStatus(ContextWrapper wrapper)
   {
     PlaylistStatus result = PlaylistStatus.UNKNOWN;
-    // The preferences file name must match the one in persistStatus. Mode 0 is MODE_PRIVATE.
-    SharedPreferences prefs = wrapper.getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager", 0);
+    // The preferences file name must match the one in persistStatus.
+    SharedPreferences prefs = wrapper.getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager", Context.MODE_PRIVATE);
     if ((prefs != null) && (prefs.contains("STATUS"))) {
       // valueOf throws IllegalArgumentException if the stored name is not a constant of
       // PlaylistStatus.
@@ -171,14 +171,14 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", fileName);
     this.broadcastManager.sendBroadcast(intent);
   }
   
   private void persistStatus(String key, PlaylistStatus value)
   {
-    SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager", 0);
+    SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager", Context.MODE_PRIVATE);
     if (prefs != null)
     {
       SharedPreferences.Editor editor = prefs.edit();
@@ -196,7 +196,7 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
   {
     Intent intent = new Intent();
     intent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager.broadcast.ERROR");
-    intent.addCategory("android.intent.category.DEFAULT");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
     // The status is read when the broadcast is sent, so setStatus has to run before
     // broadcastError.
     intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS", this.status.name());
@@ -279,7 +279,7 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
               {
                 Intent loadedIntent = new Intent();
                 loadedIntent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                loadedIntent.addCategory("android.intent.category.DEFAULT");
+                loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // currentPlaylist is set before sending, so receivers calling getCurrentPlaylist
                 // see the new playlist.
                 currentPlaylist = playlist;
@@ -292,7 +292,7 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
             {
               Intent notLoadedIntent = new Intent();
               notLoadedIntent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-              notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+              notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
               // The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING.
               notLoadedIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS", this.status.name());
               notLoadedIntent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME", fileName);
@@ -329,7 +329,7 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
           String fileName = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILENAME");
           // A save only happens when the name is non-empty and SAVE_AFTER_EXPANDING is true. A
           // null name passes this check, and savePlaylist then reports ERROR_SAVING.
-          boolean saveAfterExpanding = "".equals(fileName) ^ true;
+          boolean saveAfterExpanding = !"".equals(fileName);
           if ((saveAfterExpanding) && (intent.getBooleanExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
             saveAfterExpanding = true;
           } else {
@@ -389,7 +389,7 @@ public class Audioplayer_1589214342_c5854ef967_PlaylistManager extends IntentSer
               {
                 Intent expandedIntent = new Intent();
                 expandedIntent.setAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214342_c5854ef967.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                expandedIntent.addCategory("android.intent.category.DEFAULT");
+                expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // currentPlaylist is replaced before sending, so receivers see the expanded
                 // playlist.
                 currentPlaylist = expanded;

@@ -114,7 +114,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
     private static final String ACTIVITY_TYPE = "Audio";
 
-    int accentColor = -1;
+    int appLabelResId = -1;
     private int swatchColor;
 
     private boolean shareAllowed = false;
@@ -175,7 +175,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
     private LocalBroadcastManager broadcastManager;
 
-    private CacheLoader infoTask;
+    private CacheLoader cacheLoader;
 
     AudioItem pendingItem;
 
@@ -195,7 +195,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     String infoShoutcast;
     String infoDescription;
 
-    private PlayerType streamMode = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
 
     private static final int PROGRESS_UPDATE_DELAY = 1000;
 
@@ -206,7 +206,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     private static final int INFO_CONTEXT_REQUEST = 6;
     private static final int CACHE_AND_PLAY_CONTEXT_REQUEST = 11;
     private static final int CACHE_CONTEXT_REQUEST = 12;
-    private static final int KEEP_CONTEXT_REQUEST = 13;
+    private static final int CANCEL_DOWNLOAD_CONTEXT_REQUEST = 13;
     private static final int PLAY_CONTEXT_REQUEST = 14;
     private static final int PLAY_TRACK_CONTEXT_REQUEST = 15;
     private static final int PAUSE_CONTEXT_REQUEST = 16;
@@ -218,14 +218,14 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
      * -1 means no permission request is pending.
      */
     private int pendingRequestCode = -1;
-    private int pendingRequestExtra = -1;
+    private int pendingTrackIndex = -1;
 
-    private int this_rotation = -1;
+    private int lastRotation = -1;
 
     private int autoPlayTrack = -1;
 
-    private int defaultColor = 0xDFFFFFFF;
     private int activeColor = 0xDFFFFFFF;
+    private int inactiveColor = 0xDFFFFFFF;
 
     /**
      * Each tick flips the current time's visibility, so while paused it blinks with the timer's
@@ -291,14 +291,14 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             }
 
             if (playlist != null && audioService != null) {
-                Playlist pp = audioService.getPlaylist();
+                Playlist servicePlaylist = audioService.getPlaylist();
 
                 // The service already has tracks. If they are the same tracks, the activity adopts
                 // the service's instance so both share one current index and state. A different
                 // non-empty playlist in the service is left alone.
-                if (pp != null && pp.size() != 0) {
-                    if (playlist.matches(pp)) {
-                        playlist = pp;
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                    if (playlist.matches(servicePlaylist)) {
+                        playlist = servicePlaylist;
 
                         audioService.startIndex = 0;
                         audioService.setAutoStart(false);
@@ -306,7 +306,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
                         if (null != adapter) {
-                            adapter.setPlaylist(pp);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -342,7 +342,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
     /**
      * The cache file names are set each time the cache service connects. Losing the connection
-     * also drops the info task.
+     * also drops the cache loader.
      */
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
@@ -359,7 +359,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             cacheBound = false;
-            infoTask = null;
+            cacheLoader = null;
         }
     };
 
@@ -436,9 +436,9 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
      * onRequestPermissionsResult need them later. Every path that ends the request resets both to
      * -1.
      */
-    private void requestStoragePermission(int requestCode, int extra) {
+    private void requestStoragePermission(int requestCode, int trackIndex) {
         pendingRequestCode = requestCode;
-        pendingRequestExtra = extra;
+        pendingTrackIndex = trackIndex;
 
         if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -460,13 +460,13 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
                             case DialogInterface.BUTTON_NEGATIVE: {
                                 pendingRequestCode = -1;
-                                pendingRequestExtra = -1;
+                                pendingTrackIndex = -1;
                                 break;
                             }
 
                             default: {
                                 pendingRequestCode = -1;
-                                pendingRequestExtra = -1;
+                                pendingTrackIndex = -1;
                                 break;
                             }
                         }
@@ -478,7 +478,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             pendingRequestCode = -1;
-                            pendingRequestExtra = -1;
+                            pendingTrackIndex = -1;
                         }
                     };
 
@@ -490,17 +490,17 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         } else {
             switch (requestCode) {
                 case RINGTONE_AUDIO_CONTEXT_REQUEST: {
-                    setAsSystemSound(extra, RingtoneManager.TYPE_RINGTONE);
+                    setAsSystemSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 }
 
                 case NOTIFICATION_AUDIO_CONTEXT_REQUEST: {
-                    setAsSystemSound(extra, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSystemSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 }
 
                 case ALARM_AUDIO_CONTEXT_REQUEST: {
-                    setAsSystemSound(extra, RingtoneManager.TYPE_ALARM);
+                    setAsSystemSound(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
                 }
 
@@ -510,7 +510,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             }
 
             pendingRequestCode = -1;
-            pendingRequestExtra = -1;
+            pendingTrackIndex = -1;
         }
     }
 
@@ -604,19 +604,19 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     }
 
     /**
-     * SEQUENTIAL is drawn in activeColor. SHUFFLE keeps the current drawable in defaultColor.
+     * SEQUENTIAL is drawn in inactiveColor. SHUFFLE keeps the current drawable in activeColor.
      */
     private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
         ImageButton button = (ImageButton) findViewById(R.id.indicator_shuffle);
 
         if (button != null) {
-            int color = defaultColor;
+            int color = activeColor;
 
             switch (mode) {
                 case SEQUENTIAL: {
                     button.setImageDrawable(getResources()
                             .getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    color = activeColor;
+                    color = inactiveColor;
                     break;
                 }
 
@@ -627,7 +627,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 default:
                     button.setImageDrawable(getResources()
                             .getDrawable(R.drawable.ic_shuffle_black_24dp));
-                    button.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+                    button.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
 
@@ -649,17 +649,17 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             }
         }
 
-        Playlist pp = audioService != null ? audioService.getPlaylist() : null;
+        Playlist servicePlaylist = audioService != null ? audioService.getPlaylist() : null;
 
-        if (pp != null) {
-            pp.shuffleMode = mode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
 
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 // When the service holds the very instance adopted from it, the order already
                 // matches and the playlist is not shuffled a second time. Without a local playlist
                 // the service's copy is always shuffled.
-                if (playlist != null ? !pp.hasSameOrder(playlist) : true) {
-                    pp.shuffle();
+                if (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -686,13 +686,13 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         ImageView view = (ImageView) findViewById(R.id.indicator_repeat);
 
         if (view != null) {
-            int color = defaultColor;
+            int color = activeColor;
 
             switch (mode) {
                 case OFF: {
                     view.setImageDrawable(getResources()
                             .getDrawable(R.drawable.ic_repeat_black_24dp));
-                    color = activeColor;
+                    color = inactiveColor;
                     break;
                 }
 
@@ -712,7 +712,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 default:
                     view.setImageDrawable(getResources()
                             .getDrawable(R.drawable.ic_repeat_black_24dp));
-                    view.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+                    view.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
                     return;
             }
 
@@ -820,9 +820,9 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
      * arrives in onActivityResult with REQUEST_WRITE_SETTINGS. Any other choice, or cancelling,
      * drops the pending request.
      */
-    private void requestWriteSettingsPermission(final int requestCode, final int extra) {
+    private void requestWriteSettingsPermission(final int requestCode, final int trackIndex) {
         pendingRequestCode = requestCode;
-        pendingRequestExtra = extra;
+        pendingTrackIndex = trackIndex;
 
         String message = getString(R.string.write_settings_permission_request);
 
@@ -842,13 +842,13 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
                     case DialogInterface.BUTTON_NEGATIVE: {
                         pendingRequestCode = -1;
-                        pendingRequestExtra = -1;
+                        pendingTrackIndex = -1;
                         break;
                     }
 
                     default: {
                         pendingRequestCode = -1;
-                        pendingRequestExtra = -1;
+                        pendingTrackIndex = -1;
                         break;
                     }
                 }
@@ -860,7 +860,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRequestCode = -1;
-                        pendingRequestExtra = -1;
+                        pendingTrackIndex = -1;
                     }
                 };
 
@@ -945,8 +945,8 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     }
 
     /**
-     * An argument of -1 means the toolbar colour comes from the theme's toolbar style. activeColor
-     * falls back to defaultColor when the theme has no toolbar style.
+     * An argument of -1 means the toolbar colour comes from the theme's toolbar style. inactiveColor
+     * falls back to activeColor when the theme has no toolbar style.
      */
     private void applyThemeColors(int toolbar) {
         if (toolbar == -1) {
@@ -954,28 +954,28 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     this, R.attr.toolbar_theme);
 
             if (toolbarStyle != 0) {
-                defaultColor = ThemeUtils.getTextColor(
+                activeColor = ThemeUtils.getTextColor(
                         ThemeUtils.getStyle(this, toolbarStyle));
             }
         } else {
-            defaultColor = toolbar;
+            activeColor = toolbar;
         }
 
-        activeColor = defaultColor;
+        inactiveColor = activeColor;
 
         int toolbarStyle = ThemeUtils.getAttrResourceId(this,
                 R.attr.toolbar_theme);
 
         if (toolbarStyle != 0) {
-            activeColor = ThemeUtils.getSecondaryTextColor(
-                    ThemeUtils.getStyle(this, toolbarStyle), defaultColor);
+            inactiveColor = ThemeUtils.getSecondaryTextColor(
+                    ThemeUtils.getStyle(this, toolbarStyle), activeColor);
         }
 
         ImageView imageView = (ImageView) findViewById(
                 R.id.play);
 
         if (imageView != null) {
-            imageView.setColorFilter(defaultColor,
+            imageView.setColorFilter(activeColor,
                     PorterDuff.Mode.SRC_IN);
         }
 
@@ -983,7 +983,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 R.id.pause);
 
         if (imageView != null) {
-            imageView.setColorFilter(defaultColor,
+            imageView.setColorFilter(activeColor,
                     PorterDuff.Mode.SRC_IN);
         }
 
@@ -991,20 +991,20 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 R.id.track_title);
 
         if (textView != null) {
-            textView.setTextColor(defaultColor);
+            textView.setTextColor(activeColor);
         }
 
         textView = (TextView) findViewById(R.id.time_current);
 
         if (textView != null) {
-            textView.setTextColor(defaultColor);
+            textView.setTextColor(activeColor);
         }
 
         imageView = (ImageView) findViewById(
                 R.id.prev);
 
         if (imageView != null) {
-            imageView.setColorFilter(defaultColor,
+            imageView.setColorFilter(activeColor,
                     PorterDuff.Mode.SRC_IN);
         }
 
@@ -1012,28 +1012,28 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 R.id.next);
 
         if (imageView != null) {
-            imageView.setColorFilter(defaultColor,
+            imageView.setColorFilter(activeColor,
                     PorterDuff.Mode.SRC_IN);
         }
 
         imageView = (ImageView) findViewById(R.id.indicator_shuffle);
 
         if (imageView != null) {
-            imageView.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
 
         imageView = (ImageView) findViewById(
                 R.id.indicator_repeat);
 
         if (imageView != null) {
-            imageView.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+            imageView.setColorFilter(inactiveColor, PorterDuff.Mode.SRC_IN);
         }
 
         textView = (TextView) findViewById(
                 R.id.time_total);
 
         if (textView != null) {
-            textView.setTextColor(defaultColor);
+            textView.setTextColor(activeColor);
         }
     }
 
@@ -1041,7 +1041,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
      * Before API 23, WRITE_SETTINGS is granted at install time, so no runtime check is needed.
      */
     private boolean canWriteSettings() {
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this)
                 : true;
     }
 
@@ -1404,7 +1404,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
      * holds the modes.
      */
     private void restoreListPosition() {
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 
         if (prefs != null) {
             int position = prefs.getInt(PREF_LIST_INDEX, 0);
@@ -1425,7 +1425,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 position = 0;
             }
 
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 
             if (prefs != null) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -1614,13 +1614,13 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             Intent data) {
         if (requestCode == REQUEST_WRITE_SETTINGS) {
             if (canWriteSettings()) {
-                if (pendingRequestCode != -1 && pendingRequestExtra != -1) {
+                if (pendingRequestCode != -1 && pendingTrackIndex != -1) {
                     requestStoragePermission(pendingRequestCode,
-                            pendingRequestExtra);
+                            pendingTrackIndex);
                 }
             } else {
                 pendingRequestCode = -1;
-                pendingRequestExtra = -1;
+                pendingTrackIndex = -1;
             }
         }
 
@@ -1805,11 +1805,11 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             return super.onContextItemSelected(item);
         }
 
-        int menuIdBase = item.getGroupId();
+        int groupId = item.getGroupId();
 
         // For the system sound entries, write-settings access is checked first, then storage
         // permission; each step continues to the next once granted.
-        switch (menuIdBase) {
+        switch (groupId) {
             case RINGTONE_AUDIO_CONTEXT_REQUEST: {
                 if (ringtoneAllowed) {
                     if (canWriteSettings()) {
@@ -1851,18 +1851,18 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             case SHARE_CONTEXT_REQUEST: {
                 if (shareAllowed) {
                     Intent intent = null;
-                    AudioItem item2;
+                    AudioItem audioItem;
                     String nowPlaying;
 
                     if (null != playlist) {
-                        item2 = playlist.getItem(id);
+                        audioItem = playlist.getItem(id);
 
-                        if (null != item2) {
-                            nowPlaying = buildNowPlayingText(item2);
+                        if (null != audioItem) {
+                            nowPlaying = buildNowPlayingText(audioItem);
 
                             if (nowPlaying.length() == 0) {
                                 nowPlaying = getString(R.string.listening_to,
-                                        AppColors.getLabel(this, accentColor));
+                                        AppColors.getLabel(this, appLabelResId));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1887,10 +1887,10 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
             case INFO_CONTEXT_REQUEST: {
                 if (null != playlist) {
-                    AudioItem item2 = playlist.getItem(id);
+                    AudioItem audioItem = playlist.getItem(id);
 
-                    if (null != item2) {
-                        pendingItem = item2;
+                    if (null != audioItem) {
+                        pendingItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
@@ -1902,12 +1902,12 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             // once the download finishes.
             case CACHE_AND_PLAY_CONTEXT_REQUEST: {
                 if (null != playlist) {
-                    AudioItem item2 = playlist.getItem(id);
+                    AudioItem audioItem = playlist.getItem(id);
 
-                    if (null != item2 && item2.isCacheable() && !item2.type.isLiveStream()) {
+                    if (null != audioItem && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         int requestCode = RequestCodes.next();
                         Playlist current = playlist;
-                        String title = item2.title;
+                        String title = audioItem.title;
 
                         Intent playIntent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY",
                                 null, this, AudioService.class);
@@ -1948,11 +1948,11 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                             // Otherwise the same request goes by intent, and AUTOPLAY plus the
                             // PendingIntent reproduce the direct call.
                             if (cacheService != null) {
-                                cacheService.downloadWithOptions(item2.uri, false, true, autoplayIntent);
+                                cacheService.downloadWithOptions(audioItem.uri, false, true, autoplayIntent);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", item2.uri);
+                                intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", true);
                                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT",
                                         autoplayIntent);
@@ -1975,9 +1975,9 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             // service with autoplay off.
             case CACHE_CONTEXT_REQUEST: {
                 if (null != playlist) {
-                    AudioItem item2 = playlist.getItem(id);
+                    AudioItem audioItem = playlist.getItem(id);
 
-                    if (null != item2 && item2.isCacheable() && !item2.type.isLiveStream()) {
+                    if (null != audioItem && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         Intent intent;
 
                         if (null == cacheService) {
@@ -1985,14 +1985,14 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                                     getApplicationContext(), AudioCacheService.class);
 
                             intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI",
-                                    item2.uri);
+                                    audioItem.uri);
 
                             intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY",
                                     false);
 
                             startService(intent);
                         } else {
-                            cacheService.downloadFile(item2.uri);
+                            cacheService.downloadFile(audioItem.uri);
                         }
                     }
                 }
@@ -2000,12 +2000,12 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 break;
             }
 
-            case KEEP_CONTEXT_REQUEST: {
+            case CANCEL_DOWNLOAD_CONTEXT_REQUEST: {
                 if (null != playlist && null != cacheService) {
-                    AudioItem item2 = playlist.getItem(id);
+                    AudioItem audioItem = playlist.getItem(id);
 
-                    if (null != item2) {
-                        cacheService.cancelDownload(item2.uri);
+                    if (null != audioItem) {
+                        cacheService.cancelDownload(audioItem.uri);
                     }
                 }
 
@@ -2089,9 +2089,9 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             // bound.
             case UNKEEP_CONTEXT_REQUEST: {
                 if (null != playlist) {
-                    AudioItem item2 = playlist.getItem(id);
+                    AudioItem audioItem = playlist.getItem(id);
 
-                    if (null != item2) {
+                    if (null != audioItem) {
                         Intent intent;
 
                         if (null == cacheService) {
@@ -2099,11 +2099,11 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                                     getApplicationContext(), AudioCacheService.class);
 
                             intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI",
-                                    item2.uri);
+                                    audioItem.uri);
 
                             startService(intent);
                         } else {
-                            cacheService.deleteCachedFile(item2.uri);
+                            cacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -2192,8 +2192,8 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColor == -1) {
-            accentColor = AppColors.getDefault(this);
+        if (appLabelResId == -1) {
+            appLabelResId = AppColors.getDefault(this);
         }
 
         boolean showInfo = false;
@@ -2299,7 +2299,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 Context.WINDOW_SERVICE)).getDefaultDisplay();
 
         if (null != display) {
-            this_rotation = display.getRotation();
+            lastRotation = display.getRotation();
         }
 
         applyThemeColors(-1);
@@ -2497,7 +2497,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 }
 
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, accentColor));
+                    nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2788,8 +2788,8 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                             // Either way, the catch below drops the lookup, and the info dialog
                             // shows what the item itself holds.
                             task.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
-                        } catch (IOException e1) {
-                            e1.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                             currentTask = null;
                             pendingItem = null;
 
@@ -2865,7 +2865,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     }
 
     /**
-     * The track position is not part of the permission result. It comes from pendingRequestExtra,
+     * The track position is not part of the permission result. It comes from pendingTrackIndex,
      * stored when the request started, and is cleared afterwards whatever the outcome.
      */
     @Override
@@ -2875,7 +2875,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             case RINGTONE_AUDIO_CONTEXT_REQUEST: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSystemSound(pendingRequestExtra, RingtoneManager.TYPE_RINGTONE);
+                    setAsSystemSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
 
                 break;
@@ -2884,7 +2884,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             case NOTIFICATION_AUDIO_CONTEXT_REQUEST: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSystemSound(pendingRequestExtra, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSystemSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
 
                 break;
@@ -2893,7 +2893,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             case ALARM_AUDIO_CONTEXT_REQUEST: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSystemSound(pendingRequestExtra, RingtoneManager.TYPE_ALARM);
+                    setAsSystemSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
 
                 break;
@@ -2906,7 +2906,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         }
 
         pendingRequestCode = -1;
-        pendingRequestExtra = -1;
+        pendingTrackIndex = -1;
     }
 
     /**
@@ -2990,7 +2990,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     public void onStart() {
         super.onStart();
 
-        streamMode = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // bindPending blocks a second bind between bindService and onServiceConnected.
         if (!serviceBound && !bindPending) {
@@ -3010,33 +3010,33 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         // The receivers are registered only when missing. onStop unregisters them and sets them to
         // null, so every start registers exactly once.
         if (null == audioReceiver) {
-            IntentFilter positionChanged = new IntentFilter(
+            IntentFilter filter = new IntentFilter(
                     "com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED");
 
-            positionChanged.addAction("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            positionChanged.addAction("com.ixlerel.dev529041.app730842.broadcast.POSITION_CHANGED");
-            positionChanged.addAction("com.ixlerel.dev529041.app730842.broadcast.TRACK_CHANGED");
-            positionChanged.addAction("com.ixlerel.dev529041.app730842.broadcast.ERROR");
-            positionChanged.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addAction("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.ixlerel.dev529041.app730842.broadcast.POSITION_CHANGED");
+            filter.addAction("com.ixlerel.dev529041.app730842.broadcast.TRACK_CHANGED");
+            filter.addAction("com.ixlerel.dev529041.app730842.broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             audioReceiver = new AudioServiceReceiver();
 
             if (null != audioReceiver) {
-                broadcastManager.registerReceiver(audioReceiver, positionChanged);
+                broadcastManager.registerReceiver(audioReceiver, filter);
             }
         }
 
         if (null == ringtoneReceiver) {
-            IntentFilter positionChanged = new IntentFilter(
+            IntentFilter filter = new IntentFilter(
                     "com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_SET");
 
-            positionChanged.addAction("com.ixlerel.dev529041.app730842.SetRingtoneService.ERROR");
-            positionChanged.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addAction("com.ixlerel.dev529041.app730842.SetRingtoneService.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             ringtoneReceiver = new SetRingtoneReceiver();
 
             if (null != ringtoneReceiver) {
-                broadcastManager.registerReceiver(ringtoneReceiver, positionChanged);
+                broadcastManager.registerReceiver(ringtoneReceiver, filter);
             }
         }
 
@@ -3053,20 +3053,20 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         }
 
         if (null == playlistReceiver) {
-            IntentFilter updated = new IntentFilter(
+            IntentFilter filter = new IntentFilter(
                     "com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
-            updated.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            updated.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            updated.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            updated.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.ERROR");
+            filter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.ERROR");
 
-            updated.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
 
             playlistReceiver = new PlaylistManagerReceiver();
 
             if (null != playlistReceiver) {
-                broadcastManager.registerReceiver(playlistReceiver, updated);
+                broadcastManager.registerReceiver(playlistReceiver, filter);
             }
         }
 
@@ -3179,7 +3179,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 // Computed before the playlist is replaced. It is true when the service is bound
                 // and has no playlist, or has the same tracks as the old playlist, so it should
                 // follow the new one.
-                boolean refresh = !(audioService == null
+                boolean isInService = !(audioService == null
                         || (audioService.getPlaylist() != null
                             && !audioService.getPlaylist().matches(playlist)));
 
@@ -3201,7 +3201,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     // The loaded playlist is written back at once, with the modes just applied.
                     savePlaylist();
 
-                    if (refresh) {
+                    if (isInService) {
                         audioService.setPlaylist(playlist);
                         audioService.startIndex = 0;
                     }
@@ -3219,7 +3219,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 expandPlaylist();
             } else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
-                boolean refresh = !(audioService == null
+                boolean isInService = !(audioService == null
                         || (audioService.getPlaylist() != null
                             && !audioService.getPlaylist().matches(playlist)));
 
@@ -3237,7 +3237,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     refreshList();
                     updateModeIndicators();
 
-                    if (refresh) {
+                    if (isInService) {
                         audioService.setPlaylist(playlist);
                         audioService.startIndex = 0;
                     }
@@ -3248,13 +3248,13 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     .equals(action)
                     && "com.ixlerel.dev529041.app730842.Audioplayer_1589214442_802516021a.PlaylistManager.broadcast.ERROR"
                     .equals(action)) {
-                String s = intent
+                String statusName = intent
                         .getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS");
 
-                if (s != null) {
+                if (statusName != null) {
                     // valueOf throws for an unknown status name. Only ERROR_EXPANDING has an
                     // effect, and it stops the refresh spinner.
-                    PlaylistStatus status = PlaylistStatus.valueOf(s);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
 
                     switch (status) {
                         case ERROR_EXPANDING: {
@@ -3295,12 +3295,12 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             }
 
             if ("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED".equals(action)) {
-                String sState = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.STATE");
+                String stateName = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 
                 // valueOf throws for a missing or unknown state name, so the service must always
                 // send a valid PlaybackState name.
-                switch (AudioService.PlaybackState.valueOf(sState)) {
+                switch (AudioService.PlaybackState.valueOf(stateName)) {
                     case Preparing: {
                         if (null != audioService) {
                             setTrackTitle(audioService.getNowPlayingText());
@@ -3399,7 +3399,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
             Playlist current = activity.playlist;
             AudioCacheService cacheService = activity.cacheService;
             AudioService audioService = activity.audioService;
-            boolean save = false;
+            boolean changed = false;
 
             if (current != null && cacheService != null) {
                 boolean keepEnabled = CachePrefs.isCacheEnabled();
@@ -3431,7 +3431,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                                 if (cached.cached) {
                                     if (!(keepEnabled && activity.isCachedFileAvailable(cached.fileName))) {
                                         cacheService.setItemFlag(uri, false);
-                                        save = true;
+                                        changed = true;
                                     }
                                 } else if (cached.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (keepEnabled && activity.isCachedFileAvailable(cached.fileName)) {
@@ -3440,7 +3440,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                                         cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
 
-                                    save = true;
+                                    changed = true;
                                 }
 
                                 CacheItem.CacheState cacheState = cached.state;
@@ -3457,7 +3457,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                                             || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!active || !isCurrent)) {
                                     cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
-                                    save = true;
+                                    changed = true;
                                 }
                             }
 
@@ -3469,10 +3469,10 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                                             audioService.isStreaming()
                                                     ? CacheItem.CacheState.STREAMING
                                                     : CacheItem.CacheState.PLAYING);
-                                    save = true;
+                                    changed = true;
                                 } else if (audioService.isPaused()) {
                                     cacheService.setItemStatus(uri, CacheItem.CacheState.PAUSED);
-                                    save = true;
+                                    changed = true;
                                 }
                             }
                         }
@@ -3510,7 +3510,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                                     }
                                 }
 
-                                save = true;
+                                changed = true;
                             }
                         }
                     }
@@ -3519,7 +3519,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 AudioCacheService service = activity.cacheService;
             }
 
-            return save;
+            return changed;
         }
 
         @Override
@@ -3528,10 +3528,10 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
 
         @Override
         protected final void onPostExecute(Object o) {
-            Boolean save = (Boolean) o;
+            Boolean changed = (Boolean) o;
 
             // A cancelled task, for instance cancelled in onStop, leaves the list as it is.
-            if (!isCancelled() && save && null != activity.recyclerView) {
+            if (!isCancelled() && changed && null != activity.recyclerView) {
                 RecyclerView.Adapter adapter = activity.recyclerView.getAdapter();
 
                 if (adapter != null) {

@@ -93,7 +93,7 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
         intent.putExtra(EXTRA_FILENAME, playlistFilename);
         // A max age of 0 turns off the staleness check in loadPlaylist, so playlists loaded
         // through this intent are never STALE.
-        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, (long)0);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
     }
 
@@ -335,25 +335,25 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
 
                 if (playlist == null)
                 {
-                    final Intent intentD = new Intent();
-                    intentD.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    intentD.addCategory(Intent.CATEGORY_DEFAULT);
-                    intentD.putExtra(EXTRA_STATUS, status.name());
-                    intentD.putExtra(EXTRA_FILENAME, filename);
-                    broadcaster.sendBroadcast(intentD);
+                    final Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcaster.sendBroadcast(broadcastIntent);
                     return;
                 }
 
                 if (playlist != null)
                 {
-                    final Intent intentD = new Intent();
-                    intentD.setAction(BROADCAST_PLAYLIST_LOADED);
-                    intentD.addCategory(Intent.CATEGORY_DEFAULT);
+                    final Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = playlist;
-                    intentD.putExtra(EXTRA_FILENAME, filename);
-                    intentD.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-                    broadcaster.sendBroadcast(intentD);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
             }
 
@@ -434,12 +434,12 @@ public class Audioplayer_1589214442_802516021a_PlaylistManager extends IntentSer
 
                 if (playlist != null)
                 {
-                    final Intent intentD = new Intent();
-                    intentD.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                    intentD.addCategory(Intent.CATEGORY_DEFAULT);
+                    final Intent broadcastIntent = new Intent();
+                    broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                    broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     currentPlaylist = playlist;
-                    intentD.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcaster.sendBroadcast(intentD);
+                    broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                    broadcaster.sendBroadcast(broadcastIntent);
                 }
 
                 if (saveAfter)

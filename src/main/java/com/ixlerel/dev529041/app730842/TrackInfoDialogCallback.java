@@ -15,14 +15,14 @@ final class TrackInfoDialogCallback implements InfoCallback {
      * artist, album and year empty, and shoutcast is always empty.
      */
     @Override
-    public final void onTrackInfo(TrackInfo stuff) {
+    public final void onTrackInfo(TrackInfo info) {
         owner.removeDialog(3);
         owner.clearTrackInfo();
         owner.trackInfoTitle = item.title;
-        if (stuff != null) {
-            owner.trackInfoArtist = stuff.artist;
-            owner.trackInfoAlbum = stuff.album;
-            owner.trackInfoYear = stuff.year;
+        if (info != null) {
+            owner.trackInfoArtist = info.artist;
+            owner.trackInfoAlbum = info.album;
+            owner.trackInfoYear = info.year;
         } else {
             owner.trackInfoArtist = "";
             owner.trackInfoAlbum = "";
