@@ -312,7 +312,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // Needs a row at the index and a bound service. Otherwise only the index moves.
-        if (((adapter != null) ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
+        if (((adapter != null) ? adapter.getItem(index) : null) != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;
             audioService.setAutoStart(false);
@@ -1257,9 +1257,9 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
     private String buildTitleText(final AudioItem item) {
         String itemTitle = "";
         if (item != null) {
-            String str = item.title;
-            if (str != null && str.length() > 0) {
-                String text = str;
+            String title = item.title;
+            if (title != null && title.length() > 0) {
+                String text = title;
                 final String extInfo1 = item.artist;
                 final String extInfo2 = item.album;
                 final String extInfo3 = item.year;
@@ -1504,10 +1504,10 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         if (index == -1) {
             return super.onContextItemSelected(menuItem);
         }
-        final int contextMenu = menuItem.getGroupId();
+        final int groupId = menuItem.getGroupId();
         // Track info opens the progress dialog. The fetch itself starts in onPrepareDialog from
         // pendingItem.
-        if (contextMenu == 6) {
+        if (groupId == 6) {
             if (playlist != null) {
                 final AudioItem item = playlist.getItem(index);
                 if (item != null) {
@@ -1518,7 +1518,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             return true;
         }
         boolean handled = false;
-        switch (contextMenu) {
+        switch (groupId) {
             case 1:
                 // Ringtone, notification and alarm first need the write-settings grant, then the
                 // storage permission.
@@ -1552,9 +1552,9 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 if (shareEnabled) {
                     Intent sendIntent = null;
                     if (playlist != null) {
-                        final AudioItem item2 = playlist.getItem(index);
-                        if (item2 != null) {
-                            String textToSend = buildTitleText(item2);
+                        final AudioItem item = playlist.getItem(index);
+                        if (item != null) {
+                            String textToSend = buildTitleText(item);
                             // The fallback share text names the accent colour.
                             if (textToSend.length() == 0) {
                                 textToSend = getString(R.string.listening_to,
@@ -1648,19 +1648,18 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         // matching each other or earlier ones, because extras alone do not make
                         // PendingIntents distinct.
                         final int requestId = RequestCodes.next();
-                        final Playlist service_playlist = playlist;
-                        final String filename = item.title;
+                        final String title = item.title;
                         final Intent playIntent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY",
                                 null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", index);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
-                        if (service_playlist != null) {
-                            playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", service_playlist.id);
+                        if (playlist != null) {
+                            playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", playlist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1589215279_3163f51486_PlaylistManager.getPrefsName());
-                        if (filename != null && !filename.isEmpty()) {
-                            playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", filename);
+                        if (title != null && !title.isEmpty()) {
+                            playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", title);
                         }
                         // The play intent also carries a PendingIntent that reloads this
                         // activity's playlist file.
@@ -1753,8 +1752,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         final ViewStub musicControlsStub = (ViewStub) findViewById(R.id.music_controls);
         if (musicControlsStub != null) {
             musicControlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id given in their own layout.
-            musicControlsStub.setInflatedId(-1);
+            // View.NO_ID lets the inflated controls keep the id given in their own layout.
+            musicControlsStub.setInflatedId(View.NO_ID);
             final View musicControlsView = musicControlsStub.inflate();
             if (musicControlsView == null) {
                 musicControlsStub.setVisibility(View.GONE);
@@ -2070,12 +2069,12 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         titleText = getString(R.string.listening_to, title);
                     }
-                    final AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    final AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (titleText.length() > 0) {
                             titleText += " ";
                         }
-                        titleText += item2.uri;
+                        titleText += currentItem.uri;
                     }
                 }
                 if (titleText.length() == 0) {
@@ -2235,14 +2234,14 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     if (descrText != null) {
                         descrText.setText(trackInfoDescription);
                         descrText.setVisibility(View.VISIBLE);
-                        final ScrollView scrview = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
-                        if (scrview != null) {
+                        final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null) {
                             // Scrolling is posted, so it runs after the description has been laid
                             // out.
-                            scrview.post(new Runnable() {
+                            scrollView.post(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    scrview.scrollTo(0, trackInfoScrollY);
+                                    scrollView.scrollTo(0, trackInfoScrollY);
                                 }
                             });
                         }
@@ -2285,10 +2284,10 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     break;
                 } else {
                     pendingItem = item;
-                    final InfoCallback trackCallback2 = new TrackInfoLoadedCallback(this, item);
+                    final InfoCallback infoCallback = new TrackInfoLoadedCallback(this, item);
                     if (item.isAsset()) {
-                        final AssetInfoTask task2 = new AssetInfoTask(trackCallback2);
-                        trackInfoTask = task2;
+                        final AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
+                        trackInfoTask = assetTask;
                         try {
                             String from = item.uri;
                             // Asset paths are relative to the playlist's audio folder when one is
@@ -2299,7 +2298,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             // openFd throws IOException for assets stored compressed. Any failure
                             // here closes the progress dialog and shows what the item itself
                             // holds.
-                            task2.execute(getAssets().openFd(from));
+                            assetTask.execute(getAssets().openFd(from));
                             break;
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -2312,9 +2311,9 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         }
                     }
                     // Items that are neither streams nor assets are read remotely.
-                    final RemoteInfoTask task3 = new RemoteInfoTask(trackCallback2);
-                    trackInfoTask = task3;
-                    task3.execute(item.uri);
+                    final RemoteInfoTask remoteTask = new RemoteInfoTask(infoCallback);
+                    trackInfoTask = remoteTask;
+                    remoteTask.execute(item.uri);
                     break;
                 }
             default:
@@ -2439,9 +2438,9 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         outState.putString("LastBad7Html", lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null) {
-            final View scrview = trackInfoView.findViewById(R.id.scrollview);
-            if (scrview != null) {
-                trackInfoScrollY = scrview.getScrollY();
+            final View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                trackInfoScrollY = scrollView.getScrollY();
                 outState.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
@@ -2595,9 +2594,9 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         (audioService.getPlaylist() == null ? true : audioService.getPlaylist().matches(playlist)));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist service_playlist = Audioplayer_1589215279_3163f51486_PlaylistManager.getCurrentPlaylist();
-                if (service_playlist != null) {
-                    playlist = service_playlist;
+                final Playlist loadedPlaylist = Audioplayer_1589215279_3163f51486_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     // The user's saved modes override those stored with the loaded list.
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
@@ -2623,9 +2622,9 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                         (audioService.getPlaylist() == null ? true : audioService.getPlaylist().matches(playlist)));
                 final Playlist.RepeatMode repeatMode = getRepeatMode();
                 final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                final Playlist service_playlist = Audioplayer_1589215279_3163f51486_PlaylistManager.getCurrentPlaylist();
-                if (service_playlist != null) {
-                    playlist = service_playlist;
+                final Playlist loadedPlaylist = Audioplayer_1589215279_3163f51486_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);

@@ -5,24 +5,24 @@ package com.ixlerel.dev529041.app730842;
  * the outer player.
  */
 final class Audioplayer_1589215331_44b3084dab$16 implements StreamInfoTask.LoadCallback {
-    final Audioplayer_1589215331_44b3084dab this$0;
-    final AudioItem paramAudioItem;
+    final Audioplayer_1589215331_44b3084dab outer;
+    final AudioItem item;
 
-    Audioplayer_1589215331_44b3084dab$16(Audioplayer_1589215331_44b3084dab audioplayer_1589215331_44b3084dab, AudioItem audioItem) {
-        this.this$0 = audioplayer_1589215331_44b3084dab;
-        this.paramAudioItem = audioItem;
+    Audioplayer_1589215331_44b3084dab$16(Audioplayer_1589215331_44b3084dab outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override // com.ixlerel.dev529041.app730842.StreamInfoTask.LoadCallback
     public final void onResult(TrackResult trackResult) {
-        this.this$0.showTrackInfo(this.paramAudioItem, trackResult);
+        this.outer.showTrackInfo(this.item, trackResult);
     }
 
     @Override // com.ixlerel.dev529041.app730842.StreamInfoTask.LoadCallback
-    public final void onError(String str, int i) {
+    public final void onError(String uri, int code) {
         // Only error codes -3 and -1 keep the message in lastErrorHtml. Other codes are dropped.
-        if (i == -3 || i == -1) {
-            this$0.lastErrorHtml = str;
+        if (code == -3 || code == -1) {
+            outer.lastErrorHtml = uri;
         }
     }
 }

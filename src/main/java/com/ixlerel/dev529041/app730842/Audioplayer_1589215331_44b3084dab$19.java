@@ -6,16 +6,15 @@ import android.widget.Toast;
  * Failure path that closes dialog 3 and tells the user track info could not be fetched.
  */
 final class Audioplayer_1589215331_44b3084dab$19 implements Runnable {
-    final Audioplayer_1589215331_44b3084dab this$0;
+    final Audioplayer_1589215331_44b3084dab outer;
 
-    Audioplayer_1589215331_44b3084dab$19(Audioplayer_1589215331_44b3084dab audioplayer_1589215331_44b3084dab) {
-        this.this$0 = audioplayer_1589215331_44b3084dab;
+    Audioplayer_1589215331_44b3084dab$19(Audioplayer_1589215331_44b3084dab outer) {
+        this.outer = outer;
     }
 
     @Override // Runnable
     public final void run() {
-        this.this$0.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        this.outer.removeDialog(3);
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

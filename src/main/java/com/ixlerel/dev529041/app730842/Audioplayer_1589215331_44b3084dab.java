@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -215,13 +216,13 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     private AudioService audioService;
     private AudioCacheService audioCacheService;
     private Playlist playlist;
-    private CacheLoader downloadState;
+    private CacheLoader cacheLoader;
 
     protected RecyclerView recyclerView;
     protected LinearLayoutManager layoutManager;
 
     private MenuItem refreshItem;
-    private boolean refreshSpinnerShown;
+    private boolean refreshSpinnerPending;
     private boolean needsRefresh;
     private boolean playlistExpandable;
     private boolean autoPlayPending;
@@ -322,9 +323,9 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
-            // The download state goes away along with the cache connection.
+            // The cache loader goes away along with the cache connection.
             cacheBound = false;
-            downloadState = null;
+            cacheLoader = null;
         }
     };
 
@@ -625,7 +626,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 setTrackTitle(statusText);
             }
 
-            refreshSpinnerShown = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            refreshSpinnerPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 
             needsRefresh = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
@@ -700,7 +701,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 playlistExpandable = needsRefresh;
             }
             // A running expansion gets its spinner back. If the menu does not exist yet, the
-            // request is deferred through refreshSpinnerShown.
+            // request is deferred through refreshSpinnerPending.
             if (Audioplayer_1589215331_44b3084dab_PlaylistManager.isExpanding(this)) {
                 startRefreshSpinner();
             }
@@ -846,7 +847,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         outState.putString("TrackInfoDescription", trackInfoDescription);
 
-        outState.putBoolean("StartProgressWhenActionReady", refreshSpinnerShown);
+        outState.putBoolean("StartProgressWhenActionReady", refreshSpinnerPending);
         outState.putBoolean("NeedRefreshAction", needsRefresh);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
@@ -1026,19 +1027,19 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingTrackIndex, 1);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingTrackIndex, 2);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setRingtone(pendingTrackIndex, 4);
+                    setRingtone(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -1077,7 +1078,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         // spinner calls only set the flag.
         if (needsRefresh) {
             refreshItem = menu.findItem(R.id.refresh);
-            if (refreshSpinnerShown) {
+            if (refreshSpinnerPending) {
                 startRefreshSpinner();
             }
         } else {
@@ -1352,14 +1353,13 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 // Each PendingIntent gets its own request code from RequestCodes, so the system
                 // does not merge it with an earlier one that has an equal intent.
                 final int playIntentRequestCode = RequestCodes.next();
-                Playlist currentPlaylist = playlist;
                 String title = audioItem.title;
 
                 Intent playIntent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY", null, this, AudioService.class);
                 playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", itemId);
                 playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
-                if (currentPlaylist != null) {
-                    playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", currentPlaylist.id);
+                if (playlist != null) {
+                    playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", playlist.id);
                 }
                 playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX",
                         Audioplayer_1589215331_44b3084dab_PlaylistManager.getPrefix());
@@ -1373,8 +1373,8 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
                         PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
 
-                PendingIntent playIntentOut = PendingIntent.getService(this, playIntentRequestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
-                if (playIntentOut == null) {
+                PendingIntent playPendingIntent = PendingIntent.getService(this, playIntentRequestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
+                if (playPendingIntent == null) {
                     Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -1382,12 +1382,12 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 // The bound cache service is used when available. Otherwise the download is
                 // started by intent through the application context.
                 if (audioCacheService != null) {
-                    audioCacheService.downloadWithOptions(audioItem.uri, false, true, playIntentOut);
+                    audioCacheService.downloadWithOptions(audioItem.uri, false, true, playPendingIntent);
                 } else {
                     intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                     intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
                     intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", true);
-                    intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", playIntentOut);
+                    intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", playPendingIntent);
                     startService(intent);
                 }
 
@@ -1492,7 +1492,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                     break;
                 }
 
-                boolean initialized = false;
+                boolean handled = false;
 
                 if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
                     audioService.startIndex = 0;
@@ -1504,15 +1504,15 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                         audioCacheService.setItemInt(playlist.getUri(itemId), 0);
                     }
 
-                    initialized = true;
+                    handled = true;
 
                 } else if (audioCacheService != null) {
                     audioCacheService.setItemInt(playlist.getUri(itemId), 0);
 
-                    initialized = true;
+                    handled = true;
                 }
 
-                if (initialized) {
+                if (handled) {
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2165,22 +2165,22 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             }
         }
 
-        Playlist p;
+        Playlist servicePlaylist;
         if (audioService != null) {
-            p = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         } else {
-            p = null;
+            servicePlaylist = null;
         }
 
-        if (p != null) {
-            p.shuffleMode = mode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 if (playlist != null) {
-                    if (!p.hasSameOrder(playlist)) {
-                        p.shuffle();
+                    if (!servicePlaylist.hasSameOrder(playlist)) {
+                        servicePlaylist.shuffle();
                     }
                 } else {
-                    p.shuffle();
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -2659,7 +2659,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         }
 
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(pos) : null;
+        AudioItem item = adapter != null ? adapter.getItem(pos) : null;
         if (item == null || audioService == null) {
             return;
         }
@@ -2751,9 +2751,9 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         // defers the start to onCreateOptionsMenu.
         if (refreshItem != null) {
             MenuItemCompat.expandActionView(refreshItem);
-            refreshSpinnerShown = false;
+            refreshSpinnerPending = false;
         } else {
-            refreshSpinnerShown = true;
+            refreshSpinnerPending = true;
         }
     }
 
@@ -2761,7 +2761,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         if (refreshItem != null) {
             MenuItemCompat.collapseActionView(refreshItem);
         }
-        refreshSpinnerShown = false;
+        refreshSpinnerPending = false;
     }
 
     /**
@@ -2771,15 +2771,15 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     private String getRingtoneTypeName(int type) {
         String msg;
         switch (type) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 msg = getString(R.string.ringtone);
                 break;
 
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 msg = getString(R.string.notification_sound);
                 break;
 
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 msg = getString(R.string.alarm_sound);
                 break;
 
@@ -2838,15 +2838,15 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
         switch (type) {
             case 1:
-                setRingtone(index, 1);
+                setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                 break;
 
             case 2:
-                setRingtone(index, 2);
+                setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                 break;
 
             case 3:
-                setRingtone(index, 4);
+                setRingtone(index, RingtoneManager.TYPE_ALARM);
                 break;
 
             default:
@@ -2871,7 +2871,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                     public void onClick(DialogInterface dialogInterface, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE: {
-                                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:com.ixlerel.dev529041.app730842"));
                                 startActivityForResult(intent, REQUEST_WRITE_SETTINGS);
                                 return;
@@ -2926,7 +2926,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             return;
         }
 
-        if (!hasTelephony() && type == 1) {
+        if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
             return;
         }
@@ -3030,11 +3030,11 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 stopRefreshSpinner();
 
             } else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589215331_44b3084dab.PlaylistManager.broadcast.ERROR".equals(action)) {
-                final String statusText = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS");
-                if (statusText != null) {
+                final String statusName = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
                     // STATUS must be a PlaylistStatus name, and an unknown value throws. Only
                     // ERROR_EXPANDING stops the spinner.
-                    PlaylistStatus status = PlaylistStatus.valueOf(statusText);
+                    PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_EXPANDING:
                             stopRefreshSpinner();

@@ -13,17 +13,17 @@ final class Audioplayer_1589215387_d7bcf05194$16 implements StreamInfoTask.LoadC
     }
 
     @Override
-    public final void onError(String paramString, int paramInt)
+    public final void onError(String uri, int code)
     {
         // Only codes -3 and -1 store the message; all other codes are ignored.
-        if ((paramInt == -3) || (paramInt == -1))
-            outer.lastBadHtml = paramString;
+        if ((code == -3) || (code == -1))
+            outer.lastBadHtml = uri;
     }
 
     @Override
-    public final void onResult(TrackResult paramTrackResult)
+    public final void onResult(TrackResult result)
     {
         // Passes along the item captured when the callback was created.
-        outer.showTrackInfo(item, paramTrackResult);
+        outer.showTrackInfo(item, result);
     }
 }

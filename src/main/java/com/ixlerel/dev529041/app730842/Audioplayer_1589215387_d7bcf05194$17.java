@@ -13,7 +13,7 @@ final class Audioplayer_1589215387_d7bcf05194$17 implements InfoCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo paramTrackInfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before any fields change.
         outer.removeDialog(3);
@@ -21,11 +21,11 @@ final class Audioplayer_1589215387_d7bcf05194$17 implements InfoCallback {
         outer.trackInfoTitle = item.title;
         // A null result blanks artist, album and year, so values from an earlier track are not
         // shown.
-        if (paramTrackInfo != null)
+        if (trackInfo != null)
         {
-            outer.trackInfoArtist = paramTrackInfo.artist;
-            outer.trackInfoAlbum = paramTrackInfo.album;
-            outer.trackInfoYear = paramTrackInfo.year;
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.year;
         }
         else
         {

@@ -16,7 +16,6 @@ final class Audioplayer_1589215387_d7bcf05194$19 implements Runnable {
     public final void run()
     {
         outer.removeDialog(3);
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

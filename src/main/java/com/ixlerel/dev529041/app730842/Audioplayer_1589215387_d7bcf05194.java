@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -92,7 +93,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
     * -1 in both pending fields means that no sound request is waiting for a permission.
     */
    private int pendingPermRequest = -1;
-   private int pendingPermType = -1;
+   private int pendingPosition = -1;
    private boolean retainingInstance;
    private boolean refreshInProgress;
    private boolean needRefresh;
@@ -159,18 +160,18 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          // If the audio service already holds a playlist, then update our
          // own reference to it
          if ((playlist != null) && (audioService != null)) {
-            Playlist p = audioService.getPlaylist();
-            if ((p != null) && (p.size() != 0)) {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
                // When the service already holds an equivalent playlist, this activity adopts the
                // service's instance, so the current index and modes are shared rather than
                // diverging.
-               if (playlist.matches(p)) {
+               if (playlist.matches(servicePlaylist)) {
                   // Switch to the service playlist
-                  playlist = p;
+                  playlist = servicePlaylist;
                   audioService.startIndex = 0;
                   audioService.setAutoStart(false);
                   PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-                  if (adapter != null) { adapter.setPlaylist(p); }
+                  if (adapter != null) { adapter.setPlaylist(servicePlaylist); }
                }
             } else {
                // Audio service playlist isn't set yet
@@ -223,7 +224,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    };
    /**
     * Each tick flips the visibility of the current-time view. Its text is not changed.
-    * startBlinking runs it while paused, and showStatusText stops it and leaves the view visible.
+    * startBlinking runs it while paused, and stopBlinking stops it and leaves the view visible.
     */
    private BlinkTimer titleBlinker = new BlinkTimer(
                 new Runnable() {
@@ -250,12 +251,12 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       public final void run() {
          if (audioService != null) {
             if (seekBar != null) {
-               int cp = audioService.getCurrentPosition();
-               if (cp != -1) {
-                  seekBar.setProgress(cp);
-                  setCurrentTimeText(TimeFormatter.format(cp));
+               int position = audioService.getCurrentPosition();
+               if (position != -1) {
+                  seekBar.setProgress(position);
+                  setCurrentTimeText(TimeFormatter.format(position));
                } else {
-                  seekBar.setProgress(cp);
+                  seekBar.setProgress(position);
                   setCurrentTimeText("0:00");
                }
                if (audioService.isPlaying()) {
@@ -283,8 +284,8 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          AudioService playerService = activity.audioService;
          boolean playlistChanged = false;
          if ((currentPlaylist != null) && (cacheService != null)) {
-            boolean storageAvailable = CachePrefs.isCacheEnabled();
-            boolean downloadAllowed = CachePrefs.isAutoDownload();
+            boolean cacheEnabled = CachePrefs.isCacheEnabled();
+            boolean autoDownload = CachePrefs.isAutoDownload();
             if (playerService != null) {
                // isPlaylist and the playing item are fixed once per run. When the service plays
                // another playlist, the empty item never matches, so no row is treated as playing.
@@ -298,30 +299,30 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   boolean playingThis = item.isSameAs(playing);
                   if (cacheService.hasItem(fromUri)) {
                      CacheItem ci = cacheService.getItem(fromUri);
-                     // An item flagged as cached loses the flag as soon as storage is unavailable
+                     // An item flagged as cached loses the flag as soon as caching is disabled
                      // or its file has vanished.
                      if (ci.cached) {
-                        if (!(storageAvailable && activity.cachedFileExists(ci.fileName))) {
+                        if (!(cacheEnabled && activity.cachedFileExists(ci.fileName))) {
                            cacheService.setItemFlag(fromUri, false);
                            playlistChanged = true;
                         }
                      } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                        if (storageAvailable && activity.cachedFileExists(ci.fileName)) {
+                        if (cacheEnabled && activity.cachedFileExists(ci.fileName)) {
                            cacheService.setItemFlag(fromUri, true);
                         } else {
                            cacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
                         }
                         playlistChanged = true;
                      }
-                     CacheItem.CacheState s = ci.state;
+                     CacheItem.CacheState state = ci.state;
                      // Queued downloads are started only when downloading is allowed, and never
                      // for local files or live streams.
-                     if (downloadAllowed && (s == CacheItem.CacheState.QUEUED)) {
+                     if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
                         // Download queued item if possible
                         if (item.isCacheable() && !item.type.isLiveStream()) {
                            cacheService.downloadFile(item.uri);
                         }
-                     } else if (((s == CacheItem.CacheState.PLAYING) || (s == CacheItem.CacheState.STREAMING)) &&
+                     } else if (((state == CacheItem.CacheState.PLAYING) || (state == CacheItem.CacheState.STREAMING)) &&
                                 (!isPlaylist || !playingThis)) {
                         // Stop playing flag if this item is no longer expected to be playing
                         cacheService.setItemStatus(fromUri, CacheItem.CacheState.STOPPED);
@@ -357,7 +358,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   if (cacheService.hasItem(fromUri)) {
                      CacheItem ci = cacheService.getItem(fromUri);
                      if (ci.cached) {
-                        if (storageAvailable && activity.cachedFileExists(ci.fileName)) {
+                        if (cacheEnabled && activity.cachedFileExists(ci.fileName)) {
                            continue;
                         }
                         cacheService.setItemFlag(fromUri, false);
@@ -365,7 +366,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                         if (ci.state != CacheItem.CacheState.DOWNLOADED) {
                            continue;
                         }
-                        if (storageAvailable && activity.cachedFileExists(ci.fileName)) {
+                        if (cacheEnabled && activity.cachedFileExists(ci.fileName)) {
                            cacheService.setItemFlag(fromUri, true);
                         } else {
                            cacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
@@ -420,7 +421,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                      setTrackTitle(audioService.getNowPlayingText());
                   }
                   updatePlayPauseButtons(true);
-                  showStatusText();
+                  stopBlinking();
                   if (seekBar != null) {
                      seekBar.setProgress(0);
                   }
@@ -429,7 +430,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                case Stopped:
                   resetProgress();
                   updatePlayPauseButtons(false);
-                  showStatusText();
+                  stopBlinking();
                   // On stop the title is blanked, except when it already shows the no-track text,
                   // which is kept.
                   if ((trackTitleText != null) &&
@@ -440,7 +441,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                case Playing:
                   refreshPlaybackUi();
                   updatePlayPauseButtons(true);
-                  showStatusText();
+                  stopBlinking();
                   break;
                case Paused:
                   updatePlayPauseButtons(false);
@@ -457,9 +458,9 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             return;
          } else if ("com.ixlerel.dev529041.app730842.broadcast.POSITION_CHANGED".equals(action)) {
             if (seekBar != null) {
-               int p = intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.SEEK_POSITION", 0);
-               seekBar.setProgress(p);
-               setCurrentTimeText(TimeFormatter.format(p));
+               int position = intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.SEEK_POSITION", 0);
+               seekBar.setProgress(position);
+               setCurrentTimeText(TimeFormatter.format(position));
             }
             return;
          } else if ("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -600,11 +601,11 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          if ((_title != null) && (_title.length() > 0)) {
             String _album = item.album;
             String _artist = item.artist;
-            String _extra = item.year;
+            String _year = item.year;
             boolean _albumExists = (_album != null) && (_album.length() > 0);
             boolean _artistExists = (_artist != null) && (_artist.length() > 0);
-            boolean _extraExists = (_extra != null) && (_extra.length() > 0);
-            if (_albumExists || _artistExists || _extraExists) {
+            boolean _yearExists = (_year != null) && (_year.length() > 0);
+            if (_albumExists || _artistExists || _yearExists) {
                // If there is anything else to tag on to title, do it
                String metaData = _title + " (";
                if (_albumExists) {
@@ -612,16 +613,16 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   if (_artistExists) {
                      metaData = metaData + ", " + _artist;
                   }
-                  if (_extraExists) {
-                     metaData = metaData + ", " + _extra;
+                  if (_yearExists) {
+                     metaData = metaData + ", " + _year;
                   }
                } else if (_artistExists) {
                   metaData = metaData + _artist;
-                  if (_extraExists) {
-                     metaData = metaData + ", " + _extra;
+                  if (_yearExists) {
+                     metaData = metaData + ", " + _year;
                   }
-               } else if (_extraExists) {
-                  metaData = metaData + _extra;
+               } else if (_yearExists) {
+                  metaData = metaData + _year;
                }
                _title = metaData + ")";
             }
@@ -662,14 +663,14 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          // Coming back from the system settings screen for changing
          // write settings. If permission was granted, then proceed
          if (canWriteSettings()) {
-            if ((pendingPermRequest != -1) && (pendingPermType != -1)) {
-               handleStoragePermission(pendingPermRequest, pendingPermType);
+            if ((pendingPermRequest != -1) && (pendingPosition != -1)) {
+               handleStoragePermission(pendingPermRequest, pendingPosition);
             }
          } else {
             // User declined to give us write settings access. Discard this
             // request now
             pendingPermRequest = -1;
-            pendingPermType = -1;
+            pendingPosition = -1;
          }
       }
       super.onActivityResult(request, result, intent);
@@ -843,7 +844,6 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   // PendingIntents with equal actions and components but different extras would
                   // otherwise resolve to the same one, and the later track index would be lost.
                   int requestCode = RequestCodes.next();
-                  Playlist playlist = this.playlist;
                   String trackTitle = _item.title;
                   Intent intent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY",
                                  null, this, AudioService.class);
@@ -858,10 +858,10 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                      intent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", trackTitle);
                   }
                   // Pass on an intent that can reload the playlist
-                  Intent manager = Audioplayer_1589215387_d7bcf05194_PlaylistManager.createLoadIntent(this,
+                  Intent loadIntent = Audioplayer_1589215387_d7bcf05194_PlaylistManager.createLoadIntent(this,
                                           "Audioplayer_1589215387_d7bcf05194_playlist.json");
                   intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
-                           PendingIntent.getService(this, RequestCodes.next(), manager, PendingIntent.FLAG_IMMUTABLE));
+                           PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
                   PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
                   if (pendingIntent != null) {
                      // A bound cache service is called directly. Otherwise the download is started
@@ -926,7 +926,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             break;
          // Setting a system sound needs write-settings access first, then storage permission. The
          // menu group is used as the request code, and the row position travels in
-         // pendingPermType.
+         // pendingPosition.
          case CONTEXT_MENU_GROUP_SET_RINGTONE:
             if (showRingtoneOption) {
                if (canWriteSettings()) {
@@ -1087,21 +1087,20 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             loadPlaylist(maxAge);
          } else {
             // Build the playlist directly from the resources
-            Playlist.PlaylistExpander expander1 = new Playlist.PlaylistExpander(this);
-            expander1.key = "Audioplayer_1589215387_d7bcf05194/playlist_33";
-            Playlist.PlaylistExpander expander3 = expander1.fromResources(this,
+            Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
+            expander.key = "Audioplayer_1589215387_d7bcf05194/playlist_33";
+            Playlist.PlaylistExpander loaded = expander.fromResources(this,
                               R.array.Audioplayer_1589215387_d7bcf05194_track_files,
                               R.array.Audioplayer_1589215387_d7bcf05194_track_titles,
                               R.array.Audioplayer_1589215387_d7bcf05194_track_descriptions,
                               R.array.Audioplayer_1589215387_d7bcf05194_track_types);
-            expander3.source = Playlist.PlaylistSource.AUTOMATIC;
-            expander3.shuffleMode = getShuffleMode();
-            expander3.repeatMode = getRepeatMode();
-            String key = getClass().getName();
+            loaded.source = Playlist.PlaylistSource.AUTOMATIC;
+            loaded.shuffleMode = getShuffleMode();
+            loaded.repeatMode = getRepeatMode();
             // The class name serves as the playlist id. The manager and service see the same id
             // for every playlist built by this activity.
-            expander3.id = key;
-            playlist = expander3.build();
+            loaded.id = getClass().getName();
+            playlist = loaded.build();
             refreshPlaylistView();
          }
       } else {
@@ -1538,7 +1537,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    }
   
    /**
-    * The request code is the context menu group. The row to use comes from pendingPermType, and
+    * The request code is the context menu group. The row to use comes from pendingPosition, and
     * both pending values are reset whatever the outcome. The codes 1, 2 and 4 are what
     * getSoundTypeName maps to ringtone, notification and alarm.
     */
@@ -1548,17 +1547,17 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       switch (requestCode) {
          case CONTEXT_MENU_GROUP_SET_RINGTONE:
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-               setItemAsSound(pendingPermType, 1);
+               setItemAsSound(pendingPosition, RingtoneManager.TYPE_RINGTONE);
             }
             break;
          case CONTEXT_MENU_GROUP_SET_NOTIFICATION:
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-               setItemAsSound(pendingPermType, 2);
+               setItemAsSound(pendingPosition, RingtoneManager.TYPE_NOTIFICATION);
             }
             break;
          case CONTEXT_MENU_GROUP_SET_ALARM:
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-               setItemAsSound(pendingPermType, 4);
+               setItemAsSound(pendingPosition, RingtoneManager.TYPE_ALARM);
             }
             break;
          default:
@@ -1566,7 +1565,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             break;
       }
       pendingPermRequest = -1;
-      pendingPermType = -1;
+      pendingPosition = -1;
    }
   
    /**
@@ -1745,7 +1744,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          broadcastManager.unregisterReceiver(cacheReceiver);
          cacheReceiver = null;
       }
-      showStatusText();
+      stopBlinking();
       trackTitleView = null;
       seekBar = null;
       hideRefreshAction();
@@ -1782,9 +1781,9 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
     * later in a dialog callback or in onRequestPermissionsResult. When the permission is already
     * held, the sound is set immediately and the pending state is cleared.
     */
-   private void handleStoragePermission(int pendingPermRequest_, int pendingPermType_) {
-      pendingPermRequest = pendingPermRequest_;
-      pendingPermType = pendingPermType_;
+   private void handleStoragePermission(int permissionType, int position) {
+      pendingPermRequest = permissionType;
+      pendingPosition = position;
       if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -1810,12 +1809,12 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                      case DialogInterface.BUTTON_NEGATIVE:
                         // Permission denied
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPosition = -1;
                         break;
                      default:
                         // Dismiss
                         pendingPermRequest = -1;
-                        pendingPermType = -1;
+                        pendingPosition = -1;
                         break;
                   }
                }
@@ -1825,33 +1824,33 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                @Override
                public void onCancel(DialogInterface dialog) {
                   pendingPermRequest = -1;
-                  pendingPermType = -1;
+                  pendingPosition = -1;
                }
             });
          } else {
             // No explanation needed, we can request the permission.
             ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        pendingPermRequest_);
+                        permissionType);
             // Continues in onRequestPermissionsResult
          }
       } else {
          // Permission has already been granted
-         switch (pendingPermRequest_) {
+         switch (permissionType) {
             case CONTEXT_MENU_GROUP_SET_RINGTONE:
-               setItemAsSound(pendingPermType_, 1);
+               setItemAsSound(position, RingtoneManager.TYPE_RINGTONE);
                break;
             case CONTEXT_MENU_GROUP_SET_NOTIFICATION:
-               setItemAsSound(pendingPermType_, 2);
+               setItemAsSound(position, RingtoneManager.TYPE_NOTIFICATION);
                break;
             case CONTEXT_MENU_GROUP_SET_ALARM:
-               setItemAsSound(pendingPermType_, 4);
+               setItemAsSound(position, RingtoneManager.TYPE_ALARM);
                break;
             default:
                break;
          }
          pendingPermRequest = -1;
-         pendingPermType = -1;
+         pendingPosition = -1;
       }
    }
    
@@ -1859,9 +1858,9 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
     * Only the dialog's positive button keeps the pending request alive. Negative, other buttons
     * and cancel all discard it.
     */
-   private void requestWriteSettingsPermission(int pendingPermRequest_, int pendingPermType_) {
-      pendingPermRequest = pendingPermRequest_;
-      pendingPermType = pendingPermType_;
+   private void requestWriteSettingsPermission(int permissionType, int position) {
+      pendingPermRequest = permissionType;
+      pendingPosition = position;
       showConfirmDialog(getString(R.string.write_settings_permission_request),
                   new DialogInterface.OnClickListener() {
          
@@ -1870,7 +1869,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             switch (which) {
                case DialogInterface.BUTTON_POSITIVE:
                   // Let the user grant write settings access in the system settings screen
-                  Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                  Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                   // The package URI must name this app's own package, or the settings screen shows
                   // another app's entry.
                   intent.setData(Uri.parse("package:com.ixlerel.dev529041.app730842"));
@@ -1878,11 +1877,11 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   break;
                case DialogInterface.BUTTON_NEGATIVE:
                   pendingPermRequest = -1;
-                  pendingPermType = -1;
+                  pendingPosition = -1;
                   break;
                default:
                   pendingPermRequest = -1;
-                  pendingPermType = -1;
+                  pendingPosition = -1;
                   break;
             }
          }
@@ -1892,7 +1891,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          @Override
          public void onCancel(DialogInterface dialog) {
             pendingPermRequest = -1;
-            pendingPermType = -1;
+            pendingPosition = -1;
          }
       });
    }
@@ -2008,13 +2007,13 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             playlist.shuffle();
          }
       }
-      Playlist p = (audioService != null) ? audioService.getPlaylist() : null;
-      if (p != null) {
-         p.shuffleMode = mode;
+      Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
+      if (servicePlaylist != null) {
+         servicePlaylist.shuffleMode = mode;
          // If the audio service playlist differs from the current one, shuffle it now
          if ((mode == Playlist.ShuffleMode.SHUFFLE) &&
-               ((playlist != null) ? !p.hasSameOrder(playlist) : true)) {
-            p.shuffle();
+               ((playlist != null) ? !servicePlaylist.hasSameOrder(playlist) : true)) {
+            servicePlaylist.shuffle();
          }
       }
       updateShuffleIndicator(mode);
@@ -2110,12 +2109,12 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
     */
    private void updatePlayPauseButtons(boolean playing) {
       // The buttons are looked up lazily because the ViewStub may not have inflated them yet.
-      boolean playPauseButtons = playing && isPlayingThisPlaylist();
+      boolean showPause = playing && isPlayingThisPlaylist();
       if (playButton == null) {
          playButton = (ImageButton) findViewById(R.id.play);
       }
       if (playButton != null) {
-         if (playPauseButtons) {
+         if (showPause) {
             playButton.setVisibility(View.GONE);
          } else {
             playButton.setVisibility(View.VISIBLE);
@@ -2125,7 +2124,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          pauseButton = (ImageButton) findViewById(R.id.pause);
       }
       if (pauseButton != null) {
-         if (playPauseButtons) {
+         if (showPause) {
             pauseButton.setVisibility(View.VISIBLE);
          } else {
             pauseButton.setVisibility(View.GONE);
@@ -2284,7 +2283,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                                  getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                   return;
                }
-               if (!hasPhoneService() && (soundType == 1)) {
+               if (!hasPhoneService() && (soundType == RingtoneManager.TYPE_RINGTONE)) {
                   Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                   return;
                }
@@ -2324,7 +2323,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          playlist.setCurrentIndex(trackIndex);
       }
       PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-      AudioItem item = (adapter != null) ? (AudioItem) adapter.getItem(trackIndex) : null;
+      AudioItem item = (adapter != null) ? adapter.getItem(trackIndex) : null;
       if ((item != null) && (audioService != null)) {
          audioService.setPlaylist(playlist);
          audioService.startIndex = 0;
@@ -2353,13 +2352,13 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    private String getSoundTypeName(int type) {
       int resID;
       switch (type) {
-         case 4:
+         case RingtoneManager.TYPE_ALARM:
             resID = R.string.alarm_sound;
             break;
-         case 2:
+         case RingtoneManager.TYPE_NOTIFICATION:
             resID = R.string.notification_sound;
             break;
-         case 1:
+         case RingtoneManager.TYPE_RINGTONE:
             resID = R.string.ringtone;
             break;
          default:
@@ -2389,8 +2388,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       expander.source = Playlist.PlaylistSource.AUTOMATIC;
       expander.shuffleMode = getShuffleMode();
       expander.repeatMode = getRepeatMode();
-      String key = getClass().getName();
-      expander.id = key;
+      expander.id = getClass().getName();
       Audioplayer_1589215387_d7bcf05194_PlaylistManager.setCurrentPlaylist(expander.build());
       intent.putExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID",
             R.array.Audioplayer_1589215387_d7bcf05194_track_files);
@@ -2419,8 +2417,8 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          recyclerView.setAdapter(new PlaylistAdapter(Audioplayer_1589215387_d7bcf05194.this, Audioplayer_1589215387_d7bcf05194.this,
                  Audioplayer_1589215387_d7bcf05194.this, playlist, R.layout.audio_list_row_audioplayer_1589215387_d7bcf05194));
       } else {
-         PlaylistAdapter pa = (PlaylistAdapter) recyclerView.getAdapter();
-         if (pa != null) { pa.setPlaylist(playlist); }
+         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
+         if (adapter != null) { adapter.setPlaylist(playlist); }
       }
       // Restore the list position now that the adapter is set
       restoreListPosition();
@@ -2430,16 +2428,16 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       // either way.
       if ((playlist != null) && (audioService != null)) {
          if (autoPlayTrack >= 0) {
-            boolean retarget = playlist.matches(audioService.getPlaylist());
+            boolean playingCurrent = playlist.matches(audioService.getPlaylist());
             if (audioService.isStopped() ||
-                    (audioService.isPaused() && !retarget)) {
+                    (audioService.isPaused() && !playingCurrent)) {
                playTrack(autoPlayTrack);
             }
             autoPlayTrack = -1;
          } else if (autoPlayPending) {
-            boolean retarget = playlist.matches(audioService.getPlaylist());
+            boolean playingCurrent = playlist.matches(audioService.getPlaylist());
             if (audioService.isStopped() ||
-                    (audioService.isPaused() && !retarget)) {
+                    (audioService.isPaused() && !playingCurrent)) {
                playTrack(0);
             }
          } else {
@@ -2646,17 +2644,17 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                              trackTitleText.equals(getString(R.string.no_track))) {
                   setTrackTitle(audioService.getNowPlayingText());
                }
-               int cp = audioService.getCurrentPosition();
-               String cts = "0:00";
-               if (cp != -1) {
-                  seekBar.setProgress(cp);
-                  cts = TimeFormatter.format(cp);
+               int position = audioService.getCurrentPosition();
+               String currentTime = "0:00";
+               if (position != -1) {
+                  seekBar.setProgress(position);
+                  currentTime = TimeFormatter.format(position);
                } else {
                   seekBar.setProgress(0);
                }
-               setCurrentTimeText(cts);
-               int tp = audioService.getDuration();
-               setTotalTimeText((tp != -1) ? TimeFormatter.format(tp) : "0:00");
+               setCurrentTimeText(currentTime);
+               int duration = audioService.getDuration();
+               setTotalTimeText((duration != -1) ? TimeFormatter.format(duration) : "0:00");
                if (audioService.isPlaying()) {
                   // Update progress again in 1 second
                   seekBar.postDelayed(progressUpdater, 1000L);
@@ -2695,7 +2693,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          setCurrentTimeText("0:00");
          setTotalTimeText("0:00");
          setTrackTitle(getString(R.string.no_track));
-         showStatusText();
+         stopBlinking();
          RecyclerView.Adapter adapter = recyclerView.getAdapter();
          if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -2735,7 +2733,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
     * Ends the paused blink and leaves the time visible. It does nothing before the time view has
     * been looked up.
     */
-   private void showStatusText() {
+   private void stopBlinking() {
       if ((titleBlinker != null) && (currentTimeView != null)) {
          titleBlinker.stop();
          currentTimeView.setVisibility(View.VISIBLE);
@@ -2751,18 +2749,18 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          if ("com.ixlerel.dev529041.app730842.Audioplayer_1589215387_d7bcf05194.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             Playlist.RepeatMode rmode;
             Playlist.ShuffleMode smode;
-            Playlist p;
-            // rp must be computed before playlist is replaced below. It records whether the
+            Playlist loadedPlaylist;
+            // This must be computed before playlist is replaced below. It records whether the
             // service held no playlist or the old one, and only then is the service retargeted to
             // the new instance.
-            boolean rp = (audioService != null) &&
+            boolean playingCurrent = (audioService != null) &&
                           ((audioService.getPlaylist() == null) ||
                            audioService.getPlaylist().matches(playlist));
             rmode = getRepeatMode();
             smode = getShuffleMode();
-            p = Audioplayer_1589215387_d7bcf05194_PlaylistManager.getCurrentPlaylist();
-            if (p != null) {
-               playlist = p;
+            loadedPlaylist = Audioplayer_1589215387_d7bcf05194_PlaylistManager.getCurrentPlaylist();
+            if (loadedPlaylist != null) {
+               playlist = loadedPlaylist;
                playlist.repeatMode = rmode;
                playlist.shuffleMode = smode;
                syncServicePlaylist(playlist);
@@ -2770,7 +2768,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                updateModeIndicators();
                // Queue the playlist data for a save as well
                savePlaylist();
-               if (rp) {
+               if (playingCurrent) {
                   audioService.setPlaylist(playlist);
                   audioService.startIndex = 0;
                }
@@ -2786,21 +2784,21 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
          } else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589215387_d7bcf05194.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             Playlist.RepeatMode rmode;
             Playlist.ShuffleMode smode;
-            Playlist p;
-            boolean rp = (audioService != null) &&
+            Playlist loadedPlaylist;
+            boolean playingCurrent = (audioService != null) &&
                           ((audioService.getPlaylist() == null) ||
                            audioService.getPlaylist().matches(playlist));
             rmode = getRepeatMode();
             smode = getShuffleMode();
-            p = Audioplayer_1589215387_d7bcf05194_PlaylistManager.getCurrentPlaylist();
-            if (p != null) {
-               playlist = p;
+            loadedPlaylist = Audioplayer_1589215387_d7bcf05194_PlaylistManager.getCurrentPlaylist();
+            if (loadedPlaylist != null) {
+               playlist = loadedPlaylist;
                playlist.repeatMode = rmode;
                playlist.shuffleMode = smode;
                syncServicePlaylist(playlist);
                refreshPlaylistView();
                updateModeIndicators();
-               if (rp) {
+               if (playingCurrent) {
                   audioService.setPlaylist(playlist);
                   audioService.startIndex = 0;
                }

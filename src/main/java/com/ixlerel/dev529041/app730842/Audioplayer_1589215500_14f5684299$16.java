@@ -12,12 +12,12 @@ final class Audioplayer_1589215500_14f5684299$16
     }
 
     @Override
-    public final void onError(String s, int i)
+    public final void onError(String uri, int code)
     {
-        // Only codes -3 and -1 keep the text s in lastBadHtml; other codes are ignored.
-        if (i == -3 || i == -1)
+        // Only codes -3 and -1 keep the uri in lastBadHtml; other codes are ignored.
+        if (code == -3 || code == -1)
         {
-            outer.lastBadHtml = s;
+            outer.lastBadHtml = uri;
         }
     }
 

@@ -10,8 +10,8 @@ final class Audioplayer_1589215500_14f5684299$19
     public final void run()
     {
         outer.removeDialog(3);
-        // Dismisses dialog 3 first; 1 is Toast.LENGTH_LONG.
-        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
+        // Dismisses dialog 3 first.
+        Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Audioplayer_1589215500_14f5684299 outer;

@@ -180,8 +180,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     pos = intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.SEEK_POSITION", 0);
 
                     seekBar.setProgress(pos);
-                    String position = TimeFormatter.format(pos);
-                    setCurrentTime(position);
+                    String currentTime = TimeFormatter.format(pos);
+                    setCurrentTime(currentTime);
                 }
 
             } else if ("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -231,8 +231,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 startPlayerAfterPlaylistLoaded = false;
 
                 if (audioService != null) {
-                    Playlist tmpList = audioService.getPlaylist();
-                    if (tmpList == null || tmpList.matches(playlist)) {
+                    Playlist servicePlaylist = audioService.getPlaylist();
+                    if (servicePlaylist == null || servicePlaylist.matches(playlist)) {
                         startPlayerAfterPlaylistLoaded = true;
                     }
                 }
@@ -242,9 +242,9 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist tmpPlaylist = Audioplayer_1589215500_14f5684299_PlaylistManager.getCurrentPlaylist();
-                if (tmpPlaylist != null) {
-                    playlist = tmpPlaylist;
+                Playlist loadedPlaylist = Audioplayer_1589215500_14f5684299_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -278,17 +278,17 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 startPlayerAfterPlaylistLoaded = false;
 
                 if (audioService != null) {
-                    Playlist tmpList = audioService.getPlaylist();
-                    if (tmpList == null || tmpList.matches(playlist)) {
+                    Playlist servicePlaylist = audioService.getPlaylist();
+                    if (servicePlaylist == null || servicePlaylist.matches(playlist)) {
                         startPlayerAfterPlaylistLoaded = true;
                     }
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-                Playlist tmpPlaylist = Audioplayer_1589215500_14f5684299_PlaylistManager.getCurrentPlaylist();
-                if (tmpPlaylist != null) {
-                    playlist = tmpPlaylist;
+                Playlist loadedPlaylist = Audioplayer_1589215500_14f5684299_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -395,18 +395,18 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         }
 
         // true when a track info dialog was showing or being prepared before recreation
-        boolean justOrientation = false;
+        boolean restoringTrackInfo = false;
         if (savedInstanceState != null) {
 
-            // A recreation counts as justOrientation while the info dialog was up, or while its
+            // A recreation counts as restoringTrackInfo while the info dialog was up, or while its
             // data was still being fetched.
-            justOrientation = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
-            showingTrackInfo = justOrientation;
+            restoringTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
+            showingTrackInfo = restoringTrackInfo;
             lastBadHtml = savedInstanceState.getString(KEY_LAST_BAD7_HTML);
 
             gettingTrackItem = (AudioItem) savedInstanceState.getParcelable(KEY_GETTING_ITEM);
             if (gettingTrackItem != null) {
-                justOrientation = true;
+                restoringTrackInfo = true;
             }
 
             trackInfoTitle = savedInstanceState.getString(KEY_TRACK_INFO_TITLE);
@@ -449,7 +449,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 // One day is 24 × 60 × 60 × 1000 = 86,400,000 ms, the same age onRestart uses. A
                 // recreation with track info showing or pending passes 0 instead.
                 long maxAge = 24 * 60 * 60 * 1000; // one day
-                if (showingTrackInfo || justOrientation) {
+                if (showingTrackInfo || restoringTrackInfo) {
                     maxAge = 0;
                 }
                 loadPlaylist(maxAge);
@@ -836,16 +836,16 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             // use one object. A non-empty service list for another playlist is left alone, and a
             // missing or empty one is replaced by ours.
             if (playlist != null && audioService != null) {
-                Playlist tmpList = audioService.getPlaylist();
-                if (tmpList != null && tmpList.size() != 0) {
-                    if (playlist.matches(tmpList)) {
-                        playlist = tmpList;
+                Playlist servicePlaylist = audioService.getPlaylist();
+                if (servicePlaylist != null && servicePlaylist.size() != 0) {
+                    if (playlist.matches(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.startIndex = 0;
                         audioService.setAutoStart(false);
 
                         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
-                            adapter.setPlaylist(tmpList);
+                            adapter.setPlaylist(servicePlaylist);
                         }
                     }
                 } else {
@@ -927,8 +927,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 int pos = audioService.getCurrentPosition();
                 if (pos != -1) {
                     seekBar.setProgress(pos);
-                    String position = TimeFormatter.format(pos);
-                    setCurrentTime(position);
+                    String currentTime = TimeFormatter.format(pos);
+                    setCurrentTime(currentTime);
                 } else {
                     seekBar.setProgress(pos);
                     setCurrentTime("0:00");
@@ -1249,7 +1249,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem item = null;
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(pos);
+            item = adapter.getItem(pos);
         }
         if (item != null) {
             if (audioService != null) {
@@ -1323,8 +1323,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
     private boolean isPlayingThisPlaylist() {
         boolean result = false;
         if (audioService != null && playlist != null) {
-            Playlist tmpPlaylist = audioService.getPlaylist();
-            result = playlist.matches(tmpPlaylist);
+            Playlist servicePlaylist = audioService.getPlaylist();
+            result = playlist.matches(servicePlaylist);
         }
         return result;
     }
@@ -1408,7 +1408,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             case PLAY_OFFLINE:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(trackIndex);
-                    // Only streamable, non-live items can be downloaded. playResult goes to the
+                    // Only streamable, non-live items can be downloaded. playPendingIntent goes to the
                     // cache service with the download. It carries the play intent, plus a
                     // PendingIntent that reloads this playlist.
                     if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
@@ -1433,18 +1433,18 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT",
                                 PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
 
-                        PendingIntent playResult = PendingIntent.getService(this, requestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent playPendingIntent = PendingIntent.getService(this, requestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
 
-                        if (playResult != null) {
+                        if (playPendingIntent != null) {
                             // When the cache service is not bound, the same request goes to
                             // AudioCacheService through an intent instead.
                             if (audioCache != null) {
-                                audioCache.downloadWithOptions(audioItem.uri, false, true, playResult);
+                                audioCache.downloadWithOptions(audioItem.uri, false, true, playPendingIntent);
                             } else {
                                 Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", true);
-                                intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", playResult);
+                                intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", playPendingIntent);
                                 startService(intent);
                             }
                             analyticsEventName();
@@ -1695,13 +1695,13 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
      * format.
      */
     private String describeItem(AudioItem audioItem) {
-        String item = "";
+        String text = "";
         if (audioItem != null) {
             String title = audioItem.title;
             if (title == null || title.length() <= 0) {
                 String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0) {
-                    item = audioItem.uri;
+                    text = audioItem.uri;
                 }
             } else {
                 String artist = audioItem.artist;
@@ -1710,37 +1710,37 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 boolean hasArtist = artist != null && artist.length() > 0;
                 boolean hasAlbum = album != null && album.length() > 0;
                 boolean hasYear = year != null && year.length() > 0;
-                item = title;
+                text = title;
                 if (hasArtist || hasAlbum || hasYear) {
-                    item = item + " (";
+                    text = text + " (";
                     if (hasArtist) {
-                        item = item + artist;
+                        text = text + artist;
                         if (hasAlbum) {
-                            item = item + ", " + album;
+                            text = text + ", " + album;
                         }
                         if (hasYear) {
-                            item = item + ", " + year;
+                            text = text + ", " + year;
                         }
                     } else if (hasAlbum) {
-                        item = item + album;
+                        text = text + album;
                         if (hasYear) {
-                            item = item + ", " + year;
+                            text = text + ", " + year;
                         }
                     } else if (hasYear) {
-                        item = item + year;
+                        text = text + year;
                     }
-                    item = item + ")";
+                    text = text + ")";
                 }
 
                 if (audioItem.isRemote()) {
-                    if (item.length() > 0) {
-                        item = item + " ";
+                    if (text.length() > 0) {
+                        text = text + " ";
                     }
-                    item = item + audioItem.uri;
+                    text = text + audioItem.uri;
                 }
             }
         }
-        return getString(R.string.listening_to, item);
+        return getString(R.string.listening_to, text);
     }
 
     private static boolean isExternalStorageMounted() {
@@ -2756,9 +2756,9 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     }
                     return;
                 }
-                RemoteInfoTask fileInfoTask = new RemoteInfoTask(infoCallback);
-                pendingTask = fileInfoTask;
-                fileInfoTask.execute(new String[]{trackItem.uri});
+                RemoteInfoTask remoteInfoTask = new RemoteInfoTask(infoCallback);
+                pendingTask = remoteInfoTask;
+                remoteInfoTask.execute(new String[]{trackItem.uri});
                 return;
             }
             // With no item to fetch, the progress dialog is removed with an error. This is posted so
@@ -2959,8 +2959,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             boolean changed = false;
             if (playlist != null && audioCache != null) {
 
-                boolean autoDelete = CachePrefs.isCacheEnabled();
-                boolean downloadQueue = CachePrefs.isAutoDownload();
+                boolean cacheEnabled = CachePrefs.isCacheEnabled();
+                boolean autoDownload = CachePrefs.isAutoDownload();
                 if (audioService != null) {
 
                     boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
@@ -2981,16 +2981,16 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
                             CacheItem cacheItem = audioCache.getItem(uri);
 
-                            // An offline entry keeps its flag only while auto-delete is on and its
+                            // An offline entry keeps its flag only while caching is enabled and its
                             // file exists. A downloaded entry becomes offline under that same
                             // condition and is reset to NONE otherwise.
                             if (cacheItem.cached) {
-                                if (!(autoDelete && player.isCachedFile(cacheItem.fileName))) {
+                                if (!(cacheEnabled && player.isCachedFile(cacheItem.fileName))) {
                                     audioCache.setItemFlag(uri, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (autoDelete && player.isCachedFile(cacheItem.fileName)) {
+                                if (cacheEnabled && player.isCachedFile(cacheItem.fileName)) {
                                     audioCache.setItemFlag(uri, true);
                                 } else {
                                     audioCache.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -2999,9 +2999,9 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                             }
 
                             CacheItem.CacheState state = cacheItem.state;
-                            // Queued entries are restarted only when the download queue is
+                            // Queued entries are restarted only when auto-download is
                             // enabled, and only for streamable, non-live items.
-                            if (downloadQueue && state == CacheItem.CacheState.QUEUED) {
+                            if (autoDownload && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.type.isLiveStream()) {
                                     audioCache.downloadFile(item.uri);
                                 }
@@ -3053,7 +3053,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
                         CacheItem cacheItem = audioCache.getItem(uri);
                         if (cacheItem.cached) {
-                            if (autoDelete && player.isCachedFile(cacheItem.fileName)) {
+                            if (cacheEnabled && player.isCachedFile(cacheItem.fileName)) {
                                 continue;
                             }
                             audioCache.setItemFlag(uri, false);
@@ -3061,7 +3061,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                             if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                 continue;
                             }
-                            if (autoDelete && player.isCachedFile(cacheItem.fileName)) {
+                            if (cacheEnabled && player.isCachedFile(cacheItem.fileName)) {
                                 audioCache.setItemFlag(uri, true);
                             } else {
                                 audioCache.setItemStatus(uri, CacheItem.CacheState.NONE);

@@ -15,11 +15,11 @@ package com.ixlerel.dev529041.app730842;
         }
         
         @Override
-        public final void onError(String message, int fileIndex)
+        public final void onError(String message, int code)
         {
-            // Only indices -3 and -1 store the message as the error message. Every other index,
-            // including ordinary file indices, is ignored.
-            switch (fileIndex)
+            // Only codes -3 and -1 store the message as the error message. Every other code is
+            // ignored.
+            switch (code)
             {
                 case -3:
                 case -1:
@@ -30,8 +30,8 @@ package com.ixlerel.dev529041.app730842;
         }
 
         @Override
-        public final void onResult(TrackResult stats)
+        public final void onResult(TrackResult result)
         {
-        	outer.showTrackInfo(item, stats);
+        	outer.showTrackInfo(item, result);
         }
     }
