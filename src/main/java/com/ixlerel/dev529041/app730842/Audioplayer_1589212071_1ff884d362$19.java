@@ -11,7 +11,7 @@ final class Audioplayer_1589212071_1ff884d362$19 implements Runnable {
   
   @Override
   public final void run() {
-    // Closes dialog 3 and shows a long toast (duration 1). The info fields and trackInfoAvailable
+    // Closes dialog 3 and shows a long toast. The info fields and trackInfoShowing
     // stay unchanged.
     this.outer.removeDialog(3);
     Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();

@@ -1,7 +1,7 @@
 package com.ixlerel.dev529041.app730842;
 
 /**
- * Passes the fetched result for item back to outer.handleTrackResult.
+ * Passes the fetched result for item back to outer.showTrackInfo.
  */
 final class Audioplayer_1589212572_5b6ed9eac4$16
    implements StreamInfoTask.LoadCallback

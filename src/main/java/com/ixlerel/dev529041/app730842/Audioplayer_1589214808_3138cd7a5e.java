@@ -919,7 +919,7 @@ public class Audioplayer_1589214808_3138cd7a5e extends AndromoActivity implement
 	}
 
 	/**
-	 * True only when the service holds a list equal to this activity's (isSamePlaylist). Most
+	 * True only when the service holds a list equal to this activity's (Playlist.matches). Most
 	 * controls and broadcasts are gated on it.
 	 */
 	private boolean isPlaylistActive() {
