@@ -20,9 +20,9 @@ final class Audioplayer_1589214646_aa0bb04c7d$16 implements StreamInfoTask.LoadC
     }
     
     @Override
-    public final void onError(final String lastError, final int n) {
+    public final void onError(final String lastError, final int code) {
         // Only codes -3 and -1 store the message in lastBadHtml; every other code is ignored.
-        switch (n) {
+        switch (code) {
             default: {
                 break;
             }

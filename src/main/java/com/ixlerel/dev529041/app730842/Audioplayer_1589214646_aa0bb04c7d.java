@@ -116,7 +116,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   AudioItem trackInfoItem;
   TrackInfoTask trackInfoTask;
   volatile String lastBadHtml;
-  int accentColor = -1;
+  int appLabelResId = -1;
   /**
    * 0xDF is 223 of 255, about 87% alpha.
    */
@@ -248,7 +248,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
           // Falls back to the app label when there is nothing to describe.
           if (message.length() == 0) {
-              message = getString(R.string.listening_to, AppColors.getLabel(this, accentColor));
+              message = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
           }
           Intent shareIntent = new Intent(Intent.ACTION_SEND);
           shareIntent.setType("text/plain");
@@ -427,7 +427,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
     AudioItem audioItem = null;
     if (adapter != null) {
-        audioItem = (AudioItem) adapter.getItem(trackIndex);
+        audioItem = adapter.getItem(trackIndex);
     }
     if (audioItem != null && audioService != null) {
       audioService.setPlaylist(playlist);
@@ -770,11 +770,11 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
     layoutManager = new LinearLayoutManager(this);
     recyclerView.setLayoutManager(layoutManager);
 
-    // -1 marks the accent color as not yet resolved.
-    if (accentColor == -1) {
-      accentColor = AppColors.getDefault(this);
+    // -1 marks the label resource as not yet resolved.
+    if (appLabelResId == -1) {
+      appLabelResId = AppColors.getDefault(this);
     }
-    boolean expandOnError = false;
+    boolean trackInfoPending = false;
     if (savedInstanceState != null) {
       showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
       // "LastBad7Html" must match the key written in onSaveInstanceState.
@@ -783,7 +783,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
       // A track-info fetch that was interrupted by recreation forces a fresh playlist load (max
       // age 0 below).
       if (trackInfoItem != null) {
-        expandOnError = true;
+        trackInfoPending = true;
       }
       trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
       trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -814,7 +814,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
         needRefreshAction = true;
         // When track info was showing or being fetched, a max age of 0 is passed; otherwise
         // 86,400,000 ms (24 hours).
-        startPlaylistLoad(((showingTrackInfo || expandOnError) ? 0L : 86400000L)); // MSECS
+        startPlaylistLoad(((showingTrackInfo || trackInfoPending) ? 0L : 86400000L)); // MSECS
       } else {
         final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         // required attributes
@@ -972,17 +972,17 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
         playlist.shuffle();
       }
     }
-    Playlist playlistRef = null;
+    Playlist servicePlaylist = null;
     if (audioService != null) {
-      playlistRef = audioService.getPlaylist();
+      servicePlaylist = audioService.getPlaylist();
     }
-    if (playlistRef != null) {
-        playlistRef.shuffleMode = mode;
+    if (servicePlaylist != null) {
+        servicePlaylist.shuffleMode = mode;
       if (mode == Playlist.ShuffleMode.SHUFFLE) {
         // The service's playlist is shuffled only when its order differs from the activity's. When
         // both are the same object (after onServiceConnected) it is not shuffled twice.
-        if (playlist == null || !playlistRef.hasSameOrder(playlist)) {
-          playlistRef.shuffle();
+        if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
+          servicePlaylist.shuffle();
         }
       }
     }
@@ -1930,7 +1930,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   private boolean canWriteSettings() {
     // WRITE_SETTINGS became a separately granted permission in API 23; below that the write is
     // always allowed.
-    return (Build.VERSION.SDK_INT >= 23) ? Settings.System.canWrite(this) : true;
+    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? Settings.System.canWrite(this) : true;
   }
 
   /**
@@ -2149,24 +2149,23 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                       // load playlist intent goes to the playlist manager
                       int requestCode = RequestCodes.next();
                       PendingIntent playIntent;
-                      Playlist pl = playlist;
                       String audioItemTitle = audioItem.title;
                       {
                           intent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY", null, this, AudioService.class);
                           intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", audioIndex);
                           intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
-                          if (pl != null) {
-                              intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", pl.id);
+                          if (playlist != null) {
+                              intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", playlist.id);
                           }
                           intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.getActionPrefix());
                           if (audioItemTitle != null && !audioItemTitle.isEmpty()) {
                               intent.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", audioItemTitle);
                           }
 
-                          Intent service = Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.createLoadIntent(this, "Audioplayer_1589214646_aa0bb04c7d_playlist.json");
+                          Intent loadIntent = Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.createLoadIntent(this, "Audioplayer_1589214646_aa0bb04c7d_playlist.json");
                           // Each PendingIntent gets a fresh request code from RequestCodes.next(),
                           // so it is not matched with an earlier one that has other extras.
-                          PendingIntent pending = PendingIntent.getService(this, RequestCodes.next(), service, PendingIntent.FLAG_IMMUTABLE);
+                          PendingIntent pending = PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE);
                           intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", pending);
 
                           playIntent = PendingIntent.getService(this, requestCode, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -2205,7 +2204,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                       if (audioItem != null) {
                           String message = describeTrack(audioItem);
                           if (message.length() == 0) {
-                              message = getString(R.string.listening_to, AppColors.getLabel(this, accentColor));
+                              message = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                           }
                           intent = new Intent(Intent.ACTION_SEND);
                           intent.setType("text/plain");
@@ -2331,8 +2330,8 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           textView.setText((trackInfoTitle != null && trackInfoTitle.length() > 0 ? trackInfoTitle : getString(R.string.track_has_no_title)));
         }
 
-        View labelView = (View) trackInfoView.findViewById(R.id.artist_heading);
-        View lineView = (View) trackInfoView.findViewById(R.id.artist_line);
+        View labelView = trackInfoView.findViewById(R.id.artist_heading);
+        View lineView = trackInfoView.findViewById(R.id.artist_line);
         textView = (TextView) trackInfoView.findViewById(R.id.artist_text);
         // An empty or null field hides its heading, rule line and text together.
         if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
@@ -2358,8 +2357,8 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           }
         }
 
-        labelView = (View) trackInfoView.findViewById(R.id.album_heading);
-        lineView = (View) trackInfoView.findViewById(R.id.album_line);
+        labelView = trackInfoView.findViewById(R.id.album_heading);
+        lineView = trackInfoView.findViewById(R.id.album_line);
         textView = (TextView) trackInfoView.findViewById(R.id.album_text);
         if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
           if (labelView != null) {
@@ -2384,8 +2383,8 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           }
         }
 
-        labelView = (View) trackInfoView.findViewById(R.id.year_heading);
-        lineView = (View) trackInfoView.findViewById(R.id.year_line);
+        labelView = trackInfoView.findViewById(R.id.year_heading);
+        lineView = trackInfoView.findViewById(R.id.year_line);
         textView = (TextView) trackInfoView.findViewById(R.id.year_text);
         if (trackInfoYear != null && trackInfoYear.length() > 0) {
           if (labelView != null) {
@@ -2410,8 +2409,8 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           }
         }
 
-        labelView = (View) trackInfoView.findViewById(R.id.shoutcast_heading);
-        lineView = (View) trackInfoView.findViewById(R.id.shoutcast_line);
+        labelView = trackInfoView.findViewById(R.id.shoutcast_heading);
+        lineView = trackInfoView.findViewById(R.id.shoutcast_line);
         textView = (TextView) trackInfoView.findViewById(R.id.shoutcast_text);
         if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
           if (labelView != null) {
@@ -2436,8 +2435,8 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           }
         }
 
-        labelView = (View) trackInfoView.findViewById(R.id.description_heading);
-        lineView = (View) trackInfoView.findViewById(R.id.description_line);
+        labelView = trackInfoView.findViewById(R.id.description_heading);
+        lineView = trackInfoView.findViewById(R.id.description_line);
         textView = (TextView) trackInfoView.findViewById(R.id.description_text);
         if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
           if (labelView != null) {
@@ -2765,17 +2764,17 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                   if (cache.hasItem(url)) {
                       CacheItem cacheItem = cache.getItem(url);
                       if (cacheItem.cached) {
-                          String title = cacheItem.fileName;
+                          String fileName = cacheItem.fileName;
                           // A cached flag survives only if caching is enabled and the named file
                           // exists on disk; otherwise the entry is marked uncached.
-                          boolean foundFile = (cacheMediaEnabled && cache != null && title != null && title.length() > 0 && new File(title).exists() == true);
+                          boolean foundFile = (cacheMediaEnabled && cache != null && fileName != null && fileName.length() > 0 && new File(fileName).exists() == true);
                           if (!foundFile) {
                               cache.setItemFlag(url, false);
                               stateChanged = true;
                           }
                       } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                          String title = cacheItem.fileName;
-                          boolean foundFile = (cacheMediaEnabled && cache != null && title != null && title.length() > 0 && new File(title).exists() == true);
+                          String fileName = cacheItem.fileName;
+                          boolean foundFile = (cacheMediaEnabled && cache != null && fileName != null && fileName.length() > 0 && new File(fileName).exists() == true);
                           if (foundFile) {
                               cache.setItemFlag(url, true);
                           } else {
@@ -2798,22 +2797,18 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                   // The current item's row takes STREAMING, PLAYING or PAUSED from the service. A
                   // stopped service leaves the row's state unchanged.
                   if (updateService && isCurrent) {
-                      AudioCacheService controller;
                       CacheItem.CacheState newState;
                       if (player.isPlaying()) {
                           if (player.isStreaming()) {
-                              controller = cache;
                               newState = CacheItem.CacheState.STREAMING;
                           } else {
-                              controller = cache;
                               newState = CacheItem.CacheState.PLAYING;
                           }
-                          controller.setItemStatus(url, newState);
+                          cache.setItemStatus(url, newState);
                           stateChanged = true;
                       } else if (player.isPaused()) {
-                          controller = cache;
                           newState = CacheItem.CacheState.PAUSED;
-                          controller.setItemStatus(url, newState);
+                          cache.setItemStatus(url, newState);
                           stateChanged = true;
                       }
                   }
@@ -2830,15 +2825,15 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
                   if (cache.hasItem(url)) {
                       CacheItem cacheItem = cache.getItem(url);
                       if (cacheItem.cached) {
-                          String title = cacheItem.fileName;
-                          boolean foundFile = (cacheMediaEnabled && cache != null && title != null && title.length() > 0 && new File(title).exists() == true);
+                          String fileName = cacheItem.fileName;
+                          boolean foundFile = (cacheMediaEnabled && cache != null && fileName != null && fileName.length() > 0 && new File(fileName).exists() == true);
                           if (foundFile) {
                               continue;
                           }
                           cache.setItemFlag(url, false);
                       } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                          String title = cacheItem.fileName;
-                          boolean foundFile = (cacheMediaEnabled && cache != null && title != null && title.length() > 0 && new File(title).exists() == true);
+                          String fileName = cacheItem.fileName;
+                          boolean foundFile = (cacheMediaEnabled && cache != null && fileName != null && fileName.length() > 0 && new File(fileName).exists() == true);
                           if (foundFile) {
                               cache.setItemFlag(url, true);
                           } else {

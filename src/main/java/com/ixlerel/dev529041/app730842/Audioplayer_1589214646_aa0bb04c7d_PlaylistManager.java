@@ -83,11 +83,11 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
      */
     static Intent createLoadIntent(Context _context, String _filename)
     {
-        Intent d_intent_postparse = new Intent(ACTION_LOAD, null, _context, Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.class);
-        d_intent_postparse.putExtra(EXTRA_FILENAME, _filename);
-        d_intent_postparse.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
+        Intent intent = new Intent(ACTION_LOAD, null, _context, Audioplayer_1589214646_aa0bb04c7d_PlaylistManager.class);
+        intent.putExtra(EXTRA_FILENAME, _filename);
+        intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
 
-        return d_intent_postparse;
+        return intent;
     }
 
     @Override
@@ -174,30 +174,30 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
                         {
                             if (p != null)
                             {
-                                Intent play_intent = new Intent();
-                                play_intent.setAction(ACTION_PLAYLIST_LOADED);
-                                play_intent.addCategory(Intent.CATEGORY_DEFAULT);
+                                Intent broadcastIntent = new Intent();
+                                broadcastIntent.setAction(ACTION_PLAYLIST_LOADED);
+                                broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                                 currentPlaylist = p;
 
-                                play_intent.putExtra(EXTRA_FILENAME, filename);
-                                play_intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+                                broadcastIntent.putExtra(EXTRA_FILENAME, filename);
+                                broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
 
-                                broadcaster.sendBroadcast(play_intent);
+                                broadcaster.sendBroadcast(broadcastIntent);
                             }
                         } else
                         {
                             // The status sent here is whatever loadPlaylist left: STALE,
                             // NOT_FOUND, ERROR_LOADING, or still LOADING when the loader failed
                             // without throwing.
-                            Intent play_intent = new Intent();
-                            play_intent.setAction(ACTION_PLAYLIST_NOT_LOADED);
-                            play_intent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-                            play_intent.putExtra(EXTRA_STATUS, status.name());
-                            play_intent.putExtra(EXTRA_FILENAME, filename);
+                            broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+                            broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
-                            broadcaster.sendBroadcast(play_intent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
 
                     } else
@@ -271,17 +271,17 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
 
                         if (pExp != null)
                         {
-                            Intent play_intent = new Intent();
-                            play_intent.setAction(ACTION_PLAYLIST_EXPANDED);
-                            play_intent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcastIntent = new Intent();
+                            broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);
+                            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                             // Replaced before the broadcast, so receivers calling
                             // getCurrentPlaylist get the expanded playlist.
                             currentPlaylist = pExp;
 
-                            play_intent.putExtra(EXTRA_PLAYLIST_ID, pExp.id);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pExp.id);
 
-                            broadcaster.sendBroadcast(play_intent);
+                            broadcaster.sendBroadcast(broadcastIntent);
                         }
 
                         // Saving starts only after EXPANDED has been broadcast. The status then
@@ -454,7 +454,7 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
      * The first argument goes out as EXTRA_FILENAME. Null arguments are left out, and the current
      * status is always attached.
      */
-    private void broadcastError(String _state, String _playlistId)
+    private void broadcastError(String _filename, String _playlistId)
     {
         Intent intent = new Intent();
         intent.setAction(ACTION_ERROR);
@@ -462,8 +462,8 @@ public class Audioplayer_1589214646_aa0bb04c7d_PlaylistManager extends IntentSer
 
         intent.putExtra(EXTRA_STATUS, status.name());
 
-        if (_state != null)
-            intent.putExtra(EXTRA_FILENAME, _state);
+        if (_filename != null)
+            intent.putExtra(EXTRA_FILENAME, _filename);
 
         if (_playlistId != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, _playlistId);

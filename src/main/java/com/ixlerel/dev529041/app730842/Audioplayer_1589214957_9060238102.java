@@ -114,13 +114,13 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		return true;
 	}
 
-	int themeColor = -1;
+	int appLabelResId = -1;
 
 	/**
 	 * -1 means no ringtone request is waiting for a permission.
 	 */
 	private int pendingRequestCode = -1;
-	private int pendingRingtoneType = -1;
+	private int pendingTrackIndex = -1;
 
 	private AudioService audioService;
 	private LocalBroadcastManager localBroadcastManager;
@@ -156,7 +156,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	private boolean autoPlayPending;
 	private boolean retainingInstance;
 
-	TrackInfoTask task;
+	TrackInfoTask trackInfoTask;
 	AudioItem gettingTrackInfo;
 	String trackInfoTitle;
 	String trackInfoAlbum;
@@ -192,12 +192,12 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	/**
 	 * Stores the request before any dialog so the async paths can resume it. Those paths are the
 	 * rationale dialog, onRequestPermissionsResult and the write-settings return in
-	 * onActivityResult. The type argument carries the chosen item's playlist position and is
+	 * onActivityResult. The position argument is the chosen item's playlist position and is
 	 * handed on as setRingtone's position. The request code picks RINGTONE, NOTIFICATION or ALARM.
 	 */
-	private void requestStorageThenSet(int requestCode, final int type) {
+	private void requestStorageThenSet(int requestCode, final int position) {
 		pendingRequestCode = requestCode;
-		pendingRingtoneType = type;
+		pendingTrackIndex = position;
 		int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -212,11 +212,11 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 								break;
 							case DialogInterface.BUTTON_NEGATIVE:
 								pendingRequestCode = -1;
-								pendingRingtoneType = -1;
+								pendingTrackIndex = -1;
 								break;
 							default:
 								pendingRequestCode = -1;
-								pendingRingtoneType = -1;
+								pendingTrackIndex = -1;
 								break;
 						}
 					}
@@ -224,7 +224,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 					@Override
 					public final void onCancel(DialogInterface dialog) {
 						pendingRequestCode = -1;
-						pendingRingtoneType = -1;
+						pendingTrackIndex = -1;
 					}
 				});
 			} else {
@@ -235,19 +235,19 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		} else {
 			switch (requestCode) {
 				case PERMISSION_REQUEST_WRITE_STORAGE_RINGTONE:
-					setRingtone(type, RINGTONE);
+					setRingtone(position, RINGTONE);
 					break;
 				case PERMISSION_REQUEST_WRITE_STORAGE_NOTIFY:
-					setRingtone(type, NOTIFICATION);
+					setRingtone(position, NOTIFICATION);
 					break;
 				case PERMISSION_REQUEST_WRITE_STORAGE_ALARM:
-					setRingtone(type, ALARM);
+					setRingtone(position, ALARM);
 					break;
 			}
 			// Permission was already held, so the request completes here and nothing stays
 			// pending.
 			pendingRequestCode = -1;
-			pendingRingtoneType = -1;
+			pendingTrackIndex = -1;
 		}
 	}
 
@@ -278,7 +278,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	}
 
 	private void fillTrackInfo(AudioItem item, TrackResult result) {
-		String heading;
+		String shoutcastText;
 		// Reference comparison against the shared empty result. Either the empty result or null
 		// leaves the stream heading blank.
 		if (result != null && result != TrackResult.empty()) {
@@ -290,7 +290,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			}
 			// A non-zero status counts as online. Each statistic goes on its own line, separated
 			// by the platform line separator.
-			heading = getString(result.status != 0
+			shoutcastText = getString(result.status != 0
 					? R.string.metadata_status_online
 					: R.string.metadata_status_offline)
 					+ lineBreak
@@ -303,9 +303,9 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 					+ getString(R.string.metadata_bitrate, result.bitrate);
 		} else {
 			trackInfoTitle = item.title;
-			heading = "";
+			shoutcastText = "";
 		}
-		trackInfoShoutcast = heading;
+		trackInfoShoutcast = shoutcastText;
 		// Artist, album and year are always cleared, so onPrepareDialog hides those sections for
 		// every track.
 		trackInfoArtist = "";
@@ -316,7 +316,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 
 	// The lookup is over: no task is running and no item is being looked up.
 	void clearTrackInfo() {
-		task = null;
+		trackInfoTask = null;
 		gettingTrackInfo = null;
 	}
 
@@ -457,7 +457,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 		AudioItem item;
 		if (adapter != null) {
-			item = (AudioItem) adapter.getItem(index);
+			item = adapter.getItem(index);
 		} else {
 			item = null;
 		}
@@ -508,7 +508,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		} else {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 		}
-		if (ringtoneEnabled && isNotGsmPhone()) {
+		if (ringtoneEnabled && hasTelephony()) {
 			menu.add(PERMISSION_REQUEST_WRITE_STORAGE_RINGTONE, position, 0, R.string.audio_context_menu_ringtone);
 		}
 		if (notificationEnabled) {
@@ -529,13 +529,13 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			// Write-settings is granted, so the storage step runs next. It only runs if a request
 			// was recorded before the settings screen opened.
 			if (canWriteSettings()) {
-				if (pendingRequestCode != -1 && pendingRingtoneType != -1) {
-					requestStorageThenSet(pendingRequestCode, pendingRingtoneType);
+				if (pendingRequestCode != -1 && pendingTrackIndex != -1) {
+					requestStorageThenSet(pendingRequestCode, pendingTrackIndex);
 				}
 			} else {
 				// Leaving the settings screen without granting access drops the pending request.
 				pendingRequestCode = -1;
-				pendingRingtoneType = -1;
+				pendingTrackIndex = -1;
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -652,8 +652,8 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		if (position == -1) {
 			return super.onContextItemSelected(item);
 		}
-		int listType = item.getGroupId();
-		if (listType == 6) {
+		int groupId = item.getGroupId();
+		if (groupId == 6) {
 			if (this.playlist != null) {
 				AudioItem selectedItem = this.playlist.getItem(position);
 				if (selectedItem != null) {
@@ -663,7 +663,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			}
 			return true;
 		}
-		switch (listType) {
+		switch (groupId) {
 			case PERMISSION_REQUEST_WRITE_STORAGE_RINGTONE:
 				if (ringtoneEnabled) {
 					if (canWriteSettings()) {
@@ -699,7 +699,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						if (selectedItem != null) {
 							String text = buildTrackText(selectedItem);
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
+								text = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -717,7 +717,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				break;
 			default:
 				Intent intent;
-				switch (listType) {
+				switch (groupId) {
 					case 11: {
 						if (this.playlist == null) {
 							return true;
@@ -773,8 +773,8 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						if (this.playlist == null) {
 							return true;
 						}
-						AudioItem selectedItem2 = this.playlist.getItem(position);
-						if (selectedItem2 == null || !selectedItem2.isCacheable() || selectedItem2.type.isLiveStream()) {
+						AudioItem selectedItem = this.playlist.getItem(position);
+						if (selectedItem == null || !selectedItem.isCacheable() || selectedItem.type.isLiveStream()) {
 							return true;
 						}
 						// If the cache service is not bound, the download request is built here
@@ -782,10 +782,10 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						// is made directly and the method returns.
 						if (audioCacheService == null) {
 							intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", selectedItem2.uri);
+							intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", selectedItem.uri);
 							intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
 						} else {
-							audioCacheService.downloadFile(selectedItem2.uri);
+							audioCacheService.downloadFile(selectedItem.uri);
 							return true;
 						}
 						break;
@@ -797,11 +797,11 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						if (audioCacheService == null) {
 							return true;
 						}
-						AudioItem selectedItem3 = this.playlist.getItem(position);
-						if (selectedItem3 == null) {
+						AudioItem selectedItem = this.playlist.getItem(position);
+						if (selectedItem == null) {
 							return true;
 						}
-						audioCacheService.cancelDownload(selectedItem3.uri);
+						audioCacheService.cancelDownload(selectedItem.uri);
 						return true;
 					}
 					case 14:
@@ -864,15 +864,15 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						if (this.playlist == null) {
 							return true;
 						}
-						AudioItem selectedItem4 = this.playlist.getItem(position);
-						if (selectedItem4 == null) {
+						AudioItem selectedItem = this.playlist.getItem(position);
+						if (selectedItem == null) {
 							return true;
 						}
 						if (audioCacheService == null) {
 							intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", selectedItem4.uri);
+							intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", selectedItem.uri);
 						} else {
-							audioCacheService.deleteCachedFile(selectedItem4.uri);
+							audioCacheService.deleteCachedFile(selectedItem.uri);
 							return true;
 						}
 						break;
@@ -908,8 +908,8 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		ViewStub controlStub = (ViewStub) findViewById(R.id.music_controls);
 		if (controlStub != null) {
 			controlStub.setLayoutResource(R.layout.music_controls);
-			// -1 leaves the inflated root with the id from its own layout instead of replacing it.
-			controlStub.setInflatedId(-1);
+			// NO_ID leaves the inflated root with the id from its own layout instead of replacing it.
+			controlStub.setInflatedId(View.NO_ID);
 			View controls = controlStub.inflate();
 			if (controls == null) {
 				controlStub.setVisibility(View.GONE);
@@ -956,8 +956,8 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 
-		if (themeColor == -1) {
-			themeColor = AppColors.getDefault(this);
+		if (appLabelResId == -1) {
+			appLabelResId = AppColors.getDefault(this);
 		}
 
 		boolean refreshed = false;
@@ -1075,9 +1075,9 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public final void onCancel(DialogInterface dialog) {
-						if (task != null) {
-							task.cancel(true);
-							task = null;
+						if (trackInfoTask != null) {
+							trackInfoTask.cancel(true);
+							trackInfoTask = null;
 							gettingTrackInfo = null;
 							removeDialog(DIALOG_GETTING_TRACK_INFO);
 						}
@@ -1129,9 +1129,9 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	public void onDestroy() {
 		// The info task is cancelled and its references dropped, so its result no longer opens a
 		// dialog.
-		if (task != null) {
-			task.cancel(true);
-			task = null;
+		if (trackInfoTask != null) {
+			trackInfoTask.cancel(true);
+			trackInfoTask = null;
 		}
 		gettingTrackInfo = null;
 		audioService = null;
@@ -1175,8 +1175,8 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			case R.id.share:
 				String text = "";
 				// The share text prefers the service's current title and uri. It falls back to the
-				// local playlist's current item, and then to a generic line naming the theme
-				// colour.
+				// local playlist's current item, and then to a generic line naming the app
+				// label.
 				if (audioService != null && audioService.hasTrack()) {
 					String title = audioService.getNowPlayingText();
 					// The placeholder no-track title is not shared as if it were a song.
@@ -1194,7 +1194,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 					text = buildTrackText(playlist.getCurrentItem());
 				}
 				if (text.length() == 0) {
-					text = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
+					text = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 				}
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
 				shareIntent.setType("text/plain");
@@ -1395,7 +1395,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 					if (isNewHtml(item.uri)) {
 						gettingTrackInfo = item;
 						StreamInfoTask streamTask = new StreamInfoTask(new ItemLoadCallback(this, item));
-						task = streamTask;
+						trackInfoTask = streamTask;
 						streamTask.execute(item.uri);
 					} else {
 						showTrackInfo(item, TrackResult.empty());
@@ -1405,7 +1405,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 					InfoCallback trackInfoHandler = new ItemInfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(trackInfoHandler);
-						task = assetTask;
+						trackInfoTask = assetTask;
 						try {
 							// Asset uris are relative to the playlist folder. For example, folder
 							// "music" and uri "a.mp3" open "music/a.mp3". An empty or null folder
@@ -1418,7 +1418,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 							assetTask.execute(getAssets().openFd(fileName));
 						} catch (IOException e) {
 							e.printStackTrace();
-							task = null;
+							trackInfoTask = null;
 							gettingTrackInfo = null;
 							if (handler != null) {
 								handler.post(new Audioplayer_1589214957_9060238102$18(this, item));
@@ -1426,7 +1426,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						}
 					} else {
 						RemoteInfoTask remoteTask = new RemoteInfoTask(trackInfoHandler);
-						task = remoteTask;
+						trackInfoTask = remoteTask;
 						remoteTask.execute(item.uri);
 					}
 				}
@@ -1484,17 +1484,17 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		switch (requestCode) {
 			case PERMISSION_REQUEST_WRITE_STORAGE_RINGTONE:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingRingtoneType, RINGTONE);
+					setRingtone(pendingTrackIndex, RINGTONE);
 				}
 				break;
 			case PERMISSION_REQUEST_WRITE_STORAGE_NOTIFY:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingRingtoneType, NOTIFICATION);
+					setRingtone(pendingTrackIndex, NOTIFICATION);
 				}
 				break;
 			case PERMISSION_REQUEST_WRITE_STORAGE_ALARM:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					setRingtone(pendingRingtoneType, ALARM);
+					setRingtone(pendingTrackIndex, ALARM);
 				}
 				break;
 			default:
@@ -1504,7 +1504,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		// Pending state is cleared whether the permission was granted, denied or belongs to
 		// another request, so a later result can never reuse a stale position.
 		pendingRequestCode = -1;
-		pendingRingtoneType = -1;
+		pendingTrackIndex = -1;
 	}
 
 	@Override
@@ -1772,7 +1772,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		return getString(R.string.listening_to, text);
 	}
 
-	private boolean isNotGsmPhone() {
+	private boolean hasTelephony() {
 		boolean result = false;
 		TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		// Returns true when the telephony service is missing or reports any phone type other than
@@ -1798,9 +1798,9 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 		return writeSettingsAccess;
 	}
 
-	private void requestWriteSettingsPermission(int requestCode, final int type) {
+	private void requestWriteSettingsPermission(int requestCode, final int position) {
 		pendingRequestCode = requestCode;
-		pendingRingtoneType = type;
+		pendingTrackIndex = position;
 		showConfirmDialog(getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
@@ -1814,11 +1814,11 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						break;
 					case DialogInterface.BUTTON_NEGATIVE:
 						pendingRequestCode = -1;
-						pendingRingtoneType = -1;
+						pendingTrackIndex = -1;
 						break;
 					default:
 						pendingRequestCode = -1;
-						pendingRingtoneType = -1;
+						pendingTrackIndex = -1;
 						break;
 				}
 			}
@@ -1826,7 +1826,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			@Override
 			public final void onCancel(DialogInterface dialog) {
 				pendingRequestCode = -1;
-				pendingRingtoneType = -1;
+				pendingTrackIndex = -1;
 			}
 		});
 	}
@@ -1837,7 +1837,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 
 	private void setRingtone(int position, int type) {
 		// Setting a sound requires mounted external storage, a valid position and a non-live item.
-		// A device for which isNotGsmPhone is false cannot take the RINGTONE kind.
+		// A device for which hasTelephony is false cannot take the RINGTONE kind.
 		if (isExternalStorageMounted()) {
 			if (playlist != null) {
 				AudioItem item = null;
@@ -1849,7 +1849,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
 						return;
 					}
-					if (!isNotGsmPhone()) {
+					if (!hasTelephony()) {
 						if (type == RINGTONE) {
 							Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 							return;
@@ -2217,9 +2217,9 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				&& new File(fileName).exists();
 	}
 
-	private boolean isNewHtml(String html) {
+	private boolean isNewHtml(String uri) {
 		// A null uri never counts as new. A uri equal to the last one that failed is also not new.
-		return html != null && !html.equals(lastBadHtml);
+		return uri != null && !uri.equals(lastBadHtml);
 	}
 
 	/**
@@ -2395,16 +2395,16 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	}
 
 	@Override
-	protected void onToolbarSwatchReady(int muted, int vibrant) {
-		// -1 means no muted colour was found, and the controls keep their background.
-		if (muted != -1) {
-			toolbarColor = muted;
+	protected void onToolbarSwatchReady(int vibrantColor, int vibrantLightColor) {
+		// -1 means no vibrant colour was found, and the controls keep their background.
+		if (vibrantColor != -1) {
+			toolbarColor = vibrantColor;
 			LinearLayout musicControls = (LinearLayout) findViewById(R.id.music_controls);
 			if (musicControls != null) {
 				musicControls.setBackgroundColor(toolbarColor);
 			}
 		}
-		applyToolbarTheme(vibrant);
+		applyToolbarTheme(vibrantLightColor);
 	}
 
 	private void startRefreshAnimation() {

@@ -108,10 +108,10 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
     /**
      * Loads the playlist stored under the given file name and hands it to the {@link AudioService}.
      *
-     * @param playlistUrl             file name of the stored playlist
+     * @param filename                file name of the stored playlist
      * @param staleAfterMilliseconds  playlists older than this are considered stale; <code>0</code> disables the check
      */
-    private Playlist loadPlaylist(String playlistUrl, long staleAfterMilliseconds) {
+    private Playlist loadPlaylist(String filename, long staleAfterMilliseconds) {
         // Returns null when the playlist is stale, missing, unreadable, cancelled or failed; a
         // cancelled or failed load sets no status and leaves the caller's LOADING in place.
         Playlist playlist = null;
@@ -123,7 +123,7 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                 // the limit, so the playlist is fresh. A negative age, from a timestamp in the
                 // future, counts as stale.
                 final long loadTime = System.currentTimeMillis();
-                loader.load(this, playlistUrl);
+                loader.load(this, filename);
                 boolean ignore = loader.isCancelled() || loader.isFailed();
                 if (!ignore) {
                     long age;
@@ -151,12 +151,12 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
         return playlist;
     }
 
-    private void savePlaylist(Playlist playlist, String cacheKey) {
-        // A null or empty key is rejected before any status change to SAVING; the error broadcast
+    private void savePlaylist(Playlist playlist, String filename) {
+        // A null or empty name is rejected before any status change to SAVING; the error broadcast
         // then leaves out the file name if it is null.
-        if ((playlist == null) || (cacheKey == null) || ("".equals(cacheKey))) {
+        if ((playlist == null) || (filename == null) || ("".equals(filename))) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(cacheKey, null);
+            broadcastError(filename, null);
             return;
         }
         setStatus(PlaylistStatus.SAVING);
@@ -165,13 +165,13 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader == null) return;
         try {
-            loader.save(this, cacheKey);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
-            broadcastPlaylistSaved(cacheKey);
+            broadcastPlaylistSaved(filename);
         } catch (IOException e) {
             e.printStackTrace();
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(cacheKey, null);
+            broadcastError(filename, null);
         }
     }
 
@@ -229,11 +229,11 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
         }
     }
 
-    private void broadcastPlaylistSaved(String cacheKey) {
+    private void broadcastPlaylistSaved(String filename) {
         Intent intent = new Intent();
         intent.setAction(Audioplayer_1589214957_9060238102_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME, cacheKey);
+        intent.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME, filename);
         localBroadcastManager.sendBroadcast(intent);
     }
 
@@ -299,23 +299,23 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if (Audioplayer_1589214957_9060238102_PlaylistManager.ACTION_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                String playlistUrl = intent.getStringExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME);
+                String filename = intent.getStringExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME);
                 Playlist playlist;
                 // Default is 24 h = 86,400,000 ms when the extra is absent.
                 long maxAgeMilliseconds = intent.getLongExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 24 * 60 * 60 * 1000);
-                if ((playlistUrl == null) || ("".equals(playlistUrl))) {
+                if ((filename == null) || ("".equals(filename))) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(playlistUrl, null);
+                    broadcastError(filename, null);
                     return;
                 }
-                playlist = loadPlaylist(playlistUrl, maxAgeMilliseconds);
+                playlist = loadPlaylist(filename, maxAgeMilliseconds);
                 // Checked after the load, because onStartCommand can cancel while the load is
                 // running; any cancel flag reports CANCELLED_LOADING, even when a playlist was
                 // returned.
                 if (cancelled || ((loader != null) && loader.isCancelled()) ||
                         ((expander != null) && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    broadcastError(playlistUrl, null);
+                    broadcastError(filename, null);
                 } else if (playlist == null) {
                     // EXTRA_STATUS tells receivers the reason: STALE, NOT_FOUND, ERROR_LOADING, or
                     // still LOADING after a cancelled or failed load.
@@ -323,7 +323,7 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                     broadcast.setAction(Audioplayer_1589214957_9060238102_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                     broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_STATUS, status.name());
-                    broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME, playlistUrl);
+                    broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME, filename);
                     localBroadcastManager.sendBroadcast(broadcast);
                 } else {
                     Intent broadcast = new Intent();
@@ -332,7 +332,7 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                     // Set before the broadcast goes out, so receivers calling getCurrentPlaylist
                     // get the new playlist.
                     Audioplayer_1589214957_9060238102_PlaylistManager.setCurrentPlaylist(playlist);
-                    broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME, playlistUrl);
+                    broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME, filename);
                     broadcast.putExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_PLAYLIST_ID, playlist.id);
                     localBroadcastManager.sendBroadcast(broadcast);
                 }
@@ -349,10 +349,10 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                     int titlesResId = intent.getIntExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_TITLES_RES_ID, 0);
                     int descriptionsResId = intent.getIntExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_DESCRIPTIONS_RES_ID, 0);
                     int trackTypesResId = intent.getIntExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_TRACK_TYPES_RES_ID, 0);
-                    String newPlaylistId = intent.getStringExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME);
+                    String filename = intent.getStringExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_FILENAME);
                     // False for an empty name. A null name passes this check, and savePlaylist
                     // then rejects it with ERROR_SAVING.
-                    boolean storeAfterExpanding = (!"".equals(newPlaylistId))
+                    boolean storeAfterExpanding = (!"".equals(filename))
                             && intent.getBooleanExtra(Audioplayer_1589214957_9060238102_PlaylistManager.EXTRA_SAVE_AFTER_EXPANDING, false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -398,7 +398,7 @@ public class Audioplayer_1589214957_9060238102_PlaylistManager extends IntentSer
                         // first and then SAVED or ERROR, and the status moves from EXPANDED to
                         // SAVING.
                         if (storeAfterExpanding) {
-                            savePlaylist(playlist, newPlaylistId);
+                            savePlaylist(playlist, filename);
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -7,22 +7,22 @@ final class Audioplayer_1589215027_1c510c8504$16 implements StreamInfoTask.LoadC
     final AudioItem item;
     final Audioplayer_1589215027_1c510c8504 player;
 
-    Audioplayer_1589215027_1c510c8504$16(Audioplayer_1589215027_1c510c8504 audioplayer, AudioItem audioitem) {
+    Audioplayer_1589215027_1c510c8504$16(Audioplayer_1589215027_1c510c8504 activity, AudioItem audioItem) {
         super();
-        player = audioplayer;
-        item = audioitem;
+        player = activity;
+        item = audioItem;
     }
 
     @Override
-    public final void onResult(TrackResult trackresult) {
-        player.showTrackInfo(item, trackresult);
+    public final void onResult(TrackResult trackResult) {
+        player.showTrackInfo(item, trackResult);
     }
 
     @Override
-    public final void onError(String s, int errorCode) {
+    public final void onError(String html, int errorCode) {
         // Only these two error codes store the string in lastBadHtml; every other error is
         // ignored.
         if (errorCode == -3 || errorCode == -1)
-            player.lastBadHtml = s;
+            player.lastBadHtml = html;
     }
 }

@@ -4,23 +4,23 @@ final class Audioplayer_1589215027_1c510c8504$17 implements InfoCallback {
     final AudioItem item;
     final Audioplayer_1589215027_1c510c8504 player;
 
-    Audioplayer_1589215027_1c510c8504$17(Audioplayer_1589215027_1c510c8504 audioplayer, AudioItem audioitem) {
+    Audioplayer_1589215027_1c510c8504$17(Audioplayer_1589215027_1c510c8504 activity, AudioItem audioItem) {
         super();
-        player = audioplayer;
-        item = audioitem;
+        player = activity;
+        item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Closes dialog 3 and fills the track info fields before showDialog(2). A null
-        // trackinfo gives an empty artist, album and year; shoutcast is always cleared.
+        // trackInfo gives an empty artist, album and year; shoutcast is always cleared.
         player.removeDialog(3);
         player.clearTrackInfo();
         player.trackInfoTitle = item.title;
-        if (trackinfo != null) {
-            player.trackInfoArtist = trackinfo.artist;
-            player.trackInfoAlbum = trackinfo.album;
-            player.trackInfoYear = trackinfo.year;
+        if (trackInfo != null) {
+            player.trackInfoArtist = trackInfo.artist;
+            player.trackInfoAlbum = trackInfo.album;
+            player.trackInfoYear = trackInfo.year;
         } else {
             player.trackInfoArtist = "";
             player.trackInfoAlbum = "";

@@ -4,10 +4,10 @@ final class Audioplayer_1589215027_1c510c8504$18 implements Runnable {
     final AudioItem item;
     final Audioplayer_1589215027_1c510c8504 player;
 
-    Audioplayer_1589215027_1c510c8504$18(Audioplayer_1589215027_1c510c8504 audioplayer, AudioItem audioitem) {
+    Audioplayer_1589215027_1c510c8504$18(Audioplayer_1589215027_1c510c8504 activity, AudioItem audioItem) {
         super();
-        player = audioplayer;
-        item = audioitem;
+        player = activity;
+        item = audioItem;
     }
 
     @Override

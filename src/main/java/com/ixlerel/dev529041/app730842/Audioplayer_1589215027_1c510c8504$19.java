@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1589215027_1c510c8504$19 implements Runnable {
     final Audioplayer_1589215027_1c510c8504 player;
 
-    Audioplayer_1589215027_1c510c8504$19(Audioplayer_1589215027_1c510c8504 audioplayer) {
+    Audioplayer_1589215027_1c510c8504$19(Audioplayer_1589215027_1c510c8504 activity) {
         super();
-        player = audioplayer;
+        player = activity;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	private TextView currentTimeView;
 	private TextView totalTimeView;
 	private TextView trackTitleView;
-	int shareSourceId = -1;
+	int appLabelResId = -1;
 	private int pendingPermissionType = -1;
 	private int pendingItemId = -1;
 	private PlayerType playerType = PlayerType.STREAM;
@@ -225,7 +225,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			serviceBound = false;
 		}
 	};
@@ -250,7 +250,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
 			// A pending cache task is dropped together with the connection.
 			pendingCacheTask = null;
@@ -312,8 +312,8 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		recyclerView.setHasFixedSize(true);
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (shareSourceId == -1) {
-			shareSourceId = AppColors.getDefault(this);
+		if (appLabelResId == -1) {
+			appLabelResId = AppColors.getDefault(this);
 		}
 
 		/*
@@ -510,8 +510,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
    	    	ProgressDialog dlgProgress = new ProgressDialog(this);
    	    	dlgProgress.setMessage(getString(R.string.getting_track_info));
    	    	dlgProgress.setIndeterminate(true);
-			final ProgressDialog dlg = dlgProgress;
-	   	    dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+	   	    dlgProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					// User has canceled action; cancel async task.
@@ -525,7 +524,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					}
 				}
 			});
-	   	 	dialog = dlg;
+	   	 	dialog = dlgProgress;
 	   	 	break;
    	    default:
    	    	dialog = super.onCreateDialog(id);
@@ -1009,11 +1008,11 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			}
 			// With nothing else to share, the app label is used.
 			if (sharedText.length() == 0) {
-				sharedText = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
+				sharedText = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 			}
-			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");
-	        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharedText);
+	        shareIntent.putExtra(Intent.EXTRA_TEXT, sharedText);
 			startActivity(shareIntent);
 			handled = true;
 			break;
@@ -1091,25 +1090,24 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		if (playlist == null || ! playlist.isValidIndex(position)) {
 			return;
 		}
-		final int audioId = position;
-		AudioItem item = playlist.getItem(audioId);
+		AudioItem item = playlist.getItem(position);
 		if (item != null) {
 			menu.setHeaderTitle(item.title);
-			menu.add(6, audioId, 0, R.string.audio_context_menu_track_info);
+			menu.add(6, position, 0, R.string.audio_context_menu_track_info);
 		} else {
 			menu.setHeaderTitle(R.string.audio_context_menu_title);
 		}
 		if (ringtoneMenuEnabled && hasPhoneSupport()) {
-			menu.add(1, audioId, 0, R.string.audio_context_menu_ringtone);
+			menu.add(1, position, 0, R.string.audio_context_menu_ringtone);
 		}
 		if (notificationSoundEnabled) {
-			menu.add(2, audioId, 0, R.string.audio_context_menu_notification_sound);
+			menu.add(2, position, 0, R.string.audio_context_menu_notification_sound);
 		}
 		if (alarmSoundEnabled) {
-			menu.add(3, audioId, 0, R.string.audio_context_menu_alarm_sound);
+			menu.add(3, position, 0, R.string.audio_context_menu_alarm_sound);
 		}
 		if (shareEnabled) {
-			menu.add(4, audioId, 0, R.string.audio_context_menu_share);
+			menu.add(4, position, 0, R.string.audio_context_menu_share);
 		}
 	}
 
@@ -1164,11 +1162,11 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					if (audioItem != null) {
 						String postText = buildNowPlayingText(audioItem);
 						if (postText.length() == 0) {
-							postText = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
+							postText = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 						}
-						shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
-				        shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, postText);
+				        shareIntent.putExtra(Intent.EXTRA_TEXT, postText);
 					} else {
 						Toast.makeText(Audioplayer_1589215027_1c510c8504.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 					}
@@ -1386,7 +1384,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			playlist.setCurrentIndex(index);
 		}
 		final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+		AudioItem item = adapter != null ? adapter.getItem(index) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
 			audioService.startIndex = 0;
@@ -2124,7 +2122,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	private boolean canWriteSettings() {
 		boolean result = true;
 		// Below API 23 writing system settings needs no runtime grant, so the result stays true.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			result = Settings.System.canWrite(this);
 		}
 		return result;
@@ -2510,7 +2508,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	}
 	
 	private SharedPreferences getPrefs() {
-		return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", 0);
+		return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", MODE_PRIVATE);
 	}
 	
 	private Playlist.ShuffleMode getStoredShuffleMode() {

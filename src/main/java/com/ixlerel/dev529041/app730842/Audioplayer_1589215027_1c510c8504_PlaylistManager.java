@@ -133,10 +133,10 @@ public class Audioplayer_1589215027_1c510c8504_PlaylistManager extends IntentSer
                 // AudioService is notified only for a fresh playlist, never for stale or failed
                 // loads.
                 AudioService.onPlaylistLoaded(playlist);
-            } catch (FileNotFoundException e1) {
+            } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }

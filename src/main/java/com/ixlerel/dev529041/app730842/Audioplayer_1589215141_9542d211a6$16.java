@@ -5,8 +5,8 @@ package com.ixlerel.dev529041.app730842;
  * In case of errors (-3, -1) the given text is stored in `lastBadHtml`.
  */
 final class Audioplayer_1589215141_9542d211a6$16 implements StreamInfoTask.LoadCallback {
-    Audioplayer_1589215141_9542d211a6$16(final Audioplayer_1589215141_9542d211a6 PlayerActivity, AudioItem item) {
-        this.activity = PlayerActivity;
+    Audioplayer_1589215141_9542d211a6$16(final Audioplayer_1589215141_9542d211a6 activity, AudioItem item) {
+        this.activity = activity;
 		this.item = item;
     }
 

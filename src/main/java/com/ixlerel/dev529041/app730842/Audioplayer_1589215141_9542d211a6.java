@@ -465,7 +465,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             playlist.setCurrentIndex(trackIndex);
         }
         PlaylistAdapter adapter = (PlaylistAdapter) playlistView.getAdapter();
-        AudioItem trackItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem trackItem = adapter != null ? adapter.getItem(trackIndex) : null;
         if (trackItem == null) {
             return;
         }
@@ -517,22 +517,22 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 boolean autoDownload = CachePrefs.isAutoDownload();
                 if (player != null) {
                     // The current track counts only when the service plays this playlist; both
-                    // later uses of currentFile also require synced.
+                    // later uses of isCurrent also require synced.
                     boolean synced = currentPlaylist.matches(player.getPlaylist());
                     AudioItem currentItem = synced ? player.getCurrentItem() : AudioItem.empty();
                     int itemCount = currentPlaylist.size();
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem trackItem = currentPlaylist.getItem(i);
                         if (trackItem != null) {
-                            String fileName = trackItem.uri;
-                            boolean currentFile = trackItem.isSameAs(currentItem);
-                            if (cache.hasItem(fileName)) {
-                                CacheItem cacheItem = cache.getItem(fileName);
+                            String uri = trackItem.uri;
+                            boolean isCurrent = trackItem.isSameAs(currentItem);
+                            if (cache.hasItem(uri)) {
+                                CacheItem cacheItem = cache.getItem(uri);
                                 // Kept entries keep their flag only in auto-cache mode with
                                 // the file still on disk.
                                 if (cacheItem.cached) {
                                     if (!(autoCacheMode && activity.cachedFileExists(cacheItem.fileName))) {
-                                        cache.setItemFlag(fileName, false);
+                                        cache.setItemFlag(uri, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
@@ -540,9 +540,9 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                                     // and the file exists, and otherwise reset to NONE. Either way
                                     // the list needs a refresh.
                                     if (autoCacheMode && activity.cachedFileExists(cacheItem.fileName)) {
-                                        cache.setItemFlag(fileName, true);
+                                        cache.setItemFlag(uri, true);
                                     } else {
-                                        cache.setItemStatus(fileName, CacheItem.CacheState.NONE);
+                                        cache.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -555,23 +555,23 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                                         cache.downloadFile(trackItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING
-                                        || cacheState == CacheItem.CacheState.STREAMING) && (!synced || !currentFile)) {
-                                    cache.setItemStatus(fileName, CacheItem.CacheState.STOPPED);
+                                        || cacheState == CacheItem.CacheState.STREAMING) && (!synced || !isCurrent)) {
+                                    cache.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                             // The current track takes its state from the service; a stopped
                             // service leaves its entry unchanged.
-                            if (synced && currentFile) {
+                            if (synced && isCurrent) {
                                 if (player.isPlaying()) {
                                     if (player.isStreaming()) {
-                                        cache.setItemStatus(fileName, CacheItem.CacheState.STREAMING);
+                                        cache.setItemStatus(uri, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        cache.setItemStatus(fileName, CacheItem.CacheState.PLAYING);
+                                        cache.setItemStatus(uri, CacheItem.CacheState.PLAYING);
                                     }
                                     changed = true;
                                 } else if (player.isPaused()) {
-                                    cache.setItemStatus(fileName, CacheItem.CacheState.PAUSED);
+                                    cache.setItemStatus(uri, CacheItem.CacheState.PAUSED);
                                     changed = true;
                                 }
                             }
@@ -584,23 +584,23 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                     for (int i = 0; i < itemCount && !isCancelled(); i++) {
                         AudioItem trackItem = currentPlaylist.getItem(i);
                         if (trackItem != null) {
-                            String fileName = trackItem.uri;
-                            if (cache.hasItem(fileName)) {
-                                CacheItem cacheItem = cache.getItem(fileName);
+                            String uri = trackItem.uri;
+                            if (cache.hasItem(uri)) {
+                                CacheItem cacheItem = cache.getItem(uri);
                                 if (cacheItem.cached) {
                                     if (autoCacheMode && activity.cachedFileExists(cacheItem.fileName)) {
                                         // Nothing changed for this entry, so changed is not set.
                                         continue;
                                     }
-                                    cache.setItemFlag(fileName, false);
+                                    cache.setItemFlag(uri, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (autoCacheMode && activity.cachedFileExists(cacheItem.fileName)) {
-                                        cache.setItemFlag(fileName, true);
+                                        cache.setItemFlag(uri, true);
                                     } else {
-                                        cache.setItemStatus(fileName, CacheItem.CacheState.NONE);
+                                        cache.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
@@ -1786,16 +1786,14 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                         // The play and load PendingIntents each get their own request code, so
                         // neither replaces the other.
                         int requestCode = RequestCodes.next();
-                        Playlist nextPlaylist = playlist;
-                        AudioItem nextTrack = trackItem;
                         String title = trackItem.title;
                         // Playback starts only after the download, through this PendingIntent
                         // handed to the cache service.
                         Intent playIntent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", position);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
-                        if (nextPlaylist != null) {
-                            playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", nextPlaylist.id);
+                        if (playlist != null) {
+                            playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", playlist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1589215141_9542d211a6_PlaylistManager.getPackagePrefix());
@@ -1808,13 +1806,13 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                         PendingIntent pending = PendingIntent.getService(this, requestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
                         if (pending != null) {
                             if (cacheService != null) {
-                                cacheService.downloadWithOptions(nextTrack.uri, false, true, pending);
+                                cacheService.downloadWithOptions(trackItem.uri, false, true, pending);
                             } else {
                                 // Without a bound cache service, the same request goes out as an
                                 // intent with the autoplay intent attached.
                                 Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", nextTrack.uri);
+                                intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", trackItem.uri);
                                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", true);
                                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", pending);
                                 startService(intent);
@@ -2103,7 +2101,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             defaultTitleResId = AppColors.getDefault(this);
         }
 
-        boolean initNeeded = false;
+        boolean trackInfoPending = false;
         // Keys here, including LastBad7Html, must match onSaveInstanceState. A pending track-info
         // request forces a max age of 0 for the load below.
         if (savedInstanceState != null) {
@@ -2111,7 +2109,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             if (pendingItem != null) {
-                initNeeded = true;
+                trackInfoPending = true;
             }
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -2148,7 +2146,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             if (playlistExpandable) {
                 refreshNeeded = true;
                 long maxAgeMS;
-                if (showingTrackInfo || initNeeded) {
+                if (showingTrackInfo || trackInfoPending) {
                     maxAgeMS = 0L;
                 } else {
                     // 86400000 ms is 24 hours.
@@ -2730,9 +2728,9 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                             }
                         }
                     } else {
-                        RemoteInfoTask cacheTask = new RemoteInfoTask(listener);
-                        loadTask = cacheTask;
-                        cacheTask.execute(new String[]{trackItem.uri});
+                        RemoteInfoTask remoteTask = new RemoteInfoTask(listener);
+                        loadTask = remoteTask;
+                        remoteTask.execute(new String[]{trackItem.uri});
                     }
                 }
             } else {

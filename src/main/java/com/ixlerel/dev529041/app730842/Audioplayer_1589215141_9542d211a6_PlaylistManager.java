@@ -434,8 +434,8 @@ public class Audioplayer_1589215141_9542d211a6_PlaylistManager extends IntentSer
     /**
      * Replaces the shared playlist that later EXPAND and SAVE jobs will use.
      */
-    static void setCurrentPlaylist(final Playlist COPY) {
-        currentPlaylist = COPY;
+    static void setCurrentPlaylist(final Playlist playlist) {
+        currentPlaylist = playlist;
     }
 
     /**

@@ -12,8 +12,8 @@ final class ItemLoadCallback implements StreamInfoTask.LoadCallback {
   }
 
   @Override
-  public final void onResult(final TrackResult trackInfo) {
-    outer.showTrackInfo(item, trackInfo);
+  public final void onResult(final TrackResult trackResult) {
+    outer.showTrackInfo(item, trackResult);
   }
 
   @Override
