@@ -7,9 +7,9 @@ final class Audioplayer_1589215387_d7bcf05194$16 implements StreamInfoTask.LoadC
     final Audioplayer_1589215387_d7bcf05194 outer;
     final AudioItem item;
 
-    Audioplayer_1589215387_d7bcf05194$16(Audioplayer_1589215387_d7bcf05194 paramAudioPlayer, AudioItem paramAudioItem) {
-        outer = paramAudioPlayer;
-        item = paramAudioItem;
+    Audioplayer_1589215387_d7bcf05194$16(Audioplayer_1589215387_d7bcf05194 outer, AudioItem item) {
+        this.outer = outer;
+        this.item = item;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_1589215387_d7bcf05194$19 implements Runnable {
     final Audioplayer_1589215387_d7bcf05194 outer;
 
-    Audioplayer_1589215387_d7bcf05194$19(Audioplayer_1589215387_d7bcf05194 paramAudioPlayer) {
-        outer = paramAudioPlayer;
+    Audioplayer_1589215387_d7bcf05194$19(Audioplayer_1589215387_d7bcf05194 outer) {
+        this.outer = outer;
     }
 
     @Override

@@ -5,10 +5,10 @@ final class Audioplayer_1589215500_14f5684299$16
 {
 
     @Override
-    public final void onResult(TrackResult trackresult)
+    public final void onResult(TrackResult trackResult)
     {
         // Passes the item captured at construction along with the result.
-        outer.showTrackInfo(item, trackresult);
+        outer.showTrackInfo(item, trackResult);
     }
 
     @Override
@@ -24,10 +24,10 @@ final class Audioplayer_1589215500_14f5684299$16
     final Audioplayer_1589215500_14f5684299 outer;
     final AudioItem item;
 
-    Audioplayer_1589215500_14f5684299$16(Audioplayer_1589215500_14f5684299 audioplayer_1589215500_14f5684299, AudioItem audioitem)
+    Audioplayer_1589215500_14f5684299$16(Audioplayer_1589215500_14f5684299 outer, AudioItem item)
     {
         super();
-        outer = audioplayer_1589215500_14f5684299;
-        item = audioitem;
+        this.outer = outer;
+        this.item = item;
     }
 }

@@ -5,7 +5,7 @@ final class Audioplayer_1589215500_14f5684299$17
 {
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before dialog 2 is shown.
         outer.removeDialog(3);
@@ -13,11 +13,11 @@ final class Audioplayer_1589215500_14f5684299$17
         outer.trackInfoTitle = item.title;
         // With no track info, artist, album and year become empty strings rather than stale
         // values.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            outer.trackInfoArtist = trackinfo.artist;
-            outer.trackInfoAlbum = trackinfo.album;
-            outer.trackInfoYear = trackinfo.year;
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.year;
         } else
         {
             outer.trackInfoArtist = "";
@@ -35,10 +35,10 @@ final class Audioplayer_1589215500_14f5684299$17
     final Audioplayer_1589215500_14f5684299 outer;
     final AudioItem item;
 
-    Audioplayer_1589215500_14f5684299$17(Audioplayer_1589215500_14f5684299 audioplayer_1589215500_14f5684299, AudioItem audioitem)
+    Audioplayer_1589215500_14f5684299$17(Audioplayer_1589215500_14f5684299 outer, AudioItem item)
     {
         super();
-        outer = audioplayer_1589215500_14f5684299;
-        item = audioitem;
+        this.outer = outer;
+        this.item = item;
     }
 }

@@ -25,10 +25,10 @@ final class Audioplayer_1589215500_14f5684299$18
     final Audioplayer_1589215500_14f5684299 outer;
     final AudioItem item;
 
-    Audioplayer_1589215500_14f5684299$18(Audioplayer_1589215500_14f5684299 audioplayer_1589215500_14f5684299, AudioItem audioitem)
+    Audioplayer_1589215500_14f5684299$18(Audioplayer_1589215500_14f5684299 outer, AudioItem item)
     {
         super();
-        outer = audioplayer_1589215500_14f5684299;
-        item = audioitem;
+        this.outer = outer;
+        this.item = item;
     }
 }

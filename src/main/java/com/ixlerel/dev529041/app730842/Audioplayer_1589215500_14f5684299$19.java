@@ -16,9 +16,9 @@ final class Audioplayer_1589215500_14f5684299$19
 
     final Audioplayer_1589215500_14f5684299 outer;
 
-    Audioplayer_1589215500_14f5684299$19(Audioplayer_1589215500_14f5684299 audioplayer_1589215500_14f5684299)
+    Audioplayer_1589215500_14f5684299$19(Audioplayer_1589215500_14f5684299 outer)
     {
         super();
-        outer = audioplayer_1589215500_14f5684299;
+        this.outer = outer;
     }
 }
