@@ -1638,8 +1638,8 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         ViewStub musicControls = ((ViewStub)findViewById(R.id.music_controls));
         if (musicControls != null) {
             musicControls.setLayoutResource(R.layout.music_controls);
-            // -1 (View.NO_ID) keeps the inflated layout's own id instead of assigning one.
-            musicControls.setInflatedId(-1);
+            // View.NO_ID keeps the inflated layout's own id instead of assigning one.
+            musicControls.setInflatedId(View.NO_ID);
             final View inflatedLayout = musicControls.inflate();
             if (inflatedLayout == null) {
                 musicControls.setVisibility(View.GONE);

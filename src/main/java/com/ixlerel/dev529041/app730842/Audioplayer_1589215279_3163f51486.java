@@ -757,17 +757,17 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         updateRepeatIcon(getRepeatMode());
     }
     /**
-     * Shuffle and repeat modes live in this named file. getPreferences(0) is kept separately for
+     * Shuffle and repeat modes live in this named file. getPreferences is kept separately for
      * the per-activity list position and player state.
      */
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", MODE_PRIVATE);
     }
     /**
      * Scrolls to the saved first row, or to the top when none was saved.
      */
     private void restoreListPosition() {
-        final SharedPreferences prefs = getPreferences(0);
+        final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             final int listIndex = prefs.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -785,7 +785,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            final SharedPreferences prefs = getPreferences(0);
+            final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 final SharedPreferences.Editor editor = prefs.edit();
                 if (editor != null) {

@@ -1917,7 +1917,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
      * Mode 0 is MODE_PRIVATE. This one file holds both REPEAT_MODE and PLAYLIST_MODE.
      */
     private SharedPreferences getAudioPrefs() {
-        return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", MODE_PRIVATE);
     }
 
     /**

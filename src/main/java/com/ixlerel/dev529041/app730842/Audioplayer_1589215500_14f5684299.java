@@ -2140,7 +2140,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
     }
 
     private SharedPreferences getPlayerPreferences() {
-        return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", MODE_PRIVATE);
     }
 
     /**
@@ -2200,7 +2200,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
      * The index comes from this activity's own preferences, as written by saveListState.
      */
     private void restoreScrollPosition() {
-        SharedPreferences preferences = getPreferences(0);
+        SharedPreferences preferences = getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             int position = preferences.getInt("listIndex", 0);
             if (layoutManager != null) {
@@ -2219,7 +2219,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             if (firstVisible == -1) {
                 firstVisible = 0;
             }
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 SharedPreferences.Editor editor = preferences.edit();
                 if (editor != null) {
