@@ -19,6 +19,6 @@ final class Audioplayer_1589213682_bf914c9924$19 implements Runnable
   {
     this.this$0.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

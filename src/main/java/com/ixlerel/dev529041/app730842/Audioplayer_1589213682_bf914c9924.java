@@ -1,5 +1,6 @@
 package com.ixlerel.dev529041.app730842;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -81,14 +82,14 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
     private boolean startProgressWhenReady, needRefreshAction;
     boolean showingTrackInfo;
     private Playlist playlist;
-    private CacheLoader metadataLoader;
+    private CacheLoader cacheCallback;
     private SeekBar seekBar;
     private TextView currentTimeView, totalTimeView, trackTitleView;
     private ImageButton playButton, pauseButton;
     /**
      * -1 means not yet resolved. onCreate replaces it with the app default.
      */
-    int defaultColor = -1;
+    int shareSourceId = -1;
     /**
      * -1 means no sound request is pending. The codes 1, 2 and 3 select ringtone, notification and
      * alarm.
@@ -101,7 +102,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
      * theme resolves and no swatch color arrives.
      */
     private int toolbarColor = -536870913, indicatorColor = -536870913;
-    private boolean serviceBound = false, serviceBinding = false, ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true, shareEnabled = false, shareInMenu = false, titleVisible = false;
+    private boolean serviceBound = false, serviceBinding = false, ringtoneEnabled = true, notificationEnabled = true, alarmEnabled = true, shareEnabled = false, shareInMenu = false, timeVisible = false;
     /**
      * Created on the thread that constructs the activity, so posted work runs on the UI thread.
      */
@@ -210,7 +211,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         public void onServiceDisconnected(ComponentName className)
         {
             cacheBound = false;
-            metadataLoader = null;
+            cacheCallback = null;
         }
     };
 
@@ -221,15 +222,15 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             new Runnable()
             {
                 // Each tick flips the elapsed-time label between visible and invisible, so the
-                // time blinks while paused. showStatusText stops the timer and leaves the label
+                // time blinks while paused. stopBlinking stops the timer and leaves the label
                 // visible.
                 @Override
                 public void run()
                 {
                     if (currentTimeView != null)
                     {
-                        currentTimeView.setVisibility(titleVisible ? View.VISIBLE : View.INVISIBLE);
-                        titleVisible = !titleVisible;
+                        currentTimeView.setVisibility(timeVisible ? View.VISIBLE : View.INVISIBLE);
+                        timeVisible = !timeVisible;
                     }
                 }
             }
@@ -296,7 +297,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                         if (audioService != null)
                             setTrackTitle(audioService.getNowPlayingText());
                         updatePlayPauseButtons(true);
-                        showStatusText();
+                        stopBlinking();
                         if (seekBar != null)
                             seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -304,10 +305,10 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                     case Playing:
                         refreshPlayerUi();
                         updatePlayPauseButtons(true);
-                        showStatusText();
+                        stopBlinking();
                         break;
                     // Paused starts the blinking time display. Every other state calls
-                    // showStatusText, which stops it.
+                    // stopBlinking, which stops it.
                     case Paused:
                         updatePlayPauseButtons(false);
                         if (blinkTimer != null)
@@ -322,7 +323,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                             seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
                         updatePlayPauseButtons(false);
-                        showStatusText();
+                        stopBlinking();
                         // Stopping clears the title, except when it already shows the no-track
                         // text.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track)))
@@ -988,11 +989,11 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                             String title = buildNowPlayingText(item);
                             // An empty share text falls back to the app label.
                             if (title.length() == 0)
-                                title = getString(R.string.listening_to, AppColors.getLabel(this, defaultColor));
+                                title = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
 
-                            shareIntent = new Intent("android.intent.action.SEND");
+                            shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
-                            shareIntent.putExtra("android.intent.extra.TEXT", title);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, title);
                         }
                         else
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1426,7 +1427,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                         switch (which)
                         {
                             case DialogInterface.BUTTON_POSITIVE:
-                                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 intent.setData(Uri.parse("package:com.ixlerel.dev529041.app730842"));
                                 startActivityForResult(intent, 50);
                                 break;
@@ -1537,12 +1538,11 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                     Toast.LENGTH_LONG).show();
             return;
         }
-        Playlist svcList = playlist;
-        if (svcList != null)
+        if (playlist != null)
         {
             AudioItem item = null;
-            if (svcList.isValidIndex(trackIndex))
-                item = svcList.getItem(trackIndex);
+            if (playlist.isValidIndex(trackIndex))
+                item = playlist.getItem(trackIndex);
             if (item != null)
             {
                 if (item.type.isLiveStream())
@@ -1560,7 +1560,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 }
                 Intent intent = new Intent(Audioplayer_1589213682_bf914c9924.this, SetRingtoneService.class);
                 intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_FOLDER", svcList.folder);
+                intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_TYPE", soundType);
                 startService(intent);
             }
@@ -1580,9 +1580,9 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
     {
         permissionRequestCode = action;
         permissionTrackIndex = track;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != android.content.pm.PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != android.content.pm.PackageManager.PERMISSION_GRANTED)
         {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
                 showPermissionDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener()
@@ -1594,7 +1594,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                                 {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Audioplayer_1589213682_bf914c9924.this,
-                                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 permissionRequestCode);
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
@@ -1618,7 +1618,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             }
             // Without a rationale to show, the request goes straight to the system, again using
             // the action code as the request code.
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, action);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, action);
             return;
         }
         switch (action)
@@ -1854,7 +1854,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             musicPlayerFilter.addAction("com.ixlerel.dev529041.app730842.broadcast.POSITION_CHANGED");
             musicPlayerFilter.addAction("com.ixlerel.dev529041.app730842.broadcast.TRACK_CHANGED");
             musicPlayerFilter.addAction("com.ixlerel.dev529041.app730842.broadcast.ERROR");
-            musicPlayerFilter.addCategory("android.intent.category.DEFAULT");
+            musicPlayerFilter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver();
             if (audioServiceReceiver != null)
                 localBroadcastManager.registerReceiver(audioServiceReceiver, musicPlayerFilter);
@@ -1864,7 +1864,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         {
             IntentFilter setReceiverFilter = new IntentFilter("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_SET");
             setReceiverFilter.addAction("com.ixlerel.dev529041.app730842.SetRingtoneService.ERROR");
-            setReceiverFilter.addCategory("android.intent.category.DEFAULT");
+            setReceiverFilter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver();
             if (setRingtoneReceiver != null)
                 localBroadcastManager.registerReceiver(setRingtoneReceiver, setReceiverFilter);
@@ -1875,7 +1875,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             IntentFilter cacheFilter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
             cacheFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
             cacheFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
-            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
             cacheServiceReceiver = new AudioCacheServiceReceiver();
             localBroadcastManager.registerReceiver(cacheServiceReceiver, cacheFilter);
         }
@@ -1887,7 +1887,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             playlistManagerFilter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213682_bf914c9924.PlaylistManager.broadcast.PLAYLIST_SAVED");
             playlistManagerFilter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213682_bf914c9924.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             playlistManagerFilter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213682_bf914c9924.PlaylistManager.broadcast.ERROR");
-            playlistManagerFilter.addCategory("android.intent.category.DEFAULT");
+            playlistManagerFilter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver();
             if (playlistManagerReceiver != null)
                 localBroadcastManager.registerReceiver(playlistManagerReceiver, playlistManagerFilter);
@@ -1980,7 +1980,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 setCurrentTimeText("0:00");
                 setTotalTimeText("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                showStatusText();
+                stopBlinking();
 
                 RecyclerView.Adapter currentAdapter = recyclerView.getAdapter();
                 if (currentAdapter != null)
@@ -1989,7 +1989,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         }
     }
 
-    private void showStatusText()
+    private void stopBlinking()
     {
         if (blinkTimer != null && currentTimeView != null)
         {
@@ -2004,14 +2004,14 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
      */
     private void updatePlayPauseButtons(boolean isPlaying)
     {
-        boolean canShow = false;
+        boolean showPause = false;
         if (isPlaying && isCurrentPlaylistActive())
-            canShow = true;
+            showPause = true;
         if (playButton == null)
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null)
         {
-            if (canShow)
+            if (showPause)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
@@ -2020,7 +2020,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null)
         {
-            if (canShow)
+            if (showPause)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
@@ -2169,7 +2169,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             cacheServiceReceiver = null;
         }
 
-        showStatusText();
+        stopBlinking();
         // Cached views are dropped so the next start looks them up again.
         trackTitleView = null;
         seekBar = null;
@@ -2419,10 +2419,10 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 }
                 // The fallback always yields non-empty share text built from the app label.
                 if (title.length() == 0)
-                    title = getString(R.string.listening_to, AppColors.getLabel(this, defaultColor));
-                shareIntent = new Intent("android.intent.action.SEND");
+                    title = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
+                shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra("android.intent.extra.TEXT", title);
+                shareIntent.putExtra(Intent.EXTRA_TEXT, title);
                 startActivity(shareIntent);
                 handled = true;
                 break;
@@ -2859,8 +2859,8 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (defaultColor == -1)
-            defaultColor = AppColors.getDefault(this);
+        if (shareSourceId == -1)
+            shareSourceId = AppColors.getDefault(this);
         boolean gettingTrackInfo;
         if (savedInstanceState != null)
         {

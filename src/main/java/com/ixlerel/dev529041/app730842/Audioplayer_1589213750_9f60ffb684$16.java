@@ -19,9 +19,9 @@ final class Audioplayer_1589213750_9f60ffb684$16 implements StreamInfoTask.LoadC
 
     @Override
     public final void onError(String content, int errorCode) {
-        // Only error codes -3 and -1 keep content in lastBad7Html; any other error is ignored.
+        // Only error codes -3 and -1 keep content in lastBadHtml; any other error is ignored.
         if (errorCode == -3 || errorCode == -1) {
-            this.this$0.lastBad7Html = content;
+            this.this$0.lastBadHtml = content;
         }
     }
 }

@@ -23,12 +23,9 @@ final class Audioplayer_1589213750_9f60ffb684$17 implements InfoCallback {
             this.this$0.trackInfoAlbum = info.album;
             this.this$0.trackInfoYear = info.year;
         } else {
-            Audioplayer_1589213750_9f60ffb684 audioplayer_1589213750_9f60ffb684 = this.this$0;
-            Audioplayer_1589213750_9f60ffb684 audioplayer_1589213750_9f60ffb6842 = this.this$0;
-            String str = "";
-            audioplayer_1589213750_9f60ffb6842.trackInfoAlbum = str;
-            audioplayer_1589213750_9f60ffb684.trackInfoArtist = str;
-            this.this$0.trackInfoYear = str;
+            this.this$0.trackInfoAlbum = "";
+            this.this$0.trackInfoArtist = "";
+            this.this$0.trackInfoYear = "";
         }
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;

@@ -18,9 +18,8 @@ final class Audioplayer_1589213750_9f60ffb684$18 implements Runnable {
         this.this$0.removeDialog(3);
         this.this$0.clearTrackInfo();
         this.this$0.trackInfoTitle = this.val$item.title;
-        Audioplayer_1589213750_9f60ffb684 audioplayer_1589213750_9f60ffb684 = this.this$0;
         this.this$0.trackInfoArtist = "";
-        audioplayer_1589213750_9f60ffb684.trackInfoAlbum = "";
+        this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;

@@ -13,6 +13,6 @@ final class Audioplayer_1589213750_9f60ffb684$19 implements Runnable {
     public final void run() {
         this.this$0.removeDialog(3);
         // Dismisses dialog 3 before the toast; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -61,7 +61,7 @@ import java.io.IOException;
 public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implements View.OnClickListener, PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
     private static boolean controlsEnabled = true;
-    private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentResolver = new AndromoActivity.ParentChecker();
 
     private int toolbarColor;
 
@@ -75,11 +75,11 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
     int shareSourceId = -1;
 
     /**
-     * -1 in both means no ringtone request is waiting. pendingSoundKind holds a playlist position,
+     * -1 in both means no ringtone request is waiting. pendingTrackIndex holds a playlist position,
      * not a RingtoneManager type.
      */
     private int pendingRequestKind = -1;
-    private int pendingSoundKind = -1;
+    private int pendingTrackIndex = -1;
 
     private PlayerType playerType = PlayerType.STREAM;
 
@@ -100,7 +100,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     /**
@@ -168,12 +168,12 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
 
     /**
      * requestKind 1, 2 or 3 selects ringtone, notification or alarm and doubles as the permission
-     * request code. soundKind is the playlist position. Both are stored first because the grant
+     * request code. trackIndex is the playlist position. Both are stored first because the grant
      * arrives later in onRequestPermissionsResult.
      */
-    private void applySoundWithPermission(int requestKind, int soundKind) {
+    private void applySoundWithPermission(int requestKind, int trackIndex) {
         pendingRequestKind = requestKind;
-        pendingSoundKind = soundKind;
+        pendingTrackIndex = trackIndex;
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the user confirms before the system prompt. Declining or
             // cancelling resets the pending values to -1.
@@ -190,7 +190,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                             case Dialog.BUTTON_NEGATIVE:
                             default:
                                 pendingRequestKind = -1;
-                                pendingSoundKind = -1;
+                                pendingTrackIndex = -1;
                                 break;
                         }
                     }
@@ -198,7 +198,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRequestKind = -1;
-                        pendingSoundKind = -1;
+                        pendingTrackIndex = -1;
                     }
                 });
             } else {
@@ -208,17 +208,17 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             // Permission already held, so the sound is applied now and nothing is left pending.
             switch (requestKind) {
                 case 1:
-                    setAsSound(soundKind, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     break;
                 case 2:
-                    setAsSound(soundKind, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     break;
                 case 3:
-                    setAsSound(soundKind, RingtoneManager.TYPE_ALARM);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                     break;
             }
             pendingRequestKind = -1;
-            pendingSoundKind = -1;
+            pendingTrackIndex = -1;
         }
     }
 
@@ -256,7 +256,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
     /**
      * Uri that StreamInfoTask lookups skip. It survives recreation through the saved bundle.
      */
-    volatile String lastBad7Html;
+    volatile String lastBadHtml;
 
     private boolean playlistExpandable;
 
@@ -268,7 +268,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
 
     private Playlist playlist;
 
-    private CacheLoader cacheInfoItem;
+    private CacheLoader cacheCallback;
 
     private final Handler handler = new Handler();
 
@@ -580,12 +580,12 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             // Toggles the current-time view on each tick while paused. stopBlinking forces it
             // visible again.
             if (timeCurrentView != null) {
-                timeCurrentView.setVisibility(titleVisible ? View.VISIBLE : View.INVISIBLE);
-                titleVisible = !titleVisible;
+                timeCurrentView.setVisibility(timeVisible ? View.VISIBLE : View.INVISIBLE);
+                timeVisible = !timeVisible;
             }
         }
     });
-    private boolean titleVisible = false;
+    private boolean timeVisible = false;
 
     private ServiceConnection playerConnection = new ServiceConnection() {
 
@@ -661,7 +661,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         @Override
         public void onServiceDisconnected(ComponentName name) {
             cacheServiceBound = false;
-            cacheInfoItem = null;
+            cacheCallback = null;
         }
     };
 
@@ -742,7 +742,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             // Restore TrackInfo dialog if needed
             trackInfoPending = savedInstanceState.getBoolean("ShowingTrackInfo");
             showingTrackInfo = trackInfoPending;
-            lastBad7Html = savedInstanceState.getString("LastBad7Html");
+            lastBadHtml = savedInstanceState.getString("LastBad7Html");
             gettingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A lookup that was still running counts as pending, which keeps the playlist load
             // below from expiring the file.
@@ -1054,7 +1054,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         if (gettingTrackInfoItem != null) {
             outState.putParcelable("GettingTrackInfo", gettingTrackInfoItem);
         }
-        outState.putString("LastBad7Html", lastBad7Html);
+        outState.putString("LastBad7Html", lastBadHtml);
         outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
         // The scroll offset is read from the live dialog. When the dialog is not showing, no
         // offset is written and onCreate restores 0.
@@ -1239,11 +1239,11 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
     }
 
     /**
-     * position is a playlist index and flags is a RingtoneManager TYPE_* value. Checks run in
+     * position is a playlist index and soundType is a RingtoneManager TYPE_* value. Checks run in
      * order: storage mounted, playlist present, item found, not a stream, and telephony for
      * ringtones only.
      */
-    private void setAsSound(int position, int flags) {
+    private void setAsSound(int position, int soundType) {
         if (isExternalStorageMounted()) {
             if (playlist != null) {
                 AudioItem audioItem = null;
@@ -1254,16 +1254,16 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     // Live streams have no file to copy, so they cannot become a system sound.
                     if (audioItem.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
-                                getSoundTypeName(flags)), Toast.LENGTH_LONG).show();
+                                getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
-                    } else if (!hasTelephony() && flags == RingtoneManager.TYPE_RINGTONE) {
+                    } else if (!hasTelephony() && soundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     Intent intent = new Intent(Audioplayer_1589213750_9f60ffb684.this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_ITEM", audioItem);
                     intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
-                    intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_TYPE", flags);
+                    intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_TYPE", soundType);
                     startService(intent);
                 } else {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1273,7 +1273,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             }
         } else {
             Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage,
-                    getSoundTypeName(flags)), Toast.LENGTH_LONG).show();
+                    getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1421,12 +1421,12 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         if (requestCode == 50) {
             if (canWriteSettings()) {
                 // Both values must be set. -1 in either means the request was already dropped.
-                if (pendingRequestKind != -1 && pendingSoundKind != -1) {
-                    applySoundWithPermission(pendingRequestKind, pendingSoundKind);
+                if (pendingRequestKind != -1 && pendingTrackIndex != -1) {
+                    applySoundWithPermission(pendingRequestKind, pendingTrackIndex);
                 }
             } else {
                 pendingRequestKind = -1;
-                pendingSoundKind = -1;
+                pendingTrackIndex = -1;
             }
         }
         super.onActivityResult(requestCode, resultCode, intent);
@@ -1495,18 +1495,18 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         nowPlayingText = getString(R.string.listening_to, nowPlayingText);
                         shareText = nowPlayingText;
                     }
-                    AudioItem item2 = audioService.getCurrentItem();
-                    if (item2 != null && item2.isRemote()) {
+                    AudioItem currentItem = audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
-                        shareText += item2.uri;
+                        shareText += currentItem.uri;
                     }
                 } else {
                     // currentIndex -1 means nothing is selected, so no item text is built.
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
-                        AudioItem item2 = playlist.getCurrentItem();
-                        shareText = buildNowPlayingText(item2);
+                        AudioItem currentItem = playlist.getCurrentItem();
+                        shareText = buildNowPlayingText(currentItem);
                     }
                 }
                 // Fallback when nothing produced text: listening_to with the share source name for
@@ -1530,22 +1530,22 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Request codes 1, 2 and 3 are the requestKind values. pendingSoundKind holds the playlist
+        // Request codes 1, 2 and 3 are the requestKind values. pendingTrackIndex holds the playlist
         // position to apply.
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingSoundKind, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             case 2:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingSoundKind, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             case 3:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    setAsSound(pendingSoundKind, RingtoneManager.TYPE_ALARM);
+                    setAsSound(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             default:
@@ -1555,7 +1555,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         // Pending state is cleared after every result, granted or not, so a later dialog cannot
         // reuse a stale position.
         pendingRequestKind = -1;
-        pendingSoundKind = -1;
+        pendingTrackIndex = -1;
     }
 
     @Override
@@ -1794,7 +1794,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
      */
     private void requestWriteSettings(int kind, int position) {
         pendingRequestKind = kind;
-        pendingSoundKind = position;
+        pendingTrackIndex = position;
         showConfirmDialog(getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -1808,7 +1808,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                             case Dialog.BUTTON_NEGATIVE:
                             default:
                                 pendingRequestKind = -1;
-                                pendingSoundKind = -1;
+                                pendingTrackIndex = -1;
                                 break;
                         }
                     }
@@ -1816,7 +1816,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         pendingRequestKind = -1;
-                        pendingSoundKind = -1;
+                        pendingTrackIndex = -1;
                     }
                 });
     }
@@ -1831,7 +1831,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             case 2: // Track Info Dialog
                 LayoutInflater factory = LayoutInflater.from( this );
                 trackInfoView = factory.inflate( R.layout.audio_track_info, null );
-                Dialog.OnClickListener okLstener = new Dialog.OnClickListener()
+                Dialog.OnClickListener okListener = new Dialog.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -1848,7 +1848,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     }
                 };
                 AlertDialog.Builder builder = new AlertDialog.Builder( this ).setTitle( R.string.audio_context_menu_track_info )
-                        .setView( trackInfoView ).setPositiveButton( android.R.string.ok, okLstener ).setOnCancelListener(cancelListener);
+                        .setView( trackInfoView ).setPositiveButton( android.R.string.ok, okListener ).setOnCancelListener(cancelListener);
                 dialog = builder.create();
                 break;
             case 3: // Getting Track Info Dialog
@@ -2187,11 +2187,11 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
     }
 
     /**
-     * A stream whose uri equals lastBad7Html skips the network lookup and shows an empty result
+     * A stream whose uri equals lastBadHtml skips the network lookup and shows an empty result
      * straight away. A null uri also returns false, so it never starts a StreamInfoTask.
      */
     private boolean isNewHtml(String uri) {
-        return uri != null && !uri.equals(lastBad7Html);
+        return uri != null && !uri.equals(lastBadHtml);
     }
 
     void showTrackInfo(AudioItem audioItem, TrackResult fullResult) {
@@ -2401,18 +2401,18 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
      * Pause shows only while playing this screen's list. In every other case play is shown.
      */
     private void updatePlayPauseButtons(boolean isPlaying) {
-        boolean currentPlaylistActive = isPlaying && isCurrentPlaylistActive();
+        boolean showPause = isPlaying && isCurrentPlaylistActive();
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
         if (playButton != null) {
-            playButton.setVisibility(currentPlaylistActive ? View.GONE : View.VISIBLE);
+            playButton.setVisibility(showPause ? View.GONE : View.VISIBLE);
         }
         if (pauseButton == null) {
             pauseButton = (ImageButton) findViewById(R.id.pause);
         }
         if (pauseButton != null) {
-            pauseButton.setVisibility(currentPlaylistActive ? View.VISIBLE : View.GONE);
+            pauseButton.setVisibility(showPause ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -2830,9 +2830,9 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
             AudioService playerService = owner.audioService;
             boolean needsUpdate = false;
             if (ownerPlaylist != null && cacheService != null) {
-                // exists below is true only when removeStale is set and the cached file is found
+                // exists below is true only when cacheEnabled is set and the cached file is found
                 // on disk.
-                boolean removeStale = CachePrefs.isCacheEnabled();
+                boolean cacheEnabled = CachePrefs.isCacheEnabled();
                 boolean autoDownload = CachePrefs.isAutoDownload();
                 if (playerService != null) {
                     boolean currentPlaylistActive = ownerPlaylist.matches(playerService.getPlaylist());
@@ -2853,13 +2853,13 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                             // A kept entry whose file check fails loses its keep flag.
                             if (cacheItem.cached) {
                                 // check if file exists any more
-                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
+                                boolean exists = cacheEnabled && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (!exists) {
                                     cacheService.setItemFlag(uri, false);
                                     needsUpdate = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
+                                boolean exists = cacheEnabled && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (exists) {
                                     cacheService.setItemFlag(uri, true);
                                 } else {
@@ -2913,13 +2913,13 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                             CacheItem cacheItem = cacheService.getItem(uri);
                             if (cacheItem.cached) {
                                 // check if file exists any more
-                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
+                                boolean exists = cacheEnabled && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (exists) {
                                     continue;
                                 }
                                 cacheService.setItemFlag(uri, false);
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                boolean exists = removeStale && owner.audioCacheFileExists(cacheItem.fileName);
+                                boolean exists = cacheEnabled && owner.audioCacheFileExists(cacheItem.fileName);
                                 if (exists) {
                                     cacheService.setItemFlag(uri, true);
                                 } else {

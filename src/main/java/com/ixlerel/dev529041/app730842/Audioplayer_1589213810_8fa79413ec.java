@@ -61,12 +61,12 @@ import java.io.IOException;
 public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implements View.OnClickListener,
         PlaylistAdapter.ItemClickListener, PlaylistAdapter.ContextMenuListener {
 
-    private static AndromoActivity.ParentChecker themeHelper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentResolver = new AndromoActivity.ParentChecker();
 
     /**
      * -1 until onCreate resolves it through AppColors.getDefault.
      */
-    int appCode = -1;
+    int shareSourceId = -1;
 
     /**
      * Set when the refresh spinner is asked for before the options menu exists; kept across
@@ -137,7 +137,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
     private boolean titleBlinkOn = false;
 
-    private CacheLoader loadingItem;
+    private CacheLoader cacheCallback;
     private CacheSyncTask cacheTask;
 
     /**
@@ -478,14 +478,14 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
      * null.
      */
     private void updatePlayPauseButtons(boolean playing) {
-        boolean play = playing && isPlayingCurrentPlaylist();
+        boolean showPause = playing && isPlayingCurrentPlaylist();
 
         if (playButton == null) {
             playButton = (ImageButton) findViewById(R.id.play);
         }
 
         if (playButton != null) {
-            if (play) {
+            if (showPause) {
                 playButton.setVisibility(View.GONE);
             } else {
                 playButton.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         }
 
         if (pauseButton != null) {
-            if (play) {
+            if (showPause) {
                 pauseButton.setVisibility(View.VISIBLE);
             } else {
                 pauseButton.setVisibility(View.GONE);
@@ -562,7 +562,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             public void onClick(DialogInterface dialogInterface, int whichButton) {
                 switch (whichButton) {
                     case Dialog.BUTTON_POSITIVE:
-                        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:com.ixlerel.dev529041.app730842"));
                         startActivityForResult(intent, 50);
                         break;
@@ -778,10 +778,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
      */
     private void setRingtoneFromMenu(int position, int ringtoneType) {
         if (!isExternalStorageMounted()) {
-            int id = ringtoneType;
             // getRingtoneTypeName throws for any value other than the three RingtoneManager types,
             // so callers must pass one of those.
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(id)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -798,8 +797,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         }
 
         if (item.type.isLiveStream()) {
-            int id = ringtoneType;
-            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(id)), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             return;
         }
 
@@ -1163,8 +1161,8 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 return changed;
             }
 
-            boolean keepExisting = CachePrefs.isCacheEnabled();
-            boolean queued = CachePrefs.isAutoDownload();
+            boolean cacheEnabled = CachePrefs.isCacheEnabled();
+            boolean autoDownload = CachePrefs.isAutoDownload();
 
             if (audioService != null) {
                 boolean playlistActive = playlist.matches(audioService.getPlaylist());
@@ -1186,15 +1184,15 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     if (cacheService.hasItem(uri)) {
                         cacheItem = cacheService.getItem(uri);
 
-                        // A downloaded flag is kept only when keepExisting is on and the cached
+                        // A downloaded flag is kept only when cacheEnabled is on and the cached
                         // file still exists on disk.
                         if (cacheItem.cached) {
-                            if (!(keepExisting && activity.cachedFileExists(cacheItem.fileName))) {
+                            if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
                                 cacheService.setItemFlag(uri, false);
                                 changed = true;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                            if (keepExisting && activity.cachedFileExists(cacheItem.fileName)) {
+                            if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                 cacheService.setItemFlag(uri, true);
                             } else {
                                 cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -1205,9 +1203,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
                         CacheItem.CacheState cacheState = cacheItem.state;
 
-                        // Queued items are re-queued only when queued downloads are enabled, and
+                        // Queued items are re-queued only when autoDownload is enabled, and
                         // never for live streams or items that cannot be cached.
-                        if (queued && cacheState == CacheItem.CacheState.QUEUED) {
+                        if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                             if (item.isCacheable() && !item.type.isLiveStream()) {
                                 cacheService.downloadFile(item.uri);
                             }
@@ -1255,12 +1253,12 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         cacheItem = cacheService.getItem(uri);
 
                         if (cacheItem.cached) {
-                            if (!(keepExisting && activity.cachedFileExists(cacheItem.fileName))) {
+                            if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
                                 cacheService.setItemFlag(uri, false);
                                 changed = true;
                             }
                         } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                            if (keepExisting && activity.cachedFileExists(cacheItem.fileName)) {
+                            if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                                 cacheService.setItemFlag(uri, true);
                             } else {
                                 cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -1389,7 +1387,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override
@@ -1588,7 +1586,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         if (audioItem != null) {
                             text = describeItem(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppColors.getLabel(this, appCode));
+                                text = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1874,9 +1872,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // appCode is resolved only while it still holds -1.
-        if (appCode == -1) {
-            appCode = AppColors.getDefault(this);
+        // shareSourceId is resolved only while it still holds -1.
+        if (shareSourceId == -1) {
+            shareSourceId = AppColors.getDefault(this);
         }
 
         boolean trackInfoPending;
@@ -2042,9 +2040,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
             if (item != null) {
                 // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps share in the toolbar instead of
                 // the overflow.
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -2161,7 +2159,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppColors.getLabel(this, appCode));
+                    text = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2994,7 +2992,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -3015,9 +3013,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
-            loadingItem = null;
+            cacheCallback = null;
         }
     };
 

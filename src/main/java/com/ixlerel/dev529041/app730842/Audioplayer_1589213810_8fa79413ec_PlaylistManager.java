@@ -280,7 +280,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 				}
 				// A missing extra gives id 0, which getStringArray rejects with
 				// Resources.NotFoundException.
-				final int streamsId = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", 0);
+				final int filesId = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.FILES_RES_ID", 0);
 				final int titlesId = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TITLES_RES_ID", 0);
 				final int descsId = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 				final int typesId = intent.getIntExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);				
@@ -299,7 +299,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 					if (resources != null) {						
 						expander = new Playlist.PlaylistExpander(current.id, current.name);
 						if (expander != null) {							
-							String[] files = resources.getStringArray(streamsId),
+							String[] files = resources.getStringArray(filesId),
 									titles = resources.getStringArray(titlesId),
 									descs = resources.getStringArray(descsId),
 									types = resources.getStringArray(typesId);

@@ -94,7 +94,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     private PlaylistCacheTask playlistCacheTask;
     private AudioService audioService;
     private AudioCacheService audioCacheService;
-    private CacheLoader cacheSession;
+    private CacheLoader cacheCallback;
 
     /**
      * serviceBound is true only between connect and disconnect or unbind.
@@ -124,7 +124,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             if (audioService != null && isPlayingThisPlaylist()
                     && audioService.getState() == AudioService.PlaybackState.Paused)
             {
-                stopTimeBlink();
+                startBlinking();
             }
 
             if (playlist != null && audioService != null)
@@ -178,7 +178,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName className)
         {
             serviceBound = false;
         }
@@ -247,11 +247,11 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0)
+        public void onServiceDisconnected(ComponentName className)
         {
             cacheServiceBound = false;
-            // A session belongs to a connection, so it is dropped with it.
-            cacheSession = null;
+            // The callback belongs to a connection, so it is dropped with it.
+            cacheCallback = null;
         }
     };
     private PlayerType playerType = PlayerType.STREAM;
@@ -315,7 +315,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             stub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated layout keeps its own root id. onToolbarSwatchReady
             // looks it up as music_controls.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
             View inflated = stub.inflate();
             if (inflated == null)
             {
@@ -519,7 +519,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             if (taskPlaylist != null && cacheService != null)
             {
                 boolean cacheEnabled = CachePrefs.isCacheEnabled();
-                boolean cleanupEnabled = CachePrefs.isAutoDownload();
+                boolean autoDownload = CachePrefs.isAutoDownload();
 
                 int trackCount;
                 if (player != null)
@@ -579,9 +579,9 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                                 }
 
                                 CacheItem.CacheState state = cacheItem.state;
-                                // Queued items are sent for download only with cleanup enabled,
+                                // Queued items are sent for download only with autoDownload enabled,
                                 // and only for remote, non-live tracks.
-                                if (cleanupEnabled && state == CacheItem.CacheState.QUEUED)
+                                if (autoDownload && state == CacheItem.CacheState.QUEUED)
                                 {
                                     if (trackItem.isCacheable() && !trackItem.type.isLiveStream())
                                     {
@@ -1018,23 +1018,23 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                             trackInfoTitle = m.title;
                         }
 
-                        String title1 = result.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
-                        String title2 = getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
-                        String title3 = getString(R.string.metadata_peak_listeners, result.peakListeners);
-                        String title4 = getString(R.string.metadata_max_listeners, result.maxListeners);
-                        String title5 = getString(R.string.metadata_bitrate, result.bitrate);
+                        String statusLine = result.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
+                        String listenersLine = getString(R.string.metadata_current_listeners, result.currentListeners, result.uniqueListeners);
+                        String peakLine = getString(R.string.metadata_peak_listeners, result.peakListeners);
+                        String maxLine = getString(R.string.metadata_max_listeners, result.maxListeners);
+                        String bitrateLine = getString(R.string.metadata_bitrate, result.bitrate);
 
                         // These are five lines joined by the platform line separator: status,
                         // current/unique listeners, peak, max and bitrate.
-                        trackInfoShoutcast = title1
+                        trackInfoShoutcast = statusLine
                                 .concat(separator)
-                                .concat(title2)
+                                .concat(listenersLine)
                                 .concat(separator)
-                                .concat(title3)
+                                .concat(peakLine)
                                 .concat(separator)
-                                .concat(title4)
+                                .concat(maxLine)
                                 .concat(separator)
-                                .concat(title5);
+                                .concat(bitrateLine);
                     }
                     else
                     {
@@ -1948,7 +1948,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
-    private void startTimeBlink()
+    private void stopBlinking()
     {
         if (blinkHandler != null && timeCurrentView != null)
         {
@@ -1957,7 +1957,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         }
     }
 
-    private void stopTimeBlink()
+    private void startBlinking()
     {
         if (blinkHandler != null)
         {
@@ -1982,9 +1982,9 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
     private void updatePlayPauseButtons(boolean playing)
     {
-        // showPlay is true only while this playlist is the one playing. Then play is hidden and
+        // showPause is true only while this playlist is the one playing. Then play is hidden and
         // pause shown. While another playlist plays, play is shown.
-        boolean showPlay = playing && isPlayingThisPlaylist();
+        boolean showPause = playing && isPlayingThisPlaylist();
 
         if (playButton == null)
         {
@@ -1993,7 +1993,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
         if (playButton != null)
         {
-            if (showPlay)
+            if (showPause)
             {
                 playButton.setVisibility(View.GONE);
             }
@@ -2010,7 +2010,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
         if (pauseButton != null)
         {
-            if (showPlay)
+            if (showPause)
             {
                 pauseButton.setVisibility(View.VISIBLE);
             }
@@ -2133,7 +2133,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
                 setTrackTitle(getString(R.string.no_track));
 
-                startTimeBlink();
+                stopBlinking();
 
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null)
@@ -2797,7 +2797,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                         // match, because extras are not compared. The request code must differ from
                         // earlier calls, or a second download would reuse the first one's track
                         // index.
-                        int cacheAction = RequestCodes.next();
+                        int requestCode = RequestCodes.next();
 
                         final Playlist queuePlaylist = playlist;
                         final String itemTitle = m.title;
@@ -2821,11 +2821,11 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                         }
 
                         Intent loadIntent = Audioplayer_1589213859_5ce84ef742_PlaylistManager.createLoadIntent(this, "Audioplayer_1589213859_5ce84ef742_playlist.json");
-                        // This uses a request code separate from cacheAction, so the load intent
+                        // This uses a request code separate from requestCode, so the load intent
                         // and the play intent stay two distinct PendingIntents.
                         queueIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
 
-                        PendingIntent pendingIntent = PendingIntent.getService(this, cacheAction, queueIntent, PendingIntent.FLAG_IMMUTABLE);
+                        PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, queueIntent, PendingIntent.FLAG_IMMUTABLE);
                         if (pendingIntent != null)
                         {
                             if (audioCacheService != null)
@@ -3124,8 +3124,8 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             audioCacheServiceReceiver = null;
         }
 
-        // Despite its name, startTimeBlink stops the blink timer and leaves the time visible.
-        startTimeBlink();
+        // stopBlinking stops the blink timer and leaves the time visible.
+        stopBlinking();
         // The views are nulled so they are looked up again on the next start.
         trackTitleView = null;
 
@@ -3465,7 +3465,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        startTimeBlink();
+                        stopBlinking();
                         if (seekBar != null)
                         {
                             seekBar.setProgress(0);
@@ -3478,7 +3478,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     case Stopped:
                         resetSeekBar();
                         updatePlayPauseButtons(false);
-                        startTimeBlink();
+                        stopBlinking();
                         if (statusText != null && !statusText.equals(getString(R.string.no_track)))
                         {
                             setTrackTitle("");
@@ -3488,12 +3488,12 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     case Playing:
                         updateSeekBarAndTitle();
                         updatePlayPauseButtons(true);
-                        startTimeBlink();
+                        stopBlinking();
                         break;
 
                     case Paused:
                         updatePlayPauseButtons(false);
-                        stopTimeBlink();
+                        startBlinking();
                         break;
 
                     default:
@@ -3605,7 +3605,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     if (audioService != null && isPlayingThisPlaylist()
                             && audioService.getState() == AudioService.PlaybackState.Paused)
                     {
-                        stopTimeBlink();
+                        startBlinking();
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.ixlerel.dev529041.app730842;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -11,8 +12,11 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.PorterDuff;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -58,7 +62,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
 
     private int toolbarColor;
     
-    int appColor = -1;
+    int shareSourceId = -1;
 
     private String statusText;
     private AudioService audioService;
@@ -86,30 +90,30 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
          */
         @Override
         protected final Boolean doInBackground(Void... params) {
-            final Playlist p = this.activity.playlist;
+            final Playlist currentPlaylist = this.activity.playlist;
             final AudioCacheService cacheService = this.activity.audioCacheService;
             final AudioService player = this.activity.audioService;
             boolean refreshListNeeded = false;
             // If there is no playlist or the cache service is not yet bound, nothing is checked
             // and false is returned, so the list is not redrawn.
-            if (p != null && cacheService != null) {
+            if (currentPlaylist != null && cacheService != null) {
                 final boolean cacheAllowed = CachePrefs.isCacheEnabled();
                 final boolean cacheUpcomingTrack = CachePrefs.isAutoDownload();
                 if (player != null) {
                     // Playback states are written only when the service is playing this same
                     // playlist. Otherwise currentTrack is the empty item, which matches no row.
-                    final boolean playingThisPlaylist = p.matches(player.getPlaylist());
+                    final boolean playingThisPlaylist = currentPlaylist.matches(player.getPlaylist());
                     final AudioItem currentTrack = playingThisPlaylist ? player.getCurrentItem() : AudioItem.empty();
-                    final int length = p.size();
+                    final int length = currentPlaylist.size();
                     refreshListNeeded = false;
                     for (int i = 0; i < length && !this.isCancelled(); i++) {
-                        final AudioItem audioItem = p.getItem(i);
+                        final AudioItem audioItem = currentPlaylist.getItem(i);
                         // Null entries are skipped, so a sparse playlist never aborts the pass.
                         if (audioItem == null) {
                             continue;
                         }
                         final String uri = audioItem.uri;
-                        final boolean equals = audioItem.isSameAs(currentTrack);
+                        final boolean isCurrent = audioItem.isSameAs(currentTrack);
                         if (cacheService.hasItem(uri)) {
                             final CacheItem item = cacheService.getItem(uri);
                             // A record flagged as cached keeps the flag only while caching is
@@ -136,14 +140,14 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                                 if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                     cacheService.downloadFile(audioItem.uri);
                                 }
-                            } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !equals)) {
+                            } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playingThisPlaylist || !isCurrent)) {
                                 cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
                                 refreshListNeeded = true;
                             }
                         }
                         // The row for the current track mirrors the service: STREAMING or PLAYING
                         // while sound is produced, PAUSED while paused.
-                        if (playingThisPlaylist && equals) {
+                        if (playingThisPlaylist && isCurrent) {
                             CacheItem.CacheState newState;
                             if (player.isPlaying()) {
                                 if (player.isStreaming()) {
@@ -164,27 +168,27 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         }
                     }
                 } else {
-                    final int length2 = p.size();
+                    final int length = currentPlaylist.size();
                     refreshListNeeded = false;
-                    for (int j = 0; j < length2 && !this.isCancelled(); j++) {
-                        final AudioItem audioItem2 = p.getItem(j);
-                        if (audioItem2 != null) {
-                            final String uri2 = audioItem2.uri;
-                            if (cacheService.hasItem(uri2)) {
-                                final CacheItem item2 = cacheService.getItem(uri2);
-                                if (item2.cached) {
-                                    if (cacheAllowed && this.activity.isCachedFileAvailable(item2.fileName)) {
+                    for (int j = 0; j < length && !this.isCancelled(); j++) {
+                        final AudioItem audioItem = currentPlaylist.getItem(j);
+                        if (audioItem != null) {
+                            final String uri = audioItem.uri;
+                            if (cacheService.hasItem(uri)) {
+                                final CacheItem item = cacheService.getItem(uri);
+                                if (item.cached) {
+                                    if (cacheAllowed && this.activity.isCachedFileAvailable(item.fileName)) {
                                         continue;
                                     }
-                                    cacheService.setItemFlag(uri2, false);
+                                    cacheService.setItemFlag(uri, false);
                                 } else {
-                                    if (item2.state != CacheItem.CacheState.DOWNLOADED) {
+                                    if (item.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cacheAllowed && this.activity.isCachedFileAvailable(item2.fileName)) {
-                                        cacheService.setItemFlag(uri2, true);
+                                    if (cacheAllowed && this.activity.isCachedFileAvailable(item.fileName)) {
+                                        cacheService.setItemFlag(uri, true);
                                     } else {
-                                        cacheService.setItemStatus(uri2, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 refreshListNeeded = true;
@@ -199,10 +203,10 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         }
 
         @Override
-        protected final void onPostExecute(final Boolean b) {
+        protected final void onPostExecute(final Boolean changed) {
             // The redraw is skipped after a cancel, so a task stopped by onStop does not touch the
             // list.
-            if (!this.isCancelled() && b && this.activity.recyclerView != null) {
+            if (!this.isCancelled() && changed && this.activity.recyclerView != null) {
                 final RecyclerView.Adapter adapter = this.activity.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -238,7 +242,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     private boolean refreshNeeded;
     private Playlist playlist;
 
-    private CacheLoader adHelper;
+    private CacheLoader cacheCallback;
 
     private SeekBar seekBar;
     private TextView currentTimeView;
@@ -353,7 +357,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         @Override
         public final void onServiceDisconnected(ComponentName name) {
             Audioplayer_1589213923_9fb047c5f0.this.cacheServiceBound = false;
-            Audioplayer_1589213923_9fb047c5f0.this.adHelper = null;
+            Audioplayer_1589213923_9fb047c5f0.this.cacheCallback = null;
         }
     };
     
@@ -412,19 +416,19 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * Accepts only the ringtone type codes 1, 2 and 4 (ringtone, notification, alarm). Any other
      * value throws, so callers must map menu groups 1 to 3 to these codes first.
      */
-    private String getRingtoneTypeLabel(final int n) {
-        switch (n) {
-            case 1: {
+    private String getRingtoneTypeLabel(final int ringtoneType) {
+        switch (ringtoneType) {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return this.getString(R.string.ringtone);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return this.getString(R.string.notification_sound);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return this.getString(R.string.alarm_sound);
             }
             default: {
-                throw new IllegalArgumentException("Invalid type: " + n);
+                throw new IllegalArgumentException("Invalid type: " + ringtoneType);
             }
         }
     }
@@ -512,7 +516,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * Stops the pause blink and forces the label visible, so it is never left hidden halfway
      * through a blink cycle.
      */
-    private void hideLoadingProgress() {
+    private void stopBlinking() {
         if (this.blinkHelper != null && this.currentTimeView != null) {
             this.blinkHelper.stop();
             this.currentTimeView.setVisibility(View.VISIBLE);
@@ -550,7 +554,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     }
 
     private static boolean isExternalStorageMounted() {
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
@@ -638,7 +642,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * getPreferences, which is scoped to this activity class.
      */
     private SharedPreferences getPrefs() {
-        return this.getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", 0);
+        return this.getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", Context.MODE_PRIVATE);
     }
 
     /**
@@ -649,10 +653,10 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     private void saveListState() {
         if (this.layoutManager != null) {
             int value = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (value == -1) {
+            if (value == RecyclerView.NO_POSITION) {
                 value = 0;
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
@@ -686,20 +690,20 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     if (this.titleView == null || this.statusText == null || this.statusText.equals(this.getString(R.string.no_track))) {
                         this.setTrackTitle(this.audioService.getNowPlayingText());
                     }
-                    final int c = this.audioService.getCurrentPosition();
+                    final int position = this.audioService.getCurrentPosition();
                     String timeText;
-                    if (c != -1) {
-                        this.seekBar.setProgress(c);
-                        timeText = TimeFormatter.format(c);
+                    if (position != -1) {
+                        this.seekBar.setProgress(position);
+                        timeText = TimeFormatter.format(position);
                     } else {
                         this.seekBar.setProgress(0);
                         timeText = "0:00";
                     }
                     this.setCurrentTimeText(timeText);
-                    final int i = this.audioService.getDuration();
+                    final int duration = this.audioService.getDuration();
                     String totalTimeText;
-                    if (i != -1) {
-                        totalTimeText = TimeFormatter.format(i);
+                    if (duration != -1) {
+                        totalTimeText = TimeFormatter.format(duration);
                     } else {
                         totalTimeText = "0:00";
                     }
@@ -713,14 +717,14 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 }
                 this.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
-                    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+                    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                         // Only user drags seek. The service is asked to seek only while it plays
                         // this playlist, but the label follows the drag either way.
-                        if (b && Audioplayer_1589213923_9fb047c5f0.this.audioService != null) {
+                        if (fromUser && Audioplayer_1589213923_9fb047c5f0.this.audioService != null) {
                             if (Audioplayer_1589213923_9fb047c5f0.this.isPlayingThisPlaylist()) {
-                                Audioplayer_1589213923_9fb047c5f0.this.audioService.seekTo(n);
+                                Audioplayer_1589213923_9fb047c5f0.this.audioService.seekTo(progress);
                             }
-                            Audioplayer_1589213923_9fb047c5f0.this.setCurrentTimeText(TimeFormatter.format(n));
+                            Audioplayer_1589213923_9fb047c5f0.this.setCurrentTimeText(TimeFormatter.format(progress));
                         }
                     }
 
@@ -740,7 +744,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 this.setCurrentTimeText("0:00");
                 this.setTotalTimeText("0:00");
                 this.setTrackTitle(this.getString(R.string.no_track));
-                this.hideLoadingProgress();
+                this.stopBlinking();
                 final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -753,13 +757,13 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * Exactly one of play and pause is visible. Pause shows only when the service is playing and
      * the playlist it plays is this one.
      */
-    private void updatePlayPauseButtons(final boolean b) {
-        final boolean b2 = b && this.isPlayingThisPlaylist();
+    private void updatePlayPauseButtons(final boolean isPlaying) {
+        final boolean showPause = isPlaying && this.isPlayingThisPlaylist();
         if (this.playButton == null) {
             this.playButton = (ImageButton) this.findViewById(R.id.play);
         }
         if (this.playButton != null) {
-            if (b2) {
+            if (showPause) {
                 this.playButton.setVisibility(View.GONE);
             } else {
                 this.playButton.setVisibility(View.VISIBLE);
@@ -769,7 +773,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             this.pauseButton = (ImageButton) this.findViewById(R.id.pause);
         }
         if (this.pauseButton != null) {
-            if (b2) {
+            if (showPause) {
                 this.pauseButton.setVisibility(View.VISIBLE);
             } else {
                 this.pauseButton.setVisibility(View.GONE);
@@ -866,24 +870,24 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * Passing a null or empty message skips the toast, which is how the options menu changes modes
      * silently.
      */
-    private void setRepeatMode(final Playlist.RepeatMode e, final String s) {
+    private void setRepeatMode(final Playlist.RepeatMode repeatMode, final String message) {
         if (this.audioService != null) {
-            this.audioService.setRepeatMode(e);
+            this.audioService.setRepeatMode(repeatMode);
         }
         if (this.playlist != null) {
-            this.playlist.repeatMode = e;
+            this.playlist.repeatMode = repeatMode;
         }
-        this.updateRepeatIcon(e);
+        this.updateRepeatIcon(repeatMode);
         final SharedPreferences prefs = this.getPrefs();
         if (prefs != null) {
             final SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
-                edit.putString("REPEAT_MODE", e.name());
+                edit.putString("REPEAT_MODE", repeatMode.name());
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -892,11 +896,11 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      */
     private Playlist.RepeatMode loadRepeatMode() {
         final SharedPreferences prefs = this.getPrefs();
-        Playlist.RepeatMode valueOf = null;
+        Playlist.RepeatMode mode = null;
         if (prefs != null) {
-            valueOf = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
+            mode = Playlist.RepeatMode.valueOf(prefs.getString("REPEAT_MODE", Playlist.RepeatMode.OFF.name()));
         }
-        return valueOf;
+        return mode;
     }
 
     /**
@@ -904,17 +908,17 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * and OFF fallbacks apply only when it returns null.
      */
     private Playlist.RepeatMode getRepeatMode() {
-        Playlist.RepeatMode loadRepeatMode = this.loadRepeatMode();
-        if (loadRepeatMode == null) {
+        Playlist.RepeatMode repeatMode = this.loadRepeatMode();
+        if (repeatMode == null) {
             if (this.playlist != null) {
-                loadRepeatMode = this.playlist.repeatMode;
+                repeatMode = this.playlist.repeatMode;
             } else if (this.audioService != null) {
-                loadRepeatMode = this.audioService.getRepeatMode();
+                repeatMode = this.audioService.getRepeatMode();
             } else {
-                loadRepeatMode = Playlist.RepeatMode.OFF;
+                repeatMode = Playlist.RepeatMode.OFF;
             }
         }
-        return loadRepeatMode;
+        return repeatMode;
     }
 
     /**
@@ -922,10 +926,10 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * reshuffled only when its order differs from ours, so an instance shared with the service is
      * not shuffled twice.
      */
-    private void setShuffleMode(final Playlist.ShuffleMode e, final String s) {
+    private void setShuffleMode(final Playlist.ShuffleMode shuffleMode, final String message) {
         if (this.playlist != null) {
-            this.playlist.shuffleMode = e;
-            if (e == Playlist.ShuffleMode.SHUFFLE) {
+            this.playlist.shuffleMode = shuffleMode;
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 this.playlist.shuffle();
             }
         }
@@ -936,8 +940,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             playlist = null;
         }
         if (playlist != null) {
-            playlist.shuffleMode = e;
-            if (e == Playlist.ShuffleMode.SHUFFLE) {
+            playlist.shuffleMode = shuffleMode;
+            if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
                 if (this.playlist != null) {
                     if (!playlist.hasSameOrder(this.playlist)) {
                         playlist.shuffle();
@@ -947,17 +951,17 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 }
             }
         }
-        this.updateShuffleIcon(e);
+        this.updateShuffleIcon(shuffleMode);
         final SharedPreferences prefs = this.getPrefs();
         if (prefs != null) {
             final SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
-                edit.putString("PLAYLIST_MODE", e.name());
+                edit.putString("PLAYLIST_MODE", shuffleMode.name());
                 edit.commit();
             }
         }
-        if (s != null && s.length() > 0) {
-            this.showToast(s);
+        if (message != null && message.length() > 0) {
+            this.showToast(message);
         }
     }
 
@@ -974,25 +978,25 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     }
 
     private Playlist.ShuffleMode getShuffleMode() {
-        Playlist.ShuffleMode loadShuffleMode = this.loadShuffleMode();
-        if (loadShuffleMode == null) {
+        Playlist.ShuffleMode shuffleMode = this.loadShuffleMode();
+        if (shuffleMode == null) {
             if (this.playlist != null) {
-                loadShuffleMode = this.playlist.shuffleMode;
+                shuffleMode = this.playlist.shuffleMode;
             } else if (this.audioService != null) {
-                loadShuffleMode = this.audioService.getShuffleMode();
+                shuffleMode = this.audioService.getShuffleMode();
             } else {
-                loadShuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
+                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
             }
         }
-        return loadShuffleMode;
+        return shuffleMode;
     }
 
     private void restoreListIndex() {
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
         if (preferences != null) {
-            final int int1 = preferences.getInt("listIndex", 0);
+            final int listIndex = preferences.getInt("listIndex", 0);
             if (this.layoutManager != null) {
-                this.layoutManager.scrollToPosition(int1);
+                this.layoutManager.scrollToPosition(listIndex);
             }
         }
     }
@@ -1001,18 +1005,18 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * The current index is set even when nothing can be started. The service receives the playlist
      * before the play intent, so TRACK_INDEX refers to this playlist.
      */
-    private void playTrack(final int n) {
+    private void playTrack(final int trackIndex) {
         if (this.playlist != null) {
-            this.playlist.setCurrentIndex(n);
+            this.playlist.setCurrentIndex(trackIndex);
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        final AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(n) : null;
+        final AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startIndex = 0;
             this.audioService.setAutoStart(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-            intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", n);
+            intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", trackIndex);
             this.startService(intent);
             // Clearing titleView makes the next title update look the view up again.
             this.titleView = null;
@@ -1020,7 +1024,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             // onServiceConnected. serviceBindPending keeps onStart from binding a second time.
             if (!this.serviceBound) {
                 this.serviceBindPending = true;
-                this.bindService(intent, this.serviceConnection, 1);
+                this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
                 return;
             }
             this.updatePlayerControls();
@@ -1032,7 +1036,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * counts as available.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         }
         return true;
@@ -1043,35 +1047,35 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * TelephonyManager is treated as having telephony.
      */
     private boolean hasTelephony() {
-        final TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        final TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**
-     * n is the playlist index and n2 a ringtone type code (1, 2 or 4). Checks run in this order:
+     * trackIndex is the playlist index and ringtoneType a ringtone type code (1, 2 or 4). Checks run in this order:
      * external storage, playlist, item, live stream, telephony. Telephony is required only for the
      * ringtone type.
      */
-    private void setRingtoneFor(final int n, final int n2) {
+    private void setRingtoneFor(final int trackIndex, final int ringtoneType) {
         if (isExternalStorageMounted()) {
             AudioItem audioItem = null;
             if (this.playlist != null) {
-                if (this.playlist.isValidIndex(n)) {
-                    audioItem = this.playlist.getItem(n);
+                if (this.playlist.isValidIndex(trackIndex)) {
+                    audioItem = this.playlist.getItem(trackIndex);
                 }
                 if (audioItem != null) {
                     if (audioItem.type.isLiveStream()) {
-                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeLabel(n2) }), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.getRingtoneTypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
                         return;
                     }
-                    if (!this.hasTelephony() && n2 == 1) {
+                    if (!this.hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         return;
                     }
                     final Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_ITEM", audioItem);
                     intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_FOLDER", this.playlist.folder);
-                    intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_TYPE", n2);
+                    intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                     this.startService(intent);
                     return;
                 } else {
@@ -1083,7 +1087,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 return;
             }
         }
-        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeLabel(n2) }), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.getRingtoneTypeLabel(ringtoneType) }), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -1096,15 +1100,15 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         this.pendingTrackIndex = pendingTrackIndex;
         this.showPermissionDialog(this.getString(R.string.write_settings_permission_request), new DialogInterface.OnClickListener() {
             @Override
-            public final void onClick(final DialogInterface dialogInterface, final int n) {
-                switch (n) {
-                    case -2: {
+            public final void onClick(final DialogInterface dialogInterface, final int which) {
+                switch (which) {
+                    case DialogInterface.BUTTON_NEGATIVE: {
                         Audioplayer_1589213923_9fb047c5f0.this.pendingType = -1;
                         Audioplayer_1589213923_9fb047c5f0.this.pendingTrackIndex = -1;
                         return;
                     }
-                    case -1: {
-                        final Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+                    case DialogInterface.BUTTON_POSITIVE: {
+                        final Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The package URI must name this app's package, or the system page would
                         // open for a different app.
                         intent.setData(Uri.parse("package:com.ixlerel.dev529041.app730842"));
@@ -1135,21 +1139,21 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     private void requestStoragePermissionFor(final int pendingType, final int pendingTrackIndex) {
         this.pendingType = pendingType;
         this.pendingTrackIndex = pendingTrackIndex;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When the platform asks for a rationale, the explanation dialog is shown first. The
             // system request is made only from its positive button.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 this.showPermissionDialog(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
-                        switch (n) {
-                            case -2: {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
+                        switch (which) {
+                            case DialogInterface.BUTTON_NEGATIVE: {
                                 Audioplayer_1589213923_9fb047c5f0.this.pendingType = -1;
                                 Audioplayer_1589213923_9fb047c5f0.this.pendingTrackIndex = -1;
                                 return;
                             }
-                            case -1: {
-                                ActivityCompat.requestPermissions(Audioplayer_1589213923_9fb047c5f0.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Audioplayer_1589213923_9fb047c5f0.this.pendingType);
+                            case DialogInterface.BUTTON_POSITIVE: {
+                                ActivityCompat.requestPermissions(Audioplayer_1589213923_9fb047c5f0.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Audioplayer_1589213923_9fb047c5f0.this.pendingType);
                                 return;
                             }
                             default: {
@@ -1168,20 +1172,20 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingType);
+            ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, pendingType);
             return;
         }
         // Menu group 3 (alarm) maps to ringtone type code 4. Groups 1 and 2 map to the same code
         // numbers.
         switch (pendingType) {
             case 1:
-                this.setRingtoneFor(pendingTrackIndex, 1);
+                this.setRingtoneFor(pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 break;
             case 2:
-                this.setRingtoneFor(pendingTrackIndex, 2);
+                this.setRingtoneFor(pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 break;
             case 3:
-                this.setRingtoneFor(pendingTrackIndex, 4);
+                this.setRingtoneFor(pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 break;
             default:
                 break;
@@ -1299,11 +1303,11 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     }
 
     @Override
-    public void onActivityResult(final int n, final int resultCode, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // The result code is ignored; write access is checked again instead. If it was granted,
         // the request continues with the storage permission step; otherwise the pending request is
         // dropped.
-        if (n == 50) {
+        if (requestCode == 50) {
             if (this.canWriteSettings()) {
                 if (this.pendingType != -1 && this.pendingTrackIndex != -1) {
                     this.requestStoragePermissionFor(this.pendingType, this.pendingTrackIndex);
@@ -1313,7 +1317,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 this.pendingTrackIndex = -1;
             }
         }
-        super.onActivityResult(n, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
@@ -1513,11 +1517,11 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         if (audioItem2 != null) {
                             String s = this.buildListeningText(audioItem2);
                             if (s.length() == 0) {
-                                s = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.appColor) });
+                                s = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.shareSourceId) });
                             }
-                            intent = new Intent("android.intent.action.SEND");
+                            intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra("android.intent.extra.TEXT", s);
+                            intent.putExtra(Intent.EXTRA_TEXT, s);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -1683,7 +1687,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         final ViewStub viewStub = (ViewStub) this.findViewById(R.id.music_controls);
         if (viewStub != null) {
             viewStub.setLayoutResource(R.layout.music_controls);
-            viewStub.setInflatedId(-1);
+            viewStub.setInflatedId(View.NO_ID);
             if (viewStub.inflate() == null) {
                 viewStub.setVisibility(View.GONE);
             }
@@ -1719,17 +1723,17 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         (this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler)).setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.appColor == -1) {
-            this.appColor = AppColors.getDefault(this);
+        if (this.shareSourceId == -1) {
+            this.shareSourceId = AppColors.getDefault(this);
         }
         // This local becomes true when a track-info fetch was in progress when state was saved.
-        boolean showingTrackInfo = false;
+        boolean trackInfoPending = false;
         if (bundle != null) {
             this.showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             this.lastBadHtml = bundle.getString("LastBad7Html");
             this.pendingInfoItem = (AudioItem) bundle.getParcelable("GettingTrackInfo");
             if (this.pendingInfoItem != null) {
-                showingTrackInfo = true;
+                trackInfoPending = true;
             }
             this.trackInfoTitle = bundle.getString("TrackInfoTitle");
             this.trackInfoAlbum = bundle.getString("TrackInfoAlbum");
@@ -1758,15 +1762,15 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1589213923_9fb047c5f0_track_types, R.array.Audioplayer_1589213923_9fb047c5f0_track_files);
             if (this.playlistExpandable) {
                 this.refreshNeeded = true;
-                long n;
+                long maxAge;
                 // A visible or pending track-info dialog forces a maximum age of 0. Otherwise a
                 // stored playlist may be up to one day old: 86,400,000 ms = 24 × 60 × 60 × 1000.
-                if (this.showingTrackInfo || showingTrackInfo) {
-                    n = 0L;
+                if (this.showingTrackInfo || trackInfoPending) {
+                    maxAge = 0L;
                 } else {
-                    n = 86400000L;
+                    maxAge = 86400000L;
                 }
-                this.startPlaylistLoad(n);
+                this.startPlaylistLoad(maxAge);
             } else {
                 // A playlist that cannot be expanded is built in place from the resource arrays,
                 // with shuffle and repeat modes taken from the stored preferences.
@@ -1793,9 +1797,9 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         }
         // Stream 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control playback
         // volume on this screen.
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         AdManager.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
-        final Display defaultDisplay = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
+        final Display defaultDisplay = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.displayRotation = defaultDisplay.getRotation();
         }
@@ -1807,14 +1811,14 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * "getting info" progress; onPrepareDialog starts the fetch whenever it is shown.
      */
     @Override
-    protected Dialog onCreateDialog(final int n) {
+    protected Dialog onCreateDialog(final int id) {
         Dialog dialog = null;
-        switch (n) {
+        switch (id) {
             case 2: {
                 this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(final DialogInterface dialogInterface, final int n) {
+                    public final void onClick(final DialogInterface dialogInterface, final int which) {
                         Audioplayer_1589213923_9fb047c5f0.this.showingTrackInfo = false;
                     }
                 }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1846,7 +1850,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 break;
             }
             default: {
-                dialog = super.onCreateDialog(n);
+                dialog = super.onCreateDialog(id);
                 break;
             }
         }
@@ -1862,9 +1866,9 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         if (this.shareOnActionBar) {
             final MenuItem item = menu.findItem(R.id.share);
             if (item != null) {
-                item.setShowAsAction(2);
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -1908,11 +1912,11 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
         // Shuffle items return false, so the superclass also sees them; every other handled item
         // stops here.
-        boolean b = false;
+        boolean handled = false;
         switch (menuItem.getItemId()) {
             case R.id.goto_current_track: {
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
-                b = true;
+                handled = true;
                 break;
             }
             case R.id.refresh: {
@@ -1920,13 +1924,13 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 this.expandPlaylist();
                 analyticsEventName();
                 this.getActivityTitleForAnalytics();
-                b = true;
+                handled = true;
                 break;
             }
             case R.id.repeat_mode_all: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, null);
-                    b = true;
+                    handled = true;
                     break;
                 }
                 break;
@@ -1934,7 +1938,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             case R.id.repeat_mode_off: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.OFF, null);
-                    b = true;
+                    handled = true;
                     break;
                 }
                 break;
@@ -1942,65 +1946,65 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             case R.id.repeat_mode_single: {
                 if (this.playlist != null) {
                     this.setRepeatMode(Playlist.RepeatMode.ONE_TRACK, null);
-                    b = true;
+                    handled = true;
                     break;
                 }
                 break;
             }
             case R.id.share: {
-                String s = "";
+                String shareText = "";
                 // Share text prefers the service's now-playing text and web URL while it is
                 // prepared. Otherwise the playlist's current item is used, and as a last resort
                 // the app name.
                 if (this.audioService != null && this.audioService.hasTrack()) {
-                    final String z = this.audioService.getNowPlayingText();
-                    if (z != null && z.length() > 0 && !z.equals(this.getString(R.string.no_track))) {
-                        s = this.getString(R.string.listening_to, new Object[] { z });
+                    final String nowPlaying = this.audioService.getNowPlayingText();
+                    if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
+                        shareText = this.getString(R.string.listening_to, new Object[] { nowPlaying });
                     }
-                    final AudioItem b2 = this.audioService.getCurrentItem();
-                    if (b2 != null && b2.isRemote()) {
-                        if (s.length() > 0) {
-                            s += " ";
+                    final AudioItem currentItem = this.audioService.getCurrentItem();
+                    if (currentItem != null && currentItem.isRemote()) {
+                        if (shareText.length() > 0) {
+                            shareText += " ";
                         }
-                        s += b2.uri;
+                        shareText += currentItem.uri;
                     }
                 } else if (this.playlist != null && this.playlist.getCurrentIndex() != -1) {
-                    s = this.buildListeningText(this.playlist.getCurrentItem());
+                    shareText = this.buildListeningText(this.playlist.getCurrentItem());
                 }
-                String s2 = s;
-                if (s.length() == 0) {
-                    s2 = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.appColor) });
+                String text = shareText;
+                if (shareText.length() == 0) {
+                    text = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.shareSourceId) });
                 }
-                final Intent intent2 = new Intent("android.intent.action.SEND");
-                intent2.setType("text/plain");
-                intent2.putExtra("android.intent.extra.TEXT", s2);
-                this.startActivity(intent2);
-                b = true;
+                final Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+                this.startActivity(shareIntent);
+                handled = true;
                 break;
             }
             case R.id.shuffle_mode_off: {
                 this.setShuffleMode(Playlist.ShuffleMode.SEQUENTIAL, null);
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.shuffle_mode_on: {
                 this.setShuffleMode(Playlist.ShuffleMode.SHUFFLE, null);
-                b = false;
+                handled = false;
                 break;
             }
             case R.id.stop: {
                 if (this.audioService != null) {
                     this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
-                b = true;
+                handled = true;
                 break;
             }
             default: {
-                b = false;
+                handled = false;
                 break;
             }
         }
-        return b || super.onOptionsItemSelected(menuItem);
+        return handled || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -2015,9 +2019,9 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * and text when its value is empty. Dialog 3 starts the info fetch for pendingInfoItem.
      */
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        super.onPrepareDialog(n, dialog);
-        if (n == 2) {
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
                 final TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
                 if (textView != null) {
@@ -2167,29 +2171,29 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     }
                 }
             }
-        } else if (n == 3) {
-            final AudioItem p2 = this.pendingInfoItem;
-            if (p2 != null) {
+        } else if (id == 3) {
+            final AudioItem item = this.pendingInfoItem;
+            if (item != null) {
                 // A live stream is queried only when its URI differs from lastBadHtml. Otherwise
                 // the info dialog opens at once with an empty result.
-                if (p2.type.isLiveStream()) {
-                    if (this.isNewHtml(p2.uri)) {
-                        this.pendingInfoItem = p2;
-                        final StreamInfoTask streamTask = new StreamInfoTask(new TrackLoadListener(this, p2));
+                if (item.type.isLiveStream()) {
+                    if (this.isNewHtml(item.uri)) {
+                        this.pendingInfoItem = item;
+                        final StreamInfoTask streamTask = new StreamInfoTask(new TrackLoadListener(this, item));
                         this.infoTask = streamTask;
-                        streamTask.execute(new String[] { p2.uri });
+                        streamTask.execute(new String[] { item.uri });
                         return;
                     }
-                    this.loadTrackInfo(p2, TrackResult.empty());
+                    this.loadTrackInfo(item, TrackResult.empty());
                     return;
                 }
-                this.pendingInfoItem = p2;
-                final InfoCallback p3 = new Audioplayer_1589213923_9fb047c5f0$17(this, p2);
-                if (p2.isAsset()) {
-                    final AssetInfoTask assetInfoTask = new AssetInfoTask(p3);
+                this.pendingInfoItem = item;
+                final InfoCallback callback = new Audioplayer_1589213923_9fb047c5f0$17(this, item);
+                if (item.isAsset()) {
+                    final AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                     this.infoTask = assetInfoTask;
                     try {
-                        final String uri = p2.uri;
+                        final String uri = item.uri;
                         final String folder = this.playlist != null ? this.playlist.folder : null;
                         // An asset path is prefixed with the playlist folder unless the folder is
                         // null or empty.
@@ -2201,14 +2205,14 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         this.infoTask = null;
                         this.pendingInfoItem = null;
                         if (this.handler != null) {
-                            this.handler.post(new ShowTrackInfoTask(this, p2));
+                            this.handler.post(new ShowTrackInfoTask(this, item));
                         }
                         return;
                     }
                 }
-                final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(p3);
+                final RemoteInfoTask remoteInfoTask = new RemoteInfoTask(callback);
                 this.infoTask = remoteInfoTask;
-                remoteInfoTask.execute(new String[] { p2.uri });
+                remoteInfoTask.execute(new String[] { item.uri });
                 return;
             }
             // With no item to fetch, removal and the failure message are posted so they happen
@@ -2268,28 +2272,28 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * of 0 is PERMISSION_GRANTED. The pending request is cleared whatever the outcome.
      */
     @Override
-    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-        switch (n) {
+    public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+        switch (requestCode) {
             case 1: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setRingtoneFor(this.pendingTrackIndex, 1);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtoneFor(this.pendingTrackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
             }
             case 2: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setRingtoneFor(this.pendingTrackIndex, 2);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtoneFor(this.pendingTrackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
             }
             case 3: {
-                if (array2.length > 0 && array2[0] == 0) {
-                    this.setRingtoneFor(this.pendingTrackIndex, 4);
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    this.setRingtoneFor(this.pendingTrackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
             }
             default: {
-                super.onRequestPermissionsResult(n, array, array2);
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 break;
             }
         }
@@ -2376,10 +2380,10 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             this.serviceBindPending = true;
             final Intent intent = new Intent("com.ixlerel.dev529041.app730842.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
-            this.bindService(intent, this.serviceConnection, 1);
+            this.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         }
         // The cache service is bound beside the audio service, and unbound with it in onStop.
-        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+        this.bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         // Receivers are registered once per start and unregistered in onStop.
         // LocalBroadcastManager delivers only broadcasts sent within this process.
         if (this.audioServiceReceiver == null) {
@@ -2388,7 +2392,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             intentFilter.addAction("com.ixlerel.dev529041.app730842.broadcast.POSITION_CHANGED");
             intentFilter.addAction("com.ixlerel.dev529041.app730842.broadcast.TRACK_CHANGED");
             intentFilter.addAction("com.ixlerel.dev529041.app730842.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.audioServiceReceiver = new AudioServiceReceiver();
             if (this.audioServiceReceiver != null) {
                 this.broadcastManager.registerReceiver(this.audioServiceReceiver, intentFilter);
@@ -2397,7 +2401,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         if (this.ringtoneReceiver == null) {
             final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_SET");
             intentFilter2.addAction("com.ixlerel.dev529041.app730842.SetRingtoneService.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
                 this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
@@ -2409,7 +2413,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             intentFilter3.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intentFilter3.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             intentFilter3.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
                 this.broadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter3);
@@ -2419,7 +2423,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             final IntentFilter intentFilter4 = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
             intentFilter4.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
             intentFilter4.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
-            intentFilter4.addCategory("android.intent.category.DEFAULT");
+            intentFilter4.addCategory(Intent.CATEGORY_DEFAULT);
             this.cacheReceiver = new AudioCacheServiceReceiver();
             this.broadcastManager.registerReceiver(this.cacheReceiver, intentFilter4);
         }
@@ -2467,8 +2471,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             this.broadcastManager.unregisterReceiver(this.cacheReceiver);
             this.cacheReceiver = null;
         }
-        // hideLoadingProgress stops the pause blink, which onServiceConnected restarts if paused.
-        this.hideLoadingProgress();
+        // stopBlinking stops the pause blink, which onServiceConnected restarts if paused.
+        this.stopBlinking();
         // The view references are cleared so the next updatePlayerControls finds them again.
         this.titleView = null;
         this.seekBar = null;
@@ -2565,7 +2569,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     private void showToast(final String text) {
         if (text != null && text.length() > 0) {
             if (this.toast == null) {
-                this.toast = Toast.makeText(this, "", 0);
+                this.toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.toast != null) {
                 this.toast.setText(text);
@@ -2674,15 +2678,15 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * still reapplied.
      */
     @Override
-    protected void onToolbarSwatchReady(final int n, final int n2) {
-        if (n != -1) {
-            this.toolbarColor = n;
+    protected void onToolbarSwatchReady(final int bgColor, final int textColor) {
+        if (bgColor != -1) {
+            this.toolbarColor = bgColor;
             final LinearLayout linearLayout = (LinearLayout) this.findViewById(R.id.music_controls);
             if (linearLayout != null) {
                 linearLayout.setBackgroundColor(this.toolbarColor);
             }
         }
-        this.applyToolbarTheme(n2);
+        this.applyToolbarTheme(textColor);
     }
 
     public class SetRingtoneReceiver extends BroadcastReceiver
@@ -2823,7 +2827,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                             Audioplayer_1589213923_9fb047c5f0.this.setTrackTitle(Audioplayer_1589213923_9fb047c5f0.this.audioService.getNowPlayingText());
                         }
                         Audioplayer_1589213923_9fb047c5f0.this.updatePlayPauseButtons(true);
-                        Audioplayer_1589213923_9fb047c5f0.this.hideLoadingProgress();
+                        Audioplayer_1589213923_9fb047c5f0.this.stopBlinking();
                         if (Audioplayer_1589213923_9fb047c5f0.this.seekBar != null) {
                             Audioplayer_1589213923_9fb047c5f0.this.seekBar.setProgress(0);
                         }
@@ -2833,7 +2837,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     case Stopped: {
                         Audioplayer_1589213923_9fb047c5f0.this.resetSeekBar();
                         Audioplayer_1589213923_9fb047c5f0.this.updatePlayPauseButtons(false);
-                        Audioplayer_1589213923_9fb047c5f0.this.hideLoadingProgress();
+                        Audioplayer_1589213923_9fb047c5f0.this.stopBlinking();
                         // On stop the title is blanked, unless it already shows "no track".
                         if (Audioplayer_1589213923_9fb047c5f0.this.statusText != null && !Audioplayer_1589213923_9fb047c5f0.this.statusText.equals(Audioplayer_1589213923_9fb047c5f0.this.getString(R.string.no_track))) {
                             Audioplayer_1589213923_9fb047c5f0.this.setTrackTitle("");
@@ -2843,7 +2847,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     case Playing: {
                         Audioplayer_1589213923_9fb047c5f0.this.updatePlayerControls();
                         Audioplayer_1589213923_9fb047c5f0.this.updatePlayPauseButtons(true);
-                        Audioplayer_1589213923_9fb047c5f0.this.hideLoadingProgress();
+                        Audioplayer_1589213923_9fb047c5f0.this.stopBlinking();
                         break;
                     }
                     // Paused shows the play button and makes the elapsed time blink until playback
