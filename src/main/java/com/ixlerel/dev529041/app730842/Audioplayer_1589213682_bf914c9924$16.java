@@ -6,19 +6,19 @@ package com.ixlerel.dev529041.app730842;
 final class Audioplayer_1589213682_bf914c9924$16
   implements StreamInfoTask.LoadCallback
 {
-  final Audioplayer_1589213682_bf914c9924 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1589213682_bf914c9924 outer;
+  final AudioItem item;
 
-  Audioplayer_1589213682_bf914c9924$16(Audioplayer_1589213682_bf914c9924 paramAudioplayer_1589213682_bf914c9924, AudioItem paramAudioItem)
+  Audioplayer_1589213682_bf914c9924$16(Audioplayer_1589213682_bf914c9924 outer, AudioItem item)
   {
-    this.this$0 = paramAudioplayer_1589213682_bf914c9924;
-    this.val$item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
   public void onResult(TrackResult result)
   {
-    this.this$0.showTrackInfoDialog(this.val$item, result);
+    this.outer.showTrackInfoDialog(this.item, result);
   }
 
   @Override
@@ -27,6 +27,6 @@ final class Audioplayer_1589213682_bf914c9924$16
     // The failure page is kept only for error codes -3 and -1. Other failures leave lastBadHtml
     // unchanged.
     if ((errorCode == -3) || (errorCode == -1))
-      this.this$0.lastBadHtml = html;
+      this.outer.lastBadHtml = html;
   }
 }

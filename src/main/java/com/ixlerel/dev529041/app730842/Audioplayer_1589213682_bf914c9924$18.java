@@ -6,29 +6,29 @@ package com.ixlerel.dev529041.app730842;
  */
 final class Audioplayer_1589213682_bf914c9924$18 implements Runnable
 {
-  final Audioplayer_1589213682_bf914c9924 this$0;
-  final AudioItem val$item;
+  final Audioplayer_1589213682_bf914c9924 outer;
+  final AudioItem item;
 
-  Audioplayer_1589213682_bf914c9924$18(Audioplayer_1589213682_bf914c9924 paramAudioplayer_1589213682_bf914c9924, AudioItem paramAudioItem)
+  Audioplayer_1589213682_bf914c9924$18(Audioplayer_1589213682_bf914c9924 outer, AudioItem item)
   {
-    this.this$0 = paramAudioplayer_1589213682_bf914c9924;
-    this.val$item = paramAudioItem;
+    this.outer = outer;
+    this.item = item;
   }
 
   @Override
   public void run()
   {
-    this.this$0.removeDialog(3);
-    this.this$0.clearTrackInfo();
-    this.this$0.trackInfoTitle = this.val$item.title;
+    this.outer.removeDialog(3);
+    this.outer.clearTrackInfo();
+    this.outer.trackInfoTitle = this.item.title;
     // Cleared so that details from a previously shown track do not carry over.
-    this.this$0.trackInfoArtist = "";
-    this.this$0.trackInfoAlbum = "";
-    this.this$0.trackInfoYear = "";
-    this.this$0.trackInfoShoutcast = "";
-    this.this$0.trackInfoDescription = this.val$item.description;
-    this.this$0.updateTrackInfoViews();
-    this.this$0.showingTrackInfo = true;
-    this.this$0.showDialog(2);
+    this.outer.trackInfoArtist = "";
+    this.outer.trackInfoAlbum = "";
+    this.outer.trackInfoYear = "";
+    this.outer.trackInfoShoutcast = "";
+    this.outer.trackInfoDescription = this.item.description;
+    this.outer.updateTrackInfoViews();
+    this.outer.showingTrackInfo = true;
+    this.outer.showDialog(2);
   }
 }

@@ -7,18 +7,18 @@ import android.widget.Toast;
  */
 final class Audioplayer_1589213682_bf914c9924$19 implements Runnable
 {
-  final Audioplayer_1589213682_bf914c9924 this$0;
+  final Audioplayer_1589213682_bf914c9924 outer;
 
-  Audioplayer_1589213682_bf914c9924$19(Audioplayer_1589213682_bf914c9924 paramAudioplayer_1589213682_bf914c9924)
+  Audioplayer_1589213682_bf914c9924$19(Audioplayer_1589213682_bf914c9924 outer)
   {
-    this.this$0 = paramAudioplayer_1589213682_bf914c9924;
+    this.outer = outer;
   }
 
   @Override
   public void run()
   {
-    this.this$0.removeDialog(3);
+    this.outer.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -5,32 +5,32 @@ package com.ixlerel.dev529041.app730842;
  * dialog 2.
  */
 final class Audioplayer_1589213750_9f60ffb684$17 implements InfoCallback {
-    final AudioItem val$item;
-    final Audioplayer_1589213750_9f60ffb684 this$0;
+    final AudioItem item;
+    final Audioplayer_1589213750_9f60ffb684 outer;
 
-    Audioplayer_1589213750_9f60ffb684$17(Audioplayer_1589213750_9f60ffb684 audioplayer_1589213750_9f60ffb684, AudioItem audioItem) {
-        this.this$0 = audioplayer_1589213750_9f60ffb684;
-        this.val$item = audioItem;
+    Audioplayer_1589213750_9f60ffb684$17(Audioplayer_1589213750_9f60ffb684 outer, AudioItem audioItem) {
+        this.outer = outer;
+        this.item = audioItem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo info) {
-        this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfo();
-        this.this$0.trackInfoTitle = this.val$item.title;
+        this.outer.removeDialog(3);
+        this.outer.clearTrackInfo();
+        this.outer.trackInfoTitle = this.item.title;
         if (info != null) {
-            this.this$0.trackInfoArtist = info.artist;
-            this.this$0.trackInfoAlbum = info.album;
-            this.this$0.trackInfoYear = info.year;
+            this.outer.trackInfoArtist = info.artist;
+            this.outer.trackInfoAlbum = info.album;
+            this.outer.trackInfoYear = info.year;
         } else {
-            this.this$0.trackInfoAlbum = "";
-            this.this$0.trackInfoArtist = "";
-            this.this$0.trackInfoYear = "";
+            this.outer.trackInfoAlbum = "";
+            this.outer.trackInfoArtist = "";
+            this.outer.trackInfoYear = "";
         }
-        this.this$0.trackInfoShoutcast = "";
-        this.this$0.trackInfoDescription = this.val$item.description;
-        this.this$0.updateTrackInfoViews();
-        this.this$0.showingTrackInfo = true;
-        this.this$0.showDialog(2);
+        this.outer.trackInfoShoutcast = "";
+        this.outer.trackInfoDescription = this.item.description;
+        this.outer.updateTrackInfoViews();
+        this.outer.showingTrackInfo = true;
+        this.outer.showDialog(2);
     }
 }

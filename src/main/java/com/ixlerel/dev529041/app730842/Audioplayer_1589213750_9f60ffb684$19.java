@@ -3,16 +3,16 @@ package com.ixlerel.dev529041.app730842;
 import android.widget.Toast;
 
 final class Audioplayer_1589213750_9f60ffb684$19 implements Runnable {
-    final Audioplayer_1589213750_9f60ffb684 this$0;
+    final Audioplayer_1589213750_9f60ffb684 outer;
 
-    Audioplayer_1589213750_9f60ffb684$19(Audioplayer_1589213750_9f60ffb684 audioplayer_1589213750_9f60ffb684) {
-        this.this$0 = audioplayer_1589213750_9f60ffb684;
+    Audioplayer_1589213750_9f60ffb684$19(Audioplayer_1589213750_9f60ffb684 outer) {
+        this.outer = outer;
     }
 
     @Override
     public final void run() {
-        this.this$0.removeDialog(3);
+        this.outer.removeDialog(3);
         // Dismisses dialog 3 before the toast; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

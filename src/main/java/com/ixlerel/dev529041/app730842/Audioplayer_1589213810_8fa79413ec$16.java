@@ -6,19 +6,19 @@ package com.ixlerel.dev529041.app730842;
 final class Audioplayer_1589213810_8fa79413ec$16
   implements StreamInfoTask.LoadCallback
 {
-  final Audioplayer_1589213810_8fa79413ec this$0;
-  final AudioItem val$item;
+  final Audioplayer_1589213810_8fa79413ec outer;
+  final AudioItem item;
   
   Audioplayer_1589213810_8fa79413ec$16(Audioplayer_1589213810_8fa79413ec activity, AudioItem item)
   {
-    this.this$0 = activity;
-    this.val$item = item;
+    this.outer = activity;
+    this.item = item;
   }
   
   @Override
   public final void onResult(TrackResult track)
   {
-    this.this$0.showTrackInfo(this.val$item, track);
+    this.outer.showTrackInfo(this.item, track);
   }
   
   @Override
@@ -26,7 +26,7 @@ final class Audioplayer_1589213810_8fa79413ec$16
   {
     // Only codes -3 and -1 keep the returned HTML. Other error codes leave lastBadHtml unchanged.
     if ((code == -3) || (code == -1)) {
-      this.this$0.lastBadHtml = html;
+      this.outer.lastBadHtml = html;
     }
   }
 }

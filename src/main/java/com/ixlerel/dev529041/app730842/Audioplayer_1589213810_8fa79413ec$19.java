@@ -8,18 +8,18 @@ import android.widget.Toast;
 final class Audioplayer_1589213810_8fa79413ec$19
   implements Runnable
 {
-  final Audioplayer_1589213810_8fa79413ec this$0;
+  final Audioplayer_1589213810_8fa79413ec outer;
   
   Audioplayer_1589213810_8fa79413ec$19(Audioplayer_1589213810_8fa79413ec activity)
   {
-    this.this$0 = activity;
+    this.outer = activity;
   }
   
   @Override
   public final void run()
   {
-    this.this$0.removeDialog(3);
+    this.outer.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.this$0, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
