@@ -4,14 +4,14 @@ final class AudioItemLoadCallback implements StreamInfoTask.LoadCallback {
     final AudioItem item;
     final Audioplayer_1589215210_94f5887085 outer;
 
-    AudioItemLoadCallback(Audioplayer_1589215210_94f5887085 activity, AudioItem audioitem) {
+    AudioItemLoadCallback(Audioplayer_1589215210_94f5887085 activity, AudioItem audioItem) {
         outer = activity;
-        item = audioitem;
+        item = audioItem;
     }
 
     @Override
-    public final void onResult(TrackResult trackresult) {
-        outer.showTrackInfo(item, trackresult);
+    public final void onResult(TrackResult trackResult) {
+        outer.showTrackInfo(item, trackResult);
     }
 
     @Override

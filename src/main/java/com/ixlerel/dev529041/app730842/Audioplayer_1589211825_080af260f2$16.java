@@ -11,9 +11,9 @@ final class Audioplayer_1589211825_080af260f2$16 implements StreamInfoTask.LoadC
     }
 
     @Override
-    public final void onResult(TrackResult trackresult)
+    public final void onResult(TrackResult trackResult)
     {
-        outer.showTrackInfo(item, trackresult);
+        outer.showTrackInfo(item, trackResult);
     }
 
     @Override

@@ -11,18 +11,18 @@ final class Audioplayer_1589211825_080af260f2$17 implements InfoCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo)
+    public final void onTrackInfo(TrackInfo trackInfo)
     {
         // Dialog 3 is removed before dialog 2 is shown, so the two are never open together.
         outer.removeDialog(3);
         outer.clearTrackInfo();
         outer.trackTitle = item.title;
         // A null TrackInfo leaves empty strings rather than nulls, so the dialog has text to show.
-        if (trackinfo != null)
+        if (trackInfo != null)
         {
-            outer.trackArtist = trackinfo.artist;
-            outer.trackAlbum = trackinfo.album;
-            outer.trackYear = trackinfo.year;
+            outer.trackArtist = trackInfo.artist;
+            outer.trackAlbum = trackInfo.album;
+            outer.trackYear = trackInfo.year;
         } else
         {
             outer.trackArtist = "";

@@ -8,9 +8,9 @@ final class Audioplayer_1589212572_5b6ed9eac4$16
    {
 
       @Override
-      public final void onResult(TrackResult trackresult)
+      public final void onResult(TrackResult trackResult)
       {
-         outer.showTrackInfo(item, trackresult);
+         outer.showTrackInfo(item, trackResult);
       }
 
       @Override
@@ -27,9 +27,9 @@ final class Audioplayer_1589212572_5b6ed9eac4$16
       final Audioplayer_1589212572_5b6ed9eac4 outer;
       final AudioItem item;
 
-      Audioplayer_1589212572_5b6ed9eac4$16(Audioplayer_1589212572_5b6ed9eac4 outer, AudioItem audioitem)
+      Audioplayer_1589212572_5b6ed9eac4$16(Audioplayer_1589212572_5b6ed9eac4 outer, AudioItem audioItem)
       {
          this.outer = outer;
-         item = audioitem;
+         item = audioItem;
       }
 }

@@ -5,25 +5,25 @@ final class Audioplayer_1589212572_5b6ed9eac4$17
    {
 
       @Override
-      public final void onTrackInfo(TrackInfo trackinfo)
+      public final void onTrackInfo(TrackInfo trackInfo)
       {
          // Every field is filled before dialog 2 shows them.
          outer.removeDialog(3);
          outer.clearTrackInfo();
          outer.trackInfoTitle = item.title;
-         // A null trackinfo blanks artist, album and year, yet the dialog is still shown.
-         if (trackinfo != null)
+         // A null trackInfo blanks artist, album and year, yet the dialog is still shown.
+         if (trackInfo != null)
          {
-            outer.trackInfoArtist = trackinfo.artist;
-            outer.trackInfoAlbum = trackinfo.album;
-            outer.trackInfoYear = trackinfo.year;
+            outer.trackInfoArtist = trackInfo.artist;
+            outer.trackInfoAlbum = trackInfo.album;
+            outer.trackInfoYear = trackInfo.year;
          } else
          {
             outer.trackInfoArtist = "";
             outer.trackInfoAlbum = "";
             outer.trackInfoYear = "";
          }
-         // Always cleared, whatever trackinfo holds.
+         // Always cleared, whatever trackInfo holds.
          outer.trackInfoShoutcast = "";
          outer.trackInfoDescription = item.description;
          outer.updateTrackInfoViews();
@@ -34,9 +34,9 @@ final class Audioplayer_1589212572_5b6ed9eac4$17
       final Audioplayer_1589212572_5b6ed9eac4 outer;
       final AudioItem item;
 
-      Audioplayer_1589212572_5b6ed9eac4$17(Audioplayer_1589212572_5b6ed9eac4 outer, AudioItem audioitem)
+      Audioplayer_1589212572_5b6ed9eac4$17(Audioplayer_1589212572_5b6ed9eac4 outer, AudioItem audioItem)
       {
          this.outer = outer;
-         item = audioitem;
+         item = audioItem;
       }
 }

@@ -25,9 +25,9 @@ final class Audioplayer_1589212572_5b6ed9eac4$18
       final Audioplayer_1589212572_5b6ed9eac4 outer;
       final AudioItem item;
 
-      Audioplayer_1589212572_5b6ed9eac4$18(Audioplayer_1589212572_5b6ed9eac4 outer, AudioItem audioitem)
+      Audioplayer_1589212572_5b6ed9eac4$18(Audioplayer_1589212572_5b6ed9eac4 outer, AudioItem audioItem)
       {
          this.outer = outer;
-         item = audioitem;
+         item = audioItem;
       }
 }

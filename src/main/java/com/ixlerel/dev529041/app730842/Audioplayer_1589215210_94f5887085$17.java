@@ -4,22 +4,22 @@ final class Audioplayer_1589215210_94f5887085$17 implements InfoCallback {
     final AudioItem item;
     final Audioplayer_1589215210_94f5887085 outer;
 
-    Audioplayer_1589215210_94f5887085$17(Audioplayer_1589215210_94f5887085 activity, AudioItem audioitem) {
+    Audioplayer_1589215210_94f5887085$17(Audioplayer_1589215210_94f5887085 activity, AudioItem audioItem) {
         outer = activity;
-        item = audioitem;
+        item = audioItem;
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackinfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         outer.removeDialog(3);
         outer.clearTrackInfo();
         outer.trackTitle = item.title;
-        // A null trackinfo blanks artist, album and year instead of keeping the previous track's
+        // A null trackInfo blanks artist, album and year instead of keeping the previous track's
         // values.
-        if (trackinfo != null) {
-            outer.trackArtist = trackinfo.artist;
-            outer.trackAlbum = trackinfo.album;
-            outer.trackYear = trackinfo.year;
+        if (trackInfo != null) {
+            outer.trackArtist = trackInfo.artist;
+            outer.trackAlbum = trackInfo.album;
+            outer.trackYear = trackInfo.year;
         } else {
             outer.trackArtist = "";
             outer.trackAlbum = "";

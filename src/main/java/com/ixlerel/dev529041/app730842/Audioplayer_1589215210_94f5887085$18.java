@@ -4,9 +4,9 @@ final class Audioplayer_1589215210_94f5887085$18 implements Runnable {
     final AudioItem item;
     final Audioplayer_1589215210_94f5887085 outer;
 
-    Audioplayer_1589215210_94f5887085$18(Audioplayer_1589215210_94f5887085 activity, AudioItem audioitem) {
+    Audioplayer_1589215210_94f5887085$18(Audioplayer_1589215210_94f5887085 activity, AudioItem audioItem) {
         outer = activity;
-        item = audioitem;
+        item = audioItem;
     }
 
     @Override

@@ -4,8 +4,8 @@ package com.ixlerel.dev529041.app730842;
  * Receives the info fetch result for one item on behalf of the player.
  */
 final class Audioplayer_1589215620_f5163d50d5$16 implements StreamInfoTask.LoadCallback {
-    final /* synthetic */ AudioItem item;
-    final /* synthetic */ Audioplayer_1589215620_f5163d50d5 player;
+    final AudioItem item;
+    final Audioplayer_1589215620_f5163d50d5 player;
 
     Audioplayer_1589215620_f5163d50d5$16(Audioplayer_1589215620_f5163d50d5 player, AudioItem item) {
         this.player = player;

@@ -4,8 +4,8 @@ package com.ixlerel.dev529041.app730842;
  * Fills the player's track info from the fetched result and replaces dialog 3 with dialog 2.
  */
 final class Audioplayer_1589215620_f5163d50d5$17 implements InfoCallback {
-    final /* synthetic */ AudioItem item;
-    final /* synthetic */ Audioplayer_1589215620_f5163d50d5 player;
+    final AudioItem item;
+    final Audioplayer_1589215620_f5163d50d5 player;
 
     Audioplayer_1589215620_f5163d50d5$17(Audioplayer_1589215620_f5163d50d5 player, AudioItem item) {
         this.player = player;

@@ -4,8 +4,8 @@ package com.ixlerel.dev529041.app730842;
  * Shows the track info dialog with only the item's title and description, replacing dialog 3.
  */
 final class Audioplayer_1589215620_f5163d50d5$18 implements Runnable {
-    final /* synthetic */ AudioItem item;
-    final /* synthetic */ Audioplayer_1589215620_f5163d50d5 player;
+    final AudioItem item;
+    final Audioplayer_1589215620_f5163d50d5 player;
 
     Audioplayer_1589215620_f5163d50d5$18(Audioplayer_1589215620_f5163d50d5 player, AudioItem item) {
         this.player = player;

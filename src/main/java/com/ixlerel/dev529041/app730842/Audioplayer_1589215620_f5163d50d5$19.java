@@ -6,7 +6,7 @@ import android.widget.Toast;
  * Failure path: drops dialog 3 and shows a long toast in its place.
  */
 final class Audioplayer_1589215620_f5163d50d5$19 implements Runnable {
-    final /* synthetic */ Audioplayer_1589215620_f5163d50d5 player;
+    final Audioplayer_1589215620_f5163d50d5 player;
 
     Audioplayer_1589215620_f5163d50d5$19(Audioplayer_1589215620_f5163d50d5 player) {
         this.player = player;
