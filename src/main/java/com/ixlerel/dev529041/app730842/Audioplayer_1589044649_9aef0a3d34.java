@@ -204,7 +204,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 	/**
 	 * -1 means not resolved yet; onCreate fills it.
 	 */
-	int defaultColor = -1;
+	int appLabelResId = -1;
 	private int pendingRequestCode = -1;
 	private int pendingTrackIndex = -1;
 	private Toast toast = null;
@@ -1930,7 +1930,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 							{
 								String nameText = buildNowPlayingText(audioItem);
 								if (nameText.length() == 0)
-									nameText = getString(R.string.listening_to, AppColors.getLabel(Audioplayer_1589044649_9aef0a3d34.this, defaultColor));
+									nameText = getString(R.string.listening_to, AppColors.getLabel(Audioplayer_1589044649_9aef0a3d34.this, appLabelResId));
 
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -2213,8 +2213,8 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 		trackLayoutManager = new LinearLayoutManager(this);
 		trackList.setLayoutManager(trackLayoutManager);
 
-		if (defaultColor == -1)
-			defaultColor = AppColors.getDefault(this);
+		if (appLabelResId == -1)
+			appLabelResId = AppColors.getDefault(this);
 
 		boolean trackInfoPending = false;
 		if (savedInstanceState != null)
@@ -2594,7 +2594,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				}
 
 				if (nameText.length() == 0)
-					nameText = getString(R.string.listening_to, AppColors.getLabel(Audioplayer_1589044649_9aef0a3d34.this, defaultColor));
+					nameText = getString(R.string.listening_to, AppColors.getLabel(Audioplayer_1589044649_9aef0a3d34.this, appLabelResId));
 
 				final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");

@@ -148,7 +148,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
     private boolean progressPending;
     private boolean refreshPending;
     boolean showingTrackInfo;
-    int appTheme = -1;
+    int appLabelResId = -1;
     private Playlist playlist;
     private CacheLoader backgroundTask;
     private int pendingRequestType = -1;
@@ -1546,7 +1546,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                                 if (listeningTo.length() == 0) {
                                     listeningTo = getString(
                                             R.string.listening_to,
-                                            AppColors.getLabel(this, appTheme));
+                                            AppColors.getLabel(this, appLabelResId));
                                 }
                                 startIntent = new Intent(Intent.ACTION_SEND);
                                 startIntent.setType("text/plain");
@@ -1793,8 +1793,8 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
         // This local shadows the field. It also becomes true when a pending info request was
         // restored, which forces maxAge 0 below.
         boolean showingTrackInfo = false;
-        if (appTheme == -1) {
-            appTheme = AppColors.getDefault(this);
+        if (appLabelResId == -1) {
+            appLabelResId = AppColors.getDefault(this);
         }
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
@@ -2062,7 +2062,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                     listeningTo = getListeningText(currentItem);
                 }
                 if (listeningTo.length() == 0) {
-                    listeningTo = getString(R.string.listening_to, AppColors.getLabel(this, appTheme));
+                    listeningTo = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");

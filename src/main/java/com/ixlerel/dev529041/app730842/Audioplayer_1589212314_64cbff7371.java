@@ -61,7 +61,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
     /**
      * -1 until onCreate resolves it through AppColors.
      */
-    int appColor = -1;
+    int appLabelResId = -1;
     /**
      * -1 means no pending sound request; cleared again whenever the permission flow ends.
      */
@@ -999,8 +999,8 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (appColor == -1) {
-            appColor = AppColors.getDefault(this);
+        if (appLabelResId == -1) {
+            appLabelResId = AppColors.getDefault(this);
         }
 
         boolean showingInfo = false;
@@ -1466,7 +1466,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     }
                 }
                 if (value.length() == 0) {
-                    value = getString(R.string.listening_to, AppColors.getLabel(this, appColor));
+                    value = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                 }
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("text/plain");
@@ -2730,7 +2730,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                         if (shareItem != null) {
                             text = buildNowPlayingText(shareItem);
                             if (text.length() == 0) {
-                                text = AppColors.getLabel(this, appColor);
+                                text = AppColors.getLabel(this, appLabelResId);
                                 text = getString(R.string.listening_to, text);
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -121,7 +121,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
     private int primaryColor = -536870913;
     private int secondaryColor = -536870913;
 
-    int themeColor = -1;
+    int appLabelResId = -1;
 
     private boolean serviceBound = false;
     private boolean bindPending = false;
@@ -1458,7 +1458,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                             if (trackItem != null) {
                                 String statusText = getListeningToText(trackItem);
                                 if (statusText.length() == 0)
-                                    statusText = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
+                                    statusText = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1684,8 +1684,8 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         // -1 marks the theme color as unset.
-        if (themeColor == -1)
-            themeColor = AppColors.getDefault(this);
+        if (appLabelResId == -1)
+            appLabelResId = AppColors.getDefault(this);
 
         boolean isGettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1927,7 +1927,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                 }
 
                 if (statusText.length() == 0) {
-                    statusText = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
+                    statusText = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);

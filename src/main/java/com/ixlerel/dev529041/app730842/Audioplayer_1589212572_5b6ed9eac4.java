@@ -123,7 +123,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	/**
 	 * -1 means not yet resolved; onCreate fills it from the app accent.
 	 */
-	int accentColor = -1;
+	int appLabelResId = -1;
 	/**
 	 * -1 means no set-sound request pending, for both fields.
 	 */
@@ -1017,7 +1017,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 						if (audio != null) {
 							String nowPlaying = nowPlayingText(audio);
 							if (nowPlaying.length() == 0) {
-								nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, accentColor));
+								nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1236,8 +1236,8 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 		// Use a linear layout manager
 		layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
-		if (accentColor == -1) {
-			accentColor = AppColors.getDefault(this);
+		if (appLabelResId == -1) {
+			appLabelResId = AppColors.getDefault(this);
 		}
 
 		// readyForProgress becomes true when the track info dialog was showing or a fetch was
@@ -1495,7 +1495,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 					nowPlayingText = nowPlayingText(playlist.getCurrentItem());
 				}
 				if (nowPlayingText.length() == 0) {
-					nowPlayingText = getString(R.string.listening_to, AppColors.getLabel(this, accentColor));
+					nowPlayingText = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 				}
 				final Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setType("text/plain");

@@ -89,7 +89,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
     /**
      * -1 means not yet resolved. onCreate replaces it with the app default.
      */
-    int shareSourceId = -1;
+    int appLabelResId = -1;
     /**
      * -1 means no sound request is pending. The codes 1, 2 and 3 select ringtone, notification and
      * alarm.
@@ -989,7 +989,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                             String title = buildNowPlayingText(item);
                             // An empty share text falls back to the app label.
                             if (title.length() == 0)
-                                title = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
+                                title = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
 
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -2419,7 +2419,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 }
                 // The fallback always yields non-empty share text built from the app label.
                 if (title.length() == 0)
-                    title = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
+                    title = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                 shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, title);
@@ -2859,8 +2859,8 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (shareSourceId == -1)
-            shareSourceId = AppColors.getDefault(this);
+        if (appLabelResId == -1)
+            appLabelResId = AppColors.getDefault(this);
         boolean gettingTrackInfo;
         if (savedInstanceState != null)
         {

@@ -72,7 +72,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
     /**
      * -1 means no share source chosen yet. onCreate fills in the default.
      */
-    int shareSourceId = -1;
+    int appLabelResId = -1;
 
     /**
      * -1 in both means no ringtone request is waiting. pendingTrackIndex holds a playlist position,
@@ -732,8 +732,8 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (shareSourceId == -1) {
-            shareSourceId = AppColors.getDefault(this);
+        if (appLabelResId == -1) {
+            appLabelResId = AppColors.getDefault(this);
         }
         boolean trackInfoPending = false;
         // Restore the track info state so that a rotation during a lookup or while the dialog is
@@ -1510,9 +1510,9 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     }
                 }
                 // Fallback when nothing produced text: listening_to with the share source name for
-                // shareSourceId.
+                // appLabelResId.
                 if (shareText.length() == 0) {
-                    shareText = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
+                    shareText = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
@@ -1614,7 +1614,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                             if (audioItem != null) {
                                 String shareText = buildNowPlayingText(audioItem);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
+                                    shareText = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                                 }
                                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");

@@ -66,7 +66,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
     /**
      * -1 until onCreate resolves it through AppColors.getDefault.
      */
-    int shareSourceId = -1;
+    int appLabelResId = -1;
 
     /**
      * Set when the refresh spinner is asked for before the options menu exists; kept across
@@ -1586,7 +1586,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         if (audioItem != null) {
                             text = describeItem(audioItem);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
+                                text = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1872,9 +1872,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        // shareSourceId is resolved only while it still holds -1.
-        if (shareSourceId == -1) {
-            shareSourceId = AppColors.getDefault(this);
+        // appLabelResId is resolved only while it still holds -1.
+        if (appLabelResId == -1) {
+            appLabelResId = AppColors.getDefault(this);
         }
 
         boolean trackInfoPending;
@@ -2159,7 +2159,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
+                    text = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);

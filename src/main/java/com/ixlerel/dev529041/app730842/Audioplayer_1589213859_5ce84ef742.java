@@ -298,7 +298,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
     private int autoPlayTrackIndex = -1;
 
-    int shareSourceId = -1;
+    int appLabelResId = -1;
     private int lastRotation = -1;
 
     @Override
@@ -373,9 +373,9 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (shareSourceId == -1)
+        if (appLabelResId == -1)
         {
-            shareSourceId = AppColors.getDefault(this);
+            appLabelResId = AppColors.getDefault(this);
         }
 
         boolean forceRefresh;
@@ -2529,7 +2529,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
             if (shareText.length() == 0)
             {
-                text = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
+                text = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
             }
             else
             {
@@ -2762,7 +2762,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
                             if (shareText.length() == 0)
                             {
-                                shareText = getString(R.string.listening_to, AppColors.getLabel(this, shareSourceId));
+                                shareText = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                             }
 
                             shareIntent = new Intent(Intent.ACTION_SEND);

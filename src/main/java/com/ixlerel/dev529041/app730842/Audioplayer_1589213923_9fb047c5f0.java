@@ -62,7 +62,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
 
     private int toolbarColor;
     
-    int shareSourceId = -1;
+    int appLabelResId = -1;
 
     private String statusText;
     private AudioService audioService;
@@ -1517,7 +1517,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         if (audioItem2 != null) {
                             String s = this.buildListeningText(audioItem2);
                             if (s.length() == 0) {
-                                s = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.shareSourceId) });
+                                s = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.appLabelResId) });
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -1723,8 +1723,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         (this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler)).setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
         this.recyclerView.setLayoutManager(this.layoutManager);
-        if (this.shareSourceId == -1) {
-            this.shareSourceId = AppColors.getDefault(this);
+        if (this.appLabelResId == -1) {
+            this.appLabelResId = AppColors.getDefault(this);
         }
         // This local becomes true when a track-info fetch was in progress when state was saved.
         boolean trackInfoPending = false;
@@ -1973,7 +1973,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 }
                 String text = shareText;
                 if (shareText.length() == 0) {
-                    text = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.shareSourceId) });
+                    text = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.appLabelResId) });
                 }
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");

@@ -143,7 +143,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	/**
 	 * -1 until onCreate resolves it.
 	 */
-	int shareAppId = -1;
+	int appLabelResId = -1;
 	/**
 	 * Both are -1 when no sound-setting request is pending.
 	 */
@@ -1189,7 +1189,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 								String nowPlaying = this.buildNowPlayingText(shareItem);
 								if (nowPlaying.length() == 0)
 									nowPlaying = this.getString(R.string.listening_to,
-											AppColors.getLabel(this, this.shareAppId));
+											AppColors.getLabel(this, this.appLabelResId));
 								serviceIntent = new Intent(Intent.ACTION_SEND);
 								serviceIntent.setType("text/plain");
 								serviceIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);
@@ -1467,8 +1467,8 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		this.recyclerView.setHasFixedSize(true);
 		this.layoutManager = new LinearLayoutManager(this);
 		this.recyclerView.setLayoutManager(this.layoutManager);
-		if (this.shareAppId == -1)
-			this.shareAppId = AppColors.getDefault(this);
+		if (this.appLabelResId == -1)
+			this.appLabelResId = AppColors.getDefault(this);
 
 		// Saved state is read before the playlist load, because an open or pending track info
 		// dialog changes the load's maximum age.
@@ -1758,7 +1758,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					nowPlaying = this.buildNowPlayingText(this.playlist.getCurrentItem());
 				if (nowPlaying.length() == 0)
 					nowPlaying = this.getString(R.string.listening_to,
-							AppColors.getLabel(this, this.shareAppId));
+							AppColors.getLabel(this, this.appLabelResId));
 				serviceIntent = new Intent(Intent.ACTION_SEND);
 				serviceIntent.setType("text/plain");
 				serviceIntent.putExtra(Intent.EXTRA_TEXT, nowPlaying);

@@ -647,7 +647,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         }
     }
 
-    int defaultTitleResId = -1;
+    int appLabelResId = -1;
 
     public class AudioServiceReceiver extends BroadcastReceiver {
 
@@ -1448,7 +1448,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                     text = buildListeningToText(playlist.getCurrentItem());
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppColors.getLabel(this, defaultTitleResId));
+                    text = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1764,7 +1764,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                         if (trackItem != null) {
                             String text = buildListeningToText(trackItem);
                             String shareText = text.length() == 0
-                                    ? getString(R.string.listening_to, AppColors.getLabel(this, defaultTitleResId)) : text;
+                                    ? getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId)) : text;
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2097,8 +2097,8 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
         linearLayoutManager = new LinearLayoutManager(this);
         playlistView.setLayoutManager(linearLayoutManager);
 
-        if (defaultTitleResId == -1) {
-            defaultTitleResId = AppColors.getDefault(this);
+        if (appLabelResId == -1) {
+            appLabelResId = AppColors.getDefault(this);
         }
 
         boolean trackInfoPending = false;

@@ -107,7 +107,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
     /**
      * -1 means not yet resolved; onCreate fills it.
      */
-    int accentColor = -1;
+    int appLabelResId = -1;
     /**
      * -1 in both fields means no permission request is pending.
      */
@@ -1558,7 +1558,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             // The fallback share text names the accent colour.
                             if (textToSend.length() == 0) {
                                 textToSend = getString(R.string.listening_to,
-                                        AppColors.getLabel(this, accentColor));
+                                        AppColors.getLabel(this, appLabelResId));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1793,8 +1793,8 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        if (accentColor == -1) {
-            accentColor = AppColors.getDefault(this);
+        if (appLabelResId == -1) {
+            appLabelResId = AppColors.getDefault(this);
         }
         boolean resumeService = false;
         if (savedInstanceState != null) {
@@ -2079,7 +2079,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 }
                 if (titleText.length() == 0) {
                     titleText = getString(R.string.listening_to,
-                            AppColors.getLabel(this, accentColor));
+                            AppColors.getLabel(this, appLabelResId));
                 }
                 final Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");

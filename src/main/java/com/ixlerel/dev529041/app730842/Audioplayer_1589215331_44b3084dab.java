@@ -94,7 +94,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     /**
      * -1 means not yet resolved. onCreate fills it from AppColors only while it is still -1.
      */
-    int themeColor = -1;
+    int appLabelResId = -1;
     private int toolbarColor;
 
     /**
@@ -595,8 +595,8 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
 
-        if (themeColor == -1) {
-            themeColor = AppColors.getDefault(this);
+        if (appLabelResId == -1) {
+            appLabelResId = AppColors.getDefault(this);
         }
 
         // resumingTrackInfo becomes true when the dialog was showing or a fetch was still pending
@@ -1225,7 +1225,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 }
 
                 if (nowPlaying.length() == 0) {
-                    nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
+                    nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                 }
 
                 Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1318,7 +1318,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                         if (audioItem != null) {
                             String nowPlaying = getNowPlayingText(audioItem);
                             if (nowPlaying.length() == 0) {
-                                nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, themeColor));
+                                nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                             }
 
                             intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1845,7 +1845,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     }
 
     /**
-     * The parameter hides the themeColor field. With -1 the icon colour comes from the toolbar
+     * With -1 the icon colour comes from the toolbar
      * theme, and a theme id of 0 keeps the previous colour. Transport buttons, times and title use
      * defaultIconColor. The shuffle and repeat indicators use activeIconColor, which is blended
      * with the theme when there is one.

@@ -87,7 +87,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    /**
     * -1 means not yet resolved. onCreate fills it from AppColors.
     */
-   int accentColor = -1;
+   int appLabelResId = -1;
    private int toolbarColor;
    /**
     * -1 in both pending fields means that no sound request is waiting for a permission.
@@ -964,7 +964,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   if (_item != null) {
                      String nowPlaying = buildNowPlayingText(_item);
                      if (nowPlaying.length() == 0) {
-                        nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, accentColor));
+                        nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                      }
                      share = new Intent(Intent.ACTION_SEND);
                      share.setType("text/plain");
@@ -1035,7 +1035,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       layoutManager = new LinearLayoutManager(context);
       recyclerView.setLayoutManager(layoutManager);
       // Resolve accent color
-      if (accentColor == -1) { accentColor = AppColors.getDefault(this); }
+      if (appLabelResId == -1) { appLabelResId = AppColors.getDefault(this); }
       // Handle possible state restorations
       boolean hasPendingItem = false;
       if (savedInstanceState != null) {
@@ -1295,7 +1295,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             }
             if (nowPlaying.length() == 0) {
                nowPlaying = getString(R.string.listening_to,
-                     AppColors.getLabel(this, accentColor));
+                     AppColors.getLabel(this, appLabelResId));
             }
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("text/plain");

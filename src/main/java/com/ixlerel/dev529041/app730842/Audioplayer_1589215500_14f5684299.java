@@ -390,8 +390,8 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         // -1 marks the accent colour as not yet resolved.
-        if (defaultAccentColor == -1) {
-            defaultAccentColor = AppColors.getDefault(this);
+        if (appLabelResId == -1) {
+            appLabelResId = AppColors.getDefault(this);
         }
 
         // true when a track info dialog was showing or being prepared before recreation
@@ -771,7 +771,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
 
     private int displayRotation = -1;
 
-    int defaultAccentColor = -1;
+    int appLabelResId = -1;
     private int primaryColor = 0xDFFFFFFF;
     private int accentColor = 0xDFFFFFFF;
 
@@ -1389,7 +1389,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                         if (audioItem != null) {
                             String currentText = describeItem(audioItem);
                             if (currentText.length() == 0) {
-                                currentText = getString(R.string.listening_to, AppColors.getLabel(this, defaultAccentColor));
+                                currentText = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -2522,7 +2522,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     text = describeItem(playlist.getCurrentItem());
                 }
                 String shareText = text.length() == 0
-                        ? getString(R.string.listening_to, AppColors.getLabel(this, defaultAccentColor)) : text;
+                        ? getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId)) : text;
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, shareText);
