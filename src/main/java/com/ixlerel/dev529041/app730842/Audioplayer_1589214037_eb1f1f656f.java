@@ -234,7 +234,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			// Called only when the service connection is lost, not on unbindService; onStop clears
 			// the flag itself for that case.
 			serviceBound = false;
@@ -255,7 +255,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName name) {
 			cacheBound = false;
 			pendingCacheRequest = null;
 		}

@@ -259,7 +259,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			}
 
 			@Override
-			public final void onServiceDisconnected(ComponentName arg0)
+			public final void onServiceDisconnected(ComponentName name)
 			{
 				// Only the flag is cleared; audioService keeps its last reference until onDestroy.
 				Audioplayer_1589214176_14a2024318.this.serviceBound = false;
@@ -284,7 +284,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			}
 
 			@Override
-			public final void onServiceDisconnected(ComponentName arg0)
+			public final void onServiceDisconnected(ComponentName name)
 			{
 				// pendingTask is dropped together with the connection.
 				Audioplayer_1589214176_14a2024318.this.cacheBound = false;

@@ -335,7 +335,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             serviceBound = false;
         }
     };
@@ -357,7 +357,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             cacheBound = false;
             cacheLoader = null;
         }

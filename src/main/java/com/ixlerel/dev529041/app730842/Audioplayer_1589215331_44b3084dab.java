@@ -302,7 +302,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // audioService keeps its last value. Only serviceBound records the lost connection.
             serviceBound = false;
         }
@@ -322,7 +322,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
             // The cache loader goes away along with the cache connection.
             cacheBound = false;
             cacheLoader = null;
