@@ -1156,7 +1156,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
      */
     private boolean canWriteSettings() {
         boolean canWrite = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             canWrite = Settings.System.canWrite(this);
         }
         return canWrite;

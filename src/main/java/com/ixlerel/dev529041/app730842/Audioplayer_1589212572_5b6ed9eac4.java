@@ -409,7 +409,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	 * install.
 	 */
 	private boolean canWriteSettings() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return Settings.System.canWrite(this);
 		}
 		return true;

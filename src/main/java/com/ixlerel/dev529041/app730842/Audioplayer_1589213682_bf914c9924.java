@@ -1453,7 +1453,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
     private boolean canWriteSettings()
     {
         // Before API 23, WRITE_SETTINGS is granted at install time, so no runtime check is needed.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     @Override

@@ -91,7 +91,7 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(STATUS_PREF)) {
                 result = PlaylistStatus.valueOf(prefs.getString(STATUS_PREF, PlaylistStatus.UNKNOWN.name()));
@@ -376,7 +376,7 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
     }
 
     private void persistStatus(String prefName, PlaylistStatus value) {
-        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {

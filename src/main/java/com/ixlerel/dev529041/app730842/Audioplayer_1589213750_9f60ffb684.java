@@ -693,8 +693,8 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
         if (controlsStub != null) {
             controlsStub.setLayoutResource(R.layout.music_controls);
-            // -1 equals View.NO_ID, so the inflated root keeps the id from its own layout.
-            controlsStub.setInflatedId(-1);
+            // With View.NO_ID the inflated root keeps the id from its own layout.
+            controlsStub.setInflatedId(View.NO_ID);
             View controlsView = controlsStub.inflate();
             if (controlsView == null) {
                 controlsStub.setVisibility(View.GONE);
@@ -2333,7 +2333,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
      * the activity's own getPreferences instead.
      */
     private SharedPreferences getPrefs() {
-        return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", 0);
+        return getSharedPreferences("com.ixlerel.dev529041.app730842.AudioActivity", Context.MODE_PRIVATE);
     }
 
     private Playlist.RepeatMode loadRepeatPref() {

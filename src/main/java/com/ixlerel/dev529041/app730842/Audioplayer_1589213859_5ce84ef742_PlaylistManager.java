@@ -226,7 +226,7 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Mode 0 is MODE_PRIVATE. This reads the persisted status, so any component can check it
         // without binding, and the last value remains after the service stops.
-        SharedPreferences settings = context.getSharedPreferences(Audioplayer_1589213859_5ce84ef742_PlaylistManager.PREFIX, 0);
+        SharedPreferences settings = context.getSharedPreferences(Audioplayer_1589213859_5ce84ef742_PlaylistManager.PREFIX, Context.MODE_PRIVATE);
         if (settings != null && settings.contains("STATUS")) {
             // Stored names must match PlaylistStatus constants, because valueOf throws
             // IllegalArgumentException for an unknown name.
@@ -323,7 +323,7 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
      * @param status is the status to save.
      */
     private void saveStatus(String key, PlaylistStatus status) {
-        SharedPreferences settings = getSharedPreferences(PREFIX, 0);
+        SharedPreferences settings = getSharedPreferences(PREFIX, Context.MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -879,7 +879,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
      * allow it.
      */
     private boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.System.canWrite(this);
         } else {
             return true;

@@ -2299,7 +2299,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     private boolean canWriteSettings() {
         // Before API 23 the write-settings permission is granted at install, so no runtime check
         // exists.
-        return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
     }
 
     private boolean hasTelephony() {
