@@ -408,8 +408,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * Yields "audio_event": "Audio" lower-cased plus the "_event" suffix.
      */
     private static String analyticsEventName() {
-        final String s = "Audio";
-        return s.toLowerCase() + "_event";
+        final String type = "Audio";
+        return type.toLowerCase() + "_event";
     }
 
     /**
@@ -439,77 +439,76 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * URL get " " plus the URI appended.
      */
     private String buildListeningText(final AudioItem audioItem) {
-        String s = "";
+        String text = "";
         if (audioItem != null) {
-            final String c = audioItem.title;
-            if (c != null && c.length() > 0) {
-                String string2;
-                final String string = string2 = c;
+            final String title = audioItem.title;
+            if (title != null && title.length() > 0) {
+                String playing = title;
                 final String album = audioItem.album;
                 final String artist = audioItem.artist;
                 final String year = audioItem.year;
-                boolean b = false;
+                boolean hasAlbum = false;
                 if (album != null) {
-                    final boolean b2 = album.length() > 0;
-                    b = false;
-                    if (b2) {
-                        b = true;
+                    final boolean albumNotEmpty = album.length() > 0;
+                    hasAlbum = false;
+                    if (albumNotEmpty) {
+                        hasAlbum = true;
                     }
                 }
-                boolean b3 = false;
+                boolean hasArtist = false;
                 if (artist != null) {
-                    final boolean b4 = artist.length() > 0;
-                    b3 = false;
-                    if (b4) {
-                        b3 = true;
+                    final boolean artistNotEmpty = artist.length() > 0;
+                    hasArtist = false;
+                    if (artistNotEmpty) {
+                        hasArtist = true;
                     }
                 }
-                boolean b5 = false;
+                boolean hasYear = false;
                 if (year != null) {
-                    final boolean b6 = year.length() > 0;
-                    b5 = false;
-                    if (b6) {
-                        b5 = true;
+                    final boolean yearNotEmpty = year.length() > 0;
+                    hasYear = false;
+                    if (yearNotEmpty) {
+                        hasYear = true;
                     }
                 }
                 // The parentheses are added only when at least one of album, artist or year is
                 // non-empty, so a bare title is never followed by "()".
-                if (b || b3 || b5) {
-                    String s2 = string + " (";
-                    if (b) {
-                        s2 += album;
-                        if (b3) {
-                            s2 = s2 + ", " + artist;
+                if (hasAlbum || hasArtist || hasYear) {
+                    String withDetails = title + " (";
+                    if (hasAlbum) {
+                        withDetails += album;
+                        if (hasArtist) {
+                            withDetails = withDetails + ", " + artist;
                         }
-                        if (b5) {
-                            s2 = s2 + ", " + year;
+                        if (hasYear) {
+                            withDetails = withDetails + ", " + year;
                         }
-                    } else if (b3) {
-                        s2 += artist;
-                        if (b5) {
-                            s2 = s2 + ", " + year;
+                    } else if (hasArtist) {
+                        withDetails += artist;
+                        if (hasYear) {
+                            withDetails = withDetails + ", " + year;
                         }
-                    } else if (b5) {
-                        s2 += year;
+                    } else if (hasYear) {
+                        withDetails += year;
                     }
-                    string2 = s2 + ")";
+                    playing = withDetails + ")";
                 }
                 if (audioItem.isRemote()) {
-                    String s3 = string2;
-                    if (string2.length() > 0) {
-                        s3 = string2 + " ";
+                    String prefix = playing;
+                    if (playing.length() > 0) {
+                        prefix = playing + " ";
                     }
-                    string2 = s3 + audioItem.uri;
+                    playing = prefix + audioItem.uri;
                 }
-                s = string2;
+                text = playing;
             } else {
                 final String uri = audioItem.uri;
                 if (uri != null && uri.length() > 0) {
-                    s = audioItem.uri;
+                    text = audioItem.uri;
                 }
             }
         }
-        return this.getString(R.string.listening_to, new Object[] { s });
+        return this.getString(R.string.listening_to, new Object[] { text });
     }
 
     /**
@@ -574,59 +573,59 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      * A value of -1 means "derive from the toolbar theme". If the theme attribute is missing,
      * primaryColor keeps its previous value.
      */
-    private void applyToolbarTheme(int value) {
-        if (value == -1) {
+    private void applyToolbarTheme(int textColor) {
+        if (textColor == -1) {
             final int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                value = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, themeId));
-                this.primaryColor = value;
+                textColor = ThemeUtils.getTextColor(ThemeUtils.getStyle(this, themeId));
+                this.primaryColor = textColor;
             }
         } else {
-            this.primaryColor = value;
+            this.primaryColor = textColor;
         }
         // The accent defaults to the primary color and is replaced by the theme's secondary color
         // when a toolbar theme exists. Shuffle and repeat indicators use the accent; every other
         // control uses the primary color.
         this.accentColor = this.primaryColor;
-        value = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
-        if (value != 0) {
-            this.accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, value), this.primaryColor);
+        final int themeId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+        if (themeId != 0) {
+            this.accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getStyle(this, themeId), this.primaryColor);
         }
-        final ImageView imageView = (ImageView) this.findViewById(R.id.play);
-        if (imageView != null) {
-            imageView.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView play = (ImageView) this.findViewById(R.id.play);
+        if (play != null) {
+            play.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView2 = (ImageView) this.findViewById(R.id.pause);
-        if (imageView2 != null) {
-            imageView2.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView pause = (ImageView) this.findViewById(R.id.pause);
+        if (pause != null) {
+            pause.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView = (TextView) this.findViewById(R.id.track_title);
-        if (textView != null) {
-            textView.setTextColor(this.primaryColor);
+        final TextView title = (TextView) this.findViewById(R.id.track_title);
+        if (title != null) {
+            title.setTextColor(this.primaryColor);
         }
-        final TextView textView2 = (TextView) this.findViewById(R.id.time_current);
-        if (textView2 != null) {
-            textView2.setTextColor(this.primaryColor);
+        final TextView time = (TextView) this.findViewById(R.id.time_current);
+        if (time != null) {
+            time.setTextColor(this.primaryColor);
         }
-        final ImageView imageView3 = (ImageView) this.findViewById(R.id.prev);
-        if (imageView3 != null) {
-            imageView3.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView prev = (ImageView) this.findViewById(R.id.prev);
+        if (prev != null) {
+            prev.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView4 = (ImageView) this.findViewById(R.id.next);
-        if (imageView4 != null) {
-            imageView4.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
+        final ImageView next = (ImageView) this.findViewById(R.id.next);
+        if (next != null) {
+            next.setColorFilter(this.primaryColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView5 = (ImageView) this.findViewById(R.id.indicator_shuffle);
-        if (imageView5 != null) {
-            imageView5.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+        final ImageView shuffle = (ImageView) this.findViewById(R.id.indicator_shuffle);
+        if (shuffle != null) {
+            shuffle.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
-        final ImageView imageView6 = (ImageView) this.findViewById(R.id.indicator_repeat);
-        if (imageView6 != null) {
-            imageView6.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
+        final ImageView repeat = (ImageView) this.findViewById(R.id.indicator_repeat);
+        if (repeat != null) {
+            repeat.setColorFilter(this.accentColor, PorterDuff.Mode.SRC_IN);
         }
-        final TextView textView3 = (TextView) this.findViewById(R.id.time_total);
-        if (textView3 != null) {
-            textView3.setTextColor(this.primaryColor);
+        final TextView total = (TextView) this.findViewById(R.id.time_total);
+        if (total != null) {
+            total.setTextColor(this.primaryColor);
         }
     }
 
@@ -652,15 +651,15 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      */
     private void saveListState() {
         if (this.layoutManager != null) {
-            int value = this.layoutManager.findFirstCompletelyVisibleItemPosition();
-            if (value == RecyclerView.NO_POSITION) {
-                value = 0;
+            int firstPosition = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+            if (firstPosition == RecyclerView.NO_POSITION) {
+                firstPosition = 0;
             }
             final SharedPreferences preferences = this.getPreferences(Context.MODE_PRIVATE);
             if (preferences != null) {
                 final SharedPreferences.Editor edit = preferences.edit();
                 if (edit != null) {
-                    edit.putInt("listIndex", value);
+                    edit.putInt("listIndex", firstPosition);
                     if (this.playlist != null) {
                         edit.putString("playerState", this.playlist.playbackState.name());
                         edit.putInt("currentTrack", this.playlist.getCurrentIndex());
@@ -795,21 +794,21 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         }
     }
 
-    private void setCurrentTimeText(final String s) {
+    private void setCurrentTimeText(final String text) {
         if (this.currentTimeView == null) {
             this.currentTimeView = (TextView) this.findViewById(R.id.time_current);
         }
         if (this.currentTimeView != null) {
-            this.currentTimeView.setText(s);
+            this.currentTimeView.setText(text);
         }
     }
 
-    private void setTotalTimeText(final String s) {
+    private void setTotalTimeText(final String text) {
         if (this.totalTimeView == null) {
             this.totalTimeView = (TextView) this.findViewById(R.id.time_total);
         }
         if (this.totalTimeView != null) {
-            this.totalTimeView.setText(s);
+            this.totalTimeView.setText(text);
         }
     }
 
@@ -1194,8 +1193,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         this.pendingTrackIndex = -1;
     }
 
-    private void showPermissionDialog(final String s, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
-        new AlertDialog.Builder(this).setMessage(s).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
+    private void showPermissionDialog(final String message, final DialogInterface.OnClickListener onClickListener, final DialogInterface.OnCancelListener onCancelListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).setOnCancelListener(onCancelListener).create().show();
     }
 
     /**
@@ -1338,13 +1337,13 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 this.audioService.setPlaylist(this.playlist);
                 this.audioService.startIndex = 0;
                 final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
-                int extra;
+                int trackIndex;
                 if (this.playlist != null) {
-                    extra = this.playlist.getCurrentIndex();
+                    trackIndex = this.playlist.getCurrentIndex();
                 } else {
-                    extra = 0;
+                    trackIndex = 0;
                 }
-                intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", extra);
+                intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", trackIndex);
                 intent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
                 this.startService(intent);
                 analyticsEventName();
@@ -1377,9 +1376,9 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
             } else if (this.playlist != null) {
                 this.playlist.advance(Playlist.AdvanceReason.MANUAL);
-                final RecyclerView.Adapter adapter2 = this.recyclerView.getAdapter();
-                if (adapter2 != null) {
-                    adapter2.notifyDataSetChanged();
+                final RecyclerView.Adapter adapter = this.recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1387,16 +1386,16 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         } else {
             if (id == R.id.indicator_shuffle) {
                 Playlist.ShuffleMode mode;
-                String s;
+                String message;
                 // Shuffle toggles between the two modes. The toast confirms the new state.
                 if (this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                     mode = Playlist.ShuffleMode.SHUFFLE;
-                    s = this.getString(R.string.audio_shuffle_is_on);
+                    message = this.getString(R.string.audio_shuffle_is_on);
                 } else {
                     mode = Playlist.ShuffleMode.SEQUENTIAL;
-                    s = this.getString(R.string.audio_shuffle_is_off);
+                    message = this.getString(R.string.audio_shuffle_is_off);
                 }
-                this.setShuffleMode(mode, s);
+                this.setShuffleMode(mode, message);
                 return;
             }
             if (id != R.id.indicator_repeat) {
@@ -1513,15 +1512,15 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 if (this.shareAllowed) {
                     Intent intent = null;
                     if (this.playlist != null) {
-                        final AudioItem audioItem2 = this.playlist.getItem(itemId);
-                        if (audioItem2 != null) {
-                            String s = this.buildListeningText(audioItem2);
-                            if (s.length() == 0) {
-                                s = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.appLabelResId) });
+                        final AudioItem audioItem = this.playlist.getItem(itemId);
+                        if (audioItem != null) {
+                            String shareText = this.buildListeningText(audioItem);
+                            if (shareText.length() == 0) {
+                                shareText = this.getString(R.string.listening_to, new Object[] { AppColors.getLabel(this, this.appLabelResId) });
                             }
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
-                            intent.putExtra(Intent.EXTRA_TEXT, s);
+                            intent.putExtra(Intent.EXTRA_TEXT, shareText);
                         } else {
                             Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
@@ -1537,13 +1536,13 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             // and items that cannot be downloaded are ignored.
             case 11:
                 if (this.playlist != null) {
-                    final AudioItem audioItem3 = this.playlist.getItem(itemId);
-                    if (audioItem3 != null && audioItem3.isCacheable() && !audioItem3.type.isLiveStream()) {
+                    final AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         // The play intent and the load intent use separate request codes from
                         // RequestCodes.next(), so neither PendingIntent replaces the other.
                         final int requestCode = RequestCodes.next();
                         final Playlist playlist = this.playlist;
-                        final String title = audioItem3.title;
+                        final String title = audioItem.title;
                         final Intent playIntent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY", null, this, AudioService.class);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", itemId);
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
@@ -1556,18 +1555,18 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         }
                         final Intent loadIntent = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.createLoadIntent(this, "Audioplayer_1589213923_9fb047c5f0_playlist.json");
                         playIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(this, RequestCodes.next(), loadIntent, PendingIntent.FLAG_IMMUTABLE));
-                        final PendingIntent service = PendingIntent.getService(this, requestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
-                        if (service != null) {
+                        final PendingIntent pendingIntent = PendingIntent.getService(this, requestCode, playIntent, PendingIntent.FLAG_IMMUTABLE);
+                        if (pendingIntent != null) {
                             // When the cache service is not bound, the download is requested by
                             // starting AudioCacheService with an intent that carries the play
                             // PendingIntent.
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.downloadWithOptions(audioItem3.uri, false, true, service);
+                                this.audioCacheService.downloadWithOptions(audioItem.uri, false, true, pendingIntent);
                             } else {
                                 final Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem3.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", true);
-                                downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", service);
+                                downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", pendingIntent);
                                 this.startService(downloadIntent);
                             }
                             analyticsEventName();
@@ -1582,25 +1581,25 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             // service is not bound.
             case 12:
                 if (this.playlist != null) {
-                    final AudioItem audioItem4 = this.playlist.getItem(itemId);
-                    if (audioItem4 != null && audioItem4.isCacheable() && !audioItem4.type.isLiveStream()) {
+                    final AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                         if (this.audioCacheService == null) {
-                            final Intent downloadIntent2 = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                            downloadIntent2.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem4.uri);
-                            downloadIntent2.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
-                            this.startService(downloadIntent2);
+                            final Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                            downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
+                            downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
+                            this.startService(downloadIntent);
                             return true;
                         }
-                        this.audioCacheService.downloadFile(audioItem4.uri);
+                        this.audioCacheService.downloadFile(audioItem.uri);
                     }
                 }
                 return true;
             // Cancelling needs a bound cache service; otherwise nothing happens.
             case 13:
                 if (this.playlist != null && this.audioCacheService != null) {
-                    final AudioItem audioItem5 = this.playlist.getItem(itemId);
-                    if (audioItem5 != null) {
-                        this.audioCacheService.cancelDownload(audioItem5.uri);
+                    final AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null) {
+                        this.audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 return true;
@@ -1658,15 +1657,15 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             // bound.
             case 19:
                 if (this.playlist != null) {
-                    final AudioItem audioItem6 = this.playlist.getItem(itemId);
-                    if (audioItem6 != null) {
+                    final AudioItem audioItem = this.playlist.getItem(itemId);
+                    if (audioItem != null) {
                         if (this.audioCacheService == null) {
                             final Intent deleteIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                            deleteIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem6.uri);
+                            deleteIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
                             this.startService(deleteIntent);
                             return true;
                         }
-                        this.audioCacheService.deleteCachedFile(audioItem6.uri);
+                        this.audioCacheService.deleteCachedFile(audioItem.uri);
                     }
                 }
                 return true;
@@ -1704,21 +1703,21 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         if (this.pauseButton != null) {
             this.pauseButton.setOnClickListener(this);
         }
-        final ImageButton imageButton = (ImageButton) this.findViewById(R.id.prev);
-        if (imageButton != null) {
-            imageButton.setOnClickListener(this);
+        final ImageButton prevButton = (ImageButton) this.findViewById(R.id.prev);
+        if (prevButton != null) {
+            prevButton.setOnClickListener(this);
         }
-        final ImageButton imageButton2 = (ImageButton) this.findViewById(R.id.next);
-        if (imageButton2 != null) {
-            imageButton2.setOnClickListener(this);
+        final ImageButton nextButton = (ImageButton) this.findViewById(R.id.next);
+        if (nextButton != null) {
+            nextButton.setOnClickListener(this);
         }
-        final ImageButton imageButton3 = (ImageButton) this.findViewById(R.id.indicator_shuffle);
-        if (imageButton3 != null) {
-            imageButton3.setOnClickListener(this);
+        final ImageButton shuffleButton = (ImageButton) this.findViewById(R.id.indicator_shuffle);
+        if (shuffleButton != null) {
+            shuffleButton.setOnClickListener(this);
         }
-        final ImageButton imageButton4 = (ImageButton) this.findViewById(R.id.indicator_repeat);
-        if (imageButton4 != null) {
-            imageButton4.setOnClickListener(this);
+        final ImageButton repeatButton = (ImageButton) this.findViewById(R.id.indicator_repeat);
+        if (repeatButton != null) {
+            repeatButton.setOnClickListener(this);
         }
         (this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler)).setHasFixedSize(true);
         this.layoutManager = new LinearLayoutManager(this);
@@ -1776,12 +1775,12 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 // with shuffle and repeat modes taken from the stored preferences.
                 final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
                 builder.key = "Audioplayer_1589213923_9fb047c5f0/playlist_13";
-                final Playlist.PlaylistExpander builder2 = builder.fromResources(this, R.array.Audioplayer_1589213923_9fb047c5f0_track_files, R.array.Audioplayer_1589213923_9fb047c5f0_track_titles, R.array.Audioplayer_1589213923_9fb047c5f0_track_descriptions, R.array.Audioplayer_1589213923_9fb047c5f0_track_types);
-                builder2.source = Playlist.PlaylistSource.AUTOMATIC;
-                builder2.shuffleMode = this.getShuffleMode();
-                builder2.repeatMode = this.getRepeatMode();
-                builder2.id = this.getClass().getName();
-                this.playlist = builder2.build();
+                final Playlist.PlaylistExpander loaded = builder.fromResources(this, R.array.Audioplayer_1589213923_9fb047c5f0_track_files, R.array.Audioplayer_1589213923_9fb047c5f0_track_titles, R.array.Audioplayer_1589213923_9fb047c5f0_track_descriptions, R.array.Audioplayer_1589213923_9fb047c5f0_track_types);
+                loaded.source = Playlist.PlaylistSource.AUTOMATIC;
+                loaded.shuffleMode = this.getShuffleMode();
+                loaded.repeatMode = this.getRepeatMode();
+                loaded.id = this.getClass().getName();
+                this.playlist = loaded.build();
                 this.refreshPlaylistView();
             }
         } else {
@@ -2023,129 +2022,129 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         super.onPrepareDialog(id, dialog);
         if (id == 2) {
             if (this.showingTrackInfo && this.trackInfoView != null) {
-                final TextView textView = (TextView) this.trackInfoView.findViewById(R.id.title_text);
-                if (textView != null) {
+                final TextView titleText = (TextView) this.trackInfoView.findViewById(R.id.title_text);
+                if (titleText != null) {
                     String text;
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
                         text = this.trackInfoTitle;
                     } else {
                         text = this.getString(R.string.track_has_no_title);
                     }
-                    textView.setText(text);
+                    titleText.setText(text);
                 }
-                final View viewById = this.trackInfoView.findViewById(R.id.artist_heading);
-                final View viewById2 = this.trackInfoView.findViewById(R.id.artist_line);
-                TextView textView2 = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
+                final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
+                final View artistLine = this.trackInfoView.findViewById(R.id.artist_line);
+                final TextView artistText = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist != null && this.trackInfoArtist.length() > 0) {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.VISIBLE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.VISIBLE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoArtist);
-                        textView2.setVisibility(View.VISIBLE);
+                    if (artistText != null) {
+                        artistText.setText(this.trackInfoArtist);
+                        artistText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (viewById != null) {
-                        viewById.setVisibility(View.GONE);
+                    if (artistHeading != null) {
+                        artistHeading.setVisibility(View.GONE);
                     }
-                    if (viewById2 != null) {
-                        viewById2.setVisibility(View.GONE);
+                    if (artistLine != null) {
+                        artistLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(View.GONE);
+                    if (artistText != null) {
+                        artistText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById3 = this.trackInfoView.findViewById(R.id.album_heading);
-                final View viewById4 = this.trackInfoView.findViewById(R.id.album_line);
-                textView2 = (TextView) this.trackInfoView.findViewById(R.id.album_text);
+                final View albumHeading = this.trackInfoView.findViewById(R.id.album_heading);
+                final View albumLine = this.trackInfoView.findViewById(R.id.album_line);
+                final TextView albumText = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum != null && this.trackInfoAlbum.length() > 0) {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.VISIBLE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.VISIBLE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoAlbum);
-                        textView2.setVisibility(View.VISIBLE);
+                    if (albumText != null) {
+                        albumText.setText(this.trackInfoAlbum);
+                        albumText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (viewById3 != null) {
-                        viewById3.setVisibility(View.GONE);
+                    if (albumHeading != null) {
+                        albumHeading.setVisibility(View.GONE);
                     }
-                    if (viewById4 != null) {
-                        viewById4.setVisibility(View.GONE);
+                    if (albumLine != null) {
+                        albumLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(View.GONE);
+                    if (albumText != null) {
+                        albumText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById5 = this.trackInfoView.findViewById(R.id.year_heading);
-                final View viewById6 = this.trackInfoView.findViewById(R.id.year_line);
-                textView2 = (TextView) this.trackInfoView.findViewById(R.id.year_text);
+                final View yearHeading = this.trackInfoView.findViewById(R.id.year_heading);
+                final View yearLine = this.trackInfoView.findViewById(R.id.year_line);
+                final TextView yearText = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear != null && this.trackInfoYear.length() > 0) {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.VISIBLE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.VISIBLE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoYear);
-                        textView2.setVisibility(View.VISIBLE);
+                    if (yearText != null) {
+                        yearText.setText(this.trackInfoYear);
+                        yearText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (viewById5 != null) {
-                        viewById5.setVisibility(View.GONE);
+                    if (yearHeading != null) {
+                        yearHeading.setVisibility(View.GONE);
                     }
-                    if (viewById6 != null) {
-                        viewById6.setVisibility(View.GONE);
+                    if (yearLine != null) {
+                        yearLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(View.GONE);
+                    if (yearText != null) {
+                        yearText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById7 = this.trackInfoView.findViewById(R.id.shoutcast_heading);
-                final View viewById8 = this.trackInfoView.findViewById(R.id.shoutcast_line);
-                textView2 = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
+                final View shoutcastHeading = this.trackInfoView.findViewById(R.id.shoutcast_heading);
+                final View shoutcastLine = this.trackInfoView.findViewById(R.id.shoutcast_line);
+                final TextView shoutcastText = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast != null && this.trackInfoShoutcast.length() > 0) {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.VISIBLE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.VISIBLE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoShoutcast);
-                        textView2.setVisibility(View.VISIBLE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setText(this.trackInfoShoutcast);
+                        shoutcastText.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    if (viewById7 != null) {
-                        viewById7.setVisibility(View.GONE);
+                    if (shoutcastHeading != null) {
+                        shoutcastHeading.setVisibility(View.GONE);
                     }
-                    if (viewById8 != null) {
-                        viewById8.setVisibility(View.GONE);
+                    if (shoutcastLine != null) {
+                        shoutcastLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(View.GONE);
+                    if (shoutcastText != null) {
+                        shoutcastText.setVisibility(View.GONE);
                     }
                 }
-                final View viewById9 = this.trackInfoView.findViewById(R.id.description_heading);
-                final View viewById10 = this.trackInfoView.findViewById(R.id.description_line);
-                textView2 = (TextView) this.trackInfoView.findViewById(R.id.description_text);
+                final View descriptionHeading = this.trackInfoView.findViewById(R.id.description_heading);
+                final View descriptionLine = this.trackInfoView.findViewById(R.id.description_line);
+                final TextView descriptionText = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription != null && this.trackInfoDescription.length() > 0) {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.VISIBLE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.VISIBLE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.VISIBLE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.VISIBLE);
                     }
-                    if (textView2 != null) {
-                        textView2.setText(this.trackInfoDescription);
-                        textView2.setVisibility(View.VISIBLE);
+                    if (descriptionText != null) {
+                        descriptionText.setText(this.trackInfoDescription);
+                        descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // The scroll is posted so it runs after layout; scrolling before
@@ -2160,14 +2159,14 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         return;
                     }
                 } else {
-                    if (viewById9 != null) {
-                        viewById9.setVisibility(View.GONE);
+                    if (descriptionHeading != null) {
+                        descriptionHeading.setVisibility(View.GONE);
                     }
-                    if (viewById10 != null) {
-                        viewById10.setVisibility(View.GONE);
+                    if (descriptionLine != null) {
+                        descriptionLine.setVisibility(View.GONE);
                     }
-                    if (textView2 != null) {
-                        textView2.setVisibility(View.GONE);
+                    if (descriptionText != null) {
+                        descriptionText.setVisibility(View.GONE);
                     }
                 }
             }
@@ -2229,20 +2228,20 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
      */
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-        final MenuItem item = menu.findItem(R.id.shuffle_mode);
-        if (item != null) {
-            final SubMenu subMenu = item.getSubMenu();
-            if (subMenu != null) {
-                final MenuItem item2 = subMenu.findItem((this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-                if (item2 != null) {
-                    item2.setChecked(true);
+        final MenuItem shuffleItem = menu.findItem(R.id.shuffle_mode);
+        if (shuffleItem != null) {
+            final SubMenu shuffleMenu = shuffleItem.getSubMenu();
+            if (shuffleMenu != null) {
+                final MenuItem checkedItem = shuffleMenu.findItem((this.getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+                if (checkedItem != null) {
+                    checkedItem.setChecked(true);
                 }
             }
         }
-        final MenuItem item3 = menu.findItem(R.id.repeat_mode);
-        if (item3 != null) {
-            final SubMenu subMenu2 = item3.getSubMenu();
-            if (subMenu2 != null) {
+        final MenuItem repeatItem = menu.findItem(R.id.repeat_mode);
+        if (repeatItem != null) {
+            final SubMenu repeatMenu = repeatItem.getSubMenu();
+            if (repeatMenu != null) {
                 final Playlist.RepeatMode repeatMode = this.getRepeatMode();
                 int itemId = R.id.repeat_mode_off;
                 switch (repeatMode) {
@@ -2258,9 +2257,9 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                         break;
                     }
                 }
-                final MenuItem item4 = subMenu2.findItem(itemId);
-                if (item4 != null) {
-                    item4.setChecked(true);
+                final MenuItem checkedItem = repeatMenu.findItem(itemId);
+                if (checkedItem != null) {
+                    checkedItem.setChecked(true);
                 }
             }
         }
@@ -2350,9 +2349,9 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
         bundle.putString("LastBad7Html", this.lastBadHtml);
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
-            final View viewById = this.trackInfoView.findViewById(R.id.scrollview);
-            if (viewById != null) {
-                this.trackInfoScrollY = viewById.getScrollY();
+            final View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null) {
+                this.trackInfoScrollY = scrollView.getScrollY();
                 bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
             }
         }
@@ -2399,33 +2398,33 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             }
         }
         if (this.ringtoneReceiver == null) {
-            final IntentFilter intentFilter2 = new IntentFilter("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_SET");
-            intentFilter2.addAction("com.ixlerel.dev529041.app730842.SetRingtoneService.ERROR");
-            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
+            final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.SetRingtoneService.ERROR");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.ringtoneReceiver = new SetRingtoneReceiver();
             if (this.ringtoneReceiver != null) {
-                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter2);
+                this.broadcastManager.registerReceiver(this.ringtoneReceiver, intentFilter);
             }
         }
         if (this.playlistManagerReceiver == null) {
-            final IntentFilter intentFilter3 = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter3.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter3.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter3.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter3.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.ERROR");
-            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
+            final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.ERROR");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.playlistManagerReceiver = new PlaylistManagerReceiver();
             if (this.playlistManagerReceiver != null) {
-                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter3);
+                this.broadcastManager.registerReceiver(this.playlistManagerReceiver, intentFilter);
             }
         }
         if (this.cacheReceiver == null) {
-            final IntentFilter intentFilter4 = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
-            intentFilter4.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
-            intentFilter4.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
-            intentFilter4.addCategory(Intent.CATEGORY_DEFAULT);
+            final IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev529041.app730842.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.ixlerel.dev529041.app730842.AudioCache.broadcast.DELETED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.cacheReceiver = new AudioCacheServiceReceiver();
-            this.broadcastManager.registerReceiver(this.cacheReceiver, intentFilter4);
+            this.broadcastManager.registerReceiver(this.cacheReceiver, intentFilter);
         }
         // Runs after the receivers are registered, to repaint controls whose view references
         // onStop cleared.
@@ -2522,16 +2521,16 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             } else {
                 this.trackInfoTitle = audioItem.title;
             }
-            int n;
+            int statusResId;
             if (trackResult.status != 0) {
-                n = R.string.metadata_status_online;
+                statusResId = R.string.metadata_status_online;
             } else {
-                n = R.string.metadata_status_offline;
+                statusResId = R.string.metadata_status_offline;
             }
             // Builds five lines separated by the platform line separator: online or offline
             // status, current and unique listeners, peak, maximum and bitrate. Any non-zero status
             // counts as online.
-            trackInfoShoutcast = this.getString(n) + lineSeparator
+            trackInfoShoutcast = this.getString(statusResId) + lineSeparator
                     + this.getString(R.string.metadata_current_listeners, new Object[] { trackResult.currentListeners, trackResult.uniqueListeners }) + lineSeparator
                     + this.getString(R.string.metadata_peak_listeners, new Object[] { trackResult.peakListeners }) + lineSeparator
                     + this.getString(R.string.metadata_max_listeners, new Object[] { trackResult.maxListeners }) + lineSeparator
@@ -2581,8 +2580,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     /**
      * False for a null URI or for the URI stored as lastBadHtml.
      */
-    private boolean isNewHtml(final String s) {
-        return s != null && !s.equals(this.lastBadHtml);
+    private boolean isNewHtml(final String uri) {
+        return uri != null && !uri.equals(this.lastBadHtml);
     }
 
     /**
@@ -2643,8 +2642,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             // playlist, so it never interrupts playback. The request is consumed even when nothing
             // is started.
             if (this.autoPlayTrack >= 0) {
-                final boolean a = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || (this.audioService.isPaused() && !a)) {
+                final boolean same = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !same)) {
                     this.playTrack(this.autoPlayTrack);
                 }
                 this.autoPlayTrack = -1;
@@ -2652,8 +2651,8 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 if (!this.autoLoadPending) {
                     return;
                 }
-                final boolean a2 = this.playlist.matches(this.audioService.getPlaylist());
-                if (this.audioService.isStopped() || (this.audioService.isPaused() && !a2)) {
+                final boolean same = this.playlist.matches(this.audioService.getPlaylist());
+                if (this.audioService.isStopped() || (this.audioService.isPaused() && !same)) {
                     this.playTrack(0);
                 }
             }
@@ -2748,22 +2747,22 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 return;
             }
             if ("com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean updateService2 = true;
+                boolean updateService = true;
                 if (Audioplayer_1589213923_9fb047c5f0.this.audioService == null || Audioplayer_1589213923_9fb047c5f0.this.audioService.getPlaylist() != null
                         && !Audioplayer_1589213923_9fb047c5f0.this.audioService.getPlaylist().matches(Audioplayer_1589213923_9fb047c5f0.this.playlist)) {
-                    updateService2 = false;
+                    updateService = false;
                 }
-                final Playlist.RepeatMode repeatMode2 = Audioplayer_1589213923_9fb047c5f0.this.getRepeatMode();
-                final Playlist.ShuffleMode shuffleMode2 = Audioplayer_1589213923_9fb047c5f0.this.getShuffleMode();
+                final Playlist.RepeatMode repeatMode = Audioplayer_1589213923_9fb047c5f0.this.getRepeatMode();
+                final Playlist.ShuffleMode shuffleMode = Audioplayer_1589213923_9fb047c5f0.this.getShuffleMode();
                 final Playlist expanded = Audioplayer_1589213923_9fb047c5f0_PlaylistManager.getCurrentPlaylist();
                 if (expanded != null) {
                     Audioplayer_1589213923_9fb047c5f0.this.playlist = expanded;
-                    Audioplayer_1589213923_9fb047c5f0.this.playlist.repeatMode = repeatMode2;
-                    Audioplayer_1589213923_9fb047c5f0.this.playlist.shuffleMode = shuffleMode2;
+                    Audioplayer_1589213923_9fb047c5f0.this.playlist.repeatMode = repeatMode;
+                    Audioplayer_1589213923_9fb047c5f0.this.playlist.shuffleMode = shuffleMode;
                     Audioplayer_1589213923_9fb047c5f0.this.syncServicePlaylist(Audioplayer_1589213923_9fb047c5f0.this.playlist);
                     Audioplayer_1589213923_9fb047c5f0.this.refreshPlaylistView();
                     Audioplayer_1589213923_9fb047c5f0.this.updateModeIcons();
-                    if (updateService2) {
+                    if (updateService) {
                         Audioplayer_1589213923_9fb047c5f0.this.audioService.setPlaylist(Audioplayer_1589213923_9fb047c5f0.this.playlist);
                         Audioplayer_1589213923_9fb047c5f0.this.audioService.startIndex = 0;
                     }
@@ -2776,9 +2775,9 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     && "com.ixlerel.dev529041.app730842.Audioplayer_1589213923_9fb047c5f0.PlaylistManager.broadcast.ERROR".equals(action)) {
                 // The status extra must name a PlaylistStatus constant; valueOf throws on any
                 // other string.
-                final String stringExtra = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS");
-                if (stringExtra != null) {
-                    final PlaylistStatus status = PlaylistStatus.valueOf(stringExtra);
+                final String statusName = intent.getStringExtra("com.ixlerel.dev529041.app730842.PlaylistManager.extra.STATUS");
+                if (statusName != null) {
+                    final PlaylistStatus status = PlaylistStatus.valueOf(statusName);
                     switch (status) {
                         case ERROR_EXPANDING:
                             Audioplayer_1589213923_9fb047c5f0.this.stopRefreshProgress();
@@ -2817,11 +2816,11 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 return;
             }
             if ("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED".equals(action)) {
-                final String stringExtra = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.STATE");
+                final String state = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.STATE");
                 intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
                 // The STATE extra must be a PlaybackState name; Enum.valueOf throws on null or
                 // unknown names.
-                switch (AudioService.PlaybackState.valueOf(stringExtra)) {
+                switch (AudioService.PlaybackState.valueOf(state)) {
                     case Preparing: {
                         if (Audioplayer_1589213923_9fb047c5f0.this.audioService != null) {
                             Audioplayer_1589213923_9fb047c5f0.this.setTrackTitle(Audioplayer_1589213923_9fb047c5f0.this.audioService.getNowPlayingText());
@@ -2870,30 +2869,30 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             }
             if ("com.ixlerel.dev529041.app730842.broadcast.POSITION_CHANGED".equals(action)) {
                 if (Audioplayer_1589213923_9fb047c5f0.this.seekBar != null) {
-                    final int intExtra = intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.SEEK_POSITION", 0);
-                    Audioplayer_1589213923_9fb047c5f0.this.seekBar.setProgress(intExtra);
-                    Audioplayer_1589213923_9fb047c5f0.this.setCurrentTimeText(TimeFormatter.format(intExtra));
+                    final int position = intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.SEEK_POSITION", 0);
+                    Audioplayer_1589213923_9fb047c5f0.this.seekBar.setProgress(position);
+                    Audioplayer_1589213923_9fb047c5f0.this.setCurrentTimeText(TimeFormatter.format(position));
                 }
                 return;
             }
             if ("com.ixlerel.dev529041.app730842.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                String s = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.NOW_PLAYING_TEXT");
+                String nowPlaying = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.NOW_PLAYING_TEXT");
                 // Empty now-playing text shows "no track". While the service is stopped, any other
                 // text blanks the title unless it already shows "no track".
-                if (s == null || s.length() == 0) {
-                    s = Audioplayer_1589213923_9fb047c5f0.this.getString(R.string.no_track);
+                if (nowPlaying == null || nowPlaying.length() == 0) {
+                    nowPlaying = Audioplayer_1589213923_9fb047c5f0.this.getString(R.string.no_track);
                 }
                 else if (Audioplayer_1589213923_9fb047c5f0.this.audioService != null && Audioplayer_1589213923_9fb047c5f0.this.audioService.getState() == AudioService.PlaybackState.Stopped && Audioplayer_1589213923_9fb047c5f0.this.statusText != null && !Audioplayer_1589213923_9fb047c5f0.this.statusText.equals(Audioplayer_1589213923_9fb047c5f0.this.getString(R.string.no_track))) {
-                    s = "";
+                    nowPlaying = "";
                 }
-                Audioplayer_1589213923_9fb047c5f0.this.setTrackTitle(s);
+                Audioplayer_1589213923_9fb047c5f0.this.setTrackTitle(nowPlaying);
                 return;
             }
             // Only ERROR broadcasts with a message change the title; the message replaces it.
             if (!"com.ixlerel.dev529041.app730842.broadcast.TRACK_CHANGED".equals(action) && "com.ixlerel.dev529041.app730842.broadcast.ERROR".equals(action)) {
-                final String stringExtra2 = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.ERROR_MESSAGE");
-                if (stringExtra2 != null) {
-                    Audioplayer_1589213923_9fb047c5f0.this.setTrackTitle(stringExtra2);
+                final String errorMsg = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.ERROR_MESSAGE");
+                if (errorMsg != null) {
+                    Audioplayer_1589213923_9fb047c5f0.this.setTrackTitle(errorMsg);
                 }
             }
         }
