@@ -60,7 +60,7 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
      * onHandleIntent uses them on the worker thread.
      */
     private volatile Playlist.PlaylistExpander expander;
-    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile boolean cancelled;
     private volatile PlaylistStatus status = UNKNOWN;
     private LocalBroadcastManager broadcaster;
@@ -75,23 +75,23 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
         Playlist playlist = null;
-        playlistFile = new Playlist.PlaylistLoader();
+        loader = new Playlist.PlaylistLoader();
 
-        if (playlistFile != null) {
+        if (loader != null) {
             try {
                 // Taken before the read, so time spent loading does not count toward the file's
                 // age.
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-                    long age = now - playlistFile.timestamp;
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long age = now - loader.timestamp;
                     // A max age of 0 or less turns the check off. A negative age means the stored
                     // timestamp is later than now, and that is also stale. Example: max 86,400,000
                     // and age 90,000,000 gives STALE and null.
                     if (maxAgeMilliSecs > 0L && (age < 0 || age > maxAgeMilliSecs)) {
                         setStatus(STALE);
                     } else {
-                        playlist = playlistFile.read(this);
+                        playlist = loader.read(this);
                         setStatus(FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -116,15 +116,15 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
     }
 
     static PlaylistStatus getStatus(ContextWrapper context) {
-        PlaylistStatus stat = UNKNOWN;
-        SharedPreferences settingsGlobal = context.getSharedPreferences(
+        PlaylistStatus status = UNKNOWN;
+        SharedPreferences prefs = context.getSharedPreferences(
             "com.ixlerel.dev529041.app730842.Audioplayer_1589211825_080af260f2.PlaylistManager", Context.MODE_PRIVATE);
-        if ((settingsGlobal != null) && settingsGlobal.contains("STATUS")) {
+        if ((prefs != null) && prefs.contains("STATUS")) {
             // The stored string must be the name of a PlaylistStatus constant. Renaming a constant
             // makes valueOf throw for values saved earlier.
-            stat = PlaylistStatus.valueOf(settingsGlobal.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
         }
-        return stat;
+        return status;
     }
 
     public static String getActionPrefix() {
@@ -138,10 +138,10 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(SAVING);
-            playlistFile = new Playlist.PlaylistLoader(playlist);
-            if (playlistFile != null) {
+            loader = new Playlist.PlaylistLoader(playlist);
+            if (loader != null) {
                 try {
-                    playlistFile.save(this, filename);
+                    loader.save(this, filename);
                     setStatus(SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
@@ -173,15 +173,15 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus playlistStatus) {
-        SharedPreferences settingsGlobal = getSharedPreferences(
+        SharedPreferences prefs = getSharedPreferences(
             "com.ixlerel.dev529041.app730842.Audioplayer_1589211825_080af260f2.PlaylistManager", Context.MODE_PRIVATE);
-        if (settingsGlobal != null) {
-            SharedPreferences.Editor settingsEditor = settingsGlobal.edit();
-            if (settingsEditor != null) {
-                settingsEditor.putString(key, playlistStatus.name());
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString(key, playlistStatus.name());
                 // commit writes synchronously, so the value is stored before the caller goes on to
                 // broadcast.
-                settingsEditor.commit();
+                editor.commit();
             }
         }
     }
@@ -229,8 +229,8 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish. Only a loader that is still loading or saving is
         // marked cancelled, and only when status is not SAVING.
-        if (status != SAVING && playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
-            playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+        if (status != SAVING && loader != null && (loader.isRunning() || loader.isPending())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
@@ -257,7 +257,7 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
                     // before a cancel is then dropped and reported as CANCELLED_LOADING.
                     playlist = loadPlaylist(filename, maxAgeMilliSecs);
                     //noinspection ConstantConditions
-                    if (cancelled || (playlistFile != null && playlistFile.isCancelled()) ||
+                    if (cancelled || (loader != null && loader.isCancelled()) ||
                         (expander != null && expander.isCancelled())) {
                         setStatus(CANCELLED_LOADING);
                         broadcastError(filename, null);
@@ -295,9 +295,9 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
                 setStatus(EXPANDING);
                 // Expansion works on the playlist left by the last load or expand. With none, it
                 // ends as ERROR_EXPANDING with no id.
-                Playlist itemPlaylist = loadedPlaylist;
-                if (itemPlaylist != null) {
-                    playlistId = itemPlaylist.id;
+                Playlist source = loadedPlaylist;
+                if (source != null) {
+                    playlistId = source.id;
                     final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
                     final int titlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
                     final int descriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
@@ -309,24 +309,24 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
                     boolean saveAfterExpansion = ((!"".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false));
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
-                        broadcastError(null, itemPlaylist.id);
+                        broadcastError(null, source.id);
                         playlist = null;
                         return;
                     } else {
                         //noinspection ConstantConditions
-                        if (itemPlaylist != null && res != null) {
-                            expander = new Playlist.PlaylistExpander(itemPlaylist.id, itemPlaylist.name);
+                        if (source != null && res != null) {
+                            expander = new Playlist.PlaylistExpander(source.id, source.name);
                             if (expander != null) {
                                 final String[] files = res.getStringArray(filesResId);
                                 final String[] titles = res.getStringArray(titlesResId);
                                 final String[] descs = res.getStringArray(descriptionsResId);
-                                final String[] tracktypes = res.getStringArray(trackTypesResId);
+                                final String[] trackTypes = res.getStringArray(trackTypesResId);
 
-                                expander.backgroundAssetFile = itemPlaylist.backgroundAssetFile;
-                                expander.foregroundAssetFile = itemPlaylist.foregroundAssetFile;
-                                expander.coverAssetFile = itemPlaylist.coverAssetFile;
-                                expander.artUrl = itemPlaylist.artUrl;
-                                playlist = expander.expand(files, titles, descs, tracktypes).build();
+                                expander.backgroundAssetFile = source.backgroundAssetFile;
+                                expander.foregroundAssetFile = source.foregroundAssetFile;
+                                expander.coverAssetFile = source.coverAssetFile;
+                                expander.artUrl = source.artUrl;
+                                playlist = expander.expand(files, titles, descs, trackTypes).build();
                             } else {
                                 playlist = null;
                             }
@@ -383,8 +383,8 @@ public class Audioplayer_1589211825_080af260f2_PlaylistManager extends IntentSer
             // Never reset on this instance, so any later load or expand it handles ends as
             // cancelled.
             cancelled = true;
-            if(playlistFile != null) {
-                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if(loader != null) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if(expander != null) {
                 expander.cancel();

@@ -92,12 +92,12 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
     static PlaylistStatus getStatus(final ContextWrapper ctx) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-        final String STATUS = "STATUS";
+        final String statusKey = "STATUS";
 
         SharedPreferences sharedPreferences = ctx.getSharedPreferences(BROADCAST_SENDER ,Context.MODE_PRIVATE);
 
-        if (sharedPreferences != null && sharedPreferences.contains(STATUS)) {
-            status = PlaylistStatus.valueOf(sharedPreferences.getString(STATUS, PlaylistStatus.UNKNOWN.name()));
+        if (sharedPreferences != null && sharedPreferences.contains(statusKey)) {
+            status = PlaylistStatus.valueOf(sharedPreferences.getString(statusKey, PlaylistStatus.UNKNOWN.name()));
         }
 
         return status;
@@ -195,7 +195,7 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
                     }
 
                     if (playlist != null) {
-                        final String PLAYLIST_ID = playlist.id;
+                        final String playlistId = playlist.id;
 
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
@@ -208,7 +208,7 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
 
                             broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
 
-                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, PLAYLIST_ID);
+                            broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
                             localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
@@ -346,10 +346,10 @@ public class Audioplayer_1589212071_1ff884d362_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
             try {
-                final long TIME_NOW = System.currentTimeMillis();
+                final long now = System.currentTimeMillis();
                 loader.load(this, fileName);
                 if (!loader.isCancelled() && !loader.isFailed()) {
-                    long ageMillis = TIME_NOW - loader.timestamp;
+                    long ageMillis = now - loader.timestamp;
                     if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                         return result;

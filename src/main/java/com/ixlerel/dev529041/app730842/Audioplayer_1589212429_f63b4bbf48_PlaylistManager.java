@@ -375,7 +375,7 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flag, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && "com.ixlerel.dev529041.app730842.Audioplayer_1589212429_f63b4bbf48.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
             if (this.playlistLoader != null) {
@@ -386,6 +386,6 @@ public class Audioplayer_1589212429_f63b4bbf48_PlaylistManager extends IntentSer
             }
             stopSelf();
         }
-        return super.onStartCommand(intent, flag, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

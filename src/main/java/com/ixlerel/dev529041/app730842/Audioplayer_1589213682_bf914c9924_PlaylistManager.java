@@ -69,7 +69,7 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * runs on the worker thread.
      */
-    private volatile Playlist.PlaylistLoader playlistFile;
+    private volatile Playlist.PlaylistLoader loader;
     private volatile Playlist.PlaylistExpander expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -127,8 +127,8 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
         // While status is SAVING the loader is left running; otherwise a pending load or save is
         // marked cancelled.
         if (status != PlaylistStatus.SAVING) {
-            if (playlistFile != null && (playlistFile.isRunning() || playlistFile.isPending())) {
-                playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+            if (loader != null && (loader.isRunning() || loader.isPending())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -145,8 +145,8 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
             String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (playlistFile != null) {
-                    playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+                if (loader != null) {
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -177,7 +177,7 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
                     // Checked after loadPlaylist returns, so a cancelled load reports
                     // CANCELLED_LOADING even when a playlist was already built and added to
                     // AudioService.
-                    boolean loaderCancelled = playlistFile != null && playlistFile.isCancelled();
+                    boolean loaderCancelled = loader != null && loader.isCancelled();
                     boolean expanderCancelled = this.expander != null && this.expander.isCancelled();
                     if (cancelled || loaderCancelled || expanderCancelled) {
                         updateStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -300,15 +300,15 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist result = null;
-        playlistFile = new Playlist.PlaylistLoader();
+        loader = new Playlist.PlaylistLoader();
 
-        if (playlistFile != null) {
+        if (loader != null) {
             try {
                 // Taken before load, so age is measured from when loading began.
                 long now = System.currentTimeMillis();
-                playlistFile.load(this, filename);
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
-                    long age = now - playlistFile.timestamp;
+                loader.load(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    long age = now - loader.timestamp;
 
                     // Example: with maxAge 86,400,000 and a timestamp 25 hours old, age is
                     // 90,000,000, so the result is STALE and null.
@@ -323,7 +323,7 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
                     }
 
                     // loaded successfully, create playlist entity
-                    result = playlistFile.read(this);
+                    result = loader.read(this);
                     // loaded and created successfully
                     updateStatus(PlaylistStatus.FRESH);
                     // AudioService is told of each successful load.
@@ -344,7 +344,7 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
 
     /**
      * A null playlist or a null or empty filename gives ERROR_SAVING. The save goes through
-     * playlistFile, so a CANCEL during the save reaches it.
+     * loader, so a CANCEL during the save reaches it.
      */
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist == null || filename == null || "".equals(filename)) {
@@ -352,10 +352,10 @@ public class Audioplayer_1589213682_bf914c9924_PlaylistManager extends IntentSer
             broadcastError(filename, null);
         } else {
             updateStatus(PlaylistStatus.SAVING);
-            playlistFile = new Playlist.PlaylistLoader(playlist);
-            if (playlistFile != null) {
+            loader = new Playlist.PlaylistLoader(playlist);
+            if (loader != null) {
                 try {
-                    playlistFile.save(this, filename);
+                    loader.save(this, filename);
                     updateStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {

@@ -325,9 +325,9 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 // loaded file's values.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist listFromService = Audioplayer_1589213750_9f60ffb684_PlaylistManager.getCurrentPlaylist();
-                if (listFromService != null) {
-                    playlist = listFromService;
+                Playlist loadedPlaylist = Audioplayer_1589213750_9f60ffb684_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -359,9 +359,9 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                         audioService.getPlaylist().matches(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist listFromService = Audioplayer_1589213750_9f60ffb684_PlaylistManager.getCurrentPlaylist();
-                if (listFromService != null) {
-                    playlist = listFromService;
+                Playlist loadedPlaylist = Audioplayer_1589213750_9f60ffb684_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
                     syncServicePlaylist(playlist);
@@ -402,45 +402,45 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
      * different list object, its current index is carried over, matched first by item and then by
      * uri.
      */
-    private void syncServicePlaylist(Playlist listFromService) {
-        if (audioService != null && listFromService != null) {
-            Playlist plist = audioService.getPlaylist();
-            if (plist != null) {
-                if (!plist.isEqualTo(playlist)) {
+    private void syncServicePlaylist(Playlist newPlaylist) {
+        if (audioService != null && newPlaylist != null) {
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null) {
+                if (!servicePlaylist.isEqualTo(playlist)) {
                     // A different list that does not match the new one belongs to another screen,
                     // so the service keeps it.
-                    if (!plist.matches(listFromService)) {
+                    if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // -1 means the service list has no current index.
-                    int audioIndex = plist.getCurrentIndex();
+                    int audioIndex = servicePlaylist.getCurrentIndex();
                     // check index
-                    if (audioIndex == -1 || !AudioItem.areSame(plist.getItem(audioIndex),
+                    if (audioIndex == -1 || !AudioItem.areSame(servicePlaylist.getItem(audioIndex),
                             audioService.getCurrentItem())) {
                         // find correct index
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            audioIndex = listFromService.indexOf(currentItem);
+                            audioIndex = newPlaylist.indexOf(currentItem);
                             if (audioIndex == -1) {
-                                audioIndex = listFromService.indexOfUri(currentItem.uri);
+                                audioIndex = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             audioIndex = -1;
                         }
                     }
                     // set index if valid
-                    if (listFromService.isValidIndex(audioIndex)) {
+                    if (newPlaylist.isValidIndex(audioIndex)) {
                         // setCurrent runs only for an index inside the new list. A track that is
                         // no longer present leaves the new list's own current index.
-                        listFromService.setCurrentIndex(audioIndex);
+                        newPlaylist.setCurrentIndex(audioIndex);
                     }
                 }
                 // The new list takes the service's playback state, so saved state and row icons
                 // reflect what is actually playing.
-                listFromService.playbackState = audioService.getState();
+                newPlaylist.playbackState = audioService.getState();
             }
             // startIndex is reset after each setPlaylist, as everywhere else in this class.
-            audioService.setPlaylist(listFromService);
+            audioService.setPlaylist(newPlaylist);
             audioService.startIndex = 0;
         }
     }
@@ -1642,14 +1642,13 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                             // RequestCodes.next(). Otherwise two getService calls with equal
                             // intents could resolve to the same PendingIntent and share extras.
                             int requestCode = RequestCodes.next();
-                            Playlist pplaylist = playlist;
                             String track = audioItem.title;
                             Intent playbackIntent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY", null, this,
                                     AudioService.class);
                             playbackIntent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", itemId);
                             playbackIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
-                            if (pplaylist != null) {
-                                playbackIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", pplaylist.id);
+                            if (playlist != null) {
+                                playbackIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", playlist.id);
                             }
                             playbackIntent.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX",
                                     Audioplayer_1589213750_9f60ffb684_PlaylistManager.getPrefix());

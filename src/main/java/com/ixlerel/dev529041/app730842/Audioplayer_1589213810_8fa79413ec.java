@@ -135,7 +135,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
     private boolean autoPlayPending;
     private int autoPlayTrack = -1;
 
-    private boolean titleBlinkOn = false;
+    private boolean blinkVisible = false;
 
     private CacheLoader cacheCallback;
     private CacheSyncTask cacheTask;
@@ -1613,8 +1613,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         // and equal intents would resolve to the same PendingIntent.
                         int requestCode = RequestCodes.next();
 
-                        Playlist playlist_ = playlist;
-                        String title_ = audioItem.title;
+                        String trackTitle = audioItem.title;
 
                         // Intent that starts playback once the file has been cached
                         Intent play;
@@ -1624,15 +1623,15 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         play.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", position);
                         play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
 
-                        if (playlist_ != null) {
-                            play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", playlist_.id);
+                        if (playlist != null) {
+                            play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_ID", playlist.id);
                         }
 
                         play.putExtra("com.ixlerel.dev529041.app730842.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1589213810_8fa79413ec_PlaylistManager.getPackagePrefix());
 
-                        if (title_ != null && !title_.isEmpty()) {
-                            play.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", title_);
+                        if (trackTitle != null && !trackTitle.isEmpty()) {
+                            play.putExtra("com.ixlerel.dev529041.app730842.extra.TITLE", trackTitle);
                         }
 
                         Intent load;
@@ -3027,10 +3026,10 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         @Override
         public void run() {
             if (currentTimeView != null) {
-                int visibility = titleBlinkOn ? View.VISIBLE : View.INVISIBLE;
+                int visibility = blinkVisible ? View.VISIBLE : View.INVISIBLE;
 
                 currentTimeView.setVisibility(visibility);
-                titleBlinkOn = !titleBlinkOn;
+                blinkVisible = !blinkVisible;
             }
         }
     });
@@ -3206,9 +3205,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist tempPlaylist = Audioplayer_1589213810_8fa79413ec_PlaylistManager.getCurrentPlaylist();
-                if (tempPlaylist != null) {
-                    playlist = tempPlaylist;
+                Playlist loadedPlaylist = Audioplayer_1589213810_8fa79413ec_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
 
@@ -3253,9 +3252,9 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 Playlist.RepeatMode repeatMode = currentRepeatMode();
                 Playlist.ShuffleMode shuffleMode = currentShuffleMode();
 
-                Playlist tempPlaylist = Audioplayer_1589213810_8fa79413ec_PlaylistManager.getCurrentPlaylist();
-                if (tempPlaylist != null) {
-                    playlist = tempPlaylist;
+                Playlist loadedPlaylist = Audioplayer_1589213810_8fa79413ec_PlaylistManager.getCurrentPlaylist();
+                if (loadedPlaylist != null) {
+                    playlist = loadedPlaylist;
                     playlist.repeatMode = repeatMode;
                     playlist.shuffleMode = shuffleMode;
 

@@ -25,7 +25,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 	 * onHandleIntent reads them on the worker thread.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile Playlist.PlaylistLoader playlistFile;
+	private volatile Playlist.PlaylistLoader loader;
 	private volatile Playlist.PlaylistExpander expander;
 	private volatile boolean cancelled;
 	
@@ -53,21 +53,21 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 		
 		Playlist playlist = null;
 		PlaylistStatus status = null;
-		playlistFile = new Playlist.PlaylistLoader();
-		if (playlistFile != null) {
+		loader = new Playlist.PlaylistLoader();
+		if (loader != null) {
 			try {
 				// The time is taken before open, so time spent opening does not add to the file's
 				// age.
 				long now = System.currentTimeMillis();
-				playlistFile.load(this, filename);				
-				if (playlistFile.isCancelled() || playlistFile.isFailed()) return playlist;
+				loader.load(this, filename);				
+				if (loader.isCancelled() || loader.isFailed()) return playlist;
 				
-				long fileAge = now - playlistFile.timestamp;
+				long fileAge = now - loader.timestamp;
 				// The file is accepted when maxAge <= 0, or when 0 <= age <= maxAge. Example: with
 				// maxAge 86400000, a file 90000000 ms old is STALE. A future timestamp also counts
 				// as stale.
 				if (!(maxAge > 0L && (fileAge < 0L || fileAge > maxAge))) {
-					playlist = playlistFile.read(this);
+					playlist = loader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
 					return playlist;
@@ -94,11 +94,11 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 	static PlaylistStatus readStatus(final ContextWrapper context) {
 		
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
-		final SharedPreferences sp = context.getSharedPreferences(
+		final SharedPreferences prefs = context.getSharedPreferences(
 				"com.ixlerel.dev529041.app730842.Audioplayer_1589213810_8fa79413ec.PlaylistManager", MODE_PRIVATE);
-		if (sp != null) {
-			if (sp.contains("STATUS"))
-				status = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+		if (prefs != null) {
+			if (prefs.contains("STATUS"))
+				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 		return status;
 	}
@@ -120,10 +120,10 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 		
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			playlistFile = new Playlist.PlaylistLoader(playlist);
-			if (playlistFile == null) return;
+			loader = new Playlist.PlaylistLoader(playlist);
+			if (loader == null) return;
 			try {
-				playlistFile.save(this, filename);
+				loader.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -152,15 +152,15 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 
 	private void saveStatus(final String key, final PlaylistStatus status) {
 		
-		final SharedPreferences sp = getSharedPreferences(
+		final SharedPreferences prefs = getSharedPreferences(
 				"com.ixlerel.dev529041.app730842.Audioplayer_1589213810_8fa79413ec.PlaylistManager", MODE_PRIVATE);
-		if (sp != null) {
-			final SharedPreferences.Editor spe = sp.edit();
-			if (spe != null) {
-				spe.putString(key, status.name());
+		if (prefs != null) {
+			final SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString(key, status.name());
 				// commit writes synchronously, so a readStatus right after this sees the new
 				// value.
-				spe.commit();
+				editor.commit();
 			}
 		}
 	}
@@ -214,8 +214,8 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 		
 		// An active loader is cancelled unless a save is in progress, so a write already underway
 		// is not cut short.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning()))
-			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if (expander != null && (expander.isPending() || expander.isRunning()))
 			expander.cancel();
 		super.onDestroy();
@@ -241,7 +241,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 				
 				playlist = loadPlaylist(filename, maxAge);
 				// A cancel request wins even if a playlist was read.
-				if (cancelled || (playlistFile != null && playlistFile.isCancelled())
+				if (cancelled || (loader != null && loader.isCancelled())
 						|| (expander != null && expander.isCancelled())) {					
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
@@ -355,7 +355,7 @@ public class Audioplayer_1589213810_8fa79413ec_PlaylistManager extends IntentSer
 			final String action = intent.getAction();
 			if ((PACKAGE_PREFIX + "action.CANCEL").equals(action)) {				
 				cancelled = true;
-				if (playlistFile != null) playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null) expander.cancel();
 				stopSelf();
 			}

@@ -906,38 +906,38 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             case DIALOG_GETTING_TRACK_INFO:
                 if (gettingTrackInfo != null)
                 {
-                    final AudioItem m = gettingTrackInfo;
+                    final AudioItem item = gettingTrackInfo;
                     // For live streams, a stream info request is made only when the uri differs
                     // from lastBadHtml. Otherwise the dialog shows the item's own data straight
                     // away.
-                    if (m.type.isLiveStream())
+                    if (item.type.isLiveStream())
                     {
-                        boolean newBadHtml = isNewBadHtml(m.uri);
+                        boolean newBadHtml = isNewBadHtml(item.uri);
                         if (newBadHtml)
                         {
-                            gettingTrackInfo = m;
-                            TrackLoadCallback callback = new TrackLoadCallback(this, m);
+                            gettingTrackInfo = item;
+                            TrackLoadCallback callback = new TrackLoadCallback(this, item);
                             StreamInfoTask streamTask = new StreamInfoTask(callback);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{m.uri});
+                            streamTask.execute(new String[]{item.uri});
                         }
                         else
                         {
-                            showTrackInfoDialog(m, TrackResult.empty());
+                            showTrackInfoDialog(item, TrackResult.empty());
                         }
                     }
                     else
                     {
-                        gettingTrackInfo = m;
+                        gettingTrackInfo = item;
 
-                        InfoCallback callback = new TrackInfoReceiver(this, m);
+                        InfoCallback callback = new TrackInfoReceiver(this, item);
 
-                        if (m.isAsset())
+                        if (item.isAsset())
                         {
                             AssetInfoTask assetTask = new AssetInfoTask(callback);
                             trackInfoTask = assetTask;
                             try {
-                                String uri = m.uri;
+                                String uri = item.uri;
 
                                 String assetFolder = playlist != null ? playlist.folder : null;
                                 // A non-empty playlist folder is prefixed to the asset path. For
@@ -958,7 +958,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
 
                                 if (mainHandler != null)
                                 {
-                                    mainHandler.post(new TrackInfoFallback(this, m));
+                                    mainHandler.post(new TrackInfoFallback(this, item));
                                 }
                             }
                         }
@@ -966,7 +966,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                         {
                             RemoteInfoTask remoteTask = new RemoteInfoTask(callback);
                             trackInfoTask = remoteTask;
-                            remoteTask.execute(new String[]{m.uri});
+                            remoteTask.execute(new String[]{item.uri});
                         }
                     }
                 }
@@ -989,7 +989,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
      * and removeDialog run on the main thread whichever thread calls this. The fetch fields are
      * cleared first so a state save in between does not restart the fetch.
      */
-    void showTrackInfoDialog(final AudioItem m, final TrackResult result)
+    void showTrackInfoDialog(final AudioItem item, final TrackResult result)
     {
         clearTrackInfo();
 
@@ -1011,11 +1011,11 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                         {
                             // The stream name goes under the title after a blank line, for example
                             // "Title", empty line, "Name".
-                            trackInfoTitle = m.title + separator + separator + result.getSongTitle();
+                            trackInfoTitle = item.title + separator + separator + result.getSongTitle();
                         }
                         else
                         {
-                            trackInfoTitle = m.title;
+                            trackInfoTitle = item.title;
                         }
 
                         String statusLine = result.status != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
@@ -1038,7 +1038,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     }
                     else
                     {
-                        trackInfoTitle = m.title;
+                        trackInfoTitle = item.title;
                         trackInfoShoutcast = "";
                     }
 
@@ -1047,13 +1047,13 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     trackInfoArtist = "";
                     trackInfoAlbum = "";
                     trackInfoYear = "";
-                    trackInfoDescription = m.description;
+                    trackInfoDescription = item.description;
                     updateTrackInfoViews();
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
 
-                    isNewBadHtml(m.uri);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -1164,17 +1164,17 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         {
             if (playlist != null)
             {
-                AudioItem m = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
-                if (m != null)
+                AudioItem item = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
+                if (item != null)
                 {
-                    if (!m.type.isLiveStream())
+                    if (!item.type.isLiveStream())
                     {
                         // Ringtones need a device with telephony. Notification and alarm sounds
                         // are allowed on any device.
                         if (isPhone() || ringtoneType != RingtoneManager.TYPE_RINGTONE)
                         {
                             Intent i = new Intent(this, SetRingtoneService.class);
-                            i.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_ITEM", m);
+                            i.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_ITEM", item);
                             i.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             i.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 
@@ -1275,8 +1275,8 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         }
 
         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        final AudioItem m = adapter != null ? (AudioItem) adapter.getItem(position) : null;
-        if (m != null)
+        final AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        if (item != null)
         {
             if (audioService != null)
             {
@@ -2509,14 +2509,14 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     shareText = getString(R.string.listening_to, trackTitle);
                 }
 
-                AudioItem m = audioService.getCurrentItem();
-                if (m != null && m.isRemote())
+                AudioItem audioItem = audioService.getCurrentItem();
+                if (audioItem != null && audioItem.isRemote())
                 {
                     if (shareText.length() > 0)
                     {
                         shareText += " ";
                     }
-                    shareText += m.uri;
+                    shareText += audioItem.uri;
                 }
             }
             else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2555,10 +2555,10 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         // onContextItemSelected depends on both.
         if (playlist != null && playlist.isValidIndex(position))
         {
-            AudioItem m = playlist.getItem(position);
-            if (m != null)
+            AudioItem item = playlist.getItem(position);
+            if (item != null)
             {
-                menu.setHeaderTitle(m.title);
+                menu.setHeaderTitle(item.title);
 
                 menu.add(6, position, Menu.NONE, R.string.audio_context_menu_track_info);
             }
@@ -2604,17 +2604,17 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
      * after a space. Without a title, the uri alone is used. The result is always wrapped in the
      * listening_to string.
      */
-    private String buildNowPlayingText(AudioItem m)
+    private String buildNowPlayingText(AudioItem item)
     {
         String nowPlaying = "";
-        if (m != null)
+        if (item != null)
         {
-            String title = m.title;
+            String title = item.title;
             if (title != null && title.length() > 0)
             {
-                String album = m.album;
-                String artist = m.artist;
-                String year = m.year;
+                String album = item.album;
+                String artist = item.artist;
+                String year = item.year;
 
                 final boolean hasAlbum = album != null && album.length() > 0;
                 final boolean hasArtist = artist != null && artist.length() > 0;
@@ -2656,24 +2656,24 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     title += ")";
                 }
 
-                if (m.isRemote())
+                if (item.isRemote())
                 {
                     if (title.length() > 0)
                     {
                         title += " ";
                     }
 
-                    title += m.uri;
+                    title += item.uri;
                 }
 
                 nowPlaying = title;
             }
             else
             {
-                String uri = m.uri;
+                String uri = item.uri;
                 if (uri != null && uri.length() > 0)
                 {
-                    nowPlaying = m.uri;
+                    nowPlaying = item.uri;
                 }
             }
         }
@@ -2698,10 +2698,10 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             case 6: // Track info
                 if (playlist != null)
                 {
-                    AudioItem m = playlist.getItem(position);
-                    if (m != null)
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null)
                     {
-                        gettingTrackInfo = m;
+                        gettingTrackInfo = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
                 }
@@ -2755,10 +2755,10 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     Intent shareIntent = null;
                     if (playlist != null)
                     {
-                        final AudioItem m = playlist.getItem(position);
-                        if (m != null)
+                        final AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null)
                         {
-                            String shareText = buildNowPlayingText(m);
+                            String shareText = buildNowPlayingText(audioItem);
 
                             if (shareText.length() == 0)
                             {
@@ -2789,8 +2789,8 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             case 11: // Download, then play
                 if (playlist != null)
                 {
-                    AudioItem m = playlist.getItem(position);
-                    if (m != null && m.isCacheable() && !m.type.isLiveStream())
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
                     {
                         // PendingIntent.getService without FLAG_UPDATE_CURRENT hands back an
                         // existing PendingIntent unchanged when action, component and request code
@@ -2800,7 +2800,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                         int requestCode = RequestCodes.next();
 
                         final Playlist queuePlaylist = playlist;
-                        final String itemTitle = m.title;
+                        final String itemTitle = audioItem.title;
 
                         // This service action does both play and autoplay
                         Intent queueIntent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY", null,
@@ -2830,13 +2830,13 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                         {
                             if (audioCacheService != null)
                             {
-                                audioCacheService.downloadWithOptions(m.uri, false, true, pendingIntent);
+                                audioCacheService.downloadWithOptions(audioItem.uri, false, true, pendingIntent);
                             }
                             else
                             {
                                 Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", m.uri);
+                                downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
                                 downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", true);
                                 downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", pendingIntent);
 
@@ -2857,21 +2857,21 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             case 12: // Download
                 if (playlist != null)
                 {
-                    AudioItem m = playlist.getItem(position);
-                    if (m != null && m.isCacheable() && !m.type.isLiveStream())
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream())
                     {
                         if (audioCacheService == null)
                         {
                             Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", m.uri);
+                            intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
 
                             startService(intent);
                         }
                         else
                         {
-                            audioCacheService.downloadFile(m.uri);
+                            audioCacheService.downloadFile(audioItem.uri);
                         }
                     }
                 }
@@ -2880,10 +2880,10 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             case 13: // Stop download
                 if (playlist != null && audioCacheService != null)
                 {
-                    AudioItem m = playlist.getItem(position);
-                    if (m != null)
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null)
                     {
-                        audioCacheService.cancelDownload(m.uri);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2960,20 +2960,20 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             case 19: // Remove from cache
                 if (playlist != null)
                 {
-                    AudioItem m = playlist.getItem(position);
-                    if (m != null)
+                    AudioItem audioItem = playlist.getItem(position);
+                    if (audioItem != null)
                     {
                         if (audioCacheService == null)
                         {
                             Intent intent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", m.uri);
+                            intent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
 
                             startService(intent);
                         }
                         else
                         {
-                            audioCacheService.deleteCachedFile(m.uri);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }

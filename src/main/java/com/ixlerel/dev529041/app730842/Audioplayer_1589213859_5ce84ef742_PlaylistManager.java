@@ -204,7 +204,7 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
-            } catch (FileNotFoundException fnf) {
+            } catch (FileNotFoundException e) {
                 // This catch must stay before the IOException catch, because FileNotFoundException
                 // is a subclass of it.
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -382,8 +382,8 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
      * Returns false otherwise
      */
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus s = getStatus(context);
-        return (s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING);
+        PlaylistStatus status = getStatus(context);
+        return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
     /**
@@ -393,8 +393,8 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
      * Returns false otherwise
      */
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus s = getStatus(context);
-        return (s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING);
+        PlaylistStatus status = getStatus(context);
+        return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
 
     /**
@@ -444,7 +444,7 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.ERROR_LOADING);
                 sendErrorBroadcast(filename, null);
             } else {
-                Playlist p = loadPlaylist(filename, maxAgeMillisecs);
+                Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                 // The cancelled flag stays set for the whole life of this service instance once a
                 // cancel has arrived.
                 if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
@@ -453,7 +453,7 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
                 } else {
                     // A null playlist covers stale, not found, read error and a failed loader; the
                     // EXTRA_STATUS value tells these apart.
-                    if (p == null) {
+                    if (playlist == null) {
                         Intent localIntent = new Intent();
                         localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -461,15 +461,15 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
                         localIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcaster.sendBroadcast(localIntent);
                     } else {
-                        if (p != null) {
+                        if (playlist != null) {
                             Intent localIntent = new Intent();
                             localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                             localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // currentPlaylist is replaced only after a successful, uncancelled
                             // load.
-                            currentPlaylist = p;
+                            currentPlaylist = playlist;
                             localIntent.putExtra(EXTRA_FILENAME, filename);
-                            localIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+                            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcaster.sendBroadcast(localIntent);
                         }
                     }
@@ -477,7 +477,7 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
             }
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
-            Playlist p = null;
+            Playlist expandedPlaylist = null;
             Playlist loadedPlaylist = currentPlaylist;
             if (loadedPlaylist == null) {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -519,7 +519,7 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
                             expander.artUrl = loadedPlaylist.artUrl;
                             expander.foregroundAssetFile = loadedPlaylist.foregroundAssetFile;
                             expander.coverAssetFile = loadedPlaylist.coverAssetFile;
-                            p = expander.expand(files, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).build();
                         }
                     }
                 }
@@ -529,23 +529,23 @@ public class Audioplayer_1589213859_5ce84ef742_PlaylistManager extends IntentSer
             if (expander != null && expander.isCancelled()) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendErrorBroadcast(null, playlistId);
-            } else if (p != null) {
+            } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the expanded playlist p before currentPlaylist is
+                // AudioService receives the expanded playlist before currentPlaylist is
                 // replaced.
-                AudioService.onPlaylistExpanded(p);
-                if (p != null) {
+                AudioService.onPlaylistExpanded(expandedPlaylist);
+                if (expandedPlaylist != null) {
                     Intent localIntent = new Intent();
                     localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                     localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    currentPlaylist = p;
-                    localIntent.putExtra(EXTRA_PLAYLIST_ID, p.id);
+                    currentPlaylist = expandedPlaylist;
+                    localIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
                     broadcaster.sendBroadcast(localIntent);
                 }
                 // The save runs after the EXPANDED broadcast, so the status then moves on to
                 // SAVING and then SAVED or ERROR_SAVING.
                 if (saveAfterExpanding) {
-                    savePlaylist(p, filename);
+                    savePlaylist(expandedPlaylist, filename);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);

@@ -148,22 +148,22 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 startBlinking();
             }
             if (playlist != null && audioService != null) {
-                final Playlist service_playlist = audioService.getPlaylist();
-                if ((service_playlist == null) || (service_playlist.size() == 0)) {
+                final Playlist servicePlaylist = audioService.getPlaylist();
+                if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                     audioService.setPlaylist(playlist);
                     // Every hand-over in this class sets startIndex to 0 and clears the auto-start
                     // flag before the new list is used.
                     audioService.startIndex = 0;
                     audioService.setAutoStart(false);
-                } else if (playlist.matches(service_playlist)) {
-                    playlist = service_playlist;
+                } else if (playlist.matches(servicePlaylist)) {
+                    playlist = servicePlaylist;
                     audioService.startIndex = 0;
                     audioService.setAutoStart(false);
                     // The adapter is pointed at the same instance the service advances, so the
                     // rows reflect the index the service moves.
                     final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
                     if (adapter != null) {
-                        adapter.setPlaylist(service_playlist);
+                        adapter.setPlaylist(servicePlaylist);
                     }
                 }
                 // An explicit track from the launch intent wins over a pending refresh. Both are
@@ -725,17 +725,17 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 playlist.shuffle();
             }
         }
-        Playlist service_playlist = null;
+        Playlist servicePlaylist = null;
         if (audioService != null) {
-            service_playlist = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (service_playlist != null) {
-            service_playlist.shuffleMode = mode;
+        if (servicePlaylist != null) {
+            servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 // The service list is reshuffled only when there is no activity playlist or the
                 // two orders differ. A list whose order already agrees is left as it is.
-                if (playlist == null ? true : !service_playlist.hasSameOrder(playlist)) {
-                    service_playlist.shuffle();
+                if (playlist == null ? true : !servicePlaylist.hasSameOrder(playlist)) {
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -1260,29 +1260,29 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
             String title = item.title;
             if (title != null && title.length() > 0) {
                 String text = title;
-                final String extInfo1 = item.artist;
-                final String extInfo2 = item.album;
-                final String extInfo3 = item.year;
-                final boolean extInfo1Exists = extInfo1 != null && extInfo1.length() > 0;
-                final boolean extInfo2Exists = extInfo2 != null && extInfo2.length() > 0;
-                final boolean extInfo3Exists = extInfo3 != null && extInfo3.length() > 0;
-                if (extInfo1Exists || extInfo2Exists || extInfo3Exists) {
+                final String artist = item.artist;
+                final String album = item.album;
+                final String year = item.year;
+                final boolean hasArtist = artist != null && artist.length() > 0;
+                final boolean hasAlbum = album != null && album.length() > 0;
+                final boolean hasYear = year != null && year.length() > 0;
+                if (hasArtist || hasAlbum || hasYear) {
                     text += " (";
-                    if (extInfo1Exists) {
-                        text += extInfo1;
-                        if (extInfo2Exists) {
-                            text += ", " + extInfo2;
+                    if (hasArtist) {
+                        text += artist;
+                        if (hasAlbum) {
+                            text += ", " + album;
                         }
-                        if (extInfo3Exists) {
-                            text += ", " + extInfo3;
+                        if (hasYear) {
+                            text += ", " + year;
                         }
-                    } else if (extInfo2Exists) {
-                        text += extInfo2;
-                        if (extInfo3Exists) {
-                            text += ", " + extInfo3;
+                    } else if (hasAlbum) {
+                        text += album;
+                        if (hasYear) {
+                            text += ", " + year;
                         }
-                    } else if (extInfo3Exists) {
-                        text += extInfo3;
+                    } else if (hasYear) {
+                        text += year;
                     }
                     text += ")";
                 }

@@ -146,20 +146,20 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
      * Phase of the blink. Each tick shows the time view when true, hides it when false, and then
      * flips the flag.
      */
-    private boolean titleBlinkOn = false;
+    private boolean blinkVisible = false;
 
     // Blinks the current time while playback is paused.
-    private BlinkTimer titleBlinker = new BlinkTimer(new Runnable() {
+    private BlinkTimer blinker = new BlinkTimer(new Runnable() {
         // Does nothing until currentTimeView has been looked up by setCurrentTime.
         @Override
         public void run() {
             if (currentTimeView != null) {
-                if (titleBlinkOn) {
+                if (blinkVisible) {
                     currentTimeView.setVisibility(View.VISIBLE);
                 } else {
                     currentTimeView.setVisibility(View.INVISIBLE);
                 }
-                titleBlinkOn = !titleBlinkOn;
+                blinkVisible = !blinkVisible;
             }
         }
     });
@@ -258,7 +258,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             // display.
             if (audioService != null && isCurrentPlaylist()
                     && audioService.getState() == AudioService.PlaybackState.Paused) {
-                startTitleBlink();
+                startBlinking();
             }
 
             // Reconciles the two playlists. A service with no playlist or an empty one is given
@@ -807,7 +807,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             cacheReceiver = null;
         }
 
-        resetTitleBlink();
+        stopBlinking();
 
         // These views are looked up again after restart. A null seekBar also stops
         // progressUpdater.
@@ -2438,7 +2438,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         setCurrentTime("0:00");
         setTotalTime("0:00");
         setTrackTitle(getString(R.string.no_track));
-        resetTitleBlink();
+        stopBlinking();
 
         RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter != null) {
@@ -2504,9 +2504,9 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         }
     }
 
-    private void startTitleBlink() {
-        if (titleBlinker != null) {
-            titleBlinker.start();
+    private void startBlinking() {
+        if (blinker != null) {
+            blinker.start();
         }
     }
 
@@ -2514,9 +2514,9 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
      * Restores visibility, so the time is not left hidden mid-blink. Nothing happens until the
      * time view exists.
      */
-    private void resetTitleBlink() {
-        if (titleBlinker != null && currentTimeView != null) {
-            titleBlinker.stop();
+    private void stopBlinking() {
+        if (blinker != null && currentTimeView != null) {
+            blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2540,7 +2540,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                         updatePlayerUi();
                         updatePlayPauseButtons(true);
 
-                        resetTitleBlink();
+                        stopBlinking();
 
                         break;
                     }
@@ -2550,7 +2550,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                     case Paused: {
                         updatePlayPauseButtons(false);
 
-                        startTitleBlink();
+                        startBlinking();
 
                         break;
                     }
@@ -2569,7 +2569,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
                         updatePlayPauseButtons(false);
 
-                        resetTitleBlink();
+                        stopBlinking();
 
                         if (statusText != null
                                 && !statusText.equals(getString(R.string.no_track))) {
@@ -2587,7 +2587,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
                         updatePlayPauseButtons(true);
 
-                        resetTitleBlink();
+                        stopBlinking();
 
                         // reset progressbar
 
@@ -2991,7 +2991,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
 
                     if (audioService != null && isCurrentPlaylist()
                             && audioService.getState() == AudioService.PlaybackState.Paused) {
-                        startTitleBlink();
+                        startBlinking();
                     }
                 }
 

@@ -137,7 +137,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    private PlaylistManagerReceiver playlistReceiver;
    private AudioCacheServiceReceiver cacheReceiver;
    private final Handler handler = new Handler();
-   private boolean titleBlinkOn = false;
+   private boolean blinkVisible = false;
    private int lastRotation = -1;
    /**
     * Track index from the launch intent. -1 means none, and it is cleared once playback has been
@@ -226,18 +226,18 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
     * Each tick flips the visibility of the current-time view. Its text is not changed.
     * startBlinking runs it while paused, and stopBlinking stops it and leaves the view visible.
     */
-   private BlinkTimer titleBlinker = new BlinkTimer(
+   private BlinkTimer blinker = new BlinkTimer(
                 new Runnable() {
       
       @Override
       public void run() {
          if (currentTimeView != null) {
-            if (titleBlinkOn) {
+            if (blinkVisible) {
                currentTimeView.setVisibility(View.VISIBLE);
             } else {
                currentTimeView.setVisibility(View.INVISIBLE);
             }
-            titleBlinkOn = !titleBlinkOn;
+            blinkVisible = !blinkVisible;
          }
       }
    });
@@ -298,23 +298,23 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   String fromUri = item.uri;
                   boolean playingThis = item.isSameAs(playing);
                   if (cacheService.hasItem(fromUri)) {
-                     CacheItem ci = cacheService.getItem(fromUri);
+                     CacheItem cacheItem = cacheService.getItem(fromUri);
                      // An item flagged as cached loses the flag as soon as caching is disabled
                      // or its file has vanished.
-                     if (ci.cached) {
-                        if (!(cacheEnabled && activity.cachedFileExists(ci.fileName))) {
+                     if (cacheItem.cached) {
+                        if (!(cacheEnabled && activity.cachedFileExists(cacheItem.fileName))) {
                            cacheService.setItemFlag(fromUri, false);
                            playlistChanged = true;
                         }
-                     } else if (ci.state == CacheItem.CacheState.DOWNLOADED) {
-                        if (cacheEnabled && activity.cachedFileExists(ci.fileName)) {
+                     } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+                        if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                            cacheService.setItemFlag(fromUri, true);
                         } else {
                            cacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
                         }
                         playlistChanged = true;
                      }
-                     CacheItem.CacheState state = ci.state;
+                     CacheItem.CacheState state = cacheItem.state;
                      // Queued downloads are started only when downloading is allowed, and never
                      // for local files or live streams.
                      if (autoDownload && (state == CacheItem.CacheState.QUEUED)) {
@@ -356,17 +356,17 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   if (item == null) { continue; }
                   String fromUri = item.uri;
                   if (cacheService.hasItem(fromUri)) {
-                     CacheItem ci = cacheService.getItem(fromUri);
-                     if (ci.cached) {
-                        if (cacheEnabled && activity.cachedFileExists(ci.fileName)) {
+                     CacheItem cacheItem = cacheService.getItem(fromUri);
+                     if (cacheItem.cached) {
+                        if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                            continue;
                         }
                         cacheService.setItemFlag(fromUri, false);
                      } else {
-                        if (ci.state != CacheItem.CacheState.DOWNLOADED) {
+                        if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                            continue;
                         }
-                        if (cacheEnabled && activity.cachedFileExists(ci.fileName)) {
+                        if (cacheEnabled && activity.cachedFileExists(cacheItem.fileName)) {
                            cacheService.setItemFlag(fromUri, true);
                         } else {
                            cacheService.setItemStatus(fromUri, CacheItem.CacheState.NONE);
@@ -410,11 +410,11 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             return;
          }
          if ("com.ixlerel.dev529041.app730842.broadcast.STATE_CHANGED".equals(action)) {
-            String _state = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.STATE");
+            String stateName = intent.getStringExtra("com.ixlerel.dev529041.app730842.extra.STATE");
             intent.getIntExtra("com.ixlerel.dev529041.app730842.extra.PLAYER_TYPE", 0);
             // The STATE extra must hold an exact PlaybackState constant name, because valueOf
             // throws on null or unknown text.
-            AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(_state);
+            AudioService.PlaybackState state = AudioService.PlaybackState.valueOf(stateName);
             switch (state) {
                case Preparing:
                   if (audioService != null) {
@@ -775,9 +775,9 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       switch (item.getGroupId()) {
          case CONTEXT_MENU_GROUP_TRACK_INFO:
             if (playlist != null) {
-               AudioItem _item = playlist.getItem(pos);
-               if (_item != null) {
-                  pendingItem = _item;
+               AudioItem audioItem = playlist.getItem(pos);
+               if (audioItem != null) {
+                  pendingItem = audioItem;
                   // pendingItem must be set before showDialog, because onPrepareDialog reads it to
                   // start the fetch.
                   showDialog(TRACK_INFO_PROGRESS_DIALOG);
@@ -838,13 +838,13 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             break;
          case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY:
             if (playlist != null) {
-               AudioItem _item = playlist.getItem(pos);
-               if ((_item != null) && _item.isCacheable() && !_item.type.isLiveStream()) {
+               AudioItem audioItem = playlist.getItem(pos);
+               if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                   // Each PendingIntent gets its own request code from RequestCodes.next(). Two
                   // PendingIntents with equal actions and components but different extras would
                   // otherwise resolve to the same one, and the later track index would be lost.
                   int requestCode = RequestCodes.next();
-                  String trackTitle = _item.title;
+                  String trackTitle = audioItem.title;
                   Intent intent = new Intent("com.ixlerel.dev529041.app730842.audio.action.PLAY",
                                  null, this, AudioService.class);
                   intent.putExtra("com.ixlerel.dev529041.app730842.extra.TRACK_INDEX", pos);
@@ -867,14 +867,14 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                      // A bound cache service is called directly. Otherwise the download is started
                      // by intent with AUTOPLAY set and the play intent attached.
                      if (audioCacheService != null) {
-                        audioCacheService.downloadWithOptions(_item.uri, false, true, pendingIntent);
+                        audioCacheService.downloadWithOptions(audioItem.uri, false, true, pendingIntent);
                      } else {
-                        Intent cache = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
+                        Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
                                              null, getApplicationContext(), AudioCacheService.class);
-                        cache.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", _item.uri);
-                        cache.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", true);
-                        cache.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", pendingIntent);
-                        startService(cache);
+                        downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
+                        downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", true);
+                        downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY_INTENT", pendingIntent);
+                        startService(downloadIntent);
                      }
                      getEventName();
                      getActivityTitleForAnalytics();
@@ -887,39 +887,39 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             break;
          case CONTEXT_MENU_GROUP_DELETE:
             if (playlist != null) {
-               AudioItem _item = playlist.getItem(pos);
-               if (_item != null) {
+               AudioItem audioItem = playlist.getItem(pos);
+               if (audioItem != null) {
                   if (audioCacheService != null) {
-                     audioCacheService.deleteCachedFile(_item.uri);
+                     audioCacheService.deleteCachedFile(audioItem.uri);
                   } else {
-                     Intent cache = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE",
+                     Intent deleteIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DELETE",
                            null, getApplicationContext(), AudioCacheService.class);
-                     cache.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", _item.uri);
-                     startService(cache);
+                     deleteIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
+                     startService(deleteIntent);
                   }
                }
             }
             break;
          case CONTEXT_MENU_GROUP_CANCEL_DOWNLOAD:
             if ((playlist != null) && (audioCacheService != null)) {
-               AudioItem _item = playlist.getItem(pos);
-               if (_item != null) {
-                  audioCacheService.cancelDownload(_item.uri);
+               AudioItem audioItem = playlist.getItem(pos);
+               if (audioItem != null) {
+                  audioCacheService.cancelDownload(audioItem.uri);
                }
             }
             break;
          case CONTEXT_MENU_GROUP_DOWNLOAD:
             if (playlist != null) {
-               AudioItem _item = playlist.getItem(pos);
-               if ((_item != null) && _item.isCacheable() && !_item.type.isLiveStream()) {
+               AudioItem audioItem = playlist.getItem(pos);
+               if ((audioItem != null) && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                   if (audioCacheService != null) {
-                     audioCacheService.downloadFile(_item.uri);
+                     audioCacheService.downloadFile(audioItem.uri);
                   } else {
-                     Intent cache = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
+                     Intent downloadIntent = new Intent("com.ixlerel.dev529041.app730842.AudioCache.action.DOWNLOAD",
                                                null, getApplicationContext(), AudioCacheService.class);
-                     cache.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", _item.uri);
-                     cache.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
-                     startService(cache);
+                     downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.FROM_URI", audioItem.uri);
+                     downloadIntent.putExtra("com.ixlerel.dev529041.app730842.extra.AUTOPLAY", false);
+                     startService(downloadIntent);
                   }
                }
             }
@@ -960,9 +960,9 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                if (playlist == null) {
                   Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                } else {
-                  AudioItem _item = playlist.getItem(pos);
-                  if (_item != null) {
-                     String nowPlaying = buildNowPlayingText(_item);
+                  AudioItem audioItem = playlist.getItem(pos);
+                  if (audioItem != null) {
+                     String nowPlaying = buildNowPlayingText(audioItem);
                      if (nowPlaying.length() == 0) {
                         nowPlaying = getString(R.string.listening_to, AppColors.getLabel(this, appLabelResId));
                      }
@@ -1150,10 +1150,10 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             }).create();
             break;
          case TRACK_INFO_PROGRESS_DIALOG:
-            ProgressDialog pdialog = new ProgressDialog(this);
-            pdialog.setMessage(getString(R.string.getting_track_info));
-            pdialog.setIndeterminate(true);
-            pdialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            ProgressDialog progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.getting_track_info));
+            progressDialog.setIndeterminate(true);
+            progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                
                @Override
                public void onCancel(DialogInterface dialog) {
@@ -1168,7 +1168,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   }
                }
             });
-            dialog = pdialog;
+            dialog = progressDialog;
             break;
          default:
             dialog = super.onCreateDialog(id);
@@ -1620,9 +1620,9 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
       outState.putString("LastBad7Html", lastBadHtml);
       outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
       if (showingTrackInfo && (trackInfoView != null)) {
-         View _view = trackInfoView.findViewById(R.id.scrollview);
-         if (_view != null) {
-            trackInfoScrollY = _view.getScrollY();
+         View scrollView = trackInfoView.findViewById(R.id.scrollview);
+         if (scrollView != null) {
+            trackInfoScrollY = scrollView.getScrollY();
             outState.putInt("TrackInfoScrollY", trackInfoScrollY);
          }
       }
@@ -2038,29 +2038,29 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
     * earlier filter.
     */
    private void updateRepeatIndicator(Playlist.RepeatMode mode) {
-      ImageView _iv = (ImageView) findViewById(R.id.indicator_repeat);
-      if (_iv != null) {
-         int tintcolor;
+      ImageView repeat = (ImageView) findViewById(R.id.indicator_repeat);
+      if (repeat != null) {
+         int iconColor;
          switch (mode) {
             case OFF:
-               _iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-               tintcolor = activeColor;
+               repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+               iconColor = activeColor;
                break;
             case ONE_TRACK:
-               _iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
-               tintcolor = normalColor;
+               repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_one_black_24dp));
+               iconColor = normalColor;
                break;
             case ALL_TRACKS:
-               _iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-               _iv.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
-               tintcolor = normalColor;
+               repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+               repeat.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+               iconColor = normalColor;
                break;
             default:
-               _iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-               _iv.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
+               repeat.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
+               repeat.setColorFilter(activeColor, PorterDuff.Mode.SRC_IN);
                return;
          }
-         _iv.setColorFilter(tintcolor, PorterDuff.Mode.SRC_IN);
+         repeat.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
       }
    }
     
@@ -2275,10 +2275,10 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    private void setItemAsSound(int index, int soundType) {
       if (isExternalStorageMounted()) {
          if (playlist != null) {
-            AudioItem _item = playlist.isValidIndex(index) ?
+            AudioItem item = playlist.isValidIndex(index) ?
                              playlist.getItem(index) : null;
-            if (_item != null) {
-               if (_item.type.isLiveStream()) {
+            if (item != null) {
+               if (item.type.isLiveStream()) {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                  getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                   return;
@@ -2288,7 +2288,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   return;
                }
                Intent intent = new Intent(this, SetRingtoneService.class);
-               intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_ITEM", _item);
+               intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_ITEM", item);
                intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                intent.putExtra("com.ixlerel.dev529041.app730842.SetRingtoneService.RINGTONE_TYPE", soundType);
                startService(intent);
@@ -2593,8 +2593,8 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    }
    
    private void startBlinking() {
-      if (titleBlinker != null) {
-         titleBlinker.start();
+      if (blinker != null) {
+         blinker.start();
       }
    }
 
@@ -2734,8 +2734,8 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
     * been looked up.
     */
    private void stopBlinking() {
-      if ((titleBlinker != null) && (currentTimeView != null)) {
-         titleBlinker.stop();
+      if ((blinker != null) && (currentTimeView != null)) {
+         blinker.stop();
          currentTimeView.setVisibility(View.VISIBLE);
       }
    }

@@ -339,14 +339,14 @@ public class Audioplayer_1589215387_d7bcf05194_PlaylistManager extends IntentSer
                     	setStatus(PlaylistStatus.EXPANDED);
                     	AudioService.onPlaylistExpanded(expandedPlaylist);
             			// Broadcast an intent to indicate that the playlist has been expanded
-        				Intent bcintent = new Intent();
-        				bcintent.setAction(PLAYLIST_EXPANDED_ACTION);
-        				bcintent.addCategory(Intent.CATEGORY_DEFAULT);
+        				Intent broadcastIntent = new Intent();
+        				broadcastIntent.setAction(PLAYLIST_EXPANDED_ACTION);
+        				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         				// Replaced before the broadcast, so receivers calling getCurrentPlaylist
         				// get the expanded list.
         				currentPlaylist = expandedPlaylist;
-        				bcintent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-        				broadcastManager.sendBroadcast(bcintent);				    	
+        				broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
+        				broadcastManager.sendBroadcast(broadcastIntent);				    	
                     	if (saveAfterExpanding) {
                     		// The save status then overwrites EXPANDED.
                     		savePlaylist(expandedPlaylist, fileName);

@@ -221,19 +221,19 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            boolean startPlayerAfterPlaylistLoaded;
+            boolean updateServicePlaylist;
             String action = intent.getAction();
 
             if ("com.ixlerel.dev529041.app730842.Audioplayer_1589215500_14f5684299.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 
                 // The service is pointed at the new list only when it has no list yet or already
                 // holds this playlist. A different playlist in the service is not displaced.
-                startPlayerAfterPlaylistLoaded = false;
+                updateServicePlaylist = false;
 
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist == null || servicePlaylist.matches(playlist)) {
-                        startPlayerAfterPlaylistLoaded = true;
+                        updateServicePlaylist = true;
                     }
                 }
                 // Modes are read before the playlist field is replaced, because getRepeatMode and
@@ -253,7 +253,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     // Only the loaded path saves here. The expanded path needs no save, because
                     // expandPlaylist asks the manager to save after expanding.
                     savePlaylist();
-                    if (startPlayerAfterPlaylistLoaded) {
+                    if (updateServicePlaylist) {
                         // audioService cannot be null here, since the flag is set only inside the
                         // audioService check above.
                         audioService.setPlaylist(playlist);
@@ -275,12 +275,12 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 expandPlaylist();
             } else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589215500_14f5684299.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
-                startPlayerAfterPlaylistLoaded = false;
+                updateServicePlaylist = false;
 
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
                     if (servicePlaylist == null || servicePlaylist.matches(playlist)) {
-                        startPlayerAfterPlaylistLoaded = true;
+                        updateServicePlaylist = true;
                     }
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -294,7 +294,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     syncServicePlaylist(playlist);
                     setupPlaylistAdapter();
                     updateModeIcons();
-                    if (startPlayerAfterPlaylistLoaded) {
+                    if (updateServicePlaylist) {
                         audioService.setPlaylist(playlist);
                         audioService.startIndex = 0;
                     }
