@@ -2797,7 +2797,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					if (needFetch)
 					{
 						trackInfoItem = item;
-						StreamInfoTask.LoadCallback callback = new Audioplayer_1589044649_9aef0a3d34$16(Audioplayer_1589044649_9aef0a3d34.this, item);
+						StreamInfoTask.LoadCallback callback = new Audioplayer_1589044649_9aef0a3d34_ResultListener(Audioplayer_1589044649_9aef0a3d34.this, item);
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackInfoTaskRef = task;
 						task.execute(new String[] { item.uri });
@@ -2810,7 +2810,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 				else
 				{
 					trackInfoItem = item;
-					InfoCallback callback = new Audioplayer_1589044649_9aef0a3d34$17(Audioplayer_1589044649_9aef0a3d34.this, item);
+					InfoCallback callback = new Audioplayer_1589044649_9aef0a3d34_InfoCallback(Audioplayer_1589044649_9aef0a3d34.this, item);
 
 					if (item.isAsset())
 					{
@@ -2838,7 +2838,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 							trackInfoItem = null;
 							if (handler != null)
 							{
-								handler.post(new Audioplayer_1589044649_9aef0a3d34$18(Audioplayer_1589044649_9aef0a3d34.this, item));
+								handler.post(new Audioplayer_1589044649_9aef0a3d34_ShowInfoRunnable(Audioplayer_1589044649_9aef0a3d34.this, item));
 							}
 						}
 					}
@@ -2854,7 +2854,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 			{
 				if (handler != null)
 				{
-					handler.post(new Audioplayer_1589044649_9aef0a3d34$19(Audioplayer_1589044649_9aef0a3d34.this));
+					handler.post(new Audioplayer_1589044649_9aef0a3d34_ToastRunnable(Audioplayer_1589044649_9aef0a3d34.this));
 				}
 			}
 		}

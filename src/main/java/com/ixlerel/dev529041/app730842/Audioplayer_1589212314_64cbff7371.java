@@ -1749,7 +1749,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     if (item.type.isLiveStream()) {
                         if (isNewHtml(item.uri)) {
                             pendingInfoItem = item;
-                            StreamInfoTask sTask = new StreamInfoTask(new Audioplayer_1589212314_64cbff7371$16(this, item));
+                            StreamInfoTask sTask = new StreamInfoTask(new Audioplayer_1589212314_64cbff7371_ResultListener(this, item));
                             infoTask = sTask;
                             sTask.execute(item.uri);
                         }
@@ -1759,7 +1759,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     }
                     else {
                         pendingInfoItem = item;
-                        InfoCallback infoCallback = new Audioplayer_1589212314_64cbff7371$17(this, item);
+                        InfoCallback infoCallback = new Audioplayer_1589212314_64cbff7371_InfoCallback(this, item);
                         // Asset tracks are opened through AssetManager.openFd, with the playlist
                         // folder in front when it is set. A file that cannot be opened ends the
                         // fetch with the info the item itself holds.
@@ -1779,7 +1779,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                                 infoTask = null;
                                 pendingInfoItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audioplayer_1589212314_64cbff7371$18(this, item));
+                                    handler.post(new Audioplayer_1589212314_64cbff7371_ShowInfoRunnable(this, item));
                                 }
                             }
                         }
@@ -1793,7 +1793,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                 else {
                     // Nothing pending: close the progress dialog and report the failure.
                     if (handler != null) {
-                        handler.post(new Audioplayer_1589212314_64cbff7371$19(this));
+                        handler.post(new Audioplayer_1589212314_64cbff7371_ToastRunnable(this));
                     }
                 }
                 break;

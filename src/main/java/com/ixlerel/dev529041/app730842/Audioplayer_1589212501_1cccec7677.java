@@ -2138,7 +2138,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                         trackInfoTask = null;
                         pendingTrackItem = null;
                         if (uiHandler != null) {
-                            uiHandler.post(new Audioplayer_1589212501_1cccec7677$18(this, trackItem));
+                            uiHandler.post(new Audioplayer_1589212501_1cccec7677_ShowInfoRunnable(this, trackItem));
                         }
                     }
                 } else {

@@ -1692,7 +1692,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				if (audioItem.type.isLiveStream()) {
 					if (isNewTrackUrl(audioItem.uri)) {
 						trackInfoItem = audioItem;
-						final StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589212572_5b6ed9eac4$16(this, audioItem));
+						final StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589212572_5b6ed9eac4_ResultListener(this, audioItem));
 						trackInfoTask = task;
 						task.execute(new String[]{audioItem.uri});
 					} else {
@@ -1701,7 +1701,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 					return;
 				}
 				trackInfoItem = audioItem;
-				final InfoCallback callback = new Audioplayer_1589212572_5b6ed9eac4$17(this, audioItem);
+				final InfoCallback callback = new Audioplayer_1589212572_5b6ed9eac4_InfoCallback(this, audioItem);
 				if (audioItem.isAsset()) {
 					final AssetInfoTask task = new AssetInfoTask(callback);
 					trackInfoTask = task;
@@ -1717,7 +1717,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 						trackInfoTask = null;
 						trackInfoItem = null;
 						if (handler != null) {
-							handler.post(new Audioplayer_1589212572_5b6ed9eac4$18(this, audioItem));
+							handler.post(new Audioplayer_1589212572_5b6ed9eac4_ShowInfoRunnable(this, audioItem));
 						}
 					}
 					return;
@@ -1730,7 +1730,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			// No item to fetch: the progress dialog is removed and a toast shown, posted so it
 			// runs after this dialog has finished preparing.
 			if (handler != null) {
-				handler.post(new Audioplayer_1589212572_5b6ed9eac4$19(this));
+				handler.post(new Audioplayer_1589212572_5b6ed9eac4_ToastRunnable(this));
 			}
 		}
 	}

@@ -2668,7 +2668,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                     if (isNewBadHtml(item.uri))
                     {
                         trackInfoItem = item;
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1589213682_bf914c9924$16(this, item));
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1589213682_bf914c9924_ResultListener(this, item));
                         trackInfoTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{item.uri});
                     }
@@ -2678,7 +2678,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 else
                 {
                     trackInfoItem = item;
-                    InfoCallback metadataCallback = new Audioplayer_1589213682_bf914c9924$17(this, item);
+                    InfoCallback metadataCallback = new Audioplayer_1589213682_bf914c9924_InfoCallback(this, item);
                     if (item.isAsset())
                     {
                         AssetInfoTask assetInfoTask = new AssetInfoTask(metadataCallback);
@@ -2703,7 +2703,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null)
-                                handler.post(new Audioplayer_1589213682_bf914c9924$18(this, item));
+                                handler.post(new Audioplayer_1589213682_bf914c9924_ShowInfoRunnable(this, item));
                         }
                     }
                     else
@@ -2716,7 +2716,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
             }
             else
                 if (handler != null)
-                handler.post(new Audioplayer_1589213682_bf914c9924$19(this));
+                handler.post(new Audioplayer_1589213682_bf914c9924_ToastRunnable(this));
             break;
         }
     }

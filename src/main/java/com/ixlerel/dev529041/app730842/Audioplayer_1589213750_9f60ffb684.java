@@ -2114,7 +2114,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
 
                         // The task is kept in trackInfoTask so that cancelling the progress dialog
                         // or onDestroy can stop it.
-                        StreamInfoTask task = new StreamInfoTask( new Audioplayer_1589213750_9f60ffb684$16( this, audioItem ) );
+                        StreamInfoTask task = new StreamInfoTask( new Audioplayer_1589213750_9f60ffb684_ResultListener( this, audioItem ) );
                         trackInfoTask = task;
                         task.execute( audioItem.uri );
                     }
@@ -2127,7 +2127,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 {
                     gettingTrackInfoItem = audioItem;
 
-                    InfoCallback listener = new Audioplayer_1589213750_9f60ffb684$17( this, audioItem );
+                    InfoCallback listener = new Audioplayer_1589213750_9f60ffb684_InfoCallback( this, audioItem );
                     // Assets are opened through AssetManager.openFd. A non-empty playlist folder
                     // is prefixed, so uri "a.mp3" in folder "music" opens "music/a.mp3".
                     if ( audioItem.isAsset() )
@@ -2159,7 +2159,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
 
                             if ( handler != null )
                             {
-                                handler.post( new Audioplayer_1589213750_9f60ffb684$18( this, audioItem ) );
+                                handler.post( new Audioplayer_1589213750_9f60ffb684_ShowInfoRunnable( this, audioItem ) );
                             }
                         }
                     }
@@ -2179,7 +2179,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                 // the user gets an unable_to_get_track_info toast.
                 if ( handler != null )
                 {
-                    handler.post( new Audioplayer_1589213750_9f60ffb684$19( this ) );
+                    handler.post( new Audioplayer_1589213750_9f60ffb684_ToastRunnable( this ) );
                 }
             }
         }

@@ -2414,7 +2414,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     if (hasNewHtml(item.uri)) {
                         pendingItem = item;
 
-                        StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589213810_8fa79413ec$16(this, item));
+                        StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589213810_8fa79413ec_ResultListener(this, item));
                         currentTask = task;
                         task.execute(new String[]{item.uri});
 
@@ -2427,7 +2427,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
 
                 pendingItem = item;
 
-                InfoCallback callback = new Audioplayer_1589213810_8fa79413ec$17(this, item);
+                InfoCallback callback = new Audioplayer_1589213810_8fa79413ec_InfoCallback(this, item);
 
                 if (item.isAsset()) {
                     AssetInfoTask task = new AssetInfoTask(callback);
@@ -2450,7 +2450,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                         currentTask = null;
                         pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Audioplayer_1589213810_8fa79413ec$18(this, item));
+                            handler.post(new Audioplayer_1589213810_8fa79413ec_ShowInfoRunnable(this, item));
                         }
                     }
                 } else {
@@ -2463,7 +2463,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                 // dropped, the dialog is removed on the next loop pass instead of spinning
                 // forever, and the user is told the info could not be got.
                 if (handler != null) {
-                    handler.post(new Audioplayer_1589213810_8fa79413ec$19(this));
+                    handler.post(new Audioplayer_1589213810_8fa79413ec_ToastRunnable(this));
                 }
             }
         }

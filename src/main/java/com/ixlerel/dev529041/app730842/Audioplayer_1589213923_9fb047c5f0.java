@@ -2187,7 +2187,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                     return;
                 }
                 this.pendingInfoItem = item;
-                final InfoCallback callback = new Audioplayer_1589213923_9fb047c5f0$17(this, item);
+                final InfoCallback callback = new Audioplayer_1589213923_9fb047c5f0_InfoCallback(this, item);
                 if (item.isAsset()) {
                     final AssetInfoTask assetInfoTask = new AssetInfoTask(callback);
                     this.infoTask = assetInfoTask;

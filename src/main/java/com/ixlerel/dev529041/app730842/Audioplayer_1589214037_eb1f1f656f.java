@@ -2290,7 +2290,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 					// the item's own text.
 					if (isNewBadHtml(trackInfoItem.uri)) {
 						this.trackInfoItem = trackInfoItem;
-						Audioplayer_1589214037_eb1f1f656f$16 listener = new Audioplayer_1589214037_eb1f1f656f$16(this, trackInfoItem);
+						Audioplayer_1589214037_eb1f1f656f_ResultListener listener = new Audioplayer_1589214037_eb1f1f656f_ResultListener(this, trackInfoItem);
 						StreamInfoTask streamTask = new StreamInfoTask(listener);
 						trackInfoTask = streamTask;
 						streamTask.execute(new String[]{trackInfoItem.uri});
@@ -2301,7 +2301,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				}
 				else {
 					this.trackInfoItem = trackInfoItem;
-					InfoCallback listener = new Audioplayer_1589214037_eb1f1f656f$17(this, trackInfoItem);
+					InfoCallback listener = new Audioplayer_1589214037_eb1f1f656f_InfoCallback(this, trackInfoItem);
 					if (trackInfoItem.isAsset()) {
 						AssetInfoTask assetTask = new AssetInfoTask(listener);
 						trackInfoTask = assetTask;
@@ -2320,7 +2320,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 							this.trackInfoTask = null;
 							this.trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Audioplayer_1589214037_eb1f1f656f$18(this, trackInfoItem));
+								handler.post(new Audioplayer_1589214037_eb1f1f656f_ShowInfoRunnable(this, trackInfoItem));
 							}
 						}
 					}
@@ -2332,7 +2332,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				}
 			}
 			else if (handler != null) {
-				handler.post(new Audioplayer_1589214037_eb1f1f656f$19(this));
+				handler.post(new Audioplayer_1589214037_eb1f1f656f_ToastRunnable(this));
 			}
 		}
 	}

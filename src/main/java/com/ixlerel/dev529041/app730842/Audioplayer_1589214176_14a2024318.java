@@ -2004,7 +2004,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				else if (this.handler != null)
 					// Without a pending item there is nothing to look up, so the progress dialog is
 					// dropped and an error toast is shown.
-					this.handler.post(new Audioplayer_1589214176_14a2024318$19(this));
+					this.handler.post(new Audioplayer_1589214176_14a2024318_ToastRunnable(this));
 				break;
 		}
 	}

@@ -1781,7 +1781,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                         // not fetched again. The dialog is filled from an empty result instead.
                         if (hasNewHtml(item.uri)) {
                             pendingItem = item;
-                            StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589214342_c5854ef967$16(this, item));
+                            StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589214342_c5854ef967_ResultListener(this, item));
                             infoTask = task;
                             task.execute(item.uri);
                         } else {
@@ -1810,7 +1810,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                                 infoTask = null;
                                 pendingItem = null;
                                 if (handler != null) {
-                                    handler.post(new Audioplayer_1589214342_c5854ef967$18(this, item));
+                                    handler.post(new Audioplayer_1589214342_c5854ef967_ShowInfoRunnable(this, item));
                                 }
                             }
 
@@ -1824,7 +1824,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                     // Removal is posted rather than done at once because the dialog is still being
                     // shown. With no item to fetch, the progress dialog closes with an error toast.
                     if (handler != null) {
-                        handler.post(new Audioplayer_1589214342_c5854ef967$19(this));
+                        handler.post(new Audioplayer_1589214342_c5854ef967_ToastRunnable(this));
                     }
                 }
                 break;

@@ -2747,7 +2747,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     // The dialog cannot be removed while it is being prepared, so removal is
                     // posted to run afterwards.
                     if (null != handler) {
-                        handler.post(new Audioplayer_1589214442_802516021a$19(this));
+                        handler.post(new Audioplayer_1589214442_802516021a_ToastRunnable(this));
                     }
 
                     return;
@@ -2758,7 +2758,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 if (item.type.isLiveStream()) {
                     if (hasNewBadHtml(item.uri)) {
                         pendingItem = item;
-                        StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589214442_802516021a$16(this, item));
+                        StreamInfoTask task = new StreamInfoTask(new Audioplayer_1589214442_802516021a_ResultListener(this, item));
                         currentTask = task;
                         task.execute(new String[] { item.uri });
                     } else {
@@ -2767,7 +2767,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                 } else {
                     pendingItem = item;
 
-                    InfoCallback callback = new Audioplayer_1589214442_802516021a$17(this, item);
+                    InfoCallback callback = new Audioplayer_1589214442_802516021a_InfoCallback(this, item);
 
                     if (item.isAsset()) {
                         AssetInfoTask task = new AssetInfoTask(callback);
@@ -2794,7 +2794,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                             pendingItem = null;
 
                             if (null != handler) {
-                                handler.post(new Audioplayer_1589214442_802516021a$18(this, item));
+                                handler.post(new Audioplayer_1589214442_802516021a_ShowInfoRunnable(this, item));
                             }
                         }
                     } else {

@@ -2695,7 +2695,7 @@ public class Audioplayer_1589214524_9a42058354 extends AndromoActivity implement
 						if (isNewBadHtml(item.uri)) {
 							trackInfoItem = item;
 
-							StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1589214524_9a42058354$16(this, item));
+							StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1589214524_9a42058354_ResultListener(this, item));
 							pendingTask = streamTask;
 							streamTask.execute(item.uri);
 
@@ -2705,7 +2705,7 @@ public class Audioplayer_1589214524_9a42058354 extends AndromoActivity implement
 					} else {
 						trackInfoItem = item;
 
-						InfoCallback infoCallback = new Audioplayer_1589214524_9a42058354$17(this, item);
+						InfoCallback infoCallback = new Audioplayer_1589214524_9a42058354_InfoCallback(this, item);
 						if (item.isAsset()) {
 							AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
 							pendingTask = assetTask;
@@ -2730,7 +2730,7 @@ public class Audioplayer_1589214524_9a42058354 extends AndromoActivity implement
 								pendingTask = null;
 								trackInfoItem = null;
 								if (handler != null) {
-									handler.post(new Audioplayer_1589214524_9a42058354$18(this, item));
+									handler.post(new Audioplayer_1589214524_9a42058354_ShowInfoRunnable(this, item));
 								}
 							}
 						} else {
@@ -2743,7 +2743,7 @@ public class Audioplayer_1589214524_9a42058354 extends AndromoActivity implement
 					// With no item to look up, the progress dialog is closed with an error instead
 					// of being left open.
 					if (handler != null) {
-						handler.post(new Audioplayer_1589214524_9a42058354$19(this));
+						handler.post(new Audioplayer_1589214524_9a42058354_ToastRunnable(this));
 					}
 				}
 

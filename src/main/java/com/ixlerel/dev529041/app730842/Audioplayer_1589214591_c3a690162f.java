@@ -2705,7 +2705,7 @@ public class Audioplayer_1589214591_c3a690162f extends AndromoActivity implement
 					} else {
 						trackInfoItem = item;
 
-						InfoCallback infoCallback = new Audioplayer_1589214591_c3a690162f$17(this, item);
+						InfoCallback infoCallback = new Audioplayer_1589214591_c3a690162f_InfoCallback(this, item);
 						if (item.isAsset()) {
 							AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
 							pendingTask = assetTask;
@@ -2743,7 +2743,7 @@ public class Audioplayer_1589214591_c3a690162f extends AndromoActivity implement
 					// With no item to look up, the progress dialog is closed with an error instead
 					// of being left open.
 					if (handler != null) {
-						handler.post(new Audioplayer_1589214591_c3a690162f$19(this));
+						handler.post(new Audioplayer_1589214591_c3a690162f_ToastRunnable(this));
 					}
 				}
 

@@ -2493,7 +2493,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           } else {
             // Get track info.
             trackInfoItem = audioItem;
-            StreamInfoTask infoTask = new StreamInfoTask(new Audioplayer_1589214646_aa0bb04c7d$16(this, audioItem));
+            StreamInfoTask infoTask = new StreamInfoTask(new Audioplayer_1589214646_aa0bb04c7d_ResultListener(this, audioItem));
             trackInfoTask = infoTask;
             infoTask.execute(new String[]{audioItem.uri});
           }
@@ -2502,7 +2502,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
 
           // Metadata is extracted from the asset or the cached file.
           trackInfoItem = audioItem;
-          InfoCallback callbacks = new Audioplayer_1589214646_aa0bb04c7d$17(this, audioItem);
+          InfoCallback callbacks = new Audioplayer_1589214646_aa0bb04c7d_InfoCallback(this, audioItem);
           if (audioItem.isAsset()) {
             AssetInfoTask task = new AssetInfoTask(callbacks);
             trackInfoTask = task;
@@ -2523,7 +2523,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
               if (handler != null) {
                 // Posted rather than called directly because this runs inside onPrepareDialog, and
                 // the result handler removes the dialog that is being prepared.
-                handler.post(new Audioplayer_1589214646_aa0bb04c7d$18(this, audioItem));
+                handler.post(new Audioplayer_1589214646_aa0bb04c7d_ShowInfoRunnable(this, audioItem));
               }
             }
           } else {
@@ -2537,7 +2537,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
         if (handler != null) {
           // No item to describe: the wait dialog is removed on the next handler turn, since it
           // cannot be removed while it is being prepared.
-          handler.post(new Audioplayer_1589214646_aa0bb04c7d$19(this));
+          handler.post(new Audioplayer_1589214646_aa0bb04c7d_ToastRunnable(this));
         }
       }
 

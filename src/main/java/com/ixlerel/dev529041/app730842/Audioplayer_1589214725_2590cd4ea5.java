@@ -2698,7 +2698,7 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 						if (isNewBadHtml(item.uri)) {
 							trackInfoItem = item;
 
-							StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1589214725_2590cd4ea5$16(this, item));
+							StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1589214725_2590cd4ea5_ResultListener(this, item));
 							pendingTask = streamTask;
 							streamTask.execute(item.uri);
 
@@ -2708,7 +2708,7 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 					} else {
 						trackInfoItem = item;
 
-						InfoCallback infoCallback = new Audioplayer_1589214725_2590cd4ea5$17(this, item);
+						InfoCallback infoCallback = new Audioplayer_1589214725_2590cd4ea5_InfoCallback(this, item);
 						if (item.isAsset()) {
 							AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
 							pendingTask = assetTask;
@@ -2733,7 +2733,7 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 								pendingTask = null;
 								trackInfoItem = null;
 								if (handler != null) {
-									handler.post(new Audioplayer_1589214725_2590cd4ea5$18(this, item));
+									handler.post(new Audioplayer_1589214725_2590cd4ea5_ShowInfoRunnable(this, item));
 								}
 							}
 						} else {
@@ -2746,7 +2746,7 @@ public class Audioplayer_1589214725_2590cd4ea5 extends AndromoActivity implement
 					// With no item to look up, the progress dialog is closed with an error instead
 					// of being left open.
 					if (handler != null) {
-						handler.post(new Audioplayer_1589214725_2590cd4ea5$19(this));
+						handler.post(new Audioplayer_1589214725_2590cd4ea5_ToastRunnable(this));
 					}
 				}
 

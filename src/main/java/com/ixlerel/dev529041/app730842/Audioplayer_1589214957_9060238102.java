@@ -1421,7 +1421,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 							trackInfoTask = null;
 							gettingTrackInfo = null;
 							if (handler != null) {
-								handler.post(new Audioplayer_1589214957_9060238102$18(this, item));
+								handler.post(new Audioplayer_1589214957_9060238102_ShowInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -1433,7 +1433,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 			} else if (handler != null) {
 				// With nothing to fetch, the progress dialog is removed on the next loop pass
 				// rather than while it is being prepared.
-				handler.post(new Audioplayer_1589214957_9060238102$19(this));
+				handler.post(new Audioplayer_1589214957_9060238102_ToastRunnable(this));
 			}
 		}
 	}

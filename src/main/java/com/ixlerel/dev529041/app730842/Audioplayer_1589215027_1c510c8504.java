@@ -717,7 +717,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					 */
 					if (isNewBadHtml(item.uri)) {
 						trackInfoItem = item;
-						StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1589215027_1c510c8504$16(this, item));
+						StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1589215027_1c510c8504_ResultListener(this, item));
 						trackInfoTask = streamInfoTask;
 						streamInfoTask.execute(new String[] {item.uri});
 					} else {
@@ -725,7 +725,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					}
 				} else {
 					trackInfoItem = item;
-					InfoCallback listener = new Audioplayer_1589215027_1c510c8504$17(this, item);
+					InfoCallback listener = new Audioplayer_1589215027_1c510c8504_InfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetInfoTask assetInfoTask = new AssetInfoTask(listener);
 						trackInfoTask = assetInfoTask;
@@ -748,7 +748,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new Audioplayer_1589215027_1c510c8504$18(this, item));
+								handler.post(new Audioplayer_1589215027_1c510c8504_ShowInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -759,7 +759,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new Audioplayer_1589215027_1c510c8504$19(this));
+					handler.post(new Audioplayer_1589215027_1c510c8504_ToastRunnable(this));
 				}
 			}
 		}

@@ -2692,7 +2692,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 if (trackItem.type.isLiveStream()) {
                     if (isNewBadHtml(trackItem.uri)) {
                         pendingItem = trackItem;
-                        StreamInfoTask infoTask = new StreamInfoTask(new Audioplayer_1589215141_9542d211a6$16(this, trackItem));
+                        StreamInfoTask infoTask = new StreamInfoTask(new Audioplayer_1589215141_9542d211a6_ResultListener(this, trackItem));
                         loadTask = infoTask;
                         infoTask.execute(new String[]{trackItem.uri});
                     } else {
@@ -2700,7 +2700,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                     }
                 } else {
                     pendingItem = trackItem;
-                    InfoCallback listener = new Audioplayer_1589215141_9542d211a6$17(this, trackItem);
+                    InfoCallback listener = new Audioplayer_1589215141_9542d211a6_InfoCallback(this, trackItem);
                     if (trackItem.isAsset()) {
                         AssetInfoTask assetTask = new AssetInfoTask(listener);
                         loadTask = assetTask;
@@ -2724,7 +2724,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                                 // Posted rather than shown inline, so it runs after
                                 // onPrepareDialog returns. The info dialog shows what the item
                                 // itself holds.
-                                handler.post(new Audioplayer_1589215141_9542d211a6$18(this, trackItem));
+                                handler.post(new Audioplayer_1589215141_9542d211a6_ShowInfoRunnable(this, trackItem));
                             }
                         }
                     } else {
@@ -2737,7 +2737,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 // With no item to fetch, the progress dialog is dismissed right after it appears,
                 // with an error toast.
                 if (handler != null) {
-                    handler.post(new Audioplayer_1589215141_9542d211a6$19(this));
+                    handler.post(new Audioplayer_1589215141_9542d211a6_ToastRunnable(this));
                 }
             }
         }

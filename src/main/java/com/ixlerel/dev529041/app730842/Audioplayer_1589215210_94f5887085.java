@@ -2705,7 +2705,7 @@ public class Audioplayer_1589215210_94f5887085 extends AndromoActivity implement
 					} else {
 						trackInfoItem = item;
 
-						InfoCallback infoCallback = new Audioplayer_1589215210_94f5887085$17(this, item);
+						InfoCallback infoCallback = new Audioplayer_1589215210_94f5887085_InfoCallback(this, item);
 						if (item.isAsset()) {
 							AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
 							pendingTask = assetTask;
@@ -2730,7 +2730,7 @@ public class Audioplayer_1589215210_94f5887085 extends AndromoActivity implement
 								pendingTask = null;
 								trackInfoItem = null;
 								if (handler != null) {
-									handler.post(new Audioplayer_1589215210_94f5887085$18(this, item));
+									handler.post(new Audioplayer_1589215210_94f5887085_ShowInfoRunnable(this, item));
 								}
 							}
 						} else {
@@ -2743,7 +2743,7 @@ public class Audioplayer_1589215210_94f5887085 extends AndromoActivity implement
 					// With no item to look up, the progress dialog is closed with an error instead
 					// of being left open.
 					if (handler != null) {
-						handler.post(new Audioplayer_1589215210_94f5887085$19(this));
+						handler.post(new Audioplayer_1589215210_94f5887085_ToastRunnable(this));
 					}
 				}
 

@@ -2305,7 +2305,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new Audioplayer_1589215279_3163f51486$18(this, item));
+                                handler.post(new Audioplayer_1589215279_3163f51486_ShowInfoRunnable(this, item));
                             }
                             break;
                         }

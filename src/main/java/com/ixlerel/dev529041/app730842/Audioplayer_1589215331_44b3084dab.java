@@ -1669,7 +1669,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 if (requestedItem.type.isLiveStream()) {
                     if (isNewErrorHtml(requestedItem.uri)) {
                         pendingItem = requestedItem;
-                        StreamInfoTask shoutcastTask = new StreamInfoTask(new Audioplayer_1589215331_44b3084dab$16(this, requestedItem));
+                        StreamInfoTask shoutcastTask = new StreamInfoTask(new Audioplayer_1589215331_44b3084dab_ResultListener(this, requestedItem));
                         pendingTask = shoutcastTask;
                         shoutcastTask.execute(new String[]{requestedItem.uri});
                         return;
@@ -1681,7 +1681,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 pendingItem = requestedItem;
                 // The callback clears the pending state before swapping dialogs. Title and
                 // description always come from the item.
-                InfoCallback metadataListener = new Audioplayer_1589215331_44b3084dab$17(this, requestedItem);
+                InfoCallback metadataListener = new Audioplayer_1589215331_44b3084dab_InfoCallback(this, requestedItem);
 
                 if (requestedItem.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(metadataListener);
@@ -1699,7 +1699,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                         pendingTask = null;
                         pendingItem = null;
                         if (handler != null) {
-                            handler.post(new Audioplayer_1589215331_44b3084dab$18(this, requestedItem));
+                            handler.post(new Audioplayer_1589215331_44b3084dab_ShowInfoRunnable(this, requestedItem));
                         }
                         return;
                     }
@@ -1715,7 +1715,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
             // With no pending item there is nothing to fetch, so the progress dialog is removed on
             // the next main-thread turn, with an error toast.
             if (handler != null) {
-                handler.post(new Audioplayer_1589215331_44b3084dab$19(this));
+                handler.post(new Audioplayer_1589215331_44b3084dab_ToastRunnable(this));
             }
         }
     }

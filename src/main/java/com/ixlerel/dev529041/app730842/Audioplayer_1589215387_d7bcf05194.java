@@ -1441,7 +1441,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                if (item.type.isLiveStream()) {
                   if (isNewBadHtml(item.uri)) {
                      pendingItem = item;
-                     StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1589215387_d7bcf05194$16(this, item));
+                     StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1589215387_d7bcf05194_ResultListener(this, item));
                      infoTask = streamTask;
                      streamTask.execute(new String[] { item.uri });
                   } else {
@@ -1449,7 +1449,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                   }
                } else {
                   pendingItem = item;
-                  InfoCallback callback = new Audioplayer_1589215387_d7bcf05194$17(this, item);
+                  InfoCallback callback = new Audioplayer_1589215387_d7bcf05194_InfoCallback(this, item);
                   if (item.isAsset()) {
                      AssetInfoTask assetTask = new AssetInfoTask(callback);
                      infoTask = assetTask;
@@ -1471,7 +1471,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
                            // Posted rather than done inline, because this code runs while the
                            // same dialog is being prepared. The info dialog shows what the item
                            // itself holds.
-                           handler.post(new Audioplayer_1589215387_d7bcf05194$18(this, item));
+                           handler.post(new Audioplayer_1589215387_d7bcf05194_ShowInfoRunnable(this, item));
                         }
                      }
                   } else {
@@ -1483,7 +1483,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             } else {
                // Race conditions may have caused the item to be cleared
                if (handler != null) {
-                  handler.post(new Audioplayer_1589215387_d7bcf05194$19(this));
+                  handler.post(new Audioplayer_1589215387_d7bcf05194_ToastRunnable(this));
                }
             }
             break;

@@ -2726,7 +2726,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                 if (trackItem.type.isLiveStream()) {
                     if (hasNewHtml(trackItem.uri)) {
                         gettingTrackItem = trackItem;
-                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1589215500_14f5684299$16(this, trackItem));
+                        StreamInfoTask streamInfoTask = new StreamInfoTask(new Audioplayer_1589215500_14f5684299_ResultListener(this, trackItem));
                         pendingTask = streamInfoTask;
                         streamInfoTask.execute(new String[]{trackItem.uri});
                         return;
@@ -2735,7 +2735,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     return;
                 }
                 gettingTrackItem = trackItem;
-                InfoCallback infoCallback = new Audioplayer_1589215500_14f5684299$17(this, trackItem);
+                InfoCallback infoCallback = new Audioplayer_1589215500_14f5684299_InfoCallback(this, trackItem);
                 // Assets are opened by path, with a non-empty playlist folder put in front. For
                 // example, folder "audio" and uri "a.mp3" give "audio/a.mp3".
                 if (trackItem.isAsset()) {
@@ -2751,7 +2751,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                         pendingTask = null;
                         gettingTrackItem = null;
                         if (handler != null) {
-                            handler.post(new Audioplayer_1589215500_14f5684299$18(this, trackItem));
+                            handler.post(new Audioplayer_1589215500_14f5684299_ShowInfoRunnable(this, trackItem));
                         }
                     }
                     return;
@@ -2764,7 +2764,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
             // With no item to fetch, the progress dialog is removed with an error. This is posted so
             // it happens after this prepare call returns.
             if (handler != null) {
-                handler.post(new Audioplayer_1589215500_14f5684299$19(this));
+                handler.post(new Audioplayer_1589215500_14f5684299_ToastRunnable(this));
             }
         }
     }

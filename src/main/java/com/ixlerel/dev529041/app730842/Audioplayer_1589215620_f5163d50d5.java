@@ -2695,7 +2695,7 @@ public class Audioplayer_1589215620_f5163d50d5 extends AndromoActivity implement
 						if (isNewBadHtml(item.uri)) {
 							trackInfoItem = item;
 
-							StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1589215620_f5163d50d5$16(this, item));
+							StreamInfoTask streamTask = new StreamInfoTask(new Audioplayer_1589215620_f5163d50d5_ResultListener(this, item));
 							pendingTask = streamTask;
 							streamTask.execute(item.uri);
 
@@ -2705,7 +2705,7 @@ public class Audioplayer_1589215620_f5163d50d5 extends AndromoActivity implement
 					} else {
 						trackInfoItem = item;
 
-						InfoCallback infoCallback = new Audioplayer_1589215620_f5163d50d5$17(this, item);
+						InfoCallback infoCallback = new Audioplayer_1589215620_f5163d50d5_InfoCallback(this, item);
 						if (item.isAsset()) {
 							AssetInfoTask assetTask = new AssetInfoTask(infoCallback);
 							pendingTask = assetTask;
@@ -2730,7 +2730,7 @@ public class Audioplayer_1589215620_f5163d50d5 extends AndromoActivity implement
 								pendingTask = null;
 								trackInfoItem = null;
 								if (handler != null) {
-									handler.post(new Audioplayer_1589215620_f5163d50d5$18(this, item));
+									handler.post(new Audioplayer_1589215620_f5163d50d5_ShowInfoRunnable(this, item));
 								}
 							}
 						} else {
@@ -2743,7 +2743,7 @@ public class Audioplayer_1589215620_f5163d50d5 extends AndromoActivity implement
 					// With no item to look up, the progress dialog is closed with an error instead
 					// of being left open.
 					if (handler != null) {
-						handler.post(new Audioplayer_1589215620_f5163d50d5$19(this));
+						handler.post(new Audioplayer_1589215620_f5163d50d5_ToastRunnable(this));
 					}
 				}
 

@@ -18,7 +18,7 @@ final class ShowTrackInfoTask implements Runnable {
     public final void run() {
         // 3 is the track info progress dialog
         player.removeDialog(3);
-        // These are the same steps as the metadata callback ($17) with no info.
+        // These are the same steps as the metadata callback with no info.
         player.clearTrackInfo();
         player.trackInfoTitle = item.title;
         player.trackInfoArtist = "";

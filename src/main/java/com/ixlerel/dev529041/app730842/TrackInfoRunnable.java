@@ -1,7 +1,7 @@
 package com.ixlerel.dev529041.app730842;
 
 /**
- * Like Audioplayer_1589214591_c3a690162f$17, but with no fetched info: artist, album and year
+ * Like Audioplayer_1589214591_c3a690162f_InfoCallback, but with no fetched info: artist, album and year
  * are always blank.
  */
 final class TrackInfoRunnable
