@@ -675,7 +675,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 					trackAlbum = "";
 					trackYear = "";
 					trackDescription = item.description;
-					updateTrackInfoViews();
+					resetTrackInfoScroll();
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
 					hasNewHtml(item.uri);
@@ -692,7 +692,7 @@ public class Audioplayer_1589044649_9aef0a3d34 extends AndromoActivity implement
 	}
 
 	// A new info dialog always starts scrolled to the top.
-	void updateTrackInfoViews()
+	void resetTrackInfoScroll()
 	{
 		trackInfoScrollY = 0;
 	}

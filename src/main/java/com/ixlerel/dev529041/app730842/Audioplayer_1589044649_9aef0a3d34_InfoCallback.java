@@ -30,7 +30,7 @@ final class Audioplayer_1589044649_9aef0a3d34_InfoCallback implements InfoCallba
         // Title and description always come from the item, and shoutcast is always cleared.
         this.outer.trackShoutcast = "";
         this.outer.trackDescription = this.item.description;
-        this.outer.updateTrackInfoViews();
+        this.outer.resetTrackInfoScroll();
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

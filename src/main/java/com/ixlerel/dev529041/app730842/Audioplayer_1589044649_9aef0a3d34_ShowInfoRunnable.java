@@ -19,7 +19,7 @@ final class Audioplayer_1589044649_9aef0a3d34_ShowInfoRunnable implements Runnab
         this.outer.trackYear = "";
         this.outer.trackShoutcast = "";
         this.outer.trackDescription = this.item.description;
-        this.outer.updateTrackInfoViews();
+        this.outer.resetTrackInfoScroll();
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

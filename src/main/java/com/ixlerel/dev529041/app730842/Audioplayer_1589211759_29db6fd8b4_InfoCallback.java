@@ -32,7 +32,7 @@ final class Audioplayer_1589211759_29db6fd8b4_InfoCallback
         }
         this.activity.trackShoutcast = "";
         this.activity.trackDescription = this.item.description;
-        this.activity.updateTrackInfoViews();
+        this.activity.resetTrackInfoScroll();
         this.activity.trackInfoShowing = true;
         // All track fields are assigned before showDialog(2) is called.
         this.activity.showDialog(2);

@@ -32,7 +32,7 @@ final class Audioplayer_1589211825_080af260f2_InfoCallback implements InfoCallba
         // No comment is ever taken from the track info. It is always cleared.
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         // Set before showDialog so the flag is already true while dialog 2 is being created.
         outer.trackInfoShowing = true;
         outer.showDialog(2);

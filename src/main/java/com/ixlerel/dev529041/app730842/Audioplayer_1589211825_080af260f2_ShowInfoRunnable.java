@@ -23,7 +23,7 @@ final class Audioplayer_1589211825_080af260f2_ShowInfoRunnable implements Runnab
         outer.trackYear = "";
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         outer.trackInfoShowing = true;
         outer.showDialog(2);
     }

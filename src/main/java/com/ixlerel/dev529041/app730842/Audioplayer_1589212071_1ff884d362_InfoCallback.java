@@ -27,7 +27,7 @@ final class Audioplayer_1589212071_1ff884d362_InfoCallback implements InfoCallba
     }
     this.outer.trackShoutcast = "";
     this.outer.trackDescription = this.item.description;
-    this.outer.updateTrackInfoViews();
+    this.outer.resetTrackInfoScroll();
     this.outer.trackInfoShowing = true;
     this.outer.showDialog(2);
   }

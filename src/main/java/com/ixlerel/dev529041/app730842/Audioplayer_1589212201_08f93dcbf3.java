@@ -458,7 +458,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
                 public final void run() {
                     removeDialog(DIALOG_GETTING_INFO);
                     applyTrackInfo(item, stats);
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     // The return value is not used here.
@@ -475,7 +475,7 @@ public class Audioplayer_1589212201_08f93dcbf3 extends AndromoActivity implement
     }
 
     // A new info dialog always starts scrolled to the top.
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackScrollY = 0;
     }
 

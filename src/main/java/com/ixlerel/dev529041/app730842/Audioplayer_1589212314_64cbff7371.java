@@ -2978,7 +2978,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
                     trackInfoAlbum = "";
                     trackInfoYear = "";
                     trackInfoDescription = item.description;
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
                     showingTrackInfo = true;
                     showDialog(2);
                     isNewHtml(item.uri);
@@ -2994,7 +2994,7 @@ public class Audioplayer_1589212314_64cbff7371 extends AndromoActivity implement
     }
 
     // A new info dialog always starts scrolled to the top.
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

@@ -27,8 +27,8 @@ final class Audioplayer_1589212314_64cbff7371_InfoCallback implements InfoCallba
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        // Every dialog field is assigned before updateTrackInfoViews and showDialog run.
-        this.activity.updateTrackInfoViews();
+        // Every dialog field is assigned before resetTrackInfoScroll and showDialog run.
+        this.activity.resetTrackInfoScroll();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

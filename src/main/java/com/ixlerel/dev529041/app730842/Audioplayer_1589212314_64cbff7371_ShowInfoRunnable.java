@@ -20,7 +20,7 @@ final class Audioplayer_1589212314_64cbff7371_ShowInfoRunnable implements Runnab
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.item.description;
-        this.activity.updateTrackInfoViews();
+        this.activity.resetTrackInfoScroll();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -30,7 +30,7 @@ final class Audioplayer_1589212429_f63b4bbf48_InfoCallback implements InfoCallba
 
         this.owner.trackShoutcast = "";
         this.owner.trackDescription = item.description;
-        this.owner.updateTrackInfoViews();
+        this.owner.resetTrackInfoScroll();
         // The request flag is set before showDialog runs.
         this.owner.trackInfoShowing = true;
         this.owner.showDialog(2);

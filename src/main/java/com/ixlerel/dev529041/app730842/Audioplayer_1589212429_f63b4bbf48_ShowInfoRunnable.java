@@ -19,7 +19,7 @@ final class Audioplayer_1589212429_f63b4bbf48_ShowInfoRunnable implements Runnab
         this.owner.trackYear = "";
         this.owner.trackShoutcast = "";
         this.owner.trackDescription = item.description;
-        this.owner.updateTrackInfoViews();
+        this.owner.resetTrackInfoScroll();
         this.owner.trackInfoShowing = true;
         this.owner.showDialog(2);
     }

@@ -433,7 +433,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
                     trackInfoAlbum = "";
                     trackInfoYear = "";
                     trackInfoDescription = trackItem.description;
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
                     showingTrackInfo = true;
                     showDialog(2);
                     differsFromLastBadHtml(trackItem.uri);
@@ -450,7 +450,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
 
     // A fresh dialog starts at the top. A saved scroll offset only applies when the dialog is
     // recreated from saved state.
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

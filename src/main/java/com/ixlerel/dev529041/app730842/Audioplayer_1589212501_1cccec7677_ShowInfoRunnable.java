@@ -23,7 +23,7 @@ final class Audioplayer_1589212501_1cccec7677_ShowInfoRunnable implements Runnab
         this.owner.trackInfoYear = "";
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        this.owner.updateTrackInfoViews();
+        this.owner.resetTrackInfoScroll();
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -678,7 +678,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 				public final void run() {
 					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					setTrackInfo(audio, stats);
-					updateTrackInfoViews();
+					resetTrackInfoScroll();
 					trackInfoShowing = true;
 					showDialog(DIALOG_TRACK_INFO);
 					isNewTrackUrl(audio.uri);
@@ -698,7 +698,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	/**
 	 * Each new result starts scrolled to the top.
 	 */
-	void updateTrackInfoViews() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

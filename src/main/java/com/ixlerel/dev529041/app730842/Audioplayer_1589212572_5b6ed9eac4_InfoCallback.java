@@ -26,7 +26,7 @@ final class Audioplayer_1589212572_5b6ed9eac4_InfoCallback
          // Always cleared, whatever trackInfo holds.
          outer.trackInfoShoutcast = "";
          outer.trackInfoDescription = item.description;
-         outer.updateTrackInfoViews();
+         outer.resetTrackInfoScroll();
          outer.trackInfoShowing = true;
          outer.showDialog(2);
       }

@@ -16,7 +16,7 @@ final class Audioplayer_1589212572_5b6ed9eac4_ShowInfoRunnable
          outer.trackInfoYear = "";
          outer.trackInfoShoutcast = "";
          outer.trackInfoDescription = item.description;
-         outer.updateTrackInfoViews();
+         outer.resetTrackInfoScroll();
          // Shown even though no track info was fetched.
          outer.trackInfoShowing = true;
          outer.showDialog(2);

@@ -2765,7 +2765,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
                 {
                     removeDialog(DIALOG_GETTING_TRACK_INFO_ID);
                     setTrackInfo(item, result);
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO_ID);
                     isNewBadHtml(item.uri);
@@ -2782,7 +2782,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
 
     // A freshly fetched dialog starts at the top. Only a restored dialog reuses the saved scroll
     // offset.
-    void updateTrackInfoViews()
+    void resetTrackInfoScroll()
     {
         trackInfoScrollY = 0;
     }

@@ -39,7 +39,7 @@ final class Audioplayer_1589213682_bf914c9924_InfoCallback
     // Always cleared for a track, whether or not info arrived.
     this.outer.trackInfoShoutcast = "";
     this.outer.trackInfoDescription = this.item.description;
-    this.outer.updateTrackInfoViews();
+    this.outer.resetTrackInfoScroll();
     this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }

@@ -27,7 +27,7 @@ final class Audioplayer_1589213682_bf914c9924_ShowInfoRunnable implements Runnab
     this.outer.trackInfoYear = "";
     this.outer.trackInfoShoutcast = "";
     this.outer.trackInfoDescription = this.item.description;
-    this.outer.updateTrackInfoViews();
+    this.outer.resetTrackInfoScroll();
     this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }

@@ -2237,7 +2237,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
                     trackInfoYear = "";
                     trackInfoDescription = nowAudio.description;
 
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
 
                     showingTrackInfo = true;
 
@@ -2256,7 +2256,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
 
     // Scroll offset starts at the top for a fresh result. Only a rotation restores the saved
     // offset.
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

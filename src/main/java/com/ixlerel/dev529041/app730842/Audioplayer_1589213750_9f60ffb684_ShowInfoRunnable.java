@@ -23,7 +23,7 @@ final class Audioplayer_1589213750_9f60ffb684_ShowInfoRunnable implements Runnab
         this.outer.trackInfoYear = "";
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        this.outer.updateTrackInfoViews();
+        this.outer.resetTrackInfoScroll();
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

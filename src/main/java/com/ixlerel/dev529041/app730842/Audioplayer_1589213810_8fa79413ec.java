@@ -323,7 +323,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
                     infoAlbum = "";
                     infoYear = "";
                     infoDescription = item.description;
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
 
                     showingTrackInfo = true;
                     showDialog(2);
@@ -341,7 +341,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
     }
 
     // a new info dialog starts scrolled to the top
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         infoScrollY = 0;
     }
 

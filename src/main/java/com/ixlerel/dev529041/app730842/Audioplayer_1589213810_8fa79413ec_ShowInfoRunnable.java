@@ -28,7 +28,7 @@ final class Audioplayer_1589213810_8fa79413ec_ShowInfoRunnable
     this.outer.infoYear = "";
     this.outer.infoShoutcast = "";
     this.outer.infoDescription = this.item.description;
-    this.outer.updateTrackInfoViews();
+    this.outer.resetTrackInfoScroll();
     this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }

@@ -1048,7 +1048,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
                     trackInfoAlbum = "";
                     trackInfoYear = "";
                     trackInfoDescription = item.description;
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
 
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
@@ -1067,7 +1067,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
     }
 
     // a new info dialog starts scrolled to the top
-    void updateTrackInfoViews()
+    void resetTrackInfoScroll()
     {
         trackInfoScrollY = 0;
     }

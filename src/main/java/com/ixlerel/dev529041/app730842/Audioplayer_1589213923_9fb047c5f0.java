@@ -2499,7 +2499,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
                 public final void run() {
                     Audioplayer_1589213923_9fb047c5f0.this.removeDialog(3);
                     Audioplayer_1589213923_9fb047c5f0.this.applyTrackInfo(audioItem, trackResult);
-                    Audioplayer_1589213923_9fb047c5f0.this.updateTrackInfoViews();
+                    Audioplayer_1589213923_9fb047c5f0.this.resetTrackInfoScroll();
                     Audioplayer_1589213923_9fb047c5f0.this.showingTrackInfo = true;
                     Audioplayer_1589213923_9fb047c5f0.this.showDialog(2);
                     Audioplayer_1589213923_9fb047c5f0.this.isNewHtml(audioItem.uri);
@@ -2557,7 +2557,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
     /**
      * A new info dialog always starts scrolled to the top.
      */
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         this.trackInfoScrollY = 0;
     }
 

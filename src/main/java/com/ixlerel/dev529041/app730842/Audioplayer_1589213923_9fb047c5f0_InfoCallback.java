@@ -35,7 +35,7 @@ final class Audioplayer_1589213923_9fb047c5f0_InfoCallback implements InfoCallba
 		}
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
-        player.updateTrackInfoViews();
+        player.resetTrackInfoScroll();
 		player.showingTrackInfo = true;
         // 2 is the track info dialog
         player.showDialog(2);

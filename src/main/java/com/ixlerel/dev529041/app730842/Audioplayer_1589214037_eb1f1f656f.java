@@ -462,7 +462,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 					// and the scroll is reset so a new item opens at the top.
 					removeDialog(3);
 					populateTrackInfo(item, result);
-					updateTrackInfoViews();
+					resetTrackInfoScroll();
 					showingTrackInfo = true;
 					showDialog(2);
 					isNewBadHtml(item.uri);
@@ -522,7 +522,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	/**
 	 * A new item opens at the top of the info dialog.
 	 */
-	void updateTrackInfoViews() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

@@ -32,7 +32,7 @@ final class Audioplayer_1589214037_eb1f1f656f_InfoCallback implements InfoCallba
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
         // The views must be updated after all the fields are set and before the dialog is shown.
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

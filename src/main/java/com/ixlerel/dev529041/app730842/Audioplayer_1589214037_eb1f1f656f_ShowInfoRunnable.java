@@ -24,7 +24,7 @@ final class Audioplayer_1589214037_eb1f1f656f_ShowInfoRunnable implements Runnab
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

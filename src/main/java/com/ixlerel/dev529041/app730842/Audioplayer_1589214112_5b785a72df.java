@@ -2653,7 +2653,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					fillTrackInfo(audioItem, trackInfo);
 					// A new dialog always opens scrolled to the top.
-					updateTrackInfoViews();
+					resetTrackInfoScroll();
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
 					isNewBadHtml(audioItem.uri);
@@ -2699,7 +2699,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 	}
 
 	// A new dialog always opens scrolled to the top.
-	void updateTrackInfoViews() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

@@ -41,7 +41,7 @@ final class Audioplayer_1589214112_5b785a72df_InfoCallback implements InfoCallba
 		outer.trackShoutcast = "";
 		outer.trackDescription = item.description;
 		// Show info for Dialog.
-		outer.updateTrackInfoViews();
+		outer.resetTrackInfoScroll();
 		// The flag and text are set before showDialog(2), so the dialog has its content when it
 		// opens.
 		outer.showingTrackInfo = true;

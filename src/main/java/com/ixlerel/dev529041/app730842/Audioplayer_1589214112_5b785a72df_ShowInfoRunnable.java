@@ -31,7 +31,7 @@ final class Audioplayer_1589214112_5b785a72df_ShowInfoRunnable implements Runnab
 		outer.trackYear = "";
 		outer.trackShoutcast = "";
 		outer.trackDescription = item.description;
-		outer.updateTrackInfoViews();
+		outer.resetTrackInfoScroll();
 		// Show the info dialog (id 2).
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);

@@ -533,7 +533,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					Audioplayer_1589214176_14a2024318.this.infoAlbum = "";
 					Audioplayer_1589214176_14a2024318.this.infoYear = "";
 					Audioplayer_1589214176_14a2024318.this.infoDescription = item.description;
-					Audioplayer_1589214176_14a2024318.this.updateTrackInfoViews();
+					Audioplayer_1589214176_14a2024318.this.resetTrackInfoScroll();
 					Audioplayer_1589214176_14a2024318.this.showingTrackInfo = true;
 					Audioplayer_1589214176_14a2024318.this.showDialog(DIALOG_TRACK_INFO);
 					Audioplayer_1589214176_14a2024318.this.isNewHtml(item.uri);
@@ -553,7 +553,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	/**
 	 * A new info dialog always starts scrolled to the top.
 	 */
-	void updateTrackInfoViews()
+	void resetTrackInfoScroll()
 	{
 		this.infoScrollY = 0;
 	}

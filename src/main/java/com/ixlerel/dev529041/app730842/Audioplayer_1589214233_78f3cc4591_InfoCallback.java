@@ -28,7 +28,7 @@ final class Audioplayer_1589214233_78f3cc4591_InfoCallback implements InfoCallba
         }
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         // Set before showDialog(2) is called.
         outer.trackInfoShowing = true;
         outer.showDialog(2);

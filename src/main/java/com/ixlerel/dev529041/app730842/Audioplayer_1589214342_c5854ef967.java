@@ -2129,7 +2129,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
                     trackInfoAlbum = "";
                     trackInfoYear = "";
                     trackInfoDescription = item.description;
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
                     showingTrackInfo = true;
                     showDialog(2);
                     hasNewHtml(item.uri);
@@ -2145,7 +2145,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
     }
 
     // a new info dialog always starts scrolled to the top
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

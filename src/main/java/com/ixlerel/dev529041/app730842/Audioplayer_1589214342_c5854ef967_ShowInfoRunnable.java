@@ -23,7 +23,7 @@ final class Audioplayer_1589214342_c5854ef967_ShowInfoRunnable implements Runnab
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
-        owner.updateTrackInfoViews();
+        owner.resetTrackInfoScroll();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -575,7 +575,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
                     infoAlbum = "";
                     infoYear = "";
                     infoDescription = item.description;
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
                     showingTrackInfo = true;
 
                     showDialog(DIALOG_TRACK_INFO);
@@ -599,7 +599,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
     /**
      * A new info dialog always starts scrolled to the top.
      */
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         infoScrollY = 0;
     }
 

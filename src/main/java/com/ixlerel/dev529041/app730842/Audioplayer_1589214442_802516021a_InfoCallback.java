@@ -36,7 +36,7 @@ final class Audioplayer_1589214442_802516021a_InfoCallback
     }
     this.outer.infoShoutcast = "";
     this.outer.infoDescription = this.item.description;
-    this.outer.updateTrackInfoViews();
+    this.outer.resetTrackInfoScroll();
     // showingTrackInfo is set before showDialog(2), so the dialog shows the new values.
     this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);

@@ -27,7 +27,7 @@ final class Audioplayer_1589214442_802516021a_ShowInfoRunnable
     this.outer.infoYear = "";
     this.outer.infoShoutcast = "";
     this.outer.infoDescription = this.item.description;
-    this.outer.updateTrackInfoViews();
+    this.outer.resetTrackInfoScroll();
     this.outer.showingTrackInfo = true;
     this.outer.showDialog(2);
   }

@@ -40,7 +40,7 @@ final class Audioplayer_1589214524_9a42058354_InfoCallback implements InfoCallba
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
 
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         // Fields and views are filled before the dialog is shown.
         outer.trackInfoShowing = true;
 

@@ -30,7 +30,7 @@ final class Audioplayer_1589214524_9a42058354_ShowInfoRunnable implements Runnab
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
 
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         outer.trackInfoShowing = true;
 
         outer.showDialog(2);

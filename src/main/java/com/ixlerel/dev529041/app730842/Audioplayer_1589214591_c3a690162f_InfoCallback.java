@@ -36,7 +36,7 @@ final class Audioplayer_1589214591_c3a690162f_InfoCallback
 
         activity.trackShoutcast = "";
         activity.trackDescription = item.description;
-        activity.updateTrackInfoViews();
+        activity.resetTrackInfoScroll();
         activity.trackInfoShowing = true;
         activity.showDialog(2);
     }

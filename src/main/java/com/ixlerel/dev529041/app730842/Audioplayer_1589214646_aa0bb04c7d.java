@@ -2586,7 +2586,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
           trackInfoAlbum = "";
           trackInfoYear = "";
           trackInfoDescription = item.description;
-          updateTrackInfoViews();
+          resetTrackInfoScroll();
           showingTrackInfo = true;
             showDialog(DIALOG_TRACK_INFO);
 
@@ -2603,7 +2603,7 @@ public class Audioplayer_1589214646_aa0bb04c7d extends AndromoActivity implement
   }
 
   /** A new info dialog always opens scrolled to the top. */
-  void updateTrackInfoViews() {
+  void resetTrackInfoScroll() {
     trackInfoScrollY = 0;
   }
 

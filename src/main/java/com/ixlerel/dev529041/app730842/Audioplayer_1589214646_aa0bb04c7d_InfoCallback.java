@@ -33,7 +33,7 @@ final class Audioplayer_1589214646_aa0bb04c7d_InfoCallback implements InfoCallba
         }
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.description;
-        this.activity.updateTrackInfoViews();
+        this.activity.resetTrackInfoScroll();
         // This is set after the views are updated and before dialog 2 opens.
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);

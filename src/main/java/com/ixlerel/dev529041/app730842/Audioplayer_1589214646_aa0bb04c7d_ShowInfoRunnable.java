@@ -24,7 +24,7 @@ final class Audioplayer_1589214646_aa0bb04c7d_ShowInfoRunnable implements Runnab
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.description;
-        this.activity.updateTrackInfoViews();
+        this.activity.resetTrackInfoScroll();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

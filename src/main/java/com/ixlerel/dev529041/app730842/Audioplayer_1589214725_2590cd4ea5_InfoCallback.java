@@ -33,7 +33,7 @@ final class Audioplayer_1589214725_2590cd4ea5_InfoCallback implements InfoCallba
 		}
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		owner.updateTrackInfoViews();
+		owner.resetTrackInfoScroll();
 		owner.trackInfoShowing = true;
 		owner.showDialog(2);
 	}

@@ -24,7 +24,7 @@ final class Audioplayer_1589214725_2590cd4ea5_ShowInfoRunnable implements Runnab
 		owner.trackAlbum = "";
 		owner.trackShoutcast = "";
 		owner.trackDescription = item.description;
-		owner.updateTrackInfoViews();
+		owner.resetTrackInfoScroll();
 		owner.trackInfoShowing = true;
 		owner.showDialog(2);
 	}

@@ -27,7 +27,7 @@ final class Audioplayer_1589214808_3138cd7a5e_InfoCallback implements InfoCallba
 		}
 		this.outer.trackShoutcast = "";
 		this.outer.trackDescription = this.item.description;
-		this.outer.updateTrackInfoViews();
+		this.outer.resetTrackInfoScroll();
 		// The fields are populated before trackInfoShowing turns true and dialog 2 is shown.
 		this.outer.trackInfoShowing = true;
 		this.outer.showDialog(2);

@@ -21,7 +21,7 @@ final class Audioplayer_1589214808_3138cd7a5e_ShowInfoRunnable implements Runnab
 		this.outer.trackYear = "";
 		this.outer.trackShoutcast = "";
 		this.outer.trackDescription = this.item.description;
-		this.outer.updateTrackInfoViews();
+		this.outer.resetTrackInfoScroll();
 		// trackInfoShowing turns true only after the fields are updated.
 		this.outer.trackInfoShowing = true;
 		this.outer.showDialog(2);

@@ -22,7 +22,7 @@ final class Audioplayer_1589214884_8bd85d8bf7_ShowInfoRunnable implements Runnab
 		outer.trackShoutcast = "";
 		outer.trackDescription = audioItem.description;
 
-		this.outer.updateTrackInfoViews();
+		this.outer.resetTrackInfoScroll();
 		outer.trackInfoShowing = true;
 		outer.showDialog(2);
 	}

@@ -268,7 +268,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 				public final void run() {
 					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					fillTrackInfo(item, result);
-					updateTrackInfoViews();
+					resetTrackInfoScroll();
 					showingTrackInfo = true;
 					showDialog(DIALOG_TRACK_INFO);
 					isNewHtml(item.uri);
@@ -321,7 +321,7 @@ public class Audioplayer_1589214957_9060238102 extends AndromoActivity implement
 	}
 
 	// A new info dialog always opens scrolled to the top.
-	void updateTrackInfoViews() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

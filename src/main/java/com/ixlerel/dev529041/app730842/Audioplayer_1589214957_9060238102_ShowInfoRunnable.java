@@ -22,7 +22,7 @@ final class Audioplayer_1589214957_9060238102_ShowInfoRunnable implements Runnab
     outer.trackInfoYear = "";
     outer.trackInfoShoutcast = "";
     outer.trackInfoDescription = item.description;
-    outer.updateTrackInfoViews();
+    outer.resetTrackInfoScroll();
     outer.showingTrackInfo = true;
     outer.showDialog(2);
   }

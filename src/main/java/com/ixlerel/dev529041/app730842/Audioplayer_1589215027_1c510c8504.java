@@ -1859,7 +1859,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				public void run() {
 					removeDialog(DIALOG_GETTING_TRACK_INFO);
 					fillTrackInfo(item, trackResult);
-					updateTrackInfoViews();
+					resetTrackInfoScroll();
 					showingTrackInfo = true;
 					showDialog(DIALOG_SHOW_TRACK_INFO);
 					isNewBadHtml(item.uri);
@@ -1910,7 +1910,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	/*
 	 * A new info dialog always opens scrolled to the top.
 	 */
-	void updateTrackInfoViews() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

@@ -28,7 +28,7 @@ final class Audioplayer_1589215027_1c510c8504_InfoCallback implements InfoCallba
         }
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        player.updateTrackInfoViews();
+        player.resetTrackInfoScroll();
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

@@ -22,7 +22,7 @@ final class Audioplayer_1589215027_1c510c8504_ShowInfoRunnable implements Runnab
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        player.updateTrackInfoViews();
+        player.resetTrackInfoScroll();
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

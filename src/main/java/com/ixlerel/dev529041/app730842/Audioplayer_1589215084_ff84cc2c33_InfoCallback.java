@@ -25,7 +25,7 @@ final class Audioplayer_1589215084_ff84cc2c33_InfoCallback implements InfoCallba
         }
         this.outer.trackShoutcast = "";
         this.outer.trackDescription = this.item.description;
-        this.outer.updateTrackInfoViews();
+        this.outer.resetTrackInfoScroll();
         // The flag is set before dialog 2 opens.
         this.outer.trackInfoShowing = true;
         this.outer.showDialog(2);

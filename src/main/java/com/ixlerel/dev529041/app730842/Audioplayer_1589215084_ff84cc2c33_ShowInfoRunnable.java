@@ -16,7 +16,7 @@ final class Audioplayer_1589215084_ff84cc2c33_ShowInfoRunnable implements Runnab
         this.outer.trackYear = "";
         this.outer.trackShoutcast = "";
         this.outer.trackDescription = this.item.description;
-        this.outer.updateTrackInfoViews();
+        this.outer.resetTrackInfoScroll();
         this.outer.trackInfoShowing = true;
         this.outer.showDialog(2);
     }

@@ -2755,7 +2755,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 public void run() {
                     removeDialog(DIALOG_TRACK_PROGRESS);
                     setTrackInfoFields(trackItem, stats);
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     isNewBadHtml(trackItem.uri);
@@ -2771,7 +2771,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     }
 
     // A new info dialog always starts scrolled to the top.
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         scrollPosition = 0;
     }
 

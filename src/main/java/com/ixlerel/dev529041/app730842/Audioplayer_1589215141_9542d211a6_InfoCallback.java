@@ -28,8 +28,8 @@ final class Audioplayer_1589215141_9542d211a6_InfoCallback implements InfoCallba
 	    activity.trackInfoShoutcast = "";
 	    activity.trackInfoDescription = item.description;
 
-	    // All track info fields are assigned before updateTrackInfoViews and before the dialog opens.
-	    activity.updateTrackInfoViews();
+	    // All track info fields are assigned before resetTrackInfoScroll and before the dialog opens.
+	    activity.resetTrackInfoScroll();
 	    activity.showingTrackInfo = true;
 		
 	    activity.showDialog(2);

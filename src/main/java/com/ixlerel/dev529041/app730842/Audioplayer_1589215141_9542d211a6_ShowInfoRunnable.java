@@ -19,7 +19,7 @@ final class Audioplayer_1589215141_9542d211a6_ShowInfoRunnable implements Runnab
 	    activity.trackInfoYear = "";
 	    activity.trackInfoShoutcast = "";
 	    activity.trackInfoDescription = item.description;
-	    activity.updateTrackInfoViews();
+	    activity.resetTrackInfoScroll();
 	    activity.showingTrackInfo = true;
 		
         activity.showDialog(2);

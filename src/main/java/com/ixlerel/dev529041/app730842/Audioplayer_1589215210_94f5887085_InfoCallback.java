@@ -28,7 +28,7 @@ final class Audioplayer_1589215210_94f5887085_InfoCallback implements InfoCallba
         // The Shoutcast field is always cleared, since this path never supplies it.
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         outer.trackInfoShowing = true;
         outer.showDialog(2);
 

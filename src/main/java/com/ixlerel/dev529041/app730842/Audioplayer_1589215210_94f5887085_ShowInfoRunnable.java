@@ -21,7 +21,7 @@ final class Audioplayer_1589215210_94f5887085_ShowInfoRunnable implements Runnab
         outer.trackYear = "";
         outer.trackShoutcast = "";
         outer.trackDescription = item.description;
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         outer.trackInfoShowing = true;
         outer.showDialog(2);
     }

@@ -1040,7 +1040,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                     trackInfoAlbum = "";
                     trackInfoYear = "";
                     trackInfoDescription = item.description;
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     isNewHtml(item.uri);
@@ -1054,7 +1054,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         pendingItem = null;
     }
     // A new info dialog always starts scrolled to the top.
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
     /**

@@ -29,7 +29,7 @@ package com.ixlerel.dev529041.app730842;
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -1762,7 +1762,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                 public void run() {
                     removeDialog(DIALOG_PROGRESS);
                     fillTrackInfo(item, metadata);
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
                     isNewErrorHtml(item.uri);
@@ -1778,7 +1778,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
     }
 
     // A new info dialog always starts scrolled to the top.
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

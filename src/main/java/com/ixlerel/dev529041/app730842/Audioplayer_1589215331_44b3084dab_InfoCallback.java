@@ -32,7 +32,7 @@ final class Audioplayer_1589215331_44b3084dab_InfoCallback implements InfoCallba
         // This way nothing from a previously shown track carries over.
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        this.outer.updateTrackInfoViews();
+        this.outer.resetTrackInfoScroll();
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

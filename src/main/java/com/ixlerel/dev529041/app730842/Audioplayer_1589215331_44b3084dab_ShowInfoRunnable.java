@@ -25,7 +25,7 @@ final class Audioplayer_1589215331_44b3084dab_ShowInfoRunnable implements Runnab
         this.outer.trackInfoYear = "";
         this.outer.trackInfoShoutcast = "";
         this.outer.trackInfoDescription = this.item.description;
-        this.outer.updateTrackInfoViews();
+        this.outer.resetTrackInfoScroll();
         this.outer.showingTrackInfo = true;
         this.outer.showDialog(2);
     }

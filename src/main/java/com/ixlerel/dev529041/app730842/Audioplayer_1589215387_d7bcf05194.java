@@ -1920,7 +1920,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
             public void run() {
                removeDialog(TRACK_INFO_PROGRESS_DIALOG);
                applyTrackInfo(item, result);
-               updateTrackInfoViews();
+               resetTrackInfoScroll();
                showingTrackInfo = true;
                showDialog(TRACK_INFO_DIALOG);
                isNewBadHtml(item.uri);
@@ -1936,7 +1936,7 @@ public class Audioplayer_1589215387_d7bcf05194 extends AndromoActivity implement
    }
    
    // A new info dialog always starts scrolled to the top.
-   void updateTrackInfoViews() {
+   void resetTrackInfoScroll() {
       trackInfoScrollY = 0;
    }
    

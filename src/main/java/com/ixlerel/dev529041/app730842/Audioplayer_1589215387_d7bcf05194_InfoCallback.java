@@ -36,7 +36,7 @@ final class Audioplayer_1589215387_d7bcf05194_InfoCallback implements InfoCallba
         // Always cleared in this path.
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         // Set before dialog 2 is shown.
         outer.showingTrackInfo = true;
         outer.showDialog(2);

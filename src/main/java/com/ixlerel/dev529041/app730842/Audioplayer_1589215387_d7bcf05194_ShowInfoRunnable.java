@@ -23,7 +23,7 @@ final class Audioplayer_1589215387_d7bcf05194_ShowInfoRunnable implements Runnab
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -1143,7 +1143,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
                     // the progress dialog is shown while the info is being fetched
                     removeDialog(PROGRESS_DIALOG);
                     setTrackInfo(item, result);
-                    updateTrackInfoViews();
+                    resetTrackInfoScroll();
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG);
                     hasNewHtml(item.uri);
@@ -1159,7 +1159,7 @@ public class Audioplayer_1589215500_14f5684299 extends AndromoActivity implement
     }
 
     // A new info dialog always starts scrolled to the top.
-    void updateTrackInfoViews() {
+    void resetTrackInfoScroll() {
         trackInfoScrollY = 0;
     }
 

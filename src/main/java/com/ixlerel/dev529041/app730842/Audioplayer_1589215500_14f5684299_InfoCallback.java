@@ -26,7 +26,7 @@ final class Audioplayer_1589215500_14f5684299_InfoCallback
         }
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         // Set before showDialog so the dialog sees the track info as showing.
         outer.showingTrackInfo = true;
         outer.showDialog(2);

@@ -17,7 +17,7 @@ final class Audioplayer_1589215500_14f5684299_ShowInfoRunnable
         outer.trackInfoYear = "";
         outer.trackInfoShoutcast = "";
         outer.trackInfoDescription = item.description;
-        outer.updateTrackInfoViews();
+        outer.resetTrackInfoScroll();
         outer.showingTrackInfo = true;
         outer.showDialog(2);
     }

@@ -30,7 +30,7 @@ final class Audioplayer_1589215620_f5163d50d5_InfoCallback implements InfoCallba
         }
         this.player.trackShoutcast = "";
         this.player.trackDescription = this.item.description;
-        this.player.updateTrackInfoViews();
+        this.player.resetTrackInfoScroll();
         // Set before showDialog so the dialog is built with the info marked available.
         this.player.trackInfoShowing = true;
         this.player.showDialog(2);

@@ -23,7 +23,7 @@ final class Audioplayer_1589215620_f5163d50d5_ShowInfoRunnable implements Runnab
         this.player.trackYear = "";
         this.player.trackShoutcast = "";
         this.player.trackDescription = this.item.description;
-        this.player.updateTrackInfoViews();
+        this.player.resetTrackInfoScroll();
         this.player.trackInfoShowing = true;
         this.player.showDialog(2);
     }

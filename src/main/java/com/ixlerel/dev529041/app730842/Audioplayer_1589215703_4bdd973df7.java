@@ -478,7 +478,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 					trackAlbum = "";
 					trackYear = "";
 					trackDescription = item.description;
-					updateTrackInfoViews();
+					resetTrackInfoScroll();
 					trackInfoShowing = true;
 
 					showDialog(2);
@@ -495,7 +495,7 @@ public class Audioplayer_1589215703_4bdd973df7 extends AndromoActivity implement
 	}
 
 	// A new info dialog always starts scrolled to the top.
-	void updateTrackInfoViews() {
+	void resetTrackInfoScroll() {
 		trackInfoScrollY = 0;
 	}
 

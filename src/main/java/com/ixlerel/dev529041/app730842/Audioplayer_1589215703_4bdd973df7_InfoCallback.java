@@ -29,7 +29,7 @@ final class Audioplayer_1589215703_4bdd973df7_InfoCallback implements InfoCallba
         // Always cleared, whether or not track info arrived.
         this.outer.trackShoutcast = "";
         this.outer.trackDescription = this.item.description;
-        this.outer.updateTrackInfoViews();
+        this.outer.resetTrackInfoScroll();
         this.outer.trackInfoShowing = true;
         // Shown last, after all fields are set.
         this.outer.showDialog(2);

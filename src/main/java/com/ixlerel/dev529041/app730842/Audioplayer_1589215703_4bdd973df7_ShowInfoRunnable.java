@@ -21,7 +21,7 @@ final class Audioplayer_1589215703_4bdd973df7_ShowInfoRunnable implements Runnab
         this.outer.trackYear = "";
         this.outer.trackShoutcast = "";
         this.outer.trackDescription = this.item.description;
-        this.outer.updateTrackInfoViews();
+        this.outer.resetTrackInfoScroll();
         this.outer.trackInfoShowing = true;
         // Shown last, after every field is set.
         this.outer.showDialog(2);

@@ -29,7 +29,7 @@ final class ItemInfoCallback implements InfoCallback {
     }
     outer.trackInfoShoutcast = "";
     outer.trackInfoDescription = item.description;
-    outer.updateTrackInfoViews();
+    outer.resetTrackInfoScroll();
     outer.showingTrackInfo = true;
     outer.showDialog(2);
   }

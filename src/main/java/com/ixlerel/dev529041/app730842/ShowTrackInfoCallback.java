@@ -30,7 +30,7 @@ final class ShowTrackInfoCallback implements InfoCallback {
         }
         this.owner.trackInfoShoutcast = "";
         this.owner.trackInfoDescription = this.item.description;
-        this.owner.updateTrackInfoViews();
+        this.owner.resetTrackInfoScroll();
         this.owner.showingTrackInfo = true;
         this.owner.showDialog(2);
     }

@@ -26,7 +26,7 @@ final class ShowTrackInfoTask implements Runnable {
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        player.updateTrackInfoViews();
+        player.resetTrackInfoScroll();
         player.showingTrackInfo = true;
         // 2 is the track info dialog
         player.showDialog(2);

@@ -33,7 +33,7 @@ final class TrackInfoCallbackListener implements InfoCallback {
       owner.infoShoutcast = "";
       owner.infoDescription = item.description;
 
-      owner.updateTrackInfoViews();
+      owner.resetTrackInfoScroll();
       owner.showingTrackInfo = true;
 
       // Fields and views are filled before the dialog is shown.

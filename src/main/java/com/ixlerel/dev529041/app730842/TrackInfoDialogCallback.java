@@ -32,7 +32,7 @@ final class TrackInfoDialogCallback implements InfoCallback {
         owner.trackInfoDescription = item.description;
         // Fields are applied and the flag set before the dialog opens, so the dialog shows the new
         // values.
-        owner.updateTrackInfoViews();
+        owner.resetTrackInfoScroll();
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

@@ -24,7 +24,7 @@ final class TrackInfoFallback implements Runnable {
 		owner.trackInfoYear = "";
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
-		owner.updateTrackInfoViews();
+		owner.resetTrackInfoScroll();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);
 	}

@@ -24,7 +24,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
       owner.infoShoutcast = "";
       owner.infoDescription = item.description;
 
-      owner.updateTrackInfoViews();
+      owner.resetTrackInfoScroll();
       owner.showingTrackInfo = true;
       owner.showDialog(2);
    }

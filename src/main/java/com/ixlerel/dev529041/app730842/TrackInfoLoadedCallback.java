@@ -39,7 +39,7 @@ package com.ixlerel.dev529041.app730842;
                 outer.trackInfoDescription = item.description;
                 // All fields and showingTrackInfo are set before showDialog, so the dialog is
                 // prepared and shown with this track's values.
-                outer.updateTrackInfoViews();
+                outer.resetTrackInfoScroll();
                 outer.showingTrackInfo = true;
                 outer.showDialog(2);
         }

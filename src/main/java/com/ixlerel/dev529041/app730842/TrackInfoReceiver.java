@@ -36,7 +36,7 @@ final class TrackInfoReceiver implements InfoCallback {
 		owner.trackInfoShoutcast = "";
 		owner.trackInfoDescription = item.description;
 
-		owner.updateTrackInfoViews();
+		owner.resetTrackInfoScroll();
 		owner.showingTrackInfo = true;
 
 		owner.showDialog(2);

@@ -27,7 +27,7 @@ final class TrackInfoRunnable
         activity.trackYear = "";
         activity.trackShoutcast = "";
         activity.trackDescription = item.description;
-        activity.updateTrackInfoViews();
+        activity.resetTrackInfoScroll();
         activity.trackInfoShowing = true;
         activity.showDialog(2);
     }
