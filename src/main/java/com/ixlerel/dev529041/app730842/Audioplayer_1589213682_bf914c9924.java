@@ -707,7 +707,7 @@ public class Audioplayer_1589213682_bf914c9924 extends AndromoActivity implement
         if (playlist != null)
             playlist.setCurrentIndex(trackIndex);
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem item = adapter != null ? adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null)
         {
             audioService.setPlaylist(playlist);

@@ -2676,7 +2676,7 @@ public class Audioplayer_1589213750_9f60ffb684 extends AndromoActivity implement
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         // A null adapter or item means nothing is sent to the service.
-        AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        AudioItem audioItem = adapter != null ? adapter.getItem(trackIndex) : null;
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;

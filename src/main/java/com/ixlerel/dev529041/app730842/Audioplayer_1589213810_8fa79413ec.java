@@ -826,7 +826,7 @@ public class Audioplayer_1589213810_8fa79413ec extends AndromoActivity implement
         AudioItem item = null;
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         if (adapter != null) {
-            item = (AudioItem) adapter.getItem(trackIndex);
+            item = adapter.getItem(trackIndex);
         }
         if (item == null) {
             return;

@@ -1275,7 +1275,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
         }
 
         final PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-        final AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
+        final AudioItem item = adapter != null ? adapter.getItem(position) : null;
         if (item != null)
         {
             if (audioService != null)

@@ -1009,7 +1009,7 @@ public class Audioplayer_1589213923_9fb047c5f0 extends AndromoActivity implement
             this.playlist.setCurrentIndex(trackIndex);
         }
         final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-        final AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
+        final AudioItem audioItem = adapter != null ? adapter.getItem(trackIndex) : null;
         if (audioItem != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
             this.audioService.startIndex = 0;

@@ -942,7 +942,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			playlist.setCurrentIndex(index);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
-		AudioItem item = (adapter != null ? (AudioItem) adapter.getItem(index) : null);
+		AudioItem item = (adapter != null ? adapter.getItem(index) : null);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);

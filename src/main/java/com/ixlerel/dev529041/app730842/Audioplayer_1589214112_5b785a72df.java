@@ -1838,7 +1838,7 @@ public class Audioplayer_1589214112_5b785a72df extends AndromoActivity implement
 			playlist.setCurrentIndex(index);
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-		AudioItem selectedItem = adapter != null ? (AudioItem)adapter.getItem(index) : null;
+		AudioItem selectedItem = adapter != null ? adapter.getItem(index) : null;
 		if(selectedItem == null) {
 			return;
 		}

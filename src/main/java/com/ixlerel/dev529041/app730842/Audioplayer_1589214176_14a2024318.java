@@ -2731,7 +2731,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		if (this.playlist != null)
 			this.playlist.setCurrentIndex(itemIndex);
 		final PlaylistAdapter adapter = (PlaylistAdapter) this.recyclerView.getAdapter();
-		final AudioItem clickedItem = adapter != null ? (AudioItem) adapter.getItem(itemIndex) : null;
+		final AudioItem clickedItem = adapter != null ? adapter.getItem(itemIndex) : null;
 		if (clickedItem != null && this.audioService != null)
 		{
 			this.audioService.setPlaylist(this.playlist);

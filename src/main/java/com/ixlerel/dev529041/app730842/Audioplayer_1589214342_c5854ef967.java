@@ -229,7 +229,7 @@ public class Audioplayer_1589214342_c5854ef967 extends AndromoActivity
         }
         @SuppressWarnings("unchecked")
         PlaylistAdapter adapter = (PlaylistAdapter)recyclerView.getAdapter();
-        AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
+        AudioItem item = adapter != null ? adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.startIndex = 0;

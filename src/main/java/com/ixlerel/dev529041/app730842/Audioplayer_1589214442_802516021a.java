@@ -1133,7 +1133,7 @@ public class Audioplayer_1589214442_802516021a extends AndromoActivity
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
 
         final AudioItem item = adapter != null
-                ? (AudioItem) adapter.getItem(position)
+                ? adapter.getItem(position)
                 : null;
 
         if (null != item && audioService != null) {
