@@ -1,5 +1,6 @@
 package com.ixlerel.dev529041.app730842;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -943,10 +944,10 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
         pendingPermissionType = permissionType;
         pendingPosition = position;
         if (ContextCompat.checkSelfPermission(this,
-                "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // After an earlier refusal, an explanation dialog comes first. The system request
             // follows only on its positive button.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(
                         getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
@@ -959,7 +960,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                                         break;
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Audioplayer_1589215279_3163f51486.this,
-                                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 pendingPermissionType);
                                         break;
                                     default:
@@ -979,7 +980,7 @@ public class Audioplayer_1589215279_3163f51486 extends AndromoActivity implement
                 return;
             }
             ActivityCompat.requestPermissions(this,
-                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     permissionType);
             return;
         }

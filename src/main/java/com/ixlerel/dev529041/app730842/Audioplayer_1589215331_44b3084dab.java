@@ -1,5 +1,6 @@
 package com.ixlerel.dev529041.app730842;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -2804,8 +2805,8 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
         pendingPermissionType = type;
         pendingTrackIndex = index;
 
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionDialog(getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -2813,7 +2814,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Audioplayer_1589215331_44b3084dab.this,
-                                                new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                 pendingPermissionType);
                                         return;
 
@@ -2832,7 +2833,7 @@ public class Audioplayer_1589215331_44b3084dab extends AndromoActivity implement
                         });
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, type);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
             return;
         }
 
