@@ -131,7 +131,7 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
     private boolean alarmAllowed = true;
     private boolean shareAllowed = false;
     private boolean showShareAction = false;
-    private boolean titleBlinkOn = false;
+    private boolean blinkVisible = false;
 
     private final Handler uiHandler = new Handler();
 
@@ -215,8 +215,8 @@ public class Audioplayer_1589212501_1cccec7677 extends AndromoActivity
         @Override
         public final void run() {
             if (currentTimeView != null) {
-                currentTimeView.setVisibility(titleBlinkOn ? View.VISIBLE : View.INVISIBLE);
-                titleBlinkOn = !titleBlinkOn;
+                currentTimeView.setVisibility(blinkVisible ? View.VISIBLE : View.INVISIBLE);
+                blinkVisible = !blinkVisible;
             }
         }
     });

@@ -140,7 +140,7 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 	private boolean alarmEnabled;
 	private boolean shareTrackEnabled;
 	private boolean shareActionEnabled;
-	private boolean titleBlinkOn = false;
+	private boolean blinkVisible = false;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
 	private int autoPlayTrack;
@@ -240,13 +240,13 @@ public class Audioplayer_1589212572_5b6ed9eac4 extends AndromoActivity implement
 			@Override
 			public final void run() {
 				if (currentTimeView != null) {
-					if (titleBlinkOn) {
+					if (blinkVisible) {
 						currentTimeView.setVisibility(View.VISIBLE);
 					} else {
 						currentTimeView.setVisibility(View.INVISIBLE);
 					}
 					// Each blinker tick flips the time view between visible and invisible.
-					titleBlinkOn = !titleBlinkOn;
+					blinkVisible = !blinkVisible;
 				}
 			}
 		});

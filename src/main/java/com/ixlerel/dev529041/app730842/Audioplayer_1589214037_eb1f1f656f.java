@@ -75,7 +75,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	private int displayRotation = -1;
 	private boolean retainingInstance;
 	private boolean needRefreshAction;
-	private boolean titleBlinkVisible = false;
+	private boolean blinkVisible = false;
 	/**
 	 * Set when the refresh progress is asked for before the refresh menu item exists;
 	 * onCreateOptionsMenu starts it later and clears the flag.
@@ -262,20 +262,20 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 	};
 
 	/**
-	 * Each tick flips the current-time view. Starting from titleBlinkVisible false, the ticks give
-	 * INVISIBLE, VISIBLE, INVISIBLE and so on. stopTitleBlink forces it back to VISIBLE.
+	 * Each tick flips the current-time view. Starting from blinkVisible false, the ticks give
+	 * INVISIBLE, VISIBLE, INVISIBLE and so on. stopBlinking forces it back to VISIBLE.
 	 */
 	private BlinkTimer blinker = new BlinkTimer(new Runnable() {
 		@Override
 		public void run() {
 			if (currentTimeView != null) {
-				if (titleBlinkVisible) {
+				if (blinkVisible) {
 					currentTimeView.setVisibility(View.VISIBLE);
 				}
 				else {
 					currentTimeView.setVisibility(View.INVISIBLE);
 				}
-				titleBlinkVisible = !titleBlinkVisible;
+				blinkVisible = !blinkVisible;
 			}
 		}
 	});
@@ -1203,7 +1203,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				setCurrentTimeText("0:00");
 				setTotalTimeText("0:00");
 				setTrackTitle(getString(R.string.no_track));
-				stopTitleBlink();
+				stopBlinking();
 				RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -1222,7 +1222,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 		startService(saveIntent);
 	}
 
-	private void stopTitleBlink() {
+	private void stopBlinking() {
 		// Skipped when the time view was never looked up; the blinker then keeps running.
 		if (blinker != null && currentTimeView != null) {
 			blinker.stop();
@@ -2598,7 +2598,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 			cacheReceiver = null;
 		}
 
-		stopTitleBlink();
+		stopBlinking();
 		// These views are looked up again after restart.
 		trackTitleView = null;
 		seekBar = null;
@@ -2712,7 +2712,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 						setTrackTitle(titleText);
 					}
 					updatePlayPauseButtons(true);
-					stopTitleBlink();
+					stopBlinking();
 					if (seekBar != null) {
 						seekBar.setProgress(0);
 					}
@@ -2722,7 +2722,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				case Stopped: {
 					resetProgress();
 					updatePlayPauseButtons(false);
-					stopTitleBlink();
+					stopBlinking();
 					// A stopped track blanks the title unless it already reads no_track.
 					if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle("");
@@ -2732,7 +2732,7 @@ public class Audioplayer_1589214037_eb1f1f656f extends AndromoActivity implement
 				case Playing: {
 					updatePlayerUi();
 					updatePlayPauseButtons(true);
-					stopTitleBlink();
+					stopBlinking();
 					break;
 				}
 				case Paused: {

@@ -160,7 +160,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	private boolean alarmMenuEnabled;
 	private boolean shareMenuEnabled;
 	private boolean shareInActionBar;
-	private boolean titleBlinkOn;
+	private boolean blinkVisible;
 	private final Handler handler = new Handler();
 	private int lastRotation = -1;
 	/**
@@ -170,7 +170,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 	private int autoPlayTrack = -1;
 	private ServiceConnection playerConnection;
 	private ServiceConnection cacheConnection;
-	private BlinkTimer titleBlinker;
+	private BlinkTimer blinker;
 	private Runnable progressUpdater;
 
 	public Audioplayer_1589214176_14a2024318()
@@ -185,7 +185,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		this.alarmMenuEnabled = true;
 		this.shareMenuEnabled = false;
 		this.shareInActionBar = false;
-		this.titleBlinkOn = false;
+		this.blinkVisible = false;
 
 		// On connect, the activity either supplies or adopts the service's queue. An empty queue
 		// receives this playlist without auto start. A queue that is the same playlist replaces
@@ -207,8 +207,8 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 						&& Audioplayer_1589214176_14a2024318.this.isPlayingThisPlaylist()
 						&& Audioplayer_1589214176_14a2024318.this.audioService.getState() == AudioService.PlaybackState.Paused)
 				{
-					if (Audioplayer_1589214176_14a2024318.this.titleBlinker != null)
-						Audioplayer_1589214176_14a2024318.this.titleBlinker.start();
+					if (Audioplayer_1589214176_14a2024318.this.blinker != null)
+						Audioplayer_1589214176_14a2024318.this.blinker.start();
 				}
 
 				if (Audioplayer_1589214176_14a2024318.this.playlist != null && Audioplayer_1589214176_14a2024318.this.audioService != null)
@@ -294,8 +294,8 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		};
 
 		// Each tick flips the current-time view between visible and invisible. It runs while the
-		// service is paused on this playlist, and stopTitleBlink makes the view visible again.
-		this.titleBlinker = new BlinkTimer(new Runnable()
+		// service is paused on this playlist, and stopBlinking makes the view visible again.
+		this.blinker = new BlinkTimer(new Runnable()
 		{
 			@Override
 			public final void run()
@@ -303,10 +303,10 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				if (Audioplayer_1589214176_14a2024318.this.currentTimeView != null)
 				{
 					Audioplayer_1589214176_14a2024318.this.currentTimeView
-							.setVisibility((Audioplayer_1589214176_14a2024318.this.titleBlinkOn) ? View.VISIBLE
+							.setVisibility((Audioplayer_1589214176_14a2024318.this.blinkVisible) ? View.VISIBLE
 									: View.INVISIBLE);
 					Audioplayer_1589214176_14a2024318 activity = Audioplayer_1589214176_14a2024318.this;
-					activity.titleBlinkOn = !activity.titleBlinkOn;
+					activity.blinkVisible = !activity.blinkVisible;
 				}
 			}
 		});
@@ -2281,7 +2281,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 			this.localBroadcastManager.unregisterReceiver(this.audioCacheServiceReceiver);
 			this.audioCacheServiceReceiver = null;
 		}
-		this.stopTitleBlink();
+		this.stopBlinking();
 		// The cached views are dropped so they are looked up again after the next start.
 		this.trackTitleView = null;
 		this.seekBar = null;
@@ -2685,7 +2685,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 				this.setCurrentTime("0:00");
 				this.setTotalTime("0:00");
 				this.setTrackTitle(this.getString(R.string.no_track));
-				this.stopTitleBlink();
+				this.stopBlinking();
 
 				// recyclerView is used here without a check, so this branch relies on onCreate
 				// having assigned it.
@@ -2828,11 +2828,11 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 		}
 	}
 
-	private void stopTitleBlink()
+	private void stopBlinking()
 	{
-		if (this.titleBlinker != null && this.currentTimeView != null)
+		if (this.blinker != null && this.currentTimeView != null)
 		{
-			this.titleBlinker.stop();
+			this.blinker.stop();
 			this.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2903,8 +2903,8 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 							&& Audioplayer_1589214176_14a2024318.this.isPlayingThisPlaylist()
 							&& Audioplayer_1589214176_14a2024318.this.audioService.getState() == AudioService.PlaybackState.Paused)
 					{
-						if (Audioplayer_1589214176_14a2024318.this.titleBlinker != null)
-							Audioplayer_1589214176_14a2024318.this.titleBlinker.start();
+						if (Audioplayer_1589214176_14a2024318.this.blinker != null)
+							Audioplayer_1589214176_14a2024318.this.blinker.start();
 					}
 				}
 			}
@@ -3006,7 +3006,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 							Audioplayer_1589214176_14a2024318.this.setTrackTitle(trackTitle);
 						}
 						Audioplayer_1589214176_14a2024318.this.updatePlayPauseButtons(true);
-						Audioplayer_1589214176_14a2024318.this.stopTitleBlink();
+						Audioplayer_1589214176_14a2024318.this.stopBlinking();
 						if (Audioplayer_1589214176_14a2024318.this.seekBar != null)
 							Audioplayer_1589214176_14a2024318.this.seekBar.setProgress(0);
 						Audioplayer_1589214176_14a2024318.this.setCurrentTime("0:00");
@@ -3014,7 +3014,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 					case Playing:
 						Audioplayer_1589214176_14a2024318.this.refreshPlaybackUi();
 						Audioplayer_1589214176_14a2024318.this.updatePlayPauseButtons(true);
-						Audioplayer_1589214176_14a2024318.this.stopTitleBlink();
+						Audioplayer_1589214176_14a2024318.this.stopBlinking();
 						break;
 					case Stopped:
 						if (Audioplayer_1589214176_14a2024318.this.seekBar == null)
@@ -3024,7 +3024,7 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 							Audioplayer_1589214176_14a2024318.this.seekBar.setProgress(0);
 						Audioplayer_1589214176_14a2024318.this.setCurrentTime("0:00");
 						Audioplayer_1589214176_14a2024318.this.updatePlayPauseButtons(false);
-						Audioplayer_1589214176_14a2024318.this.stopTitleBlink();
+						Audioplayer_1589214176_14a2024318.this.stopBlinking();
 						// A stop clears the title unless it already reads no_track.
 						if (Audioplayer_1589214176_14a2024318.this.statusText != null
 								&& !Audioplayer_1589214176_14a2024318.this.statusText.equals(Audioplayer_1589214176_14a2024318.this
@@ -3033,8 +3033,8 @@ public class Audioplayer_1589214176_14a2024318 extends AndromoActivity
 						break;
 					case Paused:
 						Audioplayer_1589214176_14a2024318.this.updatePlayPauseButtons(false);
-						if (Audioplayer_1589214176_14a2024318.this.titleBlinker != null)
-							Audioplayer_1589214176_14a2024318.this.titleBlinker.start();
+						if (Audioplayer_1589214176_14a2024318.this.blinker != null)
+							Audioplayer_1589214176_14a2024318.this.blinker.start();
 						break;
 					default:
 						break;

@@ -127,16 +127,16 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 	private boolean retainingInstance;
 	
 	// Handles blinking of the current time while paused
-	private boolean titleBlinkVisible = false;
+	private boolean blinkVisible = false;
 	private final Handler handler = new Handler();
-	private BlinkTimer titleBlinker = new BlinkTimer(
+	private BlinkTimer blinker = new BlinkTimer(
 			new Runnable() {
 				@Override
 				public void run() {
 					// Each tick flips the current-time view between visible and invisible.
 					if (currentTimeView != null) {
-						currentTimeView.setVisibility(titleBlinkVisible ? View.VISIBLE : View.INVISIBLE);
-						titleBlinkVisible = !titleBlinkVisible;
+						currentTimeView.setVisibility(blinkVisible ? View.VISIBLE : View.INVISIBLE);
+						blinkVisible = !blinkVisible;
 					}
 				}
 			});
@@ -178,7 +178,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 
 			if (audioService != null && isServicePlayingPlaylist()) {
 				if (audioService.getState() == AudioService.PlaybackState.Paused) {
-					startTitleBlink();
+					startBlinking();
 				}
 			}
 
@@ -1831,7 +1831,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 			playlistManagerReceiver = null;
 		}
 
-		stopTitleBlink();
+		stopBlinking();
 		// The cached views are dropped so the next update looks them up again.
 		trackTitleView = null;
 		seekBar = null;
@@ -2259,7 +2259,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				setCurrentTimeText("0:00");
 				setTotalTimeText("0:00");
 				setTrackTitle(getString(R.string.no_track));
-				stopTitleBlink();
+				stopBlinking();
 				final RecyclerView.Adapter adapter = recyclerView.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -2323,16 +2323,16 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 		}
 	}
 
-	private void startTitleBlink() {
-		if (titleBlinker != null) {
-			titleBlinker.start();
+	private void startBlinking() {
+		if (blinker != null) {
+			blinker.start();
 		}
 	}
 
-	private void stopTitleBlink() {
+	private void stopBlinking() {
 		// Stopping also forces the view visible, so it never stays hidden mid-blink.
-		if (titleBlinker != null && currentTimeView != null) {
-			titleBlinker.stop();
+		if (blinker != null && currentTimeView != null) {
+			blinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -2721,7 +2721,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					updatePlayPauseButtons(true);
-					stopTitleBlink();
+					stopBlinking();
 					if (seekBar != null) {
 						seekBar.setProgress(0);
 					}
@@ -2730,7 +2730,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				case Stopped:
 					resetProgress();
 					updatePlayPauseButtons(false);
-					stopTitleBlink();
+					stopBlinking();
 					// On stop the title is blanked, unless it already shows the no-track text.
 					if (statusText != null && ! statusText.equals(getString(R.string.no_track))) {
 						setTrackTitle("");
@@ -2739,14 +2739,14 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 				case Playing:
 					refreshPlaybackUi();
 					updatePlayPauseButtons(true);
-					stopTitleBlink();
+					stopBlinking();
 					break;
 				case Paused:
 					/*
 					 * Show pause state.
 					 */
 					updatePlayPauseButtons(false);
-					startTitleBlink();
+					startBlinking();
 					break;
 				default:
 					break;
@@ -2863,7 +2863,7 @@ public class Audioplayer_1589215027_1c510c8504 extends AndromoActivity
 					 */
 					if (audioService != null && isServicePlayingPlaylist()) {
 						if (audioService.getState() == AudioService.PlaybackState.Paused) {
-							startTitleBlink();
+							startBlinking();
 						}
 					}
 				}

@@ -143,7 +143,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                     // reload.
                     if (audioService != null && isCurrentPlaylistPlaying()
                             && audioService.getState() == AudioService.PlaybackState.Paused) {
-                        startTitleBlink();
+                        startBlinking();
                     }
                 }
             } else if ("com.ixlerel.dev529041.app730842.Audioplayer_1589215141_9542d211a6.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -252,7 +252,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
     private boolean allowAlarm = true;
     private boolean allowShare = false;
     private boolean showShareAction = false;
-    private boolean titleBlinkVisible = false;
+    private boolean blinkVisible = false;
     private final Handler handler = new Handler();
 
     /**
@@ -392,7 +392,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             refreshPlaybackUi();
             if (audioService != null && isCurrentPlaylistPlaying()
                     && audioService.getState() == AudioService.PlaybackState.Paused) {
-                startTitleBlink();
+                startBlinking();
             }
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
@@ -669,11 +669,11 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                     case Playing:
                         refreshPlaybackUi();
                         updatePlayPauseButtons(true);
-                        stopTitleBlink();
+                        stopBlinking();
                         break;
                     case Paused:
                         updatePlayPauseButtons(false);
-                        startTitleBlink();
+                        startBlinking();
                         break;
                     case Stopped:
                         // onStop clears seekBar, so it may need looking up again here.
@@ -685,7 +685,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                         }
                         setCurrentTimeText("0:00");
                         updatePlayPauseButtons(false);
-                        stopTitleBlink();
+                        stopBlinking();
                         // Clears the title on stop unless it already shows the no-track text. A
                         // null statusText is left as it is.
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -697,7 +697,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                             setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
-                        stopTitleBlink();
+                        stopBlinking();
                         if (seekBar != null) {
                             seekBar.setProgress(0);
                         }
@@ -830,14 +830,14 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
      * The blinker toggles the current-time text. Stopping restores it to VISIBLE, since a blink
      * may have left it INVISIBLE. Nothing happens before that view has been looked up.
      */
-    private void stopTitleBlink() {
+    private void stopBlinking() {
         if (blinker != null && currentTimeView != null) {
             blinker.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
-    private void startTitleBlink() {
+    private void startBlinking() {
         if (blinker != null) {
             blinker.start();
         }
@@ -854,8 +854,8 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             if (currentTimeView != null) {
                 // Applies the state from before the flip, so successive ticks alternate between
                 // visible and invisible.
-                currentTimeView.setVisibility(titleBlinkVisible ? View.VISIBLE : View.INVISIBLE);
-                titleBlinkVisible = !titleBlinkVisible;
+                currentTimeView.setVisibility(blinkVisible ? View.VISIBLE : View.INVISIBLE);
+                blinkVisible = !blinkVisible;
             }
         }
     });
@@ -2001,7 +2001,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
                 setCurrentTimeText("0:00");
                 setTotalTimeText("0:00");
                 setTrackTitle(getString(R.string.no_track));
-                stopTitleBlink();
+                stopBlinking();
                 RecyclerView.Adapter adapter = playlistView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -2465,7 +2465,7 @@ public class Audioplayer_1589215141_9542d211a6 extends AndromoActivity implement
             broadcastManager.unregisterReceiver(cacheReceiver);
             cacheReceiver = null;
         }
-        stopTitleBlink();
+        stopBlinking();
         // Cleared so the next start looks them up again.
         trackTitleView = null;
         seekBar = null;
