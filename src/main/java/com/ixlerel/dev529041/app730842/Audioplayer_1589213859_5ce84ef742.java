@@ -2122,7 +2122,7 @@ public class Audioplayer_1589213859_5ce84ef742 extends AndromoActivity implement
             else
             {
                 // When another playlist plays or the service is unbound, the controls show an idle
-                // state with a blinking time.
+                // state with a steady time.
                 this.seekBar.setEnabled(false);
                 this.seekBar.setProgress(0);
 
